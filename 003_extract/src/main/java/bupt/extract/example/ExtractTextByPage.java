@@ -1,0 +1,71 @@
+package bupt.extract.example;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.util.PDFTextStripper;
+
+public class ExtractTextByPage {
+	/**
+	 * Prints the raw content stream of page n, where n is a zero-based index into getAllPages, so
+	 * 0 is the first page and n past the end throws.
+	 */
+	public static void getStream(File file, int n){
+		try {
+			PDDocument doc = PDDocument.load(file);
+			PDDocumentCatalog cata = doc.getDocumentCatalog();
+			List<PDPage> pages = cata.getAllPages();
+			PDPage page = pages.get(n);
+			PDStream stream = page.getContents();
+			String content = stream.getInputStreamAsString();
+			System.out.println();
+			System.out.println(content.toString());
+			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+		} catch (IOException e) {
+			// Only the message is printed, and the loaded document is never closed on either path.
+			System.out.println(e.getMessage());
+		}
+	}
+
+	/**
+	 * Page n here is passed to PDFTextStripper, whose page numbers start at 1, unlike the index
+	 * used in getStream.
+	 */
+	public static void getTextByPage(File file, int n)
+	{
+		try
+		{
+			PDFTextStripper stripper = new PDFTextStripper();
+			PDDocument pd = PDDocument.load(file);
+			stripper.setStartPage(n);
+			stripper.setEndPage(n);
+			stripper.TextWithPosition(n, n, pd);
+			
+		} catch (IOException e) {
+			System.out.println(e.getMessage());
+		}
+	}
+	
+	/**
+	 * Reads a blank page's boxes, so the heights printed are the PDPage defaults rather than any
+	 * file's values.
+	 */
+	public static void getPDpageInfo(){
+		PDPage page = new PDPage();
+		System.out.println(page.findCropBox().getHeight());
+		System.out.println(page.findMediaBox().getHeight());
+		
+	}
+	
+	public static void main(String[] args)  {
+		String dir = "D:\\pdf_test\\process\\shenzhen\\test\\63646582.PDF";
+		File file = new File(dir);
+		getTextByPage(file, 63);
+		
+	}
+}

@@ -1,0 +1,8 @@
+package dralarel.basics;
+
+/**
+ * Declares no members.
+ */
+class Placeholder 
+{
+}

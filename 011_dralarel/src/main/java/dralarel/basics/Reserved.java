@@ -1,0 +1,8 @@
+package dralarel.basics;
+
+ /**
+  * Empty package-private class with no members.
+  */
+ class Reserved
+{
+} // class

@@ -1,0 +1,243 @@
+package dralarel.geld;
+
+/** Processing for account category records.
+ * 
+ */
+public class Category extends dralarel.basics.TreeNode2
+{	private dralarel.basics.Diagnostics tag = new dralarel.basics.Diagnostics("Orgdef");
+
+	static dralarel.basics.IdGenerator typeKey = new dralarel.basics.IdGenerator("O");
+
+	String name2;									// Category name
+	String marker;
+
+	boolean flagged;
+	int sortOrder;
+	int depth;
+	boolean active2 = true;
+	
+	static final int[] levelLimits = {0, 5, 2};
+
+Category()
+{	super(typeKey);
+
+	flagged = false;
+	marker = null;
+	name2 = null;
+	sortOrder = 0;
+	depth = 0;
+	active2 = true;
+}
+	
+Category(Category original)
+{	if (original != null)															// If real object
+	{	id = original.id;
+		copyFrom(original);
+	}
+}
+
+@Override
+public void copyFrom(dralarel.basics.ListItem original)
+{	this.name = ((Category) original).name;
+	this.name2 = ((Category) original).name2;
+	this.marker = ((Category) original).marker;
+	this.flagged = ((Category) original).flagged;
+	
+	copyFromBase(original);
+}
+
+@Override
+public String toString()
+{	String name1;
+
+	name1 = name2;
+	if (marker != null) name1 += " *";
+	return(name1);
+}
+
+@Override
+protected void registerKey()
+{	typeKey.recordId(id);
+}
+
+String fullPath(CategoryList clist)
+{
+	return(buildPath(clist, " / "));
+}
+	
+String fullPathWithColon(CategoryList clist)
+{
+	return(buildPath(clist, ":"));
+}
+
+private String buildPath(CategoryList clist, String separator)
+{	String fnam;
+	Category parent;
+	
+	fnam = "";
+	if (name != null)
+	{	parent = (Category) clist.find(0, name);
+		fnam = buildParentPath(clist, parent, separator);
+	}
+
+	if (fnam.equals("")) fnam = name2;
+	else fnam += (separator + name2);
+	return(fnam);
+}
+	
+private String buildParentPath(CategoryList clist, Category tnode, String separator)
+{	Category parent;
+	String fnam;
+	
+	fnam = "";
+	if (tnode.name != null)
+	{	parent = (Category) clist.findRequired(0, tnode.name);
+		fnam = buildParentPath(clist, parent, separator);
+			
+		// A root ancestor (name null) contributes nothing, so the top level is never part of the
+		// path.
+		if (fnam.equals("")) fnam = tnode.name2;
+		else fnam += (separator + tnode.name2);
+	}
+
+	return(fnam);
+}
+
+private String describe(String comma)
+{	StringBuffer linebuf;
+	
+	linebuf = new StringBuffer(25);
+	
+	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, name));
+	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, name2));
+	linebuf.append(dralarel.basics.CsvTokenizer.writeText(comma, marker));
+	linebuf.append(dralarel.basics.CsvTokenizer.writeBoolean(comma, flagged));
+	
+	return(linebuf.toString());
+}
+
+@Override
+public int writeTo(String comma, String hdr, dralarel.basics.TextFile dst)
+{	int count;
+	
+	count = 0;
+	
+	dst.write(hdr + describe(comma) + "\n");
+	count++;
+	
+	return(count);
+}
+	
+@Override
+public void readFrom(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
+	throws dralarel.basics.CsvException
+{	name = line.readField(true);
+	name2 = line.readString();
+	marker = line.readText(true);
+	flagged = line.readBoolean();
+}
+	
+@Override
+protected Object getField(int key)
+{	Object retval;
+	
+	retval = null;
+	switch (key)
+	{	case 1: retval = name; break;
+		case 2: retval = name2; break;
+	}
+	return retval;
+}
+	
+@Override
+protected int compareField(int key, dralarel.basics.ListItem irec)
+{	int result;
+	
+	result = 9;
+	switch(key)
+	{	case 1:
+			if ((result = compareText(name, ((Category) irec).name)) == 0)
+			{	if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
+				{	result = compareText(id, irec.id);
+				}
+			}
+			break;
+
+		case 2:
+			// Key 2 orders by case-insensitive name2, then by id, so siblings sharing a name2
+			// still have a stable order.
+			if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
+			{	result = compareText(id, irec.id);
+			}
+			break;
+	}
+	return result;		
+}
+
+@Override
+protected int compareFieldTo(int key, Object value)
+{	int result;
+	
+	result = 9;
+	switch(key)
+	{	case 1:
+			result = compareText(name, (String) value);
+			break;
+
+		case 2:
+			result = compareTextIgnoreCase(name2, (String) value);
+			break;
+	}
+	return result;		
+}
+	
+@Override
+protected int formatVersion()
+{	return(3);
+}
+
+Category findSibling(String name, CategoryList clist)
+{	Category sibling;
+	dralarel.basics.SearchCursor cursor;
+	String compname;
+	
+	sibling = null;
+	cursor = new dralarel.basics.SearchCursor();
+	compname = name;
+	// A null argument searches on this category's own name2. getItemAt with key 2 relies on this.
+	if (compname == null) compname = name2;
+	for (sibling = (Category) clist.searchFirst(2, cursor, compname);
+		 sibling != null;
+		 sibling = (Category) clist.next(cursor))
+	{	if (!sibling.id.equals(id))
+		{	if (sibling.name.equals(this.name))
+			{	break;
+			}
+		}
+	}
+	return(sibling);
+}
+
+@Override
+public void showEditDialog(dralarel.basics.Task activeTask, dralarel.basics.SortedIndexList slist)
+{	dralarel.basics.Dialog pad;
+	dralarel.basics.DialogListener client;
+	String[] labels = {MessageBundle.localize(MessageBundle.nameLabel),
+					   MessageBundle.localize(MessageBundle.markerLabel)};
+	// Field widths for the name, marker and flag controls, in that order.
+	int[] fields = {0, 5, 40};
+	CategoryList clist;
+
+	clist = (CategoryList) slist;
+	client = new CategoryDialogCallback(this, activeTask, clist);
+	pad = new dralarel.basics.Dialog(MessageBundle.localize(MessageBundle.nameNotesCredit), labels, fields,
+						 MessageBundle.localize(MessageBundle.updateCategoryList), null,
+						 client, activeTask.getListener());
+	pad.setInitialText(0, name2);
+	pad.setText(1, marker);
+	pad.setFlag(2, flagged);
+
+	pad.show();
+}
+
+}

@@ -1,0 +1,35 @@
+package dralarel.geld;
+
+import dralarel.basics.Dialog;
+import dralarel.basics.DialogListener;
+
+/**
+ * Resumes the paused stage after the user answers the confirmation dialog.
+ */
+class ConfirmationListener implements DialogListener {
+
+final PostingProcessor owner;
+PostingStage stage;
+
+
+
+ConfirmationListener (PostingProcessor mgt, PostingStage posting) {
+owner = mgt;
+stage = posting;
+} // method
+
+
+
+@Override
+public void dialogClosed (int actionRef, Dialog source) {
+// Choice 1 cancels the whole run with result -1; otherwise the check box decides whether later
+// findings still ask.
+if (source.getSelection (1) == 1) {
+owner.completion.done (-1);
+} else {
+boolean interactive = ! source.isChecked (2);
+stage.check (interactive);
+} // if
+} // method
+
+} // class

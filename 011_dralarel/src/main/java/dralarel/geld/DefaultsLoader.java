@@ -1,0 +1,285 @@
+package dralarel.geld;
+
+import dralarel.basics.Callback;
+import dralarel.basics.DateValue;
+import dralarel.basics.Identifiers;
+import dralarel.basics.SortedIndexList;
+import dralarel.basics.Task;
+import dralarel.general.DataLoader;
+import dralarel.general.PostingType;
+
+/**
+ * Loads the default data tables and, after a load, fills them with preset currencies, reports and
+ * categories.
+ */
+public class DefaultsLoader extends DataLoader {
+
+    DefaultsLoader(MoneyManagerProgram program, Callback callback) {
+        super(program, callback);
+    }
+
+    /**
+     * Save the standard data if permitted/neccessary
+     * If errors occur, they are reported to the user
+     * @param r Task to continue with on completion or abortion / return immediately if false is returned
+     * @return True = go on, False = abort .. further tasks are executed via callback
+     */
+    boolean confirmSave(Task r)
+    {
+        // tryLoad runs first so that its result decides both the importer path and the return
+        // value.
+        boolean mayWrite = tryLoad(r);
+        DateValue today = new DateValue();
+
+        // Seed data is installed only when the program runs as administrator with device tracking
+        // on.
+        boolean installData = ((MoneyManagerProgram) program).administrator
+                && ((MoneyManagerProgram) program).trackDevices;
+        // A device key whose date compares equal to today turns installation off; a null key
+        // leaves it as it is.
+        if (installData && ((MoneyManagerProgram) program).deviceKey != null) {
+            if (((MoneyManagerProgram) program).deviceKey.compare(today) == 0)
+                installData = false;
+        }
+
+        // A currency is missing ...
+        if (installData) {
+            Currency c;
+            // Without a currency found under key 2 as "EUR" the importer is not started, since the
+            // rates it brings in need a base currency.
+            c = Registry.currencies.find(2, "EUR");
+            if (c == null) {
+                installData = false;
+            }
+        }
+
+        // When the importer starts, false tells the caller to stop here; the flow resumes with r
+        // through DialogCallback once the import ends.
+        if (mayWrite && installData) {
+            // Run the importer; the callback continues with r
+            new EcbRateImporter
+                    ( new DialogCallback(this, r), this.parentFrame )
+                    .start();
+            return false;
+        } else {
+            // Without an import, the caller goes on exactly when tryLoad allowed writing.
+            return mayWrite;
+        }
+
+    }
+
+    @Override
+    protected SortedIndexList[] getLoadRecords()
+    {
+        return Registry.initTables();
+    }
+
+    @Override
+    protected SortedIndexList[] getSaveRecords()
+    {
+        return Registry.getTables();
+    }
+
+    @Override
+    protected void finishLoad() {
+    }
+
+    @Override
+    protected void afterLoad()
+    {
+        int n;
+        // The tables are reset first, so every default below is added to empty tables and ids
+        // never collide with earlier records.
+        Registry.initTables();
+
+        // Currency ids are numbered from 1 in call order; reordering the calls changes which id
+        // each currency gets.
+        n = 1;
+        // Rates are given per one Euro, so the Euro row carries 1.0; for example 1.1088 US dollars
+        // equal one Euro.
+        addCurrency("Euro",             "€",    "EUR", 1.0f ,   n++);
+        addCurrency("US Dollar",        "$",    "USD", 1.1088f, n++);
+        addCurrency("UK Pound",         "£",    "GBP", 0.84445f,n++);
+        addCurrency("Bulgarian lev",    "lv",   "BGN", 1.9558f, n++);
+        addCurrency("Czech koruna",     "Kč",   "CZK", 25.136f, n++);
+        addCurrency("Danish krone",     "dkr",  "DKK", 7.4729f, n++);
+        addCurrency("Hungarian forint", "Ft",   "HUF", 335.61f, n++);
+        addCurrency("Polish zloty",     "Zl",   "PLN", 4.2378f, n++);
+        addCurrency("Romanian leu",     "L",    "RON", 4.7784f, n++);
+        addCurrency("Swedish krona",    "kr",   "SEK", 10.5528f,n++);
+        addCurrency("Croatian kuna",	"kn",	"HRK", 7.4375f, n++);
+        addCurrency("Swiss franc",      "SFr",  "CHF", 1.0757f, n++);
+        addCurrency("Icelandic krona",	"ikr",	"ISK", 137.80f, n++);
+        addCurrency("Norwegian krone",	"kr",	"NOK", 9.9590f, n++);
+        addCurrency("Russian rouble",	"₽",	"RUB", 68.6934f,n++);
+        addCurrency("Turkish lira",     "₺",    "TRY", 6.5673f, n++);
+        addCurrency("Canadian dollar",  "C$",   "CAD", 1.4465f, n++);
+        addCurrency("Japanese yen",     "¥",    "JPY", 121.93f, n++);
+
+        // Create default reports
+        String n1[] = { "Type", "Art",  "Type" };
+        String n2[] = { "Class", "Klasse","Class" };
+        String n3[] = { "Private", "Business" };
+        PostingType pt;
+        // The first argument is the type number; type 2 gets the two values in n3 and may be
+        // expanded in the report.
+        pt = Transaction.lastReport.addType(1, 0, n1, null, null, null);
+        pt.visible = true;
+        pt = Transaction.lastReport.addType(2, 2, n2, n3, null, null);
+        pt.expandable = true;
+        pt.visible = true;
+
+        // Create a root node for categories
+        n = 1;
+        // The root is always created; the presets below are hung under it only when
+        // presetCategories is set.
+        Category budget = addCategory(null, MessageBundle.text ("Category", "Kategorien"), false, "This is the root category", n++);
+
+        // The variable cars is reused as the current top-level group and c1 as its subgroup; each
+        // add must follow its parent's add.
+        if (((MoneyManagerProgram) program).presetCategories)
+        {
+            Category cars, c1;
+            /*
+            Compound Items
+             */
+            // Cars
+            cars = addCategory(budget, MessageBundle.text("Cars", "Autos"), false, null, n++);
+            addCategory(cars, MessageBundle.text("Tax", "Steuern"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Insurance", "Versicherung"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Maintenance", "Wartung"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Fuel / Oil", "Kraftstoff / Öl"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Tolls", "Mautgebühren"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Parking charges", "Parkgebühren"), false, null , n++);
+
+            // Bank charges:
+            cars = addCategory(budget, MessageBundle.text("Bank charges", "Bankgebühren"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Bank 1", "Bank 1"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Account charges", "Kontoführungsgebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Bank 2", "Bank 2"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Account charges", "Kontoführungsgebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Credit cards", "Kreditkarten"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Card fixed charges", "Kartengebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
+
+            // Personal
+            cars = addCategory(budget, MessageBundle.text("Personal", "Persönlich"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Gifts", "Geschenke"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Donations", "Spenden"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Clothes", "Kleider"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Cosmetics", "Korperpflege"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Miscellaneous", "Sonstiges"), false, null , n++);
+
+            // Leasure
+            cars = addCategory(budget, MessageBundle.text("Leasure", "Freizeit"), false, null , n++);
+            addCategory(cars, MessageBundle.text("General leasure", "Allg. Freizeit"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Books & Magezines", "Bücher & Zeitschriften"), false, null , n++);
+            addCategory(cars, MessageBundle.text("DVD & Video", "DVD & Video"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Hotels", "Hotels"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Restaurants", "Restaurants"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Theatre & Cinema", "Theater & Kino"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Museums & Galeries", "Museen & Galerien"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Public transport", "Öffentl. Verkehrsmittel"), false, null , n++);
+
+            // Health
+            cars = addCategory(budget, MessageBundle.text("Health","Gesundheit"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Doctors' charges", "Arztkosten"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Covered by insurance", "Erstattungsrelevant"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Other", "Sonstiges"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Health insurance", "Krankenversicherung"), false, null , n++);
+            addCategory(c1, MessageBundle.text("General premiums", "Beiträge allg."), false, null , n++);
+            addCategory(c1, MessageBundle.text("Disability insurance", "Pflegeversicherung"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Taxes", "Steuern"), false, null , n++);
+
+            // House
+            cars = addCategory(budget, MessageBundle.text("House", "Wohnung"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Pets", "Haustier"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Furniture", "Einrichtung"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Garden", "Garten"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Gen. Housekeeping", "Haushaltskosten"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Maintenance", "Instandhaltung"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Mortgage interest", "Kreditzinsen"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Rent", "Miete"), false, null , n++);
+            // Food & drink
+            c1 = addCategory(cars, MessageBundle.text("Food & drink", "Lebensmittel"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Food", "Essen"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Drinks", "Getränke"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Utilities", "Heizung / Strom / Wasser"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Insurance", "Versicherungen"), false, null , n++);
+
+            // Communications
+            cars = addCategory(budget, MessageBundle.text("IT & Telecomms", "IT / Kommunikation"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Hardware", "Hardware"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Purchase", "Kauf"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Maintenance", "Wartung"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.text("Internet & Telephone", "Internet & Telefon"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Subscriptions", "Abonements"), false, null , n++);
+            addCategory(c1, MessageBundle.text("Hardware purchase", "Hardwarekauf"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Software", "Software"), false, null , n++);
+            addCategory(cars, MessageBundle.text("Consumables", "Verbrauchsmaterial"), false, null , n++);
+
+            /*
+            Revenues
+             */
+            // Salary
+            cars = addCategory(budget, MessageBundle.text("Salary", "Gehalt"), true, null , n++);
+            addCategory(cars, MessageBundle.text("Normal salary", "Normalgehalt"), true, null , n++);
+            addCategory(cars, MessageBundle.text("Bonus payments", "Bonuszahlungen"), true, null , n++);
+            addCategory(cars, MessageBundle.text("Tax-free payments", "Steuerbegünstigte Zahlungen"), true, null , n++);
+            addCategory(cars, MessageBundle.text("Income tax", "Einkommensteuer"), false, null , n++);
+            addCategory(budget, MessageBundle.text("Other income", "Weiteres Einkommen"), true, null , n++);
+        }
+
+        // Marks the load as done before the default table is reloaded with the new data.
+        loadedOnce = true;
+        tryLoad(Registry.defaultTable.reloadTask);
+    }
+
+    /**
+     * Every preset currency gets 2 decimals, the same fixed validity date and the program's
+     * default status.
+     */
+    private void addCurrency(String name, String symbol, String isoCode, float rate, int n)
+    {
+        Currency c;
+        c = new Currency(null);
+        c.id = Identifiers.build("CXX-", n);
+        c.name = name;
+        c.symbol = symbol;
+        c.identifier = isoCode;
+        c.decimals = 2;
+        c.rate = rate;
+        c.note  = null;
+        c.validFrom = new DateValue(2000, 0, 1);
+        c.validTo   = new DateValue(2000, 0, 1);
+        c.status = MoneyManagerProgram.defaultStatus;
+        c.enabled = true;
+
+        Registry.currencies.add(c);
+    }
+
+    /**
+     * Adds the category under parent, or as a root when parent is null, with its id built from n.
+     */
+    private Category addCategory(Category parent, String name1, boolean flag1, String note, int n)
+    {
+        Category c;
+        c = new Category(null);
+        // Ids depend only on n, so the same n twice yields a duplicate id.
+        c.id = Identifiers.build("MXX-", n);
+        c.validFrom = new DateValue(2000,0,1);
+        c.validTo = new DateValue(2000,0,1);
+        c.status = MoneyManagerProgram.defaultStatus;
+        c.enabled = true;
+        c.flagged = flag1;
+        c.marker = note;
+        c.name2 = name1;
+        Registry.accountTypes.addChild(c, parent);
+
+        return  c;
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package dralarel.geld;
+
+/**
+ * This class has no members.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,8 @@
+package dralarel.geld;
+
+/**
+ * Holds no state or behaviour.
+ */
+class EmptyHolder2
+{
+}

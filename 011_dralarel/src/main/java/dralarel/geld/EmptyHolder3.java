@@ -1,0 +1,7 @@
+package dralarel.geld;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder3 {
+}

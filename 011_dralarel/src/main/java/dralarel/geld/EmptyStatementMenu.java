@@ -1,0 +1,7 @@
+package dralarel.geld;
+
+/**
+ * Has no members.
+ */
+class EmptyStatementMenu {
+}

@@ -1,0 +1,8 @@
+package dralarel.geld;
+
+/**
+ * Holds no members.
+ */
+class ImportHelpers
+{
+}

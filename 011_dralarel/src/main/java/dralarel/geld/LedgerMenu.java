@@ -1,0 +1,3298 @@
+package dralarel.geld;
+
+import java.io.File;
+import java.util.ListIterator;
+import java.util.Vector;
+
+import dralarel.basics.AmountFormat;
+import dralarel.basics.AppFrame;
+import dralarel.basics.AppMode;
+import dralarel.basics.Continuation;
+import dralarel.basics.DateValue;
+import dralarel.basics.Dialog;
+import dralarel.basics.DialogListener;
+import dralarel.basics.ErrorDialog;
+import dralarel.basics.FileSelector;
+import dralarel.basics.MessageDialog;
+import dralarel.basics.Messages;
+import dralarel.basics.SearchCursor;
+import dralarel.basics.SelectList;
+import dralarel.basics.TreeIterator;
+import dralarel.general.ActionCallback;
+import dralarel.general.AppContext;
+import dralarel.general.AuthorityCheck;
+import dralarel.general.Controller;
+import dralarel.general.EntityType;
+import dralarel.general.GeneralText;
+import dralarel.general.Job;
+import dralarel.general.MenuHandler;
+import dralarel.general.Navigator;
+import dralarel.general.PropertySet;
+import dralarel.general.Recurrence;
+import dralarel.general.Store;
+import dralarel.general.TaskResult;
+
+/**
+ * Ledger menu implementation: dispatches menu actions and dialog callbacks.
+ */
+public class LedgerMenu extends MenuHandler
+{	/* GUI controller required for menu actions. */
+	/**
+	 * Owns every panel opened from this class; all menu actions go through it, so it must exist
+	 * before any dispatch.
+	 */
+	Panel controller;
+	/* Transaction ledger for GUI */
+	EntryList ledger;
+
+	/* Replacement rule 'clipboard' - for 'Cut' command */
+	ReplacementRule cutItem = null;
+	/* Account being reconciled against a bank import */
+	Account reconcileAccount = null;
+
+	/* Category 'clipboard' - for the category 'Cut' command */
+	Category selectedPayee = null;
+	/* Pending requests waiting for a category to be picked */
+	CategoryDialog pendingSelector = null;
+	/**
+	 * Replacement rule waiting for a category pick. It is never set together with pendingSelector:
+	 * each branch that sets one clears the other.
+	 */
+	ReplacementRule pendingReplace = null;
+
+	/**
+	 * Constructor: define controller
+	 * @param parent Framework on which the GUI is to be created.
+	 */
+	public LedgerMenu(AppFrame parent){
+		// The controller is built first because the default dialog comes from it, and that dialog
+		// is the parent of every dialog opened here.
+		controller = new Panel(this, parent);
+		defaultDialog = controller.createDefaultDialog();
+		currentDialog = defaultDialog;
+	}
+
+	/**
+	 * Called after creating the Controller to initialise menu contents.
+	 * Note: the Registry must be fully initialised before calling this method.
+	 */
+	void initialise(){
+		// Post due schedule transactions
+		if (Registry.context.schedulerActive){
+			// Schedules are posted before depreciation runs, so depreciation averages see the
+			// entries the scheduler has just added.
+			postDueSchedules();
+			// Apply periodic depreciation to accounts
+			applyInterest();
+		}
+		// If default account selected, obtain the object
+		Account selected = null;
+		if (Registry.context.selectedAccount != null){
+			// A stored selection whose account is gone is reset to null, so later code that reads
+			// selectedAccount finds either a real key or nothing.
+			selected = (Account)Registry.accounts.find(0, Registry.context.selectedAccount);
+			if (selected != null)
+				selected.recalculate(Registry.transactions);
+			else
+				Registry.context.selectedAccount = null;
+		}
+		// Create ledger initialised with default account
+		ledger = new EntryList(currentDialog, selected);
+		// Inform controller and open initial panel
+		controller.setContext(Registry.context);
+		// Ledger and context must be set before start(), because the first panel reads both.
+		controller.start();
+	}
+
+	/* Return application context */
+	@Override
+	protected AppContext getContext(){
+		return Registry.context;
+	}
+
+	/* Return application controller */
+	@Override
+	protected Controller getController(){
+		return controller;
+	}
+
+	/* Return navigator for transaction data */
+	@Override
+	protected Navigator getNavigator(){
+		return Registry.navigator;
+	}
+
+	/* Return data custodian entities */
+	@Override
+	protected EntityType[] getOptions(){
+		return new EntityType[]{Transaction.ENTITY_TYPE, Account.ENTITY_TYPE};
+	}
+
+	/* Create the job for a multi-threaded task */
+	@Override
+	protected Job startJob(Continuation o){
+		return new PostingProcessor(o, currentDialog);
+	}
+
+	/* Return an interface object which can load a foreign file */
+	@Override
+	protected Store getStore(){
+		return new DocumentLoader(Registry.context, currentDialog);
+	}
+
+	/* Process result from spawned job */
+	@Override
+	protected void handleResult(TaskResult result){
+		ledger.reload();
+		controller.sendState(2, result);
+	}
+
+	// Dispatch on state commands
+	@Override
+	protected void dispatchSubstate(int index, int substate, ActionCallback currentTask){
+		// Each index is a menu action. Substate 0 opens a dialog and higher substates are its
+		// callbacks, and each callback re-enters here through the ActionCallback index and
+		// substate.
+		switch (index){
+		case 28: {
+			// *********************  OPTIONS *************************
+			int syncSection = 0;
+			int schedulerSection = 4;
+			int hintsSection = 7;
+			int languageSection = 9;
+			int displaySection = 11;
+			// Compact mode leaves out the display heading and choice at positions 11 and 12, so
+			// the label array is two shorter there.
+			int optionCount = AppMode.isCompact() ? 11 : 13;
+			switch (substate){
+			case 0: {
+				// Launch options dialog
+				String[] labels = new String[optionCount];
+				if (!AppMode.isCompact()){
+					labels[11] = null;
+					labels[12] = null;
+				}
+				String[] displayChoices = {MessageBundle.text("Full display", "Vollst\u00e4ndige Anzeige"),
+						MessageBundle.text("Efficient display", "Optimierte Anzeige")};
+				labels[0] = null;
+				labels[1] = MessageBundle.text("Automatic synchronise when required", "Automatisches Synchronisieren wenn n\u00f6tig");
+				labels[2] = MessageBundle.text("Log synchronisation process", "Synchronisieren protokollieren");
+				labels[3] = null;
+				labels[4] = null;
+				labels[5] = MessageBundle.text("This installation handles scheduler inserts", "Diese Installation f\u00fcgt geplante Vorg\u00e4nge ein");
+				labels[6] = MessageBundle.text("Automatic currency rates update", "Automatische Kursaktualisierung");
+				labels[7] = null;
+				labels[8] = null;
+				labels[9] = null;
+				labels[10] = null;
+
+				// Languages available
+				String[] languages = {"English", "Deutsch"};
+				String[] hintsChoices = new String[3];
+				hintsChoices[0] = MessageBundle.text("Show hints as individually specified", "Hinweise nach Wahl anzeigen");
+				hintsChoices[1] = MessageBundle.text("Show all hints", "Alle Hinweise anzeigen");
+				hintsChoices[2] = MessageBundle.text("Turn hints off", "Keine Hinweise anzeigen");
+				// Synchronisation options
+				String[] syncChoices = new String[2];
+				syncChoices[0] = MessageBundle.text("Examplesoft-native synchronisation", "Examplesoft-Native Synchronisierung");
+				syncChoices[1] = MessageBundle.text("Dropbox synchronisisation", "Dropbox-Synchronisierung");
+
+				Dialog dialog = new Dialog(labels, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.text("Options", "Einstellungen"), null,
+						new ActionCallback(28, 1, null, currentDialog, this), currentDialog);
+
+				if (!AppMode.isCompact()){
+					dialog.addHeading(11, MessageBundle.text("Display options", "Anzeige optionen"), 1);
+					// Display option (efficient or full)
+					dialog.addChoice(12, displayChoices, Registry.context.efficientDisplay ? 1 : 0, null);
+				}
+				// Automatic synchronisation
+				dialog.addHeading(0, MessageBundle.text("Synchronisation options", "Synchronisierung"), 1);
+				dialog.addCheckBox(1, Registry.context.autoSync);
+				dialog.addCheckBox(2, Registry.context.logSync);
+				dialog.addChoice(3, syncChoices, Registry.context.syncTarget, null);
+
+				// Scheduler options
+				dialog.addHeading(4, MessageBundle.text("Scheduler Options", "Planung"), 1);
+				dialog.addCheckBox(5, Registry.context.schedulerActive);
+				dialog.addCheckBox(6, Registry.context.autoCurrencyRates);
+				// Hints options
+				dialog.addHeading(7, MessageBundle.text("Hint display", "Hinweis-Anzeige"), 1);
+				dialog.addChoice(8, hintsChoices, 0, null);
+
+				// Language option
+				dialog.addHeading(9, MessageBundle.text("Language", "Sprache"), 1);
+				dialog.addChoice(10, languages, Messages.getLanguage(), null);
+
+				dialog.show();
+				break;
+			}
+			case 1:
+				// A result of -1 means the dialog was cancelled; every callback in this method
+				// treats -1 that way and changes nothing.
+				if (currentTask.result != -1){
+					// Extract and check data
+					Dialog dialog = currentTask.getTextInput();
+					// The old display mode is kept so the ledger view is rebuilt only when the
+					// mode really changed, and the selected entry stays selected across the
+					// rebuild.
+					boolean reDisplay = Registry.context.efficientDisplay;
+					if (!AppMode.isCompact()){
+						Registry.context.efficientDisplay = dialog.getInt(12) == 1;
+					}
+					Registry.context.autoSync = dialog.getBoolean(1);
+					Registry.context.logSync = dialog.getBoolean(2);
+					Registry.context.syncTarget = dialog.getInt(3);
+					Registry.context.schedulerActive = dialog.getBoolean(5);
+					Registry.context.autoCurrencyRates = dialog.getBoolean(6);
+					// Apply hints choice to Registry
+					int hints = dialog.getInt(8);
+					// Hint choice 2 turns hints off, choice 1 shows all of them again, and choice
+					// 0 keeps the per-hint settings.
+					if (hints == 2)
+						Registry.context.hintsEnabled = false;
+					else {
+						Registry.context.hintsEnabled = true;
+						if (hints == 1) Registry.hints.showAll();
+					}
+					if (reDisplay != Registry.context.efficientDisplay){
+						Transaction current = controller.getLedgerView().getSelectedEntry();
+						controller.getLedgerView().rebuild(current);
+					}
+					// Apply language choice to Messages
+					int language = dialog.getInt(10);
+					// Panels are refreshed only when the language changed, so that labels are
+					// redrawn in the new language.
+					if (language != Messages.getLanguage()){
+						Messages.setLanguage(language);
+						controller.refreshPanels(0);
+					}
+				}
+				break;
+			default:
+				logger.error("Options: Invalid state " + substate);
+				break;
+			}
+			break;
+		}
+		case 30:
+			// ****************  CURRENCY PANEL ********************
+			if (!controller.isOpen(6)){
+				controller.openPanel(new CurrencyFrame(this, currentDialog));
+			}
+			break;
+		case 32: {
+			// ****************  SET DEFAULT CURRENCY ********************
+			Currency selected = controller.getAccountPanel().getSelectedAccount();
+			if (selected == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+				break;
+			}
+			Currency current = Registry.currencies.getDefault();
+			// Keys are compared, not objects, so a currency that is already the default is caught
+			// even when it is held as a different instance.
+			if (selected.key.equals(current.key)){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_ALREADY_DEFAULT_CURRENCY), null, controller.getAccountPanel().frame);
+				break;
+			}
+			Registry.currencies.add(selected);
+			controller.sendState(11, selected);
+			break;
+		}
+		case 33:
+			// ****************  NEW CURRENCY ********************
+			switch (substate){
+			case 0: {
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_CURRENCY), sections, null, MessageBundle.get(MessageBundle.TITLE_CURRENCY), null,
+						new ActionCallback(33, 1, null, controller.getAccountPanel().frame, this), controller.getAccountPanel().frame);
+				dialog.addNumber(3, 2);
+				dialog.addAmount(4, 1.0F, 3);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					String message = null;
+					Dialog dialog = currentTask.getTextInput();
+					String name = dialog.getText(0);
+					String symbol = dialog.getText(1);
+					String identifier = dialog.getText(2);
+
+					// Do various integrity and business rule checks
+					if (name != null && symbol != null){
+						// Ensure that currency name and code not already used.
+						if (Registry.currencies.find(1, name) != null)
+							message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+						if (Registry.currencies.find(2, identifier) != null)
+							message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, identifier);
+					} else
+						message = MessageBundle.get(MessageBundle.MSG_CURRENCY_REQUIRED);
+
+					Float rate = dialog.getFloat(4);
+					// The rate is used as a divisor when amounts are converted, so zero and
+					// negative rates are refused.
+					if (rate <= 0.0F){
+						message = MessageBundle.get(MessageBundle.MSG_INVALID_RATE);
+					}
+					if (message != null){
+						// The error dialog re-arms the same callback, so the user corrects the
+						// input in place rather than starting again.
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(33, 1, null, controller.getAccountPanel().frame, this), message);
+					} else {
+						// Create new Currency object
+						Currency c = new Currency();
+						c.name = name;
+						c.symbol = symbol;
+						c.rate = rate;
+						c.identifier = identifier;
+						c.decimals = dialog.getInt(3);
+						Registry.currencies.add(c);
+						// Send Object Selected message to panel to refresh display
+						controller.sendState(10, null);
+					}
+				}
+				break;
+			default:
+				logger.error("Invalid state " + substate + " on new currency");
+				break;
+			}
+			break;
+		case 34:
+			// *************  DELETE CURRENCY ***********************
+			switch (substate){
+			case 0: {
+				// Obtain the desired currencies
+				Currency[] selected = controller.getAccountPanel().getSelectedCurrencies();
+				// A null result means nothing is selected. Otherwise one currency gets a
+				// confirmation by name and several get a confirmation by count.
+				if (selected == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+					break;
+				}
+				// Confirm Choice
+				if (selected.length > 1){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_CURRENCIES),
+							MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CURRENCIES, Integer.toString(selected.length)),
+							new ActionCallback(34, 1, selected, currentDialog, this), currentDialog);
+					break;
+				}
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_CURRENCIES),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CURRENCY, selected[0].name),
+						new ActionCallback(34, 1, selected, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				// Delete only currencies not used by an account, the default currency or a scheduled transaction
+				if (currentTask.result != -1){
+					Currency[] deleteItems = (Currency[])currentTask.getUserData();
+					boolean refused = false;
+					String message = null;
+
+					// Every selected currency is checked, and the reasons are gathered into one
+					// message. If any check fails, none of the selected currencies is deleted.
+					for (Currency c : deleteItems){
+						// Check if account exists for this currency
+						SearchCursor cursor = new SearchCursor();
+						Account account = (Account)Registry.accounts.first(1, cursor);
+						// Only the first account found using the currency is reported, because the
+						// break leaves the account loop once a match is found.
+						while (account != null){
+							if (!account.currency.key.equals(c.key)){
+								account = (Account)Registry.accounts.next(cursor);
+								continue;
+							}
+							if (message != null)
+								message += "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_ACCOUNT, c.name, account.name);
+							else
+								message = MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_ACCOUNT, c.name, account.name);
+							refused = true;
+							break;
+						}
+						// Check if domestic currency
+						if (c.isDefault){
+							if (message != null)
+								message += "\n" + MessageBundle.get(MessageBundle.MSG_DEFAULT_CURRENCY_IN_USE, c.name);
+							else
+								message = MessageBundle.get(MessageBundle.MSG_DEFAULT_CURRENCY_IN_USE, c.name);
+							refused = true;
+						}
+						// Check if used by any scheduled transaction
+						SearchCursor scheduleCursor = new SearchCursor();
+						for (ScheduledTransaction s = (ScheduledTransaction)Registry.schedules.first(0, scheduleCursor); s != null; s = (ScheduledTransaction)Registry.schedules.next(scheduleCursor)){
+							if (s.usesCurrency(c)){
+								if (message != null)
+									message += "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_SCHEDULE, c.name, s.toString());
+								else
+									message = MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_SCHEDULE, c.name, s.toString());
+								refused = true;
+							}
+						}
+					}
+					// Display Message Box with reason for non-operation
+					if (refused){
+						String text = message + "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_NOT_DELETED);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), text, null, controller.getAccountPanel().frame);
+					} else {
+						// Delete conversions from / to this currency
+						int conversions = 0;
+						SearchCursor cursor = new SearchCursor();
+						for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+							for (Currency c : deleteItems){
+								conversions += t.removeConversions(c);
+							}
+						}
+						// Delete Currencies
+						for (Currency c : deleteItems){
+							Registry.currencies.remove(c);
+						}
+						controller.sendState(10, null);
+
+						// Show number of transactions affected.
+						if (conversions != 0)
+							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), MessageBundle.get(MessageBundle.MSG_CONVERSIONS_REMOVED, Integer.toString(conversions)), null, currentDialog);
+					}
+				}
+				break;
+			default:
+				logger.error("Illegal state " + substate + " on currency delete");
+				break;
+			}
+			break;
+		case 35:
+			// ************************* EDIT CURRENCY **************************
+			switch (substate){
+			case 0: {
+				// Obtain the desired currency
+				Currency c = controller.getAccountPanel().getSelectedAccount();
+				if (c == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+					break;
+				}
+				// Launch dialog
+				String[] msg = c.isDefault ? MessageBundle.getList(MessageBundle.LABELS_DEFAULT_CURRENCY) : MessageBundle.getList(MessageBundle.LABELS_CURRENCY);
+				String[] sec = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(msg, sec, null, MessageBundle.get(MessageBundle.TITLE_CURRENCY), null,
+						new ActionCallback(35, 1, c, controller.getAccountPanel().frame, this), controller.getAccountPanel().frame);
+				dialog.addTextField(0, c.name);
+				dialog.setRequired(0);
+				dialog.addTextField(1, c.symbol);
+				dialog.setRequired(1);
+				dialog.addTextField(2, c.identifier);
+				dialog.setRequired(2);
+				dialog.addNumber(3, c.decimals);
+				// The default currency gets no rate field, and in the callback its stored rate is
+				// kept.
+				if (!c.isDefault) // Not allowed to define rate for default currency
+					dialog.addAmount(4, c.rate, 3);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Extract and check data
+					Dialog dialog = currentTask.getTextInput();
+					Currency currency = (Currency)currentTask.getUserData();
+					float r = currency.rate;
+					if (!currency.isDefault){
+						r = dialog.getFloat(4);
+						if (r <= 0.0F){
+							new ErrorDialog(dialog, (Continuation) new ActionCallback(35, 1, currency, controller.getAccountPanel().frame, this),
+									MessageBundle.get(MessageBundle.MSG_INVALID_RATE));
+							break;
+						}
+					}
+					String name = dialog.getText(0);
+					String identifier = dialog.getText(2);
+					// Uniqueness is checked only for fields the user changed, so saving an
+					// unchanged name does not match the currency's own record.
+					if (!name.equals(currency.name) || !identifier.equals(currency.identifier)){
+						boolean tested = false;
+						// Ensure that currency name and code not already used.
+						if (!name.equals(currency.name) && Registry.currencies.find(1, name) != null){
+							tested = true;
+						}
+						if (!identifier.equals(currency.identifier) && Registry.currencies.find(2, identifier) != null){
+							tested = true;
+						}
+						if (tested){
+							String idstring = name + MessageBundle.text(" or ", " oder ") + identifier;
+							new ErrorDialog(dialog, (Continuation) new ActionCallback(35, 1, currency, controller.getAccountPanel().frame, this),
+									MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, idstring));
+							break;
+						}
+						currency.name = name;
+						currency.identifier = identifier;
+						// Name and identifier are lookup keys, so the index is rebuilt after they
+						// change.
+						Registry.currencies.reindex();
+					}
+					currency.symbol = dialog.getText(1);
+					currency.decimals = dialog.getInt(3);
+					currency.rate = r;
+					// Update Registry copy and data store
+					currency.save();
+					// Send Object Selected message to details panel
+					controller.sendState(10, null);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 36:
+			// ****************  IMPORT RATES ********************
+			switch (substate){
+			case 0:
+				new EcbRateImporter(new ActionCallback(36, 1, null, currentDialog, this), currentDialog).start();
+				break;
+			case 1:
+				// On failure the importer hands back its error text as user data instead of a
+				// result.
+				if (currentTask.result == -1){
+					String message = (String)currentTask.getUserData();
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), message, null, controller.getAccountPanel().frame);
+					break;
+				}
+				controller.refreshPanels(10);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 40: {
+			// *************** SELECT ACCOUNT FOR DETAILS ******************************
+			Account account = (Account)payload;
+			ledger.setAccount(account);
+			controller.sendState(43, account);
+			if (!controller.isOpen(2))
+				controller.openPanel(new TransactionDetailPanel(this, ledger, currentDialog));
+			break;
+		}
+		case 41: {
+			// *************** SELECT ACCOUNT FOR LEDGER ******************************
+			Account account = (Account)payload;
+			// While a panel is editing, only the details state is sent; the ledger account is not
+			// switched under the open edit.
+			if (controller.getCurrentPanel() != null && controller.getCurrentPanel().isEditing()){
+				controller.sendState(43, account);
+				break;
+			}
+			ledger.setAccount(account);
+			account.recalculate(Registry.transactions);
+			if (!controller.isOpen(3))
+				controller.openPanel(new EntryList2(this, ledger, currentDialog));
+			// Apply selection to preferences
+			Registry.context.selectedAccount = account.key;
+			controller.sendState(41, ledger);
+			break;
+		}
+		case 42:
+			// *************** ADD ACCOUNT ******************************
+			switch (substate){
+			case 0: {
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_NEW_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.TITLE_NEW_ACCOUNT), null,
+						new ActionCallback(42, 1, null, currentDialog, this), currentDialog);
+				dialog.addDropDown(1, Account.getTypes(), 1);
+				Currency defaultCurrency = Registry.currencies.getDefault();
+				dialog.addLookup(2, new CurrencyComboModel(Registry.currencies), defaultCurrency.name);
+				dialog.addAmount(3, 0.0F, 2);
+				dialog.addDate(4, new DateValue());
+				dialog.addTextArea(5, "");
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					String message = null;
+					Dialog dialog = currentTask.getTextInput();
+					String name = dialog.getText(0);
+					if (name == null)
+						message = MessageBundle.get(MessageBundle.MSG_ACCOUNT_NAME_REQUIRED);
+					else if (Registry.accounts.find(1, name) != null)
+						message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+					if (message != null){
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(42, 1, null, currentDialog, this), message);
+					} else {
+						Account account = new Account();
+						account.name = name;
+						account.type = dialog.getInt(1);
+						account.currency = (Currency)dialog.getObject(2);
+						// Convert limit into the smallest currency unit
+						float limit = dialog.getFloat(3);
+						int decimals = account.currency.decimals;
+						if (decimals > 0){
+							limit = (float)(limit * Math.pow(10.0, decimals));
+						}
+						account.limit = (int)limit;
+						account.openingDate = dialog.getDate(4);
+						account.description = dialog.getText(5);
+						account.website = dialog.getText(6);
+						Registry.accounts.add(account);
+						ledger.setAccount(account);
+						controller.sendState(16, ledger);
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 43:
+			// ************** EDIT ACCOUNT ******************************
+			switch (substate){
+			case 0: {
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Account a = (Account)payload;
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_EDIT_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
+						new ActionCallback(43, 1, a, currentDialog, this), currentDialog);
+				dialog.addTextField(0, a.name);
+				dialog.addDropDown(1, Account.getTypes(), a.type);
+				dialog.addMoney(2, a.limit, a.currency.decimals);
+				dialog.addTextArea(3, a.description);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					String message = null;
+					Dialog dialog = currentTask.getTextInput();
+					Account account = (Account)currentTask.getUserData();
+					// Validate name
+					String name = dialog.getText(0);
+					int type = dialog.getInt(1);
+					if (name == null)
+						message = MessageBundle.get(MessageBundle.MSG_ACCOUNT_NAME_REQUIRED);
+					else if (!name.equals(account.name) && Registry.accounts.find(1, name) != null)
+						message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+
+					if (message != null){
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(43, 1, account, currentDialog, this), message);
+					} else {
+						// This flag records a change that needs a full account redraw (type, name
+						// or limit). Otherwise state 18 asks only for a details refresh.
+						boolean da = false;
+						if (account.type != type){
+							account.type = type;
+							da = true;
+						}
+						int oldLimit = account.limit;
+						account.limit = dialog.getInt(2);
+						// Update account details
+						account.description = dialog.getText(3);
+						account.save();
+
+						if (!name.equals(account.name)){
+							account.name = name;
+							Registry.accounts.reindex();
+							da = true;
+						}
+						// If limit changed, the account balances need recalculating
+						if (oldLimit != account.limit){
+							account.recalculate(Registry.transactions);
+							da = true;
+							controller.sendState(19, account);
+						}
+						controller.sendState(da ? 17 : 18, account);
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 44:
+			// ************** ACCOUNT CURRENCY ***********************
+			switch (substate){
+			case 0: {
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Account acco = (Account)payload;
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_ACCOUNT_CURRENCY), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
+						new ActionCallback(44, 1, acco, currentDialog, this), currentDialog);
+				dialog.addLookup(0, new CurrencyComboModel(Registry.currencies), acco.currency.name);
+				dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_CURRENCY_CONVERSION), 1);
+				dialog.addChoice(2, MessageBundle.getList(MessageBundle.CHOICES_CURRENCY_CONVERSION), 0, null);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					Account acc = (Account)currentTask.getUserData();
+					acc.currency = (Currency)currentTask.getTextInput().getObject(1);
+					// Update account details
+					acc.save();
+					controller.sendState(18, acc);
+				}
+				break;
+			default:
+				logger.error("Invalid state " + substate + " on edit account currency");
+				break;
+			}
+			break;
+		case 45:
+			// ************** ACCOUNT ONLINE ***********************
+			switch (substate){
+			case 0: {
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Account acco = (Account)payload;
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_ACCOUNT_ONLINE), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
+						new ActionCallback(45, 1, acco, currentDialog, this), currentDialog);
+				dialog.addTextField(0, acco.website);
+				dialog.addTextField(1, acco.userName);
+				dialog.addTextField(2, acco.note);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Extract and check data
+					Dialog dialog = currentTask.getTextInput();
+					Account acc = (Account)currentTask.getUserData();
+					acc.website = dialog.getText(0);
+					acc.userName = dialog.getText(1);
+					acc.note = dialog.getText(2);
+					// Update account details
+					acc.save();
+					controller.sendState(18, acc);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 46: {
+			// Get URL from selected account
+			Account acc = (Account)payload;
+			if (acc.website == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ONLINE),
+						MessageBundle.text("A web address is not defined", "Keine Webadresse wurde definiert"), null, currentDialog);
+				break;
+			}
+			// Copy user details to clipboard
+			if (acc.userName != null)
+				controller.copyToClipboard(acc.userName);
+			// Launch web link
+			controller.openLink(acc.website);
+			break;
+		}
+		case 47: {
+			String link = actionKey;
+			controller.openLink(link);
+			break;
+		}
+		case 48: {
+			String user = actionKey;
+			controller.copyToClipboard(user);
+			break;
+		}
+		case 49:
+			// Launch help facility
+			controller.getHelper().showHelp();
+			break;
+		case 50:
+			// ************** ACCOUNT DEPRECIATION ***********************
+			switch (substate){
+			case 0: {
+				int period = 0;
+				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL);
+				Account acco = (Account)payload;
+				if (acco.depreciationSchedule != null){
+					// A schedule with period 1 or 2 maps to choice 0, and any other period maps to
+					// choice 1.
+					period = acco.depreciationSchedule.getPeriod() != 1 && acco.depreciationSchedule.getPeriod() != 2 ? 1 : 0;
+				}
+				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_DEPRECIATION), sections, new int[]{0, 5, 55}, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
+						new ActionCallback(50, 1, acco, currentDialog, this), currentDialog);
+				dialog.addNumber(0, acco.depreciationRate);
+				dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_DEPRECIATION_PERIOD), period, null);
+				dialog.addCheckBox(2, acco.resetBalance);
+				dialog.addHeading(3, MessageBundle.get(MessageBundle.HEADING_DEPRECIATION), 1);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Extract and check data
+					Dialog dialog = currentTask.getTextInput();
+					// Extract rate (int between 0 and 100)
+					int rate = dialog.getInt(0);
+					// Only whole percentages from 0 to 100 are accepted. A rate of 0 is saved and
+					// turns depreciation off without setting up a schedule.
+					if (rate >= 0 && rate <= 100){
+						Account acc = (Account)currentTask.getUserData();
+						acc.depreciationRate = rate;
+						acc.save();
+						if (rate != 0){
+							int period = dialog.getInt(1);
+							acc.resetBalance = dialog.getBoolean(2);
+							// First day of next month
+							DateValue date = new DateValue();
+							date.add(2, 1);
+							date.set(5, 1);
+							date.get(2);
+							acc.depreciationCategory = (Category)Registry.categories.find(1, (Object) null);
+							// Set up recurrence for calculations
+							if (period == 0)
+								acc.depreciationSchedule = new Recurrence(date, 1);
+							else
+								acc.depreciationSchedule = new Recurrence(date, 5);
+							// A shared depreciation payee is reused by name and created only once.
+							if (acc.depreciationPayee == null){
+								Payee payee = (Payee)Registry.payees.find(1, MessageBundle.text("Depreciation", "Abschreibung", "D\u00e9pr\u00e9ciation"));
+								if (payee == null){
+									payee = new Payee();
+									payee.name = MessageBundle.text("Depreciation", "Abschreibung", "D\u00e9pr\u00e9ciation");
+									Registry.payees.add(payee);
+								}
+								acc.depreciationPayee = payee.key;
+							}
+							// Depreciation restarts from the opening date, so applyInterest
+							// catches up every period from then on.
+							acc.lastDepreciationDate = new DateValue(acc.openingDate);
+							payload = controller.getHelper().getSelection();
+							runAction(59);
+						} else {
+							controller.sendState(17, acc);
+						}
+					} else {
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(50, 1, currentTask.getUserData(), currentDialog, this),
+								MessageBundle.get(MessageBundle.MSG_INVALID_PERCENTAGE));
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// *************** TRANSACTION LEDGER *************************************
+		case 51:
+			// ********* ADD ENTRY ***********************
+			if (Registry.context.selectedAccount == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_NO_ACCOUNT_SELECTED), null, currentDialog);
+				break;
+			}
+			controller.sendState(47, null);
+			if (!controller.isOpen(5))
+				controller.openPanel(new TransactionDetailWindow(this, (Transaction)null, false, currentDialog));
+			break;
+		case 52:
+			// ******** BLANK ENTRY ***********************
+			if (ensureSelection()){
+				controller.sendState(47, payload);
+				if (!controller.isOpen(5))
+					controller.openPanel(new TransactionDetailWindow(this, (Transaction)payload, true, currentDialog));
+			}
+			break;
+		case 53:
+			// ************* DELETE ENTRY ********************
+			if (ensureSelection()){
+				Transaction tx = (Transaction)payload;
+				// Returns non-zero if deletion not allowed.
+				int refusal = tx.deleteFrom(Registry.transactions);
+				if (refusal != 0){
+					String reason = refusal == 1 ? MessageBundle.get(MessageBundle.MSG_DELETE_RECONCILED) : MessageBundle.get(MessageBundle.MSG_DELETE_LINKED);
+					String message = MessageBundle.get(MessageBundle.MSG_DELETE_REFUSED) + reason;
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_DELETE_ENTRY), message, null, currentDialog);
+					break;
+				}
+				// Displayed transaction being deleted, so reset balance
+				controller.getLedgerView().getModel().adjustBalance(-tx.getAmount());
+				tx.account.recalculate(Registry.transactions);
+				controller.sendState(24, tx);
+			}
+			break;
+		case 54:
+			// *********** EDIT ENTRY ***********************
+			if (ensureSelection()){
+				controller.sendState(44, payload);
+				if (!controller.isOpen(5))
+					controller.openPanel(new TransactionDetailWindow(this, (Transaction)payload, false, currentDialog));
+			}
+			break;
+		case 55:
+			// ************** DUPLICATE ENTRY ****************
+			switch (substate){
+			case 0: {
+				// The entry limit is checked before anything is changed, so a refused duplicate
+				// leaves the entry untouched.
+				if (!checkEntryLimit()) break;
+				// Convert entry into new transaction
+				Transaction tx = (Transaction)payload;
+				// Clearing the link turns the entry into a separate transaction with no tie to its
+				// source.
+				tx.link = null;
+				tx.account.recalculate(Registry.transactions);
+				if (!ledger.showsEntry(tx))
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+				controller.sendState(23, tx);
+				controller.closePanel(controller.getCurrentPanel());
+				// Clear selection
+				resetSelection();
+				break;
+			}
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 56:
+			// ************* RESET VARIANCE **************
+			if (ensureSelection()){
+				Transaction tx = (Transaction)payload;
+				tx.link = null;
+				// Flags are reset to 0 together with the link, which removes the variance marker.
+				tx.flags = 0;
+				tx.save();
+				controller.getLedgerView().refreshEntry(tx);
+			}
+			break;
+		case 57:
+			// ******** FILTER DISPLAY ***********************
+			switch (substate){
+			case 0:
+				showFilterDialog(ledger, null, 57, 1, MessageBundle.text("Filter ledger", "Register filtern"));
+				break;
+			case 1:
+				handleFilterChoice(currentTask, 57, 2);
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					// Obtain selected account and apply to preferences
+					Account select = ledger.getAccount();
+					Registry.context.selectedAccount = select == null ? null : select.key;
+					// Force refresh to ensure filter reapplied to new selection
+					controller.refreshPanels(41);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 59:
+			if (!controller.isOpen(7))
+				controller.openPanel(new CategoryFrame(this, (Category)payload, currentDialog));
+			else
+				controller.getCategoryPanel().showCategory((Category)payload);
+			pendingSelector = null;
+			break;
+		case 60:
+			controller.isOpen(1);
+			break;
+		case 61:
+			// ***************** FROM SPLIT *********************************
+			switch (substate){
+			case 0: {
+				// If the entry has one linked split, choose that; otherwise offer a choice of linked splits.
+				Transaction t = (Transaction)payload;
+				Split[] stx = new Split[t.splits.length];
+				int count = 0;
+				for (Split sx : t.splits){
+					// Splits with kind 0 or more point to a linked split in another account;
+					// category splits have a negative kind and are skipped.
+					if (sx.kind >= 0){
+						stx[count] = (Split)sx.target;
+						count++;
+					}
+				}
+				// An entry with no linked splits does nothing.
+				if (count == 0) break;
+				if (count > 1){
+					String[] choices = {null, null};
+					String[] headings = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+					Dialog dialog = new Dialog(choices, headings, null, MessageBundle.get(MessageBundle.TITLE_SELECT_SPLIT), null,
+							new ActionCallback(61, 1, stx, currentDialog, this), currentDialog);
+					dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_SPLIT), 1);
+					String[] options = new String[count];
+					for (int n = 0; n < count; n++){
+						int amount = stx[n].amount;
+						options[n] = stx[n].getTransaction().account.name + " " + AmountFormat.format(amount, stx[n].getTransaction().account.currency.decimals);
+					}
+					dialog.addChoice(1, options, 0, null);
+					dialog.show();
+					break;
+				}
+				// Select the ledger to which the relevant split belongs
+				Transaction assigned = stx[0].getTransaction();
+				ledger.setAccount(assigned.account);
+				assigned.account.recalculate(Registry.transactions);
+				if (!controller.isOpen(3))
+					controller.openPanel(new EntryList2(this, ledger, currentDialog));
+				// Apply selection to preferences
+				Registry.context.selectedAccount = assigned.account.key;
+				controller.sendState(41, ledger);
+				// Select this transaction on the ledger view.
+				controller.getLedgerView().selectEntry(assigned);
+				controller.sendState(44, assigned);
+				if (!controller.isOpen(5))
+					controller.openPanel(new TransactionDetailWindow(this, assigned, false, currentDialog));
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Select the ledger to which the chosen split belongs
+					Transaction assigned = ((Split[])currentTask.getUserData())[currentTask.getTextInput().getInt(1)].getTransaction();
+					ledger.setAccount(assigned.account);
+					assigned.account.recalculate(Registry.transactions);
+					if (!controller.isOpen(3))
+						controller.openPanel(new EntryList2(this, ledger, currentDialog));
+					// Apply selection to preferences
+					Registry.context.selectedAccount = assigned.account.key;
+					controller.sendState(41, ledger);
+					// Select this transaction on the ledger view.
+					controller.getLedgerView().selectEntry(assigned);
+					controller.sendState(44, assigned);
+					if (!controller.isOpen(5))
+						controller.openPanel(new TransactionDetailWindow(this, assigned, false, currentDialog));
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 62:
+			// ************* SEARCH ***************************
+			switch (substate){
+			case 0: {
+				String[] choices = {MessageBundle.get(MessageBundle.LABEL_SEARCH_TEXT)};
+				new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_SEARCH), null,
+						new ActionCallback(62, 1, null, currentDialog, this), currentDialog).show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Obtain search criterion and perform the search on the displayed ledger
+					ReportSettings search = new ReportSettings(this);
+					search.text = currentTask.getTextInput().getText(0);
+					search.entries = ledger.entries();
+					searchLedger(search);
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					searchLedger((ReportSettings)currentTask.getUserData());
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// ***********************   PAYEE MANAGEMENT ************************************************
+		case 63:
+			// ************* EDIT PAYEE  *********************************
+			switch (substate){
+			case 0: {
+				String[] choices = {MessageBundle.get(MessageBundle.LABEL_SELECT_PAYEE)};
+				Dialog dialog = new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_PAYEE), null,
+						new ActionCallback(63, 1, null, currentDialog, this), currentDialog);
+				dialog.addDropDown(0, Registry.payees.getNames(), 0);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					String[] choices = {null, MessageBundle.get(MessageBundle.LABEL_NEW_PAYEE_NAME)};
+					String text = currentTask.getTextInput().getText(0);
+					Dialog dialog = new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_PAYEE), null,
+							new ActionCallback(63, 2, text, currentDialog, this), currentDialog);
+					// Section title reflects payee name; the payee name is the default
+					dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RENAME_PAYEE, text), 1);
+					dialog.addTextField(1, text);
+					dialog.show();
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					// If the names are identical, duplicate entries are consolidated;
+					// otherwise the payee is renamed or merged into an existing one
+					Dialog dialog = currentTask.getTextInput();
+					String oldName = (String)currentTask.getUserData();
+					String newName = dialog.getText(1);
+
+					if (newName == null){
+						// New name not permitted
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(63, 2, oldName, currentDialog, this), MessageBundle.get(MessageBundle.MSG_PAYEE_NAME_REQUIRED));
+					} else if (oldName.equals(newName)){
+						// Consolidate duplicate payee records
+						SearchCursor cursor = new SearchCursor();
+						int n = 0;
+						Payee first = (Payee)Registry.payees.findFirst(1, cursor, oldName);
+						Vector<String> clients = new Vector<>(5);
+						// For one name, the first payee record is kept and every later duplicate
+						// is collected to be merged into it.
+						for (Payee p = first; p != null; p = (Payee)Registry.payees.next(cursor)){
+							if (n != 0)
+								clients.add(p.key);
+							n++;
+						}
+						if (n > 0){
+							// Locate each transaction referencing these payees and change payee reference
+							renameReferences(clients, first.key);
+							ledger.reload();
+							controller.refreshPanels(52);
+						}
+						ledger.reload();
+						controller.refreshPanels(52);
+					} else {
+						// Check whether name used already
+						Payee p = (Payee)Registry.payees.find(1, oldName);
+						Payee q = (Payee)Registry.payees.find(1, newName);
+						// If the new name already belongs to another payee, a merge is offered
+						// instead of a rename, which would create two payees with one name.
+						if (q != null){
+							// Offer to merge into the existing payee
+							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_PAYEE),
+									MessageBundle.get(MessageBundle.MSG_CONFIRM_MERGE_PAYEE, newName, oldName),
+									new ActionCallback(63, 3, new Payee[]{p, q}, currentDialog, this), currentDialog);
+						} else {
+							// Rename existing record
+							p.name = newName;
+							p.save();
+							Registry.payees.reindex();
+							ledger.reload();
+							controller.refreshPanels(52);
+						}
+					}
+				}
+				break;
+			case 3:
+				if (currentTask.result != -1){
+					// Get associated old and new payees and rename references
+					Payee[] names = (Payee[])currentTask.getUserData();
+					Payee p = names[0];
+					Payee q = names[1];
+					Vector<String> clients = new Vector<>(5);
+					clients.add(p.key);
+					renameReferences(clients, q.key);
+					ledger.reload();
+					controller.refreshPanels(52);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// ***********************   RECONCILIATION ************************************************
+		case 65:
+			switch (substate){
+			case 0: {
+				String[] labels = {null, null};
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+						new ActionCallback(65, 1, null, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RECONCILE_METHOD), 1);
+				dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_RECONCILE_METHOD), 0, null);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					if (currentTask.getTextInput().getInt(1) == 0)
+						actionMenu(70, 0, null);
+					else
+						actionMenu(75, 0, null);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 66:
+			switch (substate){
+			case 0: {
+				EntryList view = new EntryList(currentDialog, null, (Account)Registry.accounts.get(0, Registry.context.selectedAccount));
+				view.setReconcileMode(true);
+				controller.sendState(30, view);
+				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+				// A reconcile that is still open is not restarted; state 0 means no reconcile is
+				// running.
+				if (account.reconcileState != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+					break;
+				}
+				String[] labels = {null, MessageBundle.text("Balance", "Saldo")};
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+						new ActionCallback(66, 1, account, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_ENTER_BALANCE), 1);
+				dialog.addMoney(1, 0, account.currency.decimals);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					int balance = currentTask.getTextInput().getInt(1);
+					Account account = (Account)currentTask.getUserData();
+					account.recalculate(Registry.transactions);
+					// Amounts are integers in the smallest currency unit, so the match is exact.
+					if (balance == account.balance){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_BALANCE_MATCHES),
+								new ActionCallback(66, 2, account, currentDialog, this), currentDialog);
+						break;
+					}
+					// Offer to post the difference as an adjustment
+					int difference = balance - account.balance;
+					int abs = Math.abs(difference);
+					String[] labels = {null, null};
+					String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+					BalanceAdjustment adjustment = new BalanceAdjustment(this);
+					adjustment.account = account;
+					adjustment.difference = difference;
+					Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+							new ActionCallback(66, 3, adjustment, currentDialog, this), currentDialog);
+					dialog.addHeading(0, MessageBundle.get(MessageBundle.MSG_BALANCE_DIFFERENCE, AmountFormat.format(abs, account.currency.decimals)), 1);
+					dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_BALANCE_ADJUSTMENT), 1, null);
+					dialog.show();
+					break;
+				}
+				controller.sendState(31, ledger);
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					((Account)currentTask.getUserData()).finishReconcile(Registry.transactions, true);
+				}
+				controller.sendState(31, ledger);
+				break;
+			case 3:
+				if (currentTask.result != -1){
+					Dialog dialog = currentTask.getTextInput();
+					BalanceAdjustment adjustment = (BalanceAdjustment)currentTask.getUserData();
+					Account account = adjustment.account;
+					int choice = dialog.getInt(1);
+					// Choice 1 posts an adjustment entry. Choice 2 leaves the reconcile open. Any
+					// other choice finishes it without an adjustment.
+					if (choice == 1){
+						Transaction tx = createAdjustment(account, adjustment.difference);
+						Registry.transactions.add(tx);
+					}
+					if (choice != 2){
+						account.finishReconcile(Registry.transactions, true);
+						controller.refreshPanels(41);
+					}
+				}
+				controller.sendState(31, ledger);
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 69: {
+			Account account = (Account)payload;
+			ledger.setAccount(account);
+			account.recalculate(Registry.transactions);
+			if (!controller.isOpen(3))
+				controller.openPanel(new EntryList2(this, ledger, currentDialog));
+			Registry.context.selectedAccount = account.key;
+			// Accounts of type 0 use the balance-only reconcile (66); all other types use the
+			// statement reconcile (70).
+			if (account.type == 0){
+				actionMenu(66, 0, null);
+				break;
+			}
+			actionMenu(70, 0, null);
+			break;
+		}
+		case 70:
+			switch (substate){
+			case 0: {
+				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+				if (account.reconcileState != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+					break;
+				}
+				account.recalculate(Registry.transactions);
+				String[] labels = {null, null, "Balance"};
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+						new ActionCallback(70, 1, account, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RECONCILE), 1);
+				dialog.addHeading(1, MessageBundle.get(MessageBundle.HEADING_STATEMENT_BALANCE), 1);
+				dialog.addMoney(2, account.statementBalance, account.currency.decimals);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					Dialog dialog = currentTask.getTextInput();
+					Account account = (Account)currentTask.getUserData();
+					account.statementBalance = dialog.getInt(2);
+					account.recalculate(Registry.transactions);
+					// State 1 marks a manual reconcile as running; the automatic import uses state
+					// 2.
+					account.reconcileState = 1;
+					EntryList view = new EntryList(currentDialog, null, (Account)Registry.accounts.get(0, Registry.context.selectedAccount));
+					view.setReconcileMode(true);
+					controller.sendState(30, view);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 71: {
+			// Toggle reconciled status of the entry
+			Transaction tx = (Transaction)payload;
+			// Status toggles between 1 (reconciled) and 0; the link is cleared so the entry no
+			// longer refers to a matched record.
+			tx.status = tx.status == 1 ? 0 : 1;
+			tx.account.recalculate(Registry.transactions);
+			tx.link = null;
+			controller.sendState(23, tx);
+			break;
+		}
+		case 72:
+			switch (substate){
+			case 0: {
+				Account account = (Account)payload;
+				account.recalculate(Registry.transactions);
+				// For example: statement 10000, reconciled 7000, pending 2000 gives outstanding
+				// 1000 and cleared 9000.
+				int outstanding = account.statementBalance - account.reconciledBalance - account.pendingBalance;
+				int cleared = account.statementBalance - outstanding;
+				if (outstanding != 0){
+					String amount = account.currency.symbol + " " + AmountFormat.format(cleared, account.currency.decimals);
+					String[] labels = {null, null};
+					Dialog dialog = new Dialog(labels, MessageBundle.getButton(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+							new ActionCallback(72, 1, account, currentDialog, this), currentDialog);
+					dialog.addHeading(0, MessageBundle.get(MessageBundle.MSG_RECONCILE_UNBALANCED, amount), 1);
+					dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_RECONCILE_FINISH), 1, null);
+					dialog.show();
+					break;
+				}
+				account.finishReconcile(Registry.transactions, true);
+				controller.sendState(31, ledger);
+				break;
+			}
+			case 1: {
+				Account account = (Account)currentTask.getUserData();
+				int choice = currentTask.getTextInput().getInt(1);
+				// Choice 1 keeps reconciling, choice 2 ends without committing, and any other
+				// choice commits.
+				if (choice != 1){
+					if (choice == 2)
+						account.finishReconcile(Registry.transactions, false);
+					else
+						account.finishReconcile(Registry.transactions, true);
+					controller.sendState(31, ledger);
+				}
+				break;
+			}
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 73:
+			switch (substate){
+			case 0: {
+				Account account = (Account)payload;
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_CONFIRM_CANCEL_RECONCILE),
+						new ActionCallback(73, 1, account, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					((Account)currentTask.getUserData()).finishReconcile(Registry.transactions, false);
+					controller.sendState(31, ledger);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 75:
+			// *************** START AUTOMATIC RECONCILE ***********************
+			switch (substate){
+			case 0: {
+				String accountKey = Registry.context.selectedAccount;
+				if (accountKey == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, "Import setup",
+							"A bank must be defined and selected to use this function", null, currentDialog);
+					break;
+				}
+				Account acc = (Account)Registry.accounts.get(0, accountKey);
+				if (acc.reconcileState != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+					break;
+				}
+				// Only one bank import can run at a time; reconcileAccount holds the account that
+				// is being imported.
+				if (reconcileAccount != null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_IMPORT_ACTIVE, reconcileAccount.name), null, currentDialog);
+					break;
+				}
+				// If the account has no import format, the user is offered the import setup
+				// (substate 4) instead.
+				if (acc.importFormat == 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_IMPORT_NOT_SET_UP),
+							new ActionCallback(75, 4, acc, currentDialog, this), currentDialog);
+					break;
+				}
+				TransactionImporter importer = new TransactionImporter(acc, currentDialog);
+				ActionCallback done = new ActionCallback(75, 2, null, currentDialog, this);
+				done.setUserData(importer);
+				importer.selectFile(done);
+				break;
+			}
+			case 2:
+				if (currentTask.result != -1){
+					TransactionImporter importer = (TransactionImporter)currentTask.getUserData();
+					ActionCallback done = new ActionCallback(75, 3, null, currentDialog, this);
+					done.setUserData(importer);
+					importer.readRecords(done);
+				}
+				break;
+			case 3: {
+				TransactionImporter importer = (TransactionImporter)currentTask.getUserData();
+				if (currentTask.result == -1){
+					importer.close();
+					Registry.bankTransactions = null;
+					break;
+				}
+				// A result of 0 means more records are waiting, so reading continues with the same
+				// callback until a non-zero result ends the loop.
+				if (currentTask.result == 0){
+					importer.readRecords(currentTask);
+					break;
+				}
+				importer.close();
+				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+				account.recalculate(Registry.transactions);
+				// Statement balance = total of imported records plus reconciled balance
+				SearchCursor cursor = new SearchCursor();
+				BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor);
+				int total = 0;
+				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+					total += item.amount;
+				}
+				account.recalculate(Registry.transactions);
+				// The statement balance is the imported total plus what was already reconciled;
+				// for example 1500 imported plus 8000 reconciled gives 9500.
+				account.statementBalance = total + account.reconciledBalance;
+				if (controller.isOpen(11)){
+					controller.closePanel(controller.getReconcilePanel());
+				}
+				controller.openPanel(new ReconcilePanel(this, importer.getRecords(), account, currentDialog));
+				account.recalculate(Registry.transactions);
+				// Account state 2 marks an automatic reconcile, which blocks manual and other
+				// automatic reconciles until it ends.
+				account.reconcileState = 2;
+				reconcileAccount = account;
+				EntryList view = new EntryList(currentDialog, null, account);
+				view.setReconcileMode(true);
+				controller.sendState(30, view);
+				controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_IMPORT_STARTED));
+				break;
+			}
+			case 4:
+				if (currentTask.result != -1){
+					Account account = (Account)currentTask.getUserData();
+					ActionCallback done = new ActionCallback(123, 2, null, currentDialog, this);
+					TransactionImporter importer = new TransactionImporter(account, currentDialog);
+					done.setUserData(importer);
+					importer.selectFile(done);
+				}
+				break;
+			default:
+				logger.error("Invalid state " + substate + " on start automatic reconcile");
+				break;
+			}
+			break;
+		case 76: {
+			// Match unprocessed bank records against ledger entries
+			int matched = 0;
+			boolean byPayee = false;
+			if ("payee".equals(actionKey)){
+				byPayee = true;
+			}
+			SearchCursor cursor = new SearchCursor();
+			for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+				// Bank record states: 0 means unprocessed, 1 means matched to an existing entry,
+				// and 2 means an entry was created from it.
+				if (item.state == 0){
+					Transaction match = new BankMatcher(item, controller.getLedgerView().getModel()).match(byPayee);
+					if (match != null){
+						match.status = 1;
+						item.state = 1;
+						match.valueDate = new DateValue(item.date);
+						match.save();
+						matched++;
+					}
+				}
+			}
+			controller.getReconcilePanel().setPayeeMatching(byPayee);
+			controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_MATCHED_COUNT, Integer.toString(matched)));
+			controller.refreshPanels(39);
+			break;
+		}
+		case 77:
+			// Create ledger entries for unprocessed bank records
+			switch (substate){
+			case 0: {
+				int unprocessed = 0;
+				int incomplete = 0;
+				int matchable = 0;
+				SearchCursor cursor = new SearchCursor();
+				for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+					if (item.state == 0){
+						if (item.payee == null || item.category == null){
+							incomplete++;
+						}
+						if (new BankMatcher(item, controller.getLedgerView().getModel()).findMatch() != null){
+							matchable++;
+						}
+						unprocessed++;
+					}
+				}
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_RECONCILE),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_AUTO_CREATE, Integer.toString(incomplete), Integer.toString(matchable)),
+						new ActionCallback(77, 1, null, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					int created = 0;
+					SearchCursor cursor = new SearchCursor();
+					for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+						// Only records that have both a payee and a category become entries;
+						// incomplete ones are left for the user to handle one at a time.
+						if (item.state == 0 && item.category != null && item.payee != null){
+							Transaction tx = createTransaction(item, reconcileAccount);
+							Registry.transactions.add(tx);
+							item.state = 1;
+							created++;
+						}
+					}
+					((Account)Registry.accounts.get(0, Registry.context.selectedAccount)).recalculate(Registry.transactions);
+					controller.refreshPanels(39);
+					controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_CREATED_COUNT, Integer.toString(created)));
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 78: {
+			// Look for a ledger entry matching the current bank record
+			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
+			if (item.state != 0){
+				controller.getReconcilePanel().showStatus(item, null, MessageBundle.get(MessageBundle.MSG_ALREADY_PROCESSED));
+				controller.getLedgerView().selectEntry(item.entry);
+				break;
+			}
+			BankTransaction current = controller.getReconcilePanel().getCurrentItem();
+			BankMatcher matcher = new BankMatcher(current, controller.getLedgerView().getModel());
+			Transaction match = matcher.findMatch();
+			String status;
+			if (match != null){
+				controller.getLedgerView().selectEntry(match);
+				status = matcher.getDescription();
+			} else {
+				controller.getLedgerView().clearSelection();
+				status = MessageBundle.get(MessageBundle.MSG_NOT_FOUND);
+			}
+			controller.getReconcilePanel().showStatus(current, match, status);
+			break;
+		}
+		case 79: {
+			Transaction tx = (Transaction)payload;
+			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
+			if (item != null && tx.status == 0){
+				BankMatcher matcher = new BankMatcher(item, controller.getLedgerView().getModel());
+				matcher.setMatch(tx);
+				String status = matcher.getDescription();
+				controller.getReconcilePanel().showStatus(item, tx, status);
+			}
+			break;
+		}
+		case 80: {
+			// Create a ledger entry from the current bank record
+			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
+			Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+			// Entries may only be created while the ledger shows the account being reconciled.
+			if (!account.key.equals(reconcileAccount.key)){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
+				break;
+			}
+			Transaction tx = createTransaction(item, account);
+			if (item.payee != null && item.category != null){
+				item.state = 2;
+				Registry.transactions.add(tx);
+				item.entry = tx;
+				account.recalculate(Registry.transactions);
+				controller.sendState(21, tx);
+				controller.getReconcilePanel().showStatus(null, null, "Select a bank record");
+				break;
+			}
+			// Details incomplete: complete the entry in the detail window
+			ReconcileEntry pending = new ReconcileEntry(this, tx, item, true);
+			if (!controller.isOpen(5))
+				controller.openPanel(new TransactionDetailWindow(this, pending, currentDialog));
+			else
+				controller.sendState(48, pending);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_COMPLETE_ENTRY), null, currentDialog);
+			break;
+		}
+		case 81: {
+			// Reconcile the current bank record against the selected ledger entry
+			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
+			item.state = 1;
+			Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+			if (!account.key.equals(reconcileAccount.key)){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
+				break;
+			}
+			Transaction tx = controller.getLedgerView().getSelectedEntry();
+			if (tx == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_NO_ENTRY_SELECTED), null, currentDialog);
+				break;
+			}
+			// A single-split entry takes the bank amount directly. An entry with several splits is
+			// opened for the user, because the difference cannot be placed automatically.
+			if (item.amount != tx.getAmount()){
+				if (tx.splits.length != 1){
+					ReconcileEntry pending = new ReconcileEntry(this, tx, item, false);
+					if (!controller.isOpen(5))
+						controller.openPanel(new TransactionDetailWindow(this, pending, currentDialog));
+					else
+						controller.sendState(48, pending);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE),
+							MessageBundle.get(MessageBundle.MSG_AMOUNT_DIFFERS, AmountFormat.format(item.amount, tx.account.currency.decimals)), null, currentDialog);
+					break;
+				}
+				tx.splits[0].amount = item.amount;
+			}
+			if (item.payee != null){
+				tx.payee = item.payee;
+			}
+			tx.valueDate = new DateValue(item.date);
+			tx.status = 1;
+			tx.save();
+			account.recalculate(Registry.transactions);
+			controller.sendState(40, tx);
+			controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_ENTRY_RECONCILED));
+			item.entry = tx;
+			break;
+		}
+		case 82:
+			// *************** TERMINATE RECONCILE ***********************
+			switch (substate){
+			case 0: {
+				Account account = (Account)payload;
+				SearchCursor cursor = new SearchCursor();
+				int unprocessed = 0;
+				BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor);
+				DateValue latest = new DateValue(LedgerDefaults.START_DATE);
+				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+					if (item.state == 0){
+						unprocessed++;
+					} else if (item.date.compare(latest) > 0){
+						latest = new DateValue(item.date);
+					}
+				}
+				if (unprocessed != 0){
+					// Records after the latest processed date are trimmed before the user decides;
+					// a No answer still leaves them trimmed.
+					Registry.bankTransactions.trimTo(latest);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE),
+							MessageBundle.get(MessageBundle.MSG_UNPROCESSED_ITEMS, Integer.toString(unprocessed)),
+							new ActionCallback(82, 1, account, currentDialog, this), currentDialog);
+					break;
+				}
+				account.lastReconciled = new DateValue(latest);
+				Registry.bankTransactions = null;
+				reconcileAccount = null;
+				account.finishReconcile(Registry.transactions, true);
+				controller.sendState(31, ledger);
+				break;
+			}
+			case 1: {
+				Account account = (Account)currentTask.getUserData();
+				if (currentTask.result != -1){
+					account.lastReconciled = new DateValue(Registry.bankTransactions.getLatestDate());
+					Registry.bankTransactions = null;
+					reconcileAccount = null;
+					account.finishReconcile(Registry.transactions, true);
+					controller.sendState(31, ledger);
+				}
+				break;
+			}
+			default:
+				logger.error("Invalid state " + substate + " on terminate reconcile");
+				break;
+			}
+			break;
+		case 83:
+			// *************** CANCEL AUTOMATIC RECONCILE ***********************
+			switch (substate){
+			case 0: {
+				Account account = (Account)payload;
+				String[] labels = {null, null};
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER)};
+				String[] choices = MessageBundle.getList(MessageBundle.CHOICES_CANCEL_RECONCILE);
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
+						new ActionCallback(83, 1, account, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_CANCEL_RECONCILE), 1);
+				dialog.addChoice(1, choices, 1, null);
+				dialog.show();
+				break;
+			}
+			case 1: {
+				Dialog dialog = currentTask.getTextInput();
+				Account account = (Account)currentTask.getUserData();
+				int choice = dialog.getInt(1);
+				// Choice 2 goes back to reconciling. Choice 0 also deletes the entries created
+				// from bank records (state 2) before the import is discarded.
+				if (choice != 2){
+					if (choice == 0){
+						// Remove entries created from the bank records
+						SearchCursor cursor = new SearchCursor();
+						for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+							if (item.state == 2){
+								item.entry.deleteFrom(Registry.transactions);
+							}
+						}
+					}
+					Registry.bankTransactions = null;
+					controller.closePanel(controller.getReconcilePanel());
+					reconcileAccount = null;
+					account.finishReconcile(Registry.transactions, false);
+					controller.sendState(31, ledger);
+					break;
+				}
+				controller.isOpen(11);
+				break;
+			}
+			default:
+				logger.error("Invalid state " + substate + " on cancel automatic reconcile");
+				break;
+			}
+			break;
+		case 84: {
+			Transaction tx = (Transaction)payload;
+			Registry.transactions.add(tx);
+			((Account)Registry.accounts.get(0, Registry.context.selectedAccount)).recalculate(Registry.transactions);
+			controller.sendState(21, tx);
+			break;
+		}
+		case 85: {
+			// Completion of an entry created or amended from a bank record
+			ReconcileEntry pending = (ReconcileEntry)payload;
+			// For a new entry the limit is checked after it was added, so a refused entry is
+			// removed again.
+			if (actionKey.equals("new")){
+				if (!checkEntryLimit()){
+					Registry.transactions.remove(pending.getTransaction());
+					break;
+				}
+				pending.getTransaction().account.recalculate(Registry.transactions);
+				if (!ledger.showsEntry(pending.getTransaction()))
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+				pending.getBankTransaction().state = 2;
+				pending.getBankTransaction().entry = pending.getTransaction();
+				controller.closePanel(controller.getCurrentPanel());
+				controller.sendState(21, pending.getTransaction());
+				break;
+			}
+			pending.getTransaction().account.recalculate(Registry.transactions);
+			if (!ledger.showsEntry(pending.getTransaction()))
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+			pending.getBankTransaction().state = 1;
+			pending.getTransaction().status = 1;
+			pending.getBankTransaction().entry = pending.getTransaction();
+			controller.closePanel(controller.getCurrentPanel());
+			controller.sendState(23, pending.getTransaction());
+			break;
+		}
+
+		// ***********************   CATEGORY MANAGEMENT ************************************************
+		case 90:
+			if (!controller.isOpen(7))
+				controller.openPanel(new CategoryFrame(this, (Category)payload, currentDialog));
+			pendingSelector = null;
+			pendingReplace = null;
+			break;
+		case 91:
+			// Open category panel for a dialog waiting for a category choice
+			if (!controller.isOpen(7))
+				controller.openPanel(new CategoryFrame(this, null, currentDialog));
+			pendingSelector = (CategoryDialog)payload;
+			pendingReplace = null;
+			break;
+		case 92:
+			controller.closePanel(controller.getCategoryPanel());
+			break;
+		case 93: {
+			// Category picked: pass it to whoever is waiting for it
+			if (pendingSelector == null && pendingReplace == null){
+				controller.sendState(35, payload);
+				break;
+			}
+			if (pendingSelector != null){
+				pendingSelector.setCategory((Category)payload);
+				// The selector is copied and the field cleared before resume(), so a resume that
+				// starts a new wait is not overwritten.
+				CategoryDialog selector = pendingSelector;
+				pendingSelector = null;
+				controller.isOpen(3);
+				selector.resume();
+				break;
+			}
+			ReplacementRule rule = pendingReplace;
+			pendingReplace = null;
+			rule.setCategory((Category)payload);
+			break;
+		}
+		case 94:
+			// ******** DELETE CATEGORY *****************************
+			switch (substate){
+			case 0: {
+				Category node = controller.getCategoryPanel().getSelectedCategory();
+				Category parent = (Category)Registry.categories.get(0, node.parent);
+				// The root category has no parent and cannot be deleted.
+				if (node.parent == null){
+					new MessageDialog("OK", null, MessageBundle.get(MessageBundle.TITLE_DELETE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CANNOT_DELETE_ROOT), null, currentDialog);
+					break;
+				}
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_DELETE_CATEGORY),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CATEGORY, node.name, parent.name),
+						new ActionCallback(94, 1, node, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// Move references to the deleted category and its successors to the parent
+					Category deleteItem = (Category)currentTask.getUserData();
+					Category parent = (Category)Registry.categories.get(0, deleteItem.parent);
+					int replaced = 0;
+					// The iterator walks the deleted category and all categories below it, and
+					// every split that points to one of them is moved to the parent.
+					TreeIterator branch = Registry.categories.register(deleteItem);
+					for (Category u = (Category)branch.next(); u != null; u = (Category)branch.next()){
+						SearchCursor cursor = new SearchCursor();
+						for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+							for (int n = 0; n < t.splits.length; n++){
+								if (t.splits[n].kind < 0 && ((Category)t.splits[n].target).key.equals(u.key)){
+									t.splits[n].target = parent;
+									replaced++;
+									t.save();
+								}
+							}
+						}
+					}
+					Registry.categories.remove(deleteItem);
+					ledger.reload();
+					controller.sendState(36, deleteItem);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 95:
+			// ******** CUT CATEGORY *****************************
+			selectedPayee = controller.getCategoryPanel().getSelectedCategory();
+			// The root is still stored as cut here; the message is only a warning.
+			if (selectedPayee.parent == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_MOVE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CANNOT_MOVE_ROOT), null, currentDialog);
+			}
+			break;
+		case 96: {
+			// ******** PASTE CATEGORY *****************************
+			if (selectedPayee == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.MSG_NOTHING_CUT), MessageBundle.get(MessageBundle.MSG_NOTHING_CUT), null, currentDialog);
+				break;
+			}
+			Category target = controller.getCategoryPanel().getSelectedCategory();
+			// Refuse to move a category below itself
+			boolean circular = false;
+			// The parent chain of the target is walked up to the root. If the cut category appears
+			// in it, the move would make the category its own ancestor.
+			for (Category c = target; c.parent != null; c = (Category)Registry.categories.get(0, c.parent)){
+				if (c.key.equals(selectedPayee.key)){
+					circular = true;
+					break;
+				}
+			}
+			if (circular){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_PASTE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CIRCULAR_MOVE), null, currentDialog);
+				break;
+			}
+			selectedPayee.parent = target.key;
+			selectedPayee.save();
+			Registry.categories.reindex();
+			controller.getCategoryPanel().insertCategory(selectedPayee);
+			selectedPayee = null;
+			break;
+		}
+		case 97:
+			// ********** ADD CATEGORY **************************************
+			switch (substate){
+			case 0: {
+				Category record = new Category();
+				record.parent = controller.getCategoryPanel().getSelectedCategory().key;
+				record.edit(new ActionCallback(97, 1, record, currentDialog, this), Registry.categories);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					Category record = (Category)currentTask.getUserData();
+					Registry.categories.register(record);
+					controller.getCategoryPanel().insertCategory(record);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 98:
+			// ******** EDIT CATEGORY *****************************
+			switch (substate){
+			case 0: {
+				Category node = controller.getCategoryPanel().getSelectedCategory();
+				node.edit(new ActionCallback(98, 1, node, currentDialog, this), Registry.categories);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					Category node = (Category)currentTask.getUserData();
+					node.save();
+					controller.getCategoryPanel().showCategory(node);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 99:
+			controller.getCategoryPanel().expandAll();
+			break;
+		case 100:
+			controller.getCategoryPanel().collapseAll();
+			break;
+		case 101:
+			// ******** FIND CATEGORY *****************************
+			switch (substate){
+			case 0: {
+				String[] labels = {null, null, MessageBundle.get(MessageBundle.LABEL_EXACT_MATCH)};
+				String heading = MessageBundle.get(MessageBundle.HEADING_FIND_CATEGORY);
+				Dialog dialog = new Dialog(labels, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), null,
+						new ActionCallback(101, 1, null, currentDialog, this), currentDialog);
+				dialog.addHeading(0, heading, 1);
+				dialog.addCheckBox(2, true);
+				dialog.setRequired(1);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					CategorySearch search = new CategorySearch(this);
+					Dialog dialog = currentTask.getTextInput();
+					search.exact = dialog.getBoolean(2);
+					search.text = dialog.getText(1);
+					if (search.text == null){
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.MSG_SEARCH_TEXT_REQUIRED));
+						break;
+					}
+					search.cursor = new SearchCursor();
+					Category found;
+					// An exact search uses the index lookup. Otherwise every category is scanned
+					// for a case-insensitive prefix; for example "foo" matches "Food".
+					if (search.exact){
+						found = (Category)Registry.categories.findFirst(2, search.cursor, search.text);
+					} else {
+						// Prefix match, ignoring case
+						search.text = search.text.toUpperCase();
+						for (found = (Category)Registry.categories.first(2, search.cursor); found != null && !found.name.toUpperCase().startsWith(search.text); found = (Category)Registry.categories.next(search.cursor)) {}
+					}
+					if (found == null){
+						new ErrorDialog(dialog, (Continuation) new ActionCallback(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.MSG_NOT_FOUND));
+					} else {
+						controller.getCategoryPanel().showCategory(found);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), "continue to find next",
+								new ActionCallback(101, 2, search, currentDialog, this), currentDialog);
+					}
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					CategorySearch search = (CategorySearch)currentTask.getUserData();
+					Category found;
+					if (search.exact){
+						found = (Category)Registry.categories.next(search.cursor);
+					} else {
+						// Find-next resumes from the stored cursor, so every match is reported
+						// once, in index order.
+						for (found = (Category)Registry.categories.next(search.cursor); found != null && !found.name.toUpperCase().startsWith(search.text); found = (Category)Registry.categories.next(search.cursor)) {}
+					}
+					if (found == null){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), MessageBundle.get(MessageBundle.MSG_NO_MORE_MATCHES), null, currentDialog);
+					} else {
+						controller.getCategoryPanel().showCategory(found);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), MessageBundle.get(MessageBundle.MSG_FIND_NEXT),
+								new ActionCallback(101, 2, search, currentDialog, this), currentDialog);
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// ***********************   SCHEDULER ************************************************
+		case 105: {
+			// Post the next entry of the selected schedule
+			ScheduledTransaction[] selected = controller.getSchedulePanel().getSelectedSchedules();
+			if (selected != null && selected.length <= 1){
+				int remaining = postOneSchedule(selected[0]);
+				if (remaining == -2){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULE_ENDED), null, currentDialog);
+					break;
+				}
+				Account account = ledger.getAccount();
+				if (account != null){
+					account.recalculate(Registry.transactions);
+				} else {
+					Account[] accounts = ledger.getAccounts();
+					// With no single account shown, every account in the ledger view is
+					// recalculated.
+					for (int n = 0; n < accounts.length; n++){
+						accounts[n].recalculate(Registry.transactions);
+					}
+				}
+				controller.sendState(46, null);
+				String message = remaining == -1 ? MessageBundle.get(MessageBundle.MSG_SCHEDULE_COMPLETED) : MessageBundle.get(MessageBundle.MSG_SCHEDULE_REMAINING, Integer.toString(remaining));
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), message, null, currentDialog);
+				break;
+			}
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SELECT_ONE_SCHEDULE), null, currentDialog);
+			break;
+		}
+		case 106:
+			// Post all due schedules
+			switch (substate){
+			case 0: {
+				if (!Registry.context.schedulerActive){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_CONFIRM_POST_SCHEDULES),
+							new ActionCallback(106, 1, null, currentDialog, this), currentDialog);
+					break;
+				}
+				int posted = postDueSchedules();
+				controller.sendState(45, null);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULES_POSTED, Integer.toString(posted)), null,
+						currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					int posted = postDueSchedules();
+					controller.sendState(45, null);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULES_POSTED, Integer.toString(posted)), null,
+							currentDialog);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 107:
+			controller.sendState(45, payload);
+			if (!controller.isOpen(5))
+				controller.openPanel(new TransactionDetailWindow(this, (ScheduledTransaction)payload, currentDialog));
+			break;
+		case 108:
+			if (Registry.context.selectedAccount == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_NO_ACCOUNT_SELECTED), null, currentDialog);
+				break;
+			}
+			controller.sendState(45, null);
+			if (!controller.isOpen(5))
+				controller.openPanel(new TransactionDetailWindow(this, (ScheduledTransaction)null, currentDialog));
+			break;
+		case 109:
+			if (!controller.isOpen(10))
+				controller.openPanel(new SchedulePanel(this, currentDialog));
+			break;
+		case 111:
+			controller.closePanel(controller.getCurrentPanel());
+			controller.sendState(45, payload);
+			break;
+		case 112:
+			// Delete selected schedules
+			switch (substate){
+			case 0: {
+				ScheduledTransaction[] selected = controller.getSchedulePanel().getSelectedSchedules();
+				if (selected == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, currentDialog);
+					break;
+				}
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_SCHEDULER),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_SCHEDULES, Integer.toString(selected.length)),
+						new ActionCallback(112, 1, selected, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					for (ScheduledTransaction s : (ScheduledTransaction[])currentTask.getUserData()){
+						Registry.schedules.remove(s);
+					}
+					controller.sendState(49, null);
+				}
+				break;
+			default:
+				logger.error("Illegal state " + substate + " on scheduler delete");
+				break;
+			}
+			break;
+
+		// ***********************   REPLACEMENT RULES ************************************************
+		case 115:
+			if (!controller.isOpen(8))
+				controller.openPanel(new ReplacementPanel(this, currentDialog));
+			break;
+		case 116:
+			// **************** NEW RULE *************************
+			switch (substate){
+			case 0: {
+				ReplacementRule rr = new ReplacementRule();
+				if (payload != null){
+					rr.pattern = ((BankTransaction)payload).text;
+					rr.type = 0;
+				}
+				rr.edit(null, Registry.payees, new ActionCallback(116, 1, rr, currentDialog, this));
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					// A non-zero result from the rule editor means a category must still be
+					// picked; the rule waits in pendingReplace until case 93 sets it.
+					if (currentTask.result != 0){
+						// Need to choose a category for the rule
+						if (!controller.isOpen(7))
+							controller.openPanel(new CategoryFrame(this, null, currentDialog));
+						pendingSelector = null;
+						pendingReplace = (ReplacementRule)currentTask.getUserData();
+					} else {
+						// Insert a new rule
+						ReplacementRule rr = (ReplacementRule)currentTask.getUserData();
+						// Assign new priority field value
+						assignPriority(rr);
+						pendingReplace = null;
+						Registry.replacementRules.add(rr);
+						controller.refreshPanels(50);
+					}
+				}
+				break;
+			default:
+				logger.error("New replace: invalid state code " + substate);
+				break;
+			}
+			break;
+		case 117:
+			// *********************** EDIT / UPDATE REPLACEMENT RULE *************************
+			switch (substate){
+			case 0: {
+				pendingSelector = null;
+				ReplacementRule rr = controller.getReplacementPanel().getSelectedRule();
+				if (rr == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
+					break;
+				}
+				// Do the edit. Return triggers a rebuild of the replacement rule list
+				rr.edit(null, Registry.payees, new ActionCallback(117, 1, rr, currentDialog, this));
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					if (currentTask.result != 0){
+						// Need to choose a category for the rule
+						if (!controller.isOpen(7))
+							controller.openPanel(new CategoryFrame(this, null, currentDialog));
+						pendingSelector = null;
+						pendingReplace = (ReplacementRule)currentTask.getUserData();
+					} else {
+						pendingReplace = null;
+						((ReplacementRule)currentTask.getUserData()).save();
+						// Force top-level re-display
+						controller.refreshPanels(50);
+					}
+				}
+				break;
+			default:
+				logger.error("Update replace: invalid state code " + substate);
+				break;
+			}
+			break;
+		case 118:
+			// ***************** CUT REPLACEMENT RULE ********************************
+			cutItem = controller.getReplacementPanel().getSelectedRule();
+			break;
+		case 119:
+			// ************* PASTE REPLACEMENT RULE ******************************
+			if (cutItem == null){
+				// Disallow action if no item in 'clipboard'
+				String message = MessageBundle.text("Perform a \"Cut\" operation before using this function",
+						"Dieser Vorgang setzt eine \"Ausschneiden\"-Vorgang voraus");
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.text("No cut", "Keine Ausschneiden"), message, null, currentDialog);
+				break;
+			}
+			// Pasting gives the cut rule the selected rule's position and moves the later rules
+			// down.
+			assignPriority(cutItem);
+			cutItem = null;
+			// Force top-level re-display
+			controller.refreshPanels(50);
+			break;
+		case 120: {
+			// *************** DELETE REPLACEMENT RULE ***************************
+			ReplacementRule rr = controller.getReplacementPanel().getSelectedRule();
+			if (rr == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
+				break;
+			}
+			Registry.replacementRules.remove(rr);
+			// Redraw Panel
+			controller.refreshPanels(50);
+			cutItem = null;
+			break;
+		}
+
+		// *************** IMPORT FILES *********************************************************************
+		case 123:
+			switch (substate){
+			case 0: {
+				String accountKey = Registry.context.selectedAccount;
+				if (accountKey == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, "Import setup", "A bank must be defined and selected to use this function",
+							null, currentDialog);
+					break;
+				}
+				Account acc = (Account)Registry.accounts.get(0, accountKey);
+				ActionCallback done = new ActionCallback(123, 1, null, currentDialog, this);
+				done.setUserData(new TransactionImporter(acc, currentDialog));
+
+				String[] headings = {null, null};
+				String[] options = {"csv (Character separated format)", "qif (Quicken Exchange format)"};
+				Dialog dialog = new Dialog(headings, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, "Import parameters",
+						null, done, currentDialog);
+				dialog.addHeading(0, "Select import file type", 1);
+				dialog.addChoice(1, options, 0, null);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					if (currentTask.getTextInput().getInt(1) == 0){
+						TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
+						bean.selectFile(new ActionCallback(123, 2, bean, currentDialog, this));
+					} else {
+						TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
+						bean.importQif(new ActionCallback(123, 3, bean, currentDialog, this));
+					}
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
+					controller.openPanel(new QifImporter(this, bean, currentDialog));
+				}
+				break;
+			case 3:
+				if (currentTask.result != -1){
+					TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
+					bean.getAccount().save();
+					controller.sendState(18, bean.getAccount());
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// *************** FILTER PANEL *********************************************************************
+		case 124:
+			controller.getFilterPanel().selectRange();
+			controller.getFilterPanel().refresh();
+			break;
+		case 125:
+			controller.getFilterPanel().selectType();
+			controller.getFilterPanel().refresh();
+			break;
+		case 126:
+			switch (substate){
+			case 0:
+				controller.getFilterPanel().getFilter().chooseMode(new ActionCallback(126, 1, null, currentDialog, this));
+				break;
+			case 1:
+				if (currentTask.result != -1){
+					if (currentTask.result != 0)
+						controller.getFilterPanel().selectType();
+					else
+						controller.getFilterPanel().selectRange();
+					controller.getFilterPanel().refresh();
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 127:
+			controller.getFilterPanel().getFilter().addSelection();
+			controller.getFilterPanel().refresh();
+			break;
+		case 128:
+			switch (substate){
+			case 0:
+				controller.getFilterPanel().getFilter().editSelection(new ActionCallback(128, 1, null, currentDialog, this), ((Integer)payload).intValue());
+				break;
+			case 1:
+				if (currentTask.result != -1){
+					controller.getFilterPanel().refresh();
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 129:
+			// Remove the chosen account from the filter
+			if (controller.getFilterPanel().getFilter().hasSelection()){
+				Account a = controller.getFilterPanel().getFilter().getAccount();
+				controller.getFilterPanel().getFilter().removeSelection();
+				controller.closePanel(controller.getFilterPanel());
+				controller.sendState(18, a);
+			}
+			break;
+		case 130:
+			// Wipe choices
+			controller.getFilterPanel().getFilter().clear();
+			controller.closePanel(controller.getFilterPanel());
+			break;
+
+		// ***********************  BACKUP OPERATIONS *********************************
+		case 131:
+			switch (substate){
+			case 0:
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_BACKUP), MessageBundle.get(MessageBundle.MSG_CONFIRM_BACKUP),
+						new ActionCallback(131, 1, null, currentDialog, this), currentDialog);
+				break;
+			case 1: {
+				Object o = null;
+				String message;
+				if (currentTask.result != -1){
+					new DocumentLoader(Registry.context, currentDialog).saveSettings(Registry.context.filePath);
+					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
+				} else {
+					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);
+				}
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_BACKUP), message,
+						new ActionCallback(131, 2, null, currentDialog, this), currentDialog);
+				break;
+			}
+			case 2: {
+				ArchiveWriter writer = new ArchiveWriter(currentDialog);
+				writer.chooseFile(new ActionCallback(131, 3, writer, currentDialog, this));
+				break;
+			}
+			case 3: {
+				// Write data extract to the selected file
+				ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
+				writer.selectData(new ActionCallback(131, 4, writer, currentDialog, this));
+				break;
+			}
+			case 4:
+				if (currentTask.result != -1){
+					ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
+					ActionCallback done = new ActionCallback(131, 5, null, currentDialog, this);
+					done.setUserData(writer);
+					writer.write(done);
+				}
+				break;
+			case 5: {
+				ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
+				if (currentTask.result == -1){
+					writer.close();
+					break;
+				}
+				if (currentTask.result == 0){
+					writer.write(currentTask);
+					break;
+				}
+				writer.close();
+				controller.refreshPanels(0);
+				break;
+			}
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+
+		// ***********************  EXPORT *********************************
+		case 132:
+			switch (substate){
+			case 0:
+				new ExportDialog((EntryList)payload, new ActionCallback(132, 1, null, currentDialog, this), currentDialog).start();
+				break;
+			case 1:
+				if (currentTask.result != -1){
+					String fileName = (String)currentTask.getUserData();
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_EXPORT), MessageBundle.get(MessageBundle.MSG_EXPORTED, fileName), null, currentDialog);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 133:
+			// Export the displayed ledger
+			new ExportDialog(ledger, new ActionCallback(132, 1, null, currentDialog, this), currentDialog).start();
+			break;
+
+		// ******************************* REPORTS *****************************************
+		case 135:
+			switch (substate){
+			case 0: {
+				String[] sections = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				String[] choices = {null, null};
+				int[] widths = {500, 5, 50};
+				Dialog dialog = new Dialog(choices, sections, widths, MessageBundle.get(MessageBundle.TITLE_REPORT), null,
+						new ActionCallback(135, 1, null, currentDialog, this), currentDialog);
+				String[] labels = getReportNames();
+				// When stored reports exist, the first of them (index 2) is preselected; otherwise
+				// the first standard report is.
+				int option = labels.length > 2 ? 2 : 0;
+				dialog.addHeading(0, MessageBundle.text("Select report", "Bericht ausw\u00e4hlen"), 0);
+				dialog.addChoice(1, labels, option, null);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					int choice = currentTask.getTextInput().getInt(1);
+					// Indices past the standard reports select stored definitions; for example,
+					// with 2 standard reports, choice 3 is stored report 1.
+					if (choice > MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length - 1){
+						// A stored report definition was chosen
+						ReportDefinition rd = Registry.context.reports.elementAt(choice - MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length);
+						rd.prepare(currentDialog);
+						controller.sendState(51, rd);
+						if (rd.isStatement){
+							if (!controller.isOpen(12))
+								controller.openPanel(new ReportFrame(rd, this, currentDialog));
+						} else if (!controller.isOpen(13)){
+							controller.openPanel(new CollatedReport(rd, this, currentDialog));
+						}
+					} else {
+						// Add a new report definition
+						ReportDefinition rd = new ReportDefinition(choice == 0);
+						rd.id = nextReportId();
+						rd.edit(new ActionCallback(135, 2, rd, currentDialog, this), currentDialog);
+					}
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+					addReport(rd);
+					controller.sendState(51, rd);
+					if (rd.isStatement){
+						if (!controller.isOpen(12))
+							controller.openPanel(new ReportFrame(rd, this, currentDialog));
+					} else if (!controller.isOpen(13)){
+						controller.openPanel(new CollatedReport(rd, this, currentDialog));
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 136:
+			switch (substate){
+			case 0: {
+				ReportDefinition rd = (ReportDefinition)payload;
+				rd.edit(new ActionCallback(136, 1, rd, currentDialog, this), currentDialog);
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					if (currentTask.result == 0){
+						ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+						controller.sendState(51, rd);
+					} else {
+						// Save as a copy of the report definition
+						ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+						ReportDefinition copy = new ReportDefinition(rd.isStatement);
+						copy.id = nextReportId();
+						copy.applyInput(currentTask.getTextInput());
+						if (!rd.isStatement){
+							// Collated reports keep their layout under the key "rd-" plus the id,
+							// so a copy needs that setting copied under its own id.
+							getContext().copySetting("rd-" + rd.id, "rd-" + copy.id);
+						}
+						copy.prepare(currentDialog);
+						addReport(copy);
+						controller.sendState(51, copy);
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 137:
+			switch (substate){
+			case 0: {
+				ReportDefinition rd = (ReportDefinition)payload;
+				showFilterDialog(rd.filter, rd, 137, 1, MessageBundle.text("Report filter", "Berichtsfilter"));
+				break;
+			}
+			case 1:
+				handleFilterChoice(currentTask, 137, 2);
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					ReportDefinition rd = (ReportDefinition)((Object[])currentTask.getUserData())[1];
+					// Force refresh to ensure filter reapplied
+					controller.sendState(51, rd);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 139:
+			switch (substate){
+			case 0: {
+				PdfDocument report = (PdfDocument)payload;
+				if (report != null){
+					FileSelector pdfChooser = new FileSelector(MessageBundle.get(MessageBundle.TITLE_REPORT), Registry.context.getFileChooser(currentDialog), false, 1,
+							new ActionCallback(139, 1, report, currentDialog, this), currentDialog);
+					pdfChooser.addFilter("PDF file", "pdf");
+					pdfChooser.show();
+				}
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					PdfDocument report = (PdfDocument)currentTask.getUserData();
+					String fileName = AmountFormat.withExtension(currentTask.getFileChooser().getSelectedFile().getAbsolutePath(), "pdf");
+					String error = report.save(fileName);
+					String message;
+					if (error == null)
+						message = MessageBundle.get(MessageBundle.MSG_PDF_SAVED, fileName);
+					else
+						message = MessageBundle.get(MessageBundle.MSG_PDF_FAILED) + ": " + error;
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_REPORT), message, null, currentDialog);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 142: {
+			ReportDefinition rd = (ReportDefinition)payload;
+			rd.remove();
+			Registry.context.reports.remove(rd);
+			break;
+		}
+
+		// ***********************  ARCHIVE OPERATIONS *********************************
+		case 145:
+			switch (substate){
+			case 0: {
+				if (!Registry.context.schedulerActive){
+					// Archiving not available
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_ARCHIVE_UNAVAILABLE), null, currentDialog);
+					break;
+				}
+				AuthorityCheck check = new AuthorityCheck(this);
+				getController().sendState(3, check);
+				if (!check.isGranted())
+					break;
+
+				// The dialog proposes the previous calendar year for archiving.
+				int yearID = new DateValue().get(1) - 1;
+
+				Dialog dialog = new Dialog(new String[]{null, null}, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null,
+						MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null, new ActionCallback(145, 1, null, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_ARCHIVE_YEAR), 0);
+				dialog.addNumber(1, yearID);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					int year = currentTask.getTextInput().getInt(1);
+					TransactionArchiver ta = new TransactionArchiver();
+					if (ta.archiveYear(year)){
+						// Set ledger to empty
+						controller.sendState(53, null);
+					}
+					String outcome = ta.getMessage();
+					// Display message box with outcome
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), outcome, null, currentDialog);
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		case 146:
+			switch (substate){
+			case 0: {
+				if (!Registry.context.schedulerActive){
+					// Archiving not available
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_ARCHIVE_UNAVAILABLE), null, currentDialog);
+					break;
+				}
+				TransactionArchiver ta = new TransactionArchiver();
+				Vector fileList = ta.listArchives();
+				Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
+						MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
+						new ActionCallback(146, 1, ta, currentDialog, this), currentDialog);
+				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_ARCHIVE), 1);
+				if (fileList.isEmpty()){
+					dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_NO_ARCHIVES), 1);
+				} else
+					dialog.addList(1, fileList);
+				dialog.addCheckBox(2, false);
+				dialog.show();
+				break;
+			}
+			case 1:
+				if (currentTask.result != -1){
+					Dialog dialog = currentTask.getTextInput();
+					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
+					if (!ta.getSelection().isEmpty()){
+						ta.setSelection(((SelectList)dialog.getControl(1)).getSelectedItems());
+					}
+					if (dialog.getBoolean(2)){
+						// Choose archive file to load
+						new FileSelector(MessageBundle.get(MessageBundle.TITLE_ARCHIVE), Registry.context.filePath, true, 0,
+								new ActionCallback(146, 2, ta, currentDialog, this), currentDialog).show();
+					} else if (ta.getSelection().isEmpty()){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
+					} else if (getContext().passwordEnabled){
+						// Prompt for password
+						Dialog pwdDialog = new Dialog(new String[]{null, null, null},
+								MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
+								new ActionCallback(146, 4, ta, currentDialog, this), currentDialog);
+						pwdDialog.addHeading(0, GeneralText.get(MessageBundle.HEADING_ARCHIVE_PASSWORD), 1);
+						pwdDialog.addChoice(1, GeneralText.getList(MessageBundle.CHOICES_ARCHIVE_PASSWORD), 0, null);
+						pwdDialog.addPasswordField(2);
+						pwdDialog.show();
+					} else {
+						startPasswordlessArchive(new ActionCallback(146, 4, ta, currentDialog, this));
+					}
+				}
+				break;
+			case 2:
+				if (currentTask.result != -1){
+					File f = currentTask.getFileChooser().getSelectedFile();
+					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
+					Vector fileList = ta.readArchiveList(f.getAbsolutePath());
+					if (fileList == null){
+						// Failure to access list
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_ARCHIVE), ta.getMessage(),
+								new ActionCallback(146, 3, ta, currentDialog, this), currentDialog);
+					} else {
+						Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
+								MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
+								new ActionCallback(146, 1, ta, currentDialog, this), currentDialog);
+						dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_ARCHIVE), 1);
+						if (fileList.isEmpty()){
+							dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_NO_ARCHIVES), 1);
+						} else {
+							SelectList selectList = dialog.addList(1, fileList);
+							if (ta.getSelectedName() != null){
+								selectList.select(ta.getSelectedName());
+							}
+						}
+						dialog.addCheckBox(2, false);
+						dialog.show();
+					}
+				}
+				break;
+			case 3:
+				if (currentTask.result != -1){
+					// Resume previous sequence stage
+					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
+					new FileSelector(MessageBundle.get(MessageBundle.TITLE_ARCHIVE), Registry.context.filePath, true, 0,
+							new ActionCallback(146, 2, ta, currentDialog, this), currentDialog).show();
+				}
+				break;
+			case 4:
+				// Password check, or resume without password (no dialog input)
+				if (currentTask.result != -1){
+					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
+					Dialog dialog = currentTask.getTextInput();
+					// The dialog is null when the passwordless path resumed here without any
+					// input.
+					if (dialog != null){
+						int option = dialog.getInt(1);
+						String pwd = dialog.getText(2);
+						if (option == 1){
+							// Assign a password
+							ta.setPassword(pwd);
+						} else if (pwd != null){
+							new ErrorDialog(dialog, (DialogListener) currentTask, MessageBundle.get(MessageBundle.MSG_PASSWORD_NOT_USED));
+							break;
+						}
+					}
+					if (!ta.load(true)){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), ta.getMessage(), null, currentDialog);
+					} else {
+						controller.refreshPanels(0);
+					}
+				}
+				break;
+			default:
+				invalidState(index, substate);
+				break;
+			}
+			break;
+		default:
+			logger.error("Impossible menu selection: action no. " + index);
+			break;
+		}
+	}
+
+	// Use the selected ledger entry if no entry was supplied
+	private boolean ensureSelection(){
+		// An explicit payload takes priority; the ledger selection is only a fallback.
+		if (payload == null){
+			payload = controller.getLedgerView().getSelectedEntry();
+			if (payload == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_SELECT_ENTRY), null, currentDialog);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// Replace references to the client payees with the sender payee, then mark the clients deleted
+	private void renameReferences(Vector<String> clients, String sender){
+		SearchCursor cursor = new SearchCursor();
+		for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+			// Payee references are replaced in transactions, schedules and depreciation settings
+			// before the old payees are marked deleted, so no live reference points to a deleted
+			// payee.
+			if (clients.contains(t.payee)){
+				t.payee = sender;
+				t.save();
+			}
+		}
+		// Search scheduler for use of this payee
+		for (ScheduledTransaction xt = (ScheduledTransaction)Registry.schedules.first(0, cursor); xt != null; xt = (ScheduledTransaction)Registry.schedules.next(cursor)){
+			if (clients.contains(xt.payee)){
+				xt.payee = sender;
+				xt.save();
+			}
+		}
+		// Search accounts for use of this payee for depreciation
+		for (Account a = (Account)Registry.accounts.first(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
+			if (clients.contains(a.depreciationPayee)){
+				a.depreciationPayee = sender;
+				a.save();
+			}
+		}
+		// Now delete clients
+		for (int i = 0; i < clients.size(); i++){
+			String key = clients.get(i);
+			Payee sourceData = (Payee)Registry.payees.get(0, key);
+			sourceData.deleted = true;
+			// Deleted payees are kept but renamed, for example "Shop" becomes "*Shop*(del)", so
+			// the original name is free for the surviving payee.
+			sourceData.name = "*" + sourceData.name + "*(del)";
+			sourceData.save();
+		}
+		Registry.payees.reindex();
+	}
+
+	// Search ledger for the search text in notes and payee fields
+	private void searchLedger(ReportSettings search){
+		boolean found = false;
+		String message;
+		TransactionIterator entries = search.entries;
+		// Matching ignores case and looks for the text anywhere in the note, payee name or payee
+		// description.
+		String text = search.text.toLowerCase();
+		while (entries.hasNext()){
+			Transaction t = entries.next();
+			boolean found2 = false;
+			// Search description fields
+			if (t.note != null){
+				if (t.note.toLowerCase().contains(text)) found2 = true;
+			}
+			if (found2 == false){
+				Payee p = (Payee)Registry.payees.find(0, t.payee);
+				if (p != null){
+					if (p.name.toLowerCase().contains(text)) found2 = true;
+					if (found2 == false && p.description != null){
+						if (p.description.toLowerCase().contains(text)) found2 = true;
+					}
+				}
+			}
+			if (found2){
+				// Display entry in ledger
+				controller.getLedgerView().selectEntry(t);
+				controller.getLedgerView().scrollTo(t);
+				found = true;
+
+				String n = MessageBundle.get(MessageBundle.MSG_SEARCH_FOUND);
+				message = MessageBundle.get(MessageBundle.BUTTON_ENTER);
+				String option = MessageBundle.get(MessageBundle.TITLE_SEARCH);
+				new MessageDialog(message, MessageBundle.get(MessageBundle.BUTTON_CANCEL), option, n,
+						new ActionCallback(62, 2, search, currentDialog, this), currentDialog);
+				// The search stops at the first hit; continuing resumes the same iterator through
+				// substate 2, so earlier hits are not shown again.
+				break;
+			}
+		}
+
+		if (found == false){
+			message = MessageBundle.get(MessageBundle.TITLE_SEARCH);
+			String n = MessageBundle.get(MessageBundle.MSG_SEARCH_NOT_FOUND);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, message, n, null, currentDialog);
+		}
+	}
+
+	// Return a list of report names: the standard reports followed by the stored ones
+	String[] getReportNames(){
+		// Standard report names come first and stored ones follow, and the report dialog relies on
+		// that order to map indices.
+		String[] labels = new String[MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length + Registry.context.reports.size()];
+		labels[0] = MessageBundle.getList(MessageBundle.STANDARD_REPORTS)[0];
+		labels[1] = MessageBundle.getList(MessageBundle.STANDARD_REPORTS)[1];
+
+		for (int i = 0; i < Registry.context.reports.size(); i++){
+			ReportDefinition rd = Registry.context.reports.elementAt(i);
+			String name = rd.name; // Report name
+			labels[i + MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length] = name;
+		}
+
+		return labels;
+	}
+
+	void addReport(ReportDefinition rd){
+		if (Registry.context.reports == null)
+			Registry.context.reports = new Vector<ReportDefinition>(5);
+
+		Registry.context.reports.add(rd);
+	}
+
+	// Assign next report numeric index based on list of reports defined
+	int nextReportId(){
+		int i = 0;
+		ReportDefinition rd;
+		for (ListIterator<ReportDefinition> it = Registry.context.reports.listIterator(); it.hasNext();){
+			rd = it.next();
+			// The new id is one more than the highest id; for example ids 1 and 4 give 5, and an
+			// empty list gives 1.
+			if (rd.id > i) i = rd.id;
+		}
+		return i + 1;
+	}
+
+	// Create set / edit / clear dialog for a ledger filter
+	private void showFilterDialog(EntryList source, Object owner, int thisIndex, int substate, String text){
+		String[][] options = {{"Set / Reset", "Edit", "Clear"},
+				{"Setzen", "\u00c4ndern", "L\u00f6schen"}};
+		String[] sections = {null, null};
+		Dialog dialog = new Dialog(sections, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, text, null,
+				new ActionCallback(thisIndex, substate, new Object[]{source, owner}, currentDialog, this), currentDialog);
+		dialog.addHeading(0, MessageBundle.text("Select operation required", "Filterfunktion ausw\u00e4hlen"), 1);
+		dialog.addChoice(1, MessageBundle.getList(options), source.isFiltered() ? 1 : 0, null);
+		dialog.show();
+	}
+
+	// Handle button click on set / edit / clear ledger filter
+	private void handleFilterChoice(ActionCallback result, int thisIndex, int substate){
+		if (result.result != -1){
+			EntryList source = (EntryList)((Object[])result.getUserData())[0];
+			int choice = result.getTextInput().getInt(1);
+			source.setDialog(currentDialog);
+			switch (choice){
+			case 0: // Set or reset
+				source.setFilter(this, new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				break;
+			case 1: // Edit
+				source.editFilter(this, new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				break;
+			case 2: // Clear
+				source.clearFilter(new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				break;
+			case 3:
+				source.passFilter();
+				break;
+			default:
+				logger.error("Illegal radio buttons on filter");
+				break;
+			}
+		}
+	}
+
+	// Set priority for a new or moved rule: it takes the selected rule's priority and the rules from there on move up
+	void assignPriority(ReplacementRule rr){
+		ReplacementRule r = null;
+		if (controller.getReplacementPanel() != null)
+			r = controller.getReplacementPanel().getSelectedRule();
+		if (r == null)
+			rr.priority = AmountFormat.append("", Registry.replacementRules.size());
+		else {
+			// Priorities are stored as text but must parse as integers.
+			int i = Integer.parseInt(r.priority);
+			// All others shifted up
+			rr.priority = r.priority;
+			SearchCursor cursor = new SearchCursor();
+			for (ReplacementRule sub = (ReplacementRule)Registry.replacementRules.findFrom(1, cursor, r.priority); sub != null; sub = (ReplacementRule)Registry.replacementRules.next(cursor)){
+				// The moved rule itself is skipped, so it keeps the priority it took over.
+				if (sub.key.equals(rr.key)) continue;
+				sub.priority = AmountFormat.append("", ++i);
+			}
+			Registry.replacementRules.reindex();
+			rr.save();
+		}
+	}
+
+	// Post depreciation entries for each account with a depreciation schedule, up to today
+	private void applyInterest(){
+		int bal = 0;
+		DateValue test = new DateValue();
+		// Check each account
+		SearchCursor cursor = new SearchCursor();
+		for (Account a = (Account)Registry.accounts.first(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
+			// Only accounts of type 4 with a positive rate and a schedule are depreciated.
+			if (a.type != 4) continue;
+			if (a.depreciationRate <= 0) continue;
+			if (a.depreciationSchedule == null) continue;
+			DateValue first = a.depreciationSchedule.firstDate();
+			// Determine the next date applicable to the schedule
+			DateValue sdate = a.depreciationSchedule.nextAfter(a.lastDepreciationDate);
+			// Without resetBalance, one average balance from the schedule start is used for every
+			// period; with it, the average is taken again each period.
+			if (a.resetBalance == false)
+				bal = a.averageBalance(Registry.transactions, first);
+
+			a.recalculate(Registry.transactions);
+
+			while (sdate != null && sdate.compare(test) <= 0){
+				if (a.resetBalance == true) // Recalculate balance each time
+					bal = a.averageBalance(Registry.transactions, sdate);
+
+				// At least one unit of the currency; never more than the balance
+				int amount = Math.max((bal * a.depreciationRate) / 100, (int)Math.pow(10.0, a.currency.decimals));
+				// The last entry takes no more than the current balance, and a zero rate then
+				// stops later periods.
+				if (amount > a.currentBalance){
+					amount = Math.max(a.currentBalance, 0);
+					a.depreciationRate = 0; // Force a zero rate for future entries
+				}
+
+				this.addInterestEntry(a, sdate, amount);
+				// Set to next date
+				a.lastDepreciationDate = new DateValue(sdate);
+				sdate = a.depreciationSchedule.nextAfter(a.lastDepreciationDate);
+
+				a.save();
+			}
+		}
+	}
+
+	private void addInterestEntry(Account a, DateValue sdate, int amount){
+		Transaction tx = new Transaction();
+		tx.payee = a.depreciationPayee;
+		tx.note = null;
+		tx.date = new DateValue(sdate);
+		tx.valueDate = null;
+		tx.status = 0;
+
+		tx.account = a; // Source account
+		tx.splits = new Split[1];
+		tx.splits[0] = tx.createSplit(0);
+
+		Split split = tx.splits[0];
+
+		// Depreciation lowers the account, so the split amount is negative.
+		split.amount = -amount;
+		// Associated category
+		split.target = a.depreciationCategory;
+		if (split.target == null)
+			split.target = Registry.categories.get(1, (Object) null);
+		split.kind = -1;
+		Registry.transactions.add(tx);
+	}
+
+	// Post all due scheduled transactions up to today
+	private int postDueSchedules(){
+		int posted = 0;
+		SearchCursor cursor = new SearchCursor();
+		DateValue today = new DateValue();
+		for (ScheduledTransaction x = (ScheduledTransaction)Registry.schedules.first(0, cursor); x != null; x = (ScheduledTransaction)Registry.schedules.next(cursor)){
+			posted += postScheduleUntil(today, x);
+		}
+		return posted;
+	}
+
+	private int postScheduleUntil(DateValue today, ScheduledTransaction x){
+		DateValue sdate = x.getDueDate();
+		int posted = 0;
+		// Every due occurrence up to today is posted, so a schedule that was missed for several
+		// periods catches up in one run.
+		while (sdate != null && sdate.compare(today) <= 0){
+			// Add new ledger entry based on calculated date.
+			postSchedule(x);
+			posted++;
+			// Advance scheduled date
+			if (x.recurrence == null){
+				x.nextDate = null;
+				x.remaining = 0;
+			} else {
+				DateValue sd = x.recurrence.nextAfter(x.nextDate);
+				if (sd == null){
+					x.nextDate = null;
+					x.remaining = 0;
+				} else {
+					x.nextDate = sd;
+					// Limited number of occurrences - decrement
+					if (x.remaining > 0) x.remaining--;
+				}
+			}
+			sdate = x.getDueDate();
+			x.save();
+			// The due date is an index key, so the schedule index is rebuilt after every change.
+			Registry.schedules.reindex();
+		}
+		return posted;
+	}
+
+	// Post transaction defined by schedule and advance to next schedule date
+	private int postOneSchedule(ScheduledTransaction x){
+		if (x.getDueDate() == null)
+			return -1;
+		postSchedule(x);
+		DateValue sdate = x.recurrence == null ? null : x.recurrence.nextAfter(x.nextDate);
+		// Advance scheduled date
+		if (sdate == null){
+			x.nextDate = null;
+			x.remaining = 0;
+		} else {
+			x.nextDate = sdate;
+			// Limited number of occurrences - decrement
+			if (x.remaining > 0) x.remaining--;
+		}
+		x.save();
+		Registry.schedules.reindex();
+		return x.remaining;
+	}
+
+	// Post entry from schedule
+	private void postSchedule(ScheduledTransaction x){
+		Transaction tx = new Transaction();
+
+		// Copy common values
+		tx.account = (Account)Registry.accounts.get(0, x.account); // Source account
+		tx.payee = x.payee;
+		tx.note = x.note;
+		tx.date = new DateValue(x.nextDate);
+		tx.valueDate = null;
+		tx.status = 0;
+
+		// For each entry, create a new split and set details
+		int rows = x.entries.length;
+		tx.splits = new Split[rows];
+		for (int i = 0; i < rows; i++){
+			tx.splits[i] = tx.createSplit(i);
+			ScheduledEntry xs = x.entries[i];
+			Split split = tx.splits[i];
+			split.amount = xs.amount;
+			tx.flags = x.flags;
+			if (xs.currency != null){
+				// Foreign currency amount: convert to account currency
+				Currency c = (Currency)Registry.currencies.find(0, xs.currency);
+				tx.flags = 1;
+				if (c != null){
+					// For example, an account rate of 1.0, a currency rate of 0.5 and 1000 foreign
+					// units give 2000 in the account currency; the cast drops any fraction.
+					split.amount = (int)(xs.amount * (tx.account.currency.rate / c.rate));
+					split.currencyKey = xs.currency;
+					split.originalAmount = xs.amount;
+				}
+			}
+			if (xs.isCategory){
+				split.target = Registry.categories.find(0, xs.target);
+				if (split.target == null)
+					split.target = Registry.categories.get(1, (Object) null);
+				split.kind = -1;
+			} else {
+				// Transfer to another account
+				split.target = tx.createTransfer((Account)Registry.accounts.get(0, xs.target), xs.amount, Registry.transactions);
+				((Split)split.target).target = tx.splits[0];
+				split.kind = 0;
+			}
+		}
+		tx.properties = new PropertySet(x.properties);
+
+		Registry.transactions.add(tx);
+	}
+
+	/* Create a ledger entry from an imported bank record */
+	private Transaction createTransaction(BankTransaction bankTx, Account a){
+		Transaction tx = new Transaction();
+		tx.splits = new Split[1];
+		tx.splits[0] = tx.createSplit(0);
+
+		tx.account = a;
+		String payeeCode = bankTx.payee;
+		tx.payee = payeeCode;
+		tx.note = bankTx.note;
+		if (bankTx.category == null)
+			tx.splits[0].target = Registry.categories.get(1, (Object) null);
+		else
+			tx.splits[0].target = Registry.categories.get(0, bankTx.category);
+		tx.splits[0].kind = -1;
+		tx.date = new DateValue(bankTx.date);
+		tx.valueDate = new DateValue(bankTx.date);
+		// Entries built from bank records are created already reconciled (status 1), with the
+		// value date set to the bank date.
+		tx.status = 1;
+
+		// Add single entry
+		tx.splits[0].amount = bankTx.amount;
+
+		return tx;
+	}
+
+	/* Create a balance adjustment entry for reconciliation. The category is taken from the
+	 * last adjustment posted, otherwise the root category is used.
+	 */
+	private Transaction createAdjustment(Account a, int difference){
+		Category c = null;
+		Transaction tx = new Transaction();
+
+		// Locate Payee entry for adjustments or create this if necessary
+		Payee p = (Payee)Registry.payees.find(1, MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT));
+		if (p == null){
+			p = new Payee();
+			p.name = MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT);
+			p.description = null;
+			Registry.payees.add(p);
+		}
+		tx.splits = new Split[1];
+		tx.splits[0] = tx.createSplit(0);
+
+		tx.account = a;
+
+		// The category of the last adjustment entry is reused; if there is none, the root category
+		// is used and the user is told.
+		if (p.lastTransaction != null){
+			Transaction t = (Transaction)Registry.transactions.find(0, p.lastTransaction);
+			if (t != null && t.splits[0].kind == -1)
+				c = (Category)t.splits[0].target;
+		}
+		if (c != null)
+			tx.splits[0].target = c;
+		else {
+			tx.splits[0].target = Registry.categories.get(1, (Object) null);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_ADJUSTMENT_CATEGORY_MISSING), null, currentDialog);
+		}
+		tx.splits[0].kind = -1;
+		tx.splits[0].amount = difference;
+
+		tx.payee = p.key;
+		tx.note = MessageBundle.get(MessageBundle.NOTE_BANK_ADJUSTMENT);
+		tx.date = new DateValue();
+		// Adjustment entries get status 2.
+		tx.status = 2;
+		return tx;
+	}
+
+	void restorePanels(){
+		/* Ensure panel initialised and restore node selected on entering Category panel */
+		controller.ensureInitialised();
+		controller.restoreSelection();
+	}
+
+	/* Apply literal data read from persistent store to the local application object */
+	@Override
+	protected void applyValues(Object[] rawData){
+		// Not supported
+		logger.error("What the hell's going on?");
+	}
+
+	/*
+	 * Decide whether an additional entry is permitted without a licence. If not, display a message.
+	 */
+	private boolean checkEntryLimit(){
+		String t1, t2;
+		t1 = "You have reached or exceeded the maximum permissable number of ledger entries. " +
+				"This operation will be blocked until you obtain a licence for unlimited data or delete at least %1 entries.";
+		t2 = "Sie haben die zul\u00e4\u00dfige Anzahl Transaktionen in Ihrem Register erreicht. Bis Sie mindestens %1 " +
+				"Transaktionen l\u00f6schen oder eine Lizenz f\u00fcr unbegrenzte Daten beschaffen, wird dieser Vorgang blockiert.";
+		if (!Registry.context.licensed){
+			// Without a licence, 50 entries is the limit. For example, at 50 entries the message
+			// asks for at least 1 deletion, and at 52 entries for 3.
+			int t3 = Registry.transactions.size() - 50;
+			if (t3 >= 0){
+				t3++;
+				getNavigator().showMessage(MessageBundle.get(new String[]{t1, t2}, Integer.toString(t3)));
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// Get warning message on the entry limit to include in document title
+	@Override
+	public String formatTitle(boolean payAttention){
+		String t1, t2;
+		t1 = "Warning: you can only add %1 further entries to your ledger before obtaining a licence for this software.";
+		t2 = "Warnung: Sie k\u00f6nnen h\u00f6chstens noch %1 Transaktionen ins Register eintragen, bevor Sie eine Lizenz f\u00fcr diese Software beschaffen.";
+		String t3 = "The permitted maximum number of entries in the ledger has been reached or exceeded. To add further entries, you must either obtain a licence for the software, or " +
+				"you must delete at least %1 ledger entries.";
+		String t4 = "Die Anzahl Entr\u00e4ge im Register, die ohne ein Lizenz erlaubt sind, wurde erreicht bzw. \u00fcbertroffen. Um weitere Eint\u00e4ge machen zu k\u00f6nnen, m\u00fcssen Sie entweder ein " +
+				"Lizenz erwerben oder mindestens %1 Eintr\u00e4ge l\u00f6schen.";
+
+		int t5 = 50 - Registry.transactions.size();
+		String title = null;
+		// A warning appears once fewer than 5 entries remain, or whenever it is requested. For
+		// example, 47 entries says 3 remain, and 53 entries asks for 4 deletions.
+		if (t5 < 5 || payAttention){
+			if (t5 < 0)
+				title = MessageBundle.get(new String[]{t3, t4}, Integer.toString(-t5 + 1));
+			else
+				title = MessageBundle.get(new String[]{t1, t2}, Integer.toString(t5));
+		}
+		return title;
+	}
+}

@@ -1,0 +1,7 @@
+package dralarel.geld;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package dralarel.geld;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,10 @@
+package dralarel.geld;
+
+/** Placeholding class.
+ * 
+ */
+ 
+class Placeholder1
+{
+
+}

@@ -1,0 +1,6 @@
+package dralarel.geld;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder2 { }

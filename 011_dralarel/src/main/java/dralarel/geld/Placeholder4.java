@@ -1,0 +1,9 @@
+package dralarel.geld;
+
+/**
+ * Holds no members and is not used by the code in this file.
+ */
+class Placeholder4
+{
+
+}

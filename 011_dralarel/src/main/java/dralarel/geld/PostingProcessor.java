@@ -1,0 +1,91 @@
+package dralarel.geld;
+
+import dralarel.basics.Callback;
+import dralarel.basics.Dialog;
+import dralarel.basics.SortedIndexList;
+import dralarel.basics.Task;
+import dralarel.general.Localizer;
+import dralarel.general.SyncProcess;
+import dralarel.general.SyncStepCallback;
+
+/**
+ * Checks the consistency of the stored records, one stage after the other.
+ */
+public class PostingProcessor extends SyncProcess {
+
+PostingProcessor (Task mgt, Callback notify) {
+super (Registry.defaultTable, mgt, notify);
+} // method
+
+
+
+/**
+ * Tables to be loaded.
+ */
+@Override
+protected SortedIndexList[] getLoadRecords () {
+return Registry.initTables();
+} // method
+
+
+
+/**
+ * Tables to be saved.
+ */
+@Override
+protected SortedIndexList[] getSaveRecords () {
+return Registry.saveTables();
+} // method
+
+
+
+int processedTotal = 0;
+
+/**
+ * Stages run in this order; StepAdvancer moves through them by stepIndex, and the last one reports
+ * completion of the whole check.
+ */
+PostingStage[] steps = new PostingStage[] {
+new DuePaymentStage(this),
+new ReferenceChecker(this),
+new RecurringCheckStage(this)
+};
+
+int stepIndex = 0;
+SyncStepCallback completion;
+
+@Override
+protected void initialise () {
+} // method
+
+
+
+/**
+ * Keeps the completion callback so the confirmation listener and StepAdvancer can end the run,
+ * then starts the first stage.
+ */
+@Override
+protected void runStep (SyncStepCallback notify) {
+completion = notify;
+steps[0].start (new StepAdvancer (this));
+} // method
+
+
+
+/**
+ * Slot 0 shows the message, slot 1 offers accept or cancel (index 1 cancels the run), slot 2 is
+ * the "do not ask again" check box, cleared on each opening.
+ */
+void showConfirmation (String message, ConfirmationListener actions) {
+String[] captions = new String[] {Localizer.text (Localizer.caption)};
+String[] actionRefs = new String[] {null, null, MessageBundle.text (MessageBundle.doNotAskAgain)};
+String text = message + MessageBundle.text (MessageBundle.howToProceed);
+String[] labels = MessageBundle.texts (MessageBundle.acceptChanges, MessageBundle.cancelSynchronisation);
+Dialog dlgConfirm = new Dialog (actionRefs, captions, null, MessageBundle.text (MessageBundle.syncDbCheck), null, actions, parentWindow);
+dlgConfirm.setText (0, text, 1);
+dlgConfirm.setOptions (1, labels, 0, null);
+dlgConfirm.setChecked (2, false);
+dlgConfirm.open ();
+} // method
+
+} // class

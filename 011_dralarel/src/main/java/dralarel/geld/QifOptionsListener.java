@@ -1,0 +1,62 @@
+package dralarel.geld;
+
+import dralarel.basics.Dialog;
+import dralarel.basics.DialogListener;
+import dralarel.basics.Task;
+
+/**
+ * Callback to wake up the import process as soon as the options dialogue has ended.
+ */
+class QifOptionsListener implements DialogListener
+{
+  final QifImporter importer;
+  private Task callback;
+  private boolean dirty;
+
+  QifOptionsListener( QifImporter importer, Task callback, boolean dirty )
+  {
+    this.importer = importer;
+    this.callback = callback;
+    this.dirty = dirty;
+  }
+
+
+  /**
+   *  Set stored parameters from dialog answers.
+   *  The callback receives -1 if the dialog was cancelled, 1 if the character set changed, else 0.
+   * @param returnCode
+   * @param dialog
+   */
+  @Override
+  public void onOptionsClosed( int returnCode, Dialog dialog )
+  { int result = returnCode;
+
+    if ( returnCode != -1 )
+    {
+      result = 0;
+      String charset = importer.charsets[dialog.getSelectedIndex(0)];
+      Registry.defaultTable.dateFormat = importer.dateFormats[dialog.getSelectedIndex(1)];
+      Registry.defaultTable.quoteChar = importer.quoteChars[dialog.getSelectedIndex(2)];
+      Registry.defaultTable.commaDecimal = dialog.getSelectedIndex(3) == 1;
+      Registry.defaultTable.defaultPayee = dialog.isChecked(5) ? dialog.getText(4) : null;
+      // Enabling the option always stores the key of the category found by findRequired(1, null),
+      // not one chosen in the dialog.
+      if ( dialog.isChecked(6) )
+      { Category category = (Category) Registry.accountTypes.findRequired( 1, null );
+        Registry.defaultTable.defaultCategory = category.key;
+      }
+      else
+        Registry.defaultTable.defaultCategory = null;
+      Registry.defaultTable.ignoreInconsistent = dialog.isChecked(7);
+      // Result 1 tells the caller the character set changed, so an already opened file may need to
+      // be read again.
+      if ( Registry.defaultTable.charset == null || !Registry.defaultTable.charset.equals( charset) )
+      {
+        Registry.defaultTable.charset = charset;
+        result = 1;
+      }
+    }
+    callback.run(result);
+  }
+
+} // end of QifOptionsListener

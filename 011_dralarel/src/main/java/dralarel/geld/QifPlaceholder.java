@@ -1,0 +1,8 @@
+package dralarel.geld;
+
+/**
+ * Has no members.
+ */
+class QifPlaceholder
+{
+}

@@ -1,0 +1,103 @@
+package dralarel.geld;
+
+import dralarel.basics.SearchCursor;
+import dralarel.basics.Task;
+
+// Checks the scheduled transactions for references to entries which no longer exist
+class ReferenceChecker implements CheckTask {
+	private ScheduledTransaction current;
+
+	private SearchCursor cursor;
+	
+	private ConfirmationListener callback;
+	
+	private Task doneTask;
+
+	private Category defaultTarget;
+
+	final PostingProcessor owner;
+	
+	ReferenceChecker(PostingProcessor owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * A null lookup under index 1 gives the default category. This must succeed, since check()
+	 * reads defaultTarget.key.
+	 */
+	@Override
+	public void start(Task doneTask) {
+		this.doneTask = doneTask;
+		defaultTarget = (Category)Registry.accountTypes.find(
+				1, (Object) null);
+		cursor = new SearchCursor();
+		current = (ScheduledTransaction)Registry.tags.first(
+				0, cursor);
+		callback = new ConfirmationListener(owner, this);
+		check(true);
+	}
+
+	/**
+	 * With performUpdate set, check stops at the first change and shows a confirmation; the
+	 * ConfirmationListener is expected to call check again. Because current is only advanced at
+	 * the end of the loop, the same transaction is checked again on that call. Already fixed
+	 * entries no longer match, so each change is reported once.
+	 */
+	@Override
+	public void check(boolean performUpdate) {
+		while (current != null) {
+			// Remove obsolete attributes
+			int removed = current.counts.removeObsolete(
+					ScheduledTransaction.registry);
+			if (removed > 0) {
+				owner.processedTotal += removed;
+				String text = MessageBundle.localized(
+						MessageBundle.attributesRemovedWarning, Integer.toString(removed), current.toString());
+				owner.addStep(text);
+				current.markDone();
+				if (performUpdate) {
+					owner.showConfirmation(text, callback);
+					return;
+				}
+			}
+
+			// Clear currency references not found in registry
+			for (int i = 0; i < current.entries.length; i++) {
+				if (current.entries[i].currencyKey!=null) {
+					Currency currency = (Currency)Registry.currencies.get(
+							0, current.entries[i].currencyKey);
+					if (currency==null) {
+						current.entries[i].currencyKey = null;
+						String text = MessageBundle.localized(
+								MessageBundle.foreignCurrencyUsedDeleted, current.toString());
+						owner.addStep(text);
+						current.markDone();
+						if (performUpdate) {
+							owner.showConfirmation(text, callback);
+							return;
+						}
+					}
+				}
+				// Change category usages from not found in registry to default
+				if (current.entries[i].hasCategory) {
+					Category cat = (Category)Registry.accountTypes.get(
+							0, current.entries[i].categoryKey);
+					if (cat == null) {
+						current.entries[i].categoryKey = defaultTarget.key;
+						String text = MessageBundle.localized(
+								MessageBundle.categoryDeletedWarning, current.toString());
+						owner.addStep(text);
+						current.markDone();
+						if (performUpdate) {
+							owner.showConfirmation(text, callback);
+							return;
+						}
+					}
+				}
+			}
+			current = (ScheduledTransaction)Registry.tags.next(cursor);			
+		}
+		// When everything is done call the next step
+		doneTask.run(0);
+	}
+}

@@ -1,0 +1,75 @@
+package dralarel.geld;
+
+import dralarel.basics.SortedIndexList;
+import dralarel.general.LicenceManager;
+import dralarel.general.Option;
+
+/**
+ * Registry provides global access to the tables that contain money management
+ * information
+ *
+ */
+
+public class Registry {
+  public static boolean verbose = false;
+  static MoneyManagerProgram defaultTable = null;
+  public static HelpTexts groups;
+  public static PayeeList accounts;
+  public static BankDefinitionList categories;
+  public static TransactionList transactions;
+  public static ReplacementRuleList budgets;
+  public static CurrencyList currencies;
+  public static ScheduledListAdapter tags;
+  public static CategoryList accountTypes;
+  public static TransactionList2 fileFormats;
+  private static SortedIndexList[] allTables;
+  static LicenceManager factory;
+
+  /**
+   * Creates the money management tables containing financial data
+   * 
+   * @return Array of registered tables
+   */
+
+  static SortedIndexList[] initTables() {
+    // The transaction attribute table is shared with scheduled transactions through the same
+    // object.
+    Transaction.lastReport = new Option(20, new String[] { "Transaction attributes",
+                                                           "Transaktionattributen" });
+    ScheduledTransaction.registry = Transaction.lastReport;
+    Account.attributeList = new Option(20, new String[] { "Account attributes",
+                                                          "Kontoattributen" });
+    Registry.categories = new BankDefinitionList(20);
+    Registry.transactions = new TransactionList(50);
+    Registry.budgets = new ReplacementRuleList(20);
+    Registry.currencies = new CurrencyList(10);
+    Registry.accounts = new PayeeList(50);
+    Registry.accountTypes = new CategoryList(20);
+    Registry.tags = new ScheduledListAdapter(20);
+    // Table order in this array is kept for whoever iterates it, most likely for loading and
+    // saving, so currencies and account types appear before accounts, which refer to them.
+    Registry.allTables = new SortedIndexList[9];
+    Registry.allTables[0] = Transaction.lastReport;
+    Registry.allTables[1] = Account.attributeList;
+    Registry.allTables[2] = Registry.currencies;
+    Registry.allTables[3] = Registry.accountTypes;
+    Registry.allTables[4] = Registry.accounts;
+    Registry.allTables[5] = Registry.categories;
+    Registry.allTables[6] = Registry.transactions;
+    Registry.allTables[7] = Registry.budgets;
+    Registry.allTables[8] = Registry.tags;
+    return Registry.allTables;
+  }
+
+  /**
+   * Provides global access to money management tables containing
+   * financial data
+   * 
+   * @return Array of registered tables
+   */
+
+  static SortedIndexList[] getTables() {
+    // Returns null until initTables has been called.
+    return Registry.allTables;
+  }
+}

@@ -1,0 +1,7 @@
+package dralarel.geld;
+
+/**
+ * An empty class with no members.
+ */
+class Resources {
+}

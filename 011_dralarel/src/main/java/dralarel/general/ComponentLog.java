@@ -1,0 +1,5 @@
+package dralarel.general;
+
+/* package */ class ComponentLog {
+
+}

@@ -1,0 +1,12 @@
+package dralarel.general;
+
+/**
+ * Has no state or behaviour of its own.
+ */
+class Marker {
+
+	Marker() {
+		
+		}
+	
+	}

@@ -1,0 +1,6 @@
+package dralarel.general;
+
+/** Empty class. */
+class Placeholder {
+
+}

@@ -1,0 +1,4 @@
+package dralarel.general;
+
+class SpareHolder {
+}

@@ -1,0 +1,7 @@
+package dralarel.general;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class SyncStub {
+}
