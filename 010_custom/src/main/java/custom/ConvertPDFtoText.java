@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.pdfbox.examples.util.PrintTextLocations;
-import org.apache.pdfbox.exceptions.InvalidPasswordException;
+import org.apache.pdfbox.exceptions.CryptographyException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDStream;
@@ -130,7 +130,7 @@ public class ConvertPDFtoText extends PrintTextLocations {
 			if (document.isEncrypted()) {
 				try {
 					document.decrypt("");
-				} catch (InvalidPasswordException e) {
+				} catch (CryptographyException e) {
 					System.err
 							.println("Error: Document is encrypted with a password.");
 					System.exit(1);

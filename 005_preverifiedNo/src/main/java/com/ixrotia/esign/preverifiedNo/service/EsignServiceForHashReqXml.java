@@ -3,7 +3,7 @@ package com.ixrotia.esign.preverifiedNo.service;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.ixrotia.esign.preverifiedNo.util.EsignCommonFuntion;
-import com.ixrotia.esign.preverifiedNo.util.SignRequestUsingP12Xml;
+import com.ixrotia.esign.preverifiedNo.util.SignRequestXml;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -114,7 +114,7 @@ public class EsignServiceForHashReqXml {
 			esignXmlRequest += s[I[25]];
 			synchronized (this) {
 				System.out.println(s[I[26]]);
-				signedEsignXmlRequest = new SignRequestUsingP12Xml().signXML(esignXmlRequest, NZ(I[2]), state,
+				signedEsignXmlRequest = new SignRequestXml().signXML(esignXmlRequest, NZ(I[2]), state,
 						postalCode, reason);
 			}
 		} catch (Exception ex) {

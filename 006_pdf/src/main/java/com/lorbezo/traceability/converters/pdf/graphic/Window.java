@@ -9,7 +9,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Toolkit;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
@@ -155,17 +154,9 @@ public class Window extends JFrame
 			String val = "";
 			val += "<html><font size=" + size + " color=" + "\"" + color + "\"" + ">";
 			PDFont font = text.getFont();
-			PDFontDescriptor f = null;
-			try
-				{
-				// The cast throws ClassCastException for fonts that are not PDSimpleFont; only
-				// IOException is caught, which then leaves f null and the text unstyled.
-				f = ((PDSimpleFont)font).getFontDescriptor();
-				}
-			catch (IOException e)
-				{
-				e.printStackTrace();
-				}
+			// The cast throws ClassCastException for fonts that are not PDSimpleFont; a font
+			// without a descriptor leaves f null and the text unstyled.
+			PDFontDescriptor f = ((PDSimpleFont)font).getFontDescriptor();
 			if (f != null)
 				{
 				if (f.isItalic())
@@ -237,15 +228,7 @@ public class Window extends JFrame
 		String val = "";
 		val += "<html><font size=" + size + " color=" + "\"" + color + "\"" + ">";
 		PDFont font = text.getFont();
-		PDFontDescriptor f = null;
-		try
-			{
-			f = ((PDSimpleFont)font).getFontDescriptor();
-			}
-		catch (IOException e)
-			{
-			e.printStackTrace();
-			}
+		PDFontDescriptor f = ((PDSimpleFont)font).getFontDescriptor();
 		if (f != null)
 			{
 			if (f.isItalic())

@@ -3,8 +3,6 @@ package com.lorbezo.traceability.converters.pdf.rules;
 import com.lorbezo.traceability.converters.pdf.structure.Cell;
 import com.lorbezo.traceability.converters.pdf.structure.Line;
 
-import java.io.IOException;
-
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.font.PDSimpleFont;
@@ -15,23 +13,19 @@ public class FontBoldRule extends BaseRule{
 		PDFont font = line1.getFirstText().getFont();
 		PDFont previousLineFont = line2.getLastNonSpaceText().getFont();
 		if (font instanceof PDSimpleFont && previousLineFont instanceof PDSimpleFont){
-			try {
-				PDFontDescriptor fontDesc = ((PDSimpleFont) font).getFontDescriptor();
-				PDFontDescriptor previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
-				if (fontDesc!=null && previousLineFontDesc!=null){
-					if (fontDesc.getFontWeight()!=previousLineFontDesc.getFontWeight()){
-						return true;
-					}else{
-						return false;
-					}
+			PDFontDescriptor fontDesc = ((PDSimpleFont) font).getFontDescriptor();
+			PDFontDescriptor previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
+			if (fontDesc!=null && previousLineFontDesc!=null){
+				if (fontDesc.getFontWeight()!=previousLineFontDesc.getFontWeight()){
+					return true;
 				}else{
-					if(fontDesc!=previousLineFontDesc){
-						return true;
-					}else
-						return false;
+					return false;
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
+			}else{
+				if(fontDesc!=previousLineFontDesc){
+					return true;
+				}else
+					return false;
 			}
 		}
 		return false;

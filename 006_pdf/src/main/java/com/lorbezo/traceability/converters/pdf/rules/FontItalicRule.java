@@ -3,12 +3,9 @@ package com.lorbezo.traceability.converters.pdf.rules;
 import com.lorbezo.traceability.converters.pdf.structure.Cell;
 import com.lorbezo.traceability.converters.pdf.structure.Line;
 
-import java.io.IOException;
-
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontDescriptor;
 import org.apache.pdfbox.pdmodel.font.PDSimpleFont;
-import org.fontbox.afm.FontMetric;
 
 public class FontItalicRule extends BaseRule{
 
@@ -17,29 +14,23 @@ public class FontItalicRule extends BaseRule{
 		boolean previousLineItalic = false;
 		PDFont font = line1.getFirstNonSpaceText().getFont();
 		PDFont previousLineFont = line2.getLastNonSpaceText().getFont();
-		FontMetric metric, previousLineMetric;
 		PDFontDescriptor fontDesc, previousLineFontDesc;
 		if (font instanceof PDSimpleFont && previousLineFont instanceof PDSimpleFont){
-			try {
-				fontDesc = ((PDSimpleFont) font).getFontDescriptor();
-				previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
-				if (fontDesc!=null){
-					isItalic = isItalic || fontDesc.isItalic();
-				}
-				if (previousLineFontDesc!=null){
-					previousLineItalic = previousLineItalic || previousLineFontDesc.isItalic();
-				}
-				metric = font.getAFM();
-				previousLineMetric = previousLineFont.getAFM();
-				if (metric!=null){
-					isItalic = isItalic || (metric.getItalicAngle()!=0);
-				}
-				if (previousLineMetric!=null){
-					previousLineItalic = previousLineItalic || (previousLineMetric.getItalicAngle()!=0);
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-				return false;
+			fontDesc = ((PDSimpleFont) font).getFontDescriptor();
+			previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
+			if (fontDesc!=null){
+				isItalic = isItalic || fontDesc.isItalic();
+			}
+			if (previousLineFontDesc!=null){
+				previousLineItalic = previousLineItalic || previousLineFontDesc.isItalic();
+			}
+			// PDFBox 1.8 keeps the AFM metrics protected; a font without a descriptor gets one
+			// built from its AFM, so the descriptor's italic angle is the metric's one
+			if (fontDesc!=null){
+				isItalic = isItalic || (fontDesc.getItalicAngle()!=0);
+			}
+			if (previousLineFontDesc!=null){
+				previousLineItalic = previousLineItalic || (previousLineFontDesc.getItalicAngle()!=0);
 			}
 			return isItalic ^ previousLineItalic;
 		}

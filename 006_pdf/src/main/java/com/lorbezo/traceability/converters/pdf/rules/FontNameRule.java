@@ -3,7 +3,6 @@ package com.lorbezo.traceability.converters.pdf.rules;
 import com.lorbezo.traceability.converters.pdf.structure.Cell;
 import com.lorbezo.traceability.converters.pdf.structure.Line;
 
-import java.io.IOException;
 import java.util.Objects;
 
 import org.apache.pdfbox.pdmodel.font.PDFont;
@@ -21,23 +20,19 @@ public class FontNameRule extends BaseRule{
 		PDFont font = line1.getFirstText().getFont();
 		PDFont previousLineFont = line2.getLastNonSpaceText().getFont();
 		if (font instanceof PDSimpleFont && previousLineFont instanceof PDSimpleFont){
-			try {
-				PDFontDescriptor fontDesc = ((PDSimpleFont) font).getFontDescriptor();
-				PDFontDescriptor previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
-				if (fontDesc!=null && previousLineFontDesc!=null){
-					if (!Objects.equals(fontDesc.getFontFamily(), previousLineFontDesc.getFontFamily())){
-						return true;
-					}else{
-						return false;
-					}
+			PDFontDescriptor fontDesc = ((PDSimpleFont) font).getFontDescriptor();
+			PDFontDescriptor previousLineFontDesc = ((PDSimpleFont) previousLineFont).getFontDescriptor();
+			if (fontDesc!=null && previousLineFontDesc!=null){
+				if (!Objects.equals(fontDesc.getFontFamily(), previousLineFontDesc.getFontFamily())){
+					return true;
 				}else{
-					if(fontDesc!=previousLineFontDesc){
-						return true;
-					}else
-						return false;
+					return false;
 				}
-			} catch (IOException e) {
-				return true;
+			}else{
+				if(fontDesc!=previousLineFontDesc){
+					return true;
+				}else
+					return false;
 			}
 		}else{
 			if (line1.getFirstText().getFont() instanceof PDSimpleFont==false){

@@ -153,7 +153,6 @@ public class AllDataStripper extends PDFTextStripperByArea {
 	/**
 	 * Access to logger instance
 	 */
-	@Override
 	protected Logger logger() throws IOException {
         // The logger is static and created once; later log file settings are ignored, and a null
         // logFile makes FileHandler fail.
@@ -854,9 +853,10 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		float spaceWidth = text.getWidthOfSpace();
 		float textY = text.getY();
 		
-		// Get Zoom
-		float xScale = text.getXScale();
-		float yScale = text.getYScale();
+		// Get Zoom: PDFBox 1.8 gives the scale with the font size in it, so the size is taken out
+		// and fontSize*scale stays the drawn size
+		float xScale = text.getXScale() / fontSize;
+		float yScale = text.getYScale() / fontSize;
 		
 		double pWidth = page.findMediaBox().createDimension().getWidth();
 		double pHeight = page.findMediaBox().createDimension().getHeight();
@@ -913,13 +913,16 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		for(int i=0;i<str.length();i++) {
 			
 			char c = str.charAt(i);
-			float cWidth = text.getIndividualWidths()[i];
+			// A glyph may stand for several characters (a ligature such as "fi"); its width is then
+			// shared between them
+			float[] widths = text.getIndividualWidths();
+			float cWidth = widths.length == str.length() ? widths[i] : text.getWidth() / str.length();
 			
 			// Some fonts report zero individual widths; the width is then rebuilt from the font
-			// metrics, which are in thousandths of the font size.
+			// metrics, which are in thousandths of the font size (the X scale holds that size).
 			if(cWidth == 0f){
 				try {
-					cWidth = ((text.getXScale() * text.getFontSize()) * text.getFont().getStringWidth(String.valueOf(c))) / 1000;
+					cWidth = (text.getXScale() * text.getFont().getStringWidth(String.valueOf(c))) / 1000;
 				} catch(IOException e) {
 					// If the glyph width cannot be read, a fixed width of 4 keeps following
 					// characters moving forward.

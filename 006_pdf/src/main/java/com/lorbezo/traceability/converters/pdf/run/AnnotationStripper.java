@@ -136,12 +136,15 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 		float fontSize = text.getFontSize();
 		String str = text.getCharacter();
 		
-		float xScale = text.getXScale();
-		float yScale = text.getYScale();
+		// Το PDFBox 1.8 δίνει την κλίμακα μαζί με το μέγεθος της γραμματοσειράς: αφαιρείται εδώ
+		float xScale = text.getXScale() / fontSize;
+		float yScale = text.getYScale() / fontSize;
 
 		for (int i = 0; i < str.length(); i++) {
  			char c = str.charAt(i);
- 			float cWidth = text.getIndividualWidths()[i];
+ 			// Ένα glyph μπορεί να αντιστοιχεί σε πολλούς χαρακτήρες (ligature, π.χ. "fi"): το πλάτος του μοιράζεται
+			float[] widths = text.getIndividualWidths();
+			float cWidth = widths.length == str.length() ? widths[i] : text.getWidth() / str.length();
  			float textEndX = textX+cWidth;
  			basicAddChar(font, fontSize, textX, textY, textEndX, xScale, yScale, c);
 			textX = (int) (textX+cWidth);

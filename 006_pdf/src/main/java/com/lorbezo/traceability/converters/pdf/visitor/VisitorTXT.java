@@ -90,7 +90,6 @@ public class VisitorTXT extends Visitor{
 		if(!Functions.areAlmostTheSame(y,previousCellHeight, cellTolerance)){
 			cpt=1;	
 			previousCellHeight= y;
-			previousCellBottom=cell.getBottom();
 
 			//((Display a Newline and the table line number))
 			if(withTableLimits && (previousCellBottom==0 || !Functions.areAlmostTheSame(y,previousCellBottom, cellTolerance))){
@@ -99,6 +98,8 @@ public class VisitorTXT extends Visitor{
 				// with this one.
 				xValues.clear();
 			}
+			// kept after the test: a row that starts where the previous row ended stays in its table
+			previousCellBottom=cell.getBottom();
 
 			if(!withCellFolding){
 				if(withTableLimits)

@@ -1,0 +1,44 @@
+package custom;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import example.ConvertExample;
+
+class ConvertPDFtoTextTest {
+	@TempDir
+	static Path dir;
+	static String pdf;
+
+	@BeforeAll
+	static void makePdf() throws Exception {
+		File file = dir.resolve("table.pdf").toFile();
+		ConvertExample.writeSample(file);
+		pdf = file.getPath();
+	}
+
+	@Test
+	void flatTextSplitsColumnsWithTabs() throws Exception {
+		String text = new ConvertPDFtoText(pdf, false, 0, 0, 10).extractText();
+		assertEquals("\nName\tQty\tPrice\nApple\t3\t1.50\nPear\t2.00\nPlum\t7\t0.80", text);
+	}
+
+	@Test
+	void headerNamesPutEmptyCellUnderItsHeader() throws Exception {
+		String text = new ConvertPDFtoText(pdf, true, "Name,Qty,Price", 10).extractText();
+		assertEquals("Name\tQty\tPrice\t\nApple\t3\t1.50\t\nPear\t\t2.00\t\nPlum\t7\t0.80\t\n", text);
+	}
+
+	@Test
+	void columnCountsAndHeaderXPositionsFillTheGap() throws Exception {
+		String expected = "Name\tQty\tPrice\t\nApple\t3\t1.50\t\nPear\t\t2.00\t\nPlum\t7\t0.80\t\n";
+		assertEquals(expected, new ConvertPDFtoText(pdf, true, 3, 2, 10).extractText());
+		assertEquals(expected, new ConvertPDFtoText(pdf, true, new int[] { 50, 200, 350 }, 10).extractText());
+	}
+}
