@@ -1,14 +1,17 @@
 package bupt.extract.example;
 
+import bupt.extract.analysis.entity.AnalyseForm;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDStream;
-import org.apache.pdfbox.util.PDFTextStripper;
+import bupt.extract.basic.util.PDFTextStripper;
 
 public class ExtractTextByPage {
 	/**
@@ -44,7 +47,8 @@ public class ExtractTextByPage {
 			PDDocument pd = PDDocument.load(file);
 			stripper.setStartPage(n);
 			stripper.setEndPage(n);
-			stripper.TextWithPosition(n, n, pd);
+			ArrayList<AnalyseForm> forms = stripper.TextWithPosition(n, n, pd);
+			if (forms != null) for (AnalyseForm form : forms) form.displayTable();
 			
 		} catch (IOException e) {
 			System.out.println(e.getMessage());

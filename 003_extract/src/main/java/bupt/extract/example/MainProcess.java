@@ -154,14 +154,14 @@ public class MainProcess {
 			pd = PDDocument.load(file);
 			// These case codes record which lookup filled each slot, so ConToFullTable gets 4, 5
 			// or 6 when a fallback title matched.
-			int fuzai_case = 0;
+			int fuzai_case = 1;
 			int lirun_case = 2;
-			int xianjin_case = 1;
+			int xianjin_case = 0;
 			tableProcess(pd, "合并资产负债表", bulletin_id, 0);
 			if (fuzai == null) //合并没有 母公司登场
 			{
 				tableProcess(pd, "资产负债表", bulletin_id, 4);
-				fuzai_case = 4;
+				fuzai_case = 5;
 			}
 			// The fallback titles are tried in order and stop at the first hit, since each step
 			// runs only while the field is still null.
@@ -183,7 +183,7 @@ public class MainProcess {
 			if (xianjin == null)
 			{
 				tableProcess(pd, "现金流量表", bulletin_id, 5);
-				xianjin_case = 5;
+				xianjin_case = 4;
 			}
 
 			LogInfo info = new LogInfo();

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.util.PDFTextStripper;
+import bupt.extract.basic.util.PDFTextStripper;
 
 public class LocateForm {
 
