@@ -14,7 +14,7 @@ import com.zallevex.brotherprint.core.remote.ZalleVexCloudRelay.getActiveBrokers
 import com.zallevex.brotherprint.core.remote.ZalleVexCloudRelay.secureRandom
 import com.zallevex.brotherprint.core.remote.ZalleVexCloudRelay.statusTopic
 
-private suspend fun queryOccupiedCodesViaMqtt(
+internal suspend fun ZalleVexCloudRelay.queryOccupiedCodesViaMqtt(
     candidates: List<String>,
     context: Context
 ): Pair<Set<String>, Int> {

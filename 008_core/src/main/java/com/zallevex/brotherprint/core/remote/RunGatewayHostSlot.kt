@@ -9,7 +9,7 @@ import com.zallevex.brotherprint.core.remote.ZalleVexCloudRelay.IncomingPrintJob
 import java.util.concurrent.ConcurrentHashMap
 
 /** Runs the gateway loop for one broker; the broker at index 0 is the primary one. */
-private suspend fun runGatewayHostSlot(
+internal suspend fun ZalleVexCloudRelay.runGatewayHostSlot(
     sessionId: Long,
     broker: BrokerEndpoint,
     idx: Int,

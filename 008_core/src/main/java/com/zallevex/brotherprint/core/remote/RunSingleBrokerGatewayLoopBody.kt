@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.runSingleBrokerGatewayLoopBody(
+internal suspend fun CoroutineScope.runSingleBrokerGatewayLoopBody(
     sessionId: Long,
     broker: BrokerEndpoint,
     cleanCode: String,
