@@ -79,6 +79,7 @@ public class LibraryDialog extends JDialog {
         this.columns = books
                 ? new String[]{"Book", "Lesson", "Edition", "Clicked words", "Notes", "Last changed"}
                 : new String[]{"Journal", "Article", "Edition", "Clicked words", "Notes", "Last changed"};
+        model.fireTableStructureChanged(); // the table was made before the columns were known
         this.onOpen = onOpen; this.onDelete = onDelete;
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -198,7 +199,7 @@ public class LibraryDialog extends JDialog {
 
     private final class Model extends AbstractTableModel {
         @Override public int getRowCount() { return rows.size(); }
-        @Override public int getColumnCount() { return columns.length; }
+        @Override public int getColumnCount() { return columns == null ? 0 : columns.length; }
         @Override public String getColumnName(int c) { return columns[c]; }
         /**
          * Declaring Integer for the counts makes the sorter compare them as numbers rather than as
