@@ -81,9 +81,9 @@ public class PDFExtractor extends Application {
 					// with runLater.
 					Licensing.checker.check(licenseType -> {
 						NagScreenController.show(bundle.getString("nagwindow.label.limitation"),
-								"http://shop.example/purchase", (License)licenseType, 
+								Settings.server("http://shop.example") + "/purchase", (License)licenseType, 
 								Licensing.checker);
-						Platform.runLater(controller::refresh);
+						Platform.runLater(controller::updateLicenseMenu);
 						return null;
 					});
 				}

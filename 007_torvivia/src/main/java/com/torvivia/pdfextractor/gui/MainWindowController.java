@@ -204,18 +204,22 @@ public class MainWindowController
 	{
 		// The URL takes the form base/language/support, e.g. base/en/support for an English
 		// locale.
-		String baseURL = "http://pdfextractor.example";
+		String baseURL = Settings.server("http://pdfextractor.example");
 		String language = resources.getLocale().getLanguage();
 		String pageName = "support";
 		String url = String.format("%s/%s/%s", baseURL, language, pageName);
-		try
-		{
-			Desktop.getDesktop().browse(new URI(url));
-		}
-		catch (IOException | URISyntaxException ignored)
-		{
+		// Browsing runs off the FX thread: on Linux AWT and JavaFX share the GTK lock, and the
+		// call made on the FX thread would block it for good.
+		new Thread(() -> {
+			try
+			{
+				Desktop.getDesktop().browse(new URI(url));
+			}
+			catch (IOException | URISyntaxException ignored)
+			{
 
-		}
+			}
+		}).start();
 	}
 
 	interface FileListProcessor
