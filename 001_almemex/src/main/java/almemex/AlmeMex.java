@@ -127,6 +127,10 @@ public class AlmeMex extends Application {
     private static String commandLineString;
     
     //stores all components which must be stored but not necessarily at the Almemex
+    // LocalDataStructure defines the local data on disk of a running almemex session
+    /**
+     * Static class for keeping local data on PC
+     */
     public static class LocalDataStructure implements Serializable{
         /**
          * Fixed serialVersionUID so stored files keep deserializing after compatible field
@@ -197,16 +201,24 @@ public class AlmeMex extends Application {
     
     //  ------   STAGES    -------
     //language ressource bundle for UI language
+    // RB
+    // Resource bundle for internationalisation
     ResourceBundle rb = ResourceBundle.getBundle("languages.bundle");
     //loading of the logo
+    // FX logo
     private Image uebeLogo = new Image(getClass().getResourceAsStream("/resource/uebeLogoNeu.png"));
     //main scene for almemex
     private Scene sceneMain;
     //scheduler for main gui 
     private static ScheduledExecutorService schedulerGUI;
     //scheduler for the firmware update
+    /**
+     * Static, so each call to CreateFirmwareUpdatePane replaces the reference without shutting down
+     * the previous scheduler. The older task then keeps running against the nodes it captured.
+     */
     private static ScheduledExecutorService schedulerFirmwareUpdate;
     //main buttons and images
+    // Main window buttons and their images
     private Button[] mainButton = new Button[7];
     /**
      * Holds one image more than mainButton has buttons (8 images, 7 buttons), so indexes into the
@@ -214,19 +226,25 @@ public class AlmeMex extends Application {
      */
     private Image[] mainButtonImages = new Image[8];
     //updateClientButon for checking updates and installing updates
+    // Update buttons
     private Button updateClientButton = new Button();
     //updateFirmwareButton
     private Button updateFirmwareButton = new Button();  
     //checkbox only show active
+    // Checkbox for main window
     private CheckBox cbOnlyActive = new CheckBox();
     //buttons for profile import and profiles
+    // Button for importing profiles from the device
     private Button btImportProfiles = new Button();
+    // Reference for open, archive and preview button
     private Button btProfileList = new Button();
     private Button btOpenProfile = new Button();  
     //backupData
+    // Stage
     private Stage dataBackupStage;
     //softwareUpdateStage
     static Stage softwareUpdateStage;
+    // Update Stages
     private static Stage updateProgressStage;
     //firmwareUpdateStage
     private static Stage firmwareUpdateStage;
@@ -235,6 +253,7 @@ public class AlmeMex extends Application {
     private Stage helpStage;
     private Stage dataDeleteStage;
     static Stage downloadStage;
+    // Label showing the date of the last data transfer
     private Label labelLastDataTransfer;
 
     // ------- PANE CONTENT -------
@@ -242,14 +261,21 @@ public class AlmeMex extends Application {
     private static BorderPane mainPane = new BorderPane();
     private static AnchorPane contentPane = new AnchorPane();
     //anchor pane for displaying chart preview of monitoring
+    // Anchor Pane for chart preview
     private AnchorPane chartPreviewPane = new AnchorPane();
     //connector class for sending and receiving data from almemex
+    // USB connector
     private static Connector cConnector = new Connector();
     //user directory
     private static String userHomeDir;
     private static String userAlmeMexDir;
+    // file variables and data structure
+    // Stores the path of the update directory
     private static String userAlmeMexUpdateDir;
     private static String userAlmeMexDefaultFirmwareDir;
+    /**
+     * Target file for both save calls below. It must be set before either handler runs.
+     */
     private static String userAlmeMexFullFileName;
     //boolean specifies if LocalDataStructure is initialized already
     public boolean localDataStructureInitialzed = false;
@@ -261,14 +287,25 @@ public class AlmeMex extends Application {
      */
     public boolean almeMexConnectedFirmwareMode = false;
     //data structure ready for serialization
+    //Datenstruktur der Anwendung
+    //All data from the device is saved locally
+    /**
+     * Public and static, so it is read when fields are filled in and mutated by the save and
+     * monitoring handlers. Values shown are those present when the pane is built.
+     */
     public static LocalDataStructure localDataStructure = new LocalDataStructure();
     //table to show cycles and the value in a simple way
+    // Information Table Data
+    // global data input table
     private TableView cycleTable = new TableView<>();
     //remote version information
+    // UpdateData
     private String remoteAlmeMexSoftwareVersion = "N/A";
     private String remoteAlmeMexFirmwareVersion = "N/A";
     private String remoteAlmeMexFirmwareType = "N/A"; //stores the type of the firmware
     private String remoteAlmeMexSoftwareFilename = "N/A";
+    // ******************************** update
+    // File name of the firmware archive from the server
     private String remoteAlmeMexFirmwareFilename = "N/A";
     private String remoteAlmeMexFirmwareSoftwareVersionNeeded = "N/A";
     /**
@@ -277,11 +314,14 @@ public class AlmeMex extends Application {
      */
     private String remoteAlmeMexLanguageVariant = "01"; //language variant
     private boolean newSoftwareVersionAvailable = false;
+    // States if a new firmware version is available
     private boolean newFirmwareVersionAvailable = false;
     //newFirmwareIsInstalled
+    // States if a firmware installation was started on the device
     private boolean newFirmwareInstalled = false;
     private boolean clientVersionMatch = false;
     //has download finished successfully
+    // States if a download has finished
     private static boolean downloadFinished;
     //bytearray which stores the testdate
     private byte[] testData;
@@ -337,6 +377,10 @@ public class AlmeMex extends Application {
     private Image ico_Zwischenblutung = new Image(getClass().getResourceAsStream("/resource/charticons/Zwischenblutung.png"));
     
     //chart settings
+    /**
+     * This pane is static and is replaced on every call, so only the most recently built chart's
+     * canvas is referenced here.
+     */
     private static Pane chartCanvas;
     //chart legend 1
     private static int chartLegend1Offset = 0;
@@ -363,6 +407,7 @@ public class AlmeMex extends Application {
     private Image imageUpdate = new Image(getClass().getResourceAsStream("/resource/UpdateStart40.png"));
     private static double softwareUpdatePaneWidth = 600;
     private static double softwareUpdatePaneHeight = 400;
+    // States if a download was successful
     private static boolean downloadSuccess = false;
     
     //downloadScene
@@ -374,6 +419,7 @@ public class AlmeMex extends Application {
     //updateProgressScene
     private Scene updateProgressScene;
     private static BorderPane updateProgressPane = new BorderPane();   
+    // ******************************** update progress
     private static double updateProgressPaneWidth = 600;
     private static double updateProgressPaneHeight = 350;
     private Image imageStartUpdate = new Image(getClass().getResourceAsStream("/resource/UpdateStart40.png"));
@@ -386,6 +432,7 @@ public class AlmeMex extends Application {
     //dataDeleteScene
     private Scene dataDeleteScene;
     private static BorderPane dataDeletePane = new BorderPane();   
+    // ****************************************** delete data
     private Image imageDeleteData = new Image(getClass().getResourceAsStream("/resource/DataDeletePC.png"));
     private Image imageDeleteAlmemex = new Image(getClass().getResourceAsStream("/resource/DataDeleteAlmemex.png"));
     private static double dataDeletePaneWidth = 600;
@@ -408,16 +455,23 @@ public class AlmeMex extends Application {
     private Image imagePersonalDataSearch = new Image(getClass().getResourceAsStream("/resource/IconSuchen40.png"));
     private Image imagePersonalDataDelete = new Image(getClass().getResourceAsStream("/resource/IconLoeschen40.png"));
     private static double personalDataPaneWidth = 600;
+    // correct height setting is done in CreatePersonalDataPane()
     private static double personalDataPaneHeight = 705;
+    /**
+     * Static, so every pane built by this class shares one button. Handlers from every build act
+     * on the same instance.
+     */
     private static Button changePersonalSettingsButton = new Button();
     
     //helpScene
     private Scene helpScene;
     private static BorderPane helpPane = new BorderPane();   
+    // Help button icons
     private Image imageManual = new Image(getClass().getResourceAsStream("/resource/Gebrauchsanleitung.png"));
     private Image imageHotline = new Image(getClass().getResourceAsStream("/resource/Servicehotline.png"));
     private Image imageTeamviewer = new Image(getClass().getResourceAsStream("/resource/Teamviewer.png"));
     private Image imageCalibrate = new Image(getClass().getResourceAsStream("/resource/DisplayKalibrieren.png"));
+    // Help pane
     private static double helpPaneWidth = 600;
     private static double helpPaneHeight = 400;
     
@@ -438,23 +492,32 @@ public class AlmeMex extends Application {
      * Static counter that holds the current firmware install step across scenes; it starts at 0
      * and is not reset anywhere in this class.
      */
+    /**
+     * The static step index is shared by every instance and by the scheduler thread. The values are
+     * 0 to 2 for the manual steps and 3 for firmware mode detected. It is never reset when a new
+     * pane is built.
+     */
     private static int installStepCounter = 0;
     
     //systemInfoScene
     private Scene systemInfoScene;
     private static BorderPane systemInfoPane = new BorderPane();
+    // Utility Screen size
     private static double systemInfoPaneWidth = 600;
     private static double systemInfoPaneHeight = 400;
     
     //updateWorker - task for the update
     private Task updateWorker;
+    // hex file path
     private String hexFile;
+    // gfx file path
     private String gfxFile;
     
     /**
      * Static and non-volatile; if threads other than the FX thread set it, they may not see one
      * another's writes.
      */
+    // Is update running flag
     private static boolean updateRunning;
     
     /**
