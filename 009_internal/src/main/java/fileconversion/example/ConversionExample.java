@@ -38,10 +38,10 @@ public class ConversionExample
         CRC32 crc32 = new CRC32();
         crc32.update(GRF);
         PrinterFileMetadata metadata = new PrinterFileMetadata(GRF.length, "0000", String.format("%08X", crc32.getValue()), "E:LOGO.GRF");
-        byte[] wrapped = readAll(new CisdfWrapperStream(new ByteArrayInputStream(GRF), metadata));
+        byte[] wrapped = new CisdfWrapperStream(new ByteArrayInputStream(GRF), metadata).readAllBytes();
         System.out.print("CISDF header:\n" + new String(wrapped, 0, wrapped.length - GRF.length, StandardCharsets.ISO_8859_1).replace("\r", ""));
         CisdfUnwrapperStream cisdf = new CisdfUnwrapperStream(new ByteArrayInputStream(wrapped));
-        byte[] unwrapped = readAll(cisdf);
+        byte[] unwrapped = cisdf.readAllBytes();
         PrinterFileMetadata back = cisdf.getPrinterFileMetadata();
         System.out.println("CISDF unwrapped: name=" + back.getFileName() + " size=" + back.getFileSize() + " crc16=" + back.getCrc16()
                 + " crc32=" + back.getCheckSum() + " type=" + back.getPrinterFileType() + " wrapping=" + back.getPrinterWrappingType()
@@ -69,7 +69,7 @@ public class ConversionExample
 
         // Job 3: a ~DG download converted to ~DY, then unwrapped.
         byte[] dg = ascii("~DGR:LOGO.GRF,8,2," + GRF_ASCII);
-        System.out.println("~DG as ~DY: " + new String(readAll(new DG_ToDyConverterStream(new ByteArrayInputStream(dg))), StandardCharsets.ISO_8859_1)
+        System.out.println("~DG as ~DY: " + new String(new DG_ToDyConverterStream(new ByteArrayInputStream(dg)).readAllBytes(), StandardCharsets.ISO_8859_1)
                 .replace((char) 30, '~').replace((char) 31, ','));
         unwrapDy("~DG", new DG_ToDyConverterStream(new ByteArrayInputStream(dg)));
     }
@@ -84,7 +84,7 @@ public class ConversionExample
     private static byte[] unwrapDy(String label, InputStream download) throws IOException
     {
         StreamDecoratorBase dy = new DY_UnwrapperStream(download);
-        byte[] data = readAll(dy);
+        byte[] data = dy.readAllBytes();
         PrinterFileMetadata metadata = dy.getPrinterFileMetadata();
         // The first 8 bytes are the printer's image header: width and height.
         System.out.println("~DY " + label + ": name=" + metadata.getFileName() + " type=" + metadata.getPrinterFileType()
@@ -93,16 +93,6 @@ public class ConversionExample
         return data;
     }
 
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read())
-        {
-            out.write(b);
-        }
-        return out.toByteArray();
-    }
 
 
     private static byte[] ascii(String s)

@@ -60,14 +60,7 @@ public class Functions {
 	 */
 	public static void showError(String message, boolean withLog, OutputStreamWriter logWriter) {
 		System.err.println(message);
-		if (withLog && logWriter != null) {
-			try {
-				logWriter.write(message + System.getProperty("line.separator"));
-				logWriter.flush();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		log(message, withLog, logWriter);
 	}
 
 	/**
@@ -75,6 +68,10 @@ public class Functions {
 	 */
 	public static void showInfo(String message, boolean withLog, OutputStreamWriter logWriter) {
 		System.out.println(message);
+		log(message, withLog, logWriter);
+	}
+
+	private static void log(String message, boolean withLog, OutputStreamWriter logWriter) {
 		if (withLog && logWriter != null) {
 			try {
 				logWriter.write(message + System.getProperty("line.separator"));

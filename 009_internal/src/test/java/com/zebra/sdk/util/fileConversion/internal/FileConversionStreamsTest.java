@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -31,10 +30,10 @@ class FileConversionStreamsTest
     void cisdfRoundTripKeepsDataAndMetadata() throws IOException
     {
         PrinterFileMetadata metadata = new PrinterFileMetadata(GRF.length, "1234", "89ABCDEF", "E:LOGO.GRF");
-        byte[] wrapped = readAll(new CisdfWrapperStream(new ByteArrayInputStream(GRF), metadata));
+        byte[] wrapped = new CisdfWrapperStream(new ByteArrayInputStream(GRF), metadata).readAllBytes();
 
         CisdfUnwrapperStream unwrapper = new CisdfUnwrapperStream(new ByteArrayInputStream(concat(wrapped, ascii("trailing"))));
-        assertArrayEquals(GRF, readAll(unwrapper));
+        assertArrayEquals(GRF, unwrapper.readAllBytes());
         PrinterFileMetadata back = unwrapper.getPrinterFileMetadata();
         assertEquals("E:LOGO.GRF", back.getFileName());
         assertEquals(8, back.getFileSize());
@@ -49,7 +48,7 @@ class FileConversionStreamsTest
     void dyUnwrapsCompressedAsciiHex() throws IOException
     {
         DY_UnwrapperStream dy = new DY_UnwrapperStream(new ByteArrayInputStream(ascii("~DYR:LOGO.GRF,A,G,8,2," + GRF_ASCII)));
-        assertArrayEquals(concat(HEADER, GRF), readAll(dy));
+        assertArrayEquals(concat(HEADER, GRF), dy.readAllBytes());
         assertEquals("R:LOGO.GRF", dy.getPrinterFileMetadata().getFileName());
         assertEquals(PrinterFileType.PRINTER_GRF, dy.getPrinterFileMetadata().getPrinterFileType());
         assertEquals(PrinterWrappingType.DY, dy.getPrinterFileMetadata().getPrinterWrappingType());
@@ -98,7 +97,7 @@ class FileConversionStreamsTest
     void dgIsConvertedToDy() throws IOException
     {
         DY_UnwrapperStream dy = new DY_UnwrapperStream(new DG_ToDyConverterStream(new ByteArrayInputStream(ascii("~DGR:LOGO.GRF,8,2," + GRF_ASCII))));
-        assertArrayEquals(concat(HEADER, GRF), readAll(dy));
+        assertArrayEquals(concat(HEADER, GRF), dy.readAllBytes());
         assertEquals("R:LOGO.GRF", dy.getPrinterFileMetadata().getFileName());
     }
 
@@ -116,25 +115,15 @@ class FileConversionStreamsTest
         PrinterFileMetadata metadata = new PrinterFileMetadata(GRF.length, "1234", "89ABCDEF", "RR:LOGO.GRF");
         CisdfUnwrapperStream unwrapper = new CisdfUnwrapperStream(new CisdfWrapperStream(new ByteArrayInputStream(GRF), metadata));
         assertEquals(PrinterFileType.UNSUPPORTED, unwrapper.getPrinterFileMetadata().getPrinterFileType());
-        assertArrayEquals(GRF, readAll(unwrapper));
+        assertArrayEquals(GRF, unwrapper.readAllBytes());
     }
 
 
     private static byte[] unwrapDy(byte[] download) throws IOException
     {
-        return readAll(new DY_UnwrapperStream(new ByteArrayInputStream(download)));
+        return new DY_UnwrapperStream(new ByteArrayInputStream(download)).readAllBytes();
     }
 
-
-    private static byte[] readAll(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b = in.read(); b != -1; b = in.read())
-        {
-            out.write(b);
-        }
-        return out.toByteArray();
-    }
 
 
     private static byte[] ascii(String s)
