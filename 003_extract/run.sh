@@ -2,8 +2,9 @@
 # Starts one job of part 003 (statements from report PDFs). Run as root from the repo root after
 # `mvn -B install -DskipTests`; the code reads its keyword lists under /root/json/dic and writes
 # JSON to /root/json/json, and the mains open fixed file names, made here in /tmp/003/run.
-#   003_extract/run.sh main|tables|json|html|locate|pages|dao [PDF|plain]
-# Without PDF a sample report with the three statements is made; "plain" makes one without them.
+#   003_extract/run.sh main|tables|json|html|locate|pages|dao [PDF|plain|long]
+# Without PDF a sample report with the three statements is made; "plain" makes one without them,
+# "long" one whose column rules are each one stroke over the table's height.
 set -e
 M=$(cd "$(dirname "$0")" && pwd)
 JOB=$1
@@ -16,7 +17,7 @@ CP="$M/target/classes:$M/target/test-classes:$(cat "$W/cp.txt")"
 run() { (cd "$W" && java -cp "$CP" "$@"); }
 # pdf TARGET [PAGES]: the given PDF, or a sample with PAGES text pages before the statements
 pdf() {
-	if [ -n "$PDF" ] && [ "$PDF" != plain ]; then cp "$PDF" "$1"
+	if [ -n "$PDF" ] && [ "$PDF" != plain ] && [ "$PDF" != long ]; then cp "$PDF" "$1"
 	else run bupt.extract.example.SamplePdf "${PDF:-statements}" "$1" "${2:-0}"; fi
 }
 db() {
@@ -70,5 +71,5 @@ dao)
 	mysql CFDC_SZ -e "SELECT bulletin_id,analysis_time,analysis_status FROM bulletin_table; SELECT * FROM analysis_error;
 		SELECT * FROM analysis_log; SELECT bulletin_id,table_type,json_status FROM modify_table_info;" ;;
 *)
-	echo "usage: $0 main|tables|json|html|locate|pages|dao [PDF|plain]"; exit 2 ;;
+	echo "usage: $0 main|tables|json|html|locate|pages|dao [PDF|plain|long]"; exit 2 ;;
 esac

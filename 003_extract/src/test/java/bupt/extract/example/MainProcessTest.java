@@ -1,5 +1,6 @@
 package bupt.extract.example;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -44,6 +45,22 @@ class MainProcessTest {
 		assertEquals("经营活动产生的现金流量净额", new JSONObject(tables[2]).getJSONObject("合并现金流量表").getJSONArray("内容").getJSONObject(2).getString("项目"));
 		// without the statements the fields stay null
 		assertThrows(NullPointerException.class, () -> new MainProcess().getPDFFormBulletin(plain.getPath()));
+	}
+
+	@Test
+	void longColumnRulesGiveTheSameTables() throws Exception {
+		File longRules = new File(dir, "long.pdf");
+		SamplePdf.longRules = true;
+		try {
+			SamplePdf.statements(longRules, 0, true);
+		} finally {
+			SamplePdf.longRules = false;
+		}
+		String[] tables = new MainProcess().getPDFFormBulletin(longRules.getPath());
+		JSONArray rows = new JSONObject(tables[0]).getJSONObject("合并资产负债表").getJSONArray("内容");
+		assertEquals("货币资金", rows.getJSONObject(2).getString("项目"));
+		assertEquals("1,000,000.00", rows.getJSONObject(2).getString("年初余额"));
+		assertArrayEquals(new MainProcess().getPDFFormBulletin(report.getPath()), tables);
 	}
 
 	@Test

@@ -19,9 +19,12 @@ import org.apache.pdfbox.pdmodel.common.PDStream;
  * text, then the three consolidated statements on pages of their own, each a title block over a
  * ruled table (horizontal rules as thin filled rectangles, vertical rules as stroked lines per row).
  * Text uses a Type0 font with Identity-H codes equal to Unicode and a ToUnicode map, not embedded.
- * Usage: SamplePdf statements|plain OUT.pdf [pages before the statements]
+ * Usage: SamplePdf statements|long|plain OUT.pdf [pages before the statements]; long draws each column
+ * rule as one stroke over the table's height.
  */
 public class SamplePdf {
+
+	static boolean longRules;
 
 	static final String[][] BALANCE = {
 		{"项目", "期末余额", "年初余额"},
@@ -61,6 +64,7 @@ public class SamplePdf {
 
 	public static void main(String[] args) throws Exception {
 		int pad = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+		longRules = "long".equals(args[0]);
 		if ("plain".equals(args[0])) {
 			plain(new File(args[1]));
 		} else {
@@ -117,8 +121,10 @@ public class SamplePdf {
 		}
 		for (int r = 0; r < rows.length; r++) {
 			for (float x : xs) {
-				sb.append(x).append(' ').append(top - r * rowH).append(" m ")
-					.append(x).append(' ').append(top - (r + 1) * rowH).append(" l S\n");
+				if (!longRules || r == 0) {
+					sb.append(x).append(' ').append(top - r * rowH).append(" m ")
+						.append(x).append(' ').append(top - (longRules ? rows.length : r + 1) * rowH).append(" l S\n");
+				}
 			}
 			for (int c = 0; c < 3; c++) {
 				sb.append(text(rows[r][c], xs[c] + 4, top - r * rowH - 14));

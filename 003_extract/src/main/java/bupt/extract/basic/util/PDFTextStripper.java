@@ -34,7 +34,8 @@ public class PDFTextStripper extends org.apache.pdfbox.util.PDFTextStripper {
 	/** 填充矩形或线段的粗细不超过此值才算表格线 */
 	private static final float MAX_RULE = 3f;
 
-	private ArrayList<FormCell> cells;
+	/** 本页表格线的外框：minX, minY, maxX, maxY（y轴向上） */
+	private ArrayList<float[]> rules;
 	private Map<String, TreeMap<Float, TreeSet<Float>>> characterListMapping;
 	private ArrayList<TextPosition> chars;
 	private ArrayList<ArrayList<float[]>> path = new ArrayList<ArrayList<float[]>>();
@@ -112,7 +113,7 @@ public class PDFTextStripper extends org.apache.pdfbox.util.PDFTextStripper {
 	@Override
 	protected void startPage(PDPage page) throws IOException {
 		super.startPage(page);
-		cells = new ArrayList<FormCell>();
+		rules = new ArrayList<float[]>();
 		characterListMapping = new HashMap<String, TreeMap<Float, TreeSet<Float>>>();
 		chars = new ArrayList<TextPosition>();
 		path.clear();
@@ -138,7 +139,7 @@ public class PDFTextStripper extends org.apache.pdfbox.util.PDFTextStripper {
 
 	@Override
 	protected void endPage(PDPage page) throws IOException {
-		LineToForms ltf = new LineToForms(cells, characterListMapping, textLines(), pageHeight);
+		LineToForms ltf = new LineToForms(cutRules(), characterListMapping, textLines(), pageHeight);
 		ltf.sortAll();
 		ltf.processWord();
 		ArrayList<AnalyseForm> pageForms = ltf.LineToForms();
@@ -244,7 +245,36 @@ public class PDFTextStripper extends org.apache.pdfbox.util.PDFTextStripper {
 		if (Math.min(maxX - minX, maxY - minY) > MAX_RULE) {
 			return;
 		}
-		cells.add(new FormCell(new FormPosition(minX, pageHeight - maxY, maxY - minY)));
+		rules.add(new float[] { minX, minY, maxX, maxY });
+	}
+
+	/**
+	 * 把每条表格线在与之相交的横竖线处切开，整条画出的行线、列线与逐格画出的一样交给LineToForms
+	 */
+	private ArrayList<FormCell> cutRules() {
+		ArrayList<FormCell> res = new ArrayList<FormCell>();
+		for (float[] r : rules) {
+			int a = r[2] - r[0] < r[3] - r[1] ? 1 : 0; // 沿线的轴：竖线为y，横线为x
+			int b = 1 - a;
+			TreeSet<Float> cuts = new TreeSet<Float>();
+			cuts.add(r[a + 2]);
+			for (float[] o : rules) {
+				float c = (o[a] + o[a + 2]) / 2;
+				if (o[a + 2] - o[a] < o[b + 2] - o[b] && o[b] - MAX_RULE <= r[b + 2] && o[b + 2] + MAX_RULE >= r[b]
+						&& c > r[a] + MAX_RULE && c < r[a + 2] - MAX_RULE) {
+					cuts.add(c);
+				}
+			}
+			float from = r[a];
+			for (float to : cuts.tailSet(from, false)) {
+				float[] p = r.clone();
+				p[a] = from;
+				p[a + 2] = to;
+				res.add(new FormCell(new FormPosition(p[0], pageHeight - p[3], p[3] - p[1])));
+				from = to;
+			}
+		}
+		return res;
 	}
 
 	/** 路径操作符：把数值参数交给apply */
