@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Path;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,5 +43,16 @@ class ConvertPDFtoTextTest {
 		String expected = "Name\tQty\tPrice\t\nApple\t3\t1.50\t\nPear\t\t2.00\t\nPlum\t7\t0.80\t\n";
 		assertEquals(expected, new ConvertPDFtoText(pdf, true, 3, 2, 10).extractText());
 		assertEquals(expected, new ConvertPDFtoText(pdf, true, new int[] { 50, 200, 350 }, 10).extractText());
+	}
+
+	@Test
+	void ownerPasswordOnlyPdfConverts() throws Exception {
+		PDDocument document = PDDocument.load(pdf);
+		document.protect(new StandardProtectionPolicy("owner", "", new AccessPermission()));
+		String encrypted = dir.resolve("encrypted.pdf").toString();
+		document.save(encrypted);
+		document.close();
+		assertEquals(new ConvertPDFtoText(pdf, false, 0, 0, 10).extractText(),
+				new ConvertPDFtoText(encrypted, false, 0, 0, 10).extractText());
 	}
 }

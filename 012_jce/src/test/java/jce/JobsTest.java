@@ -114,6 +114,7 @@ class JobsTest {
         assertNotNull(a);
         assertEquals("How has God shown that he loves us?", EnglishParser.lookup(a.text, "q:1"));
         assertEquals("GOD LOVES US", a.text.get("title"));
+        assertEquals(TestPdfs.EN_PARAS[0], EnglishParser.lookup(a.text, "p:1"));
 
         Doc lesson;
         try (PDDocument pdf = PDDocument.load(Fixture.pdf("lff_CHS.pdf"))) {

@@ -144,7 +144,8 @@ public final class TestPdfs {
             w.text(40, 80, 22, title, title, "GOD LOVES US");
             float y = 130;
             for (int p = 0; p < EN_PARAS.length; p++) {
-                float x = w.text(40, y, 8, num, num, String.valueOf(p + 1)) + 4;
+                // paragraph 1 opens with body text, the first body-font line (the theme lies above it); the others with their number
+                float x = p == 0 ? 40 : w.text(40, y, 8, num, num, String.valueOf(p + 1)) + 4;
                 String s = EN_PARAS[p];
                 int k = 0;
                 while (k < s.length()) {

@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -243,6 +244,12 @@ class AgentJobsTest {
         waitFor("autostart removed", () -> !Files.exists(entry) && !config().autostartEnabled());
         toggle(switches.get(0));
         waitFor("autostart back", () -> Files.isRegularFile(entry));
+        // The entry starts from any folder: java and the jar or class path are absolute.
+        List<String> exec = Pattern.compile("\"([^\"]*)\"").matcher(Files.readString(entry).split("Exec=")[1].split("\n")[0])
+                .results().map(m -> m.group(1)).collect(Collectors.toList());
+        assertTrue(Path.of(exec.get(0)).isAbsolute() && Files.isExecutable(Path.of(exec.get(0))), "java " + exec);
+        int paths = Math.max(exec.indexOf("-jar"), Math.max(exec.indexOf("-cp"), exec.indexOf("-classpath"))) + 1;
+        assertTrue(paths > 0 && Stream.of(exec.get(paths).split(File.pathSeparator)).allMatch(p -> Path.of(p).isAbsolute()), "paths " + exec);
         toggle(switches.get(1));
         waitFor("keep awake saved", () -> !config().keepAwakeEnabled());
         toggle(switches.get(2));

@@ -5,14 +5,17 @@
  */
 package com.evlatra.agent.config;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 public final class AutostartManager {
 
@@ -68,8 +71,15 @@ public final class AutostartManager {
         if (info.command().isEmpty()) {
             return false;
         }
-        command.add(info.command().get());
-        info.arguments().ifPresent(args -> command.addAll(List.of(args)));
+        command.add(Path.of(info.command().get()).toAbsolutePath().toString());
+        String[] args = info.arguments().orElse(new String[0]);
+        for (int i = 0; i < args.length; i++) {
+            // The jar or class path as this process has it, made absolute so the entry starts from any folder.
+            boolean paths = i > 0 && List.of("-jar", "-cp", "-classpath", "--class-path").contains(args[i - 1]);
+            command.add(paths ? Arrays.stream(args[i].split(File.pathSeparator))
+                    .map(path -> Path.of(path).toAbsolutePath().toString())
+                    .collect(Collectors.joining(File.pathSeparator)) : args[i]);
+        }
         StringBuilder exec = new StringBuilder();
         for (String part : command) {
             if (exec.length() > 0) {
