@@ -48,11 +48,14 @@ class AlmeMexJobsTest {
     private static final LocalDate FIRST_START = LocalDate.now().minusDays(29 * 28 + 10);
     private static Path home;
     private static UpdateServer server;
-    private static final SimulatedDevice device = SimulatedDevice.get();
+    private static SimulatedDevice device;
 
     @BeforeAll
     static void start() throws Exception {
         home = Files.createTempDirectory("almemex");
+        System.setProperty("device.stub.control", home.resolve("device.txt").toString());
+        System.setProperty("device.stub.firmware", home.resolve("firmware.txt").toString());
+        device = SimulatedDevice.get();
         Files.createDirectories(home.resolve("almemex"));
         AlmeMex.LocalDataStructure data = new AlmeMex.LocalDataStructure();
         Connector.CycleType[] cycles = new Connector.CycleType[0];
@@ -143,8 +146,8 @@ class AlmeMexJobsTest {
 
     @Test
     @Order(6)
-    void firmwareUpdateThroughTheWizardFlashesTheDevice() throws Exception {
-        device.setConnected(false);
+    void firmwareWizardPluggedFromOutsideFlashesTheDeviceThatThenReportsTheFlashedVersion() throws Exception {
+        Files.writeString(home.resolve("device.txt"), "unplugged");
         Gui.waitFor("device unplugged", () -> Gui.find(n -> n instanceof Labeled && "Profile importieren".equals(((Labeled) n).getText())).get().isDisabled());
         Gui.click("Update");
         Gui.waitFor("update window", () -> Gui.find(n -> n instanceof Labeled && "Firmware".equals(((Labeled) n).getText())).isPresent());
@@ -155,8 +158,7 @@ class AlmeMexJobsTest {
             Gui.clickNode(() -> wizardButton());
         }
         Gui.waitFor("step 3", () -> !Gui.find(n -> n instanceof Labeled && "Schritt 3".equals(((Labeled) n).getText())).get().isDisabled());
-        device.setBootloader(true);
-        device.setConnected(true);
+        Files.writeString(home.resolve("device.txt"), "bootloader");
         Gui.clickNode(() -> wizardButton());
         Gui.click("Installieren");
         Gui.waitFor("update end", () -> Gui.shownTextNow().contains("Update beendet"));
@@ -165,6 +167,9 @@ class AlmeMexJobsTest {
         assertArrayEquals(server.getProgram(), Arrays.copyOfRange(flash, SimulatedDevice.PROGRAM_START, flash.length));
         assertArrayEquals(server.getGraphics(), Arrays.copyOf(device.getSpiFlash(), server.getGraphics().length));
         Gui.closeWindowOf("Update beendet");
+        Gui.click("Profile importieren");
+        Gui.waitFor("flashed version read", () -> "1.3 ".equals(AlmeMex.localDataStructure.firmwareVersion[1]));
+        assertEquals("1.3 ", readData().firmwareVersion[1]);
     }
 
     @Test

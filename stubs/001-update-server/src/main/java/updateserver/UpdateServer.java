@@ -6,7 +6,9 @@
  *
  * Run: java -cp <classes> updateserver.UpdateServer [port] [firmwareVersion] [softwareVersion]
  * (defaults 18001, 1.3, 1.5). The firmware zip is made at start: program memory for the
- * addresses 0x0400-0x0FFF and 2 KB of graphics, as Intel HEX, filled from the version.
+ * addresses 0x0400-0x0FFF and 2 KB of graphics, as Intel HEX, filled from the version. The
+ * program memory starts with the version and a space, which the device stand-in reports once
+ * the firmware is flashed.
  */
 package updateserver;
 
@@ -39,6 +41,8 @@ public class UpdateServer {
                 + "Firmware#ALL#" + firmwareVersion + "#" + firmwareName + "#1.4#01\n").getBytes(StandardCharsets.US_ASCII);
         int seed = firmwareVersion.hashCode();
         program = fill(0x0C00, seed);
+        byte[] version = (firmwareVersion + " ").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(version, 0, program, 0, version.length);
         graphics = fill(2048, seed * 31);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for hidapi's HIDManager: lists and opens the one simulated device (SimulatedDevice)
- * instead of the USB bus.
+ * instead of the USB bus. Listing reads the device's control file (SimulatedDevice.readControl).
  */
 package com.codeminders.hidapi;
 
@@ -17,6 +17,7 @@ public class HIDManager {
     /** The simulated device under the id of its current mode, or nothing when it is unplugged. */
     public HIDDeviceInfo[] listDevices() throws IOException {
         SimulatedDevice device = SimulatedDevice.get();
+        device.readControl();
         if (!device.isConnected()) {
             return new HIDDeviceInfo[0];
         }

@@ -9,13 +9,22 @@
  * Settings (system properties): device.stub.connected (default true) plugs the device in;
  * device.stub.image names a file that holds the memory image (read at start when it exists,
  * written after each change); without it the device starts with a sample memory (DeviceImage).
+ * device.stub.control names a control file (default almemex-device.txt in java.io.tmpdir) that
+ * plugs the device from outside the process: each time the program lists the USB devices, a
+ * changed file is read, and its word "plugged", "unplugged" or "bootloader" (plugged in with the
+ * power button held) sets the device so. After a reset in bootloader mode the device reports the
+ * version that the flashed program holds at its start (ASCII, ended by a space), and keeps it in
+ * the file that device.stub.firmware names (default almemex-device-firmware.txt in
+ * java.io.tmpdir), from where it starts the next time.
  */
 package com.codeminders.hidapi;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 
 public class SimulatedDevice {
@@ -36,6 +45,7 @@ public class SimulatedDevice {
     private boolean bootloader;
     private byte[] memory;
     private final Path imageFile;
+    private final Path firmwareFile = Paths.get(System.getProperty("device.stub.firmware", Paths.get(System.getProperty("java.io.tmpdir"), "almemex-device-firmware.txt").toString()));
     private int readPosition;
     private byte[] serial = {1, 2, 3, 4, 0, 1, 0, 0, 4, 2};
     private int pcbaVersion = 0xA1;
@@ -43,6 +53,7 @@ public class SimulatedDevice {
     private final byte[] programFlash = new byte[(PROGRAM_START + PROGRAM_LENGTH) * BYTES_PER_ADDRESS];
     private byte[] spiFlash = new byte[0];
     private int calibrationLevel;
+    private FileTime controlTime;
 
     public static synchronized SimulatedDevice get() {
         if (instance == null) {
@@ -61,14 +72,31 @@ public class SimulatedDevice {
             memory = DeviceImage.sample();
         }
         Arrays.fill(programFlash, (byte) 0xFF);
+        try {
+            firmwareVersion = Files.readString(firmwareFile).trim();
+        } catch (IOException ex) {
+            // never flashed: the device keeps the version it was made with
+        }
     }
 
     public synchronized boolean isConnected() {
         return connected;
     }
 
-    public synchronized void setConnected(boolean connected) {
-        this.connected = connected;
+    /** Plugs, unplugs or starts the bootloader as the control file says, when it changed. */
+    synchronized void readControl() {
+        Path file = Paths.get(System.getProperty("device.stub.control", Paths.get(System.getProperty("java.io.tmpdir"), "almemex-device.txt").toString()));
+        try {
+            FileTime time = Files.getLastModifiedTime(file);
+            if (!time.equals(controlTime)) {
+                controlTime = time;
+                String word = new String(Files.readAllBytes(file)).trim();
+                connected = !word.equals("unplugged");
+                bootloader = word.equals("bootloader");
+            }
+        } catch (IOException ex) {
+            // no control file: the device stays as it is
+        }
     }
 
     public synchronized int getProductId() {
@@ -77,11 +105,6 @@ public class SimulatedDevice {
 
     public synchronized boolean isBootloader() {
         return bootloader;
-    }
-
-    /** The device started with its power button held: it comes up in its bootloader. */
-    public synchronized void setBootloader(boolean bootloader) {
-        this.bootloader = bootloader;
     }
 
     public synchronized byte[] getMemory() {
@@ -102,10 +125,6 @@ public class SimulatedDevice {
 
     public synchronized int getCalibrationLevel() {
         return calibrationLevel;
-    }
-
-    public synchronized void setFirmwareVersion(String version) {
-        firmwareVersion = version;
     }
 
     /** Handles one output report (report number at 0, command at 1); returns the answer or null. */
@@ -202,8 +221,17 @@ public class SimulatedDevice {
                 answer[1] = (byte) (sum >> 8);
                 answer[2] = (byte) sum;
                 return answer;
-            case 0x08:
+            case 0x08: // reset: the flashed program starts and reports its version
                 bootloader = false;
+                String flashed = new String(programFlash, PROGRAM_START * BYTES_PER_ADDRESS, 8, StandardCharsets.US_ASCII);
+                if (flashed.matches("(?s)\\d+\\.\\d+ .*")) {
+                    firmwareVersion = flashed.substring(0, flashed.indexOf(' '));
+                    try {
+                        Files.writeString(firmwareFile, firmwareVersion);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 return null;
             default:
                 return null;
