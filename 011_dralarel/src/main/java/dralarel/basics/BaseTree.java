@@ -93,7 +93,7 @@ public abstract class BaseTree <T extends TreeNode2> extends SortedIndexList<T>
    pendingDeletes++;
    String name = deleted.key;
    log.debug("Deleting from tree " + name);
-   addNamedEntry(name, deleted.deleted);
+   addNamedEntry(name, deleted.endDate);
    node = it.nextNode();
   }
   // Clearing sorted forces a later re-sort, which is where the queued entries are dealt with.

@@ -76,7 +76,7 @@ class CellMouseListener extends MouseAdapter
 						def = ((EntryList) board).defaultColumn;
 
 					cell.setBackground(((EntryList) board).selectedBackground);
-					((EntryList) board).target.handle(def, item, cell.getValue(), board.context);
+					((EntryList) board).target.dispatch(def, item, cell.getValue(), board.context);
 				}
 				else if(info == InputEvent.SHIFT_DOWN_MASK)
 				{

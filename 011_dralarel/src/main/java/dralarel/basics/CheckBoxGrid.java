@@ -80,7 +80,7 @@ public class CheckBoxGrid extends JPanel
 
   size = lay.preferredSize();
   this.setPreferredSize(size);
-  lay.layoutIn(this);
+  lay.applyTo(this);
  } // ctor
 
 

@@ -31,7 +31,7 @@ public class CsvException extends Exception
  public String getDescription()
  {
   // Builds the position text from the message table with the reason on its own line below it.
-  return Messages.format(Messages.CSV_POSITION, Integer.toString(line), Integer.toString(column)) + "\n" + reason;
+  return Messages.get(Messages.CSV_POSITION, Integer.toString(line), Integer.toString(column)) + "\n" + reason;
  } // getDescription
  
  

@@ -226,7 +226,7 @@ public void abort (String text) {
     e.fillInStackTrace();
     StackTraceElement [] trace = e.getStackTrace();
     String message = "Controlled program abortion at " +
-                now.getDateTime() + "\n" + "Class: " + component + "\nReason: " + text + "\n\n";
+                now.getTimestamp() + "\n" + "Class: " + component + "\nReason: " + text + "\n\n";
     for (int i = 0; i < trace.length; i++) {
         StackTraceElement element = trace[i];
         message += "File: " + element.getFileName() +

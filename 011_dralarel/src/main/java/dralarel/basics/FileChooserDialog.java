@@ -111,7 +111,7 @@ public void setDescription (String text) {
 */
 public void show () {
 	// The error listener must not be null here, since it supplies the parent component.
-	dialog = chooser.createDialog (errorListener.getComponent());
+	dialog = chooser.createDialog (errorListener.getFrame());
 	dialog.setVisible (true);
 }
 
@@ -161,7 +161,7 @@ void onResult (int option,Dialog dialog) {
 		}
 	}
 	this.dialog.dispose();
-	callback.chooserDone (option,this);
+	callback.onFileChosen (option,this);
 }
 
 /**

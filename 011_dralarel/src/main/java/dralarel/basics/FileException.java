@@ -27,7 +27,7 @@ super ();
 this.file = file;
 this.code = code;
 // The message is built eagerly from the file's name; a null file throws here.
-fullMessage =  Messages.translate ("File: ","Datei: ") +
+fullMessage =  Messages.localize("File: ","Datei: ") +
 		this.file.fileName +
 		"\n" + text;
 // The line number is copied when the exception is created, so later reads do not change it.

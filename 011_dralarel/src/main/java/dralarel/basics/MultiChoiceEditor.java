@@ -46,7 +46,7 @@ public class MultiChoiceEditor extends JPanel
    entryField = new TextEntry();
    entryField.setFieldWidth(width/2 - 30);
    layout.add(entryField);
-   button = new ChoiceButton (Messages.get(Messages.MORE), "more", -1, this);
+   button = new ChoiceButton (null, Messages.get(Messages.MORE), "more", -1, this);
    d = button.getPreferredSize();
    d.height = 20;
    button.setPreferredSize(d);
@@ -74,7 +74,7 @@ public class MultiChoiceEditor extends JPanel
    scrollPane.getVerticalScrollBar().setValue(scrollPane.getVerticalScrollBar().getMaximum());
   }
   layout.add(scrollPane);
-  layout.layoutIn(this);
+  layout.applyTo(this);
  } // ctor
 
 
@@ -95,7 +95,7 @@ public class MultiChoiceEditor extends JPanel
    String text = (String)it.next();
    // Each button's index is its position in items, which onAction uses to remove it; that is why
    // everything is rebuilt after each change.
-   ChoiceButton button = new ChoiceButton (text, text, i, this);
+   ChoiceButton button = new ChoiceButton (null, text, text, i, this);
    buttons.add(button);
    Insets m = button.getMargin();
    m.left = 0;
@@ -140,13 +140,13 @@ public class MultiChoiceEditor extends JPanel
     lay.nextRow();
    }
   } // while
-  lay.layoutIn(buttonPanel);
+  lay.applyTo(buttonPanel);
  } // rebuildButtons
 
 
 //==========================================================================
  @Override
- public void onAction (int index, String fnc, Object dummy, Callback slave)
+ public void dispatch (int index, String fnc, Object dummy, Callback slave)
  {
    // Item buttons send their index, and the "more" button sends -1.
    if (index >= 0)

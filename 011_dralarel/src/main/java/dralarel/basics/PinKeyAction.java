@@ -29,7 +29,7 @@ class PinKeyAction extends AbstractAction
 
    case 2:
     if (field.listener != null)
-     field.listener.onAction (-1, "butC", 0, field.context);
+     field.listener.dispatch (-1, "butC", 0, field.context);
     break;
     
    case 3:
@@ -50,7 +50,7 @@ class PinKeyAction extends AbstractAction
     if (field.getPassword().length == field.pinLength
             && field.listener != null)
     {
-     field.listener.onAction (0, "but0", field.getPassword(), field.context);
+     field.listener.dispatch (0, "but0", field.getPassword(), field.context);
     } 
     
     break;

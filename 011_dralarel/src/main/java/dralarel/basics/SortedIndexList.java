@@ -733,7 +733,7 @@ public abstract class SortedIndexList<T extends ListItem>
 	 * Return the ID registry this list is linked to.
 	 * @return the ID registry.
 	 */
-	protected abstract IdRegistry getKeyRegistry();
+	protected abstract IdGenerator getKeyRegistry();
 
 	/**
 	 * Return the collection version this list is linked to.
@@ -788,10 +788,10 @@ public abstract class SortedIndexList<T extends ListItem>
 
 		while (current != null)
 		{
-			marker = " + " + sep + current.startDate.format(sep) + current.endDate.format(sep)
+			marker = " + " + sep + CsvTokenizer.writeDateOrZero(sep, current.startDate) + CsvTokenizer.writeDateOrZero(sep, current.endDate)
 					+ CsvTokenizer.writeDateOrZero(sep, current.lastDate) + CsvTokenizer.writeBoolean(sep, current.persistent)
 					+ current.key + sep;
-			cnt += current.write(sep, marker, file);
+			cnt += current.writeRecords(sep, marker, file);
 			current = next(cursor);
 		}
 
@@ -892,7 +892,7 @@ public abstract class SortedIndexList<T extends ListItem>
 					item.key = tokens.readString();
 				}
 
-				item.read(tokens, deleteCount, 0, file.getLineCount());
+				item.readRecord(tokens, deleteCount, 0, file.getLineCount());
 				// The item is added before initialize() runs, and stays pending until the next
 				// access.
 				add(item);
@@ -912,7 +912,7 @@ public abstract class SortedIndexList<T extends ListItem>
 				if (haveList)
 					repeatCount = tokens.readInt();
 
-				item.read(tokens, deleteCount, repeatCount, file.getLineCount());
+				item.readRecord(tokens, deleteCount, repeatCount, file.getLineCount());
 			}
 
 			else
@@ -994,7 +994,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		if (keyTypes[index] == 1 || keyTypes[index] == 3)
 		{
 			SearchCursor cursor = new SearchCursor();
-			T test = searchFirst(index, cursor, item.uniqueKey(index));
+			T test = searchFirst(index, cursor, item.keyFor(index));
 			
 			if (test != null)
 			{
@@ -1195,7 +1195,7 @@ public abstract class SortedIndexList<T extends ListItem>
 					item.key = key;
 					item.lastDate = lastDate;
 					item.initialize();
-					item.read(tokens, deleteCount, 0, file.getLineCount());
+					item.readRecord(tokens, deleteCount, 0, file.getLineCount());
 				}
 			}
 
@@ -1208,7 +1208,7 @@ public abstract class SortedIndexList<T extends ListItem>
 						throw new CsvException(file.getLineCount(), 1, "Invalid format: Subrecord before record");
 					}
 	
-					item.read(tokens, deleteCount, tokens.readInt(), file.getLineCount());
+					item.readRecord(tokens, deleteCount, tokens.readInt(), file.getLineCount());
 				}
 			}
 
@@ -1324,7 +1324,7 @@ public abstract class SortedIndexList<T extends ListItem>
 
 		// A use count above one asks for a re-sort before the next access, as combined keys may
 		// have moved.
-		if (update.getUseCount() > 1)
+		if (update.getFieldCount() > 1)
 			invalidate();
 
 		existing.finish();
@@ -1398,17 +1398,17 @@ public abstract class SortedIndexList<T extends ListItem>
 			switch (prob.type)
 			{
 			case 1:
-				message = Messages.format(Messages.PROBLEM_EXISTING_REPLACED, prob.description);
+				message = Messages.get(Messages.PROBLEM_EXISTING_REPLACED, prob.description);
 
 				if (checkProblem(prob))
 				{
-					buttons = Messages.list(Messages.OPTION_REPLACE, Messages.OPTION_SKIP);
+					buttons = Messages.getList(Messages.OPTION_REPLACE, Messages.OPTION_SKIP);
 					buttonValues = new int[] { 1, 0 };
 				}
 
 				else
 				{
-					buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_SKIP);
+					buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_SKIP);
 					buttonValues = new int[] { 2, 3, 0 };
 					prob.overridable = false;
 				}
@@ -1416,19 +1416,19 @@ public abstract class SortedIndexList<T extends ListItem>
 				break;
 
 			case 2:
-				message = Messages.format(Messages.PROBLEM_DELETED_RETURNED, prob.item.toString());
+				message = Messages.get(Messages.PROBLEM_DELETED_RETURNED, prob.item.toString());
 
 				if (isMergeable((T) prob.item))
 				{
 					if (checkProblem(prob))
 					{
-						buttons = Messages.list(Messages.OPTION_ACCEPT, Messages.OPTION_DELETE);
+						buttons = Messages.getList(Messages.OPTION_ACCEPT, Messages.OPTION_DELETE);
 						buttonValues = new int[] { 0, 6 };
 					}
 
 					else
 					{
-						buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_DELETE);
+						buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_DELETE);
 						buttonValues = new int[] { 4, 5, 6 };
 						prob.overridable = false;
 					}
@@ -1438,14 +1438,14 @@ public abstract class SortedIndexList<T extends ListItem>
 				{
 					if (checkProblem(prob))
 					{
-						buttons = Messages.singleList(Messages.OPTION_REPLACE);
+						buttons = Messages.getList(Messages.OPTION_REPLACE);
 						buttonValues = new int[] { 0 };
 						prob.skippable = false;
 					}
 
 					else
 					{
-						buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
+						buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
 						buttonValues = new int[] { 4, 5 };
 						prob.skippable = false;
 						prob.overridable = false;
@@ -1455,17 +1455,17 @@ public abstract class SortedIndexList<T extends ListItem>
 				break;
 
 			case 3:
-				message = Messages.format(Messages.PROBLEM_MISSING_CURRENT, prob.description);
+				message = Messages.get(Messages.PROBLEM_MISSING_CURRENT, prob.description);
 
 				if (isMergeable((T) prob.item))
 				{
-					buttons = Messages.list(Messages.OPTION_SKIP, Messages.OPTION_DELETE);
+					buttons = Messages.getList(Messages.OPTION_SKIP, Messages.OPTION_DELETE);
 					buttonValues = new int[] { 0, 6 };
 				}
 
 				else
 				{
-					buttons = Messages.singleList(Messages.OPTION_SKIP);
+					buttons = Messages.getList(Messages.OPTION_SKIP);
 					buttonValues = new int[] { 0 };
 					prob.skippable = false;
 				}
@@ -1473,7 +1473,7 @@ public abstract class SortedIndexList<T extends ListItem>
 				break;
 
 			case 4:
-				message = Messages.format(Messages.PROBLEM_UPDATE_INVALID, prob.description);
+				message = Messages.get(Messages.PROBLEM_UPDATE_INVALID, prob.description);
 
 				if (checkProblem(prob))
 				{
@@ -1485,7 +1485,7 @@ public abstract class SortedIndexList<T extends ListItem>
 
 				else
 				{
-					buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_SKIP,
+					buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_SKIP,
 							Messages.OPTION_REPLACE_EXISTING);
 					buttonValues = new int[] { 2, 3, 0, 8 };
 					prob.overridable = false;
@@ -1494,13 +1494,13 @@ public abstract class SortedIndexList<T extends ListItem>
 				break;
 
 			case 5:
-				message = Messages.format(Messages.PROBLEM_NEW_INVALID, prob.description);
+				message = Messages.get(Messages.PROBLEM_NEW_INVALID, prob.description);
 
 				if (checkProblem(prob))
 					complete = true;
 				else if (isMergeable((T) prob.item))
 				{
-					buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_DISCARD,
+					buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER, Messages.OPTION_DISCARD,
 							Messages.OPTION_REPLACE_EXISTING);
 					buttonValues = new int[] { 4, 5, 6, 7 };
 					prob.overridable = false;
@@ -1508,7 +1508,7 @@ public abstract class SortedIndexList<T extends ListItem>
 
 				else
 				{
-					buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
+					buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
 					buttonValues = new int[] { 4, 5 };
 					prob.overridable = false;
 					prob.skippable = false;
@@ -1517,7 +1517,7 @@ public abstract class SortedIndexList<T extends ListItem>
 				break;
 
 			case 6:
-				message = Messages.format(Messages.PROBLEM_MISSING_EXPIRED, prob.description);
+				message = Messages.get(Messages.PROBLEM_MISSING_EXPIRED, prob.description);
 
 				if (isMergeable((T) prob.item))
 				{
@@ -1531,14 +1531,14 @@ public abstract class SortedIndexList<T extends ListItem>
 				{
 					if (checkProblem(prob))
 					{
-						buttons = Messages.singleList(Messages.OPTION_ACCEPT);
+						buttons = Messages.getList(Messages.OPTION_ACCEPT);
 						buttonValues = new int[] { 0 };
 						prob.skippable = false;
 					}
 
 					else
 					{
-						buttons = Messages.list(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
+						buttons = Messages.getList(Messages.OPTION_EDIT_NOW, Messages.OPTION_EDIT_LATER);
 						buttonValues = new int[] { 4, 5 };
 						prob.overridable = false;
 						prob.skippable = false;
@@ -1570,15 +1570,15 @@ public abstract class SortedIndexList<T extends ListItem>
 				else
 				{
 					if (!prob.overridable)
-						message += "\n" + Messages.text(Messages.NOT_OVERRIDABLE);
+						message += "\n" + Messages.get(Messages.NOT_OVERRIDABLE);
 
 					if (!prob.skippable)
-						message += "\n" + Messages.text(Messages.NOT_SKIPPABLE);
+						message += "\n" + Messages.get(Messages.NOT_SKIPPABLE);
 
-					message += "\n" + Messages.text(Messages.CHOOSE_PROMPT);
-					dialogButtons = new String[] { null, null, Messages.text(Messages.CONTINUE_BUTTON) };
-					Dialog dialog = new Dialog(dialogButtons, Messages.list(Messages.MERGE_TITLE, Messages.CONFLICT_TITLE), null,
-							Messages.text(Messages.OK_BUTTON), null,
+					message += "\n" + Messages.get(Messages.CHOOSE_PROMPT);
+					dialogButtons = new String[] { null, null, Messages.get(Messages.CONTINUE_BUTTON) };
+					Dialog dialog = new Dialog(dialogButtons, Messages.getList(Messages.MERGE_TITLE, Messages.CONFLICT_TITLE), null,
+							Messages.get(Messages.OK_BUTTON), null,
 							new ProblemHandler(this, prob, run, (buttons.length == 1) ? -buttonValues[0] : buttons.length,
 									note), note);
 					dialog.setText(0, message, 1);
@@ -1594,7 +1594,7 @@ public abstract class SortedIndexList<T extends ListItem>
 
 					else
 					{
-						dialog.setText(1, Messages.text(Messages.ONLY_OPTION) + buttons[0], 1);
+						dialog.setText(1, Messages.get(Messages.ONLY_OPTION) + buttons[0], 1);
 						dialog.setButtonEnabled(2, false);
 					}
 
@@ -1618,7 +1618,7 @@ public abstract class SortedIndexList<T extends ListItem>
 	 * control has passed to an edit screen or a dialog.
 	 */
 	@SuppressWarnings("unchecked")
-	private boolean applySolution(MergeProblem problem, int solution, ProblemHandler handler)
+	boolean applySolution(MergeProblem problem, int solution, ProblemHandler handler)
 	{
 		boolean complete = true;
 
@@ -1639,7 +1639,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		// Edit, then replace
 
 		case 2:
-			problem.item.resolve(handler, this);
+			problem.item.showEditDialog(handler, this);
 			// The edit is started, then the combine runs at once, so the item is combined in its
 			// state at that point.
 			combine(findRequired(0, problem.item.key), (T) problem.item);
@@ -1654,14 +1654,14 @@ public abstract class SortedIndexList<T extends ListItem>
 			}
 
 			complete = false;
-			new MessageDialog(null, Messages.text(Messages.MERGE_TITLE), Messages.text(Messages.OK_BUTTON),
-					Messages.format(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
+			new MessageDialog(null, Messages.get(Messages.MERGE_TITLE), Messages.get(Messages.OK_BUTTON),
+					Messages.get(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
 			break;
 
 		// Edit the new item
 
 		case 4:
-			problem.item.resolve(handler, this);
+			problem.item.showEditDialog(handler, this);
 			problem.item.finish();
 			invalidate();
 			complete = false;
@@ -1675,8 +1675,8 @@ public abstract class SortedIndexList<T extends ListItem>
 			}
 
 			complete = false;
-			new MessageDialog(null, Messages.text(Messages.CONFLICT_TITLE), Messages.text(Messages.OK_BUTTON),
-					Messages.format(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
+			new MessageDialog(null, Messages.get(Messages.CONFLICT_TITLE), Messages.get(Messages.OK_BUTTON),
+					Messages.get(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
 			break;
 
 		// Delete
@@ -1696,8 +1696,8 @@ public abstract class SortedIndexList<T extends ListItem>
 			if (!validate((T) problem.item))
 			{
 				complete = false;
-				new MessageDialog(null, Messages.text(Messages.CONFLICT_TITLE), Messages.text(Messages.OK_BUTTON),
-						Messages.format(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
+				new MessageDialog(null, Messages.get(Messages.CONFLICT_TITLE), Messages.get(Messages.OK_BUTTON),
+						Messages.get(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
 			}
 
 			break;
@@ -1710,8 +1710,8 @@ public abstract class SortedIndexList<T extends ListItem>
 			if (!validate((T) problem.item))
 			{
 				complete = false;
-				new MessageDialog(null, Messages.text(Messages.CONFLICT_TITLE), Messages.text(Messages.OK_BUTTON),
-						Messages.format(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
+				new MessageDialog(null, Messages.get(Messages.CONFLICT_TITLE), Messages.get(Messages.OK_BUTTON),
+						Messages.get(Messages.STILL_INVALID, problem.item.toString()), handler, handler.getListener());
 				break;
 			}
 

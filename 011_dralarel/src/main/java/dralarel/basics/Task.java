@@ -5,7 +5,7 @@ package dralarel.basics;
 *
 */
 
-public abstract class Task {
+public abstract class Task implements DialogListener {
 
 protected Callback listener = null;
 /**
@@ -54,6 +54,14 @@ public void setUserData (Object userData) {
 */
 public Object getUserData () {
 	return userData;
+}
+
+/**
+* A dialog closed with this task as its listener runs the task with the dialog's result.
+*/
+@Override
+public void onResult (int result, Dialog dialog) {
+	run(result);
 }
 
 }

@@ -173,7 +173,7 @@ protected String decode (String text) throws FileException {
 *  @return true: File exists,
 *          false: No file set or file does not exist
 */
-public boolean exists2 () {
+public boolean exists () {
 	boolean ok = true;
 	if (file == null || !file.exists()) ok = false;
 	return ok;

@@ -29,19 +29,19 @@ public abstract class TreeNode2 extends ListItem
    
  //===========================================================================
  @Override
- protected void copyFrom (ListItem source)
+ protected void copyBase (ListItem source)
  {
   // Dates are copied into new DateValue objects so the copy does not share them; a null deleted
   // date stays null.
-  created = new DateValue(source.created);
-  modified = new DateValue(source.modified);
-  deleted = source.deleted == null ? null :new DateValue(source.deleted);
-  version = source.version;
+  startDate = new DateValue(source.startDate);
+  lastDate = new DateValue(source.lastDate);
+  endDate = source.endDate == null ? null :new DateValue(source.endDate);
+  persistent = source.persistent;
   // The parent link and active flag are copied as well, so the copy sits at the same tree
   // position.
   name = ((TreeNode2)source).name;
   active = ((TreeNode2)source).active;  
- } // copyFrom
+ } // copyBase
 
 
  public boolean isActive()          {return active;} 
@@ -51,26 +51,26 @@ public abstract class TreeNode2 extends ListItem
  // Key matching; rank 0 compares with the own key.
 //===========================================================================
  @Override
- public int findKey (int keyRank, Object value)
+ public int compareKey (int keyRank, Object value)
  {
   int result;
   // Rank 0 compares against the node's own key as a String, and other ranks go to the subclass.
-  if (keyRank == 0) result = matchKey(key, (String)value);
-  else              result = matchKey (keyRank, value);
+  if (keyRank == 0) result = compareText(key, (String)value);
+  else              result = compareFieldValue (keyRank, value);
   // A result of 9 means the rank is not supported, and that aborts.
   if (result == 9) this.log.abort ("Invalid key no. " + keyRank + " referenced");
   return result;
- } // findKey
+ } // compareKey
 
  
  //===========================================================================
  // Key access; rank 0 is the own key.
 //===========================================================================
   @Override
-  protected Object getKey(int rank)
+  public Object keyFor(int rank)
  {
   // Ranks at or above keyCount abort before any lookup.
-  if (rank >= keyCount()) log.abort("Invalid key no. " + rank + " referenced in getKey");
-  return rank == 0 ? key : keyAt(rank);
- }  // getKey
+  if (rank >= getFieldCount()) log.abort("Invalid key no. " + rank + " referenced in keyFor");
+  return rank == 0 ? key : getField(rank);
+ }  // keyFor
 } // class

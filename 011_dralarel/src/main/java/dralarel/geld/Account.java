@@ -11,7 +11,7 @@ import dralarel.basics.ListItem;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.TextFile;
 import dralarel.general.CustomFieldList;
-import dralarel.general.ExtraInfo;
+import dralarel.general.Repeater;
 import dralarel.general.Option;
 import dralarel.general.Posting;
 
@@ -55,7 +55,7 @@ public class Account extends dralarel.general.SettingsRecord {
   DateValue openingDate = null;
   int extension = 0;
   boolean hidden = false;
-  ExtraInfo extraInfo = null;
+  Repeater extraInfo = null;
   Category parent = null;
   DateValue lastDate = null;
   String title = null;
@@ -72,7 +72,7 @@ public class Account extends dralarel.general.SettingsRecord {
   Account() {
     super(Account.typeCode);
     typeIndex = 1;
-    this.currency = Registry.currencies.sort();
+    this.currency = Registry.currencies.getDefaultCurrency();
     this.principal = 0;
     this.adjustment = 0;
     this.cutoffDate = new DateValue();
@@ -92,7 +92,7 @@ public class Account extends dralarel.general.SettingsRecord {
 
   Account(Account from) {
     if (from != null) {
-      this.id = from.id;
+      this.key = from.key;
       this.copyFrom(from);
     }
   }
@@ -132,7 +132,7 @@ public class Account extends dralarel.general.SettingsRecord {
     this.hidden = ((Account)from).hidden;
     this.parent = ((Account)from).parent;
     this.title = ((Account)from).title;
-    this.extraInfo = new ExtraInfo(((Account)from).extraInfo);
+    this.extraInfo = new Repeater(((Account)from).extraInfo);
     this.lastDate = ((Account)from).lastDate == null ? null :
                     new DateValue(((Account)from).lastDate);
     copyCommonFields(from);
@@ -186,7 +186,7 @@ public class Account extends dralarel.general.SettingsRecord {
     // Only transactions found under key 2 for this account id are visited, in list order; the
     // running total stored in each depends on that order.
     for (Transaction t = (Transaction)transactionList.searchFirst(
-          2, cursor, this.id);
+          2, cursor, this.key);
          t != null; t = (Transaction)transactionList.next(cursor)) {
       this.runningTotal += t.getTotal();
       // State 1 is pending. Without apply it counts as unsettled; with apply it becomes 2 on reset
@@ -200,7 +200,7 @@ public class Account extends dralarel.general.SettingsRecord {
           if (t.state == 2) {
             t.stateDetail = 0;
           }
-          t.markChanged();
+          t.save();
         }
         else {
           this.unsettledAmount += t.getTotal();
@@ -208,18 +208,18 @@ public class Account extends dralarel.general.SettingsRecord {
       }
       // Compares with the current time, not the cutoff date, so the balance covers everything
       // dated up to now, including future-cutoff entries.
-      if (t.date.compareWith(currentTime) <= 0) {
+      if (t.date.compareDate(currentTime) <= 0) {
         this.balanceAtCutoff += t.getTotal();
         // cash accounts settle every transaction up to today
         if (doApply && this.typeIndex == 0) {
           t.state = 2;
           t.stateDetail = 0;
-          t.markChanged();
+          t.save();
         }
       }
       // The cutoff date is used here without a null check, so it must be set before calculating;
       // copyFrom can leave it null.
-      if (t.date.compareWith(this.cutoffDate) <= 0) {
+      if (t.date.compareDate(this.cutoffDate) <= 0) {
         this.amountBeforeCutoff += t.getTotal();
       }
       if (t.state == 2) {
@@ -243,9 +243,9 @@ public class Account extends dralarel.general.SettingsRecord {
     int total = 0;
     SearchCursor cursor = new SearchCursor();
     for (Transaction t = (Transaction)transactionList.searchFirst(
-          2, cursor, this.id);
+          2, cursor, this.key);
          t != null; t = (Transaction)transactionList.next(cursor)) {
-      if (t.date.compareWith(cutoffDate) <= 0) {
+      if (t.date.compareDate(cutoffDate) <= 0) {
         total += t.getTotal();
       }
     }
@@ -266,7 +266,7 @@ public class Account extends dralarel.general.SettingsRecord {
   public String getTypeName() {
     // The type index selects a column of the localized row, so it must stay within 0 to 4 or this
     // throws.
-    return MessageBundle.localize(Account.labels)[this.typeIndex];
+    return MessageBundle.get(Account.labels)[this.typeIndex];
   }
 
   /**
@@ -276,7 +276,7 @@ public class Account extends dralarel.general.SettingsRecord {
    */
 
   public static String[] getTypeNames() {
-    return MessageBundle.localize(Account.labels);
+    return MessageBundle.get(Account.labels);
   }
 
   /**
@@ -291,7 +291,7 @@ public class Account extends dralarel.general.SettingsRecord {
     // both in step.
     return CsvTokenizer.writeString(delims, this.name) +
            Integer.toString(this.typeIndex) + delims +
-           this.currency.id + delims +
+           this.currency.key + delims +
            Integer.toString(this.principal) + delims +
            Integer.toString(this.adjustment) + delims +
            CsvTokenizer.writeDate(delims, this.cutoffDate) +
@@ -313,7 +313,7 @@ public class Account extends dralarel.general.SettingsRecord {
            CsvTokenizer.writeString(delims, this.title) +
            CsvTokenizer.writeBoolean(delims, this.hidden) +
            CsvTokenizer.writeString(delims, this.parent == null
-                                      ? null : this.parent.id) +
+                                      ? null : this.parent.key) +
            CsvTokenizer.writeDate(delims, this.lastDate);
   }
 
@@ -326,8 +326,8 @@ public class Account extends dralarel.general.SettingsRecord {
    */
 
   @Override
-  protected void registerAttributes() {
-    typeCode.recordId(this.id);
+  protected void registerKey() {
+    typeCode.recordId(this.key);
   }
 
   /**
@@ -352,7 +352,7 @@ public class Account extends dralarel.general.SettingsRecord {
     while (iterator.hasNext()) {
       Posting item = (Posting)iterator.next();
       file.write("." + delims + 1 + delims +
-                 item.toDelimited(delims) + "\n");
+                 item.serialiseWith(delims) + "\n");
       count++;
     }
     return count;
@@ -420,7 +420,7 @@ public class Account extends dralarel.general.SettingsRecord {
         this.settings.readField(tokenizer, this.getAttributes());
         break;
       case 2:
-        this.extraInfo = new ExtraInfo(tokenizer);
+        this.extraInfo = new Repeater(tokenizer);
         break;
       default:
         throw new CsvException(lineNumber, 1, "Invalid format: Unrecognised control");
@@ -442,7 +442,7 @@ public class Account extends dralarel.general.SettingsRecord {
    */
 
   @Override
-  protected Object getValue(int field) {
+  protected Object getField(int field) {
     String result = null;
 
     switch (field) {
@@ -471,7 +471,7 @@ public class Account extends dralarel.general.SettingsRecord {
         result = this.compareStrings(this.name, ((Account)object).name);
         // Equal names fall back to the id so that distinct accounts never compare as equal.
         if (result == 0) {
-          result = combine(this.id, ((Account)object).id);
+          result = combine(this.key, ((Account)object).key);
         }
         break;
     }

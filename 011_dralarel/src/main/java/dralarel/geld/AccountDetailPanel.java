@@ -45,7 +45,7 @@ this.session = manager;
 this.context = notify;
 this.source = src;
 
-currentAccount = source.account();
+currentAccount = source.loadFilters();
 accounts = source.accounts();
 table = new TransactionDetailPanel (this, currentAccount, accounts);
 this.setViewportView (table);
@@ -59,7 +59,7 @@ this.setViewportView (table);
  * @return  2
  */
 @Override
-public int size () {
+public int getWindowIndex () {
 return 2;
 } // method
 
@@ -115,7 +115,7 @@ switch (key) {
 case 0: {
 // A null ref keeps the previous filter dialog and only re-reads its account and account list.
 if (ref != null) source = (FilterDialog) ref;
-currentAccount = source.account();
+currentAccount = source.loadFilters();
 accounts = source.accounts();
 table.refresh (currentAccount, accounts);
 pendingRefresh = false;
@@ -126,7 +126,7 @@ case 41: {
 if (ref != null) source = (FilterDialog) ref;
 Account selectedAccount = currentAccount;
 // Without a source both the account and the list become null.
-currentAccount = (source == null ? null : source.account());
+currentAccount = (source == null ? null : source.loadFilters());
 accounts = (source == null ? null : source.accounts());
 // refresh only when the selected account has changed
 if (selectedAccount == null || currentAccount == null || ! selectedAccount.equals (currentAccount)) {
@@ -143,7 +143,7 @@ case 23:
 case 24: {
 // Refreshes when an account is shown or the changed transaction's account lies outside the source
 // filter; ref must be a Transaction here.
-if (currentAccount != null || ! source.containsAccount (((Transaction) ref).account.key)) {
+if (currentAccount != null || ! source.matches (((Transaction) ref).account.key)) {
 table.refresh (currentAccount, null);
 } // if
 pendingRefresh = false;

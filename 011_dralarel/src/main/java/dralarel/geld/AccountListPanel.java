@@ -30,7 +30,7 @@ public AccountListPanel(ActionTarget dataStore, Callback session) {
 	content.setFont(PanelFormatter.labelFont);
 	ColumnLayout columner = new ColumnLayout(columnWidths, -1);
 	fillList(columner, new PanelFormatter(columner, null, parent, context));
-	columner.layoutInto(content);
+	columner.applyTo(content);
 	setViewportView(content);
 	// The list starts scrolled to the top.
 	getVerticalScrollBar().setValue(0);
@@ -40,7 +40,7 @@ public AccountListPanel(ActionTarget dataStore, Callback session) {
  * Always reports size 1, get always returns 0, and keys returns null.
  */
 @Override
-public int size() { return 1; }
+public int getWindowIndex() { return 1; }
 @Override
 public int get(int index) { return 0; }
 @Override
@@ -50,31 +50,35 @@ private void rebuildList() {
 	ColumnLayout columner = new ColumnLayout(columnWidths, -1);
 	fillList(columner, new PanelFormatter(columner, null, parent, context));
 	content.removeAll();
-	columner.layoutInto(content);
+	columner.applyTo(content);
 	this.revalidate();
 	this.repaint();
 	}
 
 private void fillList(ColumnLayout columner, PanelFormatter formatter) {
-	columner.startRow(0, 10);
-	formatter.addTitle(MessageBundle.get(MessageBundle.accounts),1);
-	columner.startRow(1, 20);
+	columner.nextRow(10);
+	formatter.addTitle(MessageBundle.get(MessageBundle.accountList),1);
+	columner.nextRow(20);
 	formatter.addLink(MessageBundle.get(MessageBundle.newAccount), 42, "newacc", 1);
-	columner.startRow(1, 20);
+	columner.nextRow(20);
 				
 	formatter.addHeading(MessageBundle.get(MessageBundle.cashAccounts), 1);
 	// The returned column, 2 when accounts were listed and 1 when none were, starts the row for
 	// the next heading.
-	columner.startRow(addAccountsOfType(0, columner, formatter), 20);	
+	addAccountsOfType(0, columner, formatter);
+	columner.nextRow(20);	
 	
 	formatter.addHeading(MessageBundle.get(MessageBundle.bankAccounts), 1);
-	columner.startRow(addAccountsOfType(1, columner, formatter), 20);
+	addAccountsOfType(1, columner, formatter);
+	columner.nextRow(20);
 				
 	formatter.addHeading(MessageBundle.get(MessageBundle.creditCards), 1);
-	columner.startRow(addAccountsOfType(2, columner, formatter), 20);
+	addAccountsOfType(2, columner, formatter);
+	columner.nextRow(20);
 				
 	formatter.addHeading(MessageBundle.get(MessageBundle.liabilities), 1);
-	columner.startRow(addAccountsOfType(3, columner, formatter), 20);
+	addAccountsOfType(3, columner, formatter);
+	columner.nextRow(20);
 				
 	formatter.addHeading(MessageBundle.get(MessageBundle.assets), 1);
 	addAccountsOfType(4, columner, formatter);
@@ -84,13 +88,13 @@ private void fillList(ColumnLayout columner, PanelFormatter formatter) {
 private int addAccountsOfType(int t, ColumnLayout columner, PanelFormatter formatter) {
 	// Every account is scanned once per type, so each build makes five full passes.
 	SearchCursor sr = new SearchCursor();
-	Account a = (Account)Registry.categories.first(0, sr);
+	Account a = (Account)Registry.categories.startScan(0, sr);
 	int p = 1;
 	while(a != null) {
 		if (a.typeIndex == t) {
 			p = 2;
 			columner.nextRow();
-			formatter.addLink(a.name, 41, a.key, 2).setSubject(a);
+			formatter.addLink(a.name, 41, a.key, 2).setData(a);
 		}
 		a = (Account)Registry.categories.next(sr);
 		}

@@ -16,7 +16,7 @@ class ActionDispatcher implements ActionTarget {
     }
 
     @Override
-    public void perform(int cmd, String row,
+    public void dispatch(int cmd, String row,
     		Object ref, Callback target) {
         // Settlement commands act on the selected account
     	int[] settlementCodes = { 72, 73, 82, 83 };
@@ -38,6 +38,6 @@ class ActionDispatcher implements ActionTarget {
             acc = owner.ledgerRef.currentItem();
 
         // Call the menu dispatcher
-        owner.ledger.perform(cmd, row, acc, owner.callback);
+        owner.ledger.dispatch(cmd, row, acc, owner.callback);
     }
 }

@@ -1,6 +1,5 @@
 package dralarel.geld;
 
-import static dralarel.geld.Texts.ga;
 
 import java.awt.Container;
 
@@ -22,17 +21,17 @@ class ActionPanel extends JPanel {
         frame = fr;
         ColumnLayout layout=new ColumnLayout(columnWidths,0);
         PanelFormatter formatter = new PanelFormatter(layout, null, fr.controller, fr.dialogHost);
-        formatter.addLink(ga("Next line","Nächste Zeile"), 124, "next", 0);
-        layout.newLine();
-        formatter.addLink(ga("First line","Erste Zeile"), 125, "new", 0);
-        layout.newLine();
-        formatter.addLink(ga("Set parameters","Parameter setzen"), 126, "setp", 0);
-        layout.newLine();
-        formatter.addLink(ga("Set start line","Anfangszeile setzen"), 127, "setp", 0);
-        layout.newLine();
-        formatter.addLink(ga("Save and finish","Speichern und beenden"), 129, "end", 0);
-        layout.newLine();
-        formatter.addLink(ga("Cancel","Abbrechen"), 130, "canc", 0);
+        formatter.addLink(MessageBundle.localize("Next line","Nächste Zeile"), 124, "next", 0);
+        layout.nextRow();
+        formatter.addLink(MessageBundle.localize("First line","Erste Zeile"), 125, "new", 0);
+        layout.nextRow();
+        formatter.addLink(MessageBundle.localize("Set parameters","Parameter setzen"), 126, "setp", 0);
+        layout.nextRow();
+        formatter.addLink(MessageBundle.localize("Set start line","Anfangszeile setzen"), 127, "setp", 0);
+        layout.nextRow();
+        formatter.addLink(MessageBundle.localize("Save and finish","Speichern und beenden"), 129, "end", 0);
+        layout.nextRow();
+        formatter.addLink(MessageBundle.localize("Cancel","Abbrechen"), 130, "canc", 0);
         layout.applyTo((Container)this);
         setBackground(PanelFormatter.backgroundColor);
     }

@@ -25,7 +25,7 @@ void finish () {
 
 @Override
 void accumulate (Transaction currentTransaction) {
-int[] amountTotal = sumSplits (currentTransaction, owner.scope.filter);
+int[] amountTotal = sumSplits (currentTransaction, owner.definition.filter);
 sums[0] += amountTotal[0];
 sums[1] += amountTotal[1];
 owner.grandDebit += amountTotal[0];

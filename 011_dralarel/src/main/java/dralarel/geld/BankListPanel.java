@@ -3,12 +3,12 @@ package dralarel.geld;
 import java.awt.Color;
 import java.util.Vector;
 
-import dralarel.basics.AmountFormat;
+import dralarel.basics.Formats;
 import dralarel.basics.DateValue;
 import dralarel.basics.Diagnostics;
-import dralarel.basics.ListCell;
+import dralarel.basics.TableCell;
 import dralarel.basics.ListItem;
-import dralarel.basics.ListPanel;
+import dralarel.basics.ListTable;
 import dralarel.basics.SearchCursor;
 import dralarel.general.PanelFormatter;
 
@@ -16,7 +16,7 @@ import dralarel.general.PanelFormatter;
  * Panel implementation used to display the list of downloaded bank
  * transactions.
  ******************************************************************************/
-class BankListPanel extends ListPanel {
+class BankListPanel extends ListTable {
     private Diagnostics log =
 		new Diagnostics("Bank list Panel");
     
@@ -33,28 +33,28 @@ class BankListPanel extends ListPanel {
 	BankListPanel(ReconcileFrame frame) {
 		super(78, 78, null, null, frame.controller, true, frame.frameContext);
 		this.owner = frame;
-		String[] headers = MessageBundle.localized(MessageBundle.importColumns);
+		String[] headers = MessageBundle.get(MessageBundle.importColumns);
 		int[] justs = {2, 2, 2, 2, 4};
 		int[] widths = { 20, 20, 100, 30, 20 };
 		rowCount = headers.length;
-		setColumns(
+		setupColumns(
 				headers, widths, justs, null,
 				PanelFormatter.backgroundColor,
 				PanelFormatter.headerColor, Color.RED, PanelFormatter.textColor,
 				PanelFormatter.altBackgroundColor,
 				PanelFormatter.boldItalicFont, PanelFormatter.valueFont);
-		createTable();
-		load(); // Load the list
+		initTable();
+		refresh(); // Load the list
 	}
 
 	@Override
-	protected int loadItems(String accountName, Vector<ListItem> items) {
+	protected int loadRows(String accountName, Vector<ListItem> items) {
 		boolean findIndex = accountName != null;
 		// This local hides the field of the same name, which holds the header count.
 		int rowCount = 0;
 		
 		SearchCursor position = new SearchCursor();
-		BankTransaction row = (BankTransaction)Registry.fileFormats.first(
+		BankTransaction row = (BankTransaction)Registry.fileFormats.startScan(
 				1, position);
 		while (row != null) {
 			if (row.flags == 0){
@@ -71,15 +71,15 @@ class BankListPanel extends ListPanel {
 	}
 	
 	@Override
-	protected ListCell getCell(ListItem item, int column) {
-	    ListCell cell = new ListCell(this);
+	protected TableCell getCell(ListItem item, int column) {
+	    TableCell cell = new TableCell(this);
 	    BankTransaction row = (BankTransaction)item;
 	    cell.text = null;
 	    // Rows with non-zero flags are shown in green.
 	    cell.color = row.flags == 0 ? Color.BLACK : PanelFormatter.greenColor;
 	    switch (column) {
 	    case 0:
-	    	cell.text = row.date.toText();
+	    	cell.text = row.date.format();
 	    	break;
 	    case 1:
 	    	String label;
@@ -101,8 +101,7 @@ class BankListPanel extends ListPanel {
 	    	cell.text = row.reference;
 	    	break;
 	    case 4:
-	    	cell.text = AmountFormat.format(row.amount, 
-	    			owner.account.currency.decimals);
+	    	cell.text = Formats.formatAmount(row.amount, owner.account.currency.decimals);
 	    	break;
 	    default:
 	        log.abort("Invalid column request for col " +

@@ -37,7 +37,7 @@ public class BankTransaction extends ListItem {
    */
   BankTransaction(BankTransaction from) {
     if (from != null) {
-      id = from.id;
+      key = from.key;
       copyFrom(from);
     }
   }
@@ -57,8 +57,8 @@ public class BankTransaction extends ListItem {
   }
 
   @Override
-  protected void registerAttributes() {
-    typeDescriptor.recordId(id);
+  protected void registerKey() {
+    typeDescriptor.recordId(key);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class BankTransaction extends ListItem {
   }
 
   @Override
-  protected Object getValue(int selector) {
+  protected Object getField(int selector) {
     DateValue value = null;
     switch (selector) {
     case 1:
@@ -107,7 +107,7 @@ public class BankTransaction extends ListItem {
       case 1:
         compVal = date.compareTo(((BankTransaction) other).date);
         if (compVal == 0) {
-          compVal = compareIds(id, other.id);
+          compVal = compareIds(key, other.key);
         }
         break;
       default:

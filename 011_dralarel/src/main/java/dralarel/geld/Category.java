@@ -31,7 +31,7 @@ Category()
 	
 Category(Category original)
 {	if (original != null)															// If real object
-	{	id = original.id;
+	{	key = original.key;
 		copyFrom(original);
 	}
 }
@@ -43,7 +43,7 @@ public void copyFrom(dralarel.basics.ListItem original)
 	this.marker = ((Category) original).marker;
 	this.flagged = ((Category) original).flagged;
 	
-	copyFromBase(original);
+	copyBase(original);
 }
 
 @Override
@@ -57,7 +57,7 @@ public String toString()
 
 @Override
 protected void registerKey()
-{	typeKey.recordId(id);
+{	typeKey.recordId(key);
 }
 
 String fullPath(CategoryList clist)
@@ -117,7 +117,7 @@ private String describe(String comma)
 }
 
 @Override
-public int writeTo(String comma, String hdr, dralarel.basics.TextFile dst)
+protected int writeRecords(String comma, String hdr, dralarel.basics.TextFile dst)
 {	int count;
 	
 	count = 0;
@@ -129,7 +129,7 @@ public int writeTo(String comma, String hdr, dralarel.basics.TextFile dst)
 }
 	
 @Override
-public void readFrom(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
+protected void readRecord(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
 	throws dralarel.basics.CsvException
 {	name = line.readField(true);
 	name2 = line.readString();
@@ -158,7 +158,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	{	case 1:
 			if ((result = compareText(name, ((Category) irec).name)) == 0)
 			{	if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
-				{	result = compareText(id, irec.id);
+				{	result = compareText(key, irec.key);
 				}
 			}
 			break;
@@ -167,7 +167,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 			// Key 2 orders by case-insensitive name2, then by id, so siblings sharing a name2
 			// still have a stable order.
 			if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
-			{	result = compareText(id, irec.id);
+			{	result = compareText(key, irec.key);
 			}
 			break;
 	}
@@ -175,7 +175,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 }
 
 @Override
-protected int compareFieldTo(int key, Object value)
+protected int compareFieldValue(int key, Object value)
 {	int result;
 	
 	result = 9;
@@ -192,7 +192,7 @@ protected int compareFieldTo(int key, Object value)
 }
 	
 @Override
-protected int formatVersion()
+protected int getFormatVersion()
 {	return(3);
 }
 
@@ -209,7 +209,7 @@ Category findSibling(String name, CategoryList clist)
 	for (sibling = (Category) clist.searchFirst(2, cursor, compname);
 		 sibling != null;
 		 sibling = (Category) clist.next(cursor))
-	{	if (!sibling.id.equals(id))
+	{	if (!sibling.key.equals(key))
 		{	if (sibling.name.equals(this.name))
 			{	break;
 			}
@@ -222,20 +222,20 @@ Category findSibling(String name, CategoryList clist)
 public void showEditDialog(dralarel.basics.Task activeTask, dralarel.basics.SortedIndexList slist)
 {	dralarel.basics.Dialog pad;
 	dralarel.basics.DialogListener client;
-	String[] labels = {MessageBundle.localize(MessageBundle.nameLabel),
-					   MessageBundle.localize(MessageBundle.markerLabel)};
+	String[] labels = {MessageBundle.get(MessageBundle.nameRequired),
+					   MessageBundle.get(MessageBundle.markerLabel)};
 	// Field widths for the name, marker and flag controls, in that order.
 	int[] fields = {0, 5, 40};
 	CategoryList clist;
 
 	clist = (CategoryList) slist;
 	client = new CategoryDialogCallback(this, activeTask, clist);
-	pad = new dralarel.basics.Dialog(MessageBundle.localize(MessageBundle.nameNotesCredit), labels, fields,
-						 MessageBundle.localize(MessageBundle.updateCategoryList), null,
+	pad = new dralarel.basics.Dialog(MessageBundle.get(MessageBundle.nameNotesCredit), labels, fields,
+						 MessageBundle.get(MessageBundle.updateCategoryList), null,
 						 client, activeTask.getListener());
-	pad.setInitialText(0, name2);
+	pad.setValue(0, name2);
 	pad.setText(1, marker);
-	pad.setFlag(2, flagged);
+	pad.setChecked(2, flagged);
 
 	pad.show();
 }

@@ -13,7 +13,7 @@ CategoryDialogCallback(Category owner, dralarel.basics.Task dialog, CategoryList
 }
 	
 @Override
-public void onDialogResult(int eventcode, dralarel.basics.Dialog pad)
+public void onResult(int eventcode, dralarel.basics.Dialog pad)
 {	String name;
 	String marker;
 	boolean flagged;
@@ -24,20 +24,20 @@ public void onDialogResult(int eventcode, dralarel.basics.Dialog pad)
 	else											// If data submitted
 	{	name = pad.getText(0);
 		marker = pad.getText(1);
-		flagged = pad.getFlag(2);
+		flagged = pad.isChecked(2);
 
 		message = "";
 		warn = false;
 		
 		// A later duplicate check overwrites this message, so only the last warning set is shown.
 		if (name == null)
-		{	message = MessageBundle.localize(MessageBundle.identifyingNameRequired);
+		{	message = MessageBundle.get(MessageBundle.identifyingNameRequired);
 			warn = true;
 		}
 		
 		if (categoryList != null)
 		{	if (owner.findSibling(name, categoryList) != null) 
-			{	message = MessageBundle.localize(MessageBundle.identifyingNameDuplicate);
+			{	message = MessageBundle.get(MessageBundle.identifyingNameDuplicate);
 				warn = true;
 			}
 		}

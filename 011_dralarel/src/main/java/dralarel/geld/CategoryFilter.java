@@ -59,13 +59,13 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
       buttonNames = new String[] {
               MessageBundle.get(MessageBundle.ADD_BUTTON),
               MessageBundle.get(MessageBundle.APPLY_BUTTON),
-              MessageBundle.get(MessageBundle.CANCEL_BUTTON)
+              MessageBundle.get(MessageBundle.BUTTON_CANCEL)
       };
     }
     else {
       buttonNames = new String[] {
               MessageBundle.get(MessageBundle.ADD_BUTTON),
-              MessageBundle.get(MessageBundle.CANCEL_BUTTON)
+              MessageBundle.get(MessageBundle.BUTTON_CANCEL)
       };
     }
 
@@ -96,9 +96,9 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
    * dialog.
    */
   @Override
-  public void buttonPressed(int button, Dialog dialog) {
+  public void onResult(int button, Dialog dialog) {
     if (button == -1) {
-      ((CategoryDialog)dialog).callback.buttonPressed(-1, dialog);
+      ((CategoryDialog)dialog).callback.onResult(-1, dialog);
     }
     else {
 
@@ -110,11 +110,11 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
         }
       }
       if (button == 0) {
-        owner3.source.onMenuAction(91, null, dialog, owner3.context);
+        owner3.source.dispatch(91, null, dialog, owner3.context);
       }
       else {
         if (pendingCategories.size() > 0) {
-          ((CategoryDialog)dialog).callback.buttonPressed(0, dialog);
+          ((CategoryDialog)dialog).callback.onResult(0, dialog);
         }
         else {
           load(((CategoryDialog)dialog).callback);
@@ -179,7 +179,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
   protected boolean isEditable() {
     for (int kx = categories.size() - 1; kx >= 0; kx--) {
       CategoryEntry entry = (CategoryEntry)categories.elementAt(kx);
-      if (Registry.accountTypes.find(0, entry.category.id) == null) {
+      if (Registry.accountTypes.find(0, entry.category.key) == null) {
         categories.remove(kx);
       }
     }
@@ -233,7 +233,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     // longer known are skipped when read.
     String stub = categories.size() + delim;
     for (int kx = 0; kx < categories.size(); kx++) {
-      stub += CsvTokenizer.writeString(delim, categories.elementAt(kx).category.id);
+      stub += CsvTokenizer.writeString(delim, categories.elementAt(kx).category.key);
       stub += CsvTokenizer.writeBoolean(delim, categories.elementAt(kx).includeChildren);
     }
     return stub;

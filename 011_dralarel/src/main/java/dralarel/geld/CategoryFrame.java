@@ -10,7 +10,7 @@ import javax.swing.WindowConstants;
 
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
-import dralarel.basics.FormLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.KeyValueStore;
 import dralarel.general.WindowBounds;
 
@@ -30,20 +30,20 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
   public CategoryFrame(LedgerMenu owner, Category initial, Callback callback) {
     super();
     this.owner = owner;
-    if (Registry.defaultTable.windowBounds[getWindowIndex()].x < 0)
+    if (Registry.defaultTable.entries[getWindowIndex()].x < 0)
       setBounds(300, 300, 700, 500);
     else {
-      WindowBounds b = Registry.defaultTable.windowBounds[getWindowIndex()];
+      WindowBounds b = Registry.defaultTable.entries[getWindowIndex()];
       setBounds(b.x, b.y, b.width, b.height);
     }
     // Closing is handled by CloseListener instead of the default action.
     this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     this.addWindowListener(new CloseListener(this));
     helper = new Callback(this);
-    setTitle(Registry.defaultTable.getName() + " " + Registry.defaultTable.getVersion() + " - Category management");
-    String[] text = new String[] { MessageBundle.format(MessageBundle.cut), MessageBundle.format(MessageBundle.paste),
-        MessageBundle.format(MessageBundle.editEntry), MessageBundle.format(MessageBundle.deleteCategory),
-        MessageBundle.format(MessageBundle.newEntry), MessageBundle.format(MessageBundle.findCategory) };
+    setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getProductName() + " - Category management");
+    String[] text = new String[] { MessageBundle.get(MessageBundle.cut), MessageBundle.get(MessageBundle.paste),
+        MessageBundle.get(MessageBundle.editEntry), MessageBundle.get(MessageBundle.deleteCategory),
+        MessageBundle.get(MessageBundle.newEntry), MessageBundle.get(MessageBundle.findCategory) };
     // Command ids match the menu labels in text by position; both arrays must stay the same length
     // and order.
     int[] ids = new int[] { 95, 96, 98, 94, 97, 101 };
@@ -53,11 +53,11 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
     editor = new TreePanel(this, initial, owner, helper);
     listPanel = new SearchPanel(this, owner);
     JScrollPane scrollPane = new JScrollPane(listPanel);
-    FormLayout layout = new FormLayout();
+    ColumnLayout layout = new ColumnLayout();
     layout.add(scrollPane, 0, 0, new Dimension(100, 10), new Dimension(100, 50), new Dimension(0, 0), 1, false);
     layout.add(editor, 0, 10, new Dimension(100, 90), new Dimension(50, 50), new Dimension(0, 0), 1, false);
     JPanel panel = new JPanel();
-    layout.apply(panel);
+    layout.applyTo(panel);
     this.getContentPane().add(panel);
     setVisible(true);
   }
@@ -88,7 +88,7 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
         break;
       case 36:
         Category toFind = (Category) Registry.accountTypes.findRequired(0, ((Category) value).key);
-        Category toSelect = (Category) Registry.accountTypes.findRequired(0, toFind.parentKey);
+        Category toSelect = (Category) Registry.accountTypes.findRequired(0, toFind.name);
         selectCategory(toSelect);
         break;
       default:

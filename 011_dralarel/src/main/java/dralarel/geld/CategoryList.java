@@ -68,7 +68,7 @@ Category findOrCreatePath(String[] path, boolean create)
 
 	for (i = 0; i < size; i++)
 	{	cursor = new dralarel.basics.SearchCursor();
-		for (node2 = (Category) searchFirst(1, cursor, node.id);
+		for (node2 = (Category) searchFirst(1, cursor, node.key);
 			 node2 != null;
 			 node2 = (Category) next(cursor))
 		{	if (path[i].equals(node2.name2)) break;

@@ -1,6 +1,6 @@
 package dralarel.geld;
 
-import dralarel.basics.Amounts;
+import dralarel.basics.Formats;
 import dralarel.basics.SearchCursor;
 
 /**
@@ -23,7 +23,7 @@ this.owner = owner;
 @Override
 void finish () {
 SearchCursor cursor = new SearchCursor();
-for (Payee reference = (Payee) Registry.accounts.first (0, cursor);
+for (Payee reference = (Payee) Registry.accounts.startScan (0, cursor);
 reference != null; reference = (Payee) Registry.accounts.next (cursor)) {
 reference.ordinal = 0;
 reference.rank = 0;
@@ -38,7 +38,7 @@ void accumulate (Transaction currentTransaction) {
 // totals.
 Payee reference = (Payee) Registry.accounts.find (0, currentTransaction.reference);
 if (reference != null) {
-int[] amountTotal = sumSplits (currentTransaction, owner.scope.filter);
+int[] amountTotal = sumSplits (currentTransaction, owner.definition.filter);
 reference.ordinal += amountTotal[0];
 reference.rank += amountTotal[1];
 sums[0] += amountTotal[0];
@@ -52,33 +52,33 @@ owner.grandCredit += amountTotal[1];
 
 @Override
 void begin (String accountName) {
-owner.textOut.addHeading (accountName, 0);
-owner.lineOut.endLine();
-owner.grid.startSection (0, 1, null);
-owner.grid.addCell (accountName, owner.subtotalColumn).setEmphasis (true, false);
+owner.grid.addHeading (accountName, 0);
+owner.layoutManager.nextRow();
+owner.reportView.addParagraph (0, 1, null);
+owner.reportView.addText (accountName, owner.subtotalColumn).setStyle (true, false);
 
 SearchCursor cursor = new SearchCursor();
 // Lists payees in index 1 order, while finish resets them through index 0; both walk the same
 // records.
-for (Payee reference = (Payee) Registry.accounts.first (1, cursor); reference != null;
+for (Payee reference = (Payee) Registry.accounts.startScan (1, cursor); reference != null;
 reference = (Payee) Registry.accounts.next (cursor)) {
 if (reference.ordinal != 0 || reference.rank != 0) {
-owner.textOut.addLabel (reference.name, 0);
-owner.grid.newRow();
-owner.grid.addCell (reference.name, owner.subtotalColumn);
+owner.grid.addLabel (reference.name, 0);
+owner.reportView.addEmptyParagraph();
+owner.reportView.addText (reference.name, owner.subtotalColumn);
 if (reference.ordinal != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (reference.ordinal)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 2);
-owner.grid.addCell (cellContent, owner.creditColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (reference.ordinal)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 2);
+owner.reportView.addText (cellContent, owner.creditColumn).alignRight();
 } // if
                         if (reference.rank != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (reference.rank)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 3);
-owner.grid.addCell (cellContent, owner.debitColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (reference.rank)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 3);
+owner.reportView.addText (cellContent, owner.debitColumn).alignRight();
 } // if
-                        owner.lineOut.endLine();
+                        owner.layoutManager.nextRow();
 // Cleared after printing so the next account starts from zero.
 reference.ordinal = 0;
 reference.rank = 0;

@@ -72,7 +72,7 @@ public class CollatedReport extends ReportFrame {
      */
 
     @Override
-    public int reportType() {
+    public int getWindowIndex() {
         return 13;
     }
 
@@ -97,25 +97,25 @@ public class CollatedReport extends ReportFrame {
 
         // Write the header to the panel
         grid.addTitle(definition.name, 1);
-        layoutManager.addSpacing(-1, 20);
+        layoutManager.nextRow(20);
         int[] cspace = layoutManager.setColumns(new int[] { 10, 50, 600 });
 
         // Print the main header and the filter definition
         reportView.addParagraph(1, 2, null);
         reportView.addText(definition.name, dateColumn).setFontSize(20).setStyle(
                 true, false);
-        grid.addReportLink("Filter", 137, "filt", definition, 0);
-        String form = definition.report.filterText();
+        grid.addLinkWithData("Filter", 137, "filt", definition, 0);
+        String form = definition.filter.describe();
         if (form != null)
-            grid.addSpanLabel(form, 1, 2);
+            grid.addWrappedText(form, 1, 2);
         else
-            grid.addNote(Texts.text("No filters are defined",
+            grid.addNote(MessageBundle.localize("No filters are defined",
                     "Kein Filter wurde definiert"), 1);
-        layoutManager.addSpacing(-1, 20);
+        layoutManager.nextRow(20);
         layoutManager.setColumns(cspace);
 
         // Loop over the selected transactions and add them
-        CurrencyIterator account = definition.report.transactions();
+        CurrencyIterator account = definition.filter.describeFilters();
         Transaction last = null;
 
         while (account.hasCurrent()) {
@@ -126,7 +126,7 @@ public class CollatedReport extends ReportFrame {
         // remains.
         if (last == null) {
             // No transaction at all
-            grid.addRowLabel(Texts.text("No transactions were selected",
+            grid.addLabel(MessageBundle.localize("No transactions were selected",
                     "Keine Buchungen wurden selektiert"), 0);
             reportView = null;
         } else {
@@ -148,23 +148,23 @@ public class CollatedReport extends ReportFrame {
         // opened.
         if (periodStart == null) {
             // Get here at start of the report - put column headers
-            grid.addRowLabel(Texts.text("Period", "Zeitraum"), 0);
-            grid.addAmount(Texts.text("Credit", "Haben"), 2);
-            grid.addAmount(Texts.text("Debit", "Soll"), 3);
+            grid.addLabel(MessageBundle.localize("Period", "Zeitraum"), 0);
+            grid.addRightField(MessageBundle.localize("Credit", "Haben"), 2);
+            grid.addRightField(MessageBundle.localize("Debit", "Soll"), 3);
 
-            layoutManager.addSpacing(-1, 10);
+            layoutManager.nextRow(10);
             strategy.finish();
             lastLabel = collationLabel(d);
 
             reportView.addParagraph(0, 1, null);
-            reportView.addText(Texts.text("Period", "Zeitraum"), subtotalColumn).setStyle(
+            reportView.addText(MessageBundle.localize("Period", "Zeitraum"), subtotalColumn).setStyle(
                     true, false);
-            reportView.addText(Texts.text("Credit", "Haben"), creditColumn).setStyle(true,
+            reportView.addText(MessageBundle.localize("Credit", "Haben"), creditColumn).setStyle(true,
                     false).alignRight();
-            reportView.addText(Texts.text("Debit", "Soll"), debitColumn).setStyle(true,
+            reportView.addText(MessageBundle.localize("Debit", "Soll"), debitColumn).setStyle(true,
                     false).alignRight();
 
-        } else if (periodStart.compareDay(d) <= 0) {
+        } else if (periodStart.compareDate(d) <= 0) {
             String newRangeLabel = collationLabel(d);
             strategy.writeSubtotal(lastLabel);
             lastLabel = newRangeLabel;
@@ -212,17 +212,17 @@ public class CollatedReport extends ReportFrame {
                 // Build the label
                 DateValue endOfRange = new DateValue(periodStart);
                 endOfRange.add(DateValue.DAY_OF_WEEK, -1);
-                label = dt.toDateString() + " - " + endOfRange.toDateString();
+                label = dt.format() + " - " + endOfRange.format();
                 break;
 
             case 2 :
                 // Single big item, set future date
                 periodStart = new DateValue(2200, DateValue.JANUARY, 1);
-                label = Texts.text("Interval not set", "Zeitraum nicht gesetzt");
+                label = MessageBundle.localize("Interval not set", "Zeitraum nicht gesetzt");
                 break;
 
             default :
-                panelKind.error("Illegal collation");
+                panelKind.log("Illegal collation");
         }
         return label;
     }
@@ -242,21 +242,21 @@ public class CollatedReport extends ReportFrame {
         }
 
         // Final totals
-        grid.addRowLabel(Texts.text("Total", "Gesamtsumme"), 0);
+        grid.addLabel(MessageBundle.localize("Total", "Gesamtsumme"), 0);
 
         // creditSum is built from grandDebit and debitSum from grandCredit; the strings follow the
         // Credit and Debit column headings.
-        String creditSum = Registry.currencies.getReference().symbol + " "
+        String creditSum = Registry.currencies.getDefaultCurrency().symbol + " "
                 + Formats.formatAmount(grandDebit,
-                        Registry.currencies.getReference().decimals);
-        grid.addAmount(creditSum, 2);
-        String debitSum = Registry.currencies.getReference().symbol + " "
+                        Registry.currencies.getDefaultCurrency().decimals);
+        grid.addRightField(creditSum, 2);
+        String debitSum = Registry.currencies.getDefaultCurrency().symbol + " "
                 + Formats.formatAmount(Math.abs(grandCredit),
-                        Registry.currencies.getReference().decimals);
-        grid.addAmount(debitSum, 3);
+                        Registry.currencies.getDefaultCurrency().decimals);
+        grid.addRightField(debitSum, 3);
 
         reportView.addEmptyParagraph();
-        reportView.addText(Texts.text("Total", "Gesamtsumme"), subtotalColumn)
+        reportView.addText(MessageBundle.localize("Total", "Gesamtsumme"), subtotalColumn)
                 .setStyle(true, false);
         reportView.addText(creditSum, creditColumn).setStyle(true, false).alignRight();
         reportView.addText(debitSum, debitColumn).setStyle(true, false).alignRight();

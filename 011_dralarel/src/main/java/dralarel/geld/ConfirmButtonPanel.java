@@ -25,26 +25,26 @@ class ConfirmButtonPanel extends JPanel {
                 owner.callback);
 
         // The standard button line
-        formatter.addLink(Texts.text(Texts.newBooking), 51, "new", 0);
+        formatter.addLink(MessageBundle.get(MessageBundle.newBooking), 51, "new", 0);
         layout.nextColumn();
 
-        formatter.addLink(Texts.text(Texts.editButton), 54, "csel", 0);
+        formatter.addLink(MessageBundle.get(MessageBundle.editButton), 54, "csel", 0);
         layout.nextColumn();
 
-        formatter.addLink(Texts.text(Texts.deleteButton), 53, "csel", 0);
+        formatter.addLink(MessageBundle.get(MessageBundle.deleteButton), 53, "csel", 0);
         layout.nextColumn();
 
         // The settlement buttons
 
-        formatter.addLink(Texts.text(Texts.saveAndFinish),
-                (account.resetCount == 1) ? 72 : 82, "fin", 0).setReference(
+        formatter.addLink(MessageBundle.get(MessageBundle.saveAndFinish),
+                (account.resetCount == 1) ? 72 : 82, "fin", 0).setData(
                 account);
         layout.nextColumn();
-        formatter.addLink(Texts.text(Texts.cancelReconcile),
-                (account.resetCount == 1) ? 73 : 83, "can", 0).setReference(
+        formatter.addLink(MessageBundle.get(MessageBundle.cancelReconcile),
+                (account.resetCount == 1) ? 73 : 83, "can", 0).setData(
                 account);
 
-        layout.install(this);
+        layout.applyTo(this);
         this.setBackground(PanelFormatter.backgroundColor);
 
     }

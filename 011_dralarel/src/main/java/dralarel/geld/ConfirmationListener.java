@@ -9,11 +9,11 @@ import dralarel.basics.DialogListener;
 class ConfirmationListener implements DialogListener {
 
 final PostingProcessor owner;
-PostingStage stage;
+CheckTask stage;
 
 
 
-ConfirmationListener (PostingProcessor mgt, PostingStage posting) {
+ConfirmationListener (PostingProcessor mgt, CheckTask posting) {
 owner = mgt;
 stage = posting;
 } // method
@@ -21,11 +21,11 @@ stage = posting;
 
 
 @Override
-public void dialogClosed (int actionRef, Dialog source) {
+public void onResult (int actionRef, Dialog source) {
 // Choice 1 cancels the whole run with result -1; otherwise the check box decides whether later
 // findings still ask.
-if (source.getSelection (1) == 1) {
-owner.completion.done (-1);
+if (source.getInt (1) == 1) {
+owner.completion.run (-1);
 } else {
 boolean interactive = ! source.isChecked (2);
 stage.check (interactive);

@@ -1,6 +1,5 @@
 package dralarel.geld;
 
-import static dralarel.geld.Texts.ga;
 
 import java.awt.Dimension;
 import java.util.Vector;
@@ -13,7 +12,7 @@ import dralarel.basics.ActionTarget;
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
 import dralarel.basics.MessageDialog;
-import dralarel.basics.ProportionalLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.EnabledFlag;
 import dralarel.general.KeyValueStore;
 
@@ -39,13 +38,13 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
         dialogHost = new Callback(this);
         // Dialogs opened by the importer are attached to this frame through dialogHost.
         this.params.setOwner(dialogHost);
-        setTitle(Registry.app.getName()+" "+Registry.app.getVersion()+" - "+"csv import parameters");
+        setTitle(Registry.defaultTable.getName()+" "+Registry.defaultTable.getVersion()+" - "+"csv import parameters");
         lines = this.params.readHeaderColumns();
         getContentPane().add(buildPanel());
     }
 
     @Override
-    public int size() {
+    public int getWindowIndex() {
         return 9;
     }
 
@@ -56,7 +55,7 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
 
     //Invoked when the user attempts to close the window from the window's system menu.
     final void cancel() {
-        controller.performAction(130, "canc", null, dialogHost);
+        controller.dispatch(130, "canc", null, dialogHost);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
             cancel(); break;
         case 3:
             EnabledFlag line =(EnabledFlag)value;
-            new MessageDialog(ga(Texts.ERROR_LABEL), null, ga(Texts.NOTICE_TITLE), ga(Texts.NOTICE_TEXT), null, dialogHost);
+            new MessageDialog(MessageBundle.get(MessageBundle.ERROR_LABEL), null, MessageBundle.get(MessageBundle.NOTICE_TITLE), MessageBundle.get(MessageBundle.NOTICE_TEXT), null, dialogHost);
             line.narrowEnabled(false);
             break;
         }
@@ -83,7 +82,7 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
     JPanel buildPanel() {
         JScrollPane parameterPanel = new JScrollPane(new ParameterPanel(this, controller, params.getSettings()));
         JScrollPane linePanel = new JScrollPane(new LinePanel(this, controller, lines));
-        ProportionalLayout layout=new ProportionalLayout();
+        ColumnLayout layout=new ColumnLayout();
         layout.add(parameterPanel, 0, 0, new Dimension(100,20), new Dimension(50,50), new Dimension(0,0), 1, false);
         layout.add(linePanel, 0, 20, new Dimension(100,80), new Dimension(50,50), new Dimension(0,0), 1, false);
         JPanel panel = new JPanel();

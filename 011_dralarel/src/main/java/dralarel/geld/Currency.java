@@ -5,7 +5,7 @@ import dralarel.basics.CsvTokenizer;
 import dralarel.basics.Diagnostics;
 import dralarel.basics.IdGenerator;
 import dralarel.basics.ListItem;
-import dralarel.basics.Numbers;
+import dralarel.basics.Formats;
 import dralarel.basics.TextFile;
 
 /**

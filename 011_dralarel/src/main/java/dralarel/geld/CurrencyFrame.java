@@ -8,7 +8,7 @@ import javax.swing.JScrollPane;
 
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
-import dralarel.basics.LayoutHelper;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.KeyValueStore;
 import dralarel.general.PanelFormatter;
 import dralarel.general.WindowBounds;
@@ -23,8 +23,8 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 	String[] columnTitles =
 		{
 			MessageBundle.get(MessageBundle.editCurrency),
-			MessageBundle.get(MessageBundle.deleteCurrency),
-			MessageBundle.get(MessageBundle.changeBaseCurrency),
+			MessageBundle.get(MessageBundle.deleteAction),
+			MessageBundle.get(MessageBundle.setReferenceCurrency),
 		};
 	
 	int[] columnWidths = { 35, 34, 32 };
@@ -50,11 +50,11 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 		this.session = session;
 		// A negative stored x means no position has been saved yet, so the built-in bounds are
 		// used.
-		if(Registry.defaultTable.entries[positionIndex()].x < 0)
+		if(Registry.defaultTable.entries[getWindowIndex()].x < 0)
 			setBounds(250, 250, 550, 300);
 		else
 		{
-			WindowBounds position = Registry.defaultTable.entries[positionIndex()];
+			WindowBounds position = Registry.defaultTable.entries[getWindowIndex()];
 			setBounds(position.x, position.y, position.width, position.height);
 		}
 		getContentPane().setBackground(PanelFormatter.backgroundColor);
@@ -74,15 +74,15 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 			{
 				MessageBundle.get(MessageBundle.newCurrency),
 				MessageBundle.get(MessageBundle.editCurrency),
-				MessageBundle.get(MessageBundle.deleteCurrency),
-				MessageBundle.get(MessageBundle.changeBaseCurrency),
+				MessageBundle.get(MessageBundle.deleteAction),
+				MessageBundle.get(MessageBundle.setReferenceCurrency),
 				MessageBundle.get(MessageBundle.updateExchangeRates)
 			};
 		// These command ids are the same codes used by the toolbar links and the table.
 		int[] ids = { 33, 35, 34, 32, 36 };
 		
-		WindowHelper helper = new WindowHelper(this.session, windowHelper);
-		helper.addMenuWithoutTarget(MessageBundle.get("Currencies", "W\u00e4hungen"), labels, ids);
+		MainMenuBar helper = new MainMenuBar(this.session, windowHelper);
+		helper.addMenuWithoutTarget(MessageBundle.localize("Currencies", "W\u00e4hungen"), labels, ids);
 		helper.addHelpMenu(this);
 
 		toolbar  = new CurrencyToolbar(this, this.session);
@@ -91,13 +91,13 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 		table = new CurrencyTable(this);
 		
 		// layout the panel
-		LayoutHelper layout = new LayoutHelper();
-		layout.place(scroller1, 0, 0, new Dimension(100, 25), new Dimension(100, 50), new Dimension(0, 0), 1, false);
-		layout.place(table, 0, 25, new Dimension(100, 75), new Dimension(100, 50), new Dimension(0, 0), 1, false);
+		ColumnLayout layout = new ColumnLayout();
+		layout.add(scroller1, 0, 0, new Dimension(100, 25), new Dimension(100, 50), new Dimension(0, 0), 1, false);
+		layout.add(table, 0, 25, new Dimension(100, 75), new Dimension(100, 50), new Dimension(0, 0), 1, false);
 		
 		JPanel container = new JPanel();
 		container.setBackground(PanelFormatter.backgroundColor);
-		layout.apply(container);
+		layout.applyTo(container);
 
 		getContentPane().add(container);
 	}
@@ -105,7 +105,7 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 	/*
 	 * Returns the index of this window's entry in the stored window positions.
 	 */
-	public int positionIndex()
+	public int getWindowIndex()
 	{
 		// This index chooses this window's entry in the stored window bounds and must be unique
 		// for each window.
@@ -157,7 +157,7 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 	public void refresh()
 	{
 		// Refresh the table and button bar.
-		table.refreshRows();
+		table.refresh();
 		// The label is refreshed as well because changing the base currency alters the default
 		// name.
 		toolbar.refreshLabel();

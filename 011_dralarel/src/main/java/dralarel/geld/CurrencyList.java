@@ -72,7 +72,7 @@ class CurrencyList extends SortedIndexList
 	 * 
 	 * @return the default currency in use.
 	 */
-	public synchronized Currency sort()
+	public synchronized Currency getDefaultCurrency()
 	{
 		// The cached default is static and is searched for again once its flag is cleared, as
 		// setDefault does.
@@ -175,7 +175,7 @@ class CurrencyList extends SortedIndexList
 					{
 						// The break leaves only the entry loop; the check that follows stops the
 						// outer scan.
-						if(tgz.entries[j].currencyKey != null && tgz.entries[j].currencyKey.equals(obj.key))
+						if(tgz.entries[j].currency != null && tgz.entries[j].currency.equals(obj.key))
 						{
 							canMerge = false;
 							break;

@@ -61,7 +61,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 				null, callback, panel.parentFrame);
 
 		// Add the instructions and the grid.
-		dialog.addSelector(0, MessageBundle.get(MessageBundle.selectPayeesToShow), 1);
+		dialog.setText(0, MessageBundle.get(MessageBundle.selectPayeesToShow), 1);
 		Vector<String> list = new Vector<String>(5);
 
 		SearchCursor crs = new SearchCursor();
@@ -76,7 +76,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 		}
 
 		dialog.setChoices(1, list);
-		dialog.open();
+		dialog.show();
 	}
 
 	/*
@@ -87,7 +87,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 	protected String collectInput(dralarel.basics.Dialog dialog)
 	{
 		String error = null;
-		CheckBoxGrid grid = (CheckBoxGrid) dialog.getField(1);
+		CheckBoxGrid grid = (CheckBoxGrid) dialog.getText(1);
 		Vector v = grid.getSelectedLabels();
 		if(v.size() == 0)
 			error = MessageBundle.get(MessageBundle.atLeastOnePayee);

@@ -3,10 +3,10 @@ package dralarel.geld;
 import java.awt.Color;
 import java.util.Vector;
 
-import dralarel.basics.CellInfo;
-import dralarel.basics.DataTable;
+import dralarel.basics.TableCell;
+import dralarel.basics.ListTable;
 import dralarel.basics.ListItem;
-import dralarel.basics.Numbers;
+import dralarel.basics.Formats;
 import dralarel.basics.SearchCursor;
 import dralarel.general.PanelFormatter;
 
@@ -14,7 +14,7 @@ import dralarel.general.PanelFormatter;
  * This class implements the table to display currencies.
  * 
  */
-class CurrencyTable extends DataTable
+class CurrencyTable extends ListTable
 {
 	/**
 	 * A table option flag; not read within this class.
@@ -45,10 +45,10 @@ class CurrencyTable extends DataTable
 		// Define the headings for all columns to display
 		String[] labels =
 			{
-				MessageBundle.get("Name", "Name"),
-				MessageBundle.get("Symbol", "Sym"),
-				MessageBundle.get("Id.", "Bez."),
-				MessageBundle.get("Rate", "Kurs")
+				MessageBundle.localize("Name", "Name"),
+				MessageBundle.localize("Symbol", "Sym"),
+				MessageBundle.localize("Id.", "Bez."),
+				MessageBundle.localize("Rate", "Kurs")
 			};
 		int[] formats =
 			{
@@ -62,13 +62,13 @@ class CurrencyTable extends DataTable
 				10, 2, 2, 4
 			};
 		columnCount = labels.length;
-		configure(labels, sizes, formats, null, PanelFormatter.backgroundColor,
+		setupColumns(labels, sizes, formats, null, PanelFormatter.backgroundColor,
 				PanelFormatter.headerColor, Color.RED, PanelFormatter.textColor,
 				PanelFormatter.altBackgroundColor, PanelFormatter.boldItalicFont,
 				PanelFormatter.valueFont);
 		
-		refreshRows();
-		finishLayout();
+		initTable();
+		refresh();
 	}
 
 	/*
@@ -112,9 +112,9 @@ class CurrencyTable extends DataTable
 	 * Provides the rendering cues for a single currency at a row and column.
 	 * This provides the text and the text color.
 	 */
-	protected CellInfo cellValue(ListItem obj, int colId)
+	protected TableCell getCell(ListItem obj, int colId)
 	{
-		CellInfo render = new CellInfo(this);
+		TableCell render = new TableCell(this);
 
 		Currency item = (Currency) obj;
 

@@ -57,26 +57,26 @@ class CurrencyToolbar extends JPanel
 
 		PanelFormatter formatter = new PanelFormatter(display, null, context, owner.windowHelper);
 
-		display.setGap(0, 10);
+		display.setMargins(0, 10);
 		
-		formatter.addHeading(MessageBundle.get(MessageBundle.currenciesHeading), 1);
+		formatter.addHeading(MessageBundle.get(MessageBundle.manageCurrencies), 1);
 		
 		// The trailing spaces widen the initial label so that longer names fit after a refresh.
-		defaultLabel = formatter.addLabel(MessageBundle.get(MessageBundle.defaultCurrencyLabel, Registry.currencies.sort().name)
+		defaultLabel = formatter.addLabel(MessageBundle.get(MessageBundle.defaultCurrencyLabel, Registry.currencies.getDefaultCurrency().name)
 				+ "                              ", 3);
 		
 		display.nextRow();
 		
 		formatter.addLink(MessageBundle.get(MessageBundle.newCurrency), 33, "newc", 1);
-		formatter.addLink(MessageBundle.get(MessageBundle.changeBaseCurrency), 32,
+		formatter.addLink(MessageBundle.get(MessageBundle.setReferenceCurrency), 32,
 				"changebc", 2);
 
 		display.nextRow();
 		
-		formatter.addLink(MessageBundle.get(MessageBundle.deleteCurrency), 34, "delc", 1);
+		formatter.addLink(MessageBundle.get(MessageBundle.deleteAction), 34, "delc", 1);
 		formatter.addLink(MessageBundle.get(MessageBundle.editCurrency), 35, "editc", 2);
 
-		display.apply((Container) this);
+		display.applyTo((Container) this);
 	}
 	
 	/**
@@ -84,6 +84,6 @@ class CurrencyToolbar extends JPanel
 	 */
 	final void refreshLabel()
 	{
-		defaultLabel.setText(MessageBundle.get(MessageBundle.defaultCurrencyLabel, Registry.currencies.sort().name));
+		defaultLabel.setText(MessageBundle.get(MessageBundle.defaultCurrencyLabel, Registry.currencies.getDefaultCurrency().name));
 	}
 }

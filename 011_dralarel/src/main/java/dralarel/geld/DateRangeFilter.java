@@ -37,13 +37,13 @@ class DateRangeFilter extends FilterItem<Transaction> {
 	/** criterion for new filters */
 	private int criterion;
 	
-	final EntryList entries;
+	final FilterDialog entries;
 	
 //--------------------------------------------------------------------------------------
 /**
  * Build date range filter
  */
-	DateRangeFilter(EntryList ownerList) {
+	DateRangeFilter(FilterDialog ownerList) {
 		super(ownerList);
 		startDate = null;
 		endDate = null;
@@ -71,9 +71,9 @@ protected void load(DialogListener returnHandler) {
 	// Position i of ids is the criterion for label i of commands, so both arrays must be reordered
 	// together.
 	int[] ids = new int[] { THIS_MONTH, THIS_YEAR, LAST_MONTH, LAST_YEAR, DATES_AS_SELECTED};
-	Dialog dialog = new Dialog(MessageBundle.localize(range), MessageBundle.localize(MessageBundle.CONTINUE_BUTTON, MessageBundle.EXIT_BUTTON),
-			null, MessageBundle.localize(MessageBundle.selectTransactions), null, returnHandler, entries.owner);
-	Account account = entries.getAccount();
+	Dialog dialog = new Dialog(MessageBundle.get(range), MessageBundle.get(MessageBundle.CONTINUE_BUTTON, MessageBundle.BUTTON_EXIT),
+			null, MessageBundle.get(MessageBundle.selectTransactions), null, returnHandler, entries.owner);
+	Account account = entries.loadFilters();
 	// Defaults apply only while no range has been set: the account cutoff date if there is an
 	// account, else 1 January 2000; the end date defaults to a new DateValue.
 	if (startDate == null) {
@@ -84,11 +84,11 @@ protected void load(DialogListener returnHandler) {
 		}
 	if (endDate == null)
 		endDate = new DateValue();
-	dialog.setOptions(0, MessageBundle.localize(commands), criterion, ids);
-	dialog.setBoolean(1, ignoreEndDate);
+	dialog.setChoices(0, MessageBundle.get(commands), criterion, ids);
+	dialog.setChecked(1, ignoreEndDate);
 	dialog.setDate(2, startDate);
 	dialog.setDate(3, endDate);
-	dialog.setBoolean(4, negated);
+	dialog.setChecked(4, negated);
 	dialog.show();
 	}
 
@@ -100,15 +100,15 @@ protected void load(DialogListener returnHandler) {
 protected String collectInput(Dialog dialog) {
 	String message = null;
 	criterion = dialog.getInt(0);
-	ignoreEndDate = dialog.getBoolean(1);
+	ignoreEndDate = dialog.isChecked(1);
 	DateValue newStartDate = dialog.getDate(2);
 	DateValue newEndDate = dialog.getDate(3);
-	negated = dialog.getBoolean(4);
+	negated = dialog.isChecked(4);
 	if (criterion == DATES_AS_SELECTED) {
 		// The order check is skipped when the end date is ignored, so a start after the end is
 		// accepted then. On failure the old dates stay and the message is returned to the dialog.
 		if (!ignoreEndDate && newStartDate.compareTo(newEndDate) > 0)
-			message = MessageBundle.localize(MessageBundle.startBeforeEnd);
+			message = MessageBundle.get(MessageBundle.startBeforeEnd);
 		else {
 			startDate = newStartDate;
 			endDate = newEndDate;

@@ -2,7 +2,7 @@ package dralarel.geld;
 
 import dralarel.basics.Callback;
 import dralarel.basics.DateValue;
-import dralarel.basics.Identifiers;
+import dralarel.basics.IdFormat;
 import dralarel.basics.SortedIndexList;
 import dralarel.basics.Task;
 import dralarel.general.DataLoader;
@@ -38,7 +38,7 @@ public class DefaultsLoader extends DataLoader {
         // A device key whose date compares equal to today turns installation off; a null key
         // leaves it as it is.
         if (installData && ((MoneyManagerProgram) program).deviceKey != null) {
-            if (((MoneyManagerProgram) program).deviceKey.compare(today) == 0)
+            if (((MoneyManagerProgram) program).deviceKey.compareDate(today) == 0)
                 installData = false;
         }
 
@@ -123,9 +123,9 @@ public class DefaultsLoader extends DataLoader {
         PostingType pt;
         // The first argument is the type number; type 2 gets the two values in n3 and may be
         // expanded in the report.
-        pt = Transaction.lastReport.addType(1, 0, n1, null, null, null);
+        pt = Transaction.option.addType(1, 0, n1, null, null, null);
         pt.visible = true;
-        pt = Transaction.lastReport.addType(2, 2, n2, n3, null, null);
+        pt = Transaction.option.addType(2, 2, n2, n3, null, null);
         pt.expandable = true;
         pt.visible = true;
 
@@ -133,7 +133,7 @@ public class DefaultsLoader extends DataLoader {
         n = 1;
         // The root is always created; the presets below are hung under it only when
         // presetCategories is set.
-        Category budget = addCategory(null, MessageBundle.text ("Category", "Kategorien"), false, "This is the root category", n++);
+        Category budget = addCategory(null, MessageBundle.localize("Category", "Kategorien"), false, "This is the root category", n++);
 
         // The variable cars is reused as the current top-level group and c1 as its subgroup; each
         // add must follow its parent's add.
@@ -144,96 +144,96 @@ public class DefaultsLoader extends DataLoader {
             Compound Items
              */
             // Cars
-            cars = addCategory(budget, MessageBundle.text("Cars", "Autos"), false, null, n++);
-            addCategory(cars, MessageBundle.text("Tax", "Steuern"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Insurance", "Versicherung"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Maintenance", "Wartung"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Fuel / Oil", "Kraftstoff / Öl"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Tolls", "Mautgebühren"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Parking charges", "Parkgebühren"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Cars", "Autos"), false, null, n++);
+            addCategory(cars, MessageBundle.localize("Tax", "Steuern"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Insurance", "Versicherung"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Maintenance", "Wartung"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Fuel / Oil", "Kraftstoff / Öl"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Tolls", "Mautgebühren"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Parking charges", "Parkgebühren"), false, null , n++);
 
             // Bank charges:
-            cars = addCategory(budget, MessageBundle.text("Bank charges", "Bankgebühren"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Bank 1", "Bank 1"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Account charges", "Kontoführungsgebühr"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Bank 2", "Bank 2"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Account charges", "Kontoführungsgebühr"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Credit cards", "Kreditkarten"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Card fixed charges", "Kartengebühr"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Credit interest", "Kreditkosten"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Bank charges", "Bankgebühren"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Bank 1", "Bank 1"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Account charges", "Kontoführungsgebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Credit interest", "Kreditkosten"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Bank 2", "Bank 2"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Account charges", "Kontoführungsgebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Credit interest", "Kreditkosten"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Credit cards", "Kreditkarten"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Card fixed charges", "Kartengebühr"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Credit interest", "Kreditkosten"), false, null , n++);
 
             // Personal
-            cars = addCategory(budget, MessageBundle.text("Personal", "Persönlich"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Gifts", "Geschenke"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Donations", "Spenden"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Clothes", "Kleider"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Cosmetics", "Korperpflege"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Miscellaneous", "Sonstiges"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Personal", "Persönlich"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Gifts", "Geschenke"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Donations", "Spenden"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Clothes", "Kleider"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Cosmetics", "Korperpflege"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Miscellaneous", "Sonstiges"), false, null , n++);
 
             // Leasure
-            cars = addCategory(budget, MessageBundle.text("Leasure", "Freizeit"), false, null , n++);
-            addCategory(cars, MessageBundle.text("General leasure", "Allg. Freizeit"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Books & Magezines", "Bücher & Zeitschriften"), false, null , n++);
-            addCategory(cars, MessageBundle.text("DVD & Video", "DVD & Video"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Hotels", "Hotels"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Restaurants", "Restaurants"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Theatre & Cinema", "Theater & Kino"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Museums & Galeries", "Museen & Galerien"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Public transport", "Öffentl. Verkehrsmittel"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Leasure", "Freizeit"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("General leasure", "Allg. Freizeit"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Books & Magezines", "Bücher & Zeitschriften"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("DVD & Video", "DVD & Video"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Hotels", "Hotels"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Restaurants", "Restaurants"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Theatre & Cinema", "Theater & Kino"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Museums & Galeries", "Museen & Galerien"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Public transport", "Öffentl. Verkehrsmittel"), false, null , n++);
 
             // Health
-            cars = addCategory(budget, MessageBundle.text("Health","Gesundheit"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Doctors' charges", "Arztkosten"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Covered by insurance", "Erstattungsrelevant"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Other", "Sonstiges"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Health insurance", "Krankenversicherung"), false, null , n++);
-            addCategory(c1, MessageBundle.text("General premiums", "Beiträge allg."), false, null , n++);
-            addCategory(c1, MessageBundle.text("Disability insurance", "Pflegeversicherung"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Taxes", "Steuern"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Health","Gesundheit"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Doctors' charges", "Arztkosten"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Covered by insurance", "Erstattungsrelevant"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Other", "Sonstiges"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Health insurance", "Krankenversicherung"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("General premiums", "Beiträge allg."), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Disability insurance", "Pflegeversicherung"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Taxes", "Steuern"), false, null , n++);
 
             // House
-            cars = addCategory(budget, MessageBundle.text("House", "Wohnung"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Pets", "Haustier"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Furniture", "Einrichtung"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Garden", "Garten"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Gen. Housekeeping", "Haushaltskosten"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Maintenance", "Instandhaltung"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Mortgage interest", "Kreditzinsen"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Rent", "Miete"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("House", "Wohnung"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Pets", "Haustier"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Furniture", "Einrichtung"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Garden", "Garten"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Gen. Housekeeping", "Haushaltskosten"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Maintenance", "Instandhaltung"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Mortgage interest", "Kreditzinsen"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Rent", "Miete"), false, null , n++);
             // Food & drink
-            c1 = addCategory(cars, MessageBundle.text("Food & drink", "Lebensmittel"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Food", "Essen"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Drinks", "Getränke"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Utilities", "Heizung / Strom / Wasser"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Insurance", "Versicherungen"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Food & drink", "Lebensmittel"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Food", "Essen"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Drinks", "Getränke"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Utilities", "Heizung / Strom / Wasser"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Insurance", "Versicherungen"), false, null , n++);
 
             // Communications
-            cars = addCategory(budget, MessageBundle.text("IT & Telecomms", "IT / Kommunikation"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Hardware", "Hardware"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Purchase", "Kauf"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Maintenance", "Wartung"), false, null , n++);
-            c1 = addCategory(cars, MessageBundle.text("Internet & Telephone", "Internet & Telefon"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Subscriptions", "Abonements"), false, null , n++);
-            addCategory(c1, MessageBundle.text("Hardware purchase", "Hardwarekauf"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Software", "Software"), false, null , n++);
-            addCategory(cars, MessageBundle.text("Consumables", "Verbrauchsmaterial"), false, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("IT & Telecomms", "IT / Kommunikation"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Hardware", "Hardware"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Purchase", "Kauf"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Maintenance", "Wartung"), false, null , n++);
+            c1 = addCategory(cars, MessageBundle.localize("Internet & Telephone", "Internet & Telefon"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Subscriptions", "Abonements"), false, null , n++);
+            addCategory(c1, MessageBundle.localize("Hardware purchase", "Hardwarekauf"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Software", "Software"), false, null , n++);
+            addCategory(cars, MessageBundle.localize("Consumables", "Verbrauchsmaterial"), false, null , n++);
 
             /*
             Revenues
              */
             // Salary
-            cars = addCategory(budget, MessageBundle.text("Salary", "Gehalt"), true, null , n++);
-            addCategory(cars, MessageBundle.text("Normal salary", "Normalgehalt"), true, null , n++);
-            addCategory(cars, MessageBundle.text("Bonus payments", "Bonuszahlungen"), true, null , n++);
-            addCategory(cars, MessageBundle.text("Tax-free payments", "Steuerbegünstigte Zahlungen"), true, null , n++);
-            addCategory(cars, MessageBundle.text("Income tax", "Einkommensteuer"), false, null , n++);
-            addCategory(budget, MessageBundle.text("Other income", "Weiteres Einkommen"), true, null , n++);
+            cars = addCategory(budget, MessageBundle.localize("Salary", "Gehalt"), true, null , n++);
+            addCategory(cars, MessageBundle.localize("Normal salary", "Normalgehalt"), true, null , n++);
+            addCategory(cars, MessageBundle.localize("Bonus payments", "Bonuszahlungen"), true, null , n++);
+            addCategory(cars, MessageBundle.localize("Tax-free payments", "Steuerbegünstigte Zahlungen"), true, null , n++);
+            addCategory(cars, MessageBundle.localize("Income tax", "Einkommensteuer"), false, null , n++);
+            addCategory(budget, MessageBundle.localize("Other income", "Weiteres Einkommen"), true, null , n++);
         }
 
         // Marks the load as done before the default table is reloaded with the new data.
-        loadedOnce = true;
+        dataLoaded = true;
         tryLoad(Registry.defaultTable.reloadTask);
     }
 
@@ -245,7 +245,7 @@ public class DefaultsLoader extends DataLoader {
     {
         Currency c;
         c = new Currency(null);
-        c.id = Identifiers.build("CXX-", n);
+        c.key = IdFormat.build("CXX-", n);
         c.name = name;
         c.symbol = symbol;
         c.identifier = isoCode;
@@ -268,7 +268,7 @@ public class DefaultsLoader extends DataLoader {
         Category c;
         c = new Category(null);
         // Ids depend only on n, so the same n twice yields a duplicate id.
-        c.id = Identifiers.build("MXX-", n);
+        c.key = IdFormat.build("MXX-", n);
         c.validFrom = new DateValue(2000,0,1);
         c.validTo = new DateValue(2000,0,1);
         c.status = MoneyManagerProgram.defaultStatus;

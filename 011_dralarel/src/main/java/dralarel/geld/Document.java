@@ -140,7 +140,7 @@ footer.spaceAfter = 2;
 // The footer uses five columns with relative widths 1, 5, 15, 5, 1, which normalize to 3, 18, 55,
 // 18 and 6 percent.
 footer.columnWidths = normalizeWidths(new int[]{1,5,15,5,1});
-footer.addCell((new DateValue()).formatToday(),1).setFontSize(8);
+footer.addCell((new DateValue()).format(),1).setFontSize(8);
 footer.addCell(title,2).setFontSize(8).alignCenter();
 // This text is a placeholder that is replaced with the page number at output time.
 footer.addCell("Page No",3).setFontSize(8).alignRight();

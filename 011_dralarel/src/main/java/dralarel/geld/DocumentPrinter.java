@@ -188,8 +188,8 @@ while(li.hasNext()) {
 		para = this.footer;
 		// The last footer cell is rewritten for each page with the page number and total, both
 		// counted from 1.
-		this.footer.cells.lastElement().text = MessageBundle.localized("Page ", "Seite ") + Integer.toString(page + 1) +
-		MessageBundle.localized(" of ", " von ") + (pageCount + 1);
+		this.footer.cells.lastElement().text = MessageBundle.localize("Page ", "Seite ") + Integer.toString(page + 1) +
+		MessageBundle.localize(" of ", " von ") + (pageCount + 1);
 	}
 	else para = (Paragraph)li.next();
 	// Paragraphs are in page order, so the scan stops at the first one that belongs to a later
@@ -248,9 +248,9 @@ if(pj.printDialog()) {
 		pj.print();
 		}
 	catch(PrinterException e) {
-		String information = MessageBundle.localized(MessageBundle.documentGenerationFailed) + ": " + e.getMessage();
-		new MessageDialog(MessageBundle.localized(MessageBundle.errorTitle),
-			null,MessageBundle.localized(MessageBundle.reportManager),information,null,caller);
+		String information = MessageBundle.get(MessageBundle.documentGenerationFailed) + ": " + e.getMessage();
+		new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE),
+			null,MessageBundle.get(MessageBundle.reportManager),information,null,caller);
 		}
 	}
 }
@@ -330,7 +330,7 @@ boolean footer = true;
 while(li.hasNext()) {
 	int space = footer ? 0 : para.spaceAfter;
 	if(footer && this.footer != null) {
-		this.footer.cells.lastElement().text = MessageBundle.localized("Page ", "Seite ") + pageNumber;
+		this.footer.cells.lastElement().text = MessageBundle.localize("Page ", "Seite ") + pageNumber;
 		para = this.footer;
 	}
 	else para = (Paragraph)li.next();

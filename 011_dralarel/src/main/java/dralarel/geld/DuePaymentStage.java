@@ -7,7 +7,7 @@ import dralarel.basics.Task;
  * Purges attributes of every account; the walk can stop at a confirmation and resume from the same
  * cursor position.
  */
-class DuePaymentStage implements PostingStage {
+class DuePaymentStage implements CheckTask {
 
 private Account current;
 private SearchCursor cursor;
@@ -32,7 +32,7 @@ owner = mgt;
 public void start (Task notify) {
 completion = notify;
 cursor = new SearchCursor();
-current = (Account) Registry.categories.first (0, cursor);
+current = (Account) Registry.categories.startScan (0, cursor);
 callback = new ConfirmationListener (owner, this);
 check (true);
 } // method
@@ -46,7 +46,7 @@ while (current != null) {
 int attributesRemoved = current.attributes.purge (Account.attributeList);
 if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
-String attrProcsTxt = MessageBundle.format (MessageBundle.attributesRemovedWarning
+String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning
 , Integer.toString (attributesRemoved), current.toString());
 owner.isVersionCompatible (attrProcsTxt);
 current.markChanged();

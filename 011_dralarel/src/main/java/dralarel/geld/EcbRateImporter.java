@@ -12,7 +12,7 @@ import dralarel.basics.Callback;
 import dralarel.basics.CsvException;
 import dralarel.basics.CsvTokenizer;
 import dralarel.basics.DateValue;
-import dralarel.basics.Formatting;
+import dralarel.basics.Formats;
 import dralarel.basics.Task;
 import dralarel.general.BackgroundTask;
 
@@ -32,7 +32,7 @@ public class EcbRateImporter extends BackgroundTask {
         String query = "https://www.ecb.europa.eu/stats/eurofxref/"
                 + "eurofxref-daily.xml?324ccf246110ecd5f3df431671159d8a";
         int ret = 0;
-        Currency saveDefault = Registry.currencies.getDefault();
+        Currency saveDefault = Registry.currencies.getDefaultCurrency();
         // If EUR already is the default nothing needs restoring, marked by setting saveDefault to
         // null.
         if (!saveDefault.identifier.equals("EUR")) {
@@ -40,7 +40,7 @@ public class EcbRateImporter extends BackgroundTask {
                     2,
                     "EUR");
             if (euro == null) {
-                result = MessageBundle.text(
+                result = MessageBundle.localize(
                         "The currency Euro / EUR must be defined in order "
                                 + "to use this function",
                         "Diese Funktion setzt voraus, das die W\u00e4hrung "
@@ -57,8 +57,8 @@ public class EcbRateImporter extends BackgroundTask {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     ecb.openStream(), "UTF-8"));
 
-            NumberFormat nfmt = Formatting.numberFormat();
-            DateFormat dfmt = Formatting.dateFormat();
+            NumberFormat nfmt = Formats.numberFormat();
+            DateFormat dfmt = Formats.dateFormat();
             String line = in.readLine();
             if (line == null) {
                 throw new CsvException(0, 0, "Data invalid");
@@ -96,7 +96,7 @@ public class EcbRateImporter extends BackgroundTask {
             ret = -1;
         } catch (IOException ex) {
             ret = -1;
-            result = MessageBundle.text(
+            result = MessageBundle.localize(
                     "Communication with ECB server failed. "
                             + "Exchange rates cannot be updated.",
                     "Keine Verbindung zum ECB-Server m\u00f6glich. "
@@ -107,7 +107,7 @@ public class EcbRateImporter extends BackgroundTask {
             Registry.currencies.add(saveDefault);
         }
         // The update time is set even when the import failed.
-        Registry.defaultTable.lastUpdate = new DateValue();
+        Registry.defaultTable.deviceKey = new DateValue();
         return ret;
     }
 

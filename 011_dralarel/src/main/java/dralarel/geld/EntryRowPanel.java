@@ -13,8 +13,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import dralarel.basics.DateValue;
-import dralarel.basics.Formatting;
-import dralarel.basics.GridBuilder;
+import dralarel.basics.Formats;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.PanelFormatter;
 import dralarel.general.Posting;
 import dralarel.general.PostingType;
@@ -24,7 +24,7 @@ import dralarel.general.PostingType;
  * editable template (mode constructor), a header (null item) or a display of one transaction.
  */
 class EntryRowPanel extends JPanel {
-    private GridBuilder grid;
+    private ColumnLayout grid;
     private Color textColor = PanelFormatter.textColor;
     private int cellCount = 0;
     private Transaction item;
@@ -48,7 +48,7 @@ class EntryRowPanel extends JPanel {
     EntryRowPanel(TransactionTablePanel owner, int mode) {
         super();
         this.owner = owner;
-        grid = new GridBuilder(owner.columnStarts, 0);
+        grid = new ColumnLayout(owner.columnStarts, 0);
         setBackground(PanelFormatter.backgroundColor);
         if (mode == 1) {
             counterpartyField = addTextField(" ", 1, 1);
@@ -82,37 +82,37 @@ class EntryRowPanel extends JPanel {
         super();
         this.owner = owner;
         this.item = item;
-        grid = new GridBuilder(owner.columnStarts, 0);
+        grid = new ColumnLayout(owner.columnStarts, 0);
         if (this.item == null) {
             setBackground(PanelFormatter.backgroundColor);
             setForeground(PanelFormatter.defaultTextColor);
             textColor = PanelFormatter.defaultTextColor;
             setFont(PanelFormatter.labelFont);
-            addTextField(MessageBundle.text(MessageBundle.entryDate), 0, 1);
-            addTextField(MessageBundle.text(MessageBundle.payee), 1, 1);
-            addTextField(MessageBundle.text(MessageBundle.category), 2, 2);
-            createTextField(MessageBundle.text(MessageBundle.debit), 5, 1,
+            addTextField(MessageBundle.get(MessageBundle.entryDate), 0, 1);
+            addTextField(MessageBundle.get(MessageBundle.payee), 1, 1);
+            addTextField(MessageBundle.get(MessageBundle.category), 2, 2);
+            createTextField(MessageBundle.get(MessageBundle.debit), 5, 1,
                     PanelFormatter.valueFont, SwingConstants.RIGHT);
-            createTextField(MessageBundle.text(MessageBundle.credit), 6, 1,
+            createTextField(MessageBundle.get(MessageBundle.credit), 6, 1,
                     PanelFormatter.valueFont, SwingConstants.RIGHT);
-            createTextField(MessageBundle.text(MessageBundle.balance), 7, 1,
+            createTextField(MessageBundle.get(MessageBundle.balance), 7, 1,
                     PanelFormatter.valueFont, SwingConstants.RIGHT);
-            grid.endRow();
-            addTextField(MessageBundle.text(MessageBundle.booked), 0, 1);
-            addTextField(MessageBundle.text(MessageBundle.transactionNotes), 1,
+            grid.nextRow();
+            addTextField(MessageBundle.get(MessageBundle.booked), 0, 1);
+            addTextField(MessageBundle.get(MessageBundle.transactionNotes), 1,
                     1);
-            addTextField(MessageBundle.text(MessageBundle.attributes), 2, 2);
+            addTextField(MessageBundle.get(MessageBundle.attributes), 2, 2);
         } else {
             setBackground(PanelFormatter.backgroundColor);
             // Amounts are only rescaled by the currency rate when no single account is selected; 0
             // means no scaling in addAmountField.
-            amountScale = (owner.source.getAccount() == null)
+            amountScale = (owner.source.loadFilters() == null)
                     ? this.item.account.currency.rate
                     : 0.0f;
             textColor = pickColor(this.item);
             // Without a selected account the row shows which account the transaction belongs to,
             // shifting the rest one grid step.
-            if (owner.source.getAccount() == null) {
+            if (owner.source.loadFilters() == null) {
                 addTextField(this.item.account.name, 1, 1);
                 grid.skip(1);
             }
@@ -198,7 +198,7 @@ class EntryRowPanel extends JPanel {
         grid.setColumnColor(5, 2, PanelFormatter.linkColor);
         grid.setColumnColor(6, 2, PanelFormatter.linkColor);
         grid.setColumnColor(7, 2, PanelFormatter.linkColor);
-        grid.layoutInto(this);
+        grid.applyTo(this);
     }
 
     /**
@@ -212,10 +212,10 @@ class EntryRowPanel extends JPanel {
         } else if (t.kind == 1) {
             clr = TransactionTablePanel.transferColor;
         } else {
-            if (t.status == 0) {
+            if (t.state == 0) {
                 clr = TransactionTablePanel.neutralColor;
             } else {
-                if (t.status == 1) {
+                if (t.state == 1) {
                     clr = TransactionTablePanel.negativeColor;
                 } else {
                     if (t.date.compareTo(new DateValue()) <= 0) {
@@ -235,7 +235,7 @@ class EntryRowPanel extends JPanel {
      */
     final void populate(Transaction pt) {
         Color clr = pickColor(pt);
-        amountScale = (owner.source.getAccount() == null)
+        amountScale = (owner.source.loadFilters() == null)
                 ? pt.account.currency.rate
                 : 0.0f;
         if (counterpartyField != null) {
@@ -252,7 +252,7 @@ class EntryRowPanel extends JPanel {
             str = describeTransfer(pt.splits[0]);
         } else {
             // Several splits cannot be named in one cell, so a fixed text is shown.
-            str = MessageBundle.text("** Multiple categories **",
+            str = MessageBundle.localize("** Multiple categories **",
                     "** Mehrere Kategorien **");
         }
         categoryField.setText(str);
@@ -260,15 +260,15 @@ class EntryRowPanel extends JPanel {
         // Note the opposite mapping to the display constructor: non-negative totals go to
         // debitField, which sits in column 6.
         if ((pt.getTotal() >= 0)) {
-            debitField.setText(Formatting.formatAmount(pt.getTotal(),
+            debitField.setText(Formats.formatAmount(pt.getTotal(),
                     owner.amountColumn));
             creditField.setText(" ");
         } else {
-            creditField.setText(Formatting.formatAmount(-pt.getTotal(),
+            creditField.setText(Formats.formatAmount(-pt.getTotal(),
                     owner.amountColumn));
             debitField.setText(" ");
         }
-        balanceField.setText(Formatting.formatAmount(pt.sequence,
+        balanceField.setText(Formats.formatAmount(pt.sequence,
                 owner.amountColumn));
         if (pt.valueDate != null) {
             dateField.setText(pt.valueDate.format());
@@ -387,7 +387,7 @@ class EntryRowPanel extends JPanel {
             amt = (int) (amt * amountScale);
         }
         return createTextField(
-                Formatting.formatAmount(amt, owner.amountColumn),
+                Formats.formatAmount(amt, owner.amountColumn),
                 at, 1, PanelFormatter.valueFont, SwingConstants.RIGHT);
     }
 
@@ -402,12 +402,12 @@ class EntryRowPanel extends JPanel {
             for (ListIterator<Posting> it
                          = pt.postings.listIterator(); it.hasNext(); ) {
                 pp = it.next();
-                PostingType et = pp.type();
+                PostingType et = pp.getType();
                 if (!first) {
-                    grid.endRow();
+                    grid.nextRow();
                 }
                 first = false;
-                addTextField(pp.label(), labelCol, 1);
+                addTextField(pp.getLabel(), labelCol, 1);
                 if (pp.date != null) {
                     String s;
                     if (et.kind == 1) {
@@ -419,16 +419,16 @@ class EntryRowPanel extends JPanel {
                                 + pp.date.get(Calendar.MONTH);
                     }
                     addTextField(s, dataCol, 1);
-                    grid.endRow();
-                } else if (pp.text != null) {
-                    addTextField(pp.text(), dataCol, 1);
-                    grid.endRow();
+                    grid.nextRow();
+                } else if (pp.getValue != null) {
+                    addTextField(pp.getValue(), dataCol, 1);
+                    grid.nextRow();
                 } else {
                     for (ListIterator<String> jt
                                  = pp.extraLines().listIterator();
                          jt.hasNext(); ) {
                         addTextField(jt.next(), dataCol, 1);
-                        grid.endRow();
+                        grid.nextRow();
                     }
                 }
             }

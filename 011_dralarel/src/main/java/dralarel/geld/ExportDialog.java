@@ -1,13 +1,12 @@
 package dralarel.geld;
 
-import static dralarel.geld.Texts.ga;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ListIterator;
 
-import dralarel.basics.AmountFormat;
+import dralarel.basics.Formats;
 import dralarel.basics.Callback;
 import dralarel.basics.ChooserCallback;
 import dralarel.basics.Diagnostics;
@@ -33,7 +32,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
     private Callback parent;
     private Task callback;
     private Diagnostics log = new Diagnostics("Exporter");;
-    private EntryList selection;
+    private FilterDialog selection;
     private final String[] fieldSeparators = {",",";"};
     /**
      * Index 0 is null so that quoteField writes fields unquoted when "None" is chosen; the order
@@ -66,7 +65,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
      */
     int state=0;
 
-    ExportDialog(EntryList selection, Task callback, Callback parent) {
+    ExportDialog(FilterDialog selection, Task callback, Callback parent) {
         this.parent=parent;
         this.callback=callback;
         this.selection=selection;
@@ -80,27 +79,27 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         String[] encodings = new String[] {"Windows-1252 (Western Europe)","UTF-8 (Unicode)","ISO-8859-1 (Western Europe)","ISO-8859-2 (Central Europe)","ISO-8859-3 (Southern Europe)","ISO-8859-4 (Turkish)","ISO-8859-15 W. Europe extended"};
         String[] outputTypes = new String[] {"qif","csv"};
         String[] dateFormatTexts = new String[] {"Day, month, year : dd/mm/yyyy","Day, month , year : dd.mm.yyyy","Month, day, year : mm/dd/yyyy"};
-        String[] csvDecimals = new String[] {ga("Point (.)","Punkt (.)"),ga("Comma (,)","Komma (,)")};
+        String[] csvDecimals = new String[] {MessageBundle.localize("Point (.)","Punkt (.)"),MessageBundle.localize("Comma (,)","Komma (,)")};
         String[] csvSeparators = new String[] {"Comma (,)","Semicolon (;)"};
-        String[] quoteChars = new String[] {ga("None","Keiner"),"Double quote (\")","Single quote (')"};
-        String[] generalText = new String[] {ga("Output type","Ausgabetyp"),ga("Character encoding","Zeichensatz"),ga("Date format","Datumsformat")};
-        String[] csvText = new String[] {ga("Decimal separator","Dezimaltrennzeichen"), ga("Field separator","Feldtrennzeichen"), ga("Quote character","Anführungszeichen"), ga("Output splits and categories","Kategorien und einzelne Splits schreiben"), ga("Restrict categories to 2 levels","Kategorien auf 2 Ebenen begrenzen")};
-        String[] qifText = new String[] {ga("Decimal separator","Dezimaltrennzeichen"), ga("Restrict categories to 2 levels","Kategorien auf 2 Ebenen begrenzen"), ga("Output account, category and class lists","Konten- Karegorien- und Klassenlisten schreiben")};
+        String[] quoteChars = new String[] {MessageBundle.localize("None","Keiner"),"Double quote (\")","Single quote (')"};
+        String[] generalText = new String[] {MessageBundle.localize("Output type","Ausgabetyp"),MessageBundle.localize("Character encoding","Zeichensatz"),MessageBundle.localize("Date format","Datumsformat")};
+        String[] csvText = new String[] {MessageBundle.localize("Decimal separator","Dezimaltrennzeichen"), MessageBundle.localize("Field separator","Feldtrennzeichen"), MessageBundle.localize("Quote character","Anführungszeichen"), MessageBundle.localize("Output splits and categories","Kategorien und einzelne Splits schreiben"), MessageBundle.localize("Restrict categories to 2 levels","Kategorien auf 2 Ebenen begrenzen")};
+        String[] qifText = new String[] {MessageBundle.localize("Decimal separator","Dezimaltrennzeichen"), MessageBundle.localize("Restrict categories to 2 levels","Kategorien auf 2 Ebenen begrenzen"), MessageBundle.localize("Output account, category and class lists","Konten- Karegorien- und Klassenlisten schreiben")};
         // The options pages read choices back by index, so the add calls below have to keep their
         // index order.
         int[] columnR=new int[] {600,5,30};
         switch (state) {
         case 0:
-            Dialog dialog = new Dialog(generalText, ga(Texts.OK_LABEL,Texts.CANCEL_LABEL), columnR, ga(Texts.EXPORT_TITLE), null, this, parent);
+            Dialog dialog = new Dialog(generalText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
             // Default selection 1 is "csv", so qif is only set when the user picks index 0.
-            dialog.addChoice(0, outputTypes, 1, null);
-            dialog.addList(1, encodings, 1);
-            dialog.addChoice(2, dateFormatTexts, 1, null);
+            dialog.setChoices(0, outputTypes, 1, null);
+            dialog.setChoices(1, encodings, 1);
+            dialog.setChoices(2, dateFormatTexts, 1, null);
             dialog.show();
             break;
         case 1:
-            FileChooserDialog fileChooser = new FileChooserDialog (ga(Texts.EXPORT_TITLE), Registry.app.getDirectory(parent), false, 1, this, parent);
-            fileChooser.setFilter(ga(Texts.FILE_TYPE_FILTER,qif ? ".qif" : ".csv"), qif ? "qif" : "csv");
+            FileChooserDialog fileChooser = new FileChooserDialog (MessageBundle.get(MessageBundle.exportLedger), Registry.defaultTable.getDirectory(parent), false, 1, this, parent);
+            fileChooser.setFilter(MessageBundle.get(MessageBundle.FILE_TYPE_FILTER,qif ? ".qif" : ".csv"), qif ? "qif" : "csv");
             fileChooser.show();
             break;
         case 2:
@@ -108,28 +107,28 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             // reopens the file chooser.
             if (!output.openWrite()) {
                 state = 1;
-                String message = ga("Cannot open file\n","Die Datei kann nicht geschrieben werden\n") + output.getError();
-                new MessageDialog(ga(Texts.ERROR_LABEL), null, ga(Texts.EXPORT_TITLE), message, this, parent);
+                String message = MessageBundle.localize("Cannot open file\n","Die Datei kann nicht geschrieben werden\n") + output.getError();
+                new MessageDialog(MessageBundle.get(MessageBundle.ERROR_LABEL), null, MessageBundle.get(MessageBundle.exportLedger), message, this, parent);
                 break;
             }
             if (qif) {
-                dialog = new Dialog(qifText, ga(Texts.OK_LABEL,Texts.CANCEL_LABEL), columnR, ga(Texts.EXPORT_TITLE), null, this, parent);
+                dialog = new Dialog(qifText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
                 // These defaults go into the QIF page: point decimal and two-level categories are
                 // preselected, and they are overwritten in onPageResult.
                 commaDecimal=false;
                 restrictLevels=true;
-                dialog.addChoice(0, csvDecimals, 0, null);
-                dialog.addCheckbox(1, restrictLevels);
-                dialog.addCheckbox(2, outputLists);
+                dialog.setChoices(0, csvDecimals, 0, null);
+                dialog.setChecked(1, restrictLevels);
+                dialog.setChecked(2, outputLists);
                 dialog.show();
             }
             else { // output type is CSV
-                dialog = new Dialog(csvText, ga(Texts.OK_LABEL,Texts.CANCEL_LABEL), columnR, ga(Texts.EXPORT_TITLE), null, this, parent);
-                dialog.addChoice(0, csvDecimals, 1, null);
-                dialog.addChoice(1, csvSeparators, 1, null);
-                dialog.addChoice(2, quoteChars, 1, null);
-                dialog.addCheckbox(3, outputSplits);
-                dialog.addCheckbox(4, restrictLevels);
+                dialog = new Dialog(csvText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
+                dialog.setChoices(0, csvDecimals, 1, null);
+                dialog.setChoices(1, csvSeparators, 1, null);
+                dialog.setChoices(2, quoteChars, 1, null);
+                dialog.setChecked(3, outputSplits);
+                dialog.setChecked(4, restrictLevels);
                 dialog.show();
             }
             break;
@@ -147,7 +146,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 // On a write error the caller gets -1, and control still falls through to run(0)
                 // below.
                 output.closeQuietly(null);
-                new MessageDialog(ga(Texts.OK_LABEL), null, ga(Texts.WRITE_ERROR_TITLE), ga(Texts.WRITE_ERROR_TEXT)+"\n"+ex.getFullMessage(), null,  parent);
+                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.WRITE_ERROR_TITLE), MessageBundle.get(MessageBundle.WRITE_ERROR_TEXT)+"\n"+ex.getFullMessage(), null,  parent);
                 callback.run(-1);
             }
             callback.setUserData(output.getPath());
@@ -171,27 +170,27 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         switch (state) {
         case 0: // first dialog page
             qif = false;
-            if (dialog.getSelection(0)==0)
+            if (dialog.getInt(0)==0)
                 qif=true;
-            int charsetIndex= dialog.getSelection(1);
+            int charsetIndex= dialog.getInt(1);
             charset=charsets[charsetIndex];
-            int dateIndex = dialog.getSelection(2);
+            int dateIndex = dialog.getInt(2);
             datePattern=dateFormats[dateIndex];
             state=1;
             runStep();
             break;
         case 2: // last dialog page
             if (qif) {
-                commaDecimal = dialog.getSelection(0)==1;
+                commaDecimal = dialog.getInt(0)==1;
                 restrictLevels = dialog.isChecked(1);
                 outputLists = dialog.isChecked(2);
             }
             else {
-                commaDecimal = dialog.getSelection(0)==1;
-                separator = fieldSeparators[dialog.getSelection(1)];
+                commaDecimal = dialog.getInt(0)==1;
+                separator = fieldSeparators[dialog.getInt(1)];
                 // This reads the quoteChars field, where index 0 is null, not the local display
                 // array of the same name in runStep.
-                quote = quoteChars[dialog.getSelection(2)];
+                quote = quoteChars[dialog.getInt(2)];
                 outputSplits = dialog.isChecked(3);
                 restrictLevels = dialog.isChecked(4);
             }
@@ -230,14 +229,14 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         // A null selection exports every transaction in the registry, not only those in a list.
         if (selection==null) {
             SearchCursor cursor = new SearchCursor();
-            Transaction t=(Transaction)Registry.transactions.first(1, cursor);
+            Transaction t=(Transaction)Registry.transactions.startScan(1, cursor);
             while (t != null) {
                 writeTransaction(t, dateFormat);
                 t=(Transaction)Registry.transactions.next(cursor);
             }
         }
         else {
-            CurrencyIterator i=selection.iterator();
+            CurrencyIterator i=selection.describeFilters();
             while (i.hasCurrent()) {
                 Transaction t=i.next();
                 writeTransaction(t, dateFormat);
@@ -252,24 +251,24 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         dateFormat.applyPattern(datePattern);
         String date = dateFormat.format(t.date.getTime());
         String valueDate = t.valueDate==null ? null : dateFormat.format(t.valueDate.getTime());
-        Payee p = (Payee) Registry.payees.find(0, t.reference);
+        Payee p = (Payee) Registry.accounts.find(0, t.reference);
         // A blank is written rather than an empty string when no payee matches the reference.
         String pt = (p==null ? " " : p.toString());
         String account = t.account.toString();
         String currency = t.account.currency.code;
         // Status 2 is written as cleared ("C"); every other status is written as "U".
-        String cleared = t.status==2 ? "C" : "U";
+        String cleared = t.state==2 ? "C" : "U";
         if (outputSplits) {
             // One row per split, with the split index as its own column, followed by either "cat"
             // and the category name or "acc" and the counterpart account.
             for (int i=0; i<t.splits.length; i++) {
                 String splitRef;
-                if (t.splits[i].kind<0) {
+                if (t.splits[i].targetIndex<0) {
                     String category = categoryName((Category)t.splits[i].target);
                     splitRef = quoteField("cat")+separator+quoteField(category);
                 }
                 else {
-                    Transaction split=((Split)t.splits[i].target).getTransaction();
+                    Transaction split=((Split)t.splits[i].target).getOwner();
                     String splitAcc=split.account.toString();
                     splitRef = quoteField("acc")+separator+quoteField(splitAcc);
                 }
@@ -279,7 +278,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             }
         }
         else {
-            String amount=AmountFormat.format(t.getAmount(), t.account.currency.decimals, commaDecimal ? ',' : '.');
+            String amount=AmountFormat.format(t.getTotal(), t.account.currency.decimals, commaDecimal ? ',' : '.');
             output.write(quoteField(date)+separator+quoteField(valueDate)+separator+quoteField(pt)+separator+quoteField(account)+separator+quoteField(cleared)+separator+quoteField(currency)+separator+quoteField(amount)+separator+"\n");
         }
     }
@@ -303,7 +302,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
      * colon, giving "A:B:C".
      */
     String categoryName(Category c) {
-        String fullName = c.fullPath(Registry.categories);
+        String fullName = c.fullPath(Registry.accountTypes);
         String result;
         if (restrictLevels) {
             String[] parts = fullName.split(" / ");
@@ -326,7 +325,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         if (outputLists) { // first output list of classes
             // This key names the posting type whose values are the class names; classes are listed
             // only when it exists and has values.
-            PostingType pt = (PostingType)Transaction.postingTypes.find(0, "KXX-*******2");
+            PostingType pt = (PostingType)Transaction.option.find(0, "KXX-*******2");
             if (pt!=null && pt.values!=null) {
                 ListIterator i=pt.values.listIterator();
                 output.write("!Type:Class\n");
@@ -336,13 +335,13 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     output.write(td);
                 }
             }
-            TreeIterator i = Registry.categories.iterator(null);
+            TreeIterator i = Registry.accountTypes.iterator(null);
             Category c=(Category)i.nextNode();
             while (c != null) {
                 // With restrictLevels on, only tree levels below 3 are listed, to match the
                 // truncation in formatSplit.
                 if (!restrictLevels || i.getLevel()<3) {
-                    String cat = "N"+c.fullPathWithColon(Registry.categories)+"\n"
+                    String cat = "N"+c.fullPathWithColon(Registry.accountTypes)+"\n"
                             + "D"+(c.description == null ? "" : c.description)+"\n"
                             + (c.income ? "I" : "E")+"\n^\n";
                     output.write(cat);
@@ -350,88 +349,88 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 c=(Category)i.nextNode();
             }
             SearchCursor cursor = new SearchCursor();
-            Account a=(Account)Registry.accounts.first(0, cursor);
+            Account a=(Account)Registry.categories.startScan(0, cursor);
             while (a != null) {
                 String acc="!Account\n"
                         + "N"+a.name+"\n"
                         + "DIn "+a.currency.name+"\n"
-                        + "T"+accountTypes[a.type]+"\n^\n";
+                        + "T"+accountTypes[a.typeIndex]+"\n^\n";
                 output.write(acc);
-                a=(Account)Registry.accounts.next(cursor);
+                a=(Account)Registry.categories.next(cursor);
             }
         }
         // Each account block is a header, a type marker, an opening-balance entry and then that
         // account's transactions.
         if (selection==null) {
             SearchCursor cursor = new SearchCursor();
-            Account a=(Account)Registry.accounts.first(0, cursor);
+            Account a=(Account)Registry.categories.startScan(0, cursor);
             while (a != null) {
                 String acc="!Account\n"
                         + "N"+a.name+"\n"
                         + "DIn "+a.currency.name+"\n"
-                        + "T"+accountTypes[a.type]+"\n^\n"
-                        + typeMarkers[a.type]+"\n";
+                        + "T"+accountTypes[a.typeIndex]+"\n^\n"
+                        + typeMarkers[a.typeIndex]+"\n";
                 output.write(acc);
                 dateFormat.setCalendar(a.openingDate);
                 dateFormat.applyPattern(datePattern);
                 String date = dateFormat.format(a.openingDate.getTime());
                 String balance = "D"+date+"\n"
-                        + "T"+AmountFormat.format(a.openingBalance, a.currency.decimals, commaDecimal ? ',' : '.')+"\n"
+                        + "T"+AmountFormat.format(a.principal, a.currency.decimals, commaDecimal ? ',' : '.')+"\n"
                         + "L[Start Balance]\n^\n";
                 output.write(balance);
                 SearchCursor cursor2 = new SearchCursor();
-                Transaction t=(Transaction)Registry.transactions.firstMatching(2, cursor2, a.id);
+                Transaction t=(Transaction)Registry.transactions.searchFirst(2, cursor2, a.key);
                 while (t != null) {
                     writeAccountTransaction(t, dateFormat, a.currency.decimals);
                     t=(Transaction)Registry.transactions.next(cursor2);
                 }
-                a=(Account)Registry.accounts.next(cursor);
+                a=(Account)Registry.categories.next(cursor);
             }
         }
         else {
             // A selection bound to one account exports just that account; the account header is
             // only written when lists are wanted.
-            Account account = selection.getAccount();
+            Account account = selection.loadFilters();
             if (account !=null) {
                 String acc;
                 if (outputLists)
                     acc = "!Account\n"
                             + "N"+account.name+"\n"
                             + "DIn "+account.currency.name+"\n"
-                            + "T"+accountTypes[account.type]+"\n^\n"
-                            + typeMarkers[account.type]+"\n";
+                            + "T"+accountTypes[account.typeIndex]+"\n^\n"
+                            + typeMarkers[account.typeIndex]+"\n";
                 else
-                    acc=typeMarkers[account.type]+"\n";
+                    acc=typeMarkers[account.typeIndex]+"\n";
                 output.write(acc);
-                CurrencyIterator i=selection.iterator();
+                CurrencyIterator i=selection.describeFilters();
                 while (i.hasCurrent()) {
                     Transaction t=i.next();
                     writeAccountTransaction(t, dateFormat, account.currency.decimals);
                 }
             }
             else {
-                Account[] accounts = selection.getAccounts();
+                Account[] accounts = selection.loadRules();
                 if (accounts == null) {
                     SearchCursor cursor = new SearchCursor();
-                    Account a=(Account)Registry.accounts.first(0, cursor);
+                    Account a=(Account)Registry.categories.startScan(0, cursor);
                     while (a != null) {
                         String acc="!Account\n"
                                 + "N"+a.name+"\n"
                                 + "DIn "+a.currency.name+"\n"
-                                + "T"+accountTypes[a.type]+"\n^\n"
-                                + typeMarkers[a.type]+"\n";
+                                + "T"+accountTypes[a.typeIndex]+"\n^\n"
+                                + typeMarkers[a.typeIndex]+"\n";
                         output.write(acc);
                         // The selection is rebound to each account in turn to iterate its
                         // transactions, then cleared afterwards.
-                        selection.setAccount(a);
-                        CurrencyIterator i=selection.iterator();
+                        selection.setFilter(a);
+                        CurrencyIterator i=selection.describeFilters();
                         while (i.hasCurrent()) {
                             Transaction t=i.next();
                             writeAccountTransaction(t, dateFormat, a.currency.decimals);
                         }
-                        a=(Account)Registry.accounts.next(cursor);
+                        a=(Account)Registry.categories.next(cursor);
                     }
-                    selection.setAccount(null); // restore previous settings
+                    selection.setFilter(null); // restore previous settings
                 }
                 else {
                     for (int n=0; n<accounts.length; n++) {
@@ -439,11 +438,11 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                         String acc="!Account\n"
                                 + "N"+account.name+"\n"
                                 + "DIn "+account.currency.name+"\n"
-                                + "T"+accountTypes[account.type]+"\n^\n"
-                                + typeMarkers[account.type]+"\n";
+                                + "T"+accountTypes[account.typeIndex]+"\n^\n"
+                                + typeMarkers[account.typeIndex]+"\n";
                         output.write(acc);
-                        selection.setAccount(account);
-                        CurrencyIterator i=selection.iterator();
+                        selection.setFilter(account);
+                        CurrencyIterator i=selection.describeFilters();
                         while (i.hasCurrent()) {
                             Transaction t=i.next();
                             writeAccountTransaction(t, dateFormat, account.currency.decimals);
@@ -452,8 +451,8 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     // This restores the account set of the selection after the loop left it bound
                     // to the last account. It compares against that last account's id.
                     for (int n=0; n<accounts.length; n++)
-                        if (accounts[n].id.equals(account.id)==false)
-                            selection.addAccount(accounts[n]); // restore previous settings
+                        if (accounts[n].key.equals(account.key)==false)
+                            selection.updateFilter(accounts[n]); // restore previous settings
                 }
             }
         }
@@ -464,20 +463,20 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         dateFormat.applyPattern(datePattern);
         // This holds the separator character as an int; it is cast back to char for AmountFormat.
         int ds = commaDecimal ? ',' : '.';
-        Payee p = (Payee) Registry.payees.find(0, t.reference);
+        Payee p = (Payee) Registry.accounts.find(0, t.reference);
         String pt = (p==null ? "Undefined" : p.name);
         Posting numberTag = t.postings.get("KXX-*******1");
         Posting classTag = t.postings.get("KXX-*******2");
         String trans = "D"+dateFormat.format(t.date.getTime())+"\n"
-                + "T"+AmountFormat.format(t.getAmount(), scale, (char) ds)+"\n"
-                + "C"+(t.status==2 ? "X" : "")+"\n"
+                + "T"+AmountFormat.format(t.getTotal(), scale, (char) ds)+"\n"
+                + "C"+(t.state==2 ? "X" : "")+"\n"
                 + (numberTag == null ?  "" : "N"+numberTag.value+"\n")
                 + "P"+pt+"\n";
-        if (t.narrative !=null) {
-            int splitPos = t.narrative.indexOf("\n");
+        if (t.description !=null) {
+            int splitPos = t.description.indexOf("\n");
             // Only the first line of a multi-line narrative is kept, with "..." appended, because
             // a QIF memo is one line.
-            String narText = splitPos<0 ? t.narrative : t.narrative.substring(0,splitPos)+"...";
+            String narText = splitPos<0 ? t.description : t.description.substring(0,splitPos)+"...";
             trans = trans + "M"+narText+"\n";
         }
         // A single split goes out as the "L" category line; several splits each get an "S" line
@@ -498,18 +497,18 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
     private String formatSplit(Transaction t, int n, Posting classTag, String code) {
         // "None" is written when a category split's key no longer resolves to a category.
         String result=code+"None\n";
-        if (t.splits[n].kind<0) {
+        if (t.splits[n].targetIndex<0) {
             String catPath = ((Category)t.splits[n].target).key;
-            Category cat = (Category)Registry.categories.find(0, catPath);
+            Category cat = (Category)Registry.accountTypes.find(0, catPath);
             if (cat!=null) {
                 if (restrictLevels)
-                    cat = Registry.categories.getAncestor(cat,2);
+                    cat = Registry.accountTypes.getAncestor(cat,2);
                 // A class is appended after " / " when the transaction has a class posting.
-                result= code+cat.fullPathWithColon(Registry.categories)+(classTag == null ? "" : " / "+classTag.value)+"\n";
+                result= code+cat.fullPathWithColon(Registry.accountTypes)+(classTag == null ? "" : " / "+classTag.value)+"\n";
             }
         }
         else {
-            Transaction split=((Split)t.splits[n].target).getTransaction();
+            Transaction split=((Split)t.splits[n].target).getOwner();
             result = code+"["+split.account.toString()+"]\n";
         }
         return result;

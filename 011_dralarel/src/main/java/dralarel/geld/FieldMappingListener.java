@@ -22,12 +22,12 @@ class FieldMappingListener implements DialogListener
 	}
 	
 	@Override
-	public void onFieldSelected(int action, Dialog d)
+	public void onResult(int action, Dialog d)
 	{
 		// store the chosen meaning unless the dialog was cancelled (-1)
 		if(action != -1)
 		{
-			int choice = d.getChoice(0);
+			int choice = d.getInt(0);
 			importer.columns.get(columnIndex).mapping = choice;
 		}
 		// Calls back with the dialog action even after a cancel.

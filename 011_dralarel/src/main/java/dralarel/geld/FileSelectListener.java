@@ -44,7 +44,7 @@ class FileSelectListener implements ChooserCallback
 		importer.reader.setEncoding(importer.encoding);
 		if(!importer.reader.openRead())
 		{
-			MessageDialog md = new MessageDialog(null, Messages.localize(Messages.openFileTask), Messages.localize(Messages.fileErrorTitle), importer.reader.getError(), parent, importer.owner);
+			MessageDialog md = new MessageDialog(null, Messages.get(Messages.OK_BUTTON), Messages.get(Messages.FILE_ERROR), importer.reader.getError(), parent, importer.owner);
 		}
 		else
 		{
@@ -76,12 +76,12 @@ class FileSelectListener implements ChooserCallback
 				// Codes 1 and 2 come from end of file during the skip and are shown as an empty
 				// file.
 				if(code == 2 || code == 1)
-					explanation = MessageBundle.text("The file is empty or contains no usable data",
+					explanation = MessageBundle.localize("The file is empty or contains no usable data",
 							"Die Datei ist leer bzw. ohne brauchbaren Inhalt");
 				else
 					explanation = ex.getFullMessage();
 				MessageDialog md1 = new MessageDialog(null,
-						Messages.localize(Messages.openFileTask), Messages.localize(Messages.fileErrorTitle), explanation, parent, importer.owner);
+						Messages.get(Messages.OK_BUTTON), Messages.get(Messages.FILE_ERROR), explanation, parent, importer.owner);
 			}
 		}
 	}

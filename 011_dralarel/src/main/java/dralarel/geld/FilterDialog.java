@@ -23,17 +23,17 @@ public class FilterDialog extends ListContentManager {
   int count = 0;
 
   FilterDialog(Callback context, String key) {
-    super(context, Transaction.schema, key, Registry.defaultTable);
+    super(context, Transaction.option, key, Registry.defaultTable);
   }
 
   FilterDialog(Callback context, String key, Account account) {
-    super(context, Transaction.schema, key, Registry.defaultTable);
+    super(context, Transaction.option, key, Registry.defaultTable);
     setFilter(account);
   }
 
   FilterDialog(Callback context, Account account) {
     // The account argument is not used, so this constructor starts with no account filter.
-    super(context, Transaction.schema, "Regfilter", Registry.defaultTable);
+    super(context, Transaction.option, "Regfilter", Registry.defaultTable);
   }
 
   /**

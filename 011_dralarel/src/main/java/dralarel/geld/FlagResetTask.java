@@ -23,9 +23,9 @@ class FlagResetTask extends Task {
         setListener(owner.listener);
         // Ask for confirmation while the panel holds unsaved changes
         if (frame.panel.isModified()) {
-            new MessageDialog(Texts.text(Texts.confirmTitle),
-                    Texts.text(Texts.confirmText), Texts.text(Texts.noSelection),
-                    Texts.text(Texts.continueUnsavedWarning), this, frame.listener);
+            new MessageDialog(MessageBundle.get(MessageBundle.confirmTitle),
+                    MessageBundle.get(MessageBundle.confirmText), MessageBundle.get(MessageBundle.noSelection),
+                    MessageBundle.get(MessageBundle.continueUnsavedWarning), this, frame.listener);
         }
     }
 

@@ -39,7 +39,7 @@ public class FormBuilder extends PanelFormatter  {
     {
         ListBox list = new ListBox(values, width, null, 100);
         list.setBackground(PanelFormatter.backgroundColor);
-        owner.place(list, cell);
+        owner.add(list, cell);
 
         return list;
     }
@@ -47,7 +47,7 @@ public class FormBuilder extends PanelFormatter  {
     public PayeeSelectPanel createSelector(PayeeSource list, int cell, String title, Task handler)
     {
         PayeeSelectPanel selectPopup = new PayeeSelectPanel (list, 200, title, handler, dataSource);
-        owner.placeAligned(selectPopup, cell, 1);
+        owner.addAligned(selectPopup, cell, 1);
 
         return selectPopup;
     }
@@ -82,10 +82,10 @@ public class FormBuilder extends PanelFormatter  {
         label.setMinimumSize(d);
         label.setHorizontalAlignment(SwingConstants.LEFT);
 
-        owner.placeAligned(label, cell, 1);
+        owner.addAligned(label, cell, 1);
 
         label.setOpaque(true);
-        owner.placeAligned(label, cell, 1);
+        owner.addAligned(label, cell, 1);
 
         return label;
     }
@@ -101,9 +101,9 @@ public class FormBuilder extends PanelFormatter  {
         int w = columnOffsets[rightIndex + 1] - columnOffsets[leftIndex];
 
         ScrollTextArea ta = new ScrollTextArea(this, initialValue, w, rows, font);
-        owner.place(ta, leftIndex);
+        owner.add(ta, leftIndex);
         // A text area always takes the rest of its row, so the next field begins on a new line.
-        owner.finishRow();
+        owner.nextRow();
 
         return ta;
     }
@@ -124,7 +124,7 @@ public class FormBuilder extends PanelFormatter  {
         // A width of 0 means fit the column less 5 pixels; any other value is used as it is.
         tf.setSizes(width==0 ? columnOffsets[cell + 1] - columnOffsets[cell] - 5 : width, h);
 
-        owner.place(tf, cell);
+        owner.add(tf, cell);
         tf.setValue(formatString);
         tf.setValue(formatString);
 
@@ -157,7 +157,7 @@ public class FormBuilder extends PanelFormatter  {
         cb.setPreferredSize(d);
         cb.setMinimumSize(d);
         cb.setHorizontalAlignment(SwingConstants.LEFT);
-        owner.placeAligned(cb, cell, 1);
+        owner.addAligned(cb, cell, 1);
 
         return cb;
     }
@@ -184,7 +184,7 @@ public class FormBuilder extends PanelFormatter  {
         comp.setMinimumSize(d);
         comp.setHorizontalAlignment(SwingConstants.RIGHT);
 
-        owner.placeAligned(comp, cell, 3);
+        owner.addAligned(comp, cell, 3);
 
     }
 

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import dralarel.basics.ActionTarget;
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
-import dralarel.basics.ProportionalLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.AboutDialog;
 import dralarel.general.AboutDialog2;
 import dralarel.general.BaseWindow;
@@ -42,11 +42,11 @@ protected int detailWindowIndex() { return 14; }
 
 @Override
 protected JComponent createContent() {
-	ProportionalLayout columner = new ProportionalLayout();
+	ColumnLayout columner = new ColumnLayout();
 	Object selected = null;
 	
-	if (Registry.defaultTable.selectedKey != null) {
-		Account account = (Account)Registry.categories.find(0,  Registry.defaultTable.selectedKey);
+	if (Registry.defaultTable.description != null) {
+		Account account = (Account)Registry.categories.find(0,  Registry.defaultTable.description);
 		}
 	// The slots must be filled before the place calls below, because the getters cast windows[n].
 	// windows[3] must come before windows[4], since the info panel is given getDetailPane().
@@ -58,13 +58,13 @@ protected JComponent createContent() {
 	// Coordinates and sizes are on a 0..100 grid. The left column is 20 wide, with the list taking
 	// 70 of the height and the details the remaining 30. The right column is 80 wide, split 12 for
 	// the info panel and 88 for the table.
-	columner.place(getAccountList(), 0, 0, new Dimension(20,70), // account list panel
+	columner.add(getAccountList(), 0, 0, new Dimension(20,70), // account list panel
             new Dimension(50,50), new Dimension(0,0), 1, false);
-	columner.place(getLedgerPanel(), 0, 70, new Dimension(20,30), // account panel
+	columner.add(getLedgerPanel(), 0, 70, new Dimension(20,30), // account panel
             new Dimension(50,50), new Dimension(0,0), 1, false);
-	columner.place(getLedgerView(), 20, 0, new Dimension(80,12), // transaction info panel
+	columner.add(getLedgerView(), 20, 0, new Dimension(80,12), // transaction info panel
             new Dimension(50,50), new Dimension(0,0), 1, false);
-	columner.place(getDetailPane(), 20, 12, new Dimension(80,88), // transaction table panel
+	columner.add(getDetailPane(), 20, 12, new Dimension(80,88), // transaction table panel
             new Dimension(50,50), new Dimension(0,0), 1, false);
 	JPanel d = new JPanel();
 	columner.applyTo(d);
@@ -90,7 +90,7 @@ void resetDetail() {
 protected void buildUi() { getLedgerView().setOwnerWindow(this); }
 
 @Override
-public void handleCommand(int action, String module, Object subject, Callback session) {
+public void dispatch(int action, String module, Object subject, Callback session) {
 	switch (action) {
 	// Brings the existing window in slot 16 to the front if there is one; only otherwise is a new
 	// one created and registered.
@@ -98,7 +98,7 @@ public void handleCommand(int action, String module, Object subject, Callback se
 		registerWindow(new HelpWindow(owner));
 		};
 		break;
-	case 1:showPanelHelp(((KeyValueStore)subject).size());
+	case 1:showPanelHelp(((KeyValueStore)subject).getWindowIndex());
 		break;
 	case 2: showPanelHelp(3);;
 		break;
@@ -114,10 +114,10 @@ public void handleCommand(int action, String module, Object subject, Callback se
 		registerWindow(new AboutDialog(owner, Registry.defaultTable, 14));
 		};
 		break;
-	case 6: Registry.factory.activate(true);
+	case 6: Registry.factory.refreshLicence(true);
 		break;
 	// The window's dialogOwner is forwarded in place of the incoming session.
-	default: owner.handleCommand(action, module, subject, dialogOwner);
+	default: owner.dispatch(action, module, subject, dialogOwner);
 	}
 	}
 

@@ -5,7 +5,7 @@ import javax.swing.UIManager;
 
 import dralarel.basics.AppMode;
 import dralarel.basics.Diagnostics;
-import dralarel.general.ActionFactory;
+import dralarel.general.LicenceManager;
 
 /**
  * Program startup code goes here. It evaluates the program's startup
@@ -44,7 +44,7 @@ public class IKgeldStart implements Runnable
 	{
 		// Platform code 4 selects the macOS-specific settings. The application name is set before
 		// any AWT use.
-		if(AppMode.platform() == 4)
+		if(AppMode.getPlatform() == 4)
 			System.setProperty("apple.awt.application.name", "IK-Geld");
 
 		debug = false;
@@ -67,7 +67,7 @@ public class IKgeldStart implements Runnable
 		// Set the look and feel for the platform.
 		try
 		{
-			if(dralarel.basics.AppMode.platform() == 4)
+			if(dralarel.basics.AppMode.getPlatform() == 4)
 			{
 				System.setProperty("apple.laf.useScreenMenuBar", "true");
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -86,28 +86,28 @@ public class IKgeldStart implements Runnable
 		LedgerMenu session = new LedgerMenu(null);
 		// Create and attach the action listener which handles the key actions.
 		MenuActionHandler mainLoop = new MenuActionHandler(this, session);
-		mainLoop.attach(session.window);
+		mainLoop.setListener(session.defaultDialog);
 
 		// Outside debug mode, errors are reported through the action listener.
 		if(!debug)
-			log.setErrorListener(mainLoop);
+			log.installExceptionHandler(mainLoop);
 
 		Registry.defaultTable = new MoneyManagerProgram(debug);
-		Registry.factory = new ActionFactory(Registry.defaultTable, session, session.window);
-		log.installExceptionHandler(session.window);
+		Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
+		log.setErrorListener(session.defaultDialog);
 
-		Registry.groups = new GroupSet();
+		Registry.groups = new HelpTexts();
 
 		// Configure the data provider to use and do the actual login.
-		DefaultsLoader control = new DefaultsLoader(Registry.defaultTable, session.window);
+		DefaultsLoader control = new DefaultsLoader(Registry.defaultTable, session.defaultDialog);
 
 		// The session is initialised only if confirmSave succeeds. Otherwise startup stops here
 		// with the window already created.
-		if(control.confirmSave(new StartActionHandler(this, session, session.window)))
+		if(control.confirmSave(new StartActionHandler(this, session, session.defaultDialog)))
 		{
-			DefaultsLoader.started = true;
+			DefaultsLoader.dataLoaded = true;
 			// Set the dock icon on macOS.
-			if(AppMode.platform() == 4)
+			if(AppMode.getPlatform() == 4)
 			{
 				new dralarel.general.MacAppHandler(session, dockIcon);
 			}
@@ -116,7 +116,7 @@ public class IKgeldStart implements Runnable
 
 			// Let the user set up the data if needed.
 			if(Registry.defaultTable.needsSetup())
-				session.dispatch(9, null, null, session.window);
+				session.dispatch(9, null, null, session.defaultDialog);
 		}
 	}
 }

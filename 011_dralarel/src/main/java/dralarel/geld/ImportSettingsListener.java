@@ -26,7 +26,7 @@ class ImportSettingsListener implements DialogListener {
 	}
 
 	@Override
-	public void buttonPressed(int btnId, Dialog dialog) {
+	public void onResult(int btnId, Dialog dialog) {
 		int result = btnId;
 		if (btnId != -1) {
 			result = 0;
@@ -34,17 +34,17 @@ class ImportSettingsListener implements DialogListener {
 				// The dialog indexes differ by mode. CSV mode has no separator, quote or
 				// start-line entries, so its indexes are shifted.
 				owner.dateFormatPattern = owner.dateFormats[dialog
-						.getIntValue(0)];
-				if (dialog.getBoolValue(1)) {
+						.getInt(0)];
+				if (dialog.isChecked(1)) {
 					// Truncating to the first 8 characters depends on the order of the patterns in
 					// dateFormats.
 					owner.dateFormatPattern = owner.dateFormatPattern
 							.substring(0, 8);
 				}
-				owner.decimalComma = dialog.getIntValue(
+				owner.decimalComma = dialog.getInt(
 						2) == 1;
 				owner.encoding = owner.encodings[dialog
-						.getIntValue(3)];
+						.getInt(3)];
 				owner.session.dateFormat = owner.dateFormatPattern;
 				owner.session.active = owner.decimalComma;
 				owner.session.encoding = owner.encoding;
@@ -52,20 +52,20 @@ class ImportSettingsListener implements DialogListener {
 				owner.session.decimals = 2;
 			} else {
 				owner.separator = owner.separators[dialog
-						.getIntValue(0)];
+						.getInt(0)];
 				owner.quoteChar = owner.quoteChoices[dialog
-						.getIntValue(1)];
+						.getInt(1)];
 				owner.dateFormatPattern = owner.dateFormats[dialog
-						.getIntValue(2)];
-				if (dialog.getBoolValue(3)) {
+						.getInt(2)];
+				if (dialog.isChecked(3)) {
 					owner.dateFormatPattern = owner.dateFormatPattern
 							.substring(0, 8);
 				}
-				owner.decimalComma = dialog.getIntValue(
+				owner.decimalComma = dialog.getInt(
 						4) == 1;
-				owner.startLine = dialog.getIntValue(5);
+				owner.startLine = dialog.getInt(5);
 				String newEncoding = owner.encodings[dialog
-						.getIntValue(6)];
+						.getInt(6)];
 				if (!owner.encoding.equals(newEncoding)) {
 					owner.encoding = newEncoding;
 					// Result 1 tells the callback the encoding changed.
@@ -81,7 +81,7 @@ class ImportSettingsListener implements DialogListener {
 							"Das csv Feldtrenzeichen (%1) darf nicht das selbe wie das Dezimaltrennzeichen sein." };
 
 					// Report error and return
-					new ErrorDialog(dialog, this, MessageBundle.localized(msg,
+					new ErrorDialog(dialog, this, MessageBundle.get(msg,
 							owner.decimalComma ? "," : "."));
 					return;
 				}

@@ -4,46 +4,46 @@ import java.io.File;
 import java.util.ListIterator;
 import java.util.Vector;
 
-import dralarel.basics.AmountFormat;
-import dralarel.basics.AppFrame;
+import dralarel.basics.Formats;
+import dralarel.basics.Callback;
 import dralarel.basics.AppMode;
-import dralarel.basics.Continuation;
+import dralarel.basics.Task;
 import dralarel.basics.DateValue;
 import dralarel.basics.Dialog;
 import dralarel.basics.DialogListener;
 import dralarel.basics.ErrorDialog;
-import dralarel.basics.FileSelector;
+import dralarel.basics.FileChooserDialog;
 import dralarel.basics.MessageDialog;
 import dralarel.basics.Messages;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.SelectList;
 import dralarel.basics.TreeIterator;
-import dralarel.general.ActionCallback;
-import dralarel.general.AppContext;
-import dralarel.general.AuthorityCheck;
-import dralarel.general.Controller;
-import dralarel.general.EntityType;
-import dralarel.general.GeneralText;
-import dralarel.general.Job;
-import dralarel.general.MenuHandler;
-import dralarel.general.Navigator;
-import dralarel.general.PropertySet;
-import dralarel.general.Recurrence;
-import dralarel.general.Store;
-import dralarel.general.TaskResult;
+import dralarel.general.UserInput;
+import dralarel.general.ProjectWindow;
+import dralarel.general.EnabledFlag;
+import dralarel.general.MainWindow;
+import dralarel.general.Option;
+import dralarel.general.Localizer;
+import dralarel.general.SyncProcess;
+import dralarel.general.DialogDispatcher;
+import dralarel.general.LicenceManager;
+import dralarel.general.CustomFieldList;
+import dralarel.general.Repeater;
+import dralarel.general.DataLoader;
+import dralarel.general.PostingType;
 
 /**
  * Ledger menu implementation: dispatches menu actions and dialog callbacks.
  */
-public class LedgerMenu extends MenuHandler
+public class LedgerMenu extends DialogDispatcher
 {	/* GUI controller required for menu actions. */
 	/**
 	 * Owns every panel opened from this class; all menu actions go through it, so it must exist
 	 * before any dispatch.
 	 */
-	Panel controller;
+	HelpWindow2 controller;
 	/* Transaction ledger for GUI */
-	EntryList ledger;
+	FilterDialog ledger;
 
 	/* Replacement rule 'clipboard' - for 'Cut' command */
 	ReplacementRule cutItem = null;
@@ -64,11 +64,11 @@ public class LedgerMenu extends MenuHandler
 	 * Constructor: define controller
 	 * @param parent Framework on which the GUI is to be created.
 	 */
-	public LedgerMenu(AppFrame parent){
+	public LedgerMenu(Callback parent){
 		// The controller is built first because the default dialog comes from it, and that dialog
 		// is the parent of every dialog opened here.
-		controller = new Panel(this, parent);
-		defaultDialog = controller.createDefaultDialog();
+		controller = new HelpWindow2(this, parent);
+		defaultDialog = controller.getDialogOwner();
 		currentDialog = defaultDialog;
 	}
 
@@ -78,7 +78,7 @@ public class LedgerMenu extends MenuHandler
 	 */
 	void initialise(){
 		// Post due schedule transactions
-		if (Registry.context.schedulerActive){
+		if (Registry.defaultTable.administrator){
 			// Schedules are posted before depreciation runs, so depreciation averages see the
 			// entries the scheduler has just added.
 			postDueSchedules();
@@ -87,71 +87,70 @@ public class LedgerMenu extends MenuHandler
 		}
 		// If default account selected, obtain the object
 		Account selected = null;
-		if (Registry.context.selectedAccount != null){
+		if (Registry.defaultTable.description != null){
 			// A stored selection whose account is gone is reset to null, so later code that reads
 			// selectedAccount finds either a real key or nothing.
-			selected = (Account)Registry.accounts.find(0, Registry.context.selectedAccount);
+			selected = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 			if (selected != null)
 				selected.recalculate(Registry.transactions);
 			else
-				Registry.context.selectedAccount = null;
+				Registry.defaultTable.description = null;
 		}
 		// Create ledger initialised with default account
-		ledger = new EntryList(currentDialog, selected);
+		ledger = new FilterDialog(currentDialog, selected);
 		// Inform controller and open initial panel
-		controller.setContext(Registry.context);
+		controller.applyLayout(Registry.defaultTable);
 		// Ledger and context must be set before start(), because the first panel reads both.
-		controller.start();
 	}
 
 	/* Return application context */
 	@Override
-	protected AppContext getContext(){
-		return Registry.context;
+	protected ProjectWindow getContext(){
+		return Registry.defaultTable;
 	}
 
 	/* Return application controller */
 	@Override
-	protected Controller getController(){
+	protected MainWindow getController(){
 		return controller;
 	}
 
 	/* Return navigator for transaction data */
 	@Override
-	protected Navigator getNavigator(){
-		return Registry.navigator;
+	protected LicenceManager getNavigator(){
+		return Registry.factory;
 	}
 
 	/* Return data custodian entities */
 	@Override
-	protected EntityType[] getOptions(){
-		return new EntityType[]{Transaction.ENTITY_TYPE, Account.ENTITY_TYPE};
+	protected Option[] getOptions(){
+		return new Option[]{Transaction.option, Account.attributeList};
 	}
 
 	/* Create the job for a multi-threaded task */
 	@Override
-	protected Job startJob(Continuation o){
+	protected SyncProcess startJob(Task o){
 		return new PostingProcessor(o, currentDialog);
 	}
 
 	/* Return an interface object which can load a foreign file */
 	@Override
-	protected Store getStore(){
-		return new DocumentLoader(Registry.context, currentDialog);
+	protected DataLoader getStore(){
+		return new DefaultsLoader(Registry.defaultTable, currentDialog);
 	}
 
 	/* Process result from spawned job */
 	@Override
-	protected void handleResult(TaskResult result){
-		ledger.reload();
-		controller.sendState(2, result);
+	protected void handleResult(PostingType result){
+		ledger.refresh();
+		controller.sendToWindows(2, result);
 	}
 
 	// Dispatch on state commands
 	@Override
-	protected void dispatchSubstate(int index, int substate, ActionCallback currentTask){
+	protected void dispatchSubstate(int index, int substate, UserInput currentTask){
 		// Each index is a menu action. Substate 0 opens a dialog and higher substates are its
-		// callbacks, and each callback re-enters here through the ActionCallback index and
+		// callbacks, and each callback re-enters here through the UserInput index and
 		// substate.
 		switch (index){
 		case 28: {
@@ -163,24 +162,24 @@ public class LedgerMenu extends MenuHandler
 			int displaySection = 11;
 			// Compact mode leaves out the display heading and choice at positions 11 and 12, so
 			// the label array is two shorter there.
-			int optionCount = AppMode.isCompact() ? 11 : 13;
+			int optionCount = AppMode.isTouchMode() ? 11 : 13;
 			switch (substate){
 			case 0: {
 				// Launch options dialog
 				String[] labels = new String[optionCount];
-				if (!AppMode.isCompact()){
+				if (!AppMode.isTouchMode()){
 					labels[11] = null;
 					labels[12] = null;
 				}
-				String[] displayChoices = {MessageBundle.text("Full display", "Vollst\u00e4ndige Anzeige"),
-						MessageBundle.text("Efficient display", "Optimierte Anzeige")};
+				String[] displayChoices = {MessageBundle.localize("Full display", "Vollst\u00e4ndige Anzeige"),
+						MessageBundle.localize("Efficient display", "Optimierte Anzeige")};
 				labels[0] = null;
-				labels[1] = MessageBundle.text("Automatic synchronise when required", "Automatisches Synchronisieren wenn n\u00f6tig");
-				labels[2] = MessageBundle.text("Log synchronisation process", "Synchronisieren protokollieren");
+				labels[1] = MessageBundle.localize("Automatic synchronise when required", "Automatisches Synchronisieren wenn n\u00f6tig");
+				labels[2] = MessageBundle.localize("Log synchronisation process", "Synchronisieren protokollieren");
 				labels[3] = null;
 				labels[4] = null;
-				labels[5] = MessageBundle.text("This installation handles scheduler inserts", "Diese Installation f\u00fcgt geplante Vorg\u00e4nge ein");
-				labels[6] = MessageBundle.text("Automatic currency rates update", "Automatische Kursaktualisierung");
+				labels[5] = MessageBundle.localize("This installation handles scheduler inserts", "Diese Installation f\u00fcgt geplante Vorg\u00e4nge ein");
+				labels[6] = MessageBundle.localize("Automatic currency rates update", "Automatische Kursaktualisierung");
 				labels[7] = null;
 				labels[8] = null;
 				labels[9] = null;
@@ -189,39 +188,39 @@ public class LedgerMenu extends MenuHandler
 				// Languages available
 				String[] languages = {"English", "Deutsch"};
 				String[] hintsChoices = new String[3];
-				hintsChoices[0] = MessageBundle.text("Show hints as individually specified", "Hinweise nach Wahl anzeigen");
-				hintsChoices[1] = MessageBundle.text("Show all hints", "Alle Hinweise anzeigen");
-				hintsChoices[2] = MessageBundle.text("Turn hints off", "Keine Hinweise anzeigen");
+				hintsChoices[0] = MessageBundle.localize("Show hints as individually specified", "Hinweise nach Wahl anzeigen");
+				hintsChoices[1] = MessageBundle.localize("Show all hints", "Alle Hinweise anzeigen");
+				hintsChoices[2] = MessageBundle.localize("Turn hints off", "Keine Hinweise anzeigen");
 				// Synchronisation options
 				String[] syncChoices = new String[2];
-				syncChoices[0] = MessageBundle.text("Examplesoft-native synchronisation", "Examplesoft-Native Synchronisierung");
-				syncChoices[1] = MessageBundle.text("Dropbox synchronisisation", "Dropbox-Synchronisierung");
+				syncChoices[0] = MessageBundle.localize("Examplesoft-native synchronisation", "Examplesoft-Native Synchronisierung");
+				syncChoices[1] = MessageBundle.localize("Dropbox synchronisisation", "Dropbox-Synchronisierung");
 
-				Dialog dialog = new Dialog(labels, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.text("Options", "Einstellungen"), null,
-						new ActionCallback(28, 1, null, currentDialog, this), currentDialog);
+				Dialog dialog = new Dialog(labels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.localize("Options", "Einstellungen"), null,
+						new UserInput(28, 1, null, currentDialog, this), currentDialog);
 
-				if (!AppMode.isCompact()){
-					dialog.addHeading(11, MessageBundle.text("Display options", "Anzeige optionen"), 1);
+				if (!AppMode.isTouchMode()){
+					dialog.setText(11, MessageBundle.localize("Display options", "Anzeige optionen"), 1);
 					// Display option (efficient or full)
-					dialog.addChoice(12, displayChoices, Registry.context.efficientDisplay ? 1 : 0, null);
+					dialog.setChoices(12, displayChoices, Registry.defaultTable.efficientDisplay ? 1 : 0, null);
 				}
 				// Automatic synchronisation
-				dialog.addHeading(0, MessageBundle.text("Synchronisation options", "Synchronisierung"), 1);
-				dialog.addCheckBox(1, Registry.context.autoSync);
-				dialog.addCheckBox(2, Registry.context.logSync);
-				dialog.addChoice(3, syncChoices, Registry.context.syncTarget, null);
+				dialog.setText(0, MessageBundle.localize("Synchronisation options", "Synchronisierung"), 1);
+				dialog.setChecked(1, Registry.defaultTable.synchronised);
+				dialog.setChecked(2, Registry.defaultTable.logSync);
+				dialog.setChoices(3, syncChoices, Registry.defaultTable.syncTarget, null);
 
 				// Scheduler options
-				dialog.addHeading(4, MessageBundle.text("Scheduler Options", "Planung"), 1);
-				dialog.addCheckBox(5, Registry.context.schedulerActive);
-				dialog.addCheckBox(6, Registry.context.autoCurrencyRates);
+				dialog.setText(4, MessageBundle.localize("Scheduler Options", "Planung"), 1);
+				dialog.setChecked(5, Registry.defaultTable.administrator);
+				dialog.setChecked(6, Registry.defaultTable.trackDevices);
 				// Hints options
-				dialog.addHeading(7, MessageBundle.text("Hint display", "Hinweis-Anzeige"), 1);
-				dialog.addChoice(8, hintsChoices, 0, null);
+				dialog.setText(7, MessageBundle.localize("Hint display", "Hinweis-Anzeige"), 1);
+				dialog.setChoices(8, hintsChoices, 0, null);
 
 				// Language option
-				dialog.addHeading(9, MessageBundle.text("Language", "Sprache"), 1);
-				dialog.addChoice(10, languages, Messages.getLanguage(), null);
+				dialog.setText(9, MessageBundle.localize("Language", "Sprache"), 1);
+				dialog.setChoices(10, languages, Messages.getLanguage(), null);
 
 				dialog.show();
 				break;
@@ -235,26 +234,26 @@ public class LedgerMenu extends MenuHandler
 					// The old display mode is kept so the ledger view is rebuilt only when the
 					// mode really changed, and the selected entry stays selected across the
 					// rebuild.
-					boolean reDisplay = Registry.context.efficientDisplay;
-					if (!AppMode.isCompact()){
-						Registry.context.efficientDisplay = dialog.getInt(12) == 1;
+					boolean reDisplay = Registry.defaultTable.efficientDisplay;
+					if (!AppMode.isTouchMode()){
+						Registry.defaultTable.efficientDisplay = dialog.getInt(12) == 1;
 					}
-					Registry.context.autoSync = dialog.getBoolean(1);
-					Registry.context.logSync = dialog.getBoolean(2);
-					Registry.context.syncTarget = dialog.getInt(3);
-					Registry.context.schedulerActive = dialog.getBoolean(5);
-					Registry.context.autoCurrencyRates = dialog.getBoolean(6);
+					Registry.defaultTable.synchronised = dialog.isChecked(1);
+					Registry.defaultTable.logSync = dialog.isChecked(2);
+					Registry.defaultTable.syncTarget = dialog.getInt(3);
+					Registry.defaultTable.administrator = dialog.isChecked(5);
+					Registry.defaultTable.trackDevices = dialog.isChecked(6);
 					// Apply hints choice to Registry
 					int hints = dialog.getInt(8);
 					// Hint choice 2 turns hints off, choice 1 shows all of them again, and choice
 					// 0 keeps the per-hint settings.
 					if (hints == 2)
-						Registry.context.hintsEnabled = false;
+						Registry.defaultTable.flagsEnabled = false;
 					else {
-						Registry.context.hintsEnabled = true;
-						if (hints == 1) Registry.hints.showAll();
+						Registry.defaultTable.flagsEnabled = true;
+						if (hints == 1) Registry.groups.showAll();
 					}
-					if (reDisplay != Registry.context.efficientDisplay){
+					if (reDisplay != Registry.defaultTable.efficientDisplay){
 						Transaction current = controller.getLedgerView().getSelectedEntry();
 						controller.getLedgerView().rebuild(current);
 					}
@@ -264,49 +263,49 @@ public class LedgerMenu extends MenuHandler
 					// redrawn in the new language.
 					if (language != Messages.getLanguage()){
 						Messages.setLanguage(language);
-						controller.refreshPanels(0);
+						controller.broadcastEvent(0);
 					}
 				}
 				break;
 			default:
-				logger.error("Options: Invalid state " + substate);
+				logger.log("Options: Invalid state " + substate);
 				break;
 			}
 			break;
 		}
 		case 30:
 			// ****************  CURRENCY PANEL ********************
-			if (!controller.isOpen(6)){
-				controller.openPanel(new CurrencyFrame(this, currentDialog));
+			if (!controller.focusWindow(6)){
+				controller.registerWindow(new CurrencyFrame(this, currentDialog));
 			}
 			break;
 		case 32: {
 			// ****************  SET DEFAULT CURRENCY ********************
-			Currency selected = controller.getAccountPanel().getSelectedAccount();
+			Currency selected = controller.getCurrencyPanel().getSelectedCurrency();
 			if (selected == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.editCurrency), MessageBundle.get(MessageBundle.selectTableEntryPrompt), null, controller.getCurrencyPanel().windowHelper);
 				break;
 			}
-			Currency current = Registry.currencies.getDefault();
+			Currency current = Registry.currencies.getDefaultCurrency();
 			// Keys are compared, not objects, so a currency that is already the default is caught
 			// even when it is held as a different instance.
 			if (selected.key.equals(current.key)){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_ALREADY_DEFAULT_CURRENCY), null, controller.getAccountPanel().frame);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.editCurrency), MessageBundle.get(MessageBundle.alreadyReferenceCurrency), null, controller.getCurrencyPanel().windowHelper);
 				break;
 			}
 			Registry.currencies.add(selected);
-			controller.sendState(11, selected);
+			controller.sendToWindows(11, selected);
 			break;
 		}
 		case 33:
 			// ****************  NEW CURRENCY ********************
 			switch (substate){
 			case 0: {
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_CURRENCY), sections, null, MessageBundle.get(MessageBundle.TITLE_CURRENCY), null,
-						new ActionCallback(33, 1, null, controller.getAccountPanel().frame, this), controller.getAccountPanel().frame);
-				dialog.addNumber(3, 2);
-				dialog.addAmount(4, 1.0F, 3);
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_CURRENCY), sections, null, MessageBundle.get(MessageBundle.newCurrency), null,
+						new UserInput(33, 1, null, controller.getCurrencyPanel().windowHelper, this), controller.getCurrencyPanel().windowHelper);
+				dialog.setValue(3, Integer.toString(2));
+				dialog.setValue(4, Formats.formatDecimal(1.0F, 3));
 				dialog.show();
 				break;
 			}
@@ -322,22 +321,22 @@ public class LedgerMenu extends MenuHandler
 					if (name != null && symbol != null){
 						// Ensure that currency name and code not already used.
 						if (Registry.currencies.find(1, name) != null)
-							message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+							message = MessageBundle.get(MessageBundle.nameAlreadyUsed, name);
 						if (Registry.currencies.find(2, identifier) != null)
-							message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, identifier);
+							message = MessageBundle.get(MessageBundle.nameAlreadyUsed, identifier);
 					} else
-						message = MessageBundle.get(MessageBundle.MSG_CURRENCY_REQUIRED);
+						message = MessageBundle.get(MessageBundle.nameAndSymbolRequired);
 
 					Float rate = dialog.getFloat(4);
 					// The rate is used as a divisor when amounts are converted, so zero and
 					// negative rates are refused.
 					if (rate <= 0.0F){
-						message = MessageBundle.get(MessageBundle.MSG_INVALID_RATE);
+						message = MessageBundle.get(MessageBundle.exchangeRateNotPositive);
 					}
 					if (message != null){
 						// The error dialog re-arms the same callback, so the user corrects the
 						// input in place rather than starting again.
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(33, 1, null, controller.getAccountPanel().frame, this), message);
+						new ErrorDialog(dialog, (Task) new UserInput(33, 1, null, controller.getCurrencyPanel().windowHelper, this), message);
 					} else {
 						// Create new Currency object
 						Currency c = new Currency();
@@ -348,12 +347,12 @@ public class LedgerMenu extends MenuHandler
 						c.decimals = dialog.getInt(3);
 						Registry.currencies.add(c);
 						// Send Object Selected message to panel to refresh display
-						controller.sendState(10, null);
+						controller.sendToWindows(10, null);
 					}
 				}
 				break;
 			default:
-				logger.error("Invalid state " + substate + " on new currency");
+				logger.log("Invalid state " + substate + " on new currency");
 				break;
 			}
 			break;
@@ -362,23 +361,23 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				// Obtain the desired currencies
-				Currency[] selected = controller.getAccountPanel().getSelectedCurrencies();
+				Currency[] selected = controller.getCurrencyPanel().getSelectedCurrencies();
 				// A null result means nothing is selected. Otherwise one currency gets a
 				// confirmation by name and several get a confirmation by count.
 				if (selected == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.manageCurrencies), MessageBundle.get(MessageBundle.selectTableEntryPrompt), null, controller.getCurrencyPanel().windowHelper);
 					break;
 				}
 				// Confirm Choice
 				if (selected.length > 1){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_CURRENCIES),
-							MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CURRENCIES, Integer.toString(selected.length)),
-							new ActionCallback(34, 1, selected, currentDialog, this), currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.manageCurrencies),
+							MessageBundle.get(MessageBundle.confirmDeleteCurrencies, Integer.toString(selected.length)),
+							new UserInput(34, 1, selected, currentDialog, this), currentDialog);
 					break;
 				}
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_CURRENCIES),
-						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CURRENCY, selected[0].name),
-						new ActionCallback(34, 1, selected, currentDialog, this), currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.manageCurrencies),
+						MessageBundle.get(MessageBundle.confirmDeleteItem, selected[0].name),
+						new UserInput(34, 1, selected, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
@@ -393,68 +392,68 @@ public class LedgerMenu extends MenuHandler
 					for (Currency c : deleteItems){
 						// Check if account exists for this currency
 						SearchCursor cursor = new SearchCursor();
-						Account account = (Account)Registry.accounts.first(1, cursor);
+						Account account = (Account)Registry.categories.startScan(1, cursor);
 						// Only the first account found using the currency is reported, because the
 						// break leaves the account loop once a match is found.
 						while (account != null){
 							if (!account.currency.key.equals(c.key)){
-								account = (Account)Registry.accounts.next(cursor);
+								account = (Account)Registry.categories.next(cursor);
 								continue;
 							}
 							if (message != null)
-								message += "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_ACCOUNT, c.name, account.name);
+								message += "\n" + MessageBundle.get(MessageBundle.currencyInUseByAccount, c.name, account.name);
 							else
-								message = MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_ACCOUNT, c.name, account.name);
+								message = MessageBundle.get(MessageBundle.currencyInUseByAccount, c.name, account.name);
 							refused = true;
 							break;
 						}
 						// Check if domestic currency
 						if (c.isDefault){
 							if (message != null)
-								message += "\n" + MessageBundle.get(MessageBundle.MSG_DEFAULT_CURRENCY_IN_USE, c.name);
+								message += "\n" + MessageBundle.get(MessageBundle.currencyIsReference, c.name);
 							else
-								message = MessageBundle.get(MessageBundle.MSG_DEFAULT_CURRENCY_IN_USE, c.name);
+								message = MessageBundle.get(MessageBundle.currencyIsReference, c.name);
 							refused = true;
 						}
 						// Check if used by any scheduled transaction
 						SearchCursor scheduleCursor = new SearchCursor();
-						for (ScheduledTransaction s = (ScheduledTransaction)Registry.schedules.first(0, scheduleCursor); s != null; s = (ScheduledTransaction)Registry.schedules.next(scheduleCursor)){
+						for (ScheduledTransaction s = (ScheduledTransaction)Registry.tags.startScan(0, scheduleCursor); s != null; s = (ScheduledTransaction)Registry.tags.next(scheduleCursor)){
 							if (s.usesCurrency(c)){
 								if (message != null)
-									message += "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_SCHEDULE, c.name, s.toString());
+									message += "\n" + MessageBundle.get(MessageBundle.currencyInUseByPlan, c.name, s.toString());
 								else
-									message = MessageBundle.get(MessageBundle.MSG_CURRENCY_USED_BY_SCHEDULE, c.name, s.toString());
+									message = MessageBundle.get(MessageBundle.currencyInUseByPlan, c.name, s.toString());
 								refused = true;
 							}
 						}
 					}
 					// Display Message Box with reason for non-operation
 					if (refused){
-						String text = message + "\n" + MessageBundle.get(MessageBundle.MSG_CURRENCY_NOT_DELETED);
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), text, null, controller.getAccountPanel().frame);
+						String text = message + "\n" + MessageBundle.get(MessageBundle.noCurrenciesDeleted);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.manageCurrencies), text, null, controller.getCurrencyPanel().windowHelper);
 					} else {
 						// Delete conversions from / to this currency
 						int conversions = 0;
 						SearchCursor cursor = new SearchCursor();
-						for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+						for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
 							for (Currency c : deleteItems){
 								conversions += t.removeConversions(c);
 							}
 						}
 						// Delete Currencies
 						for (Currency c : deleteItems){
-							Registry.currencies.remove(c);
+							Registry.currencies.delete(c);
 						}
-						controller.sendState(10, null);
+						controller.sendToWindows(10, null);
 
 						// Show number of transactions affected.
 						if (conversions != 0)
-							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), MessageBundle.get(MessageBundle.MSG_CONVERSIONS_REMOVED, Integer.toString(conversions)), null, currentDialog);
+							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.manageCurrencies), MessageBundle.get(MessageBundle.MSG_CONVERSIONS_REMOVED, Integer.toString(conversions)), null, currentDialog);
 					}
 				}
 				break;
 			default:
-				logger.error("Illegal state " + substate + " on currency delete");
+				logger.log("Illegal state " + substate + " on currency delete");
 				break;
 			}
 			break;
@@ -463,27 +462,27 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				// Obtain the desired currency
-				Currency c = controller.getAccountPanel().getSelectedAccount();
+				Currency c = controller.getCurrencyPanel().getSelectedCurrency();
 				if (c == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_EDIT_CURRENCY), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, controller.getAccountPanel().frame);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.editCurrency), MessageBundle.get(MessageBundle.selectTableEntryPrompt), null, controller.getCurrencyPanel().windowHelper);
 					break;
 				}
 				// Launch dialog
-				String[] msg = c.isDefault ? MessageBundle.getList(MessageBundle.LABELS_DEFAULT_CURRENCY) : MessageBundle.getList(MessageBundle.LABELS_CURRENCY);
-				String[] sec = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
-				Dialog dialog = new Dialog(msg, sec, null, MessageBundle.get(MessageBundle.TITLE_CURRENCY), null,
-						new ActionCallback(35, 1, c, controller.getAccountPanel().frame, this), controller.getAccountPanel().frame);
-				dialog.addTextField(0, c.name);
+				String[] msg = c.isDefault ? MessageBundle.get(MessageBundle.LABELS_DEFAULT_CURRENCY) : MessageBundle.get(MessageBundle.LABELS_CURRENCY);
+				String[] sec = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(msg, sec, null, MessageBundle.get(MessageBundle.newCurrency), null,
+						new UserInput(35, 1, c, controller.getCurrencyPanel().windowHelper, this), controller.getCurrencyPanel().windowHelper);
+				dialog.setValue(0, c.name);
 				dialog.setRequired(0);
-				dialog.addTextField(1, c.symbol);
+				dialog.setValue(1, c.symbol);
 				dialog.setRequired(1);
-				dialog.addTextField(2, c.identifier);
+				dialog.setValue(2, c.identifier);
 				dialog.setRequired(2);
-				dialog.addNumber(3, c.decimals);
+				dialog.setValue(3, Integer.toString(c.decimals));
 				// The default currency gets no rate field, and in the callback its stored rate is
 				// kept.
 				if (!c.isDefault) // Not allowed to define rate for default currency
-					dialog.addAmount(4, c.rate, 3);
+					dialog.setValue(4, Formats.formatDecimal(c.rate, 3));
 				dialog.show();
 				break;
 			}
@@ -496,8 +495,8 @@ public class LedgerMenu extends MenuHandler
 					if (!currency.isDefault){
 						r = dialog.getFloat(4);
 						if (r <= 0.0F){
-							new ErrorDialog(dialog, (Continuation) new ActionCallback(35, 1, currency, controller.getAccountPanel().frame, this),
-									MessageBundle.get(MessageBundle.MSG_INVALID_RATE));
+							new ErrorDialog(dialog, (Task) new UserInput(35, 1, currency, controller.getCurrencyPanel().windowHelper, this),
+									MessageBundle.get(MessageBundle.exchangeRateNotPositive));
 							break;
 						}
 					}
@@ -515,16 +514,16 @@ public class LedgerMenu extends MenuHandler
 							tested = true;
 						}
 						if (tested){
-							String idstring = name + MessageBundle.text(" or ", " oder ") + identifier;
-							new ErrorDialog(dialog, (Continuation) new ActionCallback(35, 1, currency, controller.getAccountPanel().frame, this),
-									MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, idstring));
+							String idstring = name + MessageBundle.localize(" or ", " oder ") + identifier;
+							new ErrorDialog(dialog, (Task) new UserInput(35, 1, currency, controller.getCurrencyPanel().windowHelper, this),
+									MessageBundle.get(MessageBundle.nameAlreadyUsed, idstring));
 							break;
 						}
 						currency.name = name;
 						currency.identifier = identifier;
 						// Name and identifier are lookup keys, so the index is rebuilt after they
 						// change.
-						Registry.currencies.reindex();
+						Registry.currencies.invalidate();
 					}
 					currency.symbol = dialog.getText(1);
 					currency.decimals = dialog.getInt(3);
@@ -532,11 +531,11 @@ public class LedgerMenu extends MenuHandler
 					// Update Registry copy and data store
 					currency.save();
 					// Send Object Selected message to details panel
-					controller.sendState(10, null);
+					controller.sendToWindows(10, null);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -544,17 +543,17 @@ public class LedgerMenu extends MenuHandler
 			// ****************  IMPORT RATES ********************
 			switch (substate){
 			case 0:
-				new EcbRateImporter(new ActionCallback(36, 1, null, currentDialog, this), currentDialog).start();
+				new EcbRateImporter(new UserInput(36, 1, null, currentDialog, this), currentDialog).start();
 				break;
 			case 1:
 				// On failure the importer hands back its error text as user data instead of a
 				// result.
 				if (currentTask.result == -1){
 					String message = (String)currentTask.getUserData();
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_CURRENCIES), message, null, controller.getAccountPanel().frame);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.manageCurrencies), message, null, controller.getCurrencyPanel().windowHelper);
 					break;
 				}
-				controller.refreshPanels(10);
+				controller.broadcastEvent(10);
 				break;
 			default:
 				break;
@@ -563,10 +562,10 @@ public class LedgerMenu extends MenuHandler
 		case 40: {
 			// *************** SELECT ACCOUNT FOR DETAILS ******************************
 			Account account = (Account)payload;
-			ledger.setAccount(account);
-			controller.sendState(43, account);
-			if (!controller.isOpen(2))
-				controller.openPanel(new TransactionDetailPanel(this, ledger, currentDialog));
+			ledger.setFilter(account);
+			controller.sendToWindows(43, account);
+			if (!controller.focusWindow(2))
+				controller.registerWindow(new TransactionDetailPanel(this, ledger, currentDialog));
 			break;
 		}
 		case 41: {
@@ -574,32 +573,32 @@ public class LedgerMenu extends MenuHandler
 			Account account = (Account)payload;
 			// While a panel is editing, only the details state is sent; the ledger account is not
 			// switched under the open edit.
-			if (controller.getCurrentPanel() != null && controller.getCurrentPanel().isEditing()){
-				controller.sendState(43, account);
+			if (controller.getReportPanel() != null && controller.getReportPanel().isEditing()){
+				controller.sendToWindows(43, account);
 				break;
 			}
-			ledger.setAccount(account);
+			ledger.setFilter(account);
 			account.recalculate(Registry.transactions);
-			if (!controller.isOpen(3))
-				controller.openPanel(new EntryList2(this, ledger, currentDialog));
+			if (!controller.focusWindow(3))
+				controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 			// Apply selection to preferences
-			Registry.context.selectedAccount = account.key;
-			controller.sendState(41, ledger);
+			Registry.defaultTable.description = account.key;
+			controller.sendToWindows(41, ledger);
 			break;
 		}
 		case 42:
 			// *************** ADD ACCOUNT ******************************
 			switch (substate){
 			case 0: {
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_NEW_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.TITLE_NEW_ACCOUNT), null,
-						new ActionCallback(42, 1, null, currentDialog, this), currentDialog);
-				dialog.addDropDown(1, Account.getTypes(), 1);
-				Currency defaultCurrency = Registry.currencies.getDefault();
-				dialog.addLookup(2, new CurrencyComboModel(Registry.currencies), defaultCurrency.name);
-				dialog.addAmount(3, 0.0F, 2);
-				dialog.addDate(4, new DateValue());
-				dialog.addTextArea(5, "");
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_NEW_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.newAccount), null,
+						new UserInput(42, 1, null, currentDialog, this), currentDialog);
+				dialog.setChoices(1, Account.getTypeNames(), 1, null);
+				Currency defaultCurrency = Registry.currencies.getDefaultCurrency();
+				dialog.setObjects(2, Registry.currencies, 1, defaultCurrency);
+				dialog.setValue(3, Formats.formatDecimal(0.0F, 2));
+				dialog.setDate(4, new DateValue());
+				dialog.setValue(5, "");
 				dialog.show();
 				break;
 			}
@@ -609,34 +608,29 @@ public class LedgerMenu extends MenuHandler
 					Dialog dialog = currentTask.getTextInput();
 					String name = dialog.getText(0);
 					if (name == null)
-						message = MessageBundle.get(MessageBundle.MSG_ACCOUNT_NAME_REQUIRED);
-					else if (Registry.accounts.find(1, name) != null)
-						message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+						message = MessageBundle.get(MessageBundle.nameRequired);
+					else if (Registry.categories.find(1, name) != null)
+						message = MessageBundle.get(MessageBundle.nameAlreadyUsed, name);
 					if (message != null){
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(42, 1, null, currentDialog, this), message);
+						new ErrorDialog(dialog, (Task) new UserInput(42, 1, null, currentDialog, this), message);
 					} else {
 						Account account = new Account();
 						account.name = name;
-						account.type = dialog.getInt(1);
+						account.typeIndex = dialog.getInt(1);
 						account.currency = (Currency)dialog.getObject(2);
 						// Convert limit into the smallest currency unit
-						float limit = dialog.getFloat(3);
-						int decimals = account.currency.decimals;
-						if (decimals > 0){
-							limit = (float)(limit * Math.pow(10.0, decimals));
-						}
-						account.limit = (int)limit;
+						account.principal = dialog.getAmount(3, account.currency.decimals);
 						account.openingDate = dialog.getDate(4);
-						account.description = dialog.getText(5);
-						account.website = dialog.getText(6);
-						Registry.accounts.add(account);
-						ledger.setAccount(account);
-						controller.sendState(16, ledger);
+						account.notes = dialog.getText(5);
+						account.reference = dialog.getText(6);
+						Registry.categories.add(account);
+						ledger.setFilter(account);
+						controller.sendToWindows(16, ledger);
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -644,14 +638,14 @@ public class LedgerMenu extends MenuHandler
 			// ************** EDIT ACCOUNT ******************************
 			switch (substate){
 			case 0: {
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
 				Account a = (Account)payload;
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_EDIT_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
-						new ActionCallback(43, 1, a, currentDialog, this), currentDialog);
-				dialog.addTextField(0, a.name);
-				dialog.addDropDown(1, Account.getTypes(), a.type);
-				dialog.addMoney(2, a.limit, a.currency.decimals);
-				dialog.addTextArea(3, a.description);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_EDIT_ACCOUNT), sections, null, MessageBundle.get(MessageBundle.editAccount), null,
+						new UserInput(43, 1, a, currentDialog, this), currentDialog);
+				dialog.setValue(0, a.name);
+				dialog.setChoices(1, Account.getTypeNames(), a.typeIndex, null);
+				dialog.setAmount(2, a.principal, a.currency.decimals);
+				dialog.setValue(3, a.notes);
 				dialog.show();
 				break;
 			}
@@ -664,43 +658,43 @@ public class LedgerMenu extends MenuHandler
 					String name = dialog.getText(0);
 					int type = dialog.getInt(1);
 					if (name == null)
-						message = MessageBundle.get(MessageBundle.MSG_ACCOUNT_NAME_REQUIRED);
-					else if (!name.equals(account.name) && Registry.accounts.find(1, name) != null)
-						message = MessageBundle.get(MessageBundle.MSG_NAME_EXISTS, name);
+						message = MessageBundle.get(MessageBundle.nameRequired);
+					else if (!name.equals(account.name) && Registry.categories.find(1, name) != null)
+						message = MessageBundle.get(MessageBundle.nameAlreadyUsed, name);
 
 					if (message != null){
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(43, 1, account, currentDialog, this), message);
+						new ErrorDialog(dialog, (Task) new UserInput(43, 1, account, currentDialog, this), message);
 					} else {
 						// This flag records a change that needs a full account redraw (type, name
 						// or limit). Otherwise state 18 asks only for a details refresh.
 						boolean da = false;
-						if (account.type != type){
-							account.type = type;
+						if (account.typeIndex != type){
+							account.typeIndex = type;
 							da = true;
 						}
-						int oldLimit = account.limit;
-						account.limit = dialog.getInt(2);
+						int oldLimit = account.principal;
+						account.principal = dialog.getAmount(2, account.currency.decimals);
 						// Update account details
-						account.description = dialog.getText(3);
+						account.notes = dialog.getText(3);
 						account.save();
 
 						if (!name.equals(account.name)){
 							account.name = name;
-							Registry.accounts.reindex();
+							Registry.categories.invalidate();
 							da = true;
 						}
 						// If limit changed, the account balances need recalculating
-						if (oldLimit != account.limit){
+						if (oldLimit != account.principal){
 							account.recalculate(Registry.transactions);
 							da = true;
-							controller.sendState(19, account);
+							controller.sendToWindows(19, account);
 						}
-						controller.sendState(da ? 17 : 18, account);
+						controller.sendToWindows(da ? 17 : 18, account);
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -708,27 +702,27 @@ public class LedgerMenu extends MenuHandler
 			// ************** ACCOUNT CURRENCY ***********************
 			switch (substate){
 			case 0: {
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
 				Account acco = (Account)payload;
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_ACCOUNT_CURRENCY), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
-						new ActionCallback(44, 1, acco, currentDialog, this), currentDialog);
-				dialog.addLookup(0, new CurrencyComboModel(Registry.currencies), acco.currency.name);
-				dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_CURRENCY_CONVERSION), 1);
-				dialog.addChoice(2, MessageBundle.getList(MessageBundle.CHOICES_CURRENCY_CONVERSION), 0, null);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_ACCOUNT_CURRENCY), sections, null, MessageBundle.get(MessageBundle.editAccount), null,
+						new UserInput(44, 1, acco, currentDialog, this), currentDialog);
+				dialog.setObjects(0, Registry.currencies, 1, acco.currency);
+				dialog.setText(1, MessageBundle.get(MessageBundle.currencyChangeQuestion), 1);
+				dialog.setChoices(2, MessageBundle.get(MessageBundle.currencyChangeOptions), 0, null);
 				dialog.show();
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					Account acc = (Account)currentTask.getUserData();
-					acc.currency = (Currency)currentTask.getTextInput().getObject(1);
+					acc.currency = (Currency)currentTask.getTextInput().getObject(0);
 					// Update account details
 					acc.save();
-					controller.sendState(18, acc);
+					controller.sendToWindows(18, acc);
 				}
 				break;
 			default:
-				logger.error("Invalid state " + substate + " on edit account currency");
+				logger.log("Invalid state " + substate + " on edit account currency");
 				break;
 			}
 			break;
@@ -736,13 +730,13 @@ public class LedgerMenu extends MenuHandler
 			// ************** ACCOUNT ONLINE ***********************
 			switch (substate){
 			case 0: {
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
 				Account acco = (Account)payload;
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_ACCOUNT_ONLINE), sections, null, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
-						new ActionCallback(45, 1, acco, currentDialog, this), currentDialog);
-				dialog.addTextField(0, acco.website);
-				dialog.addTextField(1, acco.userName);
-				dialog.addTextField(2, acco.note);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_ACCOUNT_ONLINE), sections, null, MessageBundle.get(MessageBundle.editAccount), null,
+						new UserInput(45, 1, acco, currentDialog, this), currentDialog);
+				dialog.setValue(0, acco.reference);
+				dialog.setValue(1, acco.owner);
+				dialog.setValue(2, acco.code);
 				dialog.show();
 				break;
 			}
@@ -751,41 +745,41 @@ public class LedgerMenu extends MenuHandler
 					// Extract and check data
 					Dialog dialog = currentTask.getTextInput();
 					Account acc = (Account)currentTask.getUserData();
-					acc.website = dialog.getText(0);
-					acc.userName = dialog.getText(1);
-					acc.note = dialog.getText(2);
+					acc.reference = dialog.getText(0);
+					acc.owner = dialog.getText(1);
+					acc.code = dialog.getText(2);
 					// Update account details
 					acc.save();
-					controller.sendState(18, acc);
+					controller.sendToWindows(18, acc);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 46: {
 			// Get URL from selected account
 			Account acc = (Account)payload;
-			if (acc.website == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ONLINE),
-						MessageBundle.text("A web address is not defined", "Keine Webadresse wurde definiert"), null, currentDialog);
+			if (acc.reference == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ONLINE),
+						MessageBundle.localize("A web address is not defined", "Keine Webadresse wurde definiert"), null, currentDialog);
 				break;
 			}
 			// Copy user details to clipboard
-			if (acc.userName != null)
-				controller.copyToClipboard(acc.userName);
+			if (acc.owner != null)
+				controller.copyToClipboard(acc.owner);
 			// Launch web link
-			controller.openLink(acc.website);
+			controller.openUrl(acc.reference);
 			break;
 		}
 		case 47: {
-			String link = actionKey;
-			controller.openLink(link);
+			String link = argument;
+			controller.openUrl(link);
 			break;
 		}
 		case 48: {
-			String user = actionKey;
+			String user = argument;
 			controller.copyToClipboard(user);
 			break;
 		}
@@ -798,19 +792,19 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				int period = 0;
-				String[] sections = MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL);
+				String[] sections = MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL);
 				Account acco = (Account)payload;
-				if (acco.depreciationSchedule != null){
+				if (acco.extraInfo != null){
 					// A schedule with period 1 or 2 maps to choice 0, and any other period maps to
 					// choice 1.
-					period = acco.depreciationSchedule.getPeriod() != 1 && acco.depreciationSchedule.getPeriod() != 2 ? 1 : 0;
+					period = acco.extraInfo.getPeriod() != 1 && acco.extraInfo.getPeriod() != 2 ? 1 : 0;
 				}
-				Dialog dialog = new Dialog(MessageBundle.getList(MessageBundle.LABELS_DEPRECIATION), sections, new int[]{0, 5, 55}, MessageBundle.get(MessageBundle.TITLE_ACCOUNT), null,
-						new ActionCallback(50, 1, acco, currentDialog, this), currentDialog);
-				dialog.addNumber(0, acco.depreciationRate);
-				dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_DEPRECIATION_PERIOD), period, null);
-				dialog.addCheckBox(2, acco.resetBalance);
-				dialog.addHeading(3, MessageBundle.get(MessageBundle.HEADING_DEPRECIATION), 1);
+				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_DEPRECIATION), sections, new int[]{0, 5, 55}, MessageBundle.get(MessageBundle.editAccount), null,
+						new UserInput(50, 1, acco, currentDialog, this), currentDialog);
+				dialog.setValue(0, Integer.toString(acco.extension));
+				dialog.setChoices(1, MessageBundle.get(MessageBundle.perYearOrMonth), period, null);
+				dialog.setChecked(2, acco.hidden);
+				dialog.setText(3, MessageBundle.get(MessageBundle.HEADING_DEPRECIATION), 1);
 				dialog.show();
 				break;
 			}
@@ -824,48 +818,48 @@ public class LedgerMenu extends MenuHandler
 					// turns depreciation off without setting up a schedule.
 					if (rate >= 0 && rate <= 100){
 						Account acc = (Account)currentTask.getUserData();
-						acc.depreciationRate = rate;
+						acc.extension = rate;
 						acc.save();
 						if (rate != 0){
 							int period = dialog.getInt(1);
-							acc.resetBalance = dialog.getBoolean(2);
+							acc.hidden = dialog.isChecked(2);
 							// First day of next month
 							DateValue date = new DateValue();
 							date.add(2, 1);
 							date.set(5, 1);
 							date.get(2);
-							acc.depreciationCategory = (Category)Registry.categories.find(1, (Object) null);
+							acc.parent = (Category)Registry.accountTypes.find(1, (Object) null);
 							// Set up recurrence for calculations
 							if (period == 0)
-								acc.depreciationSchedule = new Recurrence(date, 1);
+								acc.extraInfo = new Repeater(date, 1);
 							else
-								acc.depreciationSchedule = new Recurrence(date, 5);
+								acc.extraInfo = new Repeater(date, 5);
 							// A shared depreciation payee is reused by name and created only once.
-							if (acc.depreciationPayee == null){
-								Payee payee = (Payee)Registry.payees.find(1, MessageBundle.text("Depreciation", "Abschreibung", "D\u00e9pr\u00e9ciation"));
+							if (acc.title == null){
+								Payee payee = (Payee)Registry.accounts.find(1, MessageBundle.localize("Depreciation", "Abschreibung"));
 								if (payee == null){
 									payee = new Payee();
-									payee.name = MessageBundle.text("Depreciation", "Abschreibung", "D\u00e9pr\u00e9ciation");
-									Registry.payees.add(payee);
+									payee.name = MessageBundle.localize("Depreciation", "Abschreibung");
+									Registry.accounts.add(payee);
 								}
-								acc.depreciationPayee = payee.key;
+								acc.title = payee.key;
 							}
 							// Depreciation restarts from the opening date, so applyInterest
 							// catches up every period from then on.
-							acc.lastDepreciationDate = new DateValue(acc.openingDate);
+							acc.lastDate = new DateValue(acc.openingDate);
 							payload = controller.getHelper().getSelection();
-							runAction(59);
+							run(59);
 						} else {
-							controller.sendState(17, acc);
+							controller.sendToWindows(17, acc);
 						}
 					} else {
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(50, 1, currentTask.getUserData(), currentDialog, this),
+						new ErrorDialog(dialog, (Task) new UserInput(50, 1, currentTask.getUserData(), currentDialog, this),
 								MessageBundle.get(MessageBundle.MSG_INVALID_PERCENTAGE));
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -873,20 +867,20 @@ public class LedgerMenu extends MenuHandler
 		// *************** TRANSACTION LEDGER *************************************
 		case 51:
 			// ********* ADD ENTRY ***********************
-			if (Registry.context.selectedAccount == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_NO_ACCOUNT_SELECTED), null, currentDialog);
+			if (Registry.defaultTable.description == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 				break;
 			}
-			controller.sendState(47, null);
-			if (!controller.isOpen(5))
-				controller.openPanel(new TransactionDetailWindow(this, (Transaction)null, false, currentDialog));
+			controller.sendToWindows(47, null);
+			if (!controller.focusWindow(5))
+				controller.registerWindow(new TransactionDetailWindow(this, (Transaction)null, false, currentDialog));
 			break;
 		case 52:
 			// ******** BLANK ENTRY ***********************
 			if (ensureSelection()){
-				controller.sendState(47, payload);
-				if (!controller.isOpen(5))
-					controller.openPanel(new TransactionDetailWindow(this, (Transaction)payload, true, currentDialog));
+				controller.sendToWindows(47, payload);
+				if (!controller.focusWindow(5))
+					controller.registerWindow(new TransactionDetailWindow(this, (Transaction)payload, true, currentDialog));
 			}
 			break;
 		case 53:
@@ -898,21 +892,21 @@ public class LedgerMenu extends MenuHandler
 				if (refusal != 0){
 					String reason = refusal == 1 ? MessageBundle.get(MessageBundle.MSG_DELETE_RECONCILED) : MessageBundle.get(MessageBundle.MSG_DELETE_LINKED);
 					String message = MessageBundle.get(MessageBundle.MSG_DELETE_REFUSED) + reason;
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_DELETE_ENTRY), message, null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.deleteTransaction), message, null, currentDialog);
 					break;
 				}
 				// Displayed transaction being deleted, so reset balance
-				controller.getLedgerView().getModel().adjustBalance(-tx.getAmount());
+				controller.getLedgerView().getModel().adjustBalance(-tx.getTotal());
 				tx.account.recalculate(Registry.transactions);
-				controller.sendState(24, tx);
+				controller.sendToWindows(24, tx);
 			}
 			break;
 		case 54:
 			// *********** EDIT ENTRY ***********************
 			if (ensureSelection()){
-				controller.sendState(44, payload);
-				if (!controller.isOpen(5))
-					controller.openPanel(new TransactionDetailWindow(this, (Transaction)payload, false, currentDialog));
+				controller.sendToWindows(44, payload);
+				if (!controller.focusWindow(5))
+					controller.registerWindow(new TransactionDetailWindow(this, (Transaction)payload, false, currentDialog));
 			}
 			break;
 		case 55:
@@ -926,18 +920,18 @@ public class LedgerMenu extends MenuHandler
 				Transaction tx = (Transaction)payload;
 				// Clearing the link turns the entry into a separate transaction with no tie to its
 				// source.
-				tx.link = null;
+				tx.payload = null;
 				tx.account.recalculate(Registry.transactions);
-				if (!ledger.showsEntry(tx))
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
-				controller.sendState(23, tx);
-				controller.closePanel(controller.getCurrentPanel());
+				if (!ledger.accepts(tx))
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+				controller.sendToWindows(23, tx);
+				controller.closeWindow(controller.getReportPanel());
 				// Clear selection
 				resetSelection();
 				break;
 			}
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -945,9 +939,9 @@ public class LedgerMenu extends MenuHandler
 			// ************* RESET VARIANCE **************
 			if (ensureSelection()){
 				Transaction tx = (Transaction)payload;
-				tx.link = null;
+				tx.payload = null;
 				// Flags are reset to 0 together with the link, which removes the variance marker.
-				tx.flags = 0;
+				tx.stateDetail = 0;
 				tx.save();
 				controller.getLedgerView().refreshEntry(tx);
 			}
@@ -956,7 +950,7 @@ public class LedgerMenu extends MenuHandler
 			// ******** FILTER DISPLAY ***********************
 			switch (substate){
 			case 0:
-				showFilterDialog(ledger, null, 57, 1, MessageBundle.text("Filter ledger", "Register filtern"));
+				showFilterDialog(ledger, null, 57, 1, MessageBundle.localize("Filter ledger", "Register filtern"));
 				break;
 			case 1:
 				handleFilterChoice(currentTask, 57, 2);
@@ -964,26 +958,26 @@ public class LedgerMenu extends MenuHandler
 			case 2:
 				if (currentTask.result != -1){
 					// Obtain selected account and apply to preferences
-					Account select = ledger.getAccount();
-					Registry.context.selectedAccount = select == null ? null : select.key;
+					Account select = ledger.loadFilters();
+					Registry.defaultTable.description = select == null ? null : select.key;
 					// Force refresh to ensure filter reapplied to new selection
-					controller.refreshPanels(41);
+					controller.broadcastEvent(41);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 59:
-			if (!controller.isOpen(7))
-				controller.openPanel(new CategoryFrame(this, (Category)payload, currentDialog));
+			if (!controller.focusWindow(7))
+				controller.registerWindow(new CategoryFrame(this, (Category)payload, currentDialog));
 			else
-				controller.getCategoryPanel().showCategory((Category)payload);
+				controller.getSchedulerPanel().showCategory((Category)payload);
 			pendingSelector = null;
 			break;
 		case 60:
-			controller.isOpen(1);
+			controller.focusWindow(1);
 			break;
 		case 61:
 			// ***************** FROM SPLIT *********************************
@@ -996,7 +990,7 @@ public class LedgerMenu extends MenuHandler
 				for (Split sx : t.splits){
 					// Splits with kind 0 or more point to a linked split in another account;
 					// category splits have a negative kind and are skipped.
-					if (sx.kind >= 0){
+					if (sx.targetIndex >= 0){
 						stx[count] = (Split)sx.target;
 						count++;
 					}
@@ -1005,55 +999,55 @@ public class LedgerMenu extends MenuHandler
 				if (count == 0) break;
 				if (count > 1){
 					String[] choices = {null, null};
-					String[] headings = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+					String[] headings = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
 					Dialog dialog = new Dialog(choices, headings, null, MessageBundle.get(MessageBundle.TITLE_SELECT_SPLIT), null,
-							new ActionCallback(61, 1, stx, currentDialog, this), currentDialog);
-					dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_SPLIT), 1);
+							new UserInput(61, 1, stx, currentDialog, this), currentDialog);
+					dialog.setText(0, MessageBundle.get(MessageBundle.HEADING_SELECT_SPLIT), 1);
 					String[] options = new String[count];
 					for (int n = 0; n < count; n++){
 						int amount = stx[n].amount;
-						options[n] = stx[n].getTransaction().account.name + " " + AmountFormat.format(amount, stx[n].getTransaction().account.currency.decimals);
+						options[n] = stx[n].getOwner().account.name + " " + Formats.formatAmount(amount, stx[n].getOwner().account.currency.decimals);
 					}
-					dialog.addChoice(1, options, 0, null);
+					dialog.setChoices(1, options, 0, null);
 					dialog.show();
 					break;
 				}
 				// Select the ledger to which the relevant split belongs
-				Transaction assigned = stx[0].getTransaction();
-				ledger.setAccount(assigned.account);
+				Transaction assigned = stx[0].getOwner();
+				ledger.setFilter(assigned.account);
 				assigned.account.recalculate(Registry.transactions);
-				if (!controller.isOpen(3))
-					controller.openPanel(new EntryList2(this, ledger, currentDialog));
+				if (!controller.focusWindow(3))
+					controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 				// Apply selection to preferences
-				Registry.context.selectedAccount = assigned.account.key;
-				controller.sendState(41, ledger);
+				Registry.defaultTable.description = assigned.account.key;
+				controller.sendToWindows(41, ledger);
 				// Select this transaction on the ledger view.
 				controller.getLedgerView().selectEntry(assigned);
-				controller.sendState(44, assigned);
-				if (!controller.isOpen(5))
-					controller.openPanel(new TransactionDetailWindow(this, assigned, false, currentDialog));
+				controller.sendToWindows(44, assigned);
+				if (!controller.focusWindow(5))
+					controller.registerWindow(new TransactionDetailWindow(this, assigned, false, currentDialog));
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					// Select the ledger to which the chosen split belongs
-					Transaction assigned = ((Split[])currentTask.getUserData())[currentTask.getTextInput().getInt(1)].getTransaction();
-					ledger.setAccount(assigned.account);
+					Transaction assigned = ((Split[])currentTask.getUserData())[currentTask.getTextInput().getInt(1)].getOwner();
+					ledger.setFilter(assigned.account);
 					assigned.account.recalculate(Registry.transactions);
-					if (!controller.isOpen(3))
-						controller.openPanel(new EntryList2(this, ledger, currentDialog));
+					if (!controller.focusWindow(3))
+						controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 					// Apply selection to preferences
-					Registry.context.selectedAccount = assigned.account.key;
-					controller.sendState(41, ledger);
+					Registry.defaultTable.description = assigned.account.key;
+					controller.sendToWindows(41, ledger);
 					// Select this transaction on the ledger view.
 					controller.getLedgerView().selectEntry(assigned);
-					controller.sendState(44, assigned);
-					if (!controller.isOpen(5))
-						controller.openPanel(new TransactionDetailWindow(this, assigned, false, currentDialog));
+					controller.sendToWindows(44, assigned);
+					if (!controller.focusWindow(5))
+						controller.registerWindow(new TransactionDetailWindow(this, assigned, false, currentDialog));
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1061,17 +1055,17 @@ public class LedgerMenu extends MenuHandler
 			// ************* SEARCH ***************************
 			switch (substate){
 			case 0: {
-				String[] choices = {MessageBundle.get(MessageBundle.LABEL_SEARCH_TEXT)};
-				new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_SEARCH), null,
-						new ActionCallback(62, 1, null, currentDialog, this), currentDialog).show();
+				String[] choices = {MessageBundle.get(MessageBundle.searchFor)};
+				new Dialog(choices, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.ledgerSearch), null,
+						new UserInput(62, 1, null, currentDialog, this), currentDialog).show();
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					// Obtain search criterion and perform the search on the displayed ledger
 					ReportSettings search = new ReportSettings(this);
-					search.text = currentTask.getTextInput().getText(0);
-					search.entries = ledger.entries();
+					search.title = currentTask.getTextInput().getText(0);
+					search.settings = ledger.describeFilters();
 					searchLedger(search);
 				}
 				break;
@@ -1081,7 +1075,7 @@ public class LedgerMenu extends MenuHandler
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1092,21 +1086,21 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				String[] choices = {MessageBundle.get(MessageBundle.LABEL_SELECT_PAYEE)};
-				Dialog dialog = new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_PAYEE), null,
-						new ActionCallback(63, 1, null, currentDialog, this), currentDialog);
-				dialog.addDropDown(0, Registry.payees.getNames(), 0);
+				Dialog dialog = new Dialog(choices, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.renamePayee), null,
+						new UserInput(63, 1, null, currentDialog, this), currentDialog);
+				dialog.setChoices(0, Registry.accounts.sort().toArray(new String[0]), 0, null);
 				dialog.show();
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
-					String[] choices = {null, MessageBundle.get(MessageBundle.LABEL_NEW_PAYEE_NAME)};
+					String[] choices = {null, MessageBundle.get(MessageBundle.newPayeeName)};
 					String text = currentTask.getTextInput().getText(0);
-					Dialog dialog = new Dialog(choices, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_PAYEE), null,
-							new ActionCallback(63, 2, text, currentDialog, this), currentDialog);
+					Dialog dialog = new Dialog(choices, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.renamePayee), null,
+							new UserInput(63, 2, text, currentDialog, this), currentDialog);
 					// Section title reflects payee name; the payee name is the default
-					dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RENAME_PAYEE, text), 1);
-					dialog.addTextField(1, text);
+					dialog.setText(0, MessageBundle.get(MessageBundle.enterNewPayeeName, text), 1);
+					dialog.setValue(1, text);
 					dialog.show();
 				}
 				break;
@@ -1120,16 +1114,16 @@ public class LedgerMenu extends MenuHandler
 
 					if (newName == null){
 						// New name not permitted
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(63, 2, oldName, currentDialog, this), MessageBundle.get(MessageBundle.MSG_PAYEE_NAME_REQUIRED));
+						new ErrorDialog(dialog, (Task) new UserInput(63, 2, oldName, currentDialog, this), MessageBundle.get(MessageBundle.MSG_PAYEE_NAME_REQUIRED));
 					} else if (oldName.equals(newName)){
 						// Consolidate duplicate payee records
 						SearchCursor cursor = new SearchCursor();
 						int n = 0;
-						Payee first = (Payee)Registry.payees.findFirst(1, cursor, oldName);
+						Payee first = (Payee)Registry.accounts.searchFirst(1, cursor, oldName);
 						Vector<String> clients = new Vector<>(5);
 						// For one name, the first payee record is kept and every later duplicate
 						// is collected to be merged into it.
-						for (Payee p = first; p != null; p = (Payee)Registry.payees.next(cursor)){
+						for (Payee p = first; p != null; p = (Payee)Registry.accounts.next(cursor)){
 							if (n != 0)
 								clients.add(p.key);
 							n++;
@@ -1137,29 +1131,29 @@ public class LedgerMenu extends MenuHandler
 						if (n > 0){
 							// Locate each transaction referencing these payees and change payee reference
 							renameReferences(clients, first.key);
-							ledger.reload();
-							controller.refreshPanels(52);
+							ledger.refresh();
+							controller.broadcastEvent(52);
 						}
-						ledger.reload();
-						controller.refreshPanels(52);
+						ledger.refresh();
+						controller.broadcastEvent(52);
 					} else {
 						// Check whether name used already
-						Payee p = (Payee)Registry.payees.find(1, oldName);
-						Payee q = (Payee)Registry.payees.find(1, newName);
+						Payee p = (Payee)Registry.accounts.find(1, oldName);
+						Payee q = (Payee)Registry.accounts.find(1, newName);
 						// If the new name already belongs to another payee, a merge is offered
 						// instead of a rename, which would create two payees with one name.
 						if (q != null){
 							// Offer to merge into the existing payee
-							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_PAYEE),
+							new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.renamePayee),
 									MessageBundle.get(MessageBundle.MSG_CONFIRM_MERGE_PAYEE, newName, oldName),
-									new ActionCallback(63, 3, new Payee[]{p, q}, currentDialog, this), currentDialog);
+									new UserInput(63, 3, new Payee[]{p, q}, currentDialog, this), currentDialog);
 						} else {
 							// Rename existing record
 							p.name = newName;
 							p.save();
-							Registry.payees.reindex();
-							ledger.reload();
-							controller.refreshPanels(52);
+							Registry.accounts.invalidate();
+							ledger.refresh();
+							controller.broadcastEvent(52);
 						}
 					}
 				}
@@ -1173,12 +1167,12 @@ public class LedgerMenu extends MenuHandler
 					Vector<String> clients = new Vector<>(5);
 					clients.add(p.key);
 					renameReferences(clients, q.key);
-					ledger.reload();
-					controller.refreshPanels(52);
+					ledger.refresh();
+					controller.broadcastEvent(52);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1188,11 +1182,11 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				String[] labels = {null, null};
-				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
-				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-						new ActionCallback(65, 1, null, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RECONCILE_METHOD), 1);
-				dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_RECONCILE_METHOD), 0, null);
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+						new UserInput(65, 1, null, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.reconcileMethodQuestion), 1);
+				dialog.setChoices(1, MessageBundle.get(MessageBundle.reconcileMethodOptions), 0, null);
 				dialog.show();
 				break;
 			}
@@ -1205,100 +1199,100 @@ public class LedgerMenu extends MenuHandler
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 66:
 			switch (substate){
 			case 0: {
-				EntryList view = new EntryList(currentDialog, null, (Account)Registry.accounts.get(0, Registry.context.selectedAccount));
-				view.setReconcileMode(true);
-				controller.sendState(30, view);
-				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+				FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.categories.find(0, Registry.defaultTable.description));
+				view.reset(true);
+				controller.sendToWindows(30, view);
+				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 				// A reconcile that is still open is not restarted; state 0 means no reconcile is
 				// running.
-				if (account.reconcileState != 0){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+				if (account.resetCount != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.alreadyReconciling), null, currentDialog);
 					break;
 				}
-				String[] labels = {null, MessageBundle.text("Balance", "Saldo")};
-				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
-				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-						new ActionCallback(66, 1, account, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_ENTER_BALANCE), 1);
-				dialog.addMoney(1, 0, account.currency.decimals);
+				String[] labels = {null, MessageBundle.localize("Balance", "Saldo")};
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+						new UserInput(66, 1, account, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.enterActualValue), 1);
+				dialog.setAmount(1, 0, account.currency.decimals);
 				dialog.show();
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
-					int balance = currentTask.getTextInput().getInt(1);
 					Account account = (Account)currentTask.getUserData();
+					int balance = currentTask.getTextInput().getAmount(1, account.currency.decimals);
 					account.recalculate(Registry.transactions);
 					// Amounts are integers in the smallest currency unit, so the match is exact.
-					if (balance == account.balance){
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_BALANCE_MATCHES),
-								new ActionCallback(66, 2, account, currentDialog, this), currentDialog);
+					if (balance == account.balanceAtCutoff){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.amountMatchesBalance),
+								new UserInput(66, 2, account, currentDialog, this), currentDialog);
 						break;
 					}
 					// Offer to post the difference as an adjustment
-					int difference = balance - account.balance;
+					int difference = balance - account.balanceAtCutoff;
 					int abs = Math.abs(difference);
 					String[] labels = {null, null};
-					String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
-					BalanceAdjustment adjustment = new BalanceAdjustment(this);
-					adjustment.account = account;
-					adjustment.difference = difference;
-					Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-							new ActionCallback(66, 3, adjustment, currentDialog, this), currentDialog);
-					dialog.addHeading(0, MessageBundle.get(MessageBundle.MSG_BALANCE_DIFFERENCE, AmountFormat.format(abs, account.currency.decimals)), 1);
-					dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_BALANCE_ADJUSTMENT), 1, null);
+					String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+					ContextHolder adjustment = new ContextHolder(this);
+					adjustment.entry = account;
+					adjustment.index = difference;
+					Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+							new UserInput(66, 3, adjustment, currentDialog, this), currentDialog);
+					dialog.setText(0, MessageBundle.get(MessageBundle.MSG_BALANCE_DIFFERENCE, Formats.formatAmount(abs, account.currency.decimals)), 1);
+					dialog.setChoices(1, MessageBundle.get(MessageBundle.CHOICES_BALANCE_ADJUSTMENT), 1, null);
 					dialog.show();
 					break;
 				}
-				controller.sendState(31, ledger);
+				controller.sendToWindows(31, ledger);
 				break;
 			case 2:
 				if (currentTask.result != -1){
-					((Account)currentTask.getUserData()).finishReconcile(Registry.transactions, true);
+					((Account)currentTask.getUserData()).recalculateAndApply(Registry.transactions, true);
 				}
-				controller.sendState(31, ledger);
+				controller.sendToWindows(31, ledger);
 				break;
 			case 3:
 				if (currentTask.result != -1){
 					Dialog dialog = currentTask.getTextInput();
-					BalanceAdjustment adjustment = (BalanceAdjustment)currentTask.getUserData();
-					Account account = adjustment.account;
+					ContextHolder adjustment = (ContextHolder)currentTask.getUserData();
+					Account account = adjustment.entry;
 					int choice = dialog.getInt(1);
 					// Choice 1 posts an adjustment entry. Choice 2 leaves the reconcile open. Any
 					// other choice finishes it without an adjustment.
 					if (choice == 1){
-						Transaction tx = createAdjustment(account, adjustment.difference);
+						Transaction tx = createAdjustment(account, adjustment.index);
 						Registry.transactions.add(tx);
 					}
 					if (choice != 2){
-						account.finishReconcile(Registry.transactions, true);
-						controller.refreshPanels(41);
+						account.recalculateAndApply(Registry.transactions, true);
+						controller.broadcastEvent(41);
 					}
 				}
-				controller.sendState(31, ledger);
+				controller.sendToWindows(31, ledger);
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 69: {
 			Account account = (Account)payload;
-			ledger.setAccount(account);
+			ledger.setFilter(account);
 			account.recalculate(Registry.transactions);
-			if (!controller.isOpen(3))
-				controller.openPanel(new EntryList2(this, ledger, currentDialog));
-			Registry.context.selectedAccount = account.key;
+			if (!controller.focusWindow(3))
+				controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
+			Registry.defaultTable.description = account.key;
 			// Accounts of type 0 use the balance-only reconcile (66); all other types use the
 			// statement reconcile (70).
-			if (account.type == 0){
+			if (account.typeIndex == 0){
 				actionMenu(66, 0, null);
 				break;
 			}
@@ -1308,19 +1302,19 @@ public class LedgerMenu extends MenuHandler
 		case 70:
 			switch (substate){
 			case 0: {
-				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
-				if (account.reconcileState != 0){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+				if (account.resetCount != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.alreadyReconciling), null, currentDialog);
 					break;
 				}
 				account.recalculate(Registry.transactions);
 				String[] labels = {null, null, "Balance"};
-				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
-				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-						new ActionCallback(70, 1, account, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_RECONCILE), 1);
-				dialog.addHeading(1, MessageBundle.get(MessageBundle.HEADING_STATEMENT_BALANCE), 1);
-				dialog.addMoney(2, account.statementBalance, account.currency.decimals);
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+						new UserInput(70, 1, account, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.HEADING_RECONCILE), 1);
+				dialog.setText(1, MessageBundle.get(MessageBundle.enterFinalBalancePrompt), 1);
+				dialog.setAmount(2, account.flagCount, account.currency.decimals);
 				dialog.show();
 				break;
 			}
@@ -1328,18 +1322,18 @@ public class LedgerMenu extends MenuHandler
 				if (currentTask.result != -1){
 					Dialog dialog = currentTask.getTextInput();
 					Account account = (Account)currentTask.getUserData();
-					account.statementBalance = dialog.getInt(2);
+					account.flagCount = dialog.getAmount(2, account.currency.decimals);
 					account.recalculate(Registry.transactions);
 					// State 1 marks a manual reconcile as running; the automatic import uses state
 					// 2.
-					account.reconcileState = 1;
-					EntryList view = new EntryList(currentDialog, null, (Account)Registry.accounts.get(0, Registry.context.selectedAccount));
-					view.setReconcileMode(true);
-					controller.sendState(30, view);
+					account.resetCount = 1;
+					FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.categories.find(0, Registry.defaultTable.description));
+					view.reset(true);
+					controller.sendToWindows(30, view);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1348,10 +1342,10 @@ public class LedgerMenu extends MenuHandler
 			Transaction tx = (Transaction)payload;
 			// Status toggles between 1 (reconciled) and 0; the link is cleared so the entry no
 			// longer refers to a matched record.
-			tx.status = tx.status == 1 ? 0 : 1;
+			tx.state = tx.state == 1 ? 0 : 1;
 			tx.account.recalculate(Registry.transactions);
-			tx.link = null;
-			controller.sendState(23, tx);
+			tx.payload = null;
+			controller.sendToWindows(23, tx);
 			break;
 		}
 		case 72:
@@ -1361,20 +1355,20 @@ public class LedgerMenu extends MenuHandler
 				account.recalculate(Registry.transactions);
 				// For example: statement 10000, reconciled 7000, pending 2000 gives outstanding
 				// 1000 and cleared 9000.
-				int outstanding = account.statementBalance - account.reconciledBalance - account.pendingBalance;
-				int cleared = account.statementBalance - outstanding;
+				int outstanding = account.flagCount - account.settledAmount - account.unsettledAmount;
+				int cleared = account.flagCount - outstanding;
 				if (outstanding != 0){
-					String amount = account.currency.symbol + " " + AmountFormat.format(cleared, account.currency.decimals);
+					String amount = account.currency.symbol + " " + Formats.formatAmount(cleared, account.currency.decimals);
 					String[] labels = {null, null};
-					Dialog dialog = new Dialog(labels, MessageBundle.getButton(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-							new ActionCallback(72, 1, account, currentDialog, this), currentDialog);
-					dialog.addHeading(0, MessageBundle.get(MessageBundle.MSG_RECONCILE_UNBALANCED, amount), 1);
-					dialog.addChoice(1, MessageBundle.getList(MessageBundle.CHOICES_RECONCILE_FINISH), 1, null);
+					Dialog dialog = new Dialog(labels, MessageBundle.getList(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+							new UserInput(72, 1, account, currentDialog, this), currentDialog);
+					dialog.setText(0, MessageBundle.get(MessageBundle.MSG_RECONCILE_UNBALANCED, amount), 1);
+					dialog.setChoices(1, MessageBundle.get(MessageBundle.reconcileEndOptions), 1, null);
 					dialog.show();
 					break;
 				}
-				account.finishReconcile(Registry.transactions, true);
-				controller.sendState(31, ledger);
+				account.recalculateAndApply(Registry.transactions, true);
+				controller.sendToWindows(31, ledger);
 				break;
 			}
 			case 1: {
@@ -1384,15 +1378,15 @@ public class LedgerMenu extends MenuHandler
 				// choice commits.
 				if (choice != 1){
 					if (choice == 2)
-						account.finishReconcile(Registry.transactions, false);
+						account.recalculateAndApply(Registry.transactions, false);
 					else
-						account.finishReconcile(Registry.transactions, true);
-					controller.sendState(31, ledger);
+						account.recalculateAndApply(Registry.transactions, true);
+					controller.sendToWindows(31, ledger);
 				}
 				break;
 			}
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1400,18 +1394,18 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				Account account = (Account)payload;
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_CONFIRM_CANCEL_RECONCILE),
-						new ActionCallback(73, 1, account, currentDialog, this), currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.confirmCancelReconcile),
+						new UserInput(73, 1, account, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
-					((Account)currentTask.getUserData()).finishReconcile(Registry.transactions, false);
-					controller.sendState(31, ledger);
+					((Account)currentTask.getUserData()).recalculateAndApply(Registry.transactions, false);
+					controller.sendToWindows(31, ledger);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1419,97 +1413,97 @@ public class LedgerMenu extends MenuHandler
 			// *************** START AUTOMATIC RECONCILE ***********************
 			switch (substate){
 			case 0: {
-				String accountKey = Registry.context.selectedAccount;
+				String accountKey = Registry.defaultTable.description;
 				if (accountKey == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, "Import setup",
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, "Import setup",
 							"A bank must be defined and selected to use this function", null, currentDialog);
 					break;
 				}
-				Account acc = (Account)Registry.accounts.get(0, accountKey);
-				if (acc.reconcileState != 0){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_RECONCILE_IN_PROGRESS), null, currentDialog);
+				Account acc = (Account)Registry.categories.find(0, accountKey);
+				if (acc.resetCount != 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.alreadyReconciling), null, currentDialog);
 					break;
 				}
 				// Only one bank import can run at a time; reconcileAccount holds the account that
 				// is being imported.
 				if (reconcileAccount != null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_IMPORT_ACTIVE, reconcileAccount.name), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_IMPORT_ACTIVE, reconcileAccount.name), null, currentDialog);
 					break;
 				}
 				// If the account has no import format, the user is offered the import setup
 				// (substate 4) instead.
-				if (acc.importFormat == 0){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_IMPORT_NOT_SET_UP),
-							new ActionCallback(75, 4, acc, currentDialog, this), currentDialog);
+				if (acc.decimals == 0){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_IMPORT_NOT_SET_UP),
+							new UserInput(75, 4, acc, currentDialog, this), currentDialog);
 					break;
 				}
 				TransactionImporter importer = new TransactionImporter(acc, currentDialog);
-				ActionCallback done = new ActionCallback(75, 2, null, currentDialog, this);
+				UserInput done = new UserInput(75, 2, null, currentDialog, this);
 				done.setUserData(importer);
-				importer.selectFile(done);
+				importer.chooseFile(done);
 				break;
 			}
 			case 2:
 				if (currentTask.result != -1){
 					TransactionImporter importer = (TransactionImporter)currentTask.getUserData();
-					ActionCallback done = new ActionCallback(75, 3, null, currentDialog, this);
+					UserInput done = new UserInput(75, 3, null, currentDialog, this);
 					done.setUserData(importer);
-					importer.readRecords(done);
+					importer.importFile(done);
 				}
 				break;
 			case 3: {
 				TransactionImporter importer = (TransactionImporter)currentTask.getUserData();
 				if (currentTask.result == -1){
-					importer.close();
-					Registry.bankTransactions = null;
+					importer.closeReader();
+					Registry.fileFormats = null;
 					break;
 				}
 				// A result of 0 means more records are waiting, so reading continues with the same
 				// callback until a non-zero result ends the loop.
 				if (currentTask.result == 0){
-					importer.readRecords(currentTask);
+					importer.importFile(currentTask);
 					break;
 				}
-				importer.close();
-				Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+				importer.closeReader();
+				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 				account.recalculate(Registry.transactions);
 				// Statement balance = total of imported records plus reconciled balance
 				SearchCursor cursor = new SearchCursor();
-				BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor);
+				BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor);
 				int total = 0;
-				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 					total += item.amount;
 				}
 				account.recalculate(Registry.transactions);
 				// The statement balance is the imported total plus what was already reconciled;
 				// for example 1500 imported plus 8000 reconciled gives 9500.
-				account.statementBalance = total + account.reconciledBalance;
-				if (controller.isOpen(11)){
-					controller.closePanel(controller.getReconcilePanel());
+				account.flagCount = total + account.settledAmount;
+				if (controller.focusWindow(11)){
+					controller.closeWindow(controller.getCategoryTreePanel());
 				}
-				controller.openPanel(new ReconcilePanel(this, importer.getRecords(), account, currentDialog));
+				controller.registerWindow(new ReconcileFrame(this, importer.getFilePath(), account, currentDialog));
 				account.recalculate(Registry.transactions);
 				// Account state 2 marks an automatic reconcile, which blocks manual and other
 				// automatic reconciles until it ends.
-				account.reconcileState = 2;
+				account.resetCount = 2;
 				reconcileAccount = account;
-				EntryList view = new EntryList(currentDialog, null, account);
-				view.setReconcileMode(true);
-				controller.sendState(30, view);
-				controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_IMPORT_STARTED));
+				FilterDialog view = new FilterDialog(currentDialog, null, account);
+				view.reset(true);
+				controller.sendToWindows(30, view);
+				controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_IMPORT_STARTED));
 				break;
 			}
 			case 4:
 				if (currentTask.result != -1){
 					Account account = (Account)currentTask.getUserData();
-					ActionCallback done = new ActionCallback(123, 2, null, currentDialog, this);
+					UserInput done = new UserInput(123, 2, null, currentDialog, this);
 					TransactionImporter importer = new TransactionImporter(account, currentDialog);
 					done.setUserData(importer);
-					importer.selectFile(done);
+					importer.chooseFile(done);
 				}
 				break;
 			default:
-				logger.error("Invalid state " + substate + " on start automatic reconcile");
+				logger.log("Invalid state " + substate + " on start automatic reconcile");
 				break;
 			}
 			break;
@@ -1517,27 +1511,27 @@ public class LedgerMenu extends MenuHandler
 			// Match unprocessed bank records against ledger entries
 			int matched = 0;
 			boolean byPayee = false;
-			if ("payee".equals(actionKey)){
+			if ("payee".equals(argument)){
 				byPayee = true;
 			}
 			SearchCursor cursor = new SearchCursor();
-			for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+			for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 				// Bank record states: 0 means unprocessed, 1 means matched to an existing entry,
 				// and 2 means an entry was created from it.
-				if (item.state == 0){
-					Transaction match = new BankMatcher(item, controller.getLedgerView().getModel()).match(byPayee);
+				if (item.flags == 0){
+					Transaction match = new RecordMatcher(item, controller.getLedgerView().getModel()).findMatch(byPayee);
 					if (match != null){
-						match.status = 1;
-						item.state = 1;
+						match.state = 1;
+						item.flags = 1;
 						match.valueDate = new DateValue(item.date);
 						match.save();
 						matched++;
 					}
 				}
 			}
-			controller.getReconcilePanel().setPayeeMatching(byPayee);
-			controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_MATCHED_COUNT, Integer.toString(matched)));
-			controller.refreshPanels(39);
+			controller.getCategoryTreePanel().finish(byPayee);
+			controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_MATCHED_COUNT, Integer.toString(matched)));
+			controller.broadcastEvent(39);
 			break;
 		}
 		case 77:
@@ -1548,146 +1542,146 @@ public class LedgerMenu extends MenuHandler
 				int incomplete = 0;
 				int matchable = 0;
 				SearchCursor cursor = new SearchCursor();
-				for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
-					if (item.state == 0){
-						if (item.payee == null || item.category == null){
+				for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+					if (item.flags == 0){
+						if (item.payee == null || item.accountCode == null){
 							incomplete++;
 						}
-						if (new BankMatcher(item, controller.getLedgerView().getModel()).findMatch() != null){
+						if (new RecordMatcher(item, controller.getLedgerView().getModel()).findBestMatch() != null){
 							matchable++;
 						}
 						unprocessed++;
 					}
 				}
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_RECONCILE),
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.accountReconciliation),
 						MessageBundle.get(MessageBundle.MSG_CONFIRM_AUTO_CREATE, Integer.toString(incomplete), Integer.toString(matchable)),
-						new ActionCallback(77, 1, null, currentDialog, this), currentDialog);
+						new UserInput(77, 1, null, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					int created = 0;
 					SearchCursor cursor = new SearchCursor();
-					for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
+					for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 						// Only records that have both a payee and a category become entries;
 						// incomplete ones are left for the user to handle one at a time.
-						if (item.state == 0 && item.category != null && item.payee != null){
+						if (item.flags == 0 && item.accountCode != null && item.payee != null){
 							Transaction tx = createTransaction(item, reconcileAccount);
 							Registry.transactions.add(tx);
-							item.state = 1;
+							item.flags = 1;
 							created++;
 						}
 					}
-					((Account)Registry.accounts.get(0, Registry.context.selectedAccount)).recalculate(Registry.transactions);
-					controller.refreshPanels(39);
-					controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_CREATED_COUNT, Integer.toString(created)));
+					((Account)Registry.categories.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+					controller.broadcastEvent(39);
+					controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_CREATED_COUNT, Integer.toString(created)));
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 78: {
 			// Look for a ledger entry matching the current bank record
-			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
-			if (item.state != 0){
-				controller.getReconcilePanel().showStatus(item, null, MessageBundle.get(MessageBundle.MSG_ALREADY_PROCESSED));
-				controller.getLedgerView().selectEntry(item.entry);
+			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
+			if (item.flags != 0){
+				controller.getCategoryTreePanel().showTransaction(item, null, MessageBundle.get(MessageBundle.MSG_ALREADY_PROCESSED));
+				controller.getLedgerView().selectEntry(item.linkedEntry);
 				break;
 			}
-			BankTransaction current = controller.getReconcilePanel().getCurrentItem();
-			BankMatcher matcher = new BankMatcher(current, controller.getLedgerView().getModel());
-			Transaction match = matcher.findMatch();
+			BankTransaction current = controller.getCategoryTreePanel().selectedBank();
+			RecordMatcher matcher = new RecordMatcher(current, controller.getLedgerView().getModel());
+			Transaction match = matcher.findBestMatch();
 			String status;
 			if (match != null){
 				controller.getLedgerView().selectEntry(match);
-				status = matcher.getDescription();
+				status = matcher.describeMatch();
 			} else {
 				controller.getLedgerView().clearSelection();
-				status = MessageBundle.get(MessageBundle.MSG_NOT_FOUND);
+				status = MessageBundle.get(MessageBundle.noMatchFound);
 			}
-			controller.getReconcilePanel().showStatus(current, match, status);
+			controller.getCategoryTreePanel().showTransaction(current, match, status);
 			break;
 		}
 		case 79: {
 			Transaction tx = (Transaction)payload;
-			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
-			if (item != null && tx.status == 0){
-				BankMatcher matcher = new BankMatcher(item, controller.getLedgerView().getModel());
-				matcher.setMatch(tx);
-				String status = matcher.getDescription();
-				controller.getReconcilePanel().showStatus(item, tx, status);
+			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
+			if (item != null && tx.state == 0){
+				RecordMatcher matcher = new RecordMatcher(item, controller.getLedgerView().getModel());
+				matcher.selectMatch(tx);
+				String status = matcher.describeMatch();
+				controller.getCategoryTreePanel().showTransaction(item, tx, status);
 			}
 			break;
 		}
 		case 80: {
 			// Create a ledger entry from the current bank record
-			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
-			Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
+			Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 			// Entries may only be created while the ledger shows the account being reconciled.
 			if (!account.key.equals(reconcileAccount.key)){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
 				break;
 			}
 			Transaction tx = createTransaction(item, account);
-			if (item.payee != null && item.category != null){
-				item.state = 2;
+			if (item.payee != null && item.accountCode != null){
+				item.flags = 2;
 				Registry.transactions.add(tx);
-				item.entry = tx;
+				item.linkedEntry = tx;
 				account.recalculate(Registry.transactions);
-				controller.sendState(21, tx);
-				controller.getReconcilePanel().showStatus(null, null, "Select a bank record");
+				controller.sendToWindows(21, tx);
+				controller.getCategoryTreePanel().showTransaction(null, null, "Select a bank record");
 				break;
 			}
 			// Details incomplete: complete the entry in the detail window
-			ReconcileEntry pending = new ReconcileEntry(this, tx, item, true);
-			if (!controller.isOpen(5))
-				controller.openPanel(new TransactionDetailWindow(this, pending, currentDialog));
+			MatchEntry pending = new MatchEntry(this, tx, item, true);
+			if (!controller.focusWindow(5))
+				controller.registerWindow(new TransactionDetailWindow(this, pending, currentDialog));
 			else
-				controller.sendState(48, pending);
-			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_COMPLETE_ENTRY), null, currentDialog);
+				controller.sendToWindows(48, pending);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_COMPLETE_ENTRY), null, currentDialog);
 			break;
 		}
 		case 81: {
 			// Reconcile the current bank record against the selected ledger entry
-			BankTransaction item = controller.getReconcilePanel().getCurrentItem();
-			item.state = 1;
-			Account account = (Account)Registry.accounts.get(0, Registry.context.selectedAccount);
+			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
+			item.flags = 1;
+			Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 			if (!account.key.equals(reconcileAccount.key)){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
 				break;
 			}
 			Transaction tx = controller.getLedgerView().getSelectedEntry();
 			if (tx == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_NO_ENTRY_SELECTED), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_NO_ENTRY_SELECTED), null, currentDialog);
 				break;
 			}
 			// A single-split entry takes the bank amount directly. An entry with several splits is
 			// opened for the user, because the difference cannot be placed automatically.
-			if (item.amount != tx.getAmount()){
+			if (item.amount != tx.getTotal()){
 				if (tx.splits.length != 1){
-					ReconcileEntry pending = new ReconcileEntry(this, tx, item, false);
-					if (!controller.isOpen(5))
-						controller.openPanel(new TransactionDetailWindow(this, pending, currentDialog));
+					MatchEntry pending = new MatchEntry(this, tx, item, false);
+					if (!controller.focusWindow(5))
+						controller.registerWindow(new TransactionDetailWindow(this, pending, currentDialog));
 					else
-						controller.sendState(48, pending);
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE),
-							MessageBundle.get(MessageBundle.MSG_AMOUNT_DIFFERS, AmountFormat.format(item.amount, tx.account.currency.decimals)), null, currentDialog);
+						controller.sendToWindows(48, pending);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation),
+							MessageBundle.get(MessageBundle.amountDiffersPrompt, Formats.formatAmount(item.amount, tx.account.currency.decimals)), null, currentDialog);
 					break;
 				}
 				tx.splits[0].amount = item.amount;
 			}
 			if (item.payee != null){
-				tx.payee = item.payee;
+				tx.reference = item.payee;
 			}
 			tx.valueDate = new DateValue(item.date);
-			tx.status = 1;
+			tx.state = 1;
 			tx.save();
 			account.recalculate(Registry.transactions);
-			controller.sendState(40, tx);
-			controller.getReconcilePanel().showStatus(null, null, MessageBundle.get(MessageBundle.MSG_ENTRY_RECONCILED));
-			item.entry = tx;
+			controller.sendToWindows(40, tx);
+			controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_ENTRY_RECONCILED));
+			item.linkedEntry = tx;
 			break;
 		}
 		case 82:
@@ -1697,44 +1691,44 @@ public class LedgerMenu extends MenuHandler
 				Account account = (Account)payload;
 				SearchCursor cursor = new SearchCursor();
 				int unprocessed = 0;
-				BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor);
+				BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor);
 				DateValue latest = new DateValue(LedgerDefaults.START_DATE);
-				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
-					if (item.state == 0){
+				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+					if (item.flags == 0){
 						unprocessed++;
-					} else if (item.date.compare(latest) > 0){
+					} else if (item.date.compareDate(latest) > 0){
 						latest = new DateValue(item.date);
 					}
 				}
 				if (unprocessed != 0){
 					// Records after the latest processed date are trimmed before the user decides;
 					// a No answer still leaves them trimmed.
-					Registry.bankTransactions.trimTo(latest);
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_RECONCILE),
+					Registry.fileFormats.trimTo(latest);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.accountReconciliation),
 							MessageBundle.get(MessageBundle.MSG_UNPROCESSED_ITEMS, Integer.toString(unprocessed)),
-							new ActionCallback(82, 1, account, currentDialog, this), currentDialog);
+							new UserInput(82, 1, account, currentDialog, this), currentDialog);
 					break;
 				}
-				account.lastReconciled = new DateValue(latest);
-				Registry.bankTransactions = null;
+				account.limit = new DateValue(latest);
+				Registry.fileFormats = null;
 				reconcileAccount = null;
-				account.finishReconcile(Registry.transactions, true);
-				controller.sendState(31, ledger);
+				account.recalculateAndApply(Registry.transactions, true);
+				controller.sendToWindows(31, ledger);
 				break;
 			}
 			case 1: {
 				Account account = (Account)currentTask.getUserData();
 				if (currentTask.result != -1){
-					account.lastReconciled = new DateValue(Registry.bankTransactions.getLatestDate());
-					Registry.bankTransactions = null;
+					account.limit = new DateValue(Registry.fileFormats.getLatestDate());
+					Registry.fileFormats = null;
 					reconcileAccount = null;
-					account.finishReconcile(Registry.transactions, true);
-					controller.sendState(31, ledger);
+					account.recalculateAndApply(Registry.transactions, true);
+					controller.sendToWindows(31, ledger);
 				}
 				break;
 			}
 			default:
-				logger.error("Invalid state " + substate + " on terminate reconcile");
+				logger.log("Invalid state " + substate + " on terminate reconcile");
 				break;
 			}
 			break;
@@ -1744,12 +1738,12 @@ public class LedgerMenu extends MenuHandler
 			case 0: {
 				Account account = (Account)payload;
 				String[] labels = {null, null};
-				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_ENTER)};
-				String[] choices = MessageBundle.getList(MessageBundle.CHOICES_CANCEL_RECONCILE);
-				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), null,
-						new ActionCallback(83, 1, account, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_CANCEL_RECONCILE), 1);
-				dialog.addChoice(1, choices, 1, null);
+				String[] buttons = {MessageBundle.get(MessageBundle.BUTTON_OK)};
+				String[] choices = MessageBundle.get(MessageBundle.reconcileCancelOptions);
+				Dialog dialog = new Dialog(labels, buttons, null, MessageBundle.get(MessageBundle.accountReconciliation), null,
+						new UserInput(83, 1, account, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.HEADING_CANCEL_RECONCILE), 1);
+				dialog.setChoices(1, choices, 1, null);
 				dialog.show();
 				break;
 			}
@@ -1763,85 +1757,85 @@ public class LedgerMenu extends MenuHandler
 					if (choice == 0){
 						// Remove entries created from the bank records
 						SearchCursor cursor = new SearchCursor();
-						for (BankTransaction item = (BankTransaction)Registry.bankTransactions.first(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
-							if (item.state == 2){
-								item.entry.deleteFrom(Registry.transactions);
+						for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+							if (item.flags == 2){
+								item.linkedEntry.deleteFrom(Registry.transactions);
 							}
 						}
 					}
-					Registry.bankTransactions = null;
-					controller.closePanel(controller.getReconcilePanel());
+					Registry.fileFormats = null;
+					controller.closeWindow(controller.getCategoryTreePanel());
 					reconcileAccount = null;
-					account.finishReconcile(Registry.transactions, false);
-					controller.sendState(31, ledger);
+					account.recalculateAndApply(Registry.transactions, false);
+					controller.sendToWindows(31, ledger);
 					break;
 				}
-				controller.isOpen(11);
+				controller.focusWindow(11);
 				break;
 			}
 			default:
-				logger.error("Invalid state " + substate + " on cancel automatic reconcile");
+				logger.log("Invalid state " + substate + " on cancel automatic reconcile");
 				break;
 			}
 			break;
 		case 84: {
 			Transaction tx = (Transaction)payload;
 			Registry.transactions.add(tx);
-			((Account)Registry.accounts.get(0, Registry.context.selectedAccount)).recalculate(Registry.transactions);
-			controller.sendState(21, tx);
+			((Account)Registry.categories.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+			controller.sendToWindows(21, tx);
 			break;
 		}
 		case 85: {
 			// Completion of an entry created or amended from a bank record
-			ReconcileEntry pending = (ReconcileEntry)payload;
+			MatchEntry pending = (MatchEntry)payload;
 			// For a new entry the limit is checked after it was added, so a refused entry is
 			// removed again.
-			if (actionKey.equals("new")){
+			if (argument.equals("new")){
 				if (!checkEntryLimit()){
-					Registry.transactions.remove(pending.getTransaction());
+					Registry.transactions.delete(pending.getRecord());
 					break;
 				}
-				pending.getTransaction().account.recalculate(Registry.transactions);
-				if (!ledger.showsEntry(pending.getTransaction()))
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
-				pending.getBankTransaction().state = 2;
-				pending.getBankTransaction().entry = pending.getTransaction();
-				controller.closePanel(controller.getCurrentPanel());
-				controller.sendState(21, pending.getTransaction());
+				pending.getRecord().account.recalculate(Registry.transactions);
+				if (!ledger.accepts(pending.getRecord()))
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+				pending.getAccount().flags = 2;
+				pending.getAccount().linkedEntry = pending.getRecord();
+				controller.closeWindow(controller.getReportPanel());
+				controller.sendToWindows(21, pending.getRecord());
 				break;
 			}
-			pending.getTransaction().account.recalculate(Registry.transactions);
-			if (!ledger.showsEntry(pending.getTransaction()))
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
-			pending.getBankTransaction().state = 1;
-			pending.getTransaction().status = 1;
-			pending.getBankTransaction().entry = pending.getTransaction();
-			controller.closePanel(controller.getCurrentPanel());
-			controller.sendState(23, pending.getTransaction());
+			pending.getRecord().account.recalculate(Registry.transactions);
+			if (!ledger.accepts(pending.getRecord()))
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_DUPLICATE_ENTRY), MessageBundle.get(MessageBundle.MSG_ENTRY_NOT_VISIBLE), null, currentDialog);
+			pending.getAccount().flags = 1;
+			pending.getRecord().state = 1;
+			pending.getAccount().linkedEntry = pending.getRecord();
+			controller.closeWindow(controller.getReportPanel());
+			controller.sendToWindows(23, pending.getRecord());
 			break;
 		}
 
 		// ***********************   CATEGORY MANAGEMENT ************************************************
 		case 90:
-			if (!controller.isOpen(7))
-				controller.openPanel(new CategoryFrame(this, (Category)payload, currentDialog));
+			if (!controller.focusWindow(7))
+				controller.registerWindow(new CategoryFrame(this, (Category)payload, currentDialog));
 			pendingSelector = null;
 			pendingReplace = null;
 			break;
 		case 91:
 			// Open category panel for a dialog waiting for a category choice
-			if (!controller.isOpen(7))
-				controller.openPanel(new CategoryFrame(this, null, currentDialog));
+			if (!controller.focusWindow(7))
+				controller.registerWindow(new CategoryFrame(this, null, currentDialog));
 			pendingSelector = (CategoryDialog)payload;
 			pendingReplace = null;
 			break;
 		case 92:
-			controller.closePanel(controller.getCategoryPanel());
+			controller.closeWindow(controller.getSchedulerPanel());
 			break;
 		case 93: {
 			// Category picked: pass it to whoever is waiting for it
 			if (pendingSelector == null && pendingReplace == null){
-				controller.sendState(35, payload);
+				controller.sendToWindows(35, payload);
 				break;
 			}
 			if (pendingSelector != null){
@@ -1850,7 +1844,7 @@ public class LedgerMenu extends MenuHandler
 				// starts a new wait is not overwritten.
 				CategoryDialog selector = pendingSelector;
 				pendingSelector = null;
-				controller.isOpen(3);
+				controller.focusWindow(3);
 				selector.resume();
 				break;
 			}
@@ -1863,32 +1857,32 @@ public class LedgerMenu extends MenuHandler
 			// ******** DELETE CATEGORY *****************************
 			switch (substate){
 			case 0: {
-				Category node = controller.getCategoryPanel().getSelectedCategory();
-				Category parent = (Category)Registry.categories.get(0, node.parent);
+				Category node = controller.getSchedulerPanel().getSelectedCategory();
+				Category parent = (Category)Registry.accountTypes.find(0, node.name);
 				// The root category has no parent and cannot be deleted.
-				if (node.parent == null){
-					new MessageDialog("OK", null, MessageBundle.get(MessageBundle.TITLE_DELETE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CANNOT_DELETE_ROOT), null, currentDialog);
+				if (node.name == null){
+					new MessageDialog("OK", null, MessageBundle.get(MessageBundle.deleteCategoryTitle), MessageBundle.get(MessageBundle.cannotDeleteRoot), null, currentDialog);
 					break;
 				}
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_DELETE_CATEGORY),
-						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CATEGORY, node.name, parent.name),
-						new ActionCallback(94, 1, node, currentDialog, this), currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.deleteCategoryTitle),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CATEGORY, node.name2, parent.name2),
+						new UserInput(94, 1, node, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					// Move references to the deleted category and its successors to the parent
 					Category deleteItem = (Category)currentTask.getUserData();
-					Category parent = (Category)Registry.categories.get(0, deleteItem.parent);
+					Category parent = (Category)Registry.accountTypes.find(0, deleteItem.name);
 					int replaced = 0;
 					// The iterator walks the deleted category and all categories below it, and
 					// every split that points to one of them is moved to the parent.
-					TreeIterator branch = Registry.categories.register(deleteItem);
-					for (Category u = (Category)branch.next(); u != null; u = (Category)branch.next()){
+					TreeIterator branch = Registry.accountTypes.register(deleteItem);
+					for (Category u = (Category)branch.nextNode(); u != null; u = (Category)branch.nextNode()){
 						SearchCursor cursor = new SearchCursor();
-						for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+						for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
 							for (int n = 0; n < t.splits.length; n++){
-								if (t.splits[n].kind < 0 && ((Category)t.splits[n].target).key.equals(u.key)){
+								if (t.splits[n].targetIndex < 0 && ((Category)t.splits[n].target).key.equals(u.key)){
 									t.splits[n].target = parent;
 									replaced++;
 									t.save();
@@ -1896,9 +1890,9 @@ public class LedgerMenu extends MenuHandler
 							}
 						}
 					}
-					Registry.categories.remove(deleteItem);
-					ledger.reload();
-					controller.sendState(36, deleteItem);
+					Registry.accountTypes.delete(deleteItem);
+					ledger.refresh();
+					controller.sendToWindows(36, deleteItem);
 				}
 				break;
 			default:
@@ -1907,24 +1901,24 @@ public class LedgerMenu extends MenuHandler
 			break;
 		case 95:
 			// ******** CUT CATEGORY *****************************
-			selectedPayee = controller.getCategoryPanel().getSelectedCategory();
+			selectedPayee = controller.getSchedulerPanel().getSelectedCategory();
 			// The root is still stored as cut here; the message is only a warning.
-			if (selectedPayee.parent == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_MOVE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CANNOT_MOVE_ROOT), null, currentDialog);
+			if (selectedPayee.name == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_MOVE_CATEGORY), MessageBundle.get(MessageBundle.cannotMoveRoot), null, currentDialog);
 			}
 			break;
 		case 96: {
 			// ******** PASTE CATEGORY *****************************
 			if (selectedPayee == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.MSG_NOTHING_CUT), MessageBundle.get(MessageBundle.MSG_NOTHING_CUT), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.nothingToPaste), MessageBundle.get(MessageBundle.nothingToPaste), null, currentDialog);
 				break;
 			}
-			Category target = controller.getCategoryPanel().getSelectedCategory();
+			Category target = controller.getSchedulerPanel().getSelectedCategory();
 			// Refuse to move a category below itself
 			boolean circular = false;
 			// The parent chain of the target is walked up to the root. If the cut category appears
 			// in it, the move would make the category its own ancestor.
-			for (Category c = target; c.parent != null; c = (Category)Registry.categories.get(0, c.parent)){
+			for (Category c = target; c.name != null; c = (Category)Registry.accountTypes.find(0, c.name)){
 				if (c.key.equals(selectedPayee.key)){
 					circular = true;
 					break;
@@ -1934,10 +1928,10 @@ public class LedgerMenu extends MenuHandler
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_PASTE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CIRCULAR_MOVE), null, currentDialog);
 				break;
 			}
-			selectedPayee.parent = target.key;
+			selectedPayee.name = target.key;
 			selectedPayee.save();
-			Registry.categories.reindex();
-			controller.getCategoryPanel().insertCategory(selectedPayee);
+			Registry.accountTypes.invalidate();
+			controller.getSchedulerPanel().insertCategory(selectedPayee);
 			selectedPayee = null;
 			break;
 		}
@@ -1946,19 +1940,19 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				Category record = new Category();
-				record.parent = controller.getCategoryPanel().getSelectedCategory().key;
-				record.edit(new ActionCallback(97, 1, record, currentDialog, this), Registry.categories);
+				record.name = controller.getSchedulerPanel().getSelectedCategory().key;
+				record.edit(new UserInput(97, 1, record, currentDialog, this), Registry.accountTypes);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					Category record = (Category)currentTask.getUserData();
-					Registry.categories.register(record);
-					controller.getCategoryPanel().insertCategory(record);
+					Registry.accountTypes.register(record);
+					controller.getSchedulerPanel().insertCategory(record);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -1966,94 +1960,94 @@ public class LedgerMenu extends MenuHandler
 			// ******** EDIT CATEGORY *****************************
 			switch (substate){
 			case 0: {
-				Category node = controller.getCategoryPanel().getSelectedCategory();
-				node.edit(new ActionCallback(98, 1, node, currentDialog, this), Registry.categories);
+				Category node = controller.getSchedulerPanel().getSelectedCategory();
+				node.edit(new UserInput(98, 1, node, currentDialog, this), Registry.accountTypes);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					Category node = (Category)currentTask.getUserData();
 					node.save();
-					controller.getCategoryPanel().showCategory(node);
+					controller.getSchedulerPanel().showCategory(node);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 99:
-			controller.getCategoryPanel().expandAll();
+			controller.getSchedulerPanel().expandAll();
 			break;
 		case 100:
-			controller.getCategoryPanel().collapseAll();
+			controller.getSchedulerPanel().collapseAll();
 			break;
 		case 101:
 			// ******** FIND CATEGORY *****************************
 			switch (substate){
 			case 0: {
-				String[] labels = {null, null, MessageBundle.get(MessageBundle.LABEL_EXACT_MATCH)};
-				String heading = MessageBundle.get(MessageBundle.HEADING_FIND_CATEGORY);
-				Dialog dialog = new Dialog(labels, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), null,
-						new ActionCallback(101, 1, null, currentDialog, this), currentDialog);
-				dialog.addHeading(0, heading, 1);
-				dialog.addCheckBox(2, true);
+				String[] labels = {null, null, MessageBundle.get(MessageBundle.exactMatch)};
+				String heading = MessageBundle.get(MessageBundle.enterCategoryName);
+				Dialog dialog = new Dialog(labels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.findCategory), null,
+						new UserInput(101, 1, null, currentDialog, this), currentDialog);
+				dialog.setText(0, heading, 1);
+				dialog.setChecked(2, true);
 				dialog.setRequired(1);
 				dialog.show();
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
-					CategorySearch search = new CategorySearch(this);
+					SearchCriteria search = new SearchCriteria(this);
 					Dialog dialog = currentTask.getTextInput();
-					search.exact = dialog.getBoolean(2);
-					search.text = dialog.getText(1);
-					if (search.text == null){
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.MSG_SEARCH_TEXT_REQUIRED));
+					search.enabled = dialog.isChecked(2);
+					search.filter = dialog.getText(1);
+					if (search.filter == null){
+						new ErrorDialog(dialog, (Task) new UserInput(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.enterCategoryName));
 						break;
 					}
-					search.cursor = new SearchCursor();
+					search.selection = new SearchCursor();
 					Category found;
 					// An exact search uses the index lookup. Otherwise every category is scanned
 					// for a case-insensitive prefix; for example "foo" matches "Food".
-					if (search.exact){
-						found = (Category)Registry.categories.findFirst(2, search.cursor, search.text);
+					if (search.enabled){
+						found = (Category)Registry.accountTypes.searchFirst(2, search.selection, search.filter);
 					} else {
 						// Prefix match, ignoring case
-						search.text = search.text.toUpperCase();
-						for (found = (Category)Registry.categories.first(2, search.cursor); found != null && !found.name.toUpperCase().startsWith(search.text); found = (Category)Registry.categories.next(search.cursor)) {}
+						search.filter = search.filter.toUpperCase();
+						for (found = (Category)Registry.accountTypes.startScan(2, search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.accountTypes.next(search.selection)) {}
 					}
 					if (found == null){
-						new ErrorDialog(dialog, (Continuation) new ActionCallback(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.MSG_NOT_FOUND));
+						new ErrorDialog(dialog, (Task) new UserInput(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.noMatchFound));
 					} else {
-						controller.getCategoryPanel().showCategory(found);
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), "continue to find next",
-								new ActionCallback(101, 2, search, currentDialog, this), currentDialog);
+						controller.getSchedulerPanel().showCategory(found);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.findCategory), "continue to find next",
+								new UserInput(101, 2, search, currentDialog, this), currentDialog);
 					}
 				}
 				break;
 			case 2:
 				if (currentTask.result != -1){
-					CategorySearch search = (CategorySearch)currentTask.getUserData();
+					SearchCriteria search = (SearchCriteria)currentTask.getUserData();
 					Category found;
-					if (search.exact){
-						found = (Category)Registry.categories.next(search.cursor);
+					if (search.enabled){
+						found = (Category)Registry.accountTypes.next(search.selection);
 					} else {
 						// Find-next resumes from the stored cursor, so every match is reported
 						// once, in index order.
-						for (found = (Category)Registry.categories.next(search.cursor); found != null && !found.name.toUpperCase().startsWith(search.text); found = (Category)Registry.categories.next(search.cursor)) {}
+						for (found = (Category)Registry.accountTypes.next(search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.accountTypes.next(search.selection)) {}
 					}
 					if (found == null){
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), MessageBundle.get(MessageBundle.MSG_NO_MORE_MATCHES), null, currentDialog);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.findCategory), MessageBundle.get(MessageBundle.noMoreMatches), null, currentDialog);
 					} else {
-						controller.getCategoryPanel().showCategory(found);
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_FIND_CATEGORY), MessageBundle.get(MessageBundle.MSG_FIND_NEXT),
-								new ActionCallback(101, 2, search, currentDialog, this), currentDialog);
+						controller.getSchedulerPanel().showCategory(found);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.findCategory), MessageBundle.get(MessageBundle.searchForNext),
+								new UserInput(101, 2, search, currentDialog, this), currentDialog);
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -2061,52 +2055,52 @@ public class LedgerMenu extends MenuHandler
 		// ***********************   SCHEDULER ************************************************
 		case 105: {
 			// Post the next entry of the selected schedule
-			ScheduledTransaction[] selected = controller.getSchedulePanel().getSelectedSchedules();
+			ScheduledTransaction[] selected = controller.getRulePanel().getSelectedSchedules();
 			if (selected != null && selected.length <= 1){
 				int remaining = postOneSchedule(selected[0]);
 				if (remaining == -2){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULE_ENDED), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.noFurtherScheduleItems), null, currentDialog);
 					break;
 				}
-				Account account = ledger.getAccount();
+				Account account = ledger.loadFilters();
 				if (account != null){
 					account.recalculate(Registry.transactions);
 				} else {
-					Account[] accounts = ledger.getAccounts();
+					Account[] accounts = ledger.loadRules();
 					// With no single account shown, every account in the ledger view is
 					// recalculated.
 					for (int n = 0; n < accounts.length; n++){
 						accounts[n].recalculate(Registry.transactions);
 					}
 				}
-				controller.sendState(46, null);
+				controller.sendToWindows(46, null);
 				String message = remaining == -1 ? MessageBundle.get(MessageBundle.MSG_SCHEDULE_COMPLETED) : MessageBundle.get(MessageBundle.MSG_SCHEDULE_REMAINING, Integer.toString(remaining));
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), message, null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), message, null, currentDialog);
 				break;
 			}
-			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SELECT_ONE_SCHEDULE), null, currentDialog);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.selectSingleScheduled), null, currentDialog);
 			break;
 		}
 		case 106:
 			// Post all due schedules
 			switch (substate){
 			case 0: {
-				if (!Registry.context.schedulerActive){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_CONFIRM_POST_SCHEDULES),
-							new ActionCallback(106, 1, null, currentDialog, this), currentDialog);
+				if (!Registry.defaultTable.administrator){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.MSG_CONFIRM_POST_SCHEDULES),
+							new UserInput(106, 1, null, currentDialog, this), currentDialog);
 					break;
 				}
 				int posted = postDueSchedules();
-				controller.sendState(45, null);
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULES_POSTED, Integer.toString(posted)), null,
+				controller.sendToWindows(45, null);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.transactionsInsertedCount, Integer.toString(posted)), null,
 						currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					int posted = postDueSchedules();
-					controller.sendState(45, null);
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_SCHEDULES_POSTED, Integer.toString(posted)), null,
+					controller.sendToWindows(45, null);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.transactionsInsertedCount, Integer.toString(posted)), null,
 							currentDialog);
 				}
 				break;
@@ -2115,59 +2109,59 @@ public class LedgerMenu extends MenuHandler
 			}
 			break;
 		case 107:
-			controller.sendState(45, payload);
-			if (!controller.isOpen(5))
-				controller.openPanel(new TransactionDetailWindow(this, (ScheduledTransaction)payload, currentDialog));
+			controller.sendToWindows(45, payload);
+			if (!controller.focusWindow(5))
+				controller.registerWindow(new TransactionDetailWindow(this, (ScheduledTransaction)payload, currentDialog));
 			break;
 		case 108:
-			if (Registry.context.selectedAccount == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_NO_ACCOUNT_SELECTED), null, currentDialog);
+			if (Registry.defaultTable.description == null){
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 				break;
 			}
-			controller.sendState(45, null);
-			if (!controller.isOpen(5))
-				controller.openPanel(new TransactionDetailWindow(this, (ScheduledTransaction)null, currentDialog));
+			controller.sendToWindows(45, null);
+			if (!controller.focusWindow(5))
+				controller.registerWindow(new TransactionDetailWindow(this, (ScheduledTransaction)null, currentDialog));
 			break;
 		case 109:
-			if (!controller.isOpen(10))
-				controller.openPanel(new SchedulePanel(this, currentDialog));
+			if (!controller.focusWindow(10))
+				controller.registerWindow(new SchedulerFrame(this, currentDialog));
 			break;
 		case 111:
-			controller.closePanel(controller.getCurrentPanel());
-			controller.sendState(45, payload);
+			controller.closeWindow(controller.getReportPanel());
+			controller.sendToWindows(45, payload);
 			break;
 		case 112:
 			// Delete selected schedules
 			switch (substate){
 			case 0: {
-				ScheduledTransaction[] selected = controller.getSchedulePanel().getSelectedSchedules();
+				ScheduledTransaction[] selected = controller.getRulePanel().getSelectedSchedules();
 				if (selected == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_SCHEDULER), MessageBundle.get(MessageBundle.MSG_NOTHING_SELECTED), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.selectTableEntryPrompt), null, currentDialog);
 					break;
 				}
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_SCHEDULER),
-						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_SCHEDULES, Integer.toString(selected.length)),
-						new ActionCallback(112, 1, selected, currentDialog, this), currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.planTransactions),
+						MessageBundle.get(MessageBundle.confirmDeletePlanning, Integer.toString(selected.length)),
+						new UserInput(112, 1, selected, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					for (ScheduledTransaction s : (ScheduledTransaction[])currentTask.getUserData()){
-						Registry.schedules.remove(s);
+						Registry.tags.delete(s);
 					}
-					controller.sendState(49, null);
+					controller.sendToWindows(49, null);
 				}
 				break;
 			default:
-				logger.error("Illegal state " + substate + " on scheduler delete");
+				logger.log("Illegal state " + substate + " on scheduler delete");
 				break;
 			}
 			break;
 
 		// ***********************   REPLACEMENT RULES ************************************************
 		case 115:
-			if (!controller.isOpen(8))
-				controller.openPanel(new ReplacementPanel(this, currentDialog));
+			if (!controller.focusWindow(8))
+				controller.registerWindow(new ReplacementManagerFrame(this, currentDialog));
 			break;
 		case 116:
 			// **************** NEW RULE *************************
@@ -2175,10 +2169,10 @@ public class LedgerMenu extends MenuHandler
 			case 0: {
 				ReplacementRule rr = new ReplacementRule();
 				if (payload != null){
-					rr.pattern = ((BankTransaction)payload).text;
+					rr.pattern = ((BankTransaction)payload).description;
 					rr.type = 0;
 				}
-				rr.edit(null, Registry.payees, new ActionCallback(116, 1, rr, currentDialog, this));
+				rr.edit(null, Registry.accounts, new UserInput(116, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
@@ -2187,8 +2181,8 @@ public class LedgerMenu extends MenuHandler
 					// picked; the rule waits in pendingReplace until case 93 sets it.
 					if (currentTask.result != 0){
 						// Need to choose a category for the rule
-						if (!controller.isOpen(7))
-							controller.openPanel(new CategoryFrame(this, null, currentDialog));
+						if (!controller.focusWindow(7))
+							controller.registerWindow(new CategoryFrame(this, null, currentDialog));
 						pendingSelector = null;
 						pendingReplace = (ReplacementRule)currentTask.getUserData();
 					} else {
@@ -2197,13 +2191,13 @@ public class LedgerMenu extends MenuHandler
 						// Assign new priority field value
 						assignPriority(rr);
 						pendingReplace = null;
-						Registry.replacementRules.add(rr);
-						controller.refreshPanels(50);
+						Registry.budgets.add(rr);
+						controller.broadcastEvent(50);
 					}
 				}
 				break;
 			default:
-				logger.error("New replace: invalid state code " + substate);
+				logger.log("New replace: invalid state code " + substate);
 				break;
 			}
 			break;
@@ -2212,47 +2206,47 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				pendingSelector = null;
-				ReplacementRule rr = controller.getReplacementPanel().getSelectedRule();
+				ReplacementRule rr = controller.getBankImportPanel().getSelectedRecord();
 				if (rr == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
 					break;
 				}
 				// Do the edit. Return triggers a rebuild of the replacement rule list
-				rr.edit(null, Registry.payees, new ActionCallback(117, 1, rr, currentDialog, this));
+				rr.edit(null, Registry.accounts, new UserInput(117, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.result != 0){
 						// Need to choose a category for the rule
-						if (!controller.isOpen(7))
-							controller.openPanel(new CategoryFrame(this, null, currentDialog));
+						if (!controller.focusWindow(7))
+							controller.registerWindow(new CategoryFrame(this, null, currentDialog));
 						pendingSelector = null;
 						pendingReplace = (ReplacementRule)currentTask.getUserData();
 					} else {
 						pendingReplace = null;
 						((ReplacementRule)currentTask.getUserData()).save();
 						// Force top-level re-display
-						controller.refreshPanels(50);
+						controller.broadcastEvent(50);
 					}
 				}
 				break;
 			default:
-				logger.error("Update replace: invalid state code " + substate);
+				logger.log("Update replace: invalid state code " + substate);
 				break;
 			}
 			break;
 		case 118:
 			// ***************** CUT REPLACEMENT RULE ********************************
-			cutItem = controller.getReplacementPanel().getSelectedRule();
+			cutItem = controller.getBankImportPanel().getSelectedRecord();
 			break;
 		case 119:
 			// ************* PASTE REPLACEMENT RULE ******************************
 			if (cutItem == null){
 				// Disallow action if no item in 'clipboard'
-				String message = MessageBundle.text("Perform a \"Cut\" operation before using this function",
+				String message = MessageBundle.localize("Perform a \"Cut\" operation before using this function",
 						"Dieser Vorgang setzt eine \"Ausschneiden\"-Vorgang voraus");
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.text("No cut", "Keine Ausschneiden"), message, null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("No cut", "Keine Ausschneiden"), message, null, currentDialog);
 				break;
 			}
 			// Pasting gives the cut rule the selected rule's position and moves the later rules
@@ -2260,18 +2254,18 @@ public class LedgerMenu extends MenuHandler
 			assignPriority(cutItem);
 			cutItem = null;
 			// Force top-level re-display
-			controller.refreshPanels(50);
+			controller.broadcastEvent(50);
 			break;
 		case 120: {
 			// *************** DELETE REPLACEMENT RULE ***************************
-			ReplacementRule rr = controller.getReplacementPanel().getSelectedRule();
+			ReplacementRule rr = controller.getBankImportPanel().getSelectedRecord();
 			if (rr == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
 				break;
 			}
-			Registry.replacementRules.remove(rr);
+			Registry.budgets.delete(rr);
 			// Redraw Panel
-			controller.refreshPanels(50);
+			controller.broadcastEvent(50);
 			cutItem = null;
 			break;
 		}
@@ -2280,22 +2274,22 @@ public class LedgerMenu extends MenuHandler
 		case 123:
 			switch (substate){
 			case 0: {
-				String accountKey = Registry.context.selectedAccount;
+				String accountKey = Registry.defaultTable.description;
 				if (accountKey == null){
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, "Import setup", "A bank must be defined and selected to use this function",
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, "Import setup", "A bank must be defined and selected to use this function",
 							null, currentDialog);
 					break;
 				}
-				Account acc = (Account)Registry.accounts.get(0, accountKey);
-				ActionCallback done = new ActionCallback(123, 1, null, currentDialog, this);
+				Account acc = (Account)Registry.categories.find(0, accountKey);
+				UserInput done = new UserInput(123, 1, null, currentDialog, this);
 				done.setUserData(new TransactionImporter(acc, currentDialog));
 
 				String[] headings = {null, null};
 				String[] options = {"csv (Character separated format)", "qif (Quicken Exchange format)"};
-				Dialog dialog = new Dialog(headings, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, "Import parameters",
+				Dialog dialog = new Dialog(headings, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, "Import parameters",
 						null, done, currentDialog);
-				dialog.addHeading(0, "Select import file type", 1);
-				dialog.addChoice(1, options, 0, null);
+				dialog.setText(0, "Select import file type", 1);
+				dialog.setChoices(1, options, 0, null);
 				dialog.show();
 				break;
 			}
@@ -2303,92 +2297,92 @@ public class LedgerMenu extends MenuHandler
 				if (currentTask.result != -1){
 					if (currentTask.getTextInput().getInt(1) == 0){
 						TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
-						bean.selectFile(new ActionCallback(123, 2, bean, currentDialog, this));
+						bean.chooseFile(new UserInput(123, 2, bean, currentDialog, this));
 					} else {
 						TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
-						bean.importQif(new ActionCallback(123, 3, bean, currentDialog, this));
+						bean.showQifOptions(new UserInput(123, 3, bean, currentDialog, this));
 					}
 				}
 				break;
 			case 2:
 				if (currentTask.result != -1){
 					TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
-					controller.openPanel(new QifImporter(this, bean, currentDialog));
+					controller.registerWindow(new CsvImportFrame(this, bean, currentDialog));
 				}
 				break;
 			case 3:
 				if (currentTask.result != -1){
 					TransactionImporter bean = (TransactionImporter)currentTask.getUserData();
 					bean.getAccount().save();
-					controller.sendState(18, bean.getAccount());
+					controller.sendToWindows(18, bean.getAccount());
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 
 		// *************** FILTER PANEL *********************************************************************
 		case 124:
-			controller.getFilterPanel().selectRange();
-			controller.getFilterPanel().refresh();
+			controller.getTransactionPanel().selectRange();
+			controller.getTransactionPanel().refresh();
 			break;
 		case 125:
-			controller.getFilterPanel().selectType();
-			controller.getFilterPanel().refresh();
+			controller.getTransactionPanel().selectType();
+			controller.getTransactionPanel().refresh();
 			break;
 		case 126:
 			switch (substate){
 			case 0:
-				controller.getFilterPanel().getFilter().chooseMode(new ActionCallback(126, 1, null, currentDialog, this));
+				controller.getTransactionPanel().getFilter().chooseMode(new UserInput(126, 1, null, currentDialog, this));
 				break;
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.result != 0)
-						controller.getFilterPanel().selectType();
+						controller.getTransactionPanel().selectType();
 					else
-						controller.getFilterPanel().selectRange();
-					controller.getFilterPanel().refresh();
+						controller.getTransactionPanel().selectRange();
+					controller.getTransactionPanel().refresh();
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 127:
-			controller.getFilterPanel().getFilter().addSelection();
-			controller.getFilterPanel().refresh();
+			controller.getTransactionPanel().getFilter().addSelection();
+			controller.getTransactionPanel().refresh();
 			break;
 		case 128:
 			switch (substate){
 			case 0:
-				controller.getFilterPanel().getFilter().editSelection(new ActionCallback(128, 1, null, currentDialog, this), ((Integer)payload).intValue());
+				controller.getTransactionPanel().getFilter().editSelection(new UserInput(128, 1, null, currentDialog, this), ((Integer)payload).intValue());
 				break;
 			case 1:
 				if (currentTask.result != -1){
-					controller.getFilterPanel().refresh();
+					controller.getTransactionPanel().refresh();
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 129:
 			// Remove the chosen account from the filter
-			if (controller.getFilterPanel().getFilter().hasSelection()){
-				Account a = controller.getFilterPanel().getFilter().getAccount();
-				controller.getFilterPanel().getFilter().removeSelection();
-				controller.closePanel(controller.getFilterPanel());
-				controller.sendState(18, a);
+			if (controller.getTransactionPanel().getFilter().hasSelection()){
+				Account a = controller.getTransactionPanel().getFilter().getAccount();
+				controller.getTransactionPanel().getFilter().removeSelection();
+				controller.closeWindow(controller.getTransactionPanel());
+				controller.sendToWindows(18, a);
 			}
 			break;
 		case 130:
 			// Wipe choices
-			controller.getFilterPanel().getFilter().clear();
-			controller.closePanel(controller.getFilterPanel());
+			controller.getTransactionPanel().getFilter().clear();
+			controller.closeWindow(controller.getTransactionPanel());
 			break;
 
 		// ***********************  BACKUP OPERATIONS *********************************
@@ -2396,56 +2390,56 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0:
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.TITLE_BACKUP), MessageBundle.get(MessageBundle.MSG_CONFIRM_BACKUP),
-						new ActionCallback(131, 1, null, currentDialog, this), currentDialog);
+						new UserInput(131, 1, null, currentDialog, this), currentDialog);
 				break;
 			case 1: {
 				Object o = null;
 				String message;
 				if (currentTask.result != -1){
-					new DocumentLoader(Registry.context, currentDialog).saveSettings(Registry.context.filePath);
+					new DefaultsLoader(Registry.defaultTable, currentDialog).saveSettings(Registry.defaultTable.exportPath);
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
 				} else {
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);
 				}
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_BACKUP), message,
-						new ActionCallback(131, 2, null, currentDialog, this), currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_BACKUP), message,
+						new UserInput(131, 2, null, currentDialog, this), currentDialog);
 				break;
 			}
 			case 2: {
-				ArchiveWriter writer = new ArchiveWriter(currentDialog);
-				writer.chooseFile(new ActionCallback(131, 3, writer, currentDialog, this));
+				QifImporter writer = new QifImporter(currentDialog);
+				writer.selectFile(new UserInput(131, 3, writer, currentDialog, this));
 				break;
 			}
 			case 3: {
 				// Write data extract to the selected file
-				ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
-				writer.selectData(new ActionCallback(131, 4, writer, currentDialog, this));
+				QifImporter writer = (QifImporter)currentTask.getUserData();
+				writer.showOptions(new UserInput(131, 4, writer, currentDialog, this));
 				break;
 			}
 			case 4:
 				if (currentTask.result != -1){
-					ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
-					ActionCallback done = new ActionCallback(131, 5, null, currentDialog, this);
+					QifImporter writer = (QifImporter)currentTask.getUserData();
+					UserInput done = new UserInput(131, 5, null, currentDialog, this);
 					done.setUserData(writer);
-					writer.write(done);
+					writer.parseFile(done);
 				}
 				break;
 			case 5: {
-				ArchiveWriter writer = (ArchiveWriter)currentTask.getUserData();
+				QifImporter writer = (QifImporter)currentTask.getUserData();
 				if (currentTask.result == -1){
-					writer.close();
+					writer.startImport();
 					break;
 				}
 				if (currentTask.result == 0){
-					writer.write(currentTask);
+					writer.parseFile(currentTask);
 					break;
 				}
-				writer.close();
-				controller.refreshPanels(0);
+				writer.startImport();
+				controller.broadcastEvent(0);
 				break;
 			}
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -2454,22 +2448,22 @@ public class LedgerMenu extends MenuHandler
 		case 132:
 			switch (substate){
 			case 0:
-				new ExportDialog((EntryList)payload, new ActionCallback(132, 1, null, currentDialog, this), currentDialog).start();
+				new ExportDialog((FilterDialog)payload, new UserInput(132, 1, null, currentDialog, this), currentDialog).start();
 				break;
 			case 1:
 				if (currentTask.result != -1){
 					String fileName = (String)currentTask.getUserData();
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_EXPORT), MessageBundle.get(MessageBundle.MSG_EXPORTED, fileName), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.exportLedger), MessageBundle.get(MessageBundle.dataExported, fileName), null, currentDialog);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 133:
 			// Export the displayed ledger
-			new ExportDialog(ledger, new ActionCallback(132, 1, null, currentDialog, this), currentDialog).start();
+			new ExportDialog(ledger, new UserInput(132, 1, null, currentDialog, this), currentDialog).start();
 			break;
 
 		// ******************************* REPORTS *****************************************
@@ -2479,14 +2473,14 @@ public class LedgerMenu extends MenuHandler
 				String[] sections = {MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
 				String[] choices = {null, null};
 				int[] widths = {500, 5, 50};
-				Dialog dialog = new Dialog(choices, sections, widths, MessageBundle.get(MessageBundle.TITLE_REPORT), null,
-						new ActionCallback(135, 1, null, currentDialog, this), currentDialog);
+				Dialog dialog = new Dialog(choices, sections, widths, MessageBundle.get(MessageBundle.reportManager), null,
+						new UserInput(135, 1, null, currentDialog, this), currentDialog);
 				String[] labels = getReportNames();
 				// When stored reports exist, the first of them (index 2) is preselected; otherwise
 				// the first standard report is.
 				int option = labels.length > 2 ? 2 : 0;
-				dialog.addHeading(0, MessageBundle.text("Select report", "Bericht ausw\u00e4hlen"), 0);
-				dialog.addChoice(1, labels, option, null);
+				dialog.setText(0, MessageBundle.localize("Select report", "Bericht ausw\u00e4hlen"), 0);
+				dialog.setChoices(1, labels, option, null);
 				dialog.show();
 				break;
 			}
@@ -2495,22 +2489,22 @@ public class LedgerMenu extends MenuHandler
 					int choice = currentTask.getTextInput().getInt(1);
 					// Indices past the standard reports select stored definitions; for example,
 					// with 2 standard reports, choice 3 is stored report 1.
-					if (choice > MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length - 1){
+					if (choice > MessageBundle.get(MessageBundle.newReportOptions).length - 1){
 						// A stored report definition was chosen
-						ReportDefinition rd = Registry.context.reports.elementAt(choice - MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length);
+						ReportDefinition rd = Registry.defaultTable.accounts.elementAt(choice - MessageBundle.get(MessageBundle.newReportOptions).length);
 						rd.prepare(currentDialog);
-						controller.sendState(51, rd);
+						controller.sendToWindows(51, rd);
 						if (rd.isStatement){
-							if (!controller.isOpen(12))
-								controller.openPanel(new ReportFrame(rd, this, currentDialog));
-						} else if (!controller.isOpen(13)){
-							controller.openPanel(new CollatedReport(rd, this, currentDialog));
+							if (!controller.focusWindow(12))
+								controller.registerWindow(new SummaryReport(rd, this, currentDialog));
+						} else if (!controller.focusWindow(13)){
+							controller.registerWindow(new CollatedReport(rd, this, currentDialog));
 						}
 					} else {
 						// Add a new report definition
 						ReportDefinition rd = new ReportDefinition(choice == 0);
 						rd.id = nextReportId();
-						rd.edit(new ActionCallback(135, 2, rd, currentDialog, this), currentDialog);
+						rd.edit(new UserInput(135, 2, rd, currentDialog, this), currentDialog);
 					}
 				}
 				break;
@@ -2518,17 +2512,17 @@ public class LedgerMenu extends MenuHandler
 				if (currentTask.result != -1){
 					ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
 					addReport(rd);
-					controller.sendState(51, rd);
+					controller.sendToWindows(51, rd);
 					if (rd.isStatement){
-						if (!controller.isOpen(12))
-							controller.openPanel(new ReportFrame(rd, this, currentDialog));
-					} else if (!controller.isOpen(13)){
-						controller.openPanel(new CollatedReport(rd, this, currentDialog));
+						if (!controller.focusWindow(12))
+							controller.registerWindow(new SummaryReport(rd, this, currentDialog));
+					} else if (!controller.focusWindow(13)){
+						controller.registerWindow(new CollatedReport(rd, this, currentDialog));
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -2536,14 +2530,14 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				ReportDefinition rd = (ReportDefinition)payload;
-				rd.edit(new ActionCallback(136, 1, rd, currentDialog, this), currentDialog);
+				rd.edit(new UserInput(136, 1, rd, currentDialog, this), currentDialog);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.result == 0){
 						ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
-						controller.sendState(51, rd);
+						controller.sendToWindows(51, rd);
 					} else {
 						// Save as a copy of the report definition
 						ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
@@ -2553,16 +2547,16 @@ public class LedgerMenu extends MenuHandler
 						if (!rd.isStatement){
 							// Collated reports keep their layout under the key "rd-" plus the id,
 							// so a copy needs that setting copied under its own id.
-							getContext().copySetting("rd-" + rd.id, "rd-" + copy.id);
+							getContext().copyFilter("rd-" + rd.id, "rd-" + copy.id);
 						}
 						copy.prepare(currentDialog);
 						addReport(copy);
-						controller.sendState(51, copy);
+						controller.sendToWindows(51, copy);
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
@@ -2570,7 +2564,7 @@ public class LedgerMenu extends MenuHandler
 			switch (substate){
 			case 0: {
 				ReportDefinition rd = (ReportDefinition)payload;
-				showFilterDialog(rd.filter, rd, 137, 1, MessageBundle.text("Report filter", "Berichtsfilter"));
+				showFilterDialog(rd.filter, rd, 137, 1, MessageBundle.localize("Report filter", "Berichtsfilter"));
 				break;
 			}
 			case 1:
@@ -2580,48 +2574,48 @@ public class LedgerMenu extends MenuHandler
 				if (currentTask.result != -1){
 					ReportDefinition rd = (ReportDefinition)((Object[])currentTask.getUserData())[1];
 					// Force refresh to ensure filter reapplied
-					controller.sendState(51, rd);
+					controller.sendToWindows(51, rd);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 139:
 			switch (substate){
 			case 0: {
-				PdfDocument report = (PdfDocument)payload;
+				DocumentPrinter report = (DocumentPrinter)payload;
 				if (report != null){
-					FileSelector pdfChooser = new FileSelector(MessageBundle.get(MessageBundle.TITLE_REPORT), Registry.context.getFileChooser(currentDialog), false, 1,
-							new ActionCallback(139, 1, report, currentDialog, this), currentDialog);
-					pdfChooser.addFilter("PDF file", "pdf");
+					FileChooserDialog pdfChooser = new FileChooserDialog(MessageBundle.get(MessageBundle.reportManager), Registry.defaultTable.getDirectory(currentDialog), false, 1,
+							new UserInput(139, 1, report, currentDialog, this), currentDialog);
+					pdfChooser.setFilter("PDF file", "pdf");
 					pdfChooser.show();
 				}
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
-					PdfDocument report = (PdfDocument)currentTask.getUserData();
-					String fileName = AmountFormat.withExtension(currentTask.getFileChooser().getSelectedFile().getAbsolutePath(), "pdf");
-					String error = report.save(fileName);
+					DocumentPrinter report = (DocumentPrinter)currentTask.getUserData();
+					String fileName = AmountFormat.withExtension(currentTask.getFileChooser().getSelected().getAbsolutePath(), "pdf");
+					String error = report.saveAsPdf(fileName);
 					String message;
 					if (error == null)
-						message = MessageBundle.get(MessageBundle.MSG_PDF_SAVED, fileName);
+						message = MessageBundle.get(MessageBundle.reportWritten, fileName);
 					else
-						message = MessageBundle.get(MessageBundle.MSG_PDF_FAILED) + ": " + error;
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_REPORT), message, null, currentDialog);
+						message = MessageBundle.get(MessageBundle.documentGenerationFailed) + ": " + error;
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.reportManager), message, null, currentDialog);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 142: {
 			ReportDefinition rd = (ReportDefinition)payload;
 			rd.remove();
-			Registry.context.reports.remove(rd);
+			Registry.defaultTable.accounts.remove(rd);
 			break;
 		}
 
@@ -2629,23 +2623,23 @@ public class LedgerMenu extends MenuHandler
 		case 145:
 			switch (substate){
 			case 0: {
-				if (!Registry.context.schedulerActive){
+				if (!Registry.defaultTable.administrator){
 					// Archiving not available
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_ARCHIVE_UNAVAILABLE), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.schedulerOnlyOperation), null, currentDialog);
 					break;
 				}
-				AuthorityCheck check = new AuthorityCheck(this);
+				EnabledFlag check = new EnabledFlag(this);
 				getController().sendState(3, check);
-				if (!check.isGranted())
+				if (!check.getEnabled())
 					break;
 
 				// The dialog proposes the previous calendar year for archiving.
 				int yearID = new DateValue().get(1) - 1;
 
-				Dialog dialog = new Dialog(new String[]{null, null}, MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null,
-						MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null, new ActionCallback(145, 1, null, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_ARCHIVE_YEAR), 0);
-				dialog.addNumber(1, yearID);
+				Dialog dialog = new Dialog(new String[]{null, null}, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null,
+						MessageBundle.get(MessageBundle.archiveRestore), null, new UserInput(145, 1, null, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.enterArchiveYear), 0);
+				dialog.setValue(1, Integer.toString(yearID));
 				dialog.show();
 				break;
 			}
@@ -2655,37 +2649,37 @@ public class LedgerMenu extends MenuHandler
 					TransactionArchiver ta = new TransactionArchiver();
 					if (ta.archiveYear(year)){
 						// Set ledger to empty
-						controller.sendState(53, null);
+						controller.sendToWindows(53, null);
 					}
 					String outcome = ta.getMessage();
 					// Display message box with outcome
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), outcome, null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), outcome, null, currentDialog);
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		case 146:
 			switch (substate){
 			case 0: {
-				if (!Registry.context.schedulerActive){
+				if (!Registry.defaultTable.administrator){
 					// Archiving not available
-					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_ARCHIVE_UNAVAILABLE), null, currentDialog);
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.schedulerOnlyOperation), null, currentDialog);
 					break;
 				}
 				TransactionArchiver ta = new TransactionArchiver();
 				Vector fileList = ta.listArchives();
 				Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
-						MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
-						new ActionCallback(146, 1, ta, currentDialog, this), currentDialog);
-				dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_ARCHIVE), 1);
+						MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.archiveRestore), null,
+						new UserInput(146, 1, ta, currentDialog, this), currentDialog);
+				dialog.setText(0, MessageBundle.get(MessageBundle.selectArchivesToRestore), 1);
 				if (fileList.isEmpty()){
-					dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_NO_ARCHIVES), 1);
+					dialog.setText(1, MessageBundle.get(MessageBundle.noArchivesToRestore), 1);
 				} else
-					dialog.addList(1, fileList);
-				dialog.addCheckBox(2, false);
+					dialog.setChoices(1, fileList);
+				dialog.setChecked(2, false);
 				dialog.show();
 				break;
 			}
@@ -2696,49 +2690,49 @@ public class LedgerMenu extends MenuHandler
 					if (!ta.getSelection().isEmpty()){
 						ta.setSelection(((SelectList)dialog.getControl(1)).getSelectedItems());
 					}
-					if (dialog.getBoolean(2)){
+					if (dialog.isChecked(2)){
 						// Choose archive file to load
-						new FileSelector(MessageBundle.get(MessageBundle.TITLE_ARCHIVE), Registry.context.filePath, true, 0,
-								new ActionCallback(146, 2, ta, currentDialog, this), currentDialog).show();
+						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.exportPath, true, 0,
+								new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 					} else if (ta.getSelection().isEmpty()){
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
 					} else if (getContext().passwordEnabled){
 						// Prompt for password
 						Dialog pwdDialog = new Dialog(new String[]{null, null, null},
-								MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
-								new ActionCallback(146, 4, ta, currentDialog, this), currentDialog);
-						pwdDialog.addHeading(0, GeneralText.get(MessageBundle.HEADING_ARCHIVE_PASSWORD), 1);
-						pwdDialog.addChoice(1, GeneralText.getList(MessageBundle.CHOICES_ARCHIVE_PASSWORD), 0, null);
-						pwdDialog.addPasswordField(2);
+								MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.archiveRestore), null,
+								new UserInput(146, 4, ta, currentDialog, this), currentDialog);
+						pwdDialog.setText(0, Localizer.get(MessageBundle.archivePasswordPrompt), 1);
+						pwdDialog.setChoices(1, MessageBundle.get(MessageBundle.passwordSourceOptions), 0, null);
+						pwdDialog.addField(2, 20, true);
 						pwdDialog.show();
 					} else {
-						startPasswordlessArchive(new ActionCallback(146, 4, ta, currentDialog, this));
+						startPasswordlessArchive(new UserInput(146, 4, ta, currentDialog, this));
 					}
 				}
 				break;
 			case 2:
 				if (currentTask.result != -1){
-					File f = currentTask.getFileChooser().getSelectedFile();
+					File f = currentTask.getFileChooser().getSelected();
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
 					Vector fileList = ta.readArchiveList(f.getAbsolutePath());
 					if (fileList == null){
 						// Failure to access list
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.TITLE_ARCHIVE), ta.getMessage(),
-								new ActionCallback(146, 3, ta, currentDialog, this), currentDialog);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.archiveRestore), ta.getMessage(),
+								new UserInput(146, 3, ta, currentDialog, this), currentDialog);
 					} else {
 						Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
-								MessageBundle.getButtons(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), null,
-								new ActionCallback(146, 1, ta, currentDialog, this), currentDialog);
-						dialog.addHeading(0, MessageBundle.get(MessageBundle.HEADING_SELECT_ARCHIVE), 1);
+								MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.archiveRestore), null,
+								new UserInput(146, 1, ta, currentDialog, this), currentDialog);
+						dialog.setText(0, MessageBundle.get(MessageBundle.selectArchivesToRestore), 1);
 						if (fileList.isEmpty()){
-							dialog.addHeading(1, MessageBundle.get(MessageBundle.MSG_NO_ARCHIVES), 1);
+							dialog.setText(1, MessageBundle.get(MessageBundle.noArchivesToRestore), 1);
 						} else {
-							SelectList selectList = dialog.addList(1, fileList);
+							SelectList selectList = dialog.setChoices(1, fileList);
 							if (ta.getSelectedName() != null){
 								selectList.select(ta.getSelectedName());
 							}
 						}
-						dialog.addCheckBox(2, false);
+						dialog.setChecked(2, false);
 						dialog.show();
 					}
 				}
@@ -2747,8 +2741,8 @@ public class LedgerMenu extends MenuHandler
 				if (currentTask.result != -1){
 					// Resume previous sequence stage
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
-					new FileSelector(MessageBundle.get(MessageBundle.TITLE_ARCHIVE), Registry.context.filePath, true, 0,
-							new ActionCallback(146, 2, ta, currentDialog, this), currentDialog).show();
+					new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.exportPath, true, 0,
+							new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 				}
 				break;
 			case 4:
@@ -2770,19 +2764,19 @@ public class LedgerMenu extends MenuHandler
 						}
 					}
 					if (!ta.load(true)){
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ARCHIVE), ta.getMessage(), null, currentDialog);
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), ta.getMessage(), null, currentDialog);
 					} else {
-						controller.refreshPanels(0);
+						controller.broadcastEvent(0);
 					}
 				}
 				break;
 			default:
-				invalidState(index, substate);
+				unhandledState(index, substate);
 				break;
 			}
 			break;
 		default:
-			logger.error("Impossible menu selection: action no. " + index);
+			logger.log("Impossible menu selection: action no. " + index);
 			break;
 		}
 	}
@@ -2793,7 +2787,7 @@ public class LedgerMenu extends MenuHandler
 		if (payload == null){
 			payload = controller.getLedgerView().getSelectedEntry();
 			if (payload == null){
-				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.MSG_SELECT_ENTRY), null, currentDialog);
+				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.selectEntryFirst), null, currentDialog);
 				return false;
 			}
 		}
@@ -2803,63 +2797,63 @@ public class LedgerMenu extends MenuHandler
 	// Replace references to the client payees with the sender payee, then mark the clients deleted
 	private void renameReferences(Vector<String> clients, String sender){
 		SearchCursor cursor = new SearchCursor();
-		for (Transaction t = (Transaction)Registry.transactions.first(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
+		for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
 			// Payee references are replaced in transactions, schedules and depreciation settings
 			// before the old payees are marked deleted, so no live reference points to a deleted
 			// payee.
-			if (clients.contains(t.payee)){
-				t.payee = sender;
+			if (clients.contains(t.reference)){
+				t.reference = sender;
 				t.save();
 			}
 		}
 		// Search scheduler for use of this payee
-		for (ScheduledTransaction xt = (ScheduledTransaction)Registry.schedules.first(0, cursor); xt != null; xt = (ScheduledTransaction)Registry.schedules.next(cursor)){
+		for (ScheduledTransaction xt = (ScheduledTransaction)Registry.tags.startScan(0, cursor); xt != null; xt = (ScheduledTransaction)Registry.tags.next(cursor)){
 			if (clients.contains(xt.payee)){
 				xt.payee = sender;
 				xt.save();
 			}
 		}
 		// Search accounts for use of this payee for depreciation
-		for (Account a = (Account)Registry.accounts.first(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
-			if (clients.contains(a.depreciationPayee)){
-				a.depreciationPayee = sender;
+		for (Account a = (Account)Registry.categories.startScan(0, cursor); a != null; a = (Account)Registry.categories.next(cursor)){
+			if (clients.contains(a.title)){
+				a.title = sender;
 				a.save();
 			}
 		}
 		// Now delete clients
 		for (int i = 0; i < clients.size(); i++){
 			String key = clients.get(i);
-			Payee sourceData = (Payee)Registry.payees.get(0, key);
-			sourceData.deleted = true;
+			Payee sourceData = (Payee)Registry.accounts.find(0, key);
+			sourceData.hidden = true;
 			// Deleted payees are kept but renamed, for example "Shop" becomes "*Shop*(del)", so
 			// the original name is free for the surviving payee.
 			sourceData.name = "*" + sourceData.name + "*(del)";
 			sourceData.save();
 		}
-		Registry.payees.reindex();
+		Registry.accounts.invalidate();
 	}
 
 	// Search ledger for the search text in notes and payee fields
 	private void searchLedger(ReportSettings search){
 		boolean found = false;
 		String message;
-		TransactionIterator entries = search.entries;
+		CurrencyIterator entries = search.settings;
 		// Matching ignores case and looks for the text anywhere in the note, payee name or payee
 		// description.
-		String text = search.text.toLowerCase();
+		String text = search.title.toLowerCase();
 		while (entries.hasNext()){
 			Transaction t = entries.next();
 			boolean found2 = false;
 			// Search description fields
-			if (t.note != null){
-				if (t.note.toLowerCase().contains(text)) found2 = true;
+			if (t.description != null){
+				if (t.description.toLowerCase().contains(text)) found2 = true;
 			}
 			if (found2 == false){
-				Payee p = (Payee)Registry.payees.find(0, t.payee);
+				Payee p = (Payee)Registry.accounts.find(0, t.reference);
 				if (p != null){
 					if (p.name.toLowerCase().contains(text)) found2 = true;
-					if (found2 == false && p.description != null){
-						if (p.description.toLowerCase().contains(text)) found2 = true;
+					if (found2 == false && p.memo != null){
+						if (p.memo.toLowerCase().contains(text)) found2 = true;
 					}
 				}
 			}
@@ -2870,10 +2864,10 @@ public class LedgerMenu extends MenuHandler
 				found = true;
 
 				String n = MessageBundle.get(MessageBundle.MSG_SEARCH_FOUND);
-				message = MessageBundle.get(MessageBundle.BUTTON_ENTER);
-				String option = MessageBundle.get(MessageBundle.TITLE_SEARCH);
+				message = MessageBundle.get(MessageBundle.BUTTON_OK);
+				String option = MessageBundle.get(MessageBundle.ledgerSearch);
 				new MessageDialog(message, MessageBundle.get(MessageBundle.BUTTON_CANCEL), option, n,
-						new ActionCallback(62, 2, search, currentDialog, this), currentDialog);
+						new UserInput(62, 2, search, currentDialog, this), currentDialog);
 				// The search stops at the first hit; continuing resumes the same iterator through
 				// substate 2, so earlier hits are not shown again.
 				break;
@@ -2881,9 +2875,9 @@ public class LedgerMenu extends MenuHandler
 		}
 
 		if (found == false){
-			message = MessageBundle.get(MessageBundle.TITLE_SEARCH);
+			message = MessageBundle.get(MessageBundle.ledgerSearch);
 			String n = MessageBundle.get(MessageBundle.MSG_SEARCH_NOT_FOUND);
-			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, message, n, null, currentDialog);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, message, n, null, currentDialog);
 		}
 	}
 
@@ -2891,31 +2885,31 @@ public class LedgerMenu extends MenuHandler
 	String[] getReportNames(){
 		// Standard report names come first and stored ones follow, and the report dialog relies on
 		// that order to map indices.
-		String[] labels = new String[MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length + Registry.context.reports.size()];
-		labels[0] = MessageBundle.getList(MessageBundle.STANDARD_REPORTS)[0];
-		labels[1] = MessageBundle.getList(MessageBundle.STANDARD_REPORTS)[1];
+		String[] labels = new String[MessageBundle.get(MessageBundle.newReportOptions).length + Registry.defaultTable.accounts.size()];
+		labels[0] = MessageBundle.get(MessageBundle.newReportOptions)[0];
+		labels[1] = MessageBundle.get(MessageBundle.newReportOptions)[1];
 
-		for (int i = 0; i < Registry.context.reports.size(); i++){
-			ReportDefinition rd = Registry.context.reports.elementAt(i);
+		for (int i = 0; i < Registry.defaultTable.accounts.size(); i++){
+			ReportDefinition rd = Registry.defaultTable.accounts.elementAt(i);
 			String name = rd.name; // Report name
-			labels[i + MessageBundle.getList(MessageBundle.STANDARD_REPORTS).length] = name;
+			labels[i + MessageBundle.get(MessageBundle.newReportOptions).length] = name;
 		}
 
 		return labels;
 	}
 
 	void addReport(ReportDefinition rd){
-		if (Registry.context.reports == null)
-			Registry.context.reports = new Vector<ReportDefinition>(5);
+		if (Registry.defaultTable.accounts == null)
+			Registry.defaultTable.accounts = new Vector<ReportDefinition>(5);
 
-		Registry.context.reports.add(rd);
+		Registry.defaultTable.accounts.add(rd);
 	}
 
 	// Assign next report numeric index based on list of reports defined
 	int nextReportId(){
 		int i = 0;
 		ReportDefinition rd;
-		for (ListIterator<ReportDefinition> it = Registry.context.reports.listIterator(); it.hasNext();){
+		for (ListIterator<ReportDefinition> it = Registry.defaultTable.accounts.listIterator(); it.hasNext();){
 			rd = it.next();
 			// The new id is one more than the highest id; for example ids 1 and 4 give 5, and an
 			// empty list gives 1.
@@ -2925,38 +2919,38 @@ public class LedgerMenu extends MenuHandler
 	}
 
 	// Create set / edit / clear dialog for a ledger filter
-	private void showFilterDialog(EntryList source, Object owner, int thisIndex, int substate, String text){
+	private void showFilterDialog(FilterDialog source, Object owner, int thisIndex, int substate, String text){
 		String[][] options = {{"Set / Reset", "Edit", "Clear"},
 				{"Setzen", "\u00c4ndern", "L\u00f6schen"}};
 		String[] sections = {null, null};
-		Dialog dialog = new Dialog(sections, MessageBundle.getButtons(MessageBundle.BUTTON_ENTER, MessageBundle.BUTTON_CANCEL), null, text, null,
-				new ActionCallback(thisIndex, substate, new Object[]{source, owner}, currentDialog, this), currentDialog);
-		dialog.addHeading(0, MessageBundle.text("Select operation required", "Filterfunktion ausw\u00e4hlen"), 1);
-		dialog.addChoice(1, MessageBundle.getList(options), source.isFiltered() ? 1 : 0, null);
+		Dialog dialog = new Dialog(sections, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, text, null,
+				new UserInput(thisIndex, substate, new Object[]{source, owner}, currentDialog, this), currentDialog);
+		dialog.setText(0, MessageBundle.localize("Select operation required", "Filterfunktion ausw\u00e4hlen"), 1);
+		dialog.setChoices(1, MessageBundle.getList(options), source.hasContent() ? 1 : 0, null);
 		dialog.show();
 	}
 
 	// Handle button click on set / edit / clear ledger filter
-	private void handleFilterChoice(ActionCallback result, int thisIndex, int substate){
+	private void handleFilterChoice(UserInput result, int thisIndex, int substate){
 		if (result.result != -1){
-			EntryList source = (EntryList)((Object[])result.getUserData())[0];
+			FilterDialog source = (FilterDialog)((Object[])result.getUserData())[0];
 			int choice = result.getTextInput().getInt(1);
-			source.setDialog(currentDialog);
+			source.setContext(currentDialog);
 			switch (choice){
 			case 0: // Set or reset
-				source.setFilter(this, new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				source.attach(this, new UserInput(thisIndex, substate, result.getUserData(), currentDialog, this));
 				break;
 			case 1: // Edit
-				source.editFilter(this, new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				source.attachNew(this, new UserInput(thisIndex, substate, result.getUserData(), currentDialog, this));
 				break;
 			case 2: // Clear
-				source.clearFilter(new ActionCallback(thisIndex, substate, result.getUserData(), currentDialog, this));
+				source.promptAdd(new UserInput(thisIndex, substate, result.getUserData(), currentDialog, this));
 				break;
 			case 3:
-				source.passFilter();
+				source.clearAll();
 				break;
 			default:
-				logger.error("Illegal radio buttons on filter");
+				logger.log("Illegal radio buttons on filter");
 				break;
 			}
 		}
@@ -2965,22 +2959,22 @@ public class LedgerMenu extends MenuHandler
 	// Set priority for a new or moved rule: it takes the selected rule's priority and the rules from there on move up
 	void assignPriority(ReplacementRule rr){
 		ReplacementRule r = null;
-		if (controller.getReplacementPanel() != null)
-			r = controller.getReplacementPanel().getSelectedRule();
+		if (controller.getBankImportPanel() != null)
+			r = controller.getBankImportPanel().getSelectedRecord();
 		if (r == null)
-			rr.priority = AmountFormat.append("", Registry.replacementRules.size());
+			rr.priority = IdFormat.build("", Registry.budgets.size());
 		else {
 			// Priorities are stored as text but must parse as integers.
 			int i = Integer.parseInt(r.priority);
 			// All others shifted up
 			rr.priority = r.priority;
 			SearchCursor cursor = new SearchCursor();
-			for (ReplacementRule sub = (ReplacementRule)Registry.replacementRules.findFrom(1, cursor, r.priority); sub != null; sub = (ReplacementRule)Registry.replacementRules.next(cursor)){
+			for (ReplacementRule sub = (ReplacementRule)Registry.budgets.searchFirst(1, cursor, r.priority); sub != null; sub = (ReplacementRule)Registry.budgets.next(cursor)){
 				// The moved rule itself is skipped, so it keeps the priority it took over.
 				if (sub.key.equals(rr.key)) continue;
-				sub.priority = AmountFormat.append("", ++i);
+				sub.priority = IdFormat.build("", ++i);
 			}
-			Registry.replacementRules.reindex();
+			Registry.budgets.invalidate();
 			rr.save();
 		}
 	}
@@ -2991,38 +2985,38 @@ public class LedgerMenu extends MenuHandler
 		DateValue test = new DateValue();
 		// Check each account
 		SearchCursor cursor = new SearchCursor();
-		for (Account a = (Account)Registry.accounts.first(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
+		for (Account a = (Account)Registry.categories.startScan(0, cursor); a != null; a = (Account)Registry.categories.next(cursor)){
 			// Only accounts of type 4 with a positive rate and a schedule are depreciated.
-			if (a.type != 4) continue;
-			if (a.depreciationRate <= 0) continue;
-			if (a.depreciationSchedule == null) continue;
-			DateValue first = a.depreciationSchedule.firstDate();
+			if (a.typeIndex != 4) continue;
+			if (a.extension <= 0) continue;
+			if (a.extraInfo == null) continue;
+			DateValue first = a.extraInfo.getStartDate();
 			// Determine the next date applicable to the schedule
-			DateValue sdate = a.depreciationSchedule.nextAfter(a.lastDepreciationDate);
+			DateValue sdate = a.extraInfo.nextAfter(a.lastDate);
 			// Without resetBalance, one average balance from the schedule start is used for every
 			// period; with it, the average is taken again each period.
-			if (a.resetBalance == false)
-				bal = a.averageBalance(Registry.transactions, first);
+			if (a.hidden == false)
+				bal = a.sumUpTo(Registry.transactions, first);
 
 			a.recalculate(Registry.transactions);
 
-			while (sdate != null && sdate.compare(test) <= 0){
-				if (a.resetBalance == true) // Recalculate balance each time
-					bal = a.averageBalance(Registry.transactions, sdate);
+			while (sdate != null && sdate.compareDate(test) <= 0){
+				if (a.hidden == true) // Recalculate balance each time
+					bal = a.sumUpTo(Registry.transactions, sdate);
 
 				// At least one unit of the currency; never more than the balance
-				int amount = Math.max((bal * a.depreciationRate) / 100, (int)Math.pow(10.0, a.currency.decimals));
+				int amount = Math.max((bal * a.extension) / 100, (int)Math.pow(10.0, a.currency.decimals));
 				// The last entry takes no more than the current balance, and a zero rate then
 				// stops later periods.
-				if (amount > a.currentBalance){
-					amount = Math.max(a.currentBalance, 0);
-					a.depreciationRate = 0; // Force a zero rate for future entries
+				if (amount > a.balanceAtCutoff){
+					amount = Math.max(a.balanceAtCutoff, 0);
+					a.extension = 0; // Force a zero rate for future entries
 				}
 
 				this.addInterestEntry(a, sdate, amount);
 				// Set to next date
-				a.lastDepreciationDate = new DateValue(sdate);
-				sdate = a.depreciationSchedule.nextAfter(a.lastDepreciationDate);
+				a.lastDate = new DateValue(sdate);
+				sdate = a.extraInfo.nextAfter(a.lastDate);
 
 				a.save();
 			}
@@ -3031,25 +3025,25 @@ public class LedgerMenu extends MenuHandler
 
 	private void addInterestEntry(Account a, DateValue sdate, int amount){
 		Transaction tx = new Transaction();
-		tx.payee = a.depreciationPayee;
-		tx.note = null;
+		tx.reference = a.title;
+		tx.description = null;
 		tx.date = new DateValue(sdate);
 		tx.valueDate = null;
-		tx.status = 0;
+		tx.state = 0;
 
 		tx.account = a; // Source account
 		tx.splits = new Split[1];
-		tx.splits[0] = tx.createSplit(0);
+		tx.splits[0] = tx.newSplit(0);
 
 		Split split = tx.splits[0];
 
 		// Depreciation lowers the account, so the split amount is negative.
 		split.amount = -amount;
 		// Associated category
-		split.target = a.depreciationCategory;
+		split.target = a.parent;
 		if (split.target == null)
-			split.target = Registry.categories.get(1, (Object) null);
-		split.kind = -1;
+			split.target = Registry.accountTypes.find(1, (Object) null);
+		split.targetIndex = -1;
 		Registry.transactions.add(tx);
 	}
 
@@ -3058,7 +3052,7 @@ public class LedgerMenu extends MenuHandler
 		int posted = 0;
 		SearchCursor cursor = new SearchCursor();
 		DateValue today = new DateValue();
-		for (ScheduledTransaction x = (ScheduledTransaction)Registry.schedules.first(0, cursor); x != null; x = (ScheduledTransaction)Registry.schedules.next(cursor)){
+		for (ScheduledTransaction x = (ScheduledTransaction)Registry.tags.startScan(0, cursor); x != null; x = (ScheduledTransaction)Registry.tags.next(cursor)){
 			posted += postScheduleUntil(today, x);
 		}
 		return posted;
@@ -3069,7 +3063,7 @@ public class LedgerMenu extends MenuHandler
 		int posted = 0;
 		// Every due occurrence up to today is posted, so a schedule that was missed for several
 		// periods catches up in one run.
-		while (sdate != null && sdate.compare(today) <= 0){
+		while (sdate != null && sdate.compareDate(today) <= 0){
 			// Add new ledger entry based on calculated date.
 			postSchedule(x);
 			posted++;
@@ -3091,7 +3085,7 @@ public class LedgerMenu extends MenuHandler
 			sdate = x.getDueDate();
 			x.save();
 			// The due date is an index key, so the schedule index is rebuilt after every change.
-			Registry.schedules.reindex();
+			Registry.tags.invalidate();
 		}
 		return posted;
 	}
@@ -3112,7 +3106,7 @@ public class LedgerMenu extends MenuHandler
 			if (x.remaining > 0) x.remaining--;
 		}
 		x.save();
-		Registry.schedules.reindex();
+		Registry.tags.invalidate();
 		return x.remaining;
 	}
 
@@ -3121,47 +3115,47 @@ public class LedgerMenu extends MenuHandler
 		Transaction tx = new Transaction();
 
 		// Copy common values
-		tx.account = (Account)Registry.accounts.get(0, x.account); // Source account
-		tx.payee = x.payee;
-		tx.note = x.note;
+		tx.account = (Account)Registry.categories.find(0, x.account); // Source account
+		tx.reference = x.payee;
+		tx.description = x.note;
 		tx.date = new DateValue(x.nextDate);
 		tx.valueDate = null;
-		tx.status = 0;
+		tx.state = 0;
 
 		// For each entry, create a new split and set details
 		int rows = x.entries.length;
 		tx.splits = new Split[rows];
 		for (int i = 0; i < rows; i++){
-			tx.splits[i] = tx.createSplit(i);
+			tx.splits[i] = tx.newSplit(i);
 			ScheduledEntry xs = x.entries[i];
 			Split split = tx.splits[i];
 			split.amount = xs.amount;
-			tx.flags = x.flags;
+			tx.stateDetail = x.flags;
 			if (xs.currency != null){
 				// Foreign currency amount: convert to account currency
 				Currency c = (Currency)Registry.currencies.find(0, xs.currency);
-				tx.flags = 1;
+				tx.stateDetail = 1;
 				if (c != null){
 					// For example, an account rate of 1.0, a currency rate of 0.5 and 1000 foreign
 					// units give 2000 in the account currency; the cast drops any fraction.
 					split.amount = (int)(xs.amount * (tx.account.currency.rate / c.rate));
-					split.currencyKey = xs.currency;
-					split.originalAmount = xs.amount;
+					split.tagRef = xs.currency;
+					split.tagValue = xs.amount;
 				}
 			}
 			if (xs.isCategory){
-				split.target = Registry.categories.find(0, xs.target);
+				split.target = Registry.accountTypes.find(0, xs.target);
 				if (split.target == null)
-					split.target = Registry.categories.get(1, (Object) null);
-				split.kind = -1;
+					split.target = Registry.accountTypes.find(1, (Object) null);
+				split.targetIndex = -1;
 			} else {
 				// Transfer to another account
-				split.target = tx.createTransfer((Account)Registry.accounts.get(0, xs.target), xs.amount, Registry.transactions);
+				split.target = tx.createSplitFor((Account)Registry.categories.find(0, xs.target), xs.amount, Registry.transactions);
 				((Split)split.target).target = tx.splits[0];
-				split.kind = 0;
+				split.targetIndex = 0;
 			}
 		}
-		tx.properties = new PropertySet(x.properties);
+		tx.settings = new CustomFieldList(x.settings);
 
 		Registry.transactions.add(tx);
 	}
@@ -3170,22 +3164,22 @@ public class LedgerMenu extends MenuHandler
 	private Transaction createTransaction(BankTransaction bankTx, Account a){
 		Transaction tx = new Transaction();
 		tx.splits = new Split[1];
-		tx.splits[0] = tx.createSplit(0);
+		tx.splits[0] = tx.newSplit(0);
 
 		tx.account = a;
 		String payeeCode = bankTx.payee;
-		tx.payee = payeeCode;
-		tx.note = bankTx.note;
-		if (bankTx.category == null)
-			tx.splits[0].target = Registry.categories.get(1, (Object) null);
+		tx.reference = payeeCode;
+		tx.description = bankTx.note;
+		if (bankTx.accountCode == null)
+			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
 		else
-			tx.splits[0].target = Registry.categories.get(0, bankTx.category);
-		tx.splits[0].kind = -1;
+			tx.splits[0].target = Registry.accountTypes.find(0, bankTx.accountCode);
+		tx.splits[0].targetIndex = -1;
 		tx.date = new DateValue(bankTx.date);
 		tx.valueDate = new DateValue(bankTx.date);
 		// Entries built from bank records are created already reconciled (status 1), with the
 		// value date set to the bank date.
-		tx.status = 1;
+		tx.state = 1;
 
 		// Add single entry
 		tx.splits[0].amount = bankTx.amount;
@@ -3201,39 +3195,39 @@ public class LedgerMenu extends MenuHandler
 		Transaction tx = new Transaction();
 
 		// Locate Payee entry for adjustments or create this if necessary
-		Payee p = (Payee)Registry.payees.find(1, MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT));
+		Payee p = (Payee)Registry.accounts.find(1, MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT));
 		if (p == null){
 			p = new Payee();
 			p.name = MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT);
-			p.description = null;
-			Registry.payees.add(p);
+			p.memo = null;
+			Registry.accounts.add(p);
 		}
 		tx.splits = new Split[1];
-		tx.splits[0] = tx.createSplit(0);
+		tx.splits[0] = tx.newSplit(0);
 
 		tx.account = a;
 
 		// The category of the last adjustment entry is reused; if there is none, the root category
 		// is used and the user is told.
-		if (p.lastTransaction != null){
-			Transaction t = (Transaction)Registry.transactions.find(0, p.lastTransaction);
-			if (t != null && t.splits[0].kind == -1)
+		if (p.category != null){
+			Transaction t = (Transaction)Registry.transactions.find(0, p.category);
+			if (t != null && t.splits[0].targetIndex == -1)
 				c = (Category)t.splits[0].target;
 		}
 		if (c != null)
 			tx.splits[0].target = c;
 		else {
-			tx.splits[0].target = Registry.categories.get(1, (Object) null);
-			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_ENTER), null, MessageBundle.get(MessageBundle.TITLE_RECONCILE), MessageBundle.get(MessageBundle.MSG_ADJUSTMENT_CATEGORY_MISSING), null, currentDialog);
+			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_ADJUSTMENT_CATEGORY_MISSING), null, currentDialog);
 		}
-		tx.splits[0].kind = -1;
+		tx.splits[0].targetIndex = -1;
 		tx.splits[0].amount = difference;
 
-		tx.payee = p.key;
-		tx.note = MessageBundle.get(MessageBundle.NOTE_BANK_ADJUSTMENT);
+		tx.reference = p.key;
+		tx.description = MessageBundle.get(MessageBundle.NOTE_BANK_ADJUSTMENT);
 		tx.date = new DateValue();
 		// Adjustment entries get status 2.
-		tx.status = 2;
+		tx.state = 2;
 		return tx;
 	}
 
@@ -3247,7 +3241,7 @@ public class LedgerMenu extends MenuHandler
 	@Override
 	protected void applyValues(Object[] rawData){
 		// Not supported
-		logger.error("What the hell's going on?");
+		logger.log("What the hell's going on?");
 	}
 
 	/*
@@ -3259,7 +3253,7 @@ public class LedgerMenu extends MenuHandler
 				"This operation will be blocked until you obtain a licence for unlimited data or delete at least %1 entries.";
 		t2 = "Sie haben die zul\u00e4\u00dfige Anzahl Transaktionen in Ihrem Register erreicht. Bis Sie mindestens %1 " +
 				"Transaktionen l\u00f6schen oder eine Lizenz f\u00fcr unbegrenzte Daten beschaffen, wird dieser Vorgang blockiert.";
-		if (!Registry.context.licensed){
+		if (!Registry.defaultTable.authorized){
 			// Without a licence, 50 entries is the limit. For example, at 50 entries the message
 			// asks for at least 1 deletion, and at 52 entries for 3.
 			int t3 = Registry.transactions.size() - 50;

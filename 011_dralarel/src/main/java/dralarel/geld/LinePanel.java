@@ -1,6 +1,5 @@
 package dralarel.geld;
 
-import static dralarel.geld.Texts.ga;
 
 import java.awt.Container;
 import java.util.ListIterator;
@@ -32,17 +31,17 @@ class LinePanel extends JPanel {
         int[] rhCoord = new int[] {5,20,40,200,605};
         ColumnLayout layout=new ColumnLayout(rhCoord, -1);
         PanelFormatter formatter = new PanelFormatter(layout, null, controller, fr.dialogHost);
-        layout.moveTo(0,10);
+        layout.setMargins(0,10);
         int index=0;
         ListIterator i=lines.listIterator();
         // An empty column list shows a single "Line is empty" notice instead of the table.
         if (!i.hasNext())    {
-            formatter.addLabel(ga("Line is empty","Zeile ist leer"),1);
+            formatter.addLabel(MessageBundle.localize("Line is empty","Zeile ist leer"),1);
         }
         else {
-            formatter.addLabel(ga("Click blue text to change meaning of field","Blaue Text anklicken, um die Bedeutung des Feldes zu ändern"),1);
-            layout.newLine();
-            layout.newLine();
+            formatter.addLabel(MessageBundle.localize("Click blue text to change meaning of field","Blaue Text anklicken, um die Bedeutung des Feldes zu ändern"),1);
+            layout.nextRow();
+            layout.nextRow();
             while (i.hasNext()) {
                 ImportColumn column=(ImportColumn)i.next();
                 String refd=fr.params.getLabel(column.mapping);
@@ -51,7 +50,7 @@ class LinePanel extends JPanel {
                 // The link carries the 0-based column index, one less than the displayed number.
                 formatter.addLink(refd, 128, "showstat", 2).setData(Integer.valueOf(index-1));
                 formatter.addLabel(column.text, DIALOG_VALUES+2);
-                layout.newLine();
+                layout.nextRow();
             }
         }
         layout.applyTo((Container)this);

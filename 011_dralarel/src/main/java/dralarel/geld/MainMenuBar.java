@@ -22,7 +22,7 @@ public class MainMenuBar extends JMenuBar {
 	 * counts those menus alone and never the File or Functions menus.
 	 */
 	private Vector<JMenu> menus;
-	MainFrame frame;
+	LedgerMenu frame;
 	Callback session;
 	JMenu menu;
 	ActionMenuItem item;
@@ -32,7 +32,7 @@ public class MainMenuBar extends JMenuBar {
 	 * The File menu is added before the Functions menu, so File is always the first menu in the
 	 * bar and Functions the second.
 	 */
-	MainMenuBar(MainFrame frame, Callback session) {
+	MainMenuBar(LedgerMenu frame, Callback session) {
 
 		// The File and Functions menus are always added
 
@@ -94,21 +94,21 @@ public class MainMenuBar extends JMenuBar {
 		add(menu);
 		
 		menu = new JMenu(MessageBundle.localize("Functions", "Funktionen"));
-			item = new ActionMenuItem(MessageBundle.localizeWith("Planning list", "Planliste anzeigen", null),
+			item = new ActionMenuItem(MessageBundle.localize("Planning list", "Planliste anzeigen"),
 					109, this.frame, this.session);menu.add(item);
 			item = new ActionMenuItem(MessageBundle.localize("Manage currencies", "Währungen bearbeiten"),
 					30, this.frame, this.session);menu.add(item);		
 			item = new ActionMenuItem(MessageBundle.localize("Import replacements","Import-Ersetzen-Regeln"),
 					115, this.frame, this.session);menu.add(item);
-			item = new ActionMenuItem(MessageBundle.localizeWith("Manage categories", "Kategorien verwalten", null),
+			item = new ActionMenuItem(MessageBundle.localize("Manage categories", "Kategorien verwalten"),
 					90, this.frame, this.session);menu.add(item);
-			item = new ActionMenuItem(MessageBundle.localizeWith("New attribute", "Neue Eigenschaft", null), 
+			item = new ActionMenuItem(MessageBundle.localize("New attribute", "Neue Eigenschaft"), 
 					12, this.frame, this.session);menu.add(item);
-			item = new ActionMenuItem(MessageBundle.localizeWith("Edit attributes", "Eigenschaften editieren", null), 
+			item = new ActionMenuItem(MessageBundle.localize("Edit attributes", "Eigenschaften editieren"), 
 					13, this.frame, this.session);menu.add(item);
-			item = new ActionMenuItem(MessageBundle.localizeWith("Rename payee", "Zahlungsempfänger umbenennen", null), 
+			item = new ActionMenuItem(MessageBundle.localize("Rename payee", "Zahlungsempfänger umbenennen"), 
 					63, this.frame, this.session);menu.add(item);
-			item = new ActionMenuItem(MessageBundle.localizeWith("Report manager", "Berichte", null),
+			item = new ActionMenuItem(MessageBundle.localize("Report manager", "Berichte"),
 					135, this.frame, this.session);menu.add(item);
 
 		add(menu);
@@ -152,39 +152,39 @@ public class MainMenuBar extends JMenuBar {
 		// numbers start again at 0.
 		menu = new JMenu("Info");
 			item = new ActionMenuItem(
-					MessageBundle.localizeWith("Show general help", "Allg. Hilfe anzeigen",null),
+					MessageBundle.localize("Show general help", "Allg. Hilfe anzeigen"),
 					0, this.frame.controller,
 					session);
 			menu.add(item);
 			
 			if (inc) {
 				item = new ActionMenuItem(
-						MessageBundle.localizeWith("Help for current window", "Hilfe für akt. Fenster",null),
+						MessageBundle.localize("Help for current window", "Hilfe für akt. Fenster"),
 						1, this.frame.controller,
 						session);
 				item.setOwnerFrame(frame);
 			} else {		
 				item = new ActionMenuItem(
-						MessageBundle.localizeWith("Help for current window", "Hilfe für akt. Fenster",null),
+						MessageBundle.localize("Help for current window", "Hilfe für akt. Fenster"),
 						2, this.frame.controller,
 						session);
 				item.setOwnerFrame(frame);
 			}					
 			menu.add(item);
 			item = new ActionMenuItem(
-					MessageBundle.localizeWith("Help for next function", "Hilfe für nächste Funktion",null), 
+					MessageBundle.localize("Help for next function", "Hilfe für nächste Funktion"), 
 					3, this.frame.controller,session);menu.add(item);
 			item = new ActionMenuItem(
-					MessageBundle.localizeWith("Show web documentation", "Dokumentation im Internet anzeigen",null), 
+					MessageBundle.localize("Show web documentation", "Dokumentation im Internet anzeigen"), 
 					4, this.frame.controller,session);menu.add(item);
 			// In mode 4 the About item is left out of the Info menu.
 			if (AppMode.getMode() != 4) {
 				item = new ActionMenuItem(
-						MessageBundle.localizeWith("About IK-Geld", "Über IK-Geld",null), 
+						MessageBundle.localize("About IK-Geld", "Über IK-Geld"), 
 						5, this.frame.controller,session);menu.add(item);
 			}
 			item = new ActionMenuItem(
-					MessageBundle.localizeWith("Licence management", "Lizenz verwalten",null), 6, this.frame.controller,session);menu.add(item);
+					MessageBundle.localize("Licence management", "Lizenz verwalten"), 6, this.frame.controller,session);menu.add(item);
 		
 		add(menu);
 		
@@ -205,7 +205,7 @@ public class MainMenuBar extends JMenuBar {
 				21, 22, 
 				23
 		};
-		addMenuWithoutTarget(MessageBundle.localize("Security","Sicherheit"),MessageBundle.selectList(labels),reqs);
+		addMenuWithoutTarget(MessageBundle.localize("Security","Sicherheit"),MessageBundle.getList(labels),reqs);
 	}
 	
 	// Replaces the items of a menu previously added with addMenu

@@ -30,76 +30,76 @@ class MatchButtonsPanel extends JPanel {
 		// Print local commands
 		if (!frame.payeeMissing) {
 			formatter.addLink(
-					MessageBundle.localized(MessageBundle.confirmAllExactMatches),
+					MessageBundle.get(MessageBundle.confirmAllExactMatches),
 					76,
 					"nopay",
 					0);
-			vPanel.newLine();
+			vPanel.nextRow();
 		}
 				
 		if (!frame.done) {
 			formatter.addLink(
-					MessageBundle.localized(MessageBundle.confirmExactMatchesWithPayee),
+					MessageBundle.get(MessageBundle.confirmExactMatchesWithPayee),
 					76,
 					"payee",
 					0);
-			vPanel.newLine();
+			vPanel.nextRow();
 		}
 		
 		if (bank != null) {
 			formatter.addLink(
-					MessageBundle.localized(MessageBundle.newReplacementRule),
+					MessageBundle.get(MessageBundle.newReplacementRule),
 					116,
 					"match",
-					0).setValue(bank);
-			vPanel.newLine();
+					0).setData(bank);
+			vPanel.nextRow();
 			if (register != null) {
 				formatter.addLink(
-						MessageBundle.localized(MessageBundle.confirmMatch),
+						MessageBundle.get(MessageBundle.confirmMatch),
 						81,
 						"match",
 						0);
-				vPanel.newLine();
+				vPanel.nextRow();
 			}
 			// A bank row with non-zero flags can only have its match cancelled; an unflagged row
 			// can be inserted as new.
 			if (bank.flags != 0) {
 				formatter.addLink(
-						MessageBundle.localized(MessageBundle.cancelMatch),
+						MessageBundle.get(MessageBundle.cancelMatch),
 						80,
 						"cmat",
 						0);
 			} else {
 				formatter.addLink(
-						MessageBundle.localized(MessageBundle.insertSelected),
+						MessageBundle.get(MessageBundle.insertSelected),
 						80,
 						"new",
 						0);
 			}
-			vPanel.newLine();
+			vPanel.nextRow();
 		}
 				
 		// Print global commands
 		formatter.addLink(
-				MessageBundle.localized(MessageBundle.insertAllUnmatched),
+				MessageBundle.get(MessageBundle.insertAllUnmatched),
 				77,
 				"allnew",
 				0);
-		vPanel.newLine();
+		vPanel.nextRow();
 
 		formatter.addLink(
-				MessageBundle.localized(MessageBundle.saveAndFinish),
+				MessageBundle.get(MessageBundle.saveAndFinish),
 				82,
 				"fin",
-				0).setValue(frame.account);
-		vPanel.newLine();
+				0).setData(frame.account);
+		vPanel.nextRow();
 
 		// No newLine follows because this is the last link.
 		formatter.addLink(
-				MessageBundle.localized(MessageBundle.cancelReconcile),
+				MessageBundle.get(MessageBundle.cancelReconcile),
 				83,
 				"can",
-				0).setValue(frame.account);
+				0).setData(frame.account);
 
 		vPanel.applyTo(this);
 		this.setBackground(PanelFormatter.backgroundColor);

@@ -7,12 +7,12 @@ class MatchEntry
 {
 
 private Transaction record;
-private Transaction2 account;
+private BankTransaction account;
 private boolean reconciled;
 
 final LedgerMenu owner;
 
-MatchEntry(final LedgerMenu instance, Transaction record, Transaction2 account, boolean reconciled) {
+MatchEntry(final LedgerMenu instance, Transaction record, BankTransaction account, boolean reconciled) {
 	this.owner = instance;
 	this.record = record;
 	this.account = account;
@@ -23,7 +23,7 @@ Transaction getRecord() {return record;}
  * The balance is the imported transaction's amount.
  */
 int getBalance() {return account.amount;}
-Transaction2 getAccount() {return account;}
+BankTransaction getAccount() {return account;}
 boolean isReconciled() {return reconciled;}
 
 }

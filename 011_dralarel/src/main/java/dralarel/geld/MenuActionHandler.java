@@ -8,7 +8,7 @@ class MenuActionHandler extends Task {
     private HelpWindow2 panel;
     final IKgeldStart start;
 
-    MenuActionHandler(IKgeldStart start,MainFrame mainFrame) {
+    MenuActionHandler(IKgeldStart start,LedgerMenu mainFrame) {
         super();
         this.start = start;
         this.panel = mainFrame.controller;
@@ -25,7 +25,7 @@ class MenuActionHandler extends Task {
                 break;
             default:
                 if (AppMode.getMode() == 4) {
-                    start.updater.proceed();
+                    start.macHandler.cancelPendingQuit();
                 }	
         }
     }

@@ -12,7 +12,7 @@ import dralarel.basics.CsvTokenizer;
 import dralarel.basics.DateValue;
 import dralarel.basics.Dialog;
 import dralarel.basics.FileException;
-import dralarel.basics.LocaleFormats;
+import dralarel.basics.Formats;
 import dralarel.basics.Task;
 import dralarel.basics.TextFile;
 import dralarel.general.HelpHints;
@@ -48,6 +48,21 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	boolean		autoSave = true;
 
 	Vector<ReportDefinition>    accounts = new Vector<ReportDefinition>(5);
+
+	// Options of the options dialog, the QIF import and the ledger display
+	boolean     efficientDisplay = false;
+	boolean     logSync = false;
+	int         syncTarget = 0;
+	String      charset = "ISO-8859-1";
+	String      dateFormat = "dd/MM/yyyy";
+	String      quoteChar = "\"";
+	boolean     commaDecimal = false;
+	String      defaultPayee = null;
+	String      defaultCategory = null;
+	boolean     ignoreInconsistent = false;
+	int         maxEntries = 0;
+	boolean     detailRows = true;
+	String      bankId = null;
 
     @Override
     public String getProductName()
@@ -119,8 +134,8 @@ public class MoneyManagerProgram extends ProjectWorkspace
 		int         k, acctCount;
 		int         count;
 		
-		NumberFormat   numberFormat = LocaleFormats.numberFormat();
-		DateFormat     dateFormat = LocaleFormats.dateFormat();
+		NumberFormat   numberFormat = Formats.numberFormat();
+		DateFormat     dateFormat = Formats.dateFormat();
 		
 		record = f.readLine();
 		
@@ -148,7 +163,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 		description = st.readField(true);
 		autoSave = st.readBoolean();
 		
-		acctCount = st.readCount(true);
+		acctCount = st.readInt(true);
 		
 		// One line follows per report definition, as many as the count says.
 		while (acctCount > 0)
@@ -241,13 +256,13 @@ public class MoneyManagerProgram extends ProjectWorkspace
 		case 0:
 			explanation = "Set this option to preset the category list. If you intend to obtain data by synchronisation with an existing installation on another device, do not set this option. Otherwise, if the option is not set, only the root category will be generated, and you can set other categories as you require. If you preset recommended categories, they can be edited later to adapt them to your requirements.";
 			explanation2 = "Setzen Sie diese Option, um die Kategorieliste vorzubesetzen. Wenn Sie beabsichtigen, Daten durch Synchronisieren mit einer bestehenden Installation zu initialisieren, setzen Sie diese Option nicht. Im anderen Falle, ist die Option nicht gesetzt, wird nur die Rootkategorie der Liste generiert. Weitere Kategorien m\u00fcssen dann von Ihnen definiert werden. Wenn Sie die Kategorien vorbewsetzen lassen, k\u00f6nnen Sie diese sp\u00e4ter editieren.";
-			content = new String[] { null, MessageBundle.localise("Initialise category list", "Kategorieliste vorbesetzen") };
+			content = new String[] { null, MessageBundle.localize("Initialise category list", "Kategorieliste vorbesetzen") };
 			break;
 
 		case 1:
 			explanation = "If you intend to use synchronised installations of IK-Geld on multiple devices, only ONE of these devices should be used to perform certain administrative tasks, including insertion of prescheduled transactions in the ledger. We recommend your desktop / PC device for this purpose. If this is the first or only device on which you are installing IK-Geld, set the option \"Use for administration\" now. Otherwise clear this option. You can change the device selected at any time in the program options.";
 			explanation2 = "Wenn Sie es vorhaben, IK-Geld auf mehreren Ger\u00e4ten zu verwenden, kann nur EINER dieser Ger\u00e4te verwendet werden, um gewisse Verwaltungsvorg\u00e4nge, einschlie\u00dflich das automatische Eintragen von regalm\u00e4\u00dfige Zahlungen, durchzuf\u00fchren. Wir empfehlen, Sie verwenden Ihr PC- / Schreibtisch-Ger\u00e4t darf\u00fcr. Ist diese Ihre erste bzw. einzige Installation von IK-Geld, setzen Sie die Option \"Administrator\" jetzt. Sie k\u00f6nnen das ausgew\u00e4hlte Ger\u00e4t jederzeit \u00fcber die Optionen \u00e4ndern.";
-			content = new String[] { null, MessageBundle.localise("Use this device for administration", "Dieses Ger\u00e4t ist Administrator") };
+			content = new String[] { null, MessageBundle.localize("Use this device for administration", "Dieses Ger\u00e4t ist Administrator") };
 			// Admin is preset on for app modes 2 and 4 only.
 			administrator = AppMode.getMode() == 2 || AppMode.getMode() == 4;
 			break;
@@ -259,16 +274,16 @@ public class MoneyManagerProgram extends ProjectWorkspace
 			return;
 			
 		default:
-			log.error("Illegal state on setupo dialogue");
+			log.log("Illegal state on setupo dialogue");
 			return;
 		}
 
-		window = new Dialog(content, MessageBundle.localise(MessageBundle.setupButtons, MessageBundle.setupButtonsGerman),
-			null, MessageBundle.localise(MessageBundle.setupTitle), null, new SetupDialogListener(this, page, cb), cb.getListener());
+		window = new Dialog(content, MessageBundle.get(MessageBundle.setupButtons, MessageBundle.setupButtonsGerman),
+			null, MessageBundle.get(MessageBundle.setupImportQif), null, new SetupDialogListener(this, page, cb), cb.getListener());
 
-		window.setDescription(0, MessageBundle.localise(new String[] { explanation, explanation2 }), 1);
+		window.setText(0, MessageBundle.get(new String[] { explanation, explanation2 }), 1);
 		// The box starts ticked only on the admin page.
-		window.setCheck(1, page == 1 && administrator);
+		window.setChecked(1, page == 1 && administrator);
 		window.show();
 	}
 

@@ -39,7 +39,7 @@ public class ObjectPickerField extends JTextField {
 	 */
 	public ObjectPickerField(DateValue s, int index,
 			ActionTarget controller, Callback frame) {
-		super(s.toText());
+		super(s.format());
 		init(s, index, controller, frame);
 	}
 

@@ -1,6 +1,5 @@
 package dralarel.geld;
 
-import static dralarel.geld.Texts.ga;
 
 import java.awt.Container;
 
@@ -30,36 +29,36 @@ class ParameterPanel extends JPanel {
         int[] rhCoord = new int[] {50,200,400,550,750,870};
         ColumnLayout layout=new ColumnLayout(rhCoord, -1);
         PanelFormatter formatter = new PanelFormatter(layout, null, fr.controller, fr.dialogHost);
-        layout.moveTo(0,10);
-        formatter.addHeading(ga("Click blue text for functions","Für Funktionen, blauer Text anklicken"),1);
+        layout.setMargins(0,10);
+        formatter.addHeading(MessageBundle.localize("Click blue text for functions","Für Funktionen, blauer Text anklicken"),1);
         layout.add(new ActionPanel(fr),5);
         layout.nextRow(1);
-        String parameterText=ga("Input file","Eingabedatei");
+        String parameterText=MessageBundle.localize("Input file","Eingabedatei");
         formatter.addLabel(parameterText, DIALOG_HEADINGS);
         formatter.addLabel(fr.params.getFilePath(), DIALOG_VALUES);
         layout.nextRow(0);
-        parameterText=ga("Field separator","Feldtrennzeichen");
+        parameterText=MessageBundle.localize("Field separator","Feldtrennzeichen");
         formatter.addLabel(parameterText, DIALOG_HEADINGS);
         formatter.addLabel(fr.params.separator, DIALOG_VALUES);
-        parameterText=ga("Decimal separator","Dezimaltrennzeichen");
+        parameterText=MessageBundle.localize("Decimal separator","Dezimaltrennzeichen");
         formatter.addLabel(parameterText, DIALOG_HEADINGS+2);
-        formatter.addLabel(fr.params.decimalComma ? ga("Comma","Komma") : ga("Point","Punkt"), DIALOG_VALUES+2);
+        formatter.addLabel(fr.params.decimalComma ? MessageBundle.localize("Comma","Komma") : MessageBundle.localize("Point","Punkt"), DIALOG_VALUES+2);
         layout.nextRow(0);
-        parameterText=ga("Character codeset","Zeichensatz");
+        parameterText=MessageBundle.localize("Character codeset","Zeichensatz");
         formatter.addLabel(parameterText, DIALOG_HEADINGS);
         formatter.addLabel(fr.params.encoding, DIALOG_VALUES);
-        parameterText=ga("Quote character","Anführungszeichen");
+        parameterText=MessageBundle.localize("Quote character","Anführungszeichen");
         formatter.addLabel(parameterText, DIALOG_HEADINGS+2);
         // The quote text comes from the selected account's label; the quote character is only
         // checked for null.
-        String quoteText = (fr.params.quoteChar==null ? ga("None","Keine") : selected.label);
+        String quoteText = (fr.params.quoteChar==null ? MessageBundle.localize("None","Keine") : selected.label);
         formatter.addLabel(quoteText, DIALOG_VALUES+2);
         layout.nextRow(0);
-        parameterText=ga("Date format","Datumsformat");
+        parameterText=MessageBundle.localize("Date format","Datumsformat");
         formatter.addLabel(parameterText, DIALOG_HEADINGS);
         formatter.addLabel(fr.params.dateFormatPattern, DIALOG_VALUES);
         // Shows how many leading lines of the input file are skipped.
-        formatter.addLabel(ga(new String[] {"Skip %1 lines at start of file","Erste %1 Zeilen der Datei ignorieren"},Integer.toString(fr.params.startLine)), DIALOG_VALUES+1);
+        formatter.addLabel(MessageBundle.get(new String[] {"Skip %1 lines at start of file","Erste %1 Zeilen der Datei ignorieren"},Integer.toString(fr.params.startLine)), DIALOG_VALUES+1);
         layout.applyTo((Container)this);
     }
 }

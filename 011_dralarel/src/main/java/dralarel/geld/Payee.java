@@ -36,7 +36,7 @@ Payee() {
 Payee(Payee source) {
 	if(source != null) {
 		// Copying keeps the source's list index, so the copy refers to the same stored entry.
-		this.listIndex = source.listIndex;
+		this.key = source.key;
 		copyFrom(source);
 	}
 }
@@ -71,8 +71,8 @@ return
  * Register the id of this Payee with the key generator
  */
 @Override
-protected void registerAttributes() {
-Payee.format.recordId(listIndex);
+protected void registerKey() {
+Payee.format.recordId(key);
 }
 
 /**
@@ -112,7 +112,7 @@ protected int getFormatVersion() {
  * Field value by index
  */
 @Override
-protected Object getValue(int index) {
+protected Object getField(int index) {
 Object value = null;
 switch(index) {
 	case 1:{
@@ -135,7 +135,7 @@ switch(index) {
 		rtn = compareStrings(this.name,((Payee)rightSide).name);
 		// Equal names are ordered by list index, so the sort order stays stable for duplicate
 		// names.
-		if(rtn == 0) rtn = compareInts(this.listIndex,rightSide.listIndex);
+		if(rtn == 0) rtn = compareInts(this.key,rightSide.key);
 		break;
 	}
 }

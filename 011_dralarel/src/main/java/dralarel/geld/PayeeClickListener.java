@@ -18,7 +18,7 @@ class PayeeClickListener extends Task {
 	
 	@Override
 	public void run(int argument) {
-		String text = ((TextEntry)getUserData()).getValue();
+		String text = ((TextEntry)getUserData()).getEntry();
 		// A single character does not search. The list also stays unchanged when the text is
 		// shortened to that.
 		if (text != null && text.length() > 1) {

@@ -19,7 +19,7 @@ class PayeePickListener implements ActionTarget {
 	 * loss without a pick.
 	 */
 	@Override
-	public void performAction(int id, String actionCommand, Object data,
+	public void dispatch(int id, String actionCommand, Object data,
 Callback context) {
 		owner.input.setText(actionCommand);
 		owner.hideList();

@@ -64,7 +64,7 @@ public class PayeeSelectPanel extends JPanel {
 		input.setMinimumSize(compSize);
 		input.setHorizontalAlignment(SwingConstants.LEFT);
 		layout.add(input, 0);
-		layout.newLine();
+		layout.nextRow();
 		
 		// The list starts empty and hidden. It is filled and shown only by PayeeClickListener.
 		suggestionList = new PayeeSuggestionList(this, "");
@@ -98,6 +98,6 @@ public class PayeeSelectPanel extends JPanel {
 	}
 
 	public String getText() {
-		return input.getValue();
+		return input.getEntry();
 	}
 }

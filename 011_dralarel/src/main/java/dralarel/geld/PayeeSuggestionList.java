@@ -37,7 +37,7 @@ class PayeeSuggestionList extends JPanel {
 					1,
 					candidate,
 					0);
-			layout.addSpace(0,0);
+			layout.nextRow(0);
 			count++;
 			candidate = owner.source.nextSuggestion();
 		}

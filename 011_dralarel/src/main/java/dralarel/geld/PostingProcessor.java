@@ -45,7 +45,7 @@ int processedTotal = 0;
  * Stages run in this order; StepAdvancer moves through them by stepIndex, and the last one reports
  * completion of the whole check.
  */
-PostingStage[] steps = new PostingStage[] {
+CheckTask[] steps = new CheckTask[] {
 new DuePaymentStage(this),
 new ReferenceChecker(this),
 new RecurringCheckStage(this)
@@ -55,7 +55,7 @@ int stepIndex = 0;
 SyncStepCallback completion;
 
 @Override
-protected void initialise () {
+protected void finishLoad () {
 } // method
 
 
@@ -77,15 +77,15 @@ steps[0].start (new StepAdvancer (this));
  * the "do not ask again" check box, cleared on each opening.
  */
 void showConfirmation (String message, ConfirmationListener actions) {
-String[] captions = new String[] {Localizer.text (Localizer.caption)};
-String[] actionRefs = new String[] {null, null, MessageBundle.text (MessageBundle.doNotAskAgain)};
-String text = message + MessageBundle.text (MessageBundle.howToProceed);
-String[] labels = MessageBundle.texts (MessageBundle.acceptChanges, MessageBundle.cancelSynchronisation);
-Dialog dlgConfirm = new Dialog (actionRefs, captions, null, MessageBundle.text (MessageBundle.syncDbCheck), null, actions, parentWindow);
+String[] captions = new String[] {Localizer.get(Localizer.caption)};
+String[] actionRefs = new String[] {null, null, MessageBundle.get(MessageBundle.doNotAskAgain)};
+String text = message + MessageBundle.get(MessageBundle.howToProceed);
+String[] labels = MessageBundle.getList(MessageBundle.acceptChanges, MessageBundle.cancelSynchronisation);
+Dialog dlgConfirm = new Dialog (actionRefs, captions, null, MessageBundle.get(MessageBundle.syncDbCheck), null, actions, parentWindow);
 dlgConfirm.setText (0, text, 1);
-dlgConfirm.setOptions (1, labels, 0, null);
+dlgConfirm.setChoices (1, labels, 0, null);
 dlgConfirm.setChecked (2, false);
-dlgConfirm.open ();
+dlgConfirm.show ();
 } // method
 
 } // class

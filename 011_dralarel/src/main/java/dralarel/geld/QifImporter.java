@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
-import dralarel.basics.Amounts;
+import dralarel.basics.Formats;
 import dralarel.basics.Callback;
 import dralarel.basics.DateValue;
 import dralarel.basics.Diagnostics;
@@ -86,13 +86,13 @@ public class QifImporter
      */
     void selectFile( Task callback )
     {
-      FileChooserDialog chooser = new FileChooserDialog( MessageBundle.text( MessageBundle.selectFile ),
-                                                  Registry.defaultTable.defaultPath( null ),
+      FileChooserDialog chooser = new FileChooserDialog( MessageBundle.get( MessageBundle.selectFile ),
+                                                  Registry.defaultTable.getDirectory( null ),
                                                   false,
                                                   0,
                                                   new QifFileChooserListener( this, callback),
                                                   owner);
-      chooser.setFilter( MessageBundle.text( MessageBundle.setupImportQif ), "qif");
+      chooser.setFilter( MessageBundle.get( MessageBundle.setupImportQif ), "qif");
       chooser.show();
     } // end of selectFile
 
@@ -111,7 +111,7 @@ public class QifImporter
     {
       dateFormat = new SimpleDateFormat( Registry.defaultTable.dateFormat );
       dateFormat.setLenient( false );
-      log = new ImportLog( MessageBundle.text( MessageBundle.importLog ) );
+      log = new ImportLog( MessageBundle.get( MessageBundle.importLog ) );
 
       try
       {
@@ -147,7 +147,7 @@ public class QifImporter
               case 7: line = parseTransactionBlock( 3 ); break;
               // Investment blocks are skipped whole; logMessage counts this as an error even
               // though it is only a warning.
-              case 8: logMessage( MessageBundle.text( MessageBundle.unsupportedTypesWarning ) );
+              case 8: logMessage( MessageBundle.get( MessageBundle.unsupportedTypesWarning ) );
                       line = skipToNextBlock();
                       break;
               default: logMessage( "Skipping " + line ); 
@@ -163,7 +163,7 @@ public class QifImporter
       }
       catch ( FileException fx )
       { // fatal error found in input file or its structure. Abort.        
-        new MessageDialog( MessageBundle.text( MessageBundle.errorTitle ), null,
+        new MessageDialog( MessageBundle.get( MessageBundle.ERROR_TITLE ), null,
                  Messages.get( Messages.ERROR_LABEL ), fx.getFullMessage(), null, owner );      
         callback.run(-1);      
         return;
@@ -212,8 +212,8 @@ public class QifImporter
       if ( date == null )
         text = "Line " + reader.getLineCount() + ": " + accountName + ": " + msg;
       else
-        text = MessageBundle.text( MessageBundle.lineLabel ) + reader.getLineCount() + ": "
-          + accountName + MessageBundle.text( MessageBundle.dateLabel ) + date.format() + ": " + msg;
+        text = MessageBundle.get( MessageBundle.lineLabel ) + reader.getLineCount() + ": "
+          + accountName + MessageBundle.get( MessageBundle.dateLabel ) + date.format() + ": " + msg;
       log.log( text );
       errorCount++;
     }
@@ -264,7 +264,7 @@ public class QifImporter
             // transaction blocks that follow.
             currentAccount = null;
             if ( name == null )
-              logMessage( MessageBundle.text( MessageBundle.accountNoNameWarning ) );
+              logMessage( MessageBundle.get( MessageBundle.accountNoNameWarning ) );
             else
             {
               int typeIndex = -1;
@@ -275,7 +275,7 @@ public class QifImporter
                   if ( type.equals( typeIndicators[index] ) )
                     { typeIndex = typeRefs[index]; break; }
                 if ( typeIndex == -1 )
-                  logMessage( MessageBundle.text( MessageBundle.illegalAccountType, name ) );
+                  logMessage( MessageBundle.get( MessageBundle.illegalAccountType, name ) );
                 else
                 { account = (Account) Registry.categories.find( 1, name );
                   if ( account != null )
@@ -283,10 +283,10 @@ public class QifImporter
                     if ( account.typeIndex != typeIndex )
                     {
                       if ( Registry.defaultTable.ignoreInconsistent )
-                        logMessage( MessageBundle.text( MessageBundle.accountTypeConflict, account.name,
+                        logMessage( MessageBundle.get( MessageBundle.accountTypeConflict, account.name,
                                       account.getTypeName(), Account.getTypeNames()[typeIndex] ) );
                       else
-                        logMessage( MessageBundle.text( MessageBundle.accountAlreadyDefined,
+                        logMessage( MessageBundle.get( MessageBundle.accountAlreadyDefined,
                                                           account.name, account.getTypeName() ) );
                     }
                   }
@@ -298,16 +298,16 @@ public class QifImporter
                     account.typeIndex = typeIndex;
                     account.principal = 0;
                     account.cutoffDate = new DateValue(); 
-                    account.currency = Registry.currencies.getDefault();
+                    account.currency = Registry.currencies.getDefaultCurrency();
                     Registry.categories.add( account ); 
                   }
                   currentAccount = account;
-                  log.log( MessageBundle.text( MessageBundle.creatingAccount, account.name,
+                  log.log( MessageBundle.get( MessageBundle.creatingAccount, account.name,
                                                  account.getTypeName() ) );
                 }
               }
               else 
-                logMessage( MessageBundle.text( MessageBundle.accountNoTypeWarning, name ) );
+                logMessage( MessageBundle.get( MessageBundle.accountNoTypeWarning, name ) );
             }
             // Reset so fields from one account record never leak into the next.
             name = null; code = null; type = null;
@@ -358,7 +358,7 @@ public class QifImporter
                 {
                   String text = "";
                   for ( String p : path ) text = text + p + ":";
-                  logMessage( MessageBundle.text( MessageBundle.categoryCreateFailed, text ) );
+                  logMessage( MessageBundle.get( MessageBundle.categoryCreateFailed, text ) );
                 }
                 else if ( category.marker == null )
                   category.marker = marker;
@@ -378,7 +378,7 @@ public class QifImporter
               if ( path[index].length() == 0 )
               {
                 path = null;
-                logMessage( MessageBundle.text( MessageBundle.categoryDefinitionIllegal, line ) );
+                logMessage( MessageBundle.get( MessageBundle.categoryDefinitionIllegal, line ) );
                 break;
               }
             }
@@ -458,7 +458,7 @@ public class QifImporter
     // Without a current account there is nothing to book against, so the block is skipped.
     if ( currentAccount == null )
     {
-      logMessage( MessageBundle.text( MessageBundle.accountCreateFailedTransactions ) );
+      logMessage( MessageBundle.get( MessageBundle.accountCreateFailedTransactions ) );
       return skipToNextBlock();
     }
     // With ignoreInconsistent set the block is skipped; otherwise it is imported with only a
@@ -466,11 +466,11 @@ public class QifImporter
     if ( currentAccount.typeIndex != typeIndex )
       if ( Registry.defaultTable.ignoreInconsistent )
       {
-        logMessage( MessageBundle.text( MessageBundle.inconsistentAccountType ) );
+        logMessage( MessageBundle.get( MessageBundle.inconsistentAccountType ) );
         return skipToNextBlock();
       }
       else
-        logMessage( MessageBundle.text( MessageBundle.inconsistentAccountWarning,
+        logMessage( MessageBundle.get( MessageBundle.inconsistentAccountWarning,
                 currentAccount.name, currentAccount.getTypeName(), Account.getTypeNames()[typeIndex] ) );
 
     String line = reader.readLine();
@@ -491,17 +491,17 @@ public class QifImporter
             {
               if ( date == null )
               {
-                logMessage( MessageBundle.text( MessageBundle.noDateWarning ) );
+                logMessage( MessageBundle.get( MessageBundle.noDateWarning ) );
                 failed = true;
               }
               if ( payee == null )
               {
-                logLineError( MessageBundle.text( MessageBundle.noPayeeWarning ), date ); 
+                logLineError( MessageBundle.get( MessageBundle.noPayeeWarning ), date ); 
                 failed = true;
               }
               if ( target == null && splits == null )
               {
-                logLineError( MessageBundle.text( MessageBundle.noCategoryWarning ),date );
+                logLineError( MessageBundle.get( MessageBundle.noCategoryWarning ),date );
                 failed = true;
               }
               if ( !failed )
@@ -512,9 +512,9 @@ public class QifImporter
                 if ( splits == null && target.kind == NUMBER ) // new balance
                 {
                   if ( currentAccount.principal != 0 )
-                      logMessage( MessageBundle.text( MessageBundle.startBalanceChanged, 
-                                currentAccount.name, Amounts.format( currentAccount.principal, currentAccount.currency.decimals ),
-                                Amounts.format( target.amount, currentAccount.currency.decimals ) ) );
+                      logMessage( MessageBundle.get( MessageBundle.startBalanceChanged, 
+                                currentAccount.name, Formats.formatAmount( currentAccount.principal, currentAccount.currency.decimals ),
+                                Formats.formatAmount( target.amount, currentAccount.currency.decimals ) ) );
                   currentAccount.principal = target.amount;
                   // Copies the date so later edits to the account cut-off do not change the
                   // record's date.
@@ -526,7 +526,7 @@ public class QifImporter
                   Transaction booking = new Transaction();
                   booking.account = currentAccount;
                   booking.date = date;
-                  booking.status = cleared;
+                  booking.state = cleared;
                   booking.memo = memo;
 
                   // Add transaction payee if needed.
@@ -546,7 +546,7 @@ public class QifImporter
                     // findRequired is expected to yield a posting type for these fixed keys; the
                     // cast fails otherwise.
                     Posting post =
-                                           ((PostingType) Transaction.lastReport.findRequired( 0, "KXX-*******1" )).createPosting( checkNumber );
+                                           ((PostingType) Transaction.option.findRequired( 0, "KXX-*******1" )).createPosting( checkNumber );
                     booking.tags.add( post );
                   }
 
@@ -554,7 +554,7 @@ public class QifImporter
                   if ( target != null && target.memo != null )
                   {
                     Posting post =
-                                           ((PostingType) Transaction.lastReport.findRequired( 0, "KXX-*******2" )).createPosting( target.memo );
+                                           ((PostingType) Transaction.option.findRequired( 0, "KXX-*******2" )).createPosting( target.memo );
                     booking.tags.add( post );
                   }
 
@@ -597,7 +597,7 @@ public class QifImporter
             { Date d = dateFormat.parse( line ); date = new DateValue( d); }
             catch ( ParseException pex )
             {
-              logMessage( MessageBundle.text( MessageBundle.importDateError,line ) );
+              logMessage( MessageBundle.get( MessageBundle.importDateError,line ) );
               // Returning null ends the main loop, so the rest of the file is not read.
               hadError = true;
               return null;
@@ -640,7 +640,7 @@ public class QifImporter
                 payee = Registry.defaultTable.defaultPayee;
               else
               { payee = null;
-                logLineError( MessageBundle.text( MessageBundle.noPayeeWarning ), date ); 
+                logLineError( MessageBundle.get( MessageBundle.noPayeeWarning ), date ); 
                 failed = true;
               }
             break;
@@ -884,8 +884,8 @@ public class QifImporter
               break; } }
       if ( !matched )
       {
-        logAccountError( MessageBundle.text( MessageBundle.unmatchedTransferDeleted,
-                    Amounts.format( item.amount, account.currency.decimals ) ), item.getOwner().date, account );
+        logAccountError( MessageBundle.get( MessageBundle.unmatchedTransferDeleted,
+                    Formats.formatAmount( item.amount, account.currency.decimals ) ), item.getOwner().date, account );
         transfers.remove(0);                    
         Transaction trn = item.getOwner();
         // Besides the transaction itself, the owners of splits already linked to it (targetIndex
@@ -910,20 +910,20 @@ public class QifImporter
   void showOptions( Task task )
   {
     String[] labels = new String[]{
-        MessageBundle.text( "Character encoding", "Zeichensatz" ),
-        MessageBundle.text( "Date format", "Datumsformat" ),
-        MessageBundle.text( "Quote character", "Anf\u00fchrungszeichen" ),
-        MessageBundle.text( "Decimal separator", "Dezimaltrennzeichen" ),
-        MessageBundle.text( "Default payee", "Default Zahlungsempf\u00e4nger" ),
-        MessageBundle.text( "Replace undefined payees by default",
+        MessageBundle.localize( "Character encoding", "Zeichensatz" ),
+        MessageBundle.localize( "Date format", "Datumsformat" ),
+        MessageBundle.localize( "Quote character", "Anf\u00fchrungszeichen" ),
+        MessageBundle.localize( "Decimal separator", "Dezimaltrennzeichen" ),
+        MessageBundle.localize( "Default payee", "Default Zahlungsempf\u00e4nger" ),
+        MessageBundle.localize( "Replace undefined payees by default",
                             "Ersetze nicht definierte Zahlungsempf\u00e4nger durch Default" ),
-        MessageBundle.text( "Replace undefined categories by \"All categories\"",
+        MessageBundle.localize( "Replace undefined categories by \"All categories\"",
                             "Ersetze undefinierte Kategorien durch ausgew\u00e4hlte Kategorie" ),
-          MessageBundle.text( "Ignore inconsistent account characteristics",
+          MessageBundle.localize( "Ignore inconsistent account characteristics",
                             "Inkonsistente Kontoeigenschaften ignorieren" ) } ;
 
     String[] quoteOptions = new String[]{
-        MessageBundle.text( "None", "Keiner" ), "Double quote (\")",
+        MessageBundle.localize( "None", "Keiner" ), "Double quote (\")",
         "Single quote (')"};
 
     String[] dateOptions = new String[]{"Day, month, year : dd/mm/yyyy",
@@ -934,15 +934,15 @@ public class QifImporter
           "ISO-8859-3 (Southern Europe)", "ISO-8859-4 (Turkish)", "ISO-8859-15 W. Europe extended" };
 
     String[] decimalOptions = new String[]{
-        MessageBundle.text( "Point (.)" , "Dezimaltrennzeichen ist Punkt (.)"),
-        MessageBundle.text( "Comma (,)", "Komma (,)" ) };
+        MessageBundle.localize( "Point (.)" , "Dezimaltrennzeichen ist Punkt (.)"),
+        MessageBundle.localize( "Comma (,)", "Komma (,)" ) };
 
     int[] widths = new int[]{600, 5, 35};
 
     Dialog dialogue = new Dialog( labels,
-            MessageBundle.text( MessageBundle.setupTitle, MessageBundle.setupHeading  ),
+            MessageBundle.get( MessageBundle.setupImportQif, MessageBundle.setupHeading  ),
             widths,
-            MessageBundle.text( "Global import parameters", "Allgemeine Formatparameter" ), null,
+            MessageBundle.localize( "Global import parameters", "Allgemeine Formatparameter" ), null,
             new QifOptionsListener( this, task, false ),  owner );
 
     // indexOf returns 0 for an unknown value, so an unrecognised setting shows the first option.
@@ -952,7 +952,7 @@ public class QifImporter
     dialogue.setChoices( 3, decimalOptions, Registry.defaultTable.commaDecimal ? 1 : 0, null );
     if ( Registry.defaultTable.defaultPayee == null )
     {
-      dialogue.setText( 4, MessageBundle.text( "Undefined", "Nicht angegeben" ) );
+      dialogue.setText( 4, MessageBundle.localize( "Undefined", "Nicht angegeben" ) );
       dialogue.setChecked( 5, false );
     }
     else

@@ -28,16 +28,16 @@ class QifOptionsListener implements DialogListener
    * @param dialog
    */
   @Override
-  public void onOptionsClosed( int returnCode, Dialog dialog )
+  public void onResult( int returnCode, Dialog dialog )
   { int result = returnCode;
 
     if ( returnCode != -1 )
     {
       result = 0;
-      String charset = importer.charsets[dialog.getSelectedIndex(0)];
-      Registry.defaultTable.dateFormat = importer.dateFormats[dialog.getSelectedIndex(1)];
-      Registry.defaultTable.quoteChar = importer.quoteChars[dialog.getSelectedIndex(2)];
-      Registry.defaultTable.commaDecimal = dialog.getSelectedIndex(3) == 1;
+      String charset = importer.charsets[dialog.getInt(0)];
+      Registry.defaultTable.dateFormat = importer.dateFormats[dialog.getInt(1)];
+      Registry.defaultTable.quoteChar = importer.quoteChars[dialog.getInt(2)];
+      Registry.defaultTable.commaDecimal = dialog.getInt(3) == 1;
       Registry.defaultTable.defaultPayee = dialog.isChecked(5) ? dialog.getText(4) : null;
       // Enabling the option always stores the key of the category found by findRequired(1, null),
       // not one chosen in the dialog.

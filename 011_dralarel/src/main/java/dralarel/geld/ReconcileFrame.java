@@ -11,7 +11,7 @@ import dralarel.basics.ActionTarget;
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
 import dralarel.basics.MessageDialog;
-import dralarel.basics.VerticalLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.EnabledFlag;
 import dralarel.general.KeyValueStore;
 
@@ -54,14 +54,14 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 		frameContext = new Callback(this);
 
 		// Set the title to title attribute from the defining table
-		setTitle(Registry.defaultTable.getAppName() + " "
-				+ Registry.defaultTable.getVersion() + " - Reconcile from download");
+		setTitle(Registry.defaultTable.getTitle() + " "
+				+ Registry.defaultTable.getProductName() + " - Reconcile from download");
 
 		transactionPanel = new TransactionInfoPanel(this, importName);
 		JScrollPane infoScroll = new JScrollPane(transactionPanel);
 		bankPanel = new BankListPanel(this);
 
-		VerticalLayout vlayout = new VerticalLayout();
+		ColumnLayout vlayout = new ColumnLayout();
 		
 		vlayout.add(infoScroll, 0, 0, 
 				new Dimension(100,20), 
@@ -80,14 +80,14 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 	}
 	
 	@Override
-	public int getKind() { return 11; }
+	public int getWindowIndex() { return 11; }
 	
 	/**
 	 * Sends action 83 "climp" with the account, the same id that the cancel link in
 	 * MatchButtonsPanel uses.
 	 */
 	final void cancel() {
-		controller.performAction(
+		controller.dispatch(
 				83,
 				"climp",
 				account,
@@ -127,7 +127,7 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 			
 		case 0:
 		case 31:
-			controller.performAction(
+			controller.dispatch(
 					15,
 					"clwin",
 					this,
@@ -136,10 +136,10 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 		case 3:
 			EnabledFlag flag = (EnabledFlag)e;
 			new MessageDialog(
-					MessageBundle.localized(MessageBundle.dialogTitle),
+					MessageBundle.get(MessageBundle.dialogTitle),
 					null,
-					MessageBundle.localized(MessageBundle.automaticReconciliation),
-					MessageBundle.localized(MessageBundle.autoReconcileNoInterrupt),
+					MessageBundle.get(MessageBundle.automaticReconciliation),
+					MessageBundle.get(MessageBundle.autoReconcileNoInterrupt),
 					null,
 					frameContext);
 			flag.narrowEnabled(false);

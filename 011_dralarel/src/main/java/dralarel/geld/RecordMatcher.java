@@ -1,6 +1,6 @@
 package dralarel.geld;
 
-import dralarel.basics.Amounts;
+import dralarel.basics.Formats;
 import dralarel.basics.Diagnostics;
 
 /**
@@ -9,25 +9,25 @@ import dralarel.basics.Diagnostics;
 public class RecordMatcher
 {
 private Diagnostics log = new Diagnostics("Matcher");
-private Transaction2 imported;
+private BankTransaction imported;
 private Transaction bestMatch = null;
 private int amountDifference;
 private boolean registerLarger;
 private int dayDifference;
 private boolean registerAfterClearance;
 private boolean valuesMatch;
-private EntryList recordSet;
+private FilterDialog recordSet;
 private Currency accountSettings;
 private int registerAmount;
 private int importedAmount;
 
-RecordMatcher(Transaction2 imported, EntryList recordSet) {
+RecordMatcher(BankTransaction imported, FilterDialog recordSet) {
 	this.imported = imported;
 	this.recordSet = recordSet;
-	if(this.recordSet.getAccount() == null) {
+	if(this.recordSet.loadFilters() == null) {
 		log.abort("Using matcher on record set with multiple accounts");
 	}
-	accountSettings = this.recordSet.getAccount().currency;
+	accountSettings = this.recordSet.loadFilters().currency;
 	importedAmount = this.imported.amount;
 }
 
@@ -56,7 +56,7 @@ registerLarger = false;
 threshold = (int)(Math.abs(importedAmount) * tolerance / 100f);
 
 /* Search of all available records */
-for(ci = recordSet.iterator(); ci.hasCurrent(); ) {
+for(ci = recordSet.describeFilters(); ci.hasCurrent(); ) {
 	entry = ci.next();
 	if(strict) {
 		// The strict search skips a record only when both the reference and the payee name fail to
@@ -155,7 +155,7 @@ if(bestMatch == null) return "No matching record";
 	if(valuesMatch && days == 0) description += "Exact match";
 	else {
 		if(valuesMatch) description += "Values match, ";
-		else description += "Register amount is " + Amounts.format(amountDifference,accountSettings.decimals) +
+		else description += "Register amount is " + Formats.formatAmount(amountDifference, accountSettings.decimals) +
 				(registerLarger ? " greater " : " smaller ") + "than imported amount - ";
 		description += "Register entry date is " + days + " days " + (registerAfterClearance ? "after" : "before") + " bank clearance date";
 		}

@@ -7,7 +7,7 @@ import dralarel.basics.Task;
  * Walks all transactions, purges attributes, drops unknown currency tags and points splits with a
  * deleted category at a fallback category.
  */
-class RecurringCheckStage implements PostingStage {
+class RecurringCheckStage implements CheckTask {
 
 private Transaction current;
 private SearchCursor cursor;
@@ -31,7 +31,7 @@ completion = notify;
 cursor = new SearchCursor();
 // Fallback category for splits whose category no longer exists; fetched once per run.
 placeholder = (Category) Registry.accountTypes.entry (1, (Object) null);
-current = (Transaction) Registry.transactions.first (0, cursor);
+current = (Transaction) Registry.transactions.startScan (0, cursor);
 callback = new ConfirmationListener (owner, this);
 check (true);
 } // method
@@ -41,13 +41,13 @@ check (true);
 @Override
 public void check (boolean interactive) {
 while (current != null) {
-int attributesRemoved = current.attributes.purge (Transaction.lastReport);
+int attributesRemoved = current.settings.purge (Transaction.option);
 if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
-String attrProcsTxt = MessageBundle.format (MessageBundle.attributesRemovedWarning
+String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning
 , Integer.toString (attributesRemoved), current.toString());
 owner.isVersionCompatible (attrProcsTxt);
-current.markChanged();
+current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
 // On resume the same transaction is checked again from the start; repairs already made no longer
@@ -62,10 +62,10 @@ Currency foreignTag = (Currency) Registry.currencies.find (0, current.splits[i].
 if (foreignTag == null) {
 current.splits[i].tagRef = null;
 current.splits[i].tagValue = 0;
-String attrProcsTxt = MessageBundle.format (MessageBundle.foreignCurrencyNotedDeleted
+String attrProcsTxt = MessageBundle.get(MessageBundle.foreignCurrencyNotedDeleted
 , current.toString());
 owner.isVersionCompatible (attrProcsTxt);
-current.markChanged();
+current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
 return;
@@ -78,10 +78,10 @@ String targetTag = ((Category) current.splits[i].target).key;
 Category transferTarget = (Category) Registry.accountTypes.find (0, targetTag);
 if (transferTarget == null) {
 current.splits[i].target = placeholder;
-String attrProcsTxt = MessageBundle.format (MessageBundle.categoryDeletedWarning
+String attrProcsTxt = MessageBundle.get(MessageBundle.categoryDeletedWarning
 , current.toString());
 owner.isVersionCompatible (attrProcsTxt);
-current.markChanged();
+current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
 return;

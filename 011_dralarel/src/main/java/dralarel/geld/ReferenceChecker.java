@@ -31,7 +31,7 @@ class ReferenceChecker implements CheckTask {
 		defaultTarget = (Category)Registry.accountTypes.find(
 				1, (Object) null);
 		cursor = new SearchCursor();
-		current = (ScheduledTransaction)Registry.tags.first(
+		current = (ScheduledTransaction)Registry.tags.startScan(
 				0, cursor);
 		callback = new ConfirmationListener(owner, this);
 		check(true);
@@ -47,14 +47,14 @@ class ReferenceChecker implements CheckTask {
 	public void check(boolean performUpdate) {
 		while (current != null) {
 			// Remove obsolete attributes
-			int removed = current.counts.removeObsolete(
+			int removed = current.settings.removeObsolete(
 					ScheduledTransaction.registry);
 			if (removed > 0) {
 				owner.processedTotal += removed;
-				String text = MessageBundle.localized(
+				String text = MessageBundle.get(
 						MessageBundle.attributesRemovedWarning, Integer.toString(removed), current.toString());
 				owner.addStep(text);
-				current.markDone();
+				current.save();
 				if (performUpdate) {
 					owner.showConfirmation(text, callback);
 					return;
@@ -63,15 +63,15 @@ class ReferenceChecker implements CheckTask {
 
 			// Clear currency references not found in registry
 			for (int i = 0; i < current.entries.length; i++) {
-				if (current.entries[i].currencyKey!=null) {
+				if (current.entries[i].currency!=null) {
 					Currency currency = (Currency)Registry.currencies.get(
-							0, current.entries[i].currencyKey);
+							0, current.entries[i].currency);
 					if (currency==null) {
-						current.entries[i].currencyKey = null;
-						String text = MessageBundle.localized(
+						current.entries[i].currency = null;
+						String text = MessageBundle.get(
 								MessageBundle.foreignCurrencyUsedDeleted, current.toString());
 						owner.addStep(text);
-						current.markDone();
+						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);
 							return;
@@ -79,15 +79,15 @@ class ReferenceChecker implements CheckTask {
 					}
 				}
 				// Change category usages from not found in registry to default
-				if (current.entries[i].hasCategory) {
+				if (current.entries[i].isCategory) {
 					Category cat = (Category)Registry.accountTypes.get(
-							0, current.entries[i].categoryKey);
+							0, current.entries[i].target);
 					if (cat == null) {
-						current.entries[i].categoryKey = defaultTarget.key;
-						String text = MessageBundle.localized(
+						current.entries[i].target = defaultTarget.key;
+						String text = MessageBundle.get(
 								MessageBundle.categoryDeletedWarning, current.toString());
 						owner.addStep(text);
-						current.markDone();
+						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);
 							return;

@@ -24,23 +24,23 @@ class RegisterButtonPanel extends JPanel {
         PanelFormatter formatter = new PanelFormatter(layout, null, target,
                 owner.callback);
 
-        formatter.addLink(Texts.text(Texts.newBooking), 51, "new", 0);
+        formatter.addLink(MessageBundle.get(MessageBundle.newBooking), 51, "new", 0);
         if (account != null) {
             // Types 1 and 2 reconcile with code 65, type 0 with 66; these match ledgerCodes and
             // altCodes in the menu.
             if (account.typeIndex == 1
                     || account.typeIndex == 2) {
-                layout.newRow(0);
-                formatter.addLink(Texts.text(Texts.reconcileAccount), 65, "rec",
+                layout.nextRow(0);
+                formatter.addLink(MessageBundle.get(MessageBundle.reconcileAccount), 65, "rec",
                         0);
             } else if (account.typeIndex == 0) {
-                layout.newRow(0);
-                formatter.addLink(Texts.text(Texts.reconcileAccount), 66, "rec",
+                layout.nextRow(0);
+                formatter.addLink(MessageBundle.get(MessageBundle.reconcileAccount), 66, "rec",
                 		0);
             }
         }
 
-        layout.install(this);
+        layout.applyTo(this);
         this.setBackground(PanelFormatter.backgroundColor);
 
     }

@@ -34,9 +34,9 @@ public class Registry {
   static SortedIndexList[] initTables() {
     // The transaction attribute table is shared with scheduled transactions through the same
     // object.
-    Transaction.lastReport = new Option(20, new String[] { "Transaction attributes",
+    Transaction.option = new Option(20, new String[] { "Transaction attributes",
                                                            "Transaktionattributen" });
-    ScheduledTransaction.registry = Transaction.lastReport;
+    ScheduledTransaction.registry = Transaction.option;
     Account.attributeList = new Option(20, new String[] { "Account attributes",
                                                           "Kontoattributen" });
     Registry.categories = new BankDefinitionList(20);
@@ -49,7 +49,7 @@ public class Registry {
     // Table order in this array is kept for whoever iterates it, most likely for loading and
     // saving, so currencies and account types appear before accounts, which refer to them.
     Registry.allTables = new SortedIndexList[9];
-    Registry.allTables[0] = Transaction.lastReport;
+    Registry.allTables[0] = Transaction.option;
     Registry.allTables[1] = Account.attributeList;
     Registry.allTables[2] = Registry.currencies;
     Registry.allTables[3] = Registry.accountTypes;

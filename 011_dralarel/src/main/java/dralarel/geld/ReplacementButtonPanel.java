@@ -26,17 +26,17 @@ class ReplacementButtonPanel extends JPanel
 		ColumnLayout   ch = new ColumnLayout(buttonColumnValues, -1);
 		PanelFormatter   cc = new PanelFormatter(ch, null, x.store, x.windowHandler);
 		
-		ch.moveTo(0, 10);
-		cc.addHeading(MessageBundle.localise("Replacement rules", "Ersatzregeln"), 1);
+		ch.setMargins(0, 10);
+		cc.addHeading(MessageBundle.localize("Replacement rules", "Ersatzregeln"), 1);
 		ch.nextRow();
-		cc.addLabel(MessageBundle.localise("Select the replacement rule to be changed and click \"Edit\", or click \"New\" for new rule", "Zu \u00e4ndernden Regel ausw\u00e4hlen und \"Editieren\" klicken, oder \"Neue Regel\" klicken"), 1);
+		cc.addLabel(MessageBundle.localize("Select the replacement rule to be changed and click \"Edit\", or click \"New\" for new rule", "Zu \u00e4ndernden Regel ausw\u00e4hlen und \"Editieren\" klicken, oder \"Neue Regel\" klicken"), 1);
 		ch.nextRow();
 		// Each link id must match the command ids in ReplacementManagerFrame.
-		cc.addLink(MessageBundle.localise("New rule", "Neue Regel"), 116, "new", 1);
-		cc.addLink(MessageBundle.localise("Edit", "Editieren"), 117, "edit", 2);
-		cc.addLink(MessageBundle.localise("Delete", "L\u00f6schen"), 120, "delete", 3);
-		cc.addLink(MessageBundle.localise("Cut", "Ausschneiden"), 118, "cut", 4);
-		cc.addLink(MessageBundle.localise("Paste above", "Einf\u00fcgen \u00fcber"), 119, "paste", 5);
+		cc.addLink(MessageBundle.localize("New rule", "Neue Regel"), 116, "new", 1);
+		cc.addLink(MessageBundle.localize("Edit", "Editieren"), 117, "edit", 2);
+		cc.addLink(MessageBundle.localize("Delete", "L\u00f6schen"), 120, "delete", 3);
+		cc.addLink(MessageBundle.localize("Cut", "Ausschneiden"), 118, "cut", 4);
+		cc.addLink(MessageBundle.localize("Paste above", "Einf\u00fcgen \u00fcber"), 119, "paste", 5);
 		
 		ch.applyTo((Container)this);
 	}

@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 import dralarel.basics.ActionTarget;
 import dralarel.basics.Callback;
 import dralarel.basics.Diagnostics;
-import dralarel.basics.PercentLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.general.KeyValueStore;
 
 /**
@@ -47,7 +47,7 @@ public class ReplacementManagerFrame extends JFrame implements KeyValueStore
 		JScrollPane buttonPanel = new JScrollPane(new ReplacementButtonPanel(this));
     	recordPanel = new TransactionTable(this);
 
-		PercentLayout cc = new PercentLayout();
+		ColumnLayout cc = new ColumnLayout();
 		
 		// The button strip takes the top 15 percent and the table the other 85 percent.
 		cc.add(buttonPanel, 0, 0, new Dimension(100, 15), new Dimension(50, 50), new Dimension(0, 0), 1, false);
@@ -67,12 +67,12 @@ public class ReplacementManagerFrame extends JFrame implements KeyValueStore
     public int get (int index) { return 0; }
 	
 	@Override
-	public int size() { return 8; }
+	public int getWindowIndex() { return 8; }
 
 	final void closeWindow()
 	{
 		// Close is handled by the store with code 15 and tag "clwin".
-		store.perform(15, "clwin", this, windowHandler);
+		store.dispatch(15, "clwin", this, windowHandler);
 	}
 	
     @Override

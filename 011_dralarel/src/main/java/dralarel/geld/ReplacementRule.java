@@ -64,7 +64,7 @@ public class ReplacementRule extends ListItem
 		{
 			// The copy keeps the source id, so it stands for the same record rather than a new
 			// one.
-			id = old.id;
+			key = old.key;
 			this.copyFrom(old);
 		}
 	}
@@ -99,7 +99,7 @@ public class ReplacementRule extends ListItem
     protected void save ()
     {
        // Registering the loaded id keeps the generator from handing it out again.
-       idGenerator.recordId(id);
+       idGenerator.recordId(key);
     }
     
     void showEditor (Category cat, PayeeList accts, Task cb)
@@ -110,18 +110,18 @@ public class ReplacementRule extends ListItem
     	// back.
     	category = (Category)Registry.accountTypes.find(0, targetKey);
        	
-		dialog = new Dialog(MessageBundle.localise(MessageBundle.ruleFieldLabels), MessageBundle.composeLabels(MessageBundle.defaultButtons, new String[] { "Set cat", "Kateg. setzten" }, MessageBundle.buttonOptions),
-			rights, MessageBundle.localise("Search/Replace", "Suchen/Ersetzen"),
+		dialog = new Dialog(MessageBundle.get(MessageBundle.ruleFieldLabels), MessageBundle.getList(MessageBundle.defaultButtons, new String[] { "Set cat", "Kateg. setzten" }, MessageBundle.buttonOptions),
+			rights, MessageBundle.localize("Search/Replace", "Suchen/Ersetzen"),
 			null, new RuleDialogListener(this, cb, accts, cat), cb.getListener());
 
     	// A rule with no search text is treated as new and gets the default scope 1.
     	if (searchText != null)
 		{
 			dialog.setText(0, searchText);
-			dialog.setChoice(1, MessageBundle.localise(MessageBundle.payeeNotesBoth), scope, null);
+			dialog.setChoices(1, MessageBundle.get(MessageBundle.payeeNotesBoth), scope, null);
 		}
 		else
-			dialog.setChoice(1, MessageBundle.localise(MessageBundle.payeeNotesBoth), 1, null);
+			dialog.setChoices(1, MessageBundle.get(MessageBundle.payeeNotesBoth), 1, null);
 		
 		String payeeName = null;
 
@@ -137,10 +137,10 @@ public class ReplacementRule extends ListItem
 		}
 		
 		dialog.setText(2, payeeName);
-		dialog.setLabel(3, cat == null ? "Not set" : cat.name2, false);
+		dialog.setText(3, cat == null ? "Not set" : cat.name2, false);
 		dialog.setText(4, note);
-		dialog.setCheck(5, includeSearchText);
-		dialog.setCheck(6, includeReplaceText);
+		dialog.setChecked(5, includeSearchText);
+		dialog.setChecked(6, includeReplaceText);
 
 		dialog.show();
     }
@@ -149,7 +149,7 @@ public class ReplacementRule extends ListItem
     {
 		category = cat;
 		// Needs showEditor to have run first; dialog is null until then.
-		dialog.setLabel(3, cat.name2, false);
+		dialog.setText(3, cat.name2, false);
 		dialog.show();
     }
     
@@ -166,7 +166,7 @@ public class ReplacementRule extends ListItem
 	 * Write ReplacementRule record to a file
 	 */
     @Override
-    public int write (String separator, String prefix, TextFile f)
+    protected int writeRecords (String separator, String prefix, TextFile f)
 	{
 		f.write(prefix + serialize(separator) + "\n");
 		
@@ -174,7 +174,7 @@ public class ReplacementRule extends ListItem
 	}
     
     @Override
-    protected void read (CsvTokenizer t, int version, int codeset, int recLength) throws CsvException
+    protected void readRecord (CsvTokenizer t, int version, int codeset, int recLength) throws CsvException
     {
     searchText = t.readString();
 	replaceText = t.readString();
@@ -194,7 +194,7 @@ public class ReplacementRule extends ListItem
 	}
     
     @Override
-    protected int getKeyCount ()
+    protected int getFieldCount ()
     {
     	// Key 1 (replace text) is the only field getField and the compare methods support.
     	return 2;

@@ -30,8 +30,8 @@ class SearchPanel extends JPanel implements ActionTarget {
     int[] offsets = { 0, 5, 105, 205, 305, 405, 505 };
     ColumnLayout layout = new ColumnLayout(offsets, -1);
     PanelFormatter formatter = new PanelFormatter(layout, null, listener, parent.helper);
-    layout.moveTo(0, 10);
-    formatter.addHeading(MessageBundle.get(MessageBundle.SELECTED_CATEGORY_LABEL), 1);
+    layout.setMargins(0, 10);
+    formatter.addHeading(MessageBundle.get(MessageBundle.selectedCategory), 1);
     // The long run of trailing spaces widens the label so that a longer path shown after a refresh
     // still fits without the layout being redone.
     field = formatter.addLabel(parent.getSelectedCategory().fullPath(Registry.accountTypes) +
@@ -55,14 +55,14 @@ class SearchPanel extends JPanel implements ActionTarget {
   }
 
   @Override
-  public void onMenuAction(int ref, String code, Object target, Callback context) {
+  public void dispatch(int ref, String code, Object target, Callback context) {
     Category c = parent.getSelectedCategory();
     if (c == null) {
       new MessageDialog(MessageBundle.get(MessageBundle.NOTICE_TITLE), null,
                         MessageBundle.get(MessageBundle.NO_CATEGORY_TEXT), MessageBundle.get(MessageBundle.NO_CATEGORY_DETAIL), null, context);
     }
     else {
-      parent.owner.onMenuAction(ref, c.id, c, context);
+      parent.owner.dispatch(ref, c.key, c, context);
     }
   }
 }

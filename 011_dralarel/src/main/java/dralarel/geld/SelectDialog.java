@@ -34,7 +34,7 @@ class SelectDialog extends JDialog
   }
 
   @Override
-  public void onSelect(int row, String fieldName, Object object,
+  public void dispatch(int row, String fieldName, Object object,
                        Callback callback) {
     // A null selection is ignored and the dialog stays open.
     if (object != null) {
@@ -44,7 +44,7 @@ class SelectDialog extends JDialog
       this.picker.popup = null;
       this.dispose();
       if (this.picker.controller != null) {
-        this.picker.controller.onSelect(this.picker.index, "select",
+        this.picker.controller.dispatch(this.picker.index, "select",
                                         object, callback);
       }
     }

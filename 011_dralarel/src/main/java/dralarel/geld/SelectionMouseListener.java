@@ -36,7 +36,7 @@ class SelectionMouseListener extends MouseAdapter {
 
 		// Call action on this on any click
 		if (button == 1) {
-			owner.controller.performAction(
+			owner.controller.dispatch(
 					owner.index, owner.command, owner.value, owner.frameRef);
 		}
 

@@ -58,9 +58,9 @@ class SignFilter extends FilterItem<Transaction>
 				null, callback, panel.parentFrame);
 
 		// Add the instructions and the options.
-		dialog.addSelector(0, MessageBundle.get(MessageBundle.selectTransactionType), 1);
-		dialog.setOptions(1, choices, 0, null);
-		dialog.open();
+		dialog.setText(0, MessageBundle.get(MessageBundle.selectTransactionType), 1);
+		dialog.setChoices(1, choices, 0, null);
+		dialog.show();
 	}
 
 	/*

@@ -35,7 +35,7 @@ final String describe(String comma)
 	
 	linebuf = new StringBuffer(50);
 	if (targetIndex < 0)
-	{	linebuf.append(((Category) target).id + comma + "-1");
+	{	linebuf.append(((Category) target).key + comma + "-1");
 	}
 
 	else
@@ -44,7 +44,7 @@ final String describe(String comma)
 		i = splitx.getIndex();
 		// A transfer is written as the counterpart's owner id plus its stored index, not its array
 		// position.
-		linebuf.append(owner.id + comma + i);
+		linebuf.append(owner.key + comma + i);
 	}
 
 	linebuf.append(comma + Integer.toString(amount) + comma);

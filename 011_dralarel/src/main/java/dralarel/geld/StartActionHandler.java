@@ -8,11 +8,11 @@ import dralarel.general.MacAppHandler;
 // Starts the main window; request 7 exits the application instead
 class StartActionHandler extends Task {
     
-    MainFrame frame;
+    LedgerMenu frame;
     
     final IKgeldStart start;
     
-    StartActionHandler(IKgeldStart start,MainFrame frame,Callback listener) {
+    StartActionHandler(IKgeldStart start,LedgerMenu frame,Callback listener) {
 
         super();
         this.start = start;
@@ -28,16 +28,16 @@ class StartActionHandler extends Task {
             System.exit(0);
         }
         // The started flag is set before the window is shown.
-        Flags.started = true;
+        DefaultsLoader.dataLoaded = true;
         // In mode 4 the Mac application handler is created before the frame is displayed.
         if (AppMode.getMode() == 4) {
-            new MacAppHandler(frame, start.iconPath);
+            new MacAppHandler(frame, start.dockIcon);
         }
-        frame.display();
+        frame.initialise();
         // A table that still needs setup sends request 9 to the frame, but only after the frame is
         // shown.
         if (Registry.defaultTable.requiresSetup()) {
-            frame.handleRequest(9,null,null,frame.tableId);
+            frame.dispatch(9,null,null,frame.defaultDialog);
         }
     }
 

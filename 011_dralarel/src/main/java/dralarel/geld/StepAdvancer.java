@@ -30,7 +30,7 @@ owner.stepIndex ++;
 if (owner.stepIndex < owner.steps.length) {
 owner.steps[owner.stepIndex].start (this);
 } else {
-owner.completion.done (0);
+owner.completion.run (0);
 } // if
 }
 

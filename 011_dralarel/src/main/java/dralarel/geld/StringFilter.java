@@ -35,12 +35,12 @@ class StringFilter extends FilterItem<Transaction> {
   protected void load(DialogListener callback) {
     String[] title = new String[] { null, null };
     Dialog dialog  = new Dialog(title,
-                                MessageBundle.getPair(MessageBundle.ACCEPT_BUTTON, MessageBundle.CANCEL_BUTTON),
+                                MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                                 null,
                                 MessageBundle.get(MessageBundle.ACCOUNT_FILTER_TITLE),
                                 null,
                                 callback, owner2.context);
-    dialog.setRow(0, MessageBundle.get(MessageBundle.ACCOUNT_FILTER_HINT), 1);
+    dialog.setText(0, MessageBundle.get(MessageBundle.ACCOUNT_FILTER_HINT), 1);
   Vector<String> values = new Vector<String>(5);
     SearchCursor cursor = new SearchCursor();
 
@@ -50,7 +50,7 @@ class StringFilter extends FilterItem<Transaction> {
       account = (Account)Registry.categories.next(cursor);
     }
 
-    dialog.setList(1, values);
+    dialog.setChoices(1, values);
     CheckBoxGrid grid = (CheckBoxGrid)dialog.getRowComponent(1);
     if (singleAccount != null) {
       grid.selectLabel(((Account)Registry.categories.findRequired(0, singleAccount)).name);
@@ -61,7 +61,7 @@ class StringFilter extends FilterItem<Transaction> {
         grid.selectLabel(((Account)Registry.categories.findRequired(0, (String)iter.next())).name);
       }
     }
-    dialog.display();
+    dialog.show();
   }
 
   @Override
@@ -71,7 +71,7 @@ class StringFilter extends FilterItem<Transaction> {
     // selection collapses to singleAccount.
     Vector<String> accounts = ((CheckBoxGrid)dialog.getRowComponent(1)).getSelectedLabels();
     if (accounts.size() == 0) {
-      error = MessageBundle.get(MessageBundle.NO_ACCOUNT_SELECTED);
+      error = MessageBundle.get(MessageBundle.noAccountSelected);
     }
     else {
       accountNames = new Vector<String>(10);

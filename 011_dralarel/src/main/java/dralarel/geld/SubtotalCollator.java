@@ -41,27 +41,27 @@ abstract class SubtotalCollator {
 
         // Group mode 2 shows the group label instead of "Subtotal"
         if (report.definition.groupMode == 2) {
-            report.grid.addRowLabel(label, 0);
+            report.grid.addLabel(label, 0);
             report.reportView.addParagraph(0, 1, null);
             report.reportView.addText(label, report.subtotalColumn).setStyle(
                     true, false);
         } else {
-            report.grid.addRowLabel(Texts.text("Subtotal", "Zwischensumme"), 0);
+            report.grid.addLabel(MessageBundle.localize("Subtotal", "Zwischensumme"), 0);
             report.reportView.addParagraph(0, 1, null);
-            report.reportView.addText(Texts.text("Subtotal", "Zwischensumme"), report.subtotalColumn).setStyle(true, false);
+            report.reportView.addText(MessageBundle.localize("Subtotal", "Zwischensumme"), report.subtotalColumn).setStyle(true, false);
         }
 
         // Amounts in reference currency
-        String creditSum = Registry.currencies.getReference().symbol
+        String creditSum = Registry.currencies.getDefaultCurrency().symbol
                 + " "
                 + Formats.formatAmount(sums[0],
-                        Registry.currencies.getReference().decimals);
-        report.grid.addAmount(creditSum, 2);
-        String debitSum = Registry.currencies.getReference().symbol + " "
+                        Registry.currencies.getDefaultCurrency().decimals);
+        report.grid.addRightField(creditSum, 2);
+        String debitSum = Registry.currencies.getDefaultCurrency().symbol + " "
                 + Formats.formatAmount(Math.abs(sums[1]),
-                        Registry.currencies.getReference().decimals);
-        report.grid.addAmount(debitSum, 3);
-        report.layoutManager.addSpacing(-1, 10);
+                        Registry.currencies.getDefaultCurrency().decimals);
+        report.grid.addRightField(debitSum, 3);
+        report.layoutManager.nextRow(10);
 
         report.reportView.addText(creditSum, report.creditColumn).setStyle(
                 true, false).alignRight();
@@ -79,7 +79,7 @@ abstract class SubtotalCollator {
      * @return The credit and debit sums
      */
 
-    protected int[] sumSplits(Transaction x, EntryList filter) {
+    protected int[] sumSplits(Transaction x, FilterDialog filter) {
         int[] result = { 0, 0 };
 
         for (int i = 0; i < x.splits.length; i++) {

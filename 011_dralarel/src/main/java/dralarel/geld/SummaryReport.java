@@ -3,7 +3,7 @@ package dralarel.geld;
 import dralarel.basics.Callback;
 import dralarel.basics.DateValue;
 import dralarel.basics.Formats;
-import dralarel.basics.LayoutManager;
+import dralarel.basics.ColumnLayout;
 import dralarel.basics.SearchCursor;
 import dralarel.general.PanelFormatter;
 
@@ -27,13 +27,13 @@ public class SummaryReport extends ReportFrame {
   }
 
   @Override
-  public int getPanelKind() {
+  public int getWindowIndex() {
     return 12;
   }
 
   @Override
   protected void buildContent() {
-    reportView = new DocumentPrinter(definition.title, widths);
+    reportView = new DocumentPrinter(definition.name, widths);
     // A date in the year 2200 stands for no limit, so every transaction counts.
     DateValue cd = new DateValue(2200, 0, 1);
     if (definition.comparisonMode == 0) {
@@ -46,57 +46,57 @@ public class SummaryReport extends ReportFrame {
     } else if (definition.endDateMode == 1) {
       periodEnd = new DateValue();
     } else periodEnd = definition.endDate;
-    rows.addRow(0, 10);
-    grid.addTitle(definition.title, 1);
-    rows.addRow(-1, 20);
+    layoutManager.nextRow(10);
+    grid.addTitle(definition.name, 1);
+    layoutManager.nextRow(20);
     reportView.addParagraph(1, 0, spans);
-    reportView.addText(definition.title, labelColumn).setRowHeight(20).setStyle(true, false);
+    reportView.addText(definition.name, labelColumn).setFontSize(20).setStyle(true, false);
     reportView.addParagraph(2, 0, null);
-    reportView.addText(periodEnd.format(), firstValueColumn).setStyle(true, false).setSpan(1);
+    reportView.addText(periodEnd.format(), firstValueColumn).setStyle(true, false).setAlignment(1);
     grid.addBoldRightField(periodEnd.format(), 2);
     if (comparisonDate != null) {
       grid.addBoldRightField(comparisonDate.format(), 3);
-      reportView.addText(comparisonDate.format(), secondValueColumn).setStyle(true, false).setSpan(1);
+      reportView.addText(comparisonDate.format(), secondValueColumn).setStyle(true, false).setAlignment(1);
     }
-    rows.addRow(-1, 10);
+    layoutManager.nextRow(10);
     int[] totals = new int[] { 0, 0 };
-    grid.addHeading(MessageBundle.format(MessageBundle.cashAccounts), 0);
+    grid.addHeading(MessageBundle.get(MessageBundle.cashAccounts), 0);
     reportView.addParagraph(2, 0, spans);
-    reportView.addText(MessageBundle.format(MessageBundle.cashAccounts), amountColumn).setStyle(true, false);
-    addCategoryRows(0, rows, grid, totals);
-    rows.addRow(-1, 20);
-    grid.addHeading(MessageBundle.format(MessageBundle.bankAccounts), 0);
+    reportView.addText(MessageBundle.get(MessageBundle.cashAccounts), amountColumn).setStyle(true, false);
+    addCategoryRows(0, layoutManager, grid, totals);
+    layoutManager.nextRow(20);
+    grid.addHeading(MessageBundle.get(MessageBundle.bankAccounts), 0);
     reportView.addParagraph(2, 0, spans);
-    reportView.addText(MessageBundle.format(MessageBundle.bankAccounts), amountColumn).setStyle(true, false);
-    addCategoryRows(1, rows, grid, totals);
-    rows.addRow(-1, 20);
-    grid.addHeading(MessageBundle.format(MessageBundle.creditCards), 0);
+    reportView.addText(MessageBundle.get(MessageBundle.bankAccounts), amountColumn).setStyle(true, false);
+    addCategoryRows(1, layoutManager, grid, totals);
+    layoutManager.nextRow(20);
+    grid.addHeading(MessageBundle.get(MessageBundle.creditCards), 0);
     reportView.addParagraph(2, 0, spans);
-    reportView.addText(MessageBundle.format(MessageBundle.creditCards), amountColumn).setStyle(true, false);
-    addCategoryRows(2, rows, grid, totals);
-    rows.addRow(-1, 20);
-    grid.addHeading(MessageBundle.format(MessageBundle.liabilities), 0);
+    reportView.addText(MessageBundle.get(MessageBundle.creditCards), amountColumn).setStyle(true, false);
+    addCategoryRows(2, layoutManager, grid, totals);
+    layoutManager.nextRow(20);
+    grid.addHeading(MessageBundle.get(MessageBundle.liabilities), 0);
     reportView.addParagraph(2, 0, spans);
-    reportView.addText(MessageBundle.format(MessageBundle.liabilities), amountColumn).setStyle(true, false);
-    addCategoryRows(3, rows, grid, totals);
-    rows.addRow(-1, 20);
-    grid.addHeading(MessageBundle.format(MessageBundle.assets), 0);
+    reportView.addText(MessageBundle.get(MessageBundle.liabilities), amountColumn).setStyle(true, false);
+    addCategoryRows(3, layoutManager, grid, totals);
+    layoutManager.nextRow(20);
+    grid.addHeading(MessageBundle.get(MessageBundle.assets), 0);
     reportView.addParagraph(2, 0, spans);
-    reportView.addText(MessageBundle.format(MessageBundle.assets), amountColumn).setStyle(true, false);
-    addCategoryRows(4, rows, grid, totals);
-    rows.addRow(-1, 20);
-    grid.addBoldField(MessageBundle.localized("Total", "Gesamtsumme"), 1);
+    reportView.addText(MessageBundle.get(MessageBundle.assets), amountColumn).setStyle(true, false);
+    addCategoryRows(4, layoutManager, grid, totals);
+    layoutManager.nextRow(20);
+    grid.addBoldField(MessageBundle.localize("Total", "Gesamtsumme"), 1);
     reportView.addParagraph(2, 0, null);
-    reportView.addText(MessageBundle.localized("Total", "Gesamtsumme"), amountColumn).setStyle(true, false);
+    reportView.addText(MessageBundle.localize("Total", "Gesamtsumme"), amountColumn).setStyle(true, false);
     String grandTotal1 = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount(totals[0],
         Registry.currencies.getDefaultCurrency().decimals);
     grid.addRightField(grandTotal1, 2);
-    reportView.addText(grandTotal1, firstValueColumn).setStyle(true, false).setSpan(1);
+    reportView.addText(grandTotal1, firstValueColumn).setStyle(true, false).setAlignment(1);
     if (comparisonDate != null) {
       String grandTotal2 = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount(totals[1],
           Registry.currencies.getDefaultCurrency().decimals);
       grid.addRightField(grandTotal2, 3);
-      reportView.addText(grandTotal2, secondValueColumn).setStyle(true, false).setSpan(1);
+      reportView.addText(grandTotal2, secondValueColumn).setStyle(true, false).setAlignment(1);
     }
   }
 
@@ -104,7 +104,7 @@ public class SummaryReport extends ReportFrame {
    * Adds one row per account of the given type with its balance at both dates, then the subtotal,
    * and adds the subtotals to totals.
    */
-  private void addCategoryRows(int category, LayoutManager rows, PanelFormatter grid, int[] totals) {
+  private void addCategoryRows(int category, ColumnLayout layoutManager, PanelFormatter grid, int[] totals) {
     int subtotal1 = 0;
     int subtotal2 = 0;
     int st1, st2;
@@ -118,7 +118,7 @@ public class SummaryReport extends ReportFrame {
         // archiving.
         st1 = cp.principal + cp.adjustment;
         st2 = cp.principal + cp.adjustment;
-        Transaction rp = (Transaction) Registry.transactions.searchFirst(2, sp, cp.accountKey);
+        Transaction rp = (Transaction) Registry.transactions.searchFirst(2, sp, cp.key);
         while (rp != null) {
           int total0 = rp.getTotal();
           boolean isSelected = false;
@@ -137,18 +137,18 @@ public class SummaryReport extends ReportFrame {
           if (!isSelected) break;
           rp = (Transaction) Registry.transactions.next(sp);
         }
-        rows.newRow();
+        layoutManager.nextRow();
         grid.addBoldField(cp.name, 1);
         reportView.addText(cp.name, amountColumn);
         String valueString = cp.currency.symbol + " " + Formats.formatAmount(st1, cp.currency.decimals);
         grid.addRightField(valueString, 2);
-        reportView.addText(valueString, firstValueColumn).setSpan(1);
+        reportView.addText(valueString, firstValueColumn).setAlignment(1);
         if (comparisonDate != null) {
           valueString = cp.currency.symbol + " " + Formats.formatAmount(st2, cp.currency.decimals);
           grid.addRightField(valueString, 3);
-          reportView.addText(valueString, secondValueColumn).setSpan(1);
+          reportView.addText(valueString, secondValueColumn).setAlignment(1);
         }
-        rows.newRow();
+        layoutManager.nextRow();
         // Subtotals are converted with scaleForFormat before summing, since accounts may hold
         // different currencies.
         subtotal1 += scaleForFormat(st1, cp.currency);
@@ -156,17 +156,17 @@ public class SummaryReport extends ReportFrame {
       }
       cp = (Account) Registry.categories.next(bp);
     }
-    grid.addLabel(MessageBundle.localized("Subtotal", "Zwischensumme"), 1);
-    reportView.addText(MessageBundle.localized("Subtotal", "Zwischensumme"), amountColumn).setStyle(true, false);
+    grid.addLabel(MessageBundle.localize("Subtotal", "Zwischensumme"), 1);
+    reportView.addText(MessageBundle.localize("Subtotal", "Zwischensumme"), amountColumn).setStyle(true, false);
     String subtotalString = Registry.currencies.getDefaultCurrency().symbol + " "
         + Formats.formatAmount(subtotal1, Registry.currencies.getDefaultCurrency().decimals);
     grid.addRightField(subtotalString, 2);
-    reportView.addText(subtotalString, firstValueColumn).setSpan(1).setStyle(true, false);
+    reportView.addText(subtotalString, firstValueColumn).setAlignment(1).setStyle(true, false);
     if (comparisonDate != null) {
       subtotalString = Registry.currencies.getDefaultCurrency().symbol + " "
           + Formats.formatAmount(subtotal2, Registry.currencies.getDefaultCurrency().decimals);
       grid.addRightField(subtotalString, 3);
-      reportView.addText(subtotalString, secondValueColumn).setSpan(1).setStyle(true, false);
+      reportView.addText(subtotalString, secondValueColumn).setAlignment(1).setStyle(true, false);
     }
     totals[0] += subtotal1;
     totals[1] += subtotal2;

@@ -1,6 +1,6 @@
 package dralarel.geld;
 
-import dralarel.basics.Amounts;
+import dralarel.basics.Formats;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.TreeIterator;
 import dralarel.basics.TreeNode;
@@ -30,7 +30,7 @@ this.owner = owner;
 void finish () {
 // Clears the per-category sums so a new report starts from zero.
 SearchCursor cursor = new SearchCursor();
-for (Category acctType = (Category) Registry.accountTypes.first (0, cursor);
+for (Category acctType = (Category) Registry.accountTypes.startScan (0, cursor);
 acctType != null; acctType = (Category) Registry.accountTypes.next (cursor)) {
 acctType.sortOrder = 0;
 acctType.depth = 0;
@@ -47,11 +47,11 @@ for (int i = 0; i < currentTransaction.splits.length; i ++) {
 if (currentTransaction.splits[i].targetIndex < 0) {
 Category transferSrc = (Category) currentTransaction.splits[i].target;
 // Categories outside the filter are not counted at all.
-if (owner.scope.filter.contains (transferSrc)) {
+if (owner.definition.filter.contains (transferSrc)) {
 // Rolls the amount up to the ancestor at the chosen report level, so e.g. a split on a
 // sub-category adds to its parent when the level is 1.
 transferSrc = Registry.accountTypes.atLevel
-(transferSrc, owner.scope.level);
+(transferSrc, owner.definition.level);
 // Zero amounts go to the negative side but change nothing.
 if (currentTransaction.splits[i].amount > 0) {
 transferSrc.sortOrder += currentTransaction.splits[i].amount;
@@ -66,7 +66,7 @@ owner.grandCredit += currentTransaction.splits[i].amount;
 } else {
 Account transferSrc = ((Split) currentTransaction.splits[i].target).getOwner().account;
 // Transfers between accounts inside the filter are left out, as they cancel within the report.
-if (! owner.scope.filter.containsAccount (transferSrc.key)) {
+if (! owner.definition.filter.matches (transferSrc.key)) {
 if (currentTransaction.splits[i].amount > 0) {
 incomeTotal += currentTransaction.splits[i].amount;
 sums[0] += currentTransaction.splits[i].amount;
@@ -85,32 +85,32 @@ owner.grandCredit += currentTransaction.splits[i].amount;
 
 @Override
 void begin (String accountName) {
-owner.textOut.addHeading (accountName, 0);
-owner.lineOut.endLine();
-owner.grid.startSection (0, 1, null);
-owner.grid.addCell (accountName, owner.subtotalColumn).setEmphasis (true, false);
+owner.grid.addHeading (accountName, 0);
+owner.layoutManager.nextRow();
+owner.reportView.addParagraph (0, 1, null);
+owner.reportView.addText (accountName, owner.subtotalColumn).setStyle (true, false);
 
 // Iterates over the whole category tree from the root, so categories print in tree order.
 TreeIterator subTree = Registry.accountTypes.iterator ((TreeNode) null);
 for (Category acctType = (Category) subTree.nextNode(); acctType != null; acctType = (Category) subTree.nextNode()) {
 // Only categories with a non-zero sum get a row.
 if (acctType.sortOrder != 0 || acctType.depth != 0) {
-owner.textOut.addLabel (acctType.fullPath (Registry.accountTypes), 0);
-owner.grid.newRow();
-owner.grid.addCell (acctType.fullPath (Registry.accountTypes), owner.subtotalColumn);
+owner.grid.addLabel (acctType.fullPath (Registry.accountTypes), 0);
+owner.reportView.addEmptyParagraph();
+owner.reportView.addText (acctType.fullPath (Registry.accountTypes), owner.subtotalColumn);
 if (acctType.sortOrder != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (acctType.sortOrder)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 2);
-owner.grid.addCell (cellContent, owner.creditColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (acctType.sortOrder)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 2);
+owner.reportView.addText (cellContent, owner.creditColumn).alignRight();
 } // if
                         if (acctType.depth != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (acctType.depth)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 3);
-owner.grid.addCell (cellContent, owner.debitColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (acctType.depth)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 3);
+owner.reportView.addText (cellContent, owner.debitColumn).alignRight();
 } // if
-                        owner.lineOut.endLine();
+                        owner.layoutManager.nextRow();
 // Cleared after printing so the next account starts from zero.
 acctType.sortOrder = 0;
 acctType.depth = 0;
@@ -120,25 +120,25 @@ acctType.depth = 0;
 // The transfer row appears only when some transfer was counted; the totals are then reset for the
 // next account.
 if (incomeTotal != 0 || expenseTotal != 0) {
-String transferLabel = MessageBundle.choose (
+String transferLabel = MessageBundle.localize(
 "Transfers to/from other accounts"
 , "\u00dcbertragung von/auf weitere Konten");
-owner.textOut.addLabel (transferLabel, 0);
-owner.grid.newRow();
-owner.grid.addCell (transferLabel, owner.subtotalColumn);
+owner.grid.addLabel (transferLabel, 0);
+owner.reportView.addEmptyParagraph();
+owner.reportView.addText (transferLabel, owner.subtotalColumn);
 if (incomeTotal != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (incomeTotal)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 2);
-owner.grid.addCell (cellContent, owner.creditColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (incomeTotal)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 2);
+owner.reportView.addText (cellContent, owner.creditColumn).alignRight();
 } // if
                         if (expenseTotal != 0) {
-String cellContent = Registry.currencies.defaultCurrency().symbol + " " + Amounts.format (Math.abs (expenseTotal)
-, Registry.currencies.defaultCurrency().decimals);
-owner.textOut.addAmount (cellContent, 3);
-owner.grid.addCell (cellContent, owner.debitColumn).close();
+String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (expenseTotal)
+, Registry.currencies.getDefaultCurrency().decimals);
+owner.grid.addRightField (cellContent, 3);
+owner.reportView.addText (cellContent, owner.debitColumn).alignRight();
 } // if
-                        owner.lineOut.endLine();
+                        owner.layoutManager.nextRow();
 incomeTotal = 0;
 expenseTotal = 0;
 } // if

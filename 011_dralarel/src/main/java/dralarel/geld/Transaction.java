@@ -27,6 +27,7 @@ public class Transaction extends dralarel.general.SettingsRecord
 	dralarel.basics.DateValue valueDate;
 
 	int state;
+	int stateDetail = 0;									// variance marker of a bank-matched entry
 	int ordinal;
 	Split[] splits;										// Split listing
 
@@ -55,7 +56,7 @@ Transaction()
 	
 Transaction(Transaction original)
 {	if (original != null)															// If real object
-	{	id = original.id;
+	{	key = original.key;
 		copyFrom(original);
 	}
 }
@@ -97,12 +98,12 @@ public void copyFrom(dralarel.basics.ListItem original)
 	scheduled = src.scheduled;
 	archived = src.archived;
 	
-	copyFromBase(src);
+	copyBase(src);
 }
 
 @Override
 public String toString()
-{	return "Transaction on " + date.toText() + ": " + dralarel.basics.AmountFormat.format(getTotal(), account.currency.decimals);
+{	return "Transaction on " + date.format() + ": " + dralarel.basics.Formats.formatAmount(getTotal(), account.currency.decimals);
 }
 
 void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
@@ -161,7 +162,7 @@ void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
 			}
 
 			split1.tagValue = row.flags;
-			split1.tagRef = (row.note == null? null: row.note.id);
+			split1.tagRef = (row.note == null? null: row.note.key);
 		}
 
 		else														// If new split row
@@ -180,7 +181,7 @@ void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
 			}
 
 			split1.tagValue = row.flags;
-			split1.tagRef = (row.note == null? null: row.note.id);
+			split1.tagRef = (row.note == null? null: row.note.key);
 		}
 		i++;
 	}
@@ -209,7 +210,7 @@ Split createSplitFor(Account catalist, int amount, TransactionList translist)
 	tran.splits[0] = tran.newSplit(0);
 	// The counterpart transaction has a single split that points back at index 0.
 	tran.splits[0].targetIndex = 0;
-	if (account.currency.id.equals(catalist.currency.id))
+	if (account.currency.key.equals(catalist.currency.key))
 	{	tran.splits[0].amount = -amount;
 	}
 
@@ -231,7 +232,7 @@ private Split reuseSplit(Split split1, RegisterRow row, TransactionList translis
 	Account account;
 	
 	tran = split1.getOwner();
-	if (!tran.account.id.equals(row.category.id))
+	if (!tran.account.key.equals(row.category.key))
 	{	removeSplit(split1, translist);
 		split1 = splitFor(row, translist);
 	}
@@ -239,7 +240,7 @@ private Split reuseSplit(Split split1, RegisterRow row, TransactionList translis
 	account = split1.getOwner().account;
 	// The amount is only resynced when both currencies match. A cross-currency counterpart keeps
 	// its old amount.
-	if (this.account.currency.id.equals(account.currency.id))
+	if (this.account.currency.key.equals(account.currency.key))
 	{	if (split1.amount != -row.amount)
 		{	split1.amount = -row.amount;
 			split1.getOwner().reset();
@@ -315,7 +316,7 @@ private String formatLine()
 	
 	linebuf = new StringBuffer(100);
 	
-	linebuf.append(account.id + comma);
+	linebuf.append(account.key + comma);
 	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, reference));
 	linebuf.append(dralarel.basics.CsvTokenizer.writeText(comma, description));
 	linebuf.append(dralarel.basics.CsvTokenizer.writeDate(comma, date));
@@ -354,7 +355,7 @@ int countMatching(Currency cury)
 	for (i = 0; i < splits.length; i++)
 	{	if (splits[i].tagRef == null) continue;					// If no currency reference assigned
 		
-		if (splits[i].tagRef.equals(cury.id))
+		if (splits[i].tagRef.equals(cury.key))
 		{	count++;
 			// Matching splits have their tag cleared as they are counted, so a second call for the
 			// same currency returns 0.
@@ -375,7 +376,7 @@ public dralarel.general.Option getReport()
 	
 @Override
 protected void registerKey()
-{	typeKey.recordId(id);
+{	typeKey.recordId(key);
 }
 
 @Override
@@ -389,7 +390,7 @@ static void setFilterMode(int criteria)
 }
 
 @Override
-protected int writeTo(String comma, String hdr, dralarel.basics.TextFile dst)
+protected int writeRecords(String comma, String hdr, dralarel.basics.TextFile dst)
 {	int count;
 
 	count = 0;
@@ -434,7 +435,7 @@ protected int writeTo(String comma, String hdr, dralarel.basics.TextFile dst)
 }
 	
 @Override
-protected void readFrom(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
+protected void readRecord(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
 	throws dralarel.basics.CsvException
 {	int i;
 	Category caty;
@@ -446,7 +447,7 @@ protected void readFrom(dralarel.basics.CsvTokenizer line, int pass, int control
 			account = (Account) Registry.categories.find(0, refname);
 			if (account == null)
 			{	throw new dralarel.basics.CsvException(screen, line.getColumn(),
-	"Invalid account reference " + refname + " for transaction " + id);
+	"Invalid account reference " + refname + " for transaction " + key);
 			}
 			reference = line.readString();
 			description = line.readText(true);
@@ -498,7 +499,7 @@ protected void readFrom(dralarel.basics.CsvTokenizer line, int pass, int control
 }
 	
 @Override
-protected int formatVersion()
+protected int getFormatVersion()
 {	return(3);
 }
 
@@ -509,7 +510,7 @@ protected Object getField(int key)
 	retval = null;
 	switch(key)
 	{	case 1: retval = date; break;
-		case 2: retval = account.id; break;
+		case 2: retval = account.key; break;
 	}
 	return retval;
 }
@@ -522,16 +523,16 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	result = 9;
 	switch(key)
 	{	case 1:
-			if ((result = date.compare(((Transaction) irec).date)) == 0)
+			if ((result = date.compareDate(((Transaction) irec).date)) == 0)
 			{	if ((decision = getTotal() - ((Transaction) irec).getTotal()) == 0)
-				{	result = compareText(id, irec.id);
+				{	result = compareText(key, irec.key);
 				}
 				else result = decision > 0? 1: -1;
 			}
 			break;
 
 		case 2:
-			if ((result = compareText(account.id, ((Transaction) irec).account.id)) == 0)
+			if ((result = compareText(account.key, ((Transaction) irec).account.key)) == 0)
 			{	result = compareField(1, irec);
 			}
 			break;
@@ -540,17 +541,17 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 }
 
 @Override
-protected int compareFieldTo(int key, Object value)
+protected int compareFieldValue(int key, Object value)
 {	int result;
 	
 	result = 9;
 	switch(key)
 	{	case 1:
-			result = date.compare((dralarel.basics.DateValue) value);
+			result = date.compareDate((dralarel.basics.DateValue) value);
 			break;
 
 		case 2:
-			result = compareText(account.id, (String) value);
+			result = compareText(account.key, (String) value);
 			break;
 	}
 	return result;		

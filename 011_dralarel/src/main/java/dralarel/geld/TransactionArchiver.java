@@ -159,18 +159,18 @@ public class TransactionArchiver {
   boolean archiveYear(int archivingYear) {
     year = archivingYear;
     if (year < 2010 || year >= currentYear) {
-      addError(true, MessageBundle.format(MessageBundle.yearOutOfRange));
+      addError(true, MessageBundle.get(MessageBundle.yearOutOfRange));
     } else {
       cutoffDate = new DateValue(year + 1, 0, 1);
       int transferred = countArchivable();
       if (transferred == 0) {
-        addError(true, MessageBundle.format(MessageBundle.noArchiveableRecords));
+        addError(true, MessageBundle.get(MessageBundle.noArchiveableRecords));
       } else {
         String path;
         distributeAmounts(transferred);
-        path = Registry.defaultTable.dataFolder + File.separator + Registry.defaultTable.getFilePrefix() + "_tarch_" + year
+        path = Registry.defaultTable.dataFolder + File.separator + Registry.defaultTable.getBaseName() + "_tarch_" + year
             + ".txt";
-        TextFile arch = Registry.defaultTable.openTextFile(path, Registry.defaultTable.bankId);
+        TextFile arch = Registry.defaultTable.createFile(path, Registry.defaultTable.bankId);
         // Filter mode 1 stays set while the ledger is written and is reset to 0 after the outer
         // branch, on both success and error paths.
         Transaction.setFilterMode(1);
@@ -185,13 +185,13 @@ public class TransactionArchiver {
             // Header: prefix with "_Tarch", a count, the year and today's date; verifyArchive
             // checks the first field and skips the count.
             arch.write(
-                Registry.defaultTable.getFilePrefix() + "_Tarch" + sep + Long.toString(count) + sep + Integer.toString(year)
+                Registry.defaultTable.getBaseName() + "_Tarch" + sep + Long.toString(count) + sep + Integer.toString(year)
                     + sep + CsvTokenizer.writeDate(sep, today) + "\n");
             SearchCursor lp = new SearchCursor();
             Account tp = (Account) Registry.categories.startScan(0, lp);
             while (tp != null) {
               if (tp.unusedCount != 0) {
-                arch.write(tp.accountKey + sep + tp.currency.code + sep + tp.currency.name + sep
+                arch.write(tp.key + sep + tp.currency.code + sep + tp.currency.name + sep
                     + Integer.toString(tp.unusedCount) + sep + "\n");
               }
               tp = (Account) Registry.categories.next(lp);
@@ -200,12 +200,12 @@ public class TransactionArchiver {
             // records and a "-End" line.
             arch.write("-" + sep + "\n");
             Registry.transactions.saveTo(arch);
-            addError(false, MessageBundle.format(MessageBundle.archiveCompleted, Integer.toString(transferred),
+            addError(false, MessageBundle.get(MessageBundle.archiveCompleted, Integer.toString(transferred),
                 Integer.toString(year), arch.getName()));
             if (Registry.defaultTable.bankId == null) {
-              addError(false, MessageBundle.format(MessageBundle.fileNotPasswordProtected));
+              addError(false, MessageBundle.get(MessageBundle.fileNotPasswordProtected));
             } else {
-              addError(false, MessageBundle.format(MessageBundle.fileProtectedCurrentPassword));
+              addError(false, MessageBundle.get(MessageBundle.fileProtectedCurrentPassword));
             }
             arch.write("-End" + sep + "\n");
             arch.close();
@@ -269,7 +269,7 @@ public class TransactionArchiver {
       log.abort("Archive lists not initialised");
     }
     if (visitedDirectories.contains(directory)) {
-      addError(true, MessageBundle.format(MessageBundle.directoryAlreadyIncluded));
+      addError(true, MessageBundle.get(MessageBundle.directoryAlreadyIncluded));
       return null;
     }
     visitedDirectories.add(directory);
@@ -279,14 +279,14 @@ public class TransactionArchiver {
     // unparsable name is a severe error, and any earlier error makes the result null.
     for (int i = 0; i < contents.length; i++) {
       String name = contents[i];
-      if (!name.startsWith(Registry.defaultTable.getFilePrefix() + "_tarch_"))
+      if (!name.startsWith(Registry.defaultTable.getBaseName() + "_tarch_"))
         continue;
       if (new File(directory, name).isDirectory()) {
-        addError(true, MessageBundle.format(MessageBundle.archiveFilenameIsDirectory, name));
+        addError(true, MessageBundle.get(MessageBundle.archiveFilenameIsDirectory, name));
       } else {
         String description = parseArchiveName(name);
         if (description == null) {
-          addError(true, MessageBundle.format(MessageBundle.archiveFilenameInvalid, name));
+          addError(true, MessageBundle.get(MessageBundle.archiveFilenameInvalid, name));
         } else {
           archivePaths.add(directory + File.separator + name);
           archiveDescriptions.add(description);
@@ -305,7 +305,7 @@ public class TransactionArchiver {
     boolean valid = true;
     int number = 0;
     int nameLength = fileName.length();
-    int ixPtr = (Registry.defaultTable.getFilePrefix() + "_tarch_").length();
+    int ixPtr = (Registry.defaultTable.getBaseName() + "_tarch_").length();
     if (nameLength >= ixPtr + "0000_dd-mm-yyyy".length()) {
       String yearString = fileName.substring(ixPtr, ixPtr + 4);
       try {
@@ -317,7 +317,7 @@ public class TransactionArchiver {
           // Starts two characters past the date part and drops the final four characters; a number
           // other than "1" is appended to the label in parentheses.
           String number2 = fileName.substring(ixPtr + "0000_dd-mm-yyyy".length() + 2, nameLength - 4);
-          description = MessageBundle.format(MessageBundle.yearArchivedLabel, Integer.toString(year), archivedDate);
+          description = MessageBundle.get(MessageBundle.yearArchivedLabel, Integer.toString(year), archivedDate);
           if (!"1".equals(number2)) {
             description += " (" + number2 + ")";
           }
@@ -337,7 +337,7 @@ public class TransactionArchiver {
    */
   boolean verifyArchives(boolean reset) {
     if (reset) DefaultsLoader.clearState();
-    Registry.defaultTable.archiving = false;
+    Registry.defaultTable.archiveEnabled = false;
     hasError = false;
     errorMessage = null;
     boolean valid = true;
@@ -345,7 +345,7 @@ public class TransactionArchiver {
     int selectedCount = 0;
 
     if (archivePaths.isEmpty()) {
-      addError(true, MessageBundle.format(MessageBundle.noArchivesToRestore));
+      addError(true, MessageBundle.get(MessageBundle.noArchivesToRestore));
       valid = false;
     } else {
       ListIterator<String> lp = archivePaths.listIterator();
@@ -361,7 +361,7 @@ public class TransactionArchiver {
         ++selectionIndex;
       }
       if (selectedCount == 0) {
-        addError(true, MessageBundle.format(MessageBundle.noArchivesSelected));
+        addError(true, MessageBundle.get(MessageBundle.noArchivesSelected));
         valid = false;
       }
     }
@@ -376,7 +376,7 @@ public class TransactionArchiver {
     boolean valid = true;
     Vector<ArchiveAdjustment> pending = new Vector<ArchiveAdjustment>(5);
     TransactionList buffer = new TransactionList(20);
-    TextFile iff = Registry.defaultTable.openTextFile(archivePath, bankId);
+    TextFile iff = Registry.defaultTable.createFile(archivePath, bankId);
     try {
       iff.useUtf8();
       if (iff.openRead()) {
@@ -386,15 +386,15 @@ public class TransactionArchiver {
           String line = iff.readLine();
           CsvTokenizer tk = new CsvTokenizer(line, iff.getLineCount(), "\u00A7", numbers, dates);
           String type = tk.readString();
-          if (!type.equals(Registry.defaultTable.getFilePrefix() + "_Tarch")) {
+          if (!type.equals(Registry.defaultTable.getBaseName() + "_Tarch")) {
             String header = "Invalid header:\n" + type;
             String reason;
             // A header of 120 or more characters without a bankId is reported as a missing or
             // wrong password rather than a bad header.
             if (bankId == null && type.length() >= 120) {
-              reason = MessageBundle.format(MessageBundle.passwordNotSetOrInvalid);
+              reason = MessageBundle.get(MessageBundle.passwordNotSetOrInvalid);
             } else {
-              reason = MessageBundle.format(MessageBundle.invalidArchive) + ": Header\n" + type;
+              reason = MessageBundle.get(MessageBundle.invalidArchive) + ": Header\n" + type;
             }
             throw new CsvException(0, 0, reason);
           }
@@ -409,13 +409,13 @@ public class TransactionArchiver {
             } else {
               Account acc = (Account) Registry.categories.find(0, key);
               if (acc == null) {
-                throw new CsvException(0, iff.getLineCount(), MessageBundle.format(MessageBundle.archiveUnknownAccount));
+                throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveUnknownAccount));
               }
               String currCode = tk.readString();
               Currency cur = (Currency) Registry.currencies.find(0, currCode);
               String currName = tk.readString();
               if (cur == null) {
-                throw new CsvException(0, iff.getLineCount(), MessageBundle.format(MessageBundle.archiveCurrencyUndefined,
+                throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveCurrencyUndefined,
                     acc.name, currName));
               }
               int amount = tk.readInt();
@@ -423,9 +423,9 @@ public class TransactionArchiver {
                 // An amount in a currency other than the account's is converted by the rate ratio
                 // and truncated to int; the flag makes the matching splits scale later.
                 float factor = acc.currency.rate / cur.rate;
-                pending.add(new ArchiveAdjustment(this, acc.accountKey, true, factor, (int) (amount * factor)));
+                pending.add(new ArchiveAdjustment(this, acc.key, true, factor, (int) (amount * factor)));
               } else {
-                pending.add(new ArchiveAdjustment(this, acc.accountKey, false, 1.0F, amount));
+                pending.add(new ArchiveAdjustment(this, acc.key, false, 1.0F, amount));
               }
             }
           }
@@ -434,7 +434,7 @@ public class TransactionArchiver {
           tk = new CsvTokenizer(line, iff.getLineCount(), "\u00A7", numbers, dates);
           String endIndicator = tk.readString();
           if (!endIndicator.equals("-End")) {
-            throw new CsvException(0, iff.getLineCount(), MessageBundle.format(MessageBundle.archiveNoEndIndicator));
+            throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveNoEndIndicator));
           }
         } catch (CsvException exc) {
           addNamedError(true, archiveName, exc.getReason());
@@ -445,7 +445,7 @@ public class TransactionArchiver {
       }
     } catch (FileException exc) {
       if (exc.getCode() == 6) {
-        addNamedError(true, archiveName, exc.getFile().getName() + "\n" + MessageBundle.format(MessageBundle.wrongPassword));
+        addNamedError(true, archiveName, exc.getFile().getName() + "\n" + MessageBundle.get(MessageBundle.wrongPassword));
       } else {
         addNamedError(true, archiveName, exc.getFullMessage());
       }
@@ -460,7 +460,7 @@ public class TransactionArchiver {
         acc.adjustment -= adjustment.amount;
         if (adjustment.scaled) {
           SearchCursor pt = new SearchCursor();
-          Transaction item = (Transaction) buffer.searchFirst(2, pt, acc.accountKey);
+          Transaction item = (Transaction) buffer.searchFirst(2, pt, acc.key);
           while (item != null) {
             for (int i = 0; i < item.splits.length; i++) {
               Split split = item.splits[i];
@@ -484,7 +484,7 @@ public class TransactionArchiver {
       Transaction xp3 = (Transaction) Registry.transactions.next(pt3);
       while (xp3 != null) {
         if (xp2.key.equals(xp3.key)) {
-          addNamedError(true, archiveName, MessageBundle.format(MessageBundle.archiveDuplicateKey, xp3.key));
+          addNamedError(true, archiveName, MessageBundle.get(MessageBundle.archiveDuplicateKey, xp3.key));
           break;
         }
         xp2 = xp3;

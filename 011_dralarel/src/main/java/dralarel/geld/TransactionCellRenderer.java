@@ -61,7 +61,7 @@ cell.populate ((Transaction) entryRow);
 
 if (isSelected) {
 cell.highlight();
-} else if (((Transaction) entryRow).date.compare (owner.sorter) > 0) {
+} else if (((Transaction) entryRow).date.compareDate (owner.sorter) > 0) {
         // row dated later than the reference date
     cell.markSpecial();
 } else {

@@ -51,7 +51,7 @@ action = panel.doubleClickAction;
 } // if
                         // An action of -1 means no action for that click count.
                         if (action >= 0) {
-panel.session.perform (action, panel.selected.key
+panel.session.dispatch (action, panel.selected.key
 , panel.selected, panel.context);
 } // if
                 } // if

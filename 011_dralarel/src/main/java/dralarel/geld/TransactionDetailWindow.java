@@ -30,8 +30,8 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, Transaction s
 	// Indexes 2 and 3 are used as the fixed width and height. keys() also returns this array.
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTables() + " " + Registry.defaultTable.getName() +
-			 MessageBundle.localize(titles));
+	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+			 MessageBundle.get(titles));
 	panel = new TransactionPanel(this, sourceItem, showDetail);
 	setup(frame);
 }
@@ -41,8 +41,8 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, MatchEntry ma
 	
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTables() + " " + Registry.defaultTable.getName() +
-			 MessageBundle.localize(titles));
+	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+			 MessageBundle.get(titles));
 	panel = new TransactionPanel(this, match);
 	setup(frame);
 }
@@ -53,8 +53,8 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, ScheduledTran
 	
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTables() + " " + Registry.defaultTable.getName() +
-			 MessageBundle.localize(scheduleTitles));
+	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+			 MessageBundle.get(scheduleTitles));
 	panel = new TransactionPanel(this, sourceItem);
 	setup(frame);
 }
@@ -75,7 +75,7 @@ private void setup(dralarel.basics.ActionTarget frame)
 }
 	
 @Override
-public int itemCount()
+public int getWindowIndex()
 {	return(5);
 }
 
@@ -113,9 +113,9 @@ public void put(int key, Object value)
 			// A child window close is vetoed through the flag while the panel has unsaved changes.
 			if (panel.isModified())									// If any changes are pending
 			{	new dralarel.basics.MessageDialog(
-					MessageBundle.localize(MessageBundle.closeWarningTitle), null, 
-					MessageBundle.localize(MessageBundle.noSelection),
-					MessageBundle.localize(MessageBundle.unsavedTransactionWarning), null, listener);
+					MessageBundle.get(MessageBundle.transactionEdit), null, 
+					MessageBundle.get(MessageBundle.noSelection),
+					MessageBundle.get(MessageBundle.unsavedTransactionWarning), null, listener);
 				bool.narrowEnabled(false);
 			}
 			else
@@ -160,7 +160,7 @@ public void put(int key, Object value)
 
 		case 36:
 			Category catx = (Category) Registry.accountTypes.findRequired(0,
-									   ((Category) value).name);
+									   ((Category) value).name2);
 			panel.makeSplitFrom((Category) value, catx);
 			break;
 

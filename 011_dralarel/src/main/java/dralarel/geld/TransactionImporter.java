@@ -21,7 +21,7 @@ import dralarel.basics.TextFile;
 
 /**
  * Drives a bank-file import: choose the file, set format options and column meanings, then add
- * each parsed transaction to AppData.budgets and AppData.fileFormats.
+ * each parsed transaction to Registry.budgets and Registry.fileFormats.
  */
 public class TransactionImporter
 {
@@ -70,7 +70,7 @@ public class TransactionImporter
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		session = sourceOrTarget;
 		// Replaces any earlier import list, so each importer starts with an empty list.
-		AppData.fileFormats = new TransactionList2(10);
+		Registry.fileFormats = new TransactionList2(10);
 		columns = null;
 		encoding = session.encoding;
 		// The account fields are reused to keep import settings: sortKey holds the start line,
@@ -110,10 +110,10 @@ public class TransactionImporter
 		else
 			fileType = "CSV";
 		String extension = fileType.toLowerCase();
-		String filterLabel = MessageBundle.text("Bank export file - " + fileType + " format", "Bankexportdatei - Format " + fileType );
+		String filterLabel = MessageBundle.localize("Bank export file - " + fileType + " format", "Bankexportdatei - Format " + fileType );
 
 		FileSelectListener listener = new FileSelectListener(this, caller);
-		FileChooserDialog fcd = new FileChooserDialog(MessageBundle.text("Select file", "Datei auswählen"), AppData.defaultTable.getDirectory(owner), false, 0, listener, owner);
+		FileChooserDialog fcd = new FileChooserDialog(MessageBundle.localize("Select file", "Datei auswählen"), Registry.defaultTable.getDirectory(owner), false, 0, listener, owner);
 		fcd.setFilter(filterLabel, extension);
 		fcd.show();
 	}
@@ -176,23 +176,23 @@ public class TransactionImporter
 					}
 					// finish reading the data fields and ensure we have a transaction date.
 					if(trx.date == null)
-						throw(new CsvException(lineNumber, 0, MessageBundle.text("Transaction line does not specify a date", "Transaktion ohne Datum")));
+						throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction line does not specify a date", "Transaktion ohne Datum")));
 					// Without a booking date column the transaction date stands in for it.
 					if(trx.valueDate == null) trx.valueDate = new DateValue(trx.date);
 					// The transaction is stored before the reconciliation check, so a line that
 					// throws the warning stays imported and the import stops after it.
-					AppData.budgets.add(trx);
-					AppData.fileFormats.add(trx);
+					Registry.budgets.add(trx);
+					Registry.fileFormats.add(trx);
 					// issue a warning if the date is inside a reconciled interval
-					if(session.openingDate != null && trx.date.compareWith(session.openingDate) <= 0)
-						throw(new CsvException(lineNumber, 0, MessageBundle.format(transactionWarning, trx.date.format())));
+					if(session.openingDate != null && trx.date.compareDate(session.openingDate) <= 0)
+						throw(new CsvException(lineNumber, 0, MessageBundle.get(transactionWarning, trx.date.format())));
 				}
 				catch (CsvException ex)
 				{
 					// report the faulty line and stop the import
-					message = MessageBundle.text("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() + " / Token " +
-					ex.getColumn() + MessageBundle.text(" Reason: ", " Grund: ") + ex.getReason();
-					MessageDialog dlg = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), MessageBundle.localize(MessageBundle.importTask), MessageBundle.text("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
+					message = MessageBundle.localize("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() + " / Token " +
+					ex.getColumn() + MessageBundle.localize(" Reason: ", " Grund: ") + ex.getReason();
+					MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
 					// Stops at the first bad line; transactions already added stay in the lists.
 					return;
 				}
@@ -200,7 +200,7 @@ public class TransactionImporter
 		}
 		catch (FileException ex)
 		{
-			MessageDialog dlg = new MessageDialog(null, Messages.localize(Messages.readFileTask), Messages.localize(Messages.fileErrorTitle), ex.getFullMessage(), caller, owner);
+			MessageDialog dlg = new MessageDialog(null, Messages.get(Messages.OK_BUTTON), Messages.get(Messages.FILE_ERROR), ex.getFullMessage(), caller, owner);
 			return;
 		}
 		// valid import with no fatal errors.
@@ -228,7 +228,7 @@ public class TransactionImporter
 			}
 			catch(ParseException x)
 			{
-				throw(new CsvException(lineNumber, field, MessageBundle.text("Invalid date " + token.trim(), "Ungültiges Datum " + token.trim())));
+				throw(new CsvException(lineNumber, field, MessageBundle.localize("Invalid date " + token.trim(), "Ungültiges Datum " + token.trim())));
 			}
 			if(mapping == 1)
 				txn.date = theDate;
@@ -244,7 +244,7 @@ public class TransactionImporter
 			}
 			catch(Exception ex)
 			{
-				throw(new CsvException(lineNumber, field, MessageBundle.text("Invalid number format for " + token.trim(), "Ungültige Nummer " + token.trim())));
+				throw(new CsvException(lineNumber, field, MessageBundle.localize("Invalid number format for " + token.trim(), "Ungültige Nummer " + token.trim())));
 			}
 			break;
 		case 4: // payee
@@ -287,7 +287,7 @@ public class TransactionImporter
 			{
 				line = reader.readLine();
 				lineNumber++;
-				String exceptionMessage = MessageBundle.text("The file does not start with a " + 
+				String exceptionMessage = MessageBundle.localize("The file does not start with a " + 
 						"\"Bank\" or \"CCard\" tag. The file is probably not a qif file.",
 						"Die Datei beginnt nicht mit eine \"Bank\"- or \"CCard\"-Anweisung. Sie ist wahrscheinlich keine gültige qif-Datei.");
 
@@ -313,15 +313,15 @@ public class TransactionImporter
 		catch (CsvException ex)
 		{
 			// report the faulty line and stop the import
-			message = MessageBundle.text("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() +
-			MessageBundle.text(" Reason: ", " Grund: ") + ex.getReason();
-			MessageDialog dlg = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), MessageBundle.localize(MessageBundle.importTask), MessageBundle.text("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
+			message = MessageBundle.localize("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() +
+			MessageBundle.localize(" Reason: ", " Grund: ") + ex.getReason();
+			MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
 			return;
 		}
 		catch (FileException ex)
 		{
-			String doing = Messages.localize(Messages.readFileTask);
-			MessageDialog dlg = new MessageDialog(null, doing, Messages.localize(Messages.fileErrorTitle), ex.getFullMessage(), caller, owner);
+			String doing = Messages.get(Messages.OK_BUTTON);
+			MessageDialog dlg = new MessageDialog(null, doing, Messages.get(Messages.FILE_ERROR), ex.getFullMessage(), caller, owner);
 			return;
 		}
 		// valid import with no fatal errors.
@@ -355,7 +355,7 @@ public class TransactionImporter
 				}
 			}
 			if(tagIndex < 0)
-				throw(new CsvException(lineNumber, 0, MessageBundle.format(new String[] {
+				throw(new CsvException(lineNumber, 0, MessageBundle.get(new String[] {
 					"The file contains an unknown tag %1: it is possibly not a valid qif file. The block will be ignored.",
 					"Die Datei enthält einen ungültigen Tag %1: sie ist möglicherweise keine qif-Datei. Der Block wird ignoriert." }, line.substring(0, 1))));
 			// duplicates of the date and payee tags are rejected, the others can be overwritten
@@ -367,7 +367,7 @@ public class TransactionImporter
 			// tag D specifies the date
 			case 1:
 				if(trx.date != null && allowRepeat)
-					throw(new CsvException(lineNumber, 0, MessageBundle.format(duplicateError, tags[tagIndex])));
+					throw(new CsvException(lineNumber, 0, MessageBundle.get(duplicateError, tags[tagIndex])));
 				String textDate = line.substring(1).trim();
 				try
 				{
@@ -376,11 +376,11 @@ public class TransactionImporter
 				}
 				catch(ParseException x)
 				{
-					throw(new CsvException(lineNumber, 0, MessageBundle.text("Invalid date " + textDate, "Ungültiges Datum " + textDate.trim())));
+					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Invalid date " + textDate, "Ungültiges Datum " + textDate.trim())));
 				}
 				// issue a warning if the date is inside a reconciled interval
-				if(session.openingDate != null && trx.date.compareWith(session.openingDate) <= 0)
-					throw(new CsvException(lineNumber, 0, MessageBundle.format(transactionWarning, trx.date.format())));
+				if(session.openingDate != null && trx.date.compareDate(session.openingDate) <= 0)
+					throw(new CsvException(lineNumber, 0, MessageBundle.get(transactionWarning, trx.date.format())));
 				break;
 				
 			// tag T and U specify the value.
@@ -393,7 +393,7 @@ public class TransactionImporter
 				}
 				catch(Exception ex)
 				{
-					throw(new CsvException(lineNumber, 0, MessageBundle.text("Invalid number format for " + amountString.trim(), "Ungültige Nummer " + amountString.trim())));
+					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Invalid number format for " + amountString.trim(), "Ungültige Nummer " + amountString.trim())));
 				}
 				break;
 			
@@ -409,21 +409,21 @@ public class TransactionImporter
 				break;
 			case 7:	// payee
 				if(trx.description != null && allowRepeat)
-					throw(new CsvException(lineNumber, 0, MessageBundle.format(duplicateError, tags[tagIndex])));
+					throw(new CsvException(lineNumber, 0, MessageBundle.get(duplicateError, tags[tagIndex])));
 				trx.description = line.substring(1).trim();
 				break;
 			case 0:	// end of record
 				if(trx.date == null)
-					throw(new CsvException(lineNumber, 0, MessageBundle.text("Transaction does not specify a date", "Transaktion ohne Datum")));
+					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not specify a date", "Transaktion ohne Datum")));
 				if(trx.valueDate == null) trx.valueDate = new DateValue(trx.date);
 				if(trx.description == null)
-					throw(new CsvException(lineNumber, 0, MessageBundle.text("Transaction does not specify a payee", "Transaktion ohne Empfänger")));
+					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not specify a payee", "Transaktion ohne Empfänger")));
 				// A zero amount is treated like a missing T or U line.
 				if(trx.amount == 0)
-					throw(new CsvException(lineNumber, 0, MessageBundle.text("Transaction does not have a value or has value zero",
+					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not have a value or has value zero",
 							"Transaktion ohne Wertangabe oder Wertangabe Null")));
-				AppData.budgets.add(trx);
-				AppData.fileFormats.add(trx);
+				Registry.budgets.add(trx);
+				Registry.fileFormats.add(trx);
 				// End of file is allowed again only between blocks.
 				reader.setEofIsError(false);
 				return;
@@ -436,7 +436,7 @@ public class TransactionImporter
 	String getLabel(int index)
 	{
 		// The index is a mapping value from 0 to 5.
-		return MessageBundle.localizeAll(labels)[index];
+		return MessageBundle.getList(labels)[index];
 	}
 	
 	
@@ -471,8 +471,8 @@ public class TransactionImporter
 				reader.close();
 				if(lineNumber == 0)
 				{
-					message = MessageBundle.text("The file is empty", "Die Datei ist leer");
-					MessageDialog md = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), null, MessageBundle.text("Invalid file", "Daten ungültig"), message, null, owner);
+					message = MessageBundle.localize("The file is empty", "Die Datei ist leer");
+					MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid file", "Daten ungültig"), message, null, owner);
 					return columns;
 				}
 				else
@@ -480,7 +480,7 @@ public class TransactionImporter
 					reader.setEncoding(encoding);
 					if(!reader.openRead())
 					{
-						MessageDialog md = new MessageDialog(Messages.localize(Messages.openFileTask), null, Messages.localize(Messages.fileErrorTitle), reader.getError(), null, owner);
+						MessageDialog md = new MessageDialog(Messages.get(Messages.OK_BUTTON), null, Messages.get(Messages.FILE_ERROR), reader.getError(), null, owner);
 						return columns;
 					}
 				}
@@ -492,8 +492,8 @@ public class TransactionImporter
 		}
 		catch (FileException ex)
 		{
-			message = MessageBundle.text("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
-			MessageDialog md = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), null, MessageBundle.text("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
+			message = MessageBundle.localize("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
 			return null;
 		}
 		 return parseHeaderLine(); 
@@ -506,7 +506,7 @@ public class TransactionImporter
 		reader.setEncoding(encoding);
 		if(!reader.openRead())
 		{
-			MessageDialog md = new MessageDialog(Messages.localize(Messages.openFileTask), null, Messages.localize(Messages.fileErrorTitle), reader.getError(), null, owner);
+			MessageDialog md = new MessageDialog(Messages.get(Messages.OK_BUTTON), null, Messages.get(Messages.FILE_ERROR), reader.getError(), null, owner);
 			return columns;
 		}
 		try
@@ -515,8 +515,8 @@ public class TransactionImporter
 		}
 		catch (FileException ex)
 		{
-			String message = MessageBundle.text("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
-			MessageDialog md = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), null, MessageBundle.text("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
+			String message = MessageBundle.localize("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
 			return null;
 		}
 		// After the header is read lineNumber stays 0, unlike readHeaderColumns, where it counts
@@ -556,8 +556,8 @@ public class TransactionImporter
 		}
 		catch (CsvException ex)
 		{
-			String exceptionMessage = MessageBundle.text("Analysis aborted - file line cannot be read. Reason: ", "Analyse abgebrochen - Dateielement nicht lesbar. Grund: ") + ex.getReason();
-			MessageDialog md = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle), null, MessageBundle.text("Invalid CSV Line", "CSV-Daten ungültig"),
+			String exceptionMessage = MessageBundle.localize("Analysis aborted - file line cannot be read. Reason: ", "Analyse abgebrochen - Dateielement nicht lesbar. Grund: ") + ex.getReason();
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"),
 					exceptionMessage, null, owner);
 			return null;
 		}
@@ -566,57 +566,57 @@ public class TransactionImporter
 	
 	void showCsvOptions(Task caller)
 	{
-		String[] labels = { MessageBundle.text("Separator", "Trennzeichen"),
-				MessageBundle.text("Quote character", "Anführungszeichen"),
-				MessageBundle.text("Date format", "Datumsformat"),
-				MessageBundle.text("Year as only two digits", "Jahr nur zweistellig "),
-				MessageBundle.text("Decimal separator", "Dezimaltrennzeichen"),
-				MessageBundle.text("Start at line", "Lesen ab Zeile"),
-				MessageBundle.text("Character encoding", "Zeichensatz") };
+		String[] labels = { MessageBundle.localize("Separator", "Trennzeichen"),
+				MessageBundle.localize("Quote character", "Anführungszeichen"),
+				MessageBundle.localize("Date format", "Datumsformat"),
+				MessageBundle.localize("Year as only two digits", "Jahr nur zweistellig "),
+				MessageBundle.localize("Decimal separator", "Dezimaltrennzeichen"),
+				MessageBundle.localize("Start at line", "Lesen ab Zeile"),
+				MessageBundle.localize("Character encoding", "Zeichensatz") };
 		String[] sepChoices = { "Comma (,)", "Semicolon (;)" };
-		String[] quoteLabels = { MessageBundle.text("None", "Keiner"), "Double quote (\")", "Single quote (')" };
+		String[] quoteLabels = { MessageBundle.localize("None", "Keiner"), "Double quote (\")", "Single quote (')" };
 		String[] dateChoices = { "Day, month, year : dd/mm/yyyy", "Day, month , year : dd.mm.yyyy", "Month, day, year : mm/dd/yyyy" };
 		String[] charChoices = { "Windows-1252 (Western Europe)", "UTF-8 (Unicode)",
 				"ISO-8859-1 (Western Europe)", "ISO-8859-2 (Central Europe)", "ISO-8859-3 (Southern Europe)",
 				"ISO-8859-4 (Turkish)", "ISO-8859-15 W. Europe extended" };
-		String[] decimalChoices = { MessageBundle.text("Point (.)", "Punkt (.)"), MessageBundle.text("Comma (,)", "Komma (,)") };
+		String[] decimalChoices = { MessageBundle.localize("Point (.)", "Punkt (.)"), MessageBundle.localize("Comma (,)", "Komma (,)") };
 		int[] columnWidths = { 600, 5, 30 };
-		Dialog d = new Dialog(labels, MessageBundle.buttons(MessageBundle.okLabel, MessageBundle.cancelLabel), columnWidths,
-				MessageBundle.text("Global import parameters", "Allgemeine Formatparameter"), null, new ImportSettingsListener(this, caller, false), owner);
+		Dialog d = new Dialog(labels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), columnWidths,
+				MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"), null, new ImportSettingsListener(this, caller, false), owner);
 		// Ensure that the y has two digits.
 		boolean twodigit = dateFormatPattern != null && dateFormatPattern.length() < 10;
 		String currentDateFormat = twodigit ? dateFormatPattern + "yy" : dateFormatPattern;
 		d.setChoices(0, sepChoices, indexOfOption(separators, separator),null);
 		d.setChoices(1, quoteLabels, indexOfOption(quoteChoices, quoteChar),null);
 		d.setChoices(2, dateChoices, indexOfOption(dateFormats, currentDateFormat),null);
-		d.setCheckbox(3, twodigit);
+		d.setChecked(3, twodigit);
 		d.setChoices(4, decimalChoices, decimalComma ? 1 : 0, null);
 		d.setNumber(5, startLine);
-		d.setOptions(6, charChoices, indexOfOption(encodings, encoding));
+		d.setChoices(6, charChoices, indexOfOption(encodings, encoding));
 		d.show();
 	}
 	
 	void showQifOptions(Task caller)
 	{
-		String[] labels = { MessageBundle.text("Date format", "Datumsformat"),
-				MessageBundle.text("Year as only two digits (yy)", "Jahr nur zweistellig (yy)"),
-				MessageBundle.text("Decimal separator", "Dezimaltrennzeichen"),
-				MessageBundle.text("Character encoding", "Zeichensatz") };
+		String[] labels = { MessageBundle.localize("Date format", "Datumsformat"),
+				MessageBundle.localize("Year as only two digits (yy)", "Jahr nur zweistellig (yy)"),
+				MessageBundle.localize("Decimal separator", "Dezimaltrennzeichen"),
+				MessageBundle.localize("Character encoding", "Zeichensatz") };
 		String[] dateChoices = { "Day, month, year : dd/mm/yyyy", "Day, month , year : dd.mm.yyyy", "Month, day, year : mm/dd/yyyy" };
 		String[] charChoices = { "Windows-1252 (Western Europe)", "UTF-8 (Unicode)",
 				"ISO-8859-1 (Western Europe)", "ISO-8859-2 (Central Europe)", "ISO-8859-3 (Southern Europe)",
 				"ISO-8859-4 (Turkish)", "ISO-8859-15 W. Europe extended" };
-		String[] decimalChoices = { MessageBundle.text("Point (.)", "Punkt (.)"), MessageBundle.text("Comma (,)", "Komma (,)") };
+		String[] decimalChoices = { MessageBundle.localize("Point (.)", "Punkt (.)"), MessageBundle.localize("Comma (,)", "Komma (,)") };
 		int[] columnWidths = { 600, 5, 30 };
-		Dialog d = new Dialog(labels, MessageBundle.buttons(MessageBundle.okLabel, MessageBundle.cancelLabel), columnWidths,
-				MessageBundle.text("Global import parameters", "Allgemeine Formatparameter"), null, new ImportSettingsListener(this, caller, true), owner);
+		Dialog d = new Dialog(labels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), columnWidths,
+				MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"), null, new ImportSettingsListener(this, caller, true), owner);
 		// Ensure that the y has two digits.
 		boolean twodigit = dateFormatPattern == null || dateFormatPattern.length() != 10;
 		String currentDateFormat = twodigit ? dateFormatPattern + "yy" : dateFormatPattern;
 		d.setChoices(0, dateChoices, indexOfOption(dateFormats, currentDateFormat),null);
-		d.setCheckbox(1, twodigit);
+		d.setChecked(1, twodigit);
 		d.setChoices(2, decimalChoices, decimalComma ? 1 : 0, null);
-		d.setOptions(3, charChoices, indexOfOption(encodings, encoding));
+		d.setChoices(3, charChoices, indexOfOption(encodings, encoding));
 		d.show();
 	}
 	
@@ -624,10 +624,10 @@ public class TransactionImporter
 	{
 		String[] fieldLabels = { null };
 		int[] columnWidths = null;
-		Dialog d = new Dialog(fieldLabels, MessageBundle.buttons(MessageBundle.okLabel, MessageBundle.cancelLabel), columnWidths,
-				MessageBundle.text("Field meaning", "Bedeutung des Feldes"), null, new FieldMappingListener(this, caller, field), owner);
+		Dialog d = new Dialog(fieldLabels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), columnWidths,
+				MessageBundle.localize("Field meaning", "Bedeutung des Feldes"), null, new FieldMappingListener(this, caller, field), owner);
 		int currentSelection = columns.get(field).mapping;
-		d.setChoices(0, MessageBundle.localizeAll(labels), currentSelection, null);
+		d.setChoices(0, MessageBundle.getList(labels), currentSelection, null);
 		d.show();
 	}
 	
@@ -670,23 +670,23 @@ public class TransactionImporter
 		boolean isOk = true;
 		if(dateMissing)
 		{
-			message = message + MessageBundle.format(MessageBundle.missingField, getLabel(1)) + "\n";
+			message = message + MessageBundle.get(MessageBundle.missingField, getLabel(1)) + "\n";
 			isOk = false;
 		}
 		if(amountMissing)
 		{
-			message = message + MessageBundle.format(MessageBundle.missingField, getLabel(3)) + "\n";
+			message = message + MessageBundle.get(MessageBundle.missingField, getLabel(3)) + "\n";
 			isOk = false;
 		}
 		if(payeeMissing)
 		{
-			message = message + MessageBundle.format(MessageBundle.missingField, getLabel(4)) + "\n";
+			message = message + MessageBundle.get(MessageBundle.missingField, getLabel(4)) + "\n";
 			isOk = false;
 		}
 		if(! isOk)
 		{
-			MessageDialog md = new MessageDialog(MessageBundle.localize(MessageBundle.errorTitle),
-					null, MessageBundle.localize(MessageBundle.invalidMapping),
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE),
+					null, MessageBundle.get(MessageBundle.invalidMapping),
 					message, null, owner);
 		}
 		return isOk;

@@ -47,8 +47,8 @@ class TransactionInfoPanel extends JPanel {
 		ColumnLayout layout = new ColumnLayout(widths, 0);
 		PanelFormatter formatter = new PanelFormatter(layout, null, 
 				owner.controller, owner.frameContext);
-		layout.addSpace(0, 10);
-		layout.newLine();
+		layout.nextRow(10);
+		layout.nextRow();
 		
 		// Show the file
 		formatter.addLabel("Import file", 0);

@@ -33,7 +33,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
      * Data model.
      */
 
-    private EntryList model;
+    private FilterDialog model;
 
     /**
      * Callback handed on to the menu and the panel formatters.
@@ -65,35 +65,35 @@ public class TransactionInfoPanel2 extends JScrollPane implements
     /**
      * Menu definitions.
      */
-    String[] registerLabels = { Texts.text(Texts.newBooking), Texts.text(Texts.newBookingCopy), Texts.text(Texts.editButton),
-            Texts.text(Texts.deleteButton), Texts.text(Texts.clearNotificationButton),
-            Texts.text(Texts.search), Texts.text(Texts.filter), Texts.text(Texts.exportLedger) };
+    String[] registerLabels = { MessageBundle.get(MessageBundle.newBooking), MessageBundle.get(MessageBundle.newBookingCopy), MessageBundle.get(MessageBundle.editButton),
+            MessageBundle.get(MessageBundle.deleteButton), MessageBundle.get(MessageBundle.clearNotificationButton),
+            MessageBundle.get(MessageBundle.search), MessageBundle.get(MessageBundle.filter), MessageBundle.get(MessageBundle.exportLedger) };
     /**
      * Command codes, matched by position with registerLabels.
      */
     int[] registerCodes = { 51, 52, 54, 53, 56, 62, 57, 133 };
 
-    String[] altLabels = { Texts.text(Texts.newBooking), Texts.text(Texts.newBookingCopy), Texts.text(Texts.editButton),
-            Texts.text(Texts.deleteButton), Texts.text(Texts.clearNotificationButton),
-            Texts.text(Texts.search), Texts.text(Texts.filter),
-            Texts.text(Texts.reconcileAccount), Texts.text(Texts.exportLedger) };
+    String[] altLabels = { MessageBundle.get(MessageBundle.newBooking), MessageBundle.get(MessageBundle.newBookingCopy), MessageBundle.get(MessageBundle.editButton),
+            MessageBundle.get(MessageBundle.deleteButton), MessageBundle.get(MessageBundle.clearNotificationButton),
+            MessageBundle.get(MessageBundle.search), MessageBundle.get(MessageBundle.filter),
+            MessageBundle.get(MessageBundle.reconcileAccount), MessageBundle.get(MessageBundle.exportLedger) };
     /**
      * Same as registerCodes but adds reconcile code 66, used when the account type index is 0.
      */
     int[] altCodes = { 51, 52, 54, 53, 56, 62, 57, 66, 133 };
 
-    String[] ledgerLabels = { Texts.text(Texts.newBooking), Texts.text(Texts.newBookingCopy), Texts.text(Texts.editButton),
-            Texts.text(Texts.deleteButton), Texts.text(Texts.clearNotificationButton),
-            Texts.text(Texts.search), Texts.text(Texts.filter),
-            Texts.text(Texts.reconcileAccount), Texts.text(Texts.exportLedger) };
+    String[] ledgerLabels = { MessageBundle.get(MessageBundle.newBooking), MessageBundle.get(MessageBundle.newBookingCopy), MessageBundle.get(MessageBundle.editButton),
+            MessageBundle.get(MessageBundle.deleteButton), MessageBundle.get(MessageBundle.clearNotificationButton),
+            MessageBundle.get(MessageBundle.search), MessageBundle.get(MessageBundle.filter),
+            MessageBundle.get(MessageBundle.reconcileAccount), MessageBundle.get(MessageBundle.exportLedger) };
     /**
      * Reconcile here uses code 65, for account type indexes 1 and 2.
      */
     int[] ledgerCodes = { 51, 52, 54, 53, 56, 62, 57, 65, 133 };
 
-    String[] scheduleLabels = { Texts.text(Texts.newBooking), Texts.text(Texts.editButton),
-            Texts.text(Texts.deleteButton), Texts.text(Texts.saveAndFinish),
-            Texts.text(Texts.cancelReconcile) };
+    String[] scheduleLabels = { MessageBundle.get(MessageBundle.newBooking), MessageBundle.get(MessageBundle.editButton),
+            MessageBundle.get(MessageBundle.deleteButton), MessageBundle.get(MessageBundle.saveAndFinish),
+            MessageBundle.get(MessageBundle.cancelReconcile) };
     /**
      * Settlement codes for resetCount 1; any other nonzero count uses scheduleSaveCodes (82, 83).
      */
@@ -110,7 +110,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
      */
 
     TransactionInfoPanel2(LedgerMenu frame, TransactionList diff,
-            EntryList model, Callback c) {
+            FilterDialog model, Callback c) {
         this.ledger = frame;
         this.ledgerRef = diff;
         this.model = model;
@@ -122,7 +122,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         panel.setFont(PanelFormatter.labelFont);
 
         // A nonzero resetCount means the account is in settlement and gets the period panel.
-        selected = this.model.getCurrent();
+        selected = this.model.loadFilters();
         if (selected != null && selected.resetCount != 0) {
             // Account in settlement mode
             buildPeriodPanel(selected);
@@ -139,7 +139,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
      */
 
     @Override
-    public int size() {
+    public int getWindowIndex() {
         // Fixed size; get and keys are not backed by data.
         return 4;
     }
@@ -194,7 +194,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
     private void configureColumns(MainMenuBar menu, boolean insert) {
         String[] labels;
         int[] codes;
-        Account current = model.getCurrent();
+        Account current = model.loadFilters();
         if (current != null) {
             // Each label array must be as long as its code array; the menu pairs them by position.
             if (current.resetCount != 0) {
@@ -204,7 +204,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
                 else
                     codes = scheduleSaveCodes;
             } else {
-                if (model.getCurrent().typeIndex == 1
+                if (model.loadFilters().typeIndex == 1
                         || current.typeIndex == 2) {
                     labels = ledgerLabels;
                     codes = ledgerCodes;
@@ -224,7 +224,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         }
 
         if (insert)
-            menu.addMenu(Texts.text("Ledger", "Register"), labels, codes,
+            menu.addMenu(MessageBundle.localize("Ledger", "Register"), labels, codes,
                     new ActionDispatcher(this));
         else
             menu.rebuildMenu(0, labels, codes);
@@ -245,42 +245,42 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         ColumnLayout layout = new ColumnLayout(columns, -1);
         PanelFormatter formatter = new PanelFormatter(layout, null, ledger, callback);
 
-        layout.addSpacing(0, 10);
+        layout.nextRow(10);
 
         // Heading line (use 1 cell to the right)
 
         if (current != null) {
-            formatter.addHeading(Texts.text(Texts.account), 0);
+            formatter.addHeading(MessageBundle.get(MessageBundle.account), 0);
             formatter.addHeading(current.name + " in "
                     + current.currency.name + " (" + current.currency.symbol + ")", 1);
         } else {
-            String symbol = Registry.currencies.getReference().name + " ("
-                    + Registry.currencies.getReference().symbol + ")";
-            formatter.addLabel(Texts.text(Texts.multipleAccountsCurrency, symbol), 0);
+            String symbol = Registry.currencies.getDefaultCurrency().name + " ("
+                    + Registry.currencies.getDefaultCurrency().symbol + ")";
+            formatter.addLabel(MessageBundle.get(MessageBundle.multipleAccountsCurrency, symbol), 0);
         }
         // The link panel sits in column 3 of the heading row.
         layout.add(new RegisterButtonPanel(this, current), 3);
 
-        layout.newRow(0);
+        layout.nextRow(0);
 
         // 'Selection' field in reference currency
-        formatter.addLabel(Texts.text(Texts.sumDisplay), 0);
+        formatter.addLabel(MessageBundle.get(MessageBundle.sumDisplay), 0);
         // Leading spaces pad the text; later updates in put replace it without them and align
         // right instead.
         balanceField = formatter.addLabel("          "
-                + Registry.currencies.getReference().symbol + " "
+                + Registry.currencies.getDefaultCurrency().symbol + " "
                 + Formats.formatAmount(model.selectedTotal(),
-                Registry.currencies.getReference().decimals), 1);
+                Registry.currencies.getDefaultCurrency().decimals), 1);
 
-        layout.newRow(0);
+        layout.nextRow(0);
 
         // Balance line in the account currency
         if (current != null) {
-            formatter.addLabel(Texts.text(Texts.accountBalance), 0);
+            formatter.addLabel(MessageBundle.get(MessageBundle.accountBalance), 0);
             summaryField = formatter.addLabel("          "
                     + current.currency.symbol + " "
                     + Formats.formatAmount(current.runningTotal, current.currency.decimals), 1);
-            layout.newRow(0);
+            layout.nextRow(0);
         }
 
         // Filter link
@@ -289,7 +289,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         if (model.filterText() != null)
             formatter.addSpanLabel(model.filterText(), 1, 2);
 
-        layout.install(panel);
+        layout.applyTo(panel);
     }
 
     /**
@@ -303,42 +303,42 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         ColumnLayout layout = new ColumnLayout(columns, -1);
         PanelFormatter formatter = new PanelFormatter(layout, null, ledger, callback);
 
-        layout.addSpacing(0, 10);
-        Account account = model.getCurrent();
+        layout.nextRow(10);
+        Account account = model.loadFilters();
         // Amount still to match = final bank balance - starting balance - matched, e.g. 1000 - 600
         // - 300 = 100.
         int diff = account.flagCount - account.settledAmount
                 - account.unsettledAmount;
-        String label = (current.resetCount == 1) ? Texts.text(Texts.paperReconciliation)
-                : Texts.text(Texts.downloadReconciliation);
+        String label = (current.resetCount == 1) ? MessageBundle.get(MessageBundle.paperReconciliation)
+                : MessageBundle.get(MessageBundle.downloadReconciliation);
         label += " - " + account.name + " in " + account.currency.name + " ("
                 + account.currency.symbol + ")";
         formatter.addHeading(label, 0);
         layout.add(new ConfirmButtonPanel(this, account), 3);
-        layout.newRow(0);
+        layout.nextRow(0);
 
-        formatter.addLabel(Texts.text(Texts.startingBalance), 0);
+        formatter.addLabel(MessageBundle.get(MessageBundle.startingBalance), 0);
         formatter.addRightField(account.currency.symbol + " "
                 + Formats.formatAmount(account.settledAmount, account.currency.decimals), 1);
-        layout.newRow(0);
-        formatter.addLabel(Texts.text(Texts.finalBankBalance), 0);
+        layout.nextRow(0);
+        formatter.addLabel(MessageBundle.get(MessageBundle.finalBankBalance), 0);
         formatter.addRightField(account.currency.symbol + " "
                 + Formats.formatAmount(account.flagCount, account.currency.decimals), 1);
 
-        layout.newRow(0);
-        formatter.addLabel(Texts.text(Texts.matchedTransactions), 0);
+        layout.nextRow(0);
+        formatter.addLabel(MessageBundle.get(MessageBundle.matchedTransactions), 0);
         periodField = formatter.addRightField("          "
                 + account.currency.symbol + " "
                         + Formats.formatAmount(account.unsettledAmount, account.currency.decimals),
                 1);
-        layout.newRow(0);
+        layout.nextRow(0);
 
-        formatter.addLabel(Texts.text(Texts.stillToMatch), 0);
+        formatter.addLabel(MessageBundle.get(MessageBundle.stillToMatch), 0);
         remainingField = formatter.addRightField("          "
                 + account.currency.symbol + " "
                 + Formats.formatAmount(diff, account.currency.decimals), 1);
 
-        layout.install(panel);
+        layout.applyTo(panel);
     }
 
     /**
@@ -347,14 +347,14 @@ public class TransactionInfoPanel2 extends JScrollPane implements
      * @param model The new table model
      */
 
-    void setModel(EntryList model) {
+    void setModel(FilterDialog model) {
         // Passing null keeps the current model and only rebuilds the view.
         if (model != null)
             this.model = model;
         // Old widgets are removed so the rebuilt layout does not stack on top of them.
         this.panel.removeAll();
 
-        selected = this.model.getCurrent();
+        selected = this.model.loadFilters();
         if (selected != null && selected.resetCount != 0) {
             // Account in settlement mode
             buildPeriodPanel(selected);
@@ -408,7 +408,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
             case 30 :
             case 31 :
                 // New model has arrived
-                model = (EntryList) val;
+                model = (FilterDialog) val;
                 setModel(null);
                 break;
 
@@ -421,7 +421,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
             // fields only otherwise.
             case 23 :
                 // Notification of an internal table change
-                Account current = model.getCurrent();
+                Account current = model.loadFilters();
                 if (current != null && current.resetCount != 0) {
 
                     // Settlement amounts
@@ -437,9 +437,9 @@ public class TransactionInfoPanel2 extends JScrollPane implements
                     remainingField.setHorizontalAlignment(SwingConstants.RIGHT);
                 } else {
                     // Selection sum in reference currency
-                    String display = Registry.currencies.getReference().symbol
+                    String display = Registry.currencies.getDefaultCurrency().symbol
                             + " " + Formats.formatAmount(model.selectedTotal(),
-                                            Registry.currencies.getReference().decimals);
+                                            Registry.currencies.getDefaultCurrency().decimals);
                     balanceField.setText(display);
                     balanceField.setHorizontalAlignment(SwingConstants.RIGHT);
 

@@ -77,7 +77,7 @@ private void prepareReferences()
 	while (item1 != null)
 	{	for (Split sp : item1.splits)
 		{	if (sp.targetIndex >= 0)
-			{	sp.target = ((Split) sp.target).getOwner().id;
+			{	sp.target = ((Split) sp.target).getOwner().key;
 			}
 		}
 		item1 = (Transaction) next(cursor);

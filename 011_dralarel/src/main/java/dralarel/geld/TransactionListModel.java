@@ -49,7 +49,7 @@ super.fireContentsChanged (this, index, index);
 final void insertRow (Transaction newItem) {
 int index = 0;
 // A transaction outside the filter's accounts is ignored.
-if (owner.source.containsAccount (newItem.account.key)) {
+if (owner.source.matches (newItem.account.key)) {
 if (owner.source.includes (newItem)) {
 loadRows();
 index = owner.rows.indexOf (newItem);
@@ -87,7 +87,7 @@ final void updateRow (Transaction refresh) {
 // selected stays null if the row leaves the list and no row follows it.
 owner.selected = null;
 int oldIndex = owner.rows.indexOf (refresh);
-if (! owner.source.containsAccount (refresh.account.key)) {
+if (! owner.source.matches (refresh.account.key)) {
 if (oldIndex >= 0) {
 owner.rows.remove (oldIndex);
 int listLength = owner.rows.size();
@@ -132,7 +132,7 @@ int index = 0;
 for (ListIterator<Transaction> li = owner.rows.listIterator();
 li.hasNext();) {
 Transaction record = li.next();
-if (record.date.compare (refresh.date) >= 0) break;
+if (record.date.compareDate (refresh.date) >= 0) break;
 index ++;
 } // for
 return (index);
@@ -172,7 +172,7 @@ owner.list.ensureIndexIsVisible (reselectIndex);
 
 
 private void loadRows () {
-owner.rows = owner.source.entries();
+owner.rows = owner.source.describeFilters();
 } // method
 
 

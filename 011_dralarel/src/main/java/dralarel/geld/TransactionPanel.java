@@ -1,6 +1,5 @@
 package dralarel.geld;
 
-import static dralarel.geld.MessageBundle.text;
 
 import java.util.Vector;
 
@@ -9,12 +8,12 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import dralarel.basics.ActionTarget;
-import dralarel.basics.AmountFormat;
+import dralarel.basics.Formats;
 import dralarel.basics.Callback;
 import dralarel.basics.ChoiceField;
 import dralarel.basics.DateValue;
 import dralarel.basics.Dialog;
-import dralarel.basics.FormLayout;
+import dralarel.basics.ColumnLayout;
 import dralarel.basics.MessageDialog;
 import dralarel.basics.TextEntry;
 import dralarel.basics.TextUtils;
@@ -121,9 +120,9 @@ implements ActionTarget, InputListener
         // A copy is headed as new. The copy below then drops the identity, the booking date and
         // the status, and resets the split row indices so the splits are treated as new.
         if (transaction != null && !asCopy)
-            headerText = text(MessageBundle.editTransaction);
+            headerText = MessageBundle.get(MessageBundle.editTransaction);
         else
-            headerText = text(MessageBundle.newTransaction);
+            headerText = MessageBundle.get(MessageBundle.newTransaction);
         loadTransaction2(transaction);
         if (asCopy && transaction != null)
         {
@@ -149,8 +148,8 @@ implements ActionTarget, InputListener
                 ? SOURCE_SERIES
                 : SOURCE_OCCURRENCE;
         headerText = transaction.isReconciled()
-                ? text(MessageBundle.newTransaction)
-                : text(MessageBundle.editTransaction);
+                ? MessageBundle.get(MessageBundle.newTransaction)
+                : MessageBundle.get(MessageBundle.editTransaction);
         this.sourceItem = transaction;
         loadTransaction2(transaction.getRecord());
         buildUi();
@@ -162,7 +161,7 @@ implements ActionTarget, InputListener
         super();
         this.frame = frame;
         isSchedule = true;
-        headerText = text(MessageBundle.planTransaction);
+        headerText = MessageBundle.get(MessageBundle.planTransaction);
         loadSchedule2(scheduledTransaction);
         buildUi();
     }
@@ -172,7 +171,7 @@ implements ActionTarget, InputListener
         setBackground(PanelFormatter.backgroundColor);
         setForeground(PanelFormatter.textColor);
         setFont(PanelFormatter.labelFont);
-        FormLayout layout = new FormLayout(columnWidths, 10);
+        ColumnLayout layout = new ColumnLayout(columnWidths, 10);
         FormBuilder builder = new FormBuilder(
                 layout, columnWidths,
                 null, this, frame.listener);
@@ -189,8 +188,8 @@ implements ActionTarget, InputListener
     {
         frame.setTitle(
                 Registry.defaultTable.getTitle() + " " +
-                Registry.defaultTable.getSubtitle() +
-                text(TransactionDetailWindow.titles));
+                Registry.defaultTable.getTitle() +
+                MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
         dirty = false;
@@ -203,8 +202,8 @@ implements ActionTarget, InputListener
     public void loadSchedule(ScheduledTransaction scheduledTransaction)
     {
         frame.setTitle(Registry.defaultTable.getTitle() + " " +
-                            Registry.defaultTable.getSubtitle() +
-                            text(TransactionDetailWindow.scheduleTitles));
+                            Registry.defaultTable.getTitle() +
+                            MessageBundle.get(TransactionDetailWindow.scheduleTitles));
         isSchedule = true;
         modified = false;
         dirty = false;
@@ -218,8 +217,8 @@ implements ActionTarget, InputListener
     {
         frame.setTitle(
                 Registry.defaultTable.getTitle() + " " +
-                Registry.defaultTable.getSubtitle() +
-                text(TransactionDetailWindow.titles));
+                Registry.defaultTable.getTitle() +
+                MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
         dirty = false;
@@ -238,8 +237,8 @@ implements ActionTarget, InputListener
     public void showSourceItem(MatchEntry transaction)
     {
         frame.setTitle(Registry.defaultTable.getTitle() + " " +
-                        Registry.defaultTable.getSubtitle() +
-                        text(TransactionDetailWindow.titles));
+                        Registry.defaultTable.getTitle() +
+                        MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
         dirty = false;
@@ -263,17 +262,17 @@ implements ActionTarget, InputListener
             endDate = record.valueDate == null
                     ? null
                     : new DateValue(record.valueDate);
-            status = record.status;
+            status = record.state;
             payee = record.reference == null
                     ? null
-                    : ((Payee)Registry.accounts.require(
+                    : ((Payee)Registry.accounts.findRequired(
                                     0, record.reference)).name;
             memo = record.description;
             hasOptionCheckBox = false;
             // The option box is offered for periodic records. For period 2 it is offered only when
             // the record's date is today or later.
-            if (record.period != 0 &&
-                (record.period != 2 ||
+            if (record.stateDetail != 0 &&
+                (record.stateDetail != 2 ||
                  record.date.compareTo(new DateValue()) >= 0))
             {
                 hasOptionCheckBox = true;
@@ -283,11 +282,11 @@ implements ActionTarget, InputListener
             for (i = 0; i < record.splits.length; ++i)
             {
                 row = new RegisterRow(frame);
-                if (record.splits[i].transferIndex >= 0)
+                if (record.splits[i].targetIndex >= 0)
                 {
                     // A transfer split shows the account of the counterpart's transaction and
                     // keeps the counterpart split for the reconciled checks.
-                    row.category = ((Split)record.splits[i].target).getTransaction().account;
+                    row.category = ((Split)record.splits[i].target).getOwner().account;
                     row.split = (Split)record.splits[i].target;
                     row.account = null;
                 }
@@ -297,26 +296,26 @@ implements ActionTarget, InputListener
                     row.split = null;
                     row.category = null;
                 }
-                row.note = record.splits[i].currencyId == null
+                row.note = record.splits[i].tagRef == null
                         ? null
                         : (Currency)Registry.currencies.find(
                                         0,
-                                        record.splits[i].currencyId);
-                row.flags = record.splits[i].foreignAmount;
+                                        record.splits[i].tagRef);
+                row.flags = record.splits[i].tagValue;
                 row.rowIndex = i;
                 row.amount = record.splits[i].amount;
                 splits.add(row);
             }
-            attributes = record.attributes == null
+            attributes = record.settings == null
                     ? new CustomFieldList()
-                    : new CustomFieldList(record.attributes);
+                    : new CustomFieldList(record.settings);
         }
         else
         {
             transaction = null;
-            account = (Account)Registry.categories.require(
+            account = (Account)Registry.categories.findRequired(
                                 0,
-                                Registry.defaultTable.accountId);
+                                Registry.defaultTable.description);
             startDate = new DateValue();
             endDate = null;
             status = 0;
@@ -325,7 +324,7 @@ implements ActionTarget, InputListener
             hasOptionCheckBox = false;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.accountTypes.require(
+            row.account = (Category)Registry.accountTypes.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -343,29 +342,29 @@ implements ActionTarget, InputListener
             schedule = record;
             account = (Account)Registry.categories.find(
                                 0,
-                                record.transactionId);
+                                record.account);
             // If the schedule's account no longer exists, it is moved to the default account in
             // place.
             if (account == null)
             {
-                record.transactionId = Registry.defaultTable.accountId;
-                account = (Account)Registry.categories.require(
+                record.account = Registry.defaultTable.description;
+                account = (Account)Registry.categories.findRequired(
                                         0,
-                                        record.transactionId);
+                                        record.account);
             }
-            repeater = record.repeat == null
+            repeater = record.recurrence == null
                     ? null
-                    : new Repeater(record.repeat);
+                    : new Repeater(record.recurrence);
             startDate = repeater == null
-                    ? record.firstDate
-                    : repeater.getStart();
-            seriesStart = record.firstDate;
+                    ? record.nextDate
+                    : repeater.getStartDate();
+            seriesStart = record.nextDate;
             endDate = null;
             status = 0;
-            payee = ((Payee)Registry.accounts.require(
+            payee = ((Payee)Registry.accounts.findRequired(
                                 0,
-                                record.recordKey)).name;
-            memo = record.description;
+                                record.payee)).name;
+            memo = record.note;
             splits = new Vector<RegisterRow>(5);
             for (i = 0; i < record.entries.length; ++i)
             {
@@ -374,32 +373,32 @@ implements ActionTarget, InputListener
                 {
                     row.category = (Account)Registry.categories.find(
                                                 0,
-                                                record.entries[i].key);
+                                                record.entries[i].target);
                     row.account = null;
                 }
                 else
                 {
                     row.account = (Category)Registry.accountTypes.find(
                                                 0,
-                                                record.entries[i].key);
+                                                record.entries[i].target);
                     row.category = null;
                 }
                 // Entries whose target was deleted fall back to the default category.
                 if (row.category == null && row.account == null)
-                    row.account = (Category)Registry.accountTypes.require(
+                    row.account = (Category)Registry.accountTypes.findRequired(
                                                 1, null);
                 row.rowIndex = i;
                 row.amount = record.entries[i].amount;
-                row.note = record.entries[i].currencyId == null
+                row.note = record.entries[i].currency == null
                         ? null
                         : (Currency)Registry.currencies.find(
                                         0,
-                                        record.entries[i].currencyId);
+                                        record.entries[i].currency);
                 splits.add(row);
             }
-            attributes = record.attributes == null
+            attributes = record.settings == null
                     ? new CustomFieldList()
-                    : new CustomFieldList(record.attributes);
+                    : new CustomFieldList(record.settings);
             occurrences = record.dayFlag;
             // map the stored reminder offset to its choice index
             frequency = record.dayOffset == -1
@@ -413,9 +412,9 @@ implements ActionTarget, InputListener
         else
         {
             schedule = null;
-            account = (Account)Registry.categories.require(
+            account = (Account)Registry.categories.findRequired(
                                 0,
-                                Registry.defaultTable.accountId);
+                                Registry.defaultTable.description);
             startDate = new DateValue();
             endDate = null;
             status = 0;
@@ -424,7 +423,7 @@ implements ActionTarget, InputListener
             repeater = null;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.accountTypes.require(
+            row.account = (Category)Registry.accountTypes.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -437,7 +436,7 @@ implements ActionTarget, InputListener
 
     final void rebuildForm()
     {
-        FormLayout layout = new FormLayout(columnWidths, 10);
+        ColumnLayout layout = new ColumnLayout(columnWidths, 10);
         FormBuilder builder = new FormBuilder(
                 layout, columnWidths,
                 null, this, frame.listener);
@@ -450,38 +449,38 @@ implements ActionTarget, InputListener
         repaint();
     }
 
-    private void layoutForm(FormLayout layout, FormBuilder builder)
+    private void layoutForm(ColumnLayout layout, FormBuilder builder)
     {
         int decimals = account.currency.decimals;
 
-        layout.startRow(0, 10);
+        layout.nextRow(10);
         builder.addHeader(headerText, 0);
 
-        layout.startRow(0, 10);
-        builder.addLabel(text(MessageBundle.account), 0);
+        layout.nextRow(10);
+        builder.addLabel(MessageBundle.get(MessageBundle.account), 0);
         accountField = builder.createTextField(
                             account.name, ACTION_CLEAR_SELECTION,
-                            account.id, account, 1,
+                            account.key, account, 1,
                             PanelFormatter.labelFont,
                             columnWidths[3] - columnWidths[1] - 2);
-        builder.addCaption(text(MessageBundle.notesLabel), 3);
+        builder.addCaption(MessageBundle.get(MessageBundle.notesLabel), 3);
         layout.nextRow(0);
 
         if (isSchedule)
         {
-            builder.addLabel(text(MessageBundle.nextDue), 0);
+            builder.addLabel(MessageBundle.get(MessageBundle.nextDue), 0);
             if (seriesStart != null)
                 builder.addLabel(seriesStart.format(), 1);
             else if (repeater == null)
-                builder.addLabel(text(MessageBundle.notDefinedLabel), 1);
+                builder.addLabel(MessageBundle.get(MessageBundle.notDefinedLabel), 1);
             else
-                builder.addLabel(text(MessageBundle.expired), 1);
+                builder.addLabel(MessageBundle.get(MessageBundle.expired), 1);
             memoField = builder.createTextArea(
                                     memo, 3, 7, 40);
         }
         else
         {
-            builder.addLabel(text(MessageBundle.entered), 0);
+            builder.addLabel(MessageBundle.get(MessageBundle.entered), 0);
             dateField = builder.createLabel(
                             startDate, 1);
             memoField = builder.createTextArea(
@@ -491,24 +490,24 @@ implements ActionTarget, InputListener
 
         if (!isSchedule)
         {
-            builder.addLabel(text(MessageBundle.status), 0);
+            builder.addLabel(MessageBundle.get(MessageBundle.status), 0);
             if (source != SOURCE_NONE)
-                builder.addLabel(text(MessageBundle.clearing), 1);
+                builder.addLabel(MessageBundle.get(MessageBundle.clearing), 1);
             else
                 statusButton = builder.createButton(
                             status == 2
-                            ? text(MessageBundle.clearedFlag)
-                            : text(MessageBundle.notCleared), ACTION_STATUS_CHANGE,
+                            ? MessageBundle.get(MessageBundle.clearedFlag)
+                            : MessageBundle.get(MessageBundle.notCleared), ACTION_STATUS_CHANGE,
                             "clear", null, 1);
             layout.nextRow(0);
 
-            builder.addLabel(text(MessageBundle.booked), 0);
+            builder.addLabel(MessageBundle.get(MessageBundle.booked), 0);
             builder.addLabel((endDate == null || status == 0)
-                        ? text(MessageBundle.notAvailable) : endDate.format(), 1);
+                        ? MessageBundle.get(MessageBundle.notAvailable) : endDate.format(), 1);
             layout.nextRow(0);
         }
 
-        builder.addLabel(text(MessageBundle.payeeLabel), 0);
+        builder.addLabel(MessageBundle.get(MessageBundle.payeeLabel), 0);
         // A payee list loader is supplied only when a new transaction is being entered.
         EntryListLoader payeeLoader = transaction == null
             ? new EntryListLoader(this)
@@ -518,13 +517,13 @@ implements ActionTarget, InputListener
                 1, payee, payeeLoader);
         layout.nextRow(0);
 
-        builder.addColumnLabel(text(MessageBundle.components) + "  ", 2);
-        builder.addColumnLabel(text(MessageBundle.debitLabel), 3);
-        builder.addColumnLabel(text(MessageBundle.creditLabel), 4);
+        builder.addColumnLabel(MessageBundle.get(MessageBundle.components) + "  ", 2);
+        builder.addColumnLabel(MessageBundle.get(MessageBundle.debitLabel), 3);
+        builder.addColumnLabel(MessageBundle.get(MessageBundle.creditLabel), 4);
         builder.createButton(
-                text(MessageBundle.add), ACTION_ADD_SPLIT, "newsp",
+                MessageBundle.get(MessageBundle.add), ACTION_ADD_SPLIT, "newsp",
                 null, 7);
-        layout.startRow(3, 5);
+        layout.nextRow(5);
 
         int row = 0;
         int splitCount = splits.size();
@@ -535,7 +534,7 @@ implements ActionTarget, InputListener
                 builder.createTextField(
                         r.category == null
                             ? r.account.getDisplayName(Registry.accountTypes)
-                            : text(r.amount < 0
+                            : MessageBundle.get(r.amount < 0
                                     ? MessageBundle.transferTo
                                     : MessageBundle.transferFrom)
                                 + r.category.name,
@@ -591,13 +590,13 @@ implements ActionTarget, InputListener
             // The last remaining split cannot be removed.
             if (splitCount > 1)
                 builder.createButton(
-                    text(MessageBundle.remove), ACTION_DELETE_SPLIT,
+                    MessageBundle.get(MessageBundle.remove), ACTION_DELETE_SPLIT,
                     "delsp", row, 7);
-            layout.startRow(3, 5);
+            layout.nextRow(5);
             ++row;
         }
         // end split list
-        builder.addColumnLabel(text(MessageBundle.total) + "  ", 2);
+        builder.addColumnLabel(MessageBundle.get(MessageBundle.total) + "  ", 2);
         debitTotal = new TextEntry(0, decimals);
         debitTotal.setFieldWidth(6);
         creditTotal = new TextEntry(0, decimals);
@@ -612,15 +611,15 @@ implements ActionTarget, InputListener
 
         if (source != SOURCE_NONE)
         {
-            layout.newLine();
-            builder.addColumnLabel(text(MessageBundle.totalFromBank)
-                        + "  " + AmountFormat.format(sourceItem.getBalance(), decimals),
+            layout.nextRow();
+            builder.addColumnLabel(MessageBundle.get(MessageBundle.totalFromBank)
+                        + "  " + Formats.formatAmount(sourceItem.getBalance(), decimals),
                         3);
         }
 
-        layout.newLine();
+        layout.nextRow();
         builder.createButton(
-                            text(MessageBundle.newAttribute), ACTION_ADD_ATTRIBUTE,
+                            MessageBundle.get(MessageBundle.newAttribute), ACTION_ADD_ATTRIBUTE,
                             "attr", null, 1);
         builder.createFieldList(
                             attributes,
@@ -629,19 +628,19 @@ implements ActionTarget, InputListener
 
         if (isSchedule)
         {
-            layout.newLine();
+            layout.nextRow();
             builder.addLabel(
-                text(MessageBundle.notification), 0);
+                MessageBundle.get(MessageBundle.notification), 0);
             occurrencesField = builder.createChoice(
-                    text(MessageBundle.notificationOptions), occurrences, 1);
+                    MessageBundle.get(MessageBundle.notificationOptions), occurrences, 1);
             builder.addLabel(
-                    text(MessageBundle.addToLedger), 3);
+                    MessageBundle.get(MessageBundle.addToLedger), 3);
             frequencyField = builder.createChoice(
-                    text(MessageBundle.reminderOptions), frequency, 4);
+                    MessageBundle.get(MessageBundle.reminderOptions), frequency, 4);
 
-            layout.newLine();
+            layout.nextRow();
             builder.addLabel(
-                    text(MessageBundle.startsOn), 0);
+                    MessageBundle.get(MessageBundle.startsOn), 0);
             if (repeater == null)
                 dateField = builder.createDateButton(
                         startDate == null
@@ -650,56 +649,56 @@ implements ActionTarget, InputListener
                         ACTION_REPEATER, this, 1);
             else
                 dateField = builder.createDateButton(
-                                repeater.getStart(),
+                                repeater.getStartDate(),
                                 ACTION_REPEATER, this, 1);
-            layout.newLine();
+            layout.nextRow();
             builder.createButton(
-                    text(MessageBundle.repeat),
+                    MessageBundle.get(MessageBundle.repeat),
                     ACTION_REPEATER, "rep", null, 0);
             builder.addLabel(
                     repeater == null
-                        ? text(MessageBundle.noRepeat)
+                        ? MessageBundle.get(MessageBundle.noRepeat)
                         : repeater.getDescription(),
                     1);
         }
         else if (hasOptionCheckBox)
         {
-            layout.newLine();
+            layout.nextRow();
             optionCheckBox = builder.createCheckBox(
-                                text(MessageBundle.clearWarning), optionChecked, 1, 4);
+                                MessageBundle.get(MessageBundle.clearWarning), optionChecked, 1, 4);
             
-            layout.newLine();
+            layout.nextRow();
         }
 
-        layout.newLine();
+        layout.nextRow();
         if (isSchedule)
         {
             if (schedule == null)
                 builder.addActionButton(
-                        text(MessageBundle.savePlan), ACTION_NEW_SCHEDULE,
+                        MessageBundle.get(MessageBundle.savePlan), ACTION_NEW_SCHEDULE,
                         "add", 1);
             else
                 builder.addActionButton(
-                        text(MessageBundle.savePlan), ACTION_EDIT_SCHEDULE,
+                        MessageBundle.get(MessageBundle.savePlan), ACTION_EDIT_SCHEDULE,
                         "update", 1);
         }
         else // isSchedule is false
         {
             if (transaction == null)
                 builder.addActionButton(
-                        text(MessageBundle.save), ACTION_NEW_TRANSACTION,
+                        MessageBundle.get(MessageBundle.save), ACTION_NEW_TRANSACTION,
                         "add", 1);
             else if (source == SOURCE_NONE)
                 builder.addActionButton(
-                        text(MessageBundle.save), ACTION_EDIT_TRANSACTION,
+                        MessageBundle.get(MessageBundle.save), ACTION_EDIT_TRANSACTION,
                         "update", 1);
             else
                 builder.addActionButton(
-                        text(MessageBundle.save), ACTION_APPLY_TRANSACTION,
+                        MessageBundle.get(MessageBundle.save), ACTION_APPLY_TRANSACTION,
                         "abgl", 1);
         }
         builder.addActionButton(
-                text(MessageBundle.cancel), ACTION_CANCEL,
+                MessageBundle.get(MessageBundle.BUTTON_CANCEL), ACTION_CANCEL,
                 "cancel", 4);
     }
 
@@ -732,7 +731,7 @@ implements ActionTarget, InputListener
     }
 
     @Override
-    public void performAction(
+    public void dispatch(
             int eventCode, String buttonId,
             Object eventData, Callback callback)
     {
@@ -767,7 +766,7 @@ implements ActionTarget, InputListener
                 if (transaction == null)
                     displayTransaction(null);
                 else
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                             "Inconsistent transaction on new record create");
                 modified = false;
                 // saveMode was set by buildTransaction and tells the listeners how much of the
@@ -787,11 +786,11 @@ implements ActionTarget, InputListener
                         // If the record vanished from the store while being edited, the user is
                         // asked whether to reinsert it. The answer returns in state 1.
                         if (Registry.transactions.find(
-                                0, transaction.id) == null)
+                                0, transaction.key) == null)
                             new MessageDialog(
-                                text(MessageBundle.comma), text(MessageBundle.recordDeleted),
-                                text(MessageBundle.transactionEdit),
-                                text(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.transactionEdit),
+                                MessageBundle.get(MessageBundle.recordDeletedReinsert),
                                 new UserInput(
                                     ACTION_EDIT_TRANSACTION, 1, null,
                                     frame.listener, this),
@@ -821,7 +820,7 @@ implements ActionTarget, InputListener
                         frame.close(false);
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on update transaction");
                 }
@@ -859,11 +858,11 @@ implements ActionTarget, InputListener
                     buildSchedule(schedule);
                     // Schedules are stored in Registry.tags; a schedule that is no longer there is
                     // offered for reinsertion like a transaction.
-                    if (Registry.tags.find(0, schedule.id) == null)
+                    if (Registry.tags.find(0, schedule.key) == null)
                         new MessageDialog(
-                                text(MessageBundle.comma), text(MessageBundle.recordDeleted),
-                                text(MessageBundle.transactionEdit),
-                                text(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.transactionEdit),
+                                MessageBundle.get(MessageBundle.recordDeletedReinsert),
                                 new UserInput(
                                     ACTION_EDIT_SCHEDULE, 1, null,
                                     frame.listener, this),
@@ -892,7 +891,7 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on update schedule");
                 }
@@ -900,7 +899,7 @@ implements ActionTarget, InputListener
             case ACTION_ADD_SPLIT:
                 readFields();
                 r = new RegisterRow(frame);
-                r.account = (Category)Registry.accountTypes.require(
+                r.account = (Category)Registry.accountTypes.findRequired(
                                 1, null);
                 splits.add(r);
                 modified = true;
@@ -937,7 +936,7 @@ implements ActionTarget, InputListener
                 switch (state)
                 {
                 case 0:
-                    attributes.editFields(Transaction.attributeTypes,
+                    attributes.editFields(Transaction.option,
                             new UserInput(
                                 ACTION_ADD_ATTRIBUTE, 1, null,
                                 frame.listener, this),
@@ -952,7 +951,7 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on add attribute");
                     break;
@@ -984,7 +983,7 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on update attribute");
                 }
@@ -1001,10 +1000,10 @@ implements ActionTarget, InputListener
                 {
                 case 0:
                     new MessageDialog(
-                        text(MessageBundle.warning),
-                        text(MessageBundle.cancel),
-                        text(MessageBundle.transactionEdit),
-                        text(MessageBundle.confirmStatusChange),
+                        MessageBundle.get(MessageBundle.unsavedDetailWarning),
+                        MessageBundle.get(MessageBundle.BUTTON_CANCEL),
+                        MessageBundle.get(MessageBundle.transactionEdit),
+                        MessageBundle.get(MessageBundle.confirmStatusChange),
                         new UserInput(
                             ACTION_STATUS_CHANGE, 1, eventData, 
                             frame.listener, this),
@@ -1018,18 +1017,18 @@ implements ActionTarget, InputListener
                         if (status == 2)
                         {
                             status = 0;
-                            statusButton.setText(text(MessageBundle.notCleared));
+                            statusButton.setText(MessageBundle.get(MessageBundle.notCleared));
                         }
                         else
                         {
                             status = 2;
-                            statusButton.setText(text(MessageBundle.clearedFlag));
+                            statusButton.setText(MessageBundle.get(MessageBundle.clearedFlag));
                         }
                         modified = true;
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on status change");
                 }
@@ -1044,7 +1043,7 @@ implements ActionTarget, InputListener
                     // editor opens on the current date.
                     if (repeater == null)
                         repeater = new Repeater(startDate);
-                    else if (startDate.compareTo(repeater.getStart()) != 0)
+                    else if (startDate.compareTo(repeater.getStartDate()) != 0)
                         repeater.setStart(startDate);
                     repeater.edit(
                         new UserInput(
@@ -1056,7 +1055,7 @@ implements ActionTarget, InputListener
                     if (data.result != -1)
                     {
                         readFields();
-                        repeater = (Repeater)data.getPayload();
+                        repeater = (Repeater)data.getChoice();
                         DateValue today = new DateValue();
                         // A start date in the past asks whether to insert due entries from the
                         // series start or only from today. That answer is handled in state 2.
@@ -1068,23 +1067,23 @@ implements ActionTarget, InputListener
                             String[] actions = {null, null};
                             dlg = new Dialog(
                                 actions,
-                                text(MessageBundle.ok, MessageBundle.cancel),
+                                MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                                 null,
-                                text(MessageBundle.transactionEdit),
+                                MessageBundle.get(MessageBundle.transactionEdit),
                                  null,
                                 new UserInput(
                                         ACTION_REPEATER, 2, repeater, 
                                         frame.listener, this),
                                  frame.listener);
-                             dlg.setMessage(0, message, 1);
-                             dlg.setOptions(1, options, 0, null);
-                            dlg.open();
+                             dlg.setText(0, message, 1);
+                             dlg.setChoices(1, options, 0, null);
+                            dlg.show();
                         }
                         else
                         {
                             // Unit 0 means no repetition, so the single occurrence is the start
                             // date itself.
-                            if (repeater.getUnit() == 0)
+                            if (repeater.getPeriod() == 0)
                                 seriesStart = startDate;
                             else
                                 seriesStart = repeater.nextAfter(today);
@@ -1100,11 +1099,11 @@ implements ActionTarget, InputListener
                             seriesStart = startDate;
                         else
                         {
-                            repeater = (Repeater)data.getPayload();
+                            repeater = (Repeater)data.getChoice();
                             // Choosing today for a one-time series whose date has passed leaves no
                             // next occurrence, so seriesStart is null and the form shows it as
                             // expired.
-                            if (repeater.getUnit() == 0)
+                            if (repeater.getPeriod() == 0)
                                 seriesStart = null;
                             else
                                 seriesStart = repeater.nextAfter(
@@ -1115,7 +1114,7 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on repeater");
                 }
@@ -1127,12 +1126,12 @@ implements ActionTarget, InputListener
                 case 0:
                 {
                     String[] actions =
-                            { text(MessageBundle.currencyLabel),
-                              text(MessageBundle.amountLabel),
+                            { MessageBundle.get(MessageBundle.currency),
+                              MessageBundle.get(MessageBundle.amount),
                               "" };
                     String[] types =
-                            { text(MessageBundle.debitOption),
-                              text(MessageBundle.creditOption) };
+                            { MessageBundle.get(MessageBundle.debit),
+                              MessageBundle.get(MessageBundle.credit) };
                     i = ((Integer)eventData).intValue();
                     r = (RegisterRow)splits.get(i);
                     Currency curr;
@@ -1147,9 +1146,9 @@ implements ActionTarget, InputListener
                         curr = account.currency;
                     }
                     dlg = new Dialog(
-                        actions, text(MessageBundle.ok, MessageBundle.cancel),
+                        actions, MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                         null,
-                        text(MessageBundle.currencyTitle),
+                        MessageBundle.get(MessageBundle.currencyConversion),
                         null,
                         new UserInput(
                             ACTION_CURRENCY, 1, eventData, 
@@ -1160,7 +1159,7 @@ implements ActionTarget, InputListener
                     dlg.setNumber(1, Math.abs(amount), 2);
                     dlg.setChoices(2, types,
                             r.amount <= 0 ? 0 : 1, null);
-                    dlg.open();
+                    dlg.show();
                 }
                 break;
                 case 1:
@@ -1175,7 +1174,7 @@ implements ActionTarget, InputListener
                         // note is set.
                         r.flags = amount;
                         Currency curr =
-                            (Currency)dlg.getItem(0);
+                            (Currency)dlg.getText(0);
                         // Converts the entered foreign amount into the account currency through
                         // the ratio of the two rates. With an account rate of 1.0, a currency rate
                         // of 2.0 and an entry of 1000, the amount becomes 500. The cast truncates
@@ -1185,7 +1184,7 @@ implements ActionTarget, InputListener
                         // stay positive, matching the debit and credit columns in layoutForm.
                         amount = dlg.getInt(2) == 0 ? -amount : amount;
                         r.amount = amount;
-                        if (account.currency.id.equals(curr.id))
+                        if (account.currency.key.equals(curr.key))
                         {
                             r.note = null;
                             r.parentNode.setText("Cur");
@@ -1210,7 +1209,7 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on currency set");
                 }
@@ -1221,7 +1220,7 @@ implements ActionTarget, InputListener
                 case 0:
                 {
                     String[] actions =
-                            { text(MessageBundle.currencyLabel) };
+                            { MessageBundle.get(MessageBundle.currency) };
                     i = ((Integer)eventData).intValue();
                     r = (RegisterRow)splits.get(i);
                     Currency curr = r.note == null
@@ -1229,9 +1228,9 @@ implements ActionTarget, InputListener
                         : r.note;
                     dlg = new Dialog(
                             actions,
-                            text(MessageBundle.ok, MessageBundle.cancel),
+                            MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                             null,
-                            text(MessageBundle.currencyTitle),
+                            MessageBundle.get(MessageBundle.currencyConversion),
                             null,
                             new UserInput(
                                 ACTION_SCHEDULER_CURRENCY, 1, eventData, 
@@ -1239,7 +1238,7 @@ implements ActionTarget, InputListener
                             frame.listener);
                     dlg.setComboBox(0, new CurrencyComboModel(Registry.currencies),
                             curr.code);
-                    dlg.open();
+                    dlg.show();
                 }
                 break;
                 case 1:
@@ -1249,8 +1248,8 @@ implements ActionTarget, InputListener
                         r = (RegisterRow)splits.get(i);
                         dlg = data.getTextInput();
                         Currency curr =
-                            (Currency)dlg.getItem(0);
-                        if (account.currency.id.equals(curr.id))
+                            (Currency)dlg.getText(0);
+                        if (account.currency.key.equals(curr.key))
                             r.note = null;
                         else
                             r.note = curr;
@@ -1261,13 +1260,13 @@ implements ActionTarget, InputListener
                     }
                     break;
                 default:
-                    frame.detailTitle.error(
+                    frame.detailTitle.log(
                         "Invalid state " + state +
                         " on currency set for scheduler");
                 }
                 break;
             default:
-                frame.detailTitle.error(
+                frame.detailTitle.log(
                     "Invalid local button code " + command);
         }
     }
@@ -1310,11 +1309,11 @@ implements ActionTarget, InputListener
         }
         else
         {
-            record.update();
-            previousStatus = record.status;
+            record.save();
+            previousStatus = record.state;
             // The old amount is compared only when the status is unchanged.
             if (previousStatus == status)
-                previousAmount = record.getAmount();
+                previousAmount = record.getTotal();
             // A date or account change invalidates the transaction store and asks listeners to
             // refresh all rows ("all").
             if (record.date.compareDate(startDate) != 0)
@@ -1322,7 +1321,7 @@ implements ActionTarget, InputListener
                 Registry.transactions.invalidate();
                 saveMode = "all";
             }
-            if (!record.account.id.equals(account.id))
+            if (!record.account.key.equals(account.key))
             {
                 saveMode = "all";
                 Registry.transactions.invalidate();
@@ -1332,12 +1331,12 @@ implements ActionTarget, InputListener
         record.account = account;
         record.date = new DateValue(startDate);
         record.valueDate = endDate;
-        record.status = status;
+        record.state = status;
         record.description = memo;
         payee = payeeField.getText();
         // A checked option box clears the record's period, detaching it from its recurrence.
         if (hasOptionCheckBox && optionChecked)
-            record.period = 0;
+            record.stateDetail = 0;
         // An unknown payee name creates a new Payee. Calling this once per save keeps repeated
         // saves of one name on a single payee.
         p = (Payee)Registry.accounts.find(1, payee);
@@ -1345,14 +1344,14 @@ implements ActionTarget, InputListener
         {
             p = new Payee();
             p.name = payee;
-            p.comment = null;
+            p.memo = null;
             Registry.accounts.add(p);
         }
-        record.reference = p.id;
-        p.lastTransaction = record.id;
-        record.setSplits(splits,
+        record.reference = p.key;
+        p.category = record.key;
+        record.updateSplits(splits,
             Registry.transactions);
-        record.attributes = attributes;
+        record.settings = attributes;
         // A SOURCE_SERIES item is saved as a new record even when a record was loaded, so the
         // loaded record stays as it was and a fresh entry is added.
         if (!isNew && source != SOURCE_SERIES)
@@ -1361,9 +1360,9 @@ implements ActionTarget, InputListener
             // differs. previousAmount stays 0 when the status changed, which usually forces
             // "part".
             if (saveMode.equals("one"))
-                if (record.getAmount() != previousAmount)
+                if (record.getTotal() != previousAmount)
                     saveMode = "part";
-            record.update();
+            record.save();
         }
         else
         {
@@ -1386,42 +1385,42 @@ implements ActionTarget, InputListener
         }
         else
         {
-            record.update();
+            record.save();
             Registry.tags.invalidate();
         }
-        record.transactionId = account.id;
-        record.firstDate = seriesStart;
-        record.description = memo;
+        record.account = account.key;
+        record.nextDate = seriesStart;
+        record.note = memo;
         payee = payeeField.getText();
         p = (Payee)Registry.accounts.find(1, payee);
         if (p == null)
         {
             p = new Payee();
             p.name = payee;
-            p.comment = null;
+            p.memo = null;
             Registry.accounts.add(p);
         }
-        record.recordKey = p.id;
+        record.payee = p.key;
         record.setEntries(splits);
-        record.attributes = attributes;
+        record.settings = attributes;
         if (repeater == null
-            || repeater.getUnit() == 0)
+            || repeater.getPeriod() == 0)
         {
-            record.repeat = null;
+            record.recurrence = null;
             // Without a repetition a schedule runs once if it has a start date, else never.
-            record.limit = seriesStart == null ? 0 : 1;
+            record.remaining = seriesStart == null ? 0 : 1;
         }
         else
         {
-            record.repeat = repeater;
+            record.recurrence = repeater;
             // A new series counts from its own start, while an edited one counts from the current
             // next-due date. A null next-due date means the series has expired, so the limit is 0.
             if (isNew)
-                record.limit = repeater.countFrom(null);
+                record.remaining = repeater.countFrom(null);
             else if (seriesStart == null)
-                record.limit = 0;
+                record.remaining = 0;
             else
-                record.limit =
+                record.remaining =
                     repeater.countFrom(seriesStart);
         }
         record.dayFlag = occurrences;
@@ -1431,7 +1430,7 @@ implements ActionTarget, InputListener
         if (isNew)
             Registry.tags.add(record);
         else
-            record.update();
+            record.save();
         modified = false;
         return record;
     }
@@ -1459,19 +1458,19 @@ implements ActionTarget, InputListener
             if (r.amount == 0)
             {
                 result = false;
-                msg = appendError(msg, MessageBundle.zeroAmount, row);
+                msg = appendError(msg, MessageBundle.splitZeroValueError, row);
             }
             if (r.account != null)
             {
                 if (Registry.accountTypes.find(
                                     0,
-                                    r.account.id) == null)
+                                    r.account.key) == null)
                 {
                     result = false;
                     msg = appendError(msg,
                             MessageBundle.unknownEntry, row);
                 }
-                else if (r.account.parent == null)
+                else if (r.account.name == null)
                 {
                     result = false;
                     msg = appendError(msg,
@@ -1485,9 +1484,9 @@ implements ActionTarget, InputListener
                 // -1, so they skip these checks.
                 if (transaction != null
                     && r.rowIndex >= 0
-                    && transaction.splits[r.rowIndex].transferIndex >= 0
-                    && (((Split)transaction.splits[r.rowIndex].target).getTransaction().
-                        status == 2))
+                    && transaction.splits[r.rowIndex].targetIndex >= 0
+                    && (((Split)transaction.splits[r.rowIndex].target).getOwner().
+                        state == 2))
                 {
                     // A split whose counterpart is reconciled (status 2) must keep the negated
                     // amount of its linked split and the same target account.
@@ -1497,26 +1496,26 @@ implements ActionTarget, InputListener
                         msg = appendError(msg, MessageBundle.reconciledAmountChanged, row);
                     }
                     if (r.category == null
-                        || !r.category.id.equals(
-                            ((Split)transaction.splits[r.rowIndex].target).getTransaction().
-                                account.id))
+                        || !r.category.key.equals(
+                            ((Split)transaction.splits[r.rowIndex].target).getOwner().
+                                account.key))
                     {
                          result = false;
                          msg = appendError(msg, MessageBundle.reconciledAccountChanged, row);
                     }
                 }
                 if (r.category != null
-                    && r.category.id.equals(account.id))
+                    && r.category.key.equals(account.key))
                 {
                     result = false;
                     msg = appendError(msg,
-                            MessageBundle.transferSameAccount, row);
+                            MessageBundle.transferSameAccountError, row);
                 }                    
             }
 
             if (r.note != null)
                 if (Registry.currencies.find(
-                        0, r.note.id) == null)
+                        0, r.note.key) == null)
                 {
                     msg = appendError(
                             msg, MessageBundle.unknownEntry, row);
@@ -1528,10 +1527,10 @@ implements ActionTarget, InputListener
         // When the record was and stays reconciled, the split total must equal the stored amount.
         // The source-balance check is reached only otherwise.
         if (transaction != null
-                && transaction.status == 2
+                && transaction.state == 2
                 && status == 2)
         {
-            if (transaction.getAmount() != t)
+            if (transaction.getTotal() != t)
             {
                 msg = appendError(
                         msg, MessageBundle.reconciledTotalChanged, -1);
@@ -1547,9 +1546,9 @@ implements ActionTarget, InputListener
         }
         if (!result)
             new MessageDialog(
-                    text(MessageBundle.warning),
+                    MessageBundle.get(MessageBundle.unsavedDetailWarning),
                     null,
-                    text(MessageBundle.invalidInput),
+                    MessageBundle.get(MessageBundle.invalidInput),
                     msg, null, frame.listener);
         return result;
     }
@@ -1557,8 +1556,8 @@ implements ActionTarget, InputListener
     private String appendError(String current, String[] format, int item)
     {
         String item2 = item < 0
-                ? text(format)
-                : text(format, Integer.toString(item));
+                ? MessageBundle.get(format)
+                : MessageBundle.get(format, Integer.toString(item));
         String result = (current == null)
             ? item2
             : current + "\n" + item2;
@@ -1586,7 +1585,7 @@ implements ActionTarget, InputListener
         boolean modified = false;
 
         for (RegisterRow r: splits)
-            if (r.account != null && r.account.id.equals(oldAccount.id))
+            if (r.account != null && r.account.key.equals(oldAccount.key))
             {
                 r.account = newAccount;
                 modified = true;
@@ -1611,14 +1610,14 @@ implements ActionTarget, InputListener
             Account current = (Account)accountField.getValue();
             // A transfer to the transaction's own account is refused, and the selection is dropped
             // either way.
-            if (account.id.equals(current.id))
+            if (account.key.equals(current.key))
             {
                 selectedSplit.node.setBackground(PanelFormatter.backgroundColor);
                 selectedSplit.node.revalidate();
                 new MessageDialog(
-                        text(MessageBundle.ok), null,
-                        text(MessageBundle.invalidInput),
-                        text(MessageBundle.transferSelfSelected),
+                        MessageBundle.get(MessageBundle.BUTTON_OK), null,
+                        MessageBundle.get(MessageBundle.invalidInput),
+                        MessageBundle.get(MessageBundle.selfTransferError),
                         null,
                         frame.listener);
             }

@@ -24,7 +24,7 @@ class TransactionTable extends ListTable {
     private boolean firstRun = true;
 
     // The selection filter
-    private Transaction2 filter = null;
+    private BankTransaction filter = null;
 
     /**
      * Current date
@@ -43,11 +43,11 @@ class TransactionTable extends ListTable {
 
     public TransactionTable(ReplacementManagerFrame frame) {
         // Every column is created with alignment code 2.
-        super(117, -1, Texts.text(frame.commandLabels), frame.commandIds,
+        super(117, -1, MessageBundle.get(frame.commandLabels), frame.commandIds,
                 frame.store, false, frame.windowHandler);
         owner = frame;
 
-        String[] labels = Texts.text(Texts.searchActions);
+        String[] labels = MessageBundle.get(MessageBundle.searchActions);
 
         int[] columnAlign = { 2, 2, 2, 2, 2 };
         int[] colWidths = { 100, 30, 70, 200, 200 };
@@ -65,7 +65,7 @@ class TransactionTable extends ListTable {
                 PanelFormatter.altBackgroundColor,
                 PanelFormatter.boldItalicFont, PanelFormatter.valueFont);
         initTable();
-        reload();
+        refresh();
     }
 
     /**
@@ -118,7 +118,7 @@ class TransactionTable extends ListTable {
 
             case 1 :
                 // Translate field selection indicator
-                cell.text = Texts.text(new String[][] {
+                cell.text = MessageBundle.get(new String[][] {
                         { "Payee", "Notes", "Payee/Notes" },
                         { "Empf\u00e4nger", "Notizen", "Emp./Notiz." } })[budget.scope];
                 break;
@@ -146,7 +146,7 @@ class TransactionTable extends ListTable {
                 break;
 
             default :
-                owner.title.error("Invalid column request for col " + col);
+                owner.title.log("Invalid column request for col " + col);
         }
         return cell;
     }
@@ -158,7 +158,7 @@ class TransactionTable extends ListTable {
 
     public ReplacementRule selectedItem() {
         ReplacementRule budget = null;
-        String payee = selectedKey();
+        String payee = getSelectedKey();
 
         if (payee != null) {
             // Called only when a key is selected; with no selection null is returned.

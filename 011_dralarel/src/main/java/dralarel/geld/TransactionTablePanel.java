@@ -111,7 +111,7 @@ final TransactionCellRenderer createRenderer () {
 TransactionCellRenderer cellHandler = null;
 if (Registry.defaultTable.detailRows) {
 // Must run after setSource, as it reads the source.
-if (source.account() == null) {
+if (source.loadFilters() == null) {
 cellHandler = new TransactionCellRenderer (this, 1);
 } else {
 cellHandler = new TransactionCellRenderer (this, 0);
@@ -130,7 +130,7 @@ return (cellHandler);
  * @return  3
  */
 @Override
-public int size () {
+public int getWindowIndex () {
 return 3;
 } // method
 
@@ -176,12 +176,12 @@ model.reloadRows (selected);
 
 // Only a view with no single account chosen is affected.
 case 11: {
-if (source.account() == null) model.reloadRows (selected);
+if (source.loadFilters() == null) model.reloadRows (selected);
 } break;
 
 case 19: {
 // ref must be an Account; only accounts covered by the filter trigger a reload.
-if (source.containsAccount (((Account) ref).key)) {
+if (source.matches (((Account) ref).key)) {
 reloadAndSelect (selected);
 } // if
 } break;
@@ -231,10 +231,10 @@ default: break;
  */
 private void setSource (FilterDialog src) {
 this.source = src;
-Account activeAccount = source.account();
+Account activeAccount = source.loadFilters();
 if (activeAccount == null) {
 // Without a single account, amounts use the default currency.
-formatter = Registry.currencies.defaultCurrency();
+formatter = Registry.currencies.getDefaultCurrency();
 amountColumn = formatter.decimals;
 } else {
 amountColumn = activeAccount.currency.decimals;
@@ -297,10 +297,10 @@ list.clearSelection();
  * account, runs 71 in mode 1 and 79 otherwise.
  */
 private void updateActions () {
-if (source.account() == null || source.account().entryMode == 0) {
+if (source.loadFilters() == null || source.loadFilters().entryMode == 0) {
 singleClickAction = -1;
 doubleClickAction = 54;
-} else if (source.account().entryMode == 1) {
+} else if (source.loadFilters().entryMode == 1) {
 singleClickAction = 71;
 doubleClickAction = 54;
 } else {
@@ -314,37 +314,37 @@ doubleClickAction = 54;
 final JPopupMenu buildContextMenu (final Transaction selectedItem) {
 JPopupMenu actionMenu = new JPopupMenu();
 
-if (source.account() == null || source.account().entryMode == 0) {
+if (source.loadFilters() == null || source.loadFilters().entryMode == 0) {
 addMenuItem (actionMenu, selectedItem, 54
-, MessageBundle.text (MessageBundle.editAction));
+, MessageBundle.get(MessageBundle.editAction));
 addMenuItem (actionMenu, selectedItem, 51
-, MessageBundle.text (MessageBundle.newItem));
+, MessageBundle.get(MessageBundle.newItem));
 addMenuItem (actionMenu, selectedItem, 52
-, MessageBundle.text (MessageBundle.copyToNew));
+, MessageBundle.get(MessageBundle.copyToNew));
 // Delete is offered only for status 0.
-if (selectedItem.status == 0) {
+if (selectedItem.state == 0) {
 addMenuItem (actionMenu, selectedItem, 53
-, MessageBundle.text (MessageBundle.deleteAction));
+, MessageBundle.get(MessageBundle.deleteAction));
 } // if
         if (selectedItem.notification != 0) {
 addMenuItem (actionMenu, selectedItem, 56
-, MessageBundle.text (MessageBundle.clearNotification));
+, MessageBundle.get(MessageBundle.clearNotification));
 } // if
     } else {
 addMenuItem (actionMenu, selectedItem, 54
-, MessageBundle.text (MessageBundle.editAction));
+, MessageBundle.get(MessageBundle.editAction));
 addMenuItem (actionMenu, selectedItem, 51
-, MessageBundle.text (MessageBundle.newItem));
-if (selectedItem.status == 0) {
+, MessageBundle.get(MessageBundle.newItem));
+if (selectedItem.state == 0) {
 addMenuItem (actionMenu, selectedItem, 53
-, MessageBundle.text (MessageBundle.deleteAction));
+, MessageBundle.get(MessageBundle.deleteAction));
 } // if
         // The cleared/uncleared toggle is offered only in entry mode 1; its label follows the
         // current status.
-        if (source.account().entryMode == 1) {
+        if (source.loadFilters().entryMode == 1) {
 addMenuItem (actionMenu, selectedItem, 71
-, selectedItem.status == 0 ? MessageBundle.text (MessageBundle.setCleared)
-: MessageBundle.text (MessageBundle.setUncleared));
+, selectedItem.state == 0 ? MessageBundle.get(MessageBundle.setCleared)
+: MessageBundle.get(MessageBundle.setUncleared));
 } // if
     } // if
 
@@ -354,7 +354,7 @@ for (Split split : selectedItem.splits) {
 if (split.targetIndex >= 0) allowTransferAccess = true;
 } // for
 if (allowTransferAccess) addMenuItem (actionMenu, selectedItem
-, 61, MessageBundle.text (MessageBundle.showTransferTarget));
+, 61, MessageBundle.get(MessageBundle.showTransferTarget));
 
 return (actionMenu);
 } // method
@@ -364,7 +364,7 @@ return (actionMenu);
 private void addMenuItem (JPopupMenu menu, Transaction selectedItem, int action, String menuText) {
 ActionMenuItem mi;
 mi = new ActionMenuItem (menuText, selectedItem.key, action, session, context);
-mi.setRecord (selectedItem);
+mi.setValue (selectedItem);
 // Light yellow background for the popup entries.
 mi.setBackground (new Color (0xffffcc));
 menu.add (mi);

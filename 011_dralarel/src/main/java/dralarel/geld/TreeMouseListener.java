@@ -52,14 +52,14 @@ class TreeMouseListener extends MouseAdapter implements MouseListener {
         // The action ids line up by index with the menu labels; there must be at least as many ids
         // as labels.
         int[] all = new int[] { 94, 95, 96, 97, 98 };
-        String[] labels = MessageBundle.getList(MessageBundle.CATEGORY_MENU_ITEMS);
+        String[] labels = MessageBundle.get(MessageBundle.CATEGORY_MENU_ITEMS);
         int[] ids = all;
 
         menu = new JPopupMenu();
         for (int kx = 0, n = labels.length; kx < n; kx++) {
-          ActionMenuItem item = new ActionMenuItem(labels[kx], cat1.id, ids[kx], owner.listener,
+          ActionMenuItem item = new ActionMenuItem(labels[kx], cat1.key, ids[kx], owner.listener,
                                                    owner.owner.helper);
-          item.setTarget(cat1);
+          item.setValue(cat1);
           item.setBackground(PanelFormatter.backgroundColor);
           menu.add(item);
         }
@@ -77,7 +77,7 @@ class TreeMouseListener extends MouseAdapter implements MouseListener {
     else {
       if (event.getClickCount() == 1) {
         owner.owner.updateList(c);
-        owner.listener.onMenuAction(93, c.id, c, owner.owner.helper);
+        owner.listener.dispatch(93, c.key, c, owner.owner.helper);
       }
     }
   }

@@ -21,12 +21,12 @@ public class AboutDialog extends InfoWindow {
 	}
 	
 	@Override
-	public int size() { return index; }
+	public int getWindowIndex() { return index; }
 	
 	@Override
 	protected void buildContent() {
 		initBounds(450, 300);
-		setTitle(Localizer.localized("About ","Über ")+workspace.getTitle());	
+		setTitle(Localizer.localize("About ","Über ")+workspace.getTitle());	
 		addHeading(workspace.getTitle());
 		addHeading("Version "+workspace.getProductName());
 		// Each refresh call between groups of lines presumably adds vertical space, so repeated
@@ -36,31 +36,31 @@ public class AboutDialog extends InfoWindow {
 		addText (workspace.getVersionText());
 		addText("by Sampleware");
 		addText("Copyright 2017 Jane Doe");
-		addLink(Localizer.localized("See Sampleware web site","Sampleware Web Site"), 1, 
-				AppMode.getWebBase()+"kware?lang="+Localizer.localized("en","de"));
+		addLink(Localizer.localize("See Sampleware web site","Sampleware Web Site"), 1, 
+				AppMode.getBaseUrl()+"kware?lang="+Localizer.localize("en","de"));
 		refresh();
 		refresh();
-		addText(Localizer.localized("Running on ","Plattform ")+
+		addText(Localizer.localize("Running on ","Plattform ")+
 				System.getProperty("os.name"));
-		addText(Localizer.localized("Installation No. set to ","Installationsnummer. ist ")+workspace.deviceNo);
+		addText(Localizer.localize("Installation No. set to ","Installationsnummer. ist ")+workspace.deviceNo);
 		refresh();
-		addText("("+AppMode.getProductName()+" No. "+workspace.deviceNo+")");
+		addText("("+AppMode.getLabel()+" No. "+workspace.deviceNo+")");
 		refresh();
-		addText(Localizer.localized("Data directory: ","Datenverzeichnis: ")+workspace.note);
-		addText(Localizer.localized("External file directory: ","Import-Verzeichnis: ")+workspace.getDirectory((Callback) null));
+		addText(Localizer.localize("Data directory: ","Datenverzeichnis: ")+workspace.note);
+		addText(Localizer.localize("External file directory: ","Import-Verzeichnis: ")+workspace.getDirectory((Callback) null));
 		refresh();
 
 		// A sequence number of "0" means no licence sequence, so the fallback date is not shown.
 		if (!workspace.sequenceNo.equals("0")) {
-			addText(Localizer.localized(Localizer.KEY_LICENCE_SEQUENCE)+workspace.fallbackDate.format());
+			addText(Localizer.get(Localizer.KEY_LICENCE_SEQUENCE)+workspace.fallbackDate.format());
 		} else {
-			addText(Localizer.localized(Localizer.KEY_NO_LICENCE_SEQUENCE));
+			addText(Localizer.get(Localizer.KEY_NO_LICENCE_SEQUENCE));
 		}
 		refresh();
 		// When no reset is required, the product is treated as unlicensed; licence details are
 		// only shown when a reset is required and a key is present.
 		if (!workspace.resetRequired) {
-			addText(Localizer.localized("This is an unlicenced product with restricted functionality",
+			addText(Localizer.localize("This is an unlicenced product with restricted functionality",
 					"Dieses Produkt ist nicht lizenziert, die Funktionalität ist begrenzt"));
 			refresh();
 		} else {
@@ -69,17 +69,17 @@ public class AboutDialog extends InfoWindow {
 				refresh();
 				// "9999-99-99" is the marker for a licence with no expiry.
 				if (workspace.expiryText.compareTo("9999-99-99")==0) {
-					addText(Localizer.localized("Licence is valid indefinitely",
+					addText(Localizer.localize("Licence is valid indefinitely",
 							"Lizenz gültig ohne zeitliche Begrenzung"));
 				} else {
 					DateValue today = new DateValue();
 					// ISO dates compare correctly as strings, so a licence expiring today is
 					// already shown as expired.
 					if (workspace.expiryText.compareTo(today.isoDate()) > 0) {
-						addText(Localizer.localized("Valid until ","Gültig bis ")+
+						addText(Localizer.localize("Valid until ","Gültig bis ")+
 								workspace.expiryText);
 					} else {
-						addText(Localizer.localized("This licence has expired", "Lizenz abgelaufen"));
+						addText(Localizer.localize("This licence has expired", "Lizenz abgelaufen"));
 					}
 				}
 				refresh();
@@ -94,10 +94,10 @@ public class AboutDialog extends InfoWindow {
 		}
 		
 		if (workspace.baseDate != null) {
-			addText (Localizer.localized(Localizer.KEY_BASE_DATE, workspace.baseDate.format()));
+			addText (Localizer.get(Localizer.KEY_BASE_DATE, workspace.baseDate.format()));
 			refresh();
 		}
 		refresh();
-		addLink (Localizer.localized("Close window","Fenster schließen"), 0,null);
+		addLink (Localizer.localize("Close window","Fenster schließen"), 0,null);
 	}	
 }

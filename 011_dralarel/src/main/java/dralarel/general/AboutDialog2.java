@@ -21,7 +21,7 @@ public class AboutDialog2 extends InfoWindow
 	}
 	
 	@Override
-	public int getContentWidth()
+	public int getWindowIndex()
 	{
 		return width;
 	}
@@ -30,10 +30,10 @@ public class AboutDialog2 extends InfoWindow
     protected void buildContent()
     {
         initBounds(500, 280);
-        setTitle(owner.getProductName() + Localizer.get(Localizer.ABOUT_TITLE));
+        setTitle(workspace.getProductName() + Localizer.get(Localizer.ABOUT_TITLE));
         //set product info
-        String code = owner.getProductCode();
-        String version = owner.getVersionText();
+        String code = workspace.getBaseName();
+        String version = workspace.getVersionText();
         // Keeps the version text up to the first space; the text must contain a space or substring
         // throws.
         version = version.substring(0, version.indexOf(" "));
@@ -42,9 +42,9 @@ public class AboutDialog2 extends InfoWindow
         String code2Letters = "IK-" + code.substring(2);
         
         //language parameter for the web pages
-        String language = "lang=" + Localizer.choose("en", "de"); 
+        String language = "lang=" + Localizer.localize("en", "de"); 
         
-        addText(Localizer.format(Localizer.ABOUT_PRODUCT, code2Letters));
+        addText(Localizer.get(Localizer.ABOUT_PRODUCT, code2Letters));
         addLink("Acmeware web site", 1, AppMode.getBaseUrl() + "kware/index.php?" + language);
         addText(Localizer.get(Localizer.ABOUT_SITE_NOTE));
         // Each refresh follows a link and its note; the doubled refresh before the close link is
@@ -53,22 +53,22 @@ public class AboutDialog2 extends InfoWindow
         addLink(Localizer.get(Localizer.STATUS_LINK), 1, 
         		AppMode.getBaseUrl() + "html/KH017_displayText.php?biz=kware&text=" + 
         		code2Letters + "_stat&" + language);
-        addText(Localizer.format(Localizer.STATUS_NOTE, code2Letters));
+        addText(Localizer.get(Localizer.STATUS_NOTE, code2Letters));
         refresh();
         addLink(Localizer.get(Localizer.DOC_LINK), 1, 
         		AppMode.getBaseUrl() + "html/KH017_displayText.php?biz=kware&text=" + 
         		code2Letters + "_doc&div=toc&" + language);          
-        addText(Localizer.format(Localizer.DOC_NOTE, code2Letters));
+        addText(Localizer.get(Localizer.DOC_NOTE, code2Letters));
         refresh();
         addLink(Localizer.get(Localizer.MESSAGE_LINK), 1, 
         		AppMode.getBaseUrl() + "kware/KH0411_message.php?biz=kware&" + 
         		language + "&prod=" + version + "&var=" + 
-        		AppMode.getVariant() + "&ver=" + owner.getVersion());
+        		AppMode.getVariant() + "&ver=" + workspace.getProductName());
         addText(Localizer.get(Localizer.MESSAGE_NOTE));
         refresh();
         refresh();
 		// Code 0 with no URL is the link that closes the window.
-		addLink(Localizer.choose("Close window", "Fenster schliessen"), 0, null);
+		addLink(Localizer.localize("Close window", "Fenster schliessen"), 0, null);
     }
 
 }

@@ -31,7 +31,7 @@ class AuthRequest extends NetworkRequest {
 			String[] langCodes = { "en", "de", "fr" };
 			
 			// Assumes the current language index is 0 to 2, matching the three codes.
-			String lang = langCodes[Localizer.currentLanguageIndex()];
+			String lang = langCodes[Localizer.getLanguage()];
 			
 			queryParams = client2.encodeParam("prod", client2.config.getBaseName())+"&"
 				+client2.encodeParam("user", client2.config.checksum)+"&"
@@ -43,7 +43,7 @@ class AuthRequest extends NetworkRequest {
 				+client2.encodeParam("passwd", client2.config.hashValue)+"&"
 				+client2.encodeParam("cvers", Long.toString(1L));
 		} else {
-			result = Localizer.localized("No licence found","Lizenz wurde nicht gefunden");
+			result = Localizer.localize("No licence found","Lizenz wurde nicht gefunden");
 		}
 		return queryParams == null ? null : openUrl(queryParams);
 	}
@@ -59,7 +59,7 @@ class AuthRequest extends NetworkRequest {
 			result = "OK";
 		} else {
 			// Only OK is accepted here, so INVF and INVV replies are turned into decode errors.
-			throw new CsvException (0,0,Localizer.localized("Unexpected reply","Unerwartete Antwort von server")+
+			throw new CsvException (0,0,Localizer.localize("Unexpected reply","Unerwartete Antwort von server")+
 					": "+code);  
 		}		
 		return rc;

@@ -65,7 +65,7 @@ public abstract class BaseWindow extends JFrame  {
 	        
         }
         
-        String title = layout.getAppName() + " "+layout.getVersion();
+        String title = layout.getTitle() + " "+layout.getProductName();
         if (windowControl.isDebugging()) title = title +" (Debug mode)";
         this.setTitle(title);
         // Forgets every tracked window before the UI is rebuilt.
@@ -74,7 +74,7 @@ public abstract class BaseWindow extends JFrame  {
         buildUi();
         revalidate();
         this.setVisible(true);
-        if (layout.getLicenceInfo()!=null) {
+        if (layout.getExtraHelp()!=null) {
             getLicencer().checkLicence();
         } else { 
             // Without licence information no check runs, and a reset is requested instead.
@@ -88,7 +88,7 @@ public abstract class BaseWindow extends JFrame  {
     }
 
     void startPurchase() {
-        if(layout.getLicenceInfo()==null )windowControl.abort("Illegal buy attempt");
+        if(layout.getExtraHelp()==null )windowControl.abort("Illegal buy attempt");
         getLicencer().purchase();
     }
 
@@ -130,17 +130,17 @@ public abstract class BaseWindow extends JFrame  {
     }
     
     public void closeWindow(KeyValueStore w) {
-        // Only windows whose value at key 0 is 0 are saved and closed. size() gives the window's
+        // Only windows whose value at key 0 is 0 are saved and closed. getWindowIndex() gives the window's
         // slot, which is also its layout entry.
         if (w!=null && w.get(0)==0) {
-            int k = w.size();
+            int k = w.getWindowIndex();
             WindowBounds b = layout.entries[k];
             b.x=((JFrame)w).getX();
             b.y=((JFrame)w).getY();
             b.width=((JFrame)w).getWidth();
             b.height=((JFrame)w).getHeight();
             b.state=w.get(1);
-            b.flags=w.get(2);
+            b.mode=w.get(2);
             ((JFrame)w).setVisible(false);
             ((JFrame)w).dispose();
             windows[k]=null;
@@ -157,9 +157,9 @@ public abstract class BaseWindow extends JFrame  {
     }
     
     public void registerWindow(KeyValueStore d) {
-        // The slot comes from size(), so every window kind needs a distinct value below
+        // The slot comes from getWindowIndex(), so every window kind needs a distinct value below
         // windows.length.
-        int k = d.size();
+        int k = d.getWindowIndex();
         if (windows[k]!=null) 
             { windowControl.abort("Creating duplicate window no. "+k);     }
         windows[k] = d;
@@ -171,7 +171,7 @@ public abstract class BaseWindow extends JFrame  {
             ((JFrame)d).setBounds(b[0],b[1],b[2],b[3]);
             // set default layout - will be overridden when window closed
             layout.entries[k].state = -1;
-            layout.entries[k].flags = -1;
+            layout.entries[k].mode = -1;
         }
         // or override panel's position and size with the recorded one
         else {
@@ -246,7 +246,7 @@ public abstract class BaseWindow extends JFrame  {
      */
     protected String[][] allocateHelpTexts(int n) {
   
-        helpTexts = new String[n][Messages.getLanguages().length];
+        helpTexts = new String[n][Messages.getLanguageNames().length];
       
         return helpTexts;
   }
@@ -261,24 +261,24 @@ public abstract class BaseWindow extends JFrame  {
             // text is set.
             if (helpTexts==null || n>=helpTexts.length || !layout.featureFlags[n] || helpTexts[n][0]==null) return;
             
-            String[] cnames = {Localizer.select(Localizer.OK_LABEL)};
+            String[] cnames = {Localizer.get(Localizer.OK_LABEL)};
             String[] bnames = {
                     null, 
-                    Localizer.choose("Do not show this again", "Nicht wieder Anzeigen")
+                    Localizer.localize("Do not show this again", "Nicht wieder Anzeigen")
                 };
             int[] sizes={800,5,30};
             
             Callback src = new Callback((JFrame)windows[n]);
             
-            Dialog hint = new Dialog(bnames,cnames,sizes,Localizer.choose("Hint","Hinweis"),null, 
+            Dialog hint = new Dialog(bnames,cnames,sizes,Localizer.localize("Hint","Hinweis"),null, 
             			new HintDismissListener(this,n), src);
-            hint.setContent(0, Localizer.select(helpTexts[n]), 1);
-            hint.setOption(1, true);
-            hint.display();
+            hint.setText(0, Localizer.get(helpTexts[n]), 1);
+            hint.setChecked(1, true);
+            hint.show();
         }
         
         public void showPanelHelp (int n) {
-            String[] cnames = {Localizer.select(Localizer.OK_LABEL)};
+            String[] cnames = {Localizer.get(Localizer.OK_LABEL)};
             String[] bnames = {
                     null 
                 };
@@ -289,15 +289,15 @@ public abstract class BaseWindow extends JFrame  {
             // dialogOwner.
             Callback src= n>mainWindowIndex()? new Callback((JFrame)windows[n]) : dialogOwner;
            
-            Dialog hint = new Dialog(bnames,cnames,sizes,Localizer.choose("Hint","Hinweis"),null, 
+            Dialog hint = new Dialog(bnames,cnames,sizes,Localizer.localize("Hint","Hinweis"),null, 
             			new HintDismissListener(this,-1), src);
             
             if (n>=helpTexts.length || helpTexts[n][0]==null) {
-                hint.setContent(0, "No help available for this panel", 1);
+                hint.setText(0, "No help available for this panel", 1);
             } else {
-                hint.setContent(0, Localizer.select(helpTexts[n]), 1);
+                hint.setText(0, Localizer.get(helpTexts[n]), 1);
             }
-           hint.display();
+           hint.show();
         }
 
     

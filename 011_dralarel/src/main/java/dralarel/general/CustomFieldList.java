@@ -92,7 +92,7 @@ public class CustomFieldList extends Vector<Posting>
         	Posting entry = lastElement();
         	entry.commentFlag = reader.readBoolean();
         	entry.pathwayFlag = reader.readBoolean();
-        	entry.pathwayCode = reader.readIntValue(true);
+        	entry.pathwayCode = reader.readInt(true);
         	read = true;
     	}
     	return read;
@@ -103,7 +103,7 @@ public class CustomFieldList extends Vector<Posting>
     {
         if (type != null)  //don't add non-registered fields
         {
-        	Posting field = type.createText(line);
+        	Posting field = type.createPosting(line);
         	field.extra = extra;
         	super.add(field);
         }
@@ -114,7 +114,7 @@ public class CustomFieldList extends Vector<Posting>
         if (type != null)
         {
             // Unlike the other add methods, a text list keeps no extra string.
-            super.add(type.createList(data));
+            super.add(type.createPosting(data));
         }
     }
 
@@ -124,7 +124,7 @@ public class CustomFieldList extends Vector<Posting>
     {
         if (type != null)  //don't add non-registered fields
         {
-        	Posting field = type.createDate(date);
+        	Posting field = type.createPosting(date);
         	field.extra = extra;
         	super.add(field);
         }
@@ -136,7 +136,7 @@ public class CustomFieldList extends Vector<Posting>
     {
         if (type != null)  //don't add non-registered fields
         {
-        	Posting field = type.createRange(range);
+        	Posting field = type.createPosting(range);
         	field.extra = extra;
         	super.add(field);
         }
@@ -180,7 +180,7 @@ public class CustomFieldList extends Vector<Posting>
     {
 		//collect the registered attributes that are not yet in the list
 		SearchCursor cursor = new SearchCursor();
-		PostingType attribute = (PostingType) customFields.findFirst(0, cursor);
+		PostingType attribute = (PostingType) customFields.startScan(0, cursor);
     	Vector<String> list = new Vector<String>();
 		
     	// Offers only registered attributes not yet in the list, shown by display name.
@@ -204,7 +204,7 @@ public class CustomFieldList extends Vector<Posting>
 	    		list.add(attribute.displayName);
 	        	
 	        //get the next registered field	
-	        attribute = (PostingType)customFields.findNext(cursor);
+	        attribute = (PostingType)customFields.next(cursor);
 		}
         
         int size = list.size();
@@ -220,9 +220,9 @@ public class CustomFieldList extends Vector<Posting>
         }
         else
         {
-		    String[] fieldPrompt = Localizer.getList(Localizer.FIELD_PROMPTS);
+		    String[] fieldPrompt = Localizer.get(Localizer.FIELD_PROMPTS);
         	int fieldSelector = 0;
-        	String[] prompt = Localizer.getLabels(Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
+        	String[] prompt = Localizer.getList(Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
         	// Selector for the dialog's single choice field; 5 and 50 are passed to Dialog as
         	// given.
         	int[] selector = {fieldSelector, 5, 50};
@@ -231,44 +231,44 @@ public class CustomFieldList extends Vector<Posting>
         							   null, new UpdateCallbackHandler(this, customFields, parent), 
         							   context);
         	dialog.setChoices(fieldSelector, fieldChoices, 0, null);
-        	dialog.open();
+        	dialog.show();
         }
     }
     
     Posting createItem(String name, Option customFields)
     {
     	// Looks up the registry by key 1 with the name from the dialog, which is a display name.
-    	PostingType pType = (PostingType)customFields.require(1, name);
+    	PostingType pType = (PostingType)customFields.findRequired(1, name);
     	Posting item = null;
-		switch (pType.type)
+		switch (pType.kind)
 		{
         	case 0:
         		if (pType.multiple)
-            		item = pType.createList(new Vector<String>(5));
+            		item = pType.createPosting(new Vector<String>(5));
             	else
-            		item = pType.createText("");
+            		item = pType.createPosting("");
 				break;
         	case 1:
         		if (pType.multiple)
         		{
-            		item = pType.createList(new Vector<String>(5));
+            		item = pType.createPosting(new Vector<String>(5));
             		log.abort("Multiple date fields should not occur");
         		}
             	else
-            		item = pType.createDate(new DateValue());
+            		item = pType.createPosting(new DateValue());
 				break;
 			case 2:
 				if (pType.multiple)
-            		item = pType.createList(new Vector<String>(5));
+            		item = pType.createPosting(new Vector<String>(5));
             	else
-            		item = pType.createText("");
+            		item = pType.createPosting("");
                 break;
             case 3:
         		// A multiple range type aborts and leaves the item null.
         		if (pType.multiple) 
         			log.abort("Multiple date fields should not occur");
             	else
-            		item = pType.createRange(new RangeValue());
+            		item = pType.createPosting(new RangeValue());
                 break;
         	default:
         		log.abort("Invalid attribute type on update");

@@ -36,10 +36,10 @@ protected boolean tryLoad(Task s) {
         // false; success is reported later through the session.
         loadResult.setState(10);                    // PIN entry
         int [] result = new int[] {-1};
-        Dialog d = new Dialog(pinDigits, Localizer.getArray(Localizer.LABEL_PIN), null,
-            Localizer.get(Localizer.PROMPT_DATABASE_FORMAT, database.getDescription()), null, loadResult, parentFrame);
+        Dialog d = new Dialog(pinDigits, Localizer.getList(Localizer.LABEL_PIN), null,
+            Localizer.get(Localizer.PROMPT_DATABASE_FORMAT, database.getTitle()), null, loadResult, parentFrame);
         d.setResult(result);
-        d.addLine(0, Localizer.get(Localizer.PROMPT_PASSWORD), 1);
+        d.setText(0, Localizer.get(Localizer.PROMPT_PASSWORD), 1);
         d.addField(1, 6, true);
         d.show();
       } else
@@ -59,7 +59,7 @@ protected boolean tryLoad(Task s) {
       Localizer.get(Localizer.LABEL_PASSWORD), Localizer.get(Localizer.LABEL_PIN) };
 
     // The archive is named after the database with ".txt" and opened with the current password.
-    TextFile archiveFile = database.openFile(database.getName() + ".txt", database.password);
+    TextFile archiveFile = database.createFile(database.getName() + ".txt", database.password);
     int rc = startLoad(archiveFile);
 
     // A password mismatch switches to state 11 so the entered password is stored and the sequence
@@ -68,9 +68,9 @@ protected boolean tryLoad(Task s) {
       String [] claim = new String[] { null, null };
       String title = Localizer.get(Localizer.STATUS_LOGIN);
       loadResult.setState(11);                  // Database password entry
-      Dialog d = new Dialog(claim, Localizer.get(Localizer.LABEL_PASSWORD, Localizer.LABEL_PIN), null,
+      Dialog d = new Dialog(claim, Localizer.getList(Localizer.LABEL_PASSWORD, Localizer.LABEL_PIN), null,
                             Localizer.get(Localizer.BUTTON_OK), null, loadResult, parentFrame);
-      d.addLine(0, "Password for database is invalid: enter the correct database password below", 1);
+      d.setText(0, "Password for database is invalid: enter the correct database password below", 1);
       d.addField(1);
       d.show();
       return false; }
@@ -87,8 +87,8 @@ protected boolean tryLoad(Task s) {
       loadResult.setState(3);                   // Backup offer
       Dialog d = new Dialog(defaultValue, passwordLabel, null, Localizer.get(Localizer.BUTTON_OK), null,
                             loadResult, parentFrame);
-      d.addLine(0, s, 1);
-      d.addOptions(1, buttonLabel, 1 , null);
+      d.setText(0, s, 1);
+      d.setChoices(1, buttonLabel, 1 , null);
       d.show();
       return false; }
     

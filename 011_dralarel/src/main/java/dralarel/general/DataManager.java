@@ -98,7 +98,7 @@ public abstract class DataManager {
     int status;
     file.useUtf8();
     // A missing or unopenable file gives status 4 without attempting to parse.
-    if (file.exists2() && file.openRead()) {
+    if (file.exists() && file.openRead()) {
       status = loadArchive(file);
       if (status == 0)
         dataLoaded = true;
@@ -152,7 +152,7 @@ public abstract class DataManager {
       if (!isVersionCompatible(version)) {
         file_status = 2;
         throw new CsvException(file.getLineCount(), 0, Localizer.get(Localizer.ERROR_VERSION_TOO_NEW,
-                               version, database.getVersion())); 
+                               version, database.getProductName())); 
         }
       
       // Archive mode merges into the save lists and keeps the current dates and key; a plain load
@@ -174,7 +174,7 @@ public abstract class DataManager {
           int id_nr = line.readInt();
           database.appKey = line.readString();
         } else {
-          database.fallbackDate = DatabaseWindow.DEFAULT_DATE;
+          database.fallbackDate = ProjectWorkspace.DEFAULT_DATE;
           database.appKey = "No definition";
         }
         SortedIndexList [] records = getLoadRecords();
@@ -240,7 +240,7 @@ public abstract class DataManager {
       message = Localizer.get(Localizer.ERROR_LOCKED_SESSION);
       return null; }
     path = path + File.separator + database.getBaseName() + "_syncsav.txt";
-    TextFile file = database.openFile(path, database.password);
+    TextFile file = database.createFile(path, database.password);
     file.useUtf8();
     // The save runs only if opening for write succeeded, by short-circuit.
     boolean o_k = file.openWrite() && saveData(file);
@@ -283,7 +283,7 @@ public abstract class DataManager {
       message = Localizer.get(Localizer.ERROR_LOCKED_SESSION);
       return false; }
     path = path + File.separator + database.getBaseName() + "_data.txt";
-    TextFile file = database.openFile(path, database.password);
+    TextFile file = database.createFile(path, database.password);
     file.useUtf8();
     boolean o_k = file.openWriteSecure() && saveData(file);
     if (o_k) {
@@ -318,7 +318,7 @@ public abstract class DataManager {
       // Header size 3 is written so the loader reads version, dates, ids and key back in the same
       // order.
       file.write(database.getProductName() + delimiter +
-          3 + delimiter + database.getVersion() + delimiter + 
+          3 + delimiter + database.getProductName() + delimiter + 
           CsvTokenizer.writeDate(delimiter, d) +
           CsvTokenizer.writeDate(delimiter, database.fallbackDate) + 
           AppMode.getMode() + delimiter + AppMode.getNumber() + delimiter +
@@ -339,8 +339,10 @@ public abstract class DataManager {
       file.close();
       log.debug("Data saved: " + n + " records");
       return true; }
-   catch (FileException f) {
-     message= Localizer.get( Localizer.ERROR_SAVE_PREFIX) + "\n" + f.getFullMessage();
+   catch (Exception e) {
+     // close() reports FileException without declaring it
+     if (!(e instanceof FileException)) throw e;
+     message= Localizer.get( Localizer.ERROR_SAVE_PREFIX) + "\n" + ((FileException) e).getFullMessage();
      return false; }
   }
 
@@ -362,7 +364,7 @@ public void showErrorDialog(Callback f) {
     boolean compatible = true;
     try {
       String[] save_Version = version.split("\\.");
-      String[] current_Version = database.getVersion().split("\\.");
+      String[] current_Version = database.getProductName().split("\\.");
       for (int i = 0; i<2; i++) {
         if (Integer.parseInt(save_Version[i]) > Integer.parseInt(current_Version[i])) {
           compatible = false;

@@ -58,7 +58,7 @@ class DialogCommandHandler extends Task implements DialogListener {
    *          Current dialog
    */
   @Override
-  public void handle( int buttonId, Dialog dlg) {
+  public void onResult( int buttonId, Dialog dlg) {
 
     // On cancellation ignore command
     if( buttonId == -1) return;

@@ -32,12 +32,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 	/*
 	 * The project window.
 	 */
-	protected abstract ProjectWindow getContext();
+	protected abstract ProjectWorkspace getContext();
 
 	/*
 	 *  The controller (MainWindow)
 	 */
-	protected abstract MainWindow getController();
+	protected abstract BaseWindow getController();
 
 	/*
 	 *  The option table.
@@ -61,7 +61,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 	 * @param caller The calling dialog, passed on to dialogs; defaultDialog if null
 	 */
 	@Override
-	public void begin(final int dialogState, final String argument,
+	public void dispatch(final int dialogState, final String argument,
 			final Object payload, final Callback caller) {
 		this.payload = payload;
 		this.argument = argument;
@@ -75,9 +75,9 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 	 * user.
 	 */
 	public void run(final int dialogState) {
-		if (getContext().getFilterSet().isAllowed(dialogState,
+		if (getContext().getFilterSet().isShown(dialogState,
 				getContext().flagsEnabled))
-			getContext().getFilterSet().dispatch(dialogState, this, currentDialog);
+			getContext().getFilterSet().showHint(dialogState, this, currentDialog);
 		else
 			/* Otherwise start directly with substate 0 */
 			onInputDone(dialogState, 0, null);
@@ -110,12 +110,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					break;
 				// Unsaved changes are shown first. Continuing goes to function 3, substate 1,
 				// which quits without saving.
-				if (DataLoader.hasPendingChanges())
+				if (SortedIndexList.isUpdated())
 					new MessageDialog(
-							Localizer.text(Localizer.CONTINUE_BUTTON),
-							Localizer.text(Localizer.CANCEL_BUTTON),
-							Localizer.text(Localizer.FILE_TITLE),
-							Localizer.text(Localizer.PENDING_CHANGES_WARNING),
+							Localizer.get(Localizer.CONTINUE_BUTTON),
+							Localizer.get(Localizer.CANCEL_BUTTON),
+							Localizer.get(Localizer.FILE_TITLE),
+							Localizer.get(Localizer.PENDING_CHANGES_WARNING),
 							new UserInput(3, 1, null,
 									this.currentDialog, this), this.currentDialog);
 				else if (SortedIndexList.isNotified()
@@ -129,8 +129,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				} else {
 					this.refreshViews();
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.checkPath(getContext().note))
-						notifyLoader.reportError(this.currentDialog);
+					if (!notifyLoader.importDataText(getContext().note))
+						notifyLoader.showErrorDialog(this.currentDialog);
 					else if (getContext().saveWithMessage(this.currentDialog)) {
 						getController().quit(this.payload);
 					}
@@ -141,8 +141,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				// is rechecked but the save is still tried.
 				if (user.result == -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.checkPath(getContext().note)) {
-						notifyLoader.reportError(this.currentDialog);
+					if (!notifyLoader.importDataText(getContext().note)) {
+						notifyLoader.showErrorDialog(this.currentDialog);
 						break;
 					}
 				}
@@ -156,22 +156,21 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 
 		case 2: /* Exit */
 			if (substate == 0) { /* Begin exit dialog */
-				final String helpText = Localizer.choose(
-						"Do you really want to exit? Press "
-								+ Localizer.text(Localizer.CANCEL_BUTTON)
+				final String helpText = Localizer.localize("Do you really want to exit? Press "
+								+ Localizer.get(Localizer.CANCEL_BUTTON)
 								+ " to continue with "
 								+ getContext().getVersionText(),
 						"Wollen Sie wirklich die App beenden? Auf "
-								+ Localizer.text(Localizer.CANCEL_BUTTON)
+								+ Localizer.get(Localizer.CANCEL_BUTTON)
 								+ " tippen um in "
 								+ getContext().getVersionText()
 								+ " zu bleiben");
 
 				// Show alert dialog
 				new MessageDialog(
-						Localizer.choose("Exit", "Beenden"),
-						Localizer.text(Localizer.CANCEL_BUTTON),
-						Localizer.choose("App Exit", "App beenden"),
+						Localizer.localize("Exit", "Beenden"),
+						Localizer.get(Localizer.CANCEL_BUTTON),
+						Localizer.localize("App Exit", "App beenden"),
 						helpText,
 						new UserInput(2, 1, null, this.currentDialog, this),
 						this.currentDialog);
@@ -180,12 +179,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (user.result != -1) {
 					// The same order as function 1: pending changes first, then a sync when
 					// needed, then a plain save and quit.
-					if (DataLoader.hasPendingChanges())
+					if (SortedIndexList.isUpdated())
 						new MessageDialog(
-								Localizer.text(Localizer.CONTINUE_BUTTON),
-								Localizer.text(Localizer.CANCEL_BUTTON),
-								Localizer.text(Localizer.FILE_TITLE),
-								Localizer.text(Localizer.PENDING_CHANGES_WARNING),
+								Localizer.get(Localizer.CONTINUE_BUTTON),
+								Localizer.get(Localizer.CANCEL_BUTTON),
+								Localizer.get(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.PENDING_CHANGES_WARNING),
 								new UserInput(2, 3, null,
 										this.currentDialog, this), this.currentDialog);
 					else if (SortedIndexList.isNotified()
@@ -195,8 +194,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 										this.currentDialog, this)).beginSync();
 					} else {
 						DataLoader notifyLoader = getStore();
-						if (!notifyLoader.checkPath(getContext().note)) {
-							notifyLoader.reportError(this.currentDialog);
+						if (!notifyLoader.importDataText(getContext().note)) {
+							notifyLoader.showErrorDialog(this.currentDialog);
 						} else {
 							getContext().writeFile();
 							getController().quit(null);
@@ -207,8 +206,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				/* Save file and quit */
 				if (user.result == -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.checkPath(getContext().note)) {
-						notifyLoader.reportError(this.currentDialog);
+					if (!notifyLoader.importDataText(getContext().note)) {
+						notifyLoader.showErrorDialog(this.currentDialog);
 						break;
 					}
 				}
@@ -226,10 +225,10 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 		case 3: /* Cancel session */
 			if (substate == 0) {
 				new MessageDialog(
-						Localizer.text(Localizer.YES_BUTTON),
-						Localizer.text(Localizer.NO_BUTTON),
-						Localizer.choose("Cancel session", "Sitzung abbrechen"),
-						Localizer.text(Localizer.CANCEL_SESSION_QUESTION),
+						Localizer.get(Localizer.YES_BUTTON),
+						Localizer.get(Localizer.NO_BUTTON),
+						Localizer.localize("Cancel session", "Sitzung abbrechen"),
+						Localizer.get(Localizer.CANCEL_SESSION_QUESTION),
 						new UserInput(3, 1, null, this.currentDialog, this),
 						this.currentDialog);
 			} else if (substate == 1) {
@@ -249,14 +248,14 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			if (!ready.getEnabled())
 				break;
 			DataLoader notifyLoader = this.getStore();
-			if (!notifyLoader.checkPath(getContext().note)) {
-				notifyLoader.reportError(this.currentDialog);
+			if (!notifyLoader.importDataText(getContext().note)) {
+				notifyLoader.showErrorDialog(this.currentDialog);
 			} else if (getContext().saveWithMessage(this.currentDialog)) {
 				new MessageDialog(
-						Localizer.text(Localizer.CONTINUE_BUTTON),
+						Localizer.get(Localizer.CONTINUE_BUTTON),
 						null,
-						Localizer.text(Localizer.FILE_TITLE),
-						Localizer.choose("Checkpoint established",
+						Localizer.get(Localizer.FILE_TITLE),
+						Localizer.localize("Checkpoint established",
 								"Checkpoint festgehalten"),
 						null, this.currentDialog);
 			}
@@ -276,7 +275,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					// as unsaved.
 					SortedIndexList.setNotified(true);
 					getController().broadcastEvent(0);
-					DataLoader.clearChanges();
+					SortedIndexList.clearUpdated();
 				}
 			} else if (substate == 1) {
 				// A failed reload at substate 1 ends the application.
@@ -284,8 +283,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					getController().quit(null);
 				else {
 					DataLoader iodevice = (DataLoader) user.getChoice();
-					if (!iodevice.checkPath(getContext().note)) {
-						iodevice.reportError(this.currentDialog);
+					if (!iodevice.importDataText(getContext().note)) {
+						iodevice.showErrorDialog(this.currentDialog);
 						break;
 					}
 					SortedIndexList.setNotified(true);
@@ -304,12 +303,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				// pickPath gets a callback for substate 0. It is expected to return null when it
 				// needs to ask first and will come back later, in which case no chooser is opened
 				// yet.
-				String startPath = getContext().pickPath(this.currentDialog,
+				String startPath = getContext().getDirectoryFor(this.currentDialog,
 						new UserInput(6, 0, argument,
 								this.currentDialog, this));
 				if (startPath != null) {
 					FileChooserDialog choose = new FileChooserDialog(
-							Localizer.text(Localizer.EXPORT_CHOOSER_TITLE),
+							Localizer.get(Localizer.EXPORT_CHOOSER_TITLE),
 							startPath, true, 1,
 							new UserInput(6, 1, argument,
 									this.currentDialog, this), this.currentDialog);
@@ -330,17 +329,17 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (getContext().passwordProtected) {
 						Dialog passwordDialog = new Dialog(
 								new String[] { null, null, null },
-								Localizer.texts(Localizer.OK_BUTTON,
+								Localizer.getList(Localizer.OK_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.FILE_TITLE),
 								null,
 								new UserInput(6, 2, addict,
 										this.currentDialog, this), this.currentDialog);
-						passwordDialog.addField(0,
-								Localizer.text(Localizer.EXPORT_ENCRYPTION_PROMPT), 1);
-						passwordDialog.addField(1,
-								Localizer.text(Localizer.ENCRYPTION_OPTIONS), 0, null);
+						passwordDialog.setText(0,
+								Localizer.get(Localizer.EXPORT_ENCRYPTION_PROMPT), 1);
+						passwordDialog.setChoices(1,
+								Localizer.get(Localizer.ENCRYPTION_OPTIONS), 0, null);
 						passwordDialog.show();
 					} else {
 						this.resetState(new UserInput(6, 3, addict,
@@ -351,7 +350,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				/* validate encryption choice */
 				if (user.result != -1) {
 					Dialog userInput = user.getTextInput();
-					int decryption = userInput.getChoiceIndex(1);
+					int decryption = userInput.getInt(1);
 					String password = userInput.getText(2);
 					FileEntry data = (FileEntry) user.getChoice();
 
@@ -361,7 +360,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					case 0: /* No encryption, no password expected */
 						if (password != null)
 							new ErrorDialog(userInput, (DialogListener) user,
-									Localizer.text(Localizer.NO_PASSWORD_EXPECTED));
+									Localizer.get(Localizer.NO_PASSWORD_EXPECTED));
 						else {
 							this.resetState(new UserInput(6, 3, data,
 									this.currentDialog, this));
@@ -370,7 +369,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					case 1: /* Stored password */
 						if (password != null)
 							new ErrorDialog(userInput, (DialogListener) user,
-									Localizer.text(Localizer.NO_PASSWORD_EXPECTED));
+									Localizer.get(Localizer.NO_PASSWORD_EXPECTED));
 						else {
 							data.name = getContext().password;
 							this.resetState(new UserInput(6, 3, data,
@@ -380,7 +379,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					case 2: /* Entered password, 8 to 40 characters */
 						if (password == null) {
 							new ErrorDialog(userInput, (DialogListener) user,
-									Localizer.text(Localizer.PASSWORD_MISSING));
+									Localizer.get(Localizer.PASSWORD_MISSING));
 						} else {
 							data.name = password;
 							// Entered passwords must be 8 to 40 characters. The same rule is used
@@ -390,20 +389,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 								// password confirmation dialog
 								Dialog verification = new Dialog(
 										new String[] { null, null },
-										Localizer.texts(Localizer.CONTINUE_BUTTON,
+										Localizer.getList(Localizer.CONTINUE_BUTTON,
 												Localizer.CANCEL_BUTTON),
 										null,
-										Localizer.text(Localizer.FILE_TITLE),
+										Localizer.get(Localizer.FILE_TITLE),
 										null,
 										new UserInput(6, 3, data,
 												this.currentDialog, this), this.currentDialog);
-								verification.addField(0,
-										Localizer.text(Localizer.REPEAT_PASSWORD_PROMPT), 1);
+								verification.setText(0,
+										Localizer.get(Localizer.REPEAT_PASSWORD_PROMPT), 1);
 								verification.show();
 							} else {
 								new ErrorDialog(user.getTextInput(),
 										(DialogListener) user,
-										Localizer.text(Localizer.PASSWORD_LENGTH_ERROR));
+										Localizer.get(Localizer.PASSWORD_LENGTH_ERROR));
 							}
 						}
 						break;
@@ -424,30 +423,30 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						if (!data.name.equals(verification)) {
 							Dialog relist = new Dialog(
 									new String[] { null, null },
-									Localizer.texts(Localizer.CONTINUE_BUTTON,
+									Localizer.getList(Localizer.CONTINUE_BUTTON,
 											Localizer.CANCEL_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.FILE_TITLE),
 									null,
 									new UserInput(6, 4, data,
 											this.currentDialog, this), this.currentDialog);
-							relist.addField(0,
-									Localizer.text(Localizer.PASSWORD_MISMATCH), 1);
+							relist.setText(0,
+									Localizer.get(Localizer.PASSWORD_MISMATCH), 1);
 							relist.show();
 							break;
 						}
 					}
 					DataLoader notifyLoader = this.getStore();
 					// data.name holds the password, or it stays null when there is no encryption.
-					if (!notifyLoader.saveEncrypted(
+					if (!notifyLoader.openEncryptedData(
 							data.file.getAbsolutePath(), data.name)) {
-						notifyLoader.reportError(this.currentDialog);
+						notifyLoader.showErrorDialog(this.currentDialog);
 					} else {
 						new MessageDialog(
-								Localizer.text(Localizer.OK_BUTTON),
+								Localizer.get(Localizer.OK_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
-								Localizer.text(Localizer.EXPORT_DONE),
+								Localizer.get(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.EXPORT_DONE),
 								null, this.currentDialog);
 					}
 				}
@@ -460,20 +459,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (data.name.length() >= 8 && data.name.length() <= 40) {
 						Dialog verification = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.FILE_TITLE),
 								null,
 								new UserInput(6, 3, data,
 										this.currentDialog, this), this.currentDialog);
-						verification.addField(0,
-								Localizer.text(Localizer.REPEAT_PASSWORD_PROMPT), 1);
+						verification.setText(0,
+								Localizer.get(Localizer.REPEAT_PASSWORD_PROMPT), 1);
 						verification.show();
 					} else {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.PASSWORD_LENGTH_ERROR));
+								Localizer.get(Localizer.PASSWORD_LENGTH_ERROR));
 					}
 				}
 			} else
@@ -484,10 +483,10 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			if (substate == 0) {
 				/* Get consent to overwrite data */
 				new MessageDialog(
-						Localizer.text(Localizer.CONTINUE_BUTTON),
-						Localizer.text(Localizer.CANCEL_BUTTON),
-						Localizer.text(Localizer.FILE_TITLE),
-						Localizer.text(Localizer.IMPORT_OVERWRITE_WARNING),
+						Localizer.get(Localizer.CONTINUE_BUTTON),
+						Localizer.get(Localizer.CANCEL_BUTTON),
+						Localizer.get(Localizer.FILE_TITLE),
+						Localizer.get(Localizer.IMPORT_OVERWRITE_WARNING),
 						new UserInput(7, 1, this.argument,
 								this.currentDialog, this), this.currentDialog);
 			} else if (substate == 1) {
@@ -500,17 +499,17 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					getController().sendToWindows(3, isReady);
 					if (!isReady.getEnabled())
 						break;
-					String startPath = getContext().pickPath(this.currentDialog,
+					String startPath = getContext().getDirectoryFor(this.currentDialog,
 							new UserInput(7, 1, this.argument,
 									this.currentDialog, this));
 					if (startPath != null) {
 						FileChooserDialog chooserDialog = new FileChooserDialog(
-								Localizer.text(Localizer.IMPORT_CHOOSER_TITLE),
+								Localizer.get(Localizer.IMPORT_CHOOSER_TITLE),
 								startPath, false, 0,
 								new UserInput(7, 2, this.argument,
 										this.currentDialog, this), this.currentDialog);
 						chooserDialog.setFilter(
-								Localizer.text(Localizer.FILE_FILTER_DESCRIPTION),
+								Localizer.get(Localizer.FILE_FILTER_DESCRIPTION),
 								"kbk");
 						chooserDialog.setDescription(getContext().getBaseName());
 						chooserDialog.show();
@@ -519,24 +518,24 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			} else if (substate == 2) {
 				if (user.result != -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.checkPath(getContext().note)) {
-						notifyLoader.reportError(this.currentDialog);
+					if (!notifyLoader.importDataText(getContext().note)) {
+						notifyLoader.showErrorDialog(this.currentDialog);
 					} else {
 						File path = user.getFileChooser().getSelected();
 						if (getContext().passwordProtected) {
 							Dialog entry = new Dialog(
 									new String[] { null, null, null },
-									Localizer.texts(Localizer.OK_BUTTON,
+									Localizer.getList(Localizer.OK_BUTTON,
 											Localizer.CANCEL_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.FILE_TITLE),
 									null,
 									new UserInput(7, 3, path,
 											this.currentDialog, this), this.currentDialog);
-							entry.addField(0,
-									Localizer.text(Localizer.IMPORT_ENCRYPTION_PROMPT), 1);
-							entry.addField(1,
-									Localizer.text(Localizer.ENCRYPTION_OPTIONS), 0, null);
+							entry.setText(0,
+									Localizer.get(Localizer.IMPORT_ENCRYPTION_PROMPT), 1);
+							entry.setChoices(1,
+									Localizer.get(Localizer.ENCRYPTION_OPTIONS), 0, null);
 							entry.addField(2);
 							entry.show();
 						} else
@@ -553,7 +552,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						File path = (File) user.getChoice();
 						// 0 reads plain text, 1 uses the stored password, and 2 uses the password
 						// typed into field 2.
-						int decryption = passwordEntry.getChoiceIndex(1);
+						int decryption = passwordEntry.getInt(1);
 						if (decryption == 0)
 							bxlFile = new TextFile(path);
 						else {
@@ -569,23 +568,23 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					}
 					// A return value of 0 means success. Any other value shows the loader error,
 					// and closing that message continues at substate 4.
-					if (notifyLoader.loadTextFile(bxlFile) == 0) {
+					if (notifyLoader.startLoad(bxlFile) == 0) {
 						SortedIndexList.setNotified(true);
 						getController().broadcastEvent(0);
-						DataLoader.clearChanges();
+						SortedIndexList.clearUpdated();
 						new MessageDialog(
-								Localizer.text(Localizer.CONTINUE_BUTTON),
+								Localizer.get(Localizer.CONTINUE_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
-								Localizer.text(Localizer.IMPORT_DONE),
+								Localizer.get(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.IMPORT_DONE),
 								null, this.currentDialog);
 					} else {
 						new MessageDialog(
-								Localizer.text(Localizer.CONTINUE_BUTTON),
+								Localizer.get(Localizer.CONTINUE_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
-								Localizer.format(Localizer.IMPORT_FAILED,
-										notifyLoader.getErrorMessage()),
+								Localizer.get(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.IMPORT_FAILED,
+										notifyLoader.getMessage()),
 								new UserInput(7, 4, notifyLoader,
 										this.currentDialog, this), this.currentDialog);
 					}
@@ -616,9 +615,9 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (user.result != -1) {
 					getController().broadcastEvent(0);
 				}
-				new MessageDialog(Messages.text(Messages.CLOSE_BUTTON),
+				new MessageDialog(Messages.get(Messages.CLOSE_BUTTON),
 						null,
-						Localizer.text(Localizer.SYNC_TITLE),
+						Localizer.get(Localizer.SYNC_TITLE),
 						(String) user.getChoice(), null, this.currentDialog);
 			} else {
 				this.unhandledState(dialogState, substate);
@@ -638,9 +637,9 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (user.result != -1) {
 					getController().broadcastEvent(0);
 				} else {
-					new MessageDialog(Messages.text(Messages.CLOSE_BUTTON),
+					new MessageDialog(Messages.get(Messages.CLOSE_BUTTON),
 							null,
-							Localizer.text(Localizer.SYNC_TITLE),
+							Localizer.get(Localizer.SYNC_TITLE),
 							(String) user.getChoice(), null, this.currentDialog);
 				}
 			} else {
@@ -664,10 +663,10 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (ready.getEnabled()) {
 					// The check result is ignored here; it only prepares the loader before the
 					// chooser opens.
-					getStore().checkPath(getContext().note);
+					getStore().importDataText(getContext().note);
 
 					new FileChooserDialog(
-							Localizer.text(Localizer.RELOCATE_CHOOSER_TITLE),
+							Localizer.get(Localizer.RELOCATE_CHOOSER_TITLE),
 							getContext().note, true, 1,
 							new UserInput(11, 1, this.argument,
 									this.currentDialog, this), this.currentDialog).show();
@@ -680,10 +679,10 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					/* Prevent move to the same folder */
 					if (getContext().note.equals(dirName)) {
 						new MessageDialog(
-								Localizer.text(Localizer.OK_BUTTON),
+								Localizer.get(Localizer.OK_BUTTON),
 								null,
-								Localizer.text(Localizer.FILE_TITLE),
-								Localizer.text(Localizer.SAME_FOLDER_MESSAGE),
+								Localizer.get(Localizer.FILE_TITLE),
+								Localizer.get(Localizer.SAME_FOLDER_MESSAGE),
 								null, this.currentDialog);
 					}
 
@@ -694,20 +693,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						// When the target already holds a data file, the user chooses to keep the
 						// current data (0) or load the file found (1). Without a file, menuItem
 						// stays 0.
-						if (checker.exists2()) {
+						if (checker.exists()) {
 							Dialog overwrite = new Dialog(
 									new String[] { null, null },
-									Localizer.texts(Localizer.OK_BUTTON,
+									Localizer.getList(Localizer.OK_BUTTON,
 											Localizer.CANCEL_BUTTON),
 									new int[] { 700, 5, 30 },
-									Localizer.text(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.FILE_TITLE),
 									null,
 									new UserInput(11, 2, dirName,
 											this.currentDialog, this), this.currentDialog);
-							overwrite.addField(0,
-									Localizer.text(Localizer.DATA_FILE_EXISTS_PROMPT), 1);
-							overwrite.addField(1,
-									Localizer.text(Localizer.RELOCATE_OPTIONS), 0, null);
+							overwrite.setText(0,
+									Localizer.get(Localizer.DATA_FILE_EXISTS_PROMPT), 1);
+							overwrite.setChoices(1,
+									Localizer.get(Localizer.RELOCATE_OPTIONS), 0, null);
 							overwrite.show();
 						} else
 							this.resetState(new UserInput(11, 2, dirName,
@@ -722,28 +721,28 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					int menuItem = 0;
 					String dirName = (String) user.getChoice();
 					if (user.getTextInput() != null)
-						menuItem = user.getTextInput().getChoiceIndex(1);
+						menuItem = user.getTextInput().getInt(1);
 					DataLoader checker = getStore();
 					if (menuItem == 0) {
-						if (checker.checkPath(dirName)) {
+						if (checker.importDataText(dirName)) {
 							// The new folder is kept and written to the settings only after
 							// checkPath accepted it.
 							getContext().note = dirName;
 							getContext().writeFile();
 							new MessageDialog(
-									Localizer.text(Localizer.OK_BUTTON),
+									Localizer.get(Localizer.OK_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
-									Localizer.text(Localizer.RELOCATE_DONE),
+									Localizer.get(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.RELOCATE_DONE),
 									null, this.currentDialog);
 						} else {
-							String errMsg = Localizer.text(Localizer.RELOCATE_FAILED)
+							String errMsg = Localizer.get(Localizer.RELOCATE_FAILED)
 									+ "\n"
-									+ checker.getErrorMessage();
+									+ checker.getMessage();
 							new MessageDialog(
-									Localizer.text(Localizer.OK_BUTTON),
+									Localizer.get(Localizer.OK_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.FILE_TITLE),
 									errMsg, null, this.currentDialog);
 						}
 					}
@@ -766,29 +765,29 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 									bxlname, password);
 						}
 						/* Load and update */
-						int result = checker.loadTextFile(bxlFile);
+						int result = checker.startLoad(bxlFile);
 						if (result == 0) {
 							getContext().note = dirName;
 							getContext().writeFile();
 							SortedIndexList.setNotified(true);
 							getController().broadcastEvent(0);
 							new MessageDialog(
-									Localizer.text(Localizer.OK_BUTTON),
+									Localizer.get(Localizer.OK_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
-									Localizer.text(Localizer.RELOCATE_LOADED),
+									Localizer.get(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.RELOCATE_LOADED),
 									null, this.currentDialog);
 						} else {
 							// Result 5 is shown with the loader's own message. Every other nonzero
 							// result gets a generic load failure.
 							String errorHead = result == 5
-									? Localizer.format(Localizer.LOAD_IO_ERROR,
-											checker.getErrorMessage())
-									: Localizer.text(Localizer.LOAD_FAILED);
+									? Localizer.get(Localizer.LOAD_IO_ERROR,
+											checker.getMessage())
+									: Localizer.get(Localizer.LOAD_FAILED);
 							new MessageDialog(
-									Localizer.text(Localizer.CONTINUE_BUTTON),
+									Localizer.get(Localizer.CONTINUE_BUTTON),
 									null,
-									Localizer.text(Localizer.FILE_TITLE),
+									Localizer.get(Localizer.FILE_TITLE),
 									errorHead, null, this.currentDialog);
 						}
 					}
@@ -813,7 +812,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			} else if (substate == 1) {
 				if (user.result != -1) {
 					Option[] menuOptions = (Option[]) user.getChoice();
-					int selected = user.getTextInput().getChoiceIndex(1);
+					int selected = user.getTextInput().getInt(1);
 					/* Continue with open dialog */
 					menuOptions[selected].open(new UserInput(12, 2, null,
 							this.currentDialog, this));
@@ -838,7 +837,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			} else if (substate == 1) {
 				if (user.result != -1) {
 					Option[] menuOptions = (Option[]) user.getChoice();
-					int selected = user.getTextInput().getChoiceIndex(1);
+					int selected = user.getTextInput().getInt(1);
 					menuOptions[selected].remove(new UserInput(13, 2,
 							null, this.currentDialog, this));
 					// Windows are told that an option was removed. With a single option this
@@ -861,12 +860,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			return;
 
 		case 15:
-			getController().closeWindow((WindowEntry) payload);
+			getController().closeWindow((KeyValueStore) payload);
 			return;
 
 		case 16: {
-			WindowEntry iCart = (WindowEntry) payload;
-			getController().focusWindow(iCart.getIndex());
+			KeyValueStore iCart = (KeyValueStore) payload;
+			getController().focusWindow(iCart.getWindowIndex());
 			return;
 		}
 
@@ -877,8 +876,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				// fields are prefilled only when the address is set.
 				Object[] option = (Object[]) payload;
 				String[] intro = new String[] {
-						Localizer.text(Localizer.OK_BUTTON),
-						Localizer.text(Localizer.CANCEL_BUTTON) };
+						Localizer.get(Localizer.OK_BUTTON),
+						Localizer.get(Localizer.CANCEL_BUTTON) };
 				String[] labels = new String[] {
 						"Site name", "Web address" };
 
@@ -924,24 +923,24 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (getContext().password != null) {
 					Dialog dialoguePin = new Dialog(
 							new String[] { null, null },
-							Localizer.label(Localizer.CANCEL_BUTTON),
+							Localizer.getList(Localizer.CANCEL_BUTTON),
 							null,
-							Localizer.text(Localizer.SECURITY_TITLE),
+							Localizer.get(Localizer.SECURITY_TITLE),
 							null,
 							new UserInput(21, 1, null,
 									this.currentDialog, this), this.currentDialog);
 
-					dialoguePin.addField(0,
-							Localizer.text(Localizer.ENTER_PIN_PROMPT), 1);
+					dialoguePin.setText(0,
+							Localizer.get(Localizer.ENTER_PIN_PROMPT), 1);
 					dialoguePin.setWidths(new int[] { -1 });
-					dialoguePin.addMaskedField(1, 6, true);
+					dialoguePin.addField(1, 6, true);
 					dialoguePin.show();
 				} else {
 					new MessageDialog(
-							Localizer.text(Localizer.OK_BUTTON),
+							Localizer.get(Localizer.OK_BUTTON),
 							null,
-							Messages.text(Localizer.SECURITY_TITLE),
-							Localizer.text(Localizer.NO_PASSWORD_SET),
+							Messages.get(Localizer.SECURITY_TITLE),
+							Localizer.get(Localizer.NO_PASSWORD_SET),
 							null, this.currentDialog);
 				}
 			} else if (substate == 1) {
@@ -952,14 +951,14 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!getContext().pin.equals(passwort)) {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.WRONG_PIN));
+								Localizer.get(Localizer.WRONG_PIN));
 					} else {
-						passwort = Localizer.text(Localizer.PASSWORD_IS_PREFIX)
+						passwort = Localizer.get(Localizer.PASSWORD_IS_PREFIX)
 								+ getContext().password;
 						new MessageDialog(
-								Localizer.text(Localizer.OK_BUTTON),
+								Localizer.get(Localizer.OK_BUTTON),
 								null,
-								Messages.text(Localizer.SECURITY_TITLE),
+								Messages.get(Localizer.SECURITY_TITLE),
 								passwort, null, this.currentDialog);
 					}
 				}
@@ -976,24 +975,24 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				}
 				if (getContext().password == null) {
 					new MessageDialog(
-							Localizer.text(Localizer.OK_BUTTON),
+							Localizer.get(Localizer.OK_BUTTON),
 							null,
-							Messages.text(Localizer.SECURITY_TITLE),
-							Localizer.text(Localizer.NO_PASSWORD_SET),
+							Messages.get(Localizer.SECURITY_TITLE),
+							Localizer.get(Localizer.NO_PASSWORD_SET),
 							null, this.currentDialog);
 				} else {
 					Dialog dialoguePin = new Dialog(
 							new String[] { null, null },
-							Localizer.label(Localizer.CANCEL_BUTTON),
+							Localizer.getList(Localizer.CANCEL_BUTTON),
 							null,
-							Localizer.text(Localizer.SECURITY_TITLE),
+							Localizer.get(Localizer.SECURITY_TITLE),
 							null,
 							new UserInput(22, 1, null,
 									this.currentDialog, this), this.currentDialog);
-					dialoguePin.addField(0,
-							Localizer.text(Localizer.ENTER_PIN_PROMPT), 1);
+					dialoguePin.setText(0,
+							Localizer.get(Localizer.ENTER_PIN_PROMPT), 1);
 					dialoguePin.setWidths(new int[] { -1 });
-					dialoguePin.addMaskedField(1, 6, true);
+					dialoguePin.addField(1, 6, true);
 					dialoguePin.show();
 				}
 			} else if (substate == 1) {
@@ -1004,20 +1003,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!getContext().pin.equals(passwort)) {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.WRONG_PIN));
+								Localizer.get(Localizer.WRONG_PIN));
 					} else {
 						// get new PIN
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(22, 2, null,
 										this.currentDialog, this), this.currentDialog);
-						passwort = Localizer.text(Localizer.NEW_PIN_PROMPT);
-						dialoguePin.addField(0, passwort, 1);
+						passwort = Localizer.get(Localizer.NEW_PIN_PROMPT);
+						dialoguePin.setText(0, passwort, 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					}
@@ -1030,20 +1029,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (p1 == null) {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.PIN_MISSING));
+								Localizer.get(Localizer.PIN_MISSING));
 					} else {
 						// confirm new PIN
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(22, 3, p1,
 										this.currentDialog, this), this.currentDialog);
-						p1 = Localizer.text(Localizer.REPEAT_PIN_PROMPT);
-						dialoguePin.addField(0, p1, 1);
+						p1 = Localizer.get(Localizer.REPEAT_PIN_PROMPT);
+						dialoguePin.setText(0, p1, 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					}
@@ -1058,15 +1057,15 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!p0.equals(p1)) {
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.OK_BUTTON,
+								Localizer.getList(Localizer.OK_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(22, 2, null,
 										this.currentDialog, this), this.currentDialog);
-						p1 = Localizer.text(Localizer.PIN_MISMATCH);
-						dialoguePin.addField(0, p1, 1);
+						p1 = Localizer.get(Localizer.PIN_MISMATCH);
+						dialoguePin.setText(0, p1, 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					} else {
@@ -1077,13 +1076,13 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						String orden = "PIN-" + p0;
 						Cipher decoder = new Cipher(orden, 1);
 						getContext().encryptedPassword = decoder
-								.encode(getContext().password);
+								.encrypt(getContext().password);
 						if (getContext().saveWithMessage(this.currentDialog)) {
 							new MessageDialog(
-									Localizer.text(Localizer.OK_BUTTON),
+									Localizer.get(Localizer.OK_BUTTON),
 									null,
-									Messages.text(Localizer.SECURITY_TITLE),
-									Localizer.text(Localizer.PIN_CHANGED),
+									Messages.get(Localizer.SECURITY_TITLE),
+									Localizer.get(Localizer.PIN_CHANGED),
 									null, this.currentDialog);
 						}
 					}
@@ -1100,10 +1099,10 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					logger.abort("Invalid security operation: Change password");
 				}
 				new MessageDialog(
-						Localizer.text(Localizer.YES_BUTTON),
-						Localizer.text(Localizer.NO_BUTTON),
-						Messages.text(Localizer.SECURITY_TITLE),
-						Localizer.text(Localizer.CHANGE_PASSWORD_QUESTION),
+						Localizer.get(Localizer.YES_BUTTON),
+						Localizer.get(Localizer.NO_BUTTON),
+						Messages.get(Localizer.SECURITY_TITLE),
+						Localizer.get(Localizer.CHANGE_PASSWORD_QUESTION),
 						new UserInput(23,
 								getContext().password == null ? 3 : 1, null,
 								this.currentDialog, this), this.currentDialog);
@@ -1113,17 +1112,17 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				} else {
 					Dialog dialoguePin = new Dialog(
 							new String[] { null, null },
-							Localizer.label(Localizer.CANCEL_BUTTON),
+							Localizer.getList(Localizer.CANCEL_BUTTON),
 							null,
-							Localizer.text(Localizer.SECURITY_TITLE),
+							Localizer.get(Localizer.SECURITY_TITLE),
 							null,
 							new UserInput(23, 2, null,
 									this.currentDialog, this), this.currentDialog);
 
-					dialoguePin.addField(0,
-							Localizer.text(Localizer.ENTER_PIN_PROMPT), 1);
+					dialoguePin.setText(0,
+							Localizer.get(Localizer.ENTER_PIN_PROMPT), 1);
 					dialoguePin.setWidths(new int[] { -1 });
-					dialoguePin.addMaskedField(1, 6, true);
+					dialoguePin.addField(1, 6, true);
 					dialoguePin.show();
 				}
 			} else if (substate == 2) {
@@ -1134,20 +1133,20 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!getContext().pin.equals(passwort)) {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.WRONG_PIN));
+								Localizer.get(Localizer.WRONG_PIN));
 					} else {
 						// get new password
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(23, 4, null,
 										this.currentDialog, this), this.currentDialog);
-						passwort = Localizer.text(Localizer.NEW_PASSWORD_PROMPT);
-						dialoguePin.addField(0, passwort, 1);
+						passwort = Localizer.get(Localizer.NEW_PASSWORD_PROMPT);
+						dialoguePin.setText(0, passwort, 1);
 						dialoguePin.show();
 					}
 				}
@@ -1158,14 +1157,14 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					// get new password
 					Dialog dialoguePin = new Dialog(
 							new String[] { null, null },
-							Localizer.texts(Localizer.CONTINUE_BUTTON,
+							Localizer.getList(Localizer.CONTINUE_BUTTON,
 									Localizer.CANCEL_BUTTON),
-							null, Localizer.text(Localizer.SECURITY_TITLE),
+							null, Localizer.get(Localizer.SECURITY_TITLE),
 							null, new UserInput(23, 4, null,
 									this.currentDialog, this), this.currentDialog);
 
-					String passwort = Localizer.text(Localizer.NEW_PASSWORD_PROMPT);
-					dialoguePin.addField(0, passwort, 1);
+					String passwort = Localizer.get(Localizer.NEW_PASSWORD_PROMPT);
+					dialoguePin.setText(0, passwort, 1);
 					dialoguePin.show();
 				}
 			} else if (substate == 4) {
@@ -1178,28 +1177,28 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (p1 == null) {
 						/* No password entered: ask for removal */
 						new MessageDialog(
-								Localizer.text(Localizer.YES_BUTTON),
-								Localizer.text(Localizer.NO_BUTTON),
-								Messages.text(Localizer.SECURITY_TITLE),
-								Localizer.text(Localizer.REMOVE_PASSWORD_QUESTION),
+								Localizer.get(Localizer.YES_BUTTON),
+								Localizer.get(Localizer.NO_BUTTON),
+								Messages.get(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.REMOVE_PASSWORD_QUESTION),
 								new UserInput(23, 5, null,
 										this.currentDialog, this), this.currentDialog);
 					} else if (p1.length() >= 8 && p1.length() <= 40) {
 						Dialog userInput = new Dialog(new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(23, 6, p1,
 										this.currentDialog, this), this.currentDialog);
-						String p2 = Localizer.text(Localizer.REPEAT_PASSWORD_PROMPT);
-						userInput.addField(0, p2, 1);
+						String p2 = Localizer.get(Localizer.REPEAT_PASSWORD_PROMPT);
+						userInput.setText(0, p2, 1);
 						userInput.show();
 					} else {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.PASSWORD_LENGTH_ERROR));
+								Localizer.get(Localizer.PASSWORD_LENGTH_ERROR));
 					}
 				}
 			} else if (substate == 5) {
@@ -1211,7 +1210,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					getContext().pin = null;
 					getContext().passwordVerified = false;
 					getContext().pinVerified = false;
-					showMessage(Localizer.text(Localizer.PASSWORD_REMOVED));
+					showMessage(Localizer.get(Localizer.PASSWORD_REMOVED));
 				}
 			} else if (substate == 6) {
 				if (user.result == -1)
@@ -1221,24 +1220,24 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!((String) user.getChoice()).equals(verification)) {
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(23, 4, null,
 										this.currentDialog, this), this.currentDialog);
-						dialoguePin.addField(0,
-								Localizer.text(Localizer.PASSWORD_MISMATCH), 1);
+						dialoguePin.setText(0,
+								Localizer.get(Localizer.PASSWORD_MISMATCH), 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					} else if (getContext().pin == null) {
 						/* No PIN yet: a new one is needed */
 						new MessageDialog(
-								Localizer.text(Localizer.CONTINUE_BUTTON),
+								Localizer.get(Localizer.CONTINUE_BUTTON),
 								null,
-								Messages.text(Localizer.SECURITY_TITLE),
-								Localizer.text(Localizer.PIN_REQUIRED_MESSAGE),
+								Messages.get(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.PIN_REQUIRED_MESSAGE),
 								new UserInput(23, 7,
 										new String[] { verification, null },
 										this.currentDialog, this), this.currentDialog);
@@ -1249,24 +1248,24 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						String orden = "PIN-" + getContext().pin;
 						Cipher decoder = new Cipher(orden, 1);
 						getContext().encryptedPassword = decoder
-								.encode(getContext().password);
+								.encrypt(getContext().password);
 						getContext().passwordVerified = true;
-						showMessage(Localizer.text(Localizer.PASSWORD_CHANGED));
+						showMessage(Localizer.get(Localizer.PASSWORD_CHANGED));
 					}
 				}
 			} else if (substate == 7) {
 				// get new PIN
 				Dialog dialoguePin = new Dialog(
 						new String[] { null, null },
-						Localizer.texts(Localizer.CONTINUE_BUTTON,
+						Localizer.getList(Localizer.CONTINUE_BUTTON,
 								Localizer.CANCEL_BUTTON),
 						null,
-						Localizer.text(Localizer.SECURITY_TITLE),
+						Localizer.get(Localizer.SECURITY_TITLE),
 						null,
 						new UserInput(23, 8, user.getChoice(),
 								this.currentDialog, this), this.currentDialog);
-				dialoguePin.addField(0,
-						Localizer.text(Localizer.NEW_PIN_PROMPT), 1);
+				dialoguePin.setText(0,
+						Localizer.get(Localizer.NEW_PIN_PROMPT), 1);
 				dialoguePin.setMaxLength(1, 6);
 				dialoguePin.show();
 			} else if (substate == 8) {
@@ -1275,22 +1274,22 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (p1 == null) {
 						new ErrorDialog(user.getTextInput(),
 								(DialogListener) user,
-								Localizer.text(Localizer.PIN_MISSING));
+								Localizer.get(Localizer.PIN_MISSING));
 					} else {
 						String[] entries = (String[]) user.getChoice();
 						entries[1] = p1;
 						// confirm new PIN
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.CONTINUE_BUTTON,
+								Localizer.getList(Localizer.CONTINUE_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(23, 9, entries,
 										this.currentDialog, this), this.currentDialog);
-						dialoguePin.addField(0,
-								Localizer.text(Localizer.REPEAT_PIN_PROMPT), 1);
+						dialoguePin.setText(0,
+								Localizer.get(Localizer.REPEAT_PIN_PROMPT), 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					}
@@ -1304,15 +1303,15 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (!entries[1].equals(verification)) {
 						Dialog dialoguePin = new Dialog(
 								new String[] { null, null },
-								Localizer.texts(Localizer.OK_BUTTON,
+								Localizer.getList(Localizer.OK_BUTTON,
 										Localizer.CANCEL_BUTTON),
 								null,
-								Localizer.text(Localizer.SECURITY_TITLE),
+								Localizer.get(Localizer.SECURITY_TITLE),
 								null,
 								new UserInput(23, 8, entries,
 										this.currentDialog, this), this.currentDialog);
-						dialoguePin.addField(0,
-								Localizer.text(Localizer.PIN_MISMATCH), 1);
+						dialoguePin.setText(0,
+								Localizer.get(Localizer.PIN_MISMATCH), 1);
 						dialoguePin.setMaxLength(1, 6);
 						dialoguePin.show();
 					} else {
@@ -1326,8 +1325,8 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						verification = "PIN-" + verification;
 						Cipher decoder = new Cipher(verification, 1);
 						getContext().encryptedPassword = decoder
-								.encode(getContext().password);
-						showMessage(Localizer.text(Localizer.PASSWORD_AND_PIN_SET));
+								.encrypt(getContext().password);
+						showMessage(Localizer.get(Localizer.PASSWORD_AND_PIN_SET));
 					}
 				}
 			} else {
@@ -1414,23 +1413,22 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 
 	void chooseOption(final Option[] menuOptions, final UserInput nextAction) {
 		Dialog selectDialog = new Dialog(new String[] { null, null },
-				Localizer.texts(
+				Localizer.getList(
 						Localizer.OK_BUTTON,
 						Localizer.CANCEL_BUTTON),
 				null,
-				Localizer
-						.text(Localizer.SELECT_OPTION_TITLE),
+				Localizer.get(Localizer.SELECT_OPTION_TITLE),
 				null, nextAction, this.currentDialog);
-		selectDialog.addField(
+		selectDialog.setText(
 				0,
-				Localizer.text(Localizer.SELECT_OPTION_PROMPT),
+				Localizer.get(Localizer.SELECT_OPTION_PROMPT),
 				1);
 		// The option labels come from toString. The selected index maps back to the same position
 		// in menuOptions.
 		String[] optionList = new String[menuOptions.length];
 		for (int i = 0; i < menuOptions.length; i++)
 			optionList[i] = menuOptions[i].toString();
-		selectDialog.addField(1, optionList, 0, null);
+		selectDialog.setChoices(1, optionList, 0, null);
 		selectDialog.show();
 	}
 
@@ -1488,12 +1486,12 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 	 */
 	private void showMessage(String message) {
 		DataLoader notifyLoader = getStore();
-		if (!notifyLoader.checkPath(getContext().note)) {
-			notifyLoader.reportError(this.currentDialog);
+		if (!notifyLoader.importDataText(getContext().note)) {
+			notifyLoader.showErrorDialog(this.currentDialog);
 		} else {
 			if (getContext().saveWithMessage(this.currentDialog)) {
-				new MessageDialog(Localizer.text(Localizer.OK_BUTTON), null,
-						Localizer.text(Localizer.SECURITY_TITLE),
+				new MessageDialog(Localizer.get(Localizer.OK_BUTTON), null,
+						Localizer.get(Localizer.SECURITY_TITLE),
 						message, null, this.currentDialog);
 			}
 		}

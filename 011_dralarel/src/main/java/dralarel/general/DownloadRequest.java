@@ -49,17 +49,17 @@ class DownloadRequest extends NetworkRequest {
 			}
 			// The rest of the reply stream is the file body, handed to the target through a plain
 			// or a decrypting reader.
-			if (target.loadFrom(stream,overwrite) == 0) {
+			if (target.loadRecords(stream,overwrite) == 0) {
 				// The size is left-padded with zeros to 8 characters, e.g. "42" becomes
 				// "00000042".
 				result = Formats.pad(filesize,8).replace(' ','0');
 				rc = 0;
 			} else {
-				result = target.getErrorMessage();
+				result = target.getMessage();
 				rc = -1;
 			}
 		} else {
-			throw new CsvException (0,0,Localizer.localized("Unexpected reply","Unerwartete Antwort von server")+
+			throw new CsvException (0,0,Localizer.localize("Unexpected reply","Unerwartete Antwort von server")+
 					": "+code);  
 		}
 		return rc;

@@ -29,16 +29,16 @@ class DropboxAuthListener implements DialogListener {
     		if (result == 0) {
     			owner.openUrl(owner.authUrl); dr.show();
     		} else {
-    			String token = dr.getInputText(1);
+    			String token = dr.getText(1);
     			// With no code entered the dialogue is shown again, so the user is not forced to
     			// restart the flow.
     			if (token == null) {
     				dr.show();
     			} else {
     				try {
-    					DbxAuthFinish finish = owner.authFlow.a(token);
-    					owner.credentials = new DbxCredential(finish.a(), finish.b(), 
-    							finish.c(), owner.config.getTemplateName(), 
+    					DbxAuthFinish finish = owner.authFlow.finishFromCode(token);
+    					owner.credentials = new DbxCredential(finish.getAccessToken(), finish.getExpiresAt(), 
+    							finish.getRefreshToken(), owner.config.getTemplateName(), 
     							owner.config.getDataPath());
     					owner.client = new DbxClientV2(owner.requestConfig, owner.credentials);
     				} catch (DbxException ex) {

@@ -4,6 +4,8 @@ import java.awt.Desktop;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
 
 import javax.swing.JOptionPane;
@@ -13,6 +15,7 @@ import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.DbxWebAuth;
 import com.dropbox.core.TokenAccessType;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.oauth.DbxRefreshResult;
 import com.dropbox.core.v2.DbxClientV2;
@@ -72,9 +75,9 @@ public class DropboxSync implements SyncService {
 	 * that later runs can reconnect without a new authorisation dialogue.
 	 */
 	void storeCredentials(DbxCredential credentials) {
-		config.accountNo = credentials.a();
-		config.subAccountNo = credentials.c();
-		config.counter = credentials.b();
+		config.accountNo = credentials.getAccessToken();
+		config.subAccountNo = credentials.getRefreshToken();
+		config.counter = credentials.getExpiresAt();
 		config.writeFile();
 	}
 
@@ -83,17 +86,17 @@ public class DropboxSync implements SyncService {
 
 	@Override
 	public void connect (Task listener) {
-		requestConfig = new DbxRequestConfig("Sampleware Dev. Platform");
+		requestConfig = DbxRequestConfig.newBuilder("Sampleware Dev. Platform").withHttpRequestor(requestor()).build();
 		if (config.accountNo != null) {
 			DbxCredential credentials = new DbxCredential(config.accountNo, config.counter, 
 					config.subAccountNo, config.getTemplateName(), config.getDataPath());
 			// An expired access token is refreshed with the stored refresh token, and the new
 			// token and expiry are saved before the client is built.
-			if (credentials.d()) {
+			if (credentials.aboutToExpire()) {
 				try {
-					DbxRefreshResult override = credentials.a(requestConfig);
-					config.accountNo = override.a();
-					config.counter = override.b();
+					DbxRefreshResult override = credentials.refresh(requestConfig);
+					config.accountNo = override.getAccessToken();
+					config.counter = override.getExpiresAt();
 					credentials = new DbxCredential(config.accountNo, config.counter, 
 							config.subAccountNo, config.getTemplateName(), config.getDataPath());
 					storeCredentials(credentials);
@@ -137,11 +140,11 @@ public class DropboxSync implements SyncService {
 	TextFile inputFile;
 		inputFile = openMasterReader();
 		if (inputFile != null) {
-			if (process.loadFrom(inputFile, incremental) == 0) {
+			if (process.loadRecords(inputFile, incremental) == 0) {
 			    listener.setUserData(masterRevision);
 				listener.run(SUCCESS);
 			} else {
-				listener.setUserData(process.getErrorMessage());
+				listener.setUserData(process.getMessage());
 				listener.run(-1);
 			}
 		} else {
@@ -153,14 +156,14 @@ public class DropboxSync implements SyncService {
 	 * A dialogue asks the user to fetch a code from the Dropbox web site and paste it in;
 	 * its listener then creates the client for this instance.  */
 	private void startAuthorisation(Task listener) {
-		DbxAppInfo appInfo = new DbxAppInfo(config.getTemplateName());
+		DbxAppInfo appInfo = new DbxAppInfo(config.getTemplateName(), config.getDataPath());
 		authFlow = new DbxWebAuth(requestConfig, appInfo);
 		// Offline access is requested so that a refresh token is issued, which is what connect
 		// needs to renew an expired token.
-		com.dropbox.core.H authRequest = com.dropbox.core.F.a().a().a(TokenAccessType.OFFLINE).b();
-		authUrl = authFlow.a(authRequest);
+		DbxWebAuth.Request authRequest = DbxWebAuth.newRequestBuilder().withNoRedirect().withTokenAccessType(TokenAccessType.OFFLINE).build();
+		authUrl = authFlow.authorize(authRequest);
 		String[] buttonLabels = {"Get code","Authorise","Cancel"};
-		String[] buttonLabels2 = {null, Localizer.localized("Paste code here","Code einfügen")};
+		String[] buttonLabels2 = {null, Localizer.localize("Paste code here","Code einfügen")};
 		String[] panelText = {"Click \"Get code\". The Dropbox authorisation web site will appear. "+
 				"Paste the code provided into the field in this dialogue and then click \"Authorise\"",
 				"Auf \"Get code\" klicken. Die Dropbox-Website wird erscheinen. "+
@@ -168,7 +171,7 @@ public class DropboxSync implements SyncService {
 				"Sie auf \"Authorise\"" };
 		Dialog dr = new Dialog(buttonLabels2, buttonLabels, null, "Dropbox Authorisation", 
 				null, new DropboxAuthListener(this,listener), context);
-		dr.setInputHelp(0, Localizer.localized(panelText), 3);
+		dr.setText(0, Localizer.get(panelText), 3);
 		dr.show();
 	}
 
@@ -178,12 +181,12 @@ public class DropboxSync implements SyncService {
 	private int readRemoteRevision() {
 		int result = SUCCESS;
 		try {
-			FileMetadata md = (FileMetadata) client.a().b(remotePath);
-			masterRevision = md.b();
+			FileMetadata md = (FileMetadata) client.files().getMetadata(remotePath);
+			masterRevision = md.getRev();
 		} catch (GetMetadataErrorException ex2) {
 			// A missing remote file is reported as RETRY, not as an error, so the caller can go on
 			// to create the file with a first upload.
-			if (ex2.a.b().c()) {
+			if (ex2.errorValue.getPathValue().isNotFound()) {
 				// No remote file yet
 				result = RETRY;
 			} else {
@@ -215,8 +218,8 @@ public class DropboxSync implements SyncService {
 				if (revision != null) {
 					// Optimistic concurrency: if the remote revision no longer matches the one the
 					// local copy was based on, nothing is written and RETRY is returned.
-					FileMetadata curMetadata = (FileMetadata) client.a().b(remotePath);
-					if (!revision.equals(curMetadata.b())) {
+					FileMetadata curMetadata = (FileMetadata) client.files().getMetadata(remotePath);
+					if (!revision.equals(curMetadata.getRev())) {
 					    // Cloud file has been updated
 						return RETRY;
 					}
@@ -224,10 +227,10 @@ public class DropboxSync implements SyncService {
 				stream = new FileInputStream(inputFile);
 				// Overwrite mode replaces the remote file whatever its revision, so the check
 				// above is the only guard against losing another client's changes.
-				newRevision = client.a().c(remotePath)
-						.a(WriteMode.b)
-						.a(stream)
-						.b();
+				newRevision = client.files().uploadBuilder(remotePath)
+						.withMode(WriteMode.OVERWRITE)
+						.uploadAndFinish(stream)
+						.getRev();
 			} catch (DbxException ex) {
 				String message = "Could not update master database: error code is "+ex.toString();
 				new MessageDialog ("Continue", null, "Dropbox error", message, null, context);
@@ -260,6 +263,18 @@ public class DropboxSync implements SyncService {
 			new MessageDialog ("Continue", null, "No Dropbox", message, null, context);  
 			return null;
 		}
+	}
+
+	/**
+	 * The SDK's HTTP requestor, which goes through the proxy that the JVM's settings https.proxyHost
+	 * and https.proxyPort name (the SDK itself ignores them), or directly.
+	 */
+	static StandardHttpRequestor requestor() {
+		StandardHttpRequestor.Config.Builder config = StandardHttpRequestor.Config.builder();
+		String proxy = System.getProperty("https.proxyHost");
+		if (proxy != null)
+			config.withProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, Integer.getInteger("https.proxyPort", 443))));
+		return new StandardHttpRequestor(config.build());
 	}
 
 	void openUrl (String authUrl) {

@@ -32,16 +32,16 @@ class EncryptedResourceReader extends EncryptedTextFile {
 		super (new File("Dropbox"), password);
 		owner = theOwner;
 		// Initialise encryption first, then load the remote file..
-		encryptor.initialise(0, this);
+		encryptor.prepare(0, this);
 
 	    // The revision is taken from the metadata before the content is opened, so masterRevision
 	    // refers to the copy that is streamed.
-	    FileMetadata meta = (FileMetadata) owner.client.a().b(owner.remotePath);
-	    owner.masterRevision = meta.b();
+	    FileMetadata meta = (FileMetadata) owner.client.files().getMetadata(owner.remotePath);
+	    owner.masterRevision = meta.getRev();
 	    
-	    InputStream inStream = owner.client.a().a(owner.remotePath)
-	        	.b()
-	            .a();
+	    InputStream inStream = owner.client.files().downloadBuilder(owner.remotePath)
+	        	.start()
+	            .getInputStream();
 		// UTF-8 has to be set before the InputStreamReader is constructed, because that reader is
 		// built from charset.
 		useUtf8();
@@ -51,7 +51,7 @@ class EncryptedResourceReader extends EncryptedTextFile {
 	}
 
 	@Override
-	public boolean exists2() { return loaded; }
+	public boolean exists() { return loaded; }
 	
 	@Override
 	public boolean openRead() {

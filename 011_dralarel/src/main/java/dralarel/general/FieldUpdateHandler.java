@@ -19,7 +19,7 @@ class FieldUpdateHandler extends Task implements DialogListener {
   private Task parent;                      // Target task
   private int function;                     // Function code
   private PostingType field = null;
-  final DatabasePage window;                // Owning page
+  final Option window;                // Owning page
 
 /** Constructor taking owner page, function code, field and target task.
  *  @param page Owning database page
@@ -27,7 +27,7 @@ class FieldUpdateHandler extends Task implements DialogListener {
  *  @param item Managed list entry
  *  @param target List completion task
  */
-  FieldUpdateHandler(DatabasePage page, int fun, PostingType item, Task target) {
+  FieldUpdateHandler(Option page, int fun, PostingType item, Task target) {
     super();
     window = page;
     parent = target;
@@ -68,7 +68,7 @@ class FieldUpdateHandler extends Task implements DialogListener {
       case 2:
         // The selection index from the dialog picks the entry out of the Vector stored as user
         // data, so that user data must be set before this handler runs.
-        field = (PostingType) ((Vector) getUserData()).get(modifier.getSelection(0));
+        field = (PostingType) ((Vector) getUserData()).get(modifier.getInt(0));
         // Code 1 asks for deletion; any other code applies the selected entry.
         if (code == 1) {
           String name = field.displayName;

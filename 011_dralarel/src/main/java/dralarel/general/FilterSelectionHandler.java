@@ -76,7 +76,7 @@ class FilterSelectionHandler implements DialogListener {
   }
   
   @Override
-  public void handle(int buttonId, Dialog dlg) {
+  public void onResult(int buttonId, Dialog dlg) {
     
     // Cancellation shortcut
     if( buttonId == -1) {

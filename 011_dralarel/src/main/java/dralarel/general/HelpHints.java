@@ -95,10 +95,10 @@ abstract public class HelpHints {
     }
 
 	public void showHint(int n,  InputListener h, Callback window) {
-    	String[] cnames = {Localizer.select(Localizer.OK_LABEL)};
+    	String[] cnames = {Localizer.get(Localizer.OK_LABEL)};
     	String[] bnames = {
                 null, 
-                Localizer.choose("Do not show this again", "Nicht wieder anzeigen")
+                Localizer.localize("Do not show this again", "Nicht wieder anzeigen")
             };
     	
     	// With a null first label and no second entry, this variant offers no "do not show again"
@@ -107,24 +107,24 @@ abstract public class HelpHints {
                 null
             };
 
-    	String hInit = (Localizer.choose("Hint No. ","Hinweis Nr. ")) +n+"\n"; 
+    	String hInit = (Localizer.localize("Hint No. ","Hinweis Nr. ")) +n+"\n"; 
     	// A number outside the table or without text still opens a dialog, with a "no help"
     	// message.
     	if (n<shown.length && helpTexts[n]!=null) {
-    		hInit += Localizer.select(helpTexts[n]);
+    		hInit += Localizer.get(helpTexts[n]);
     	}
     	else { 
-    		hInit +=Localizer.choose("No help is available for this function", "Für diese Funktion ist keine Hilfe verfugbar" );
+    		hInit +=Localizer.localize("No help is available for this function", "Für diese Funktion ist keine Hilfe verfugbar" );
     	}
     	// if suppressed before opening window, suppress checkbox on it and reset flag
     	
-    	Dialog hint = new Dialog(suppressed?bnamesB:bnames,cnames,null,Localizer.choose("Hint","Hinweis"),null, 
+    	Dialog hint = new Dialog(suppressed?bnamesB:bnames,cnames,null,Localizer.localize("Hint","Hinweis"),null, 
     			new HintCallback(this, n, h), window);
-    	hint.setContent(0, hInit, 1);
+    	hint.setText(0, hInit, 1);
     	// Pre-ticks the checkbox, so closing with OK marks the hint as shown unless the user
     	// unticks it. When suppressed there is no checkbox to set.
-    	if (!suppressed) hint.setOption(1, true);
-    	hint.display();
+    	if (!suppressed) hint.setChecked(1, true);
+    	hint.show();
     }
     
 	

@@ -20,12 +20,12 @@ class HintCallback implements DialogListener {
     }
 
     @Override
-    public void onClose(int k, Dialog dialog) {
+    public void onResult(int k, Dialog dialog) {
         // the checkbox is only offered when hints were not suppressed
         if (!owner.suppressed && hintIndex < owner.shown.length) {
            // A ticked checkbox means "do not show again", so shown becomes false. The sense is
            // inverted from the flag name.
-           owner.shown[hintIndex]=!dialog.isOptionSet(1);
+           owner.shown[hintIndex]=!dialog.isChecked(1);
         }
         // Clears suppression after one dialog, so only the next hint opened after suppressAll is
         // affected.

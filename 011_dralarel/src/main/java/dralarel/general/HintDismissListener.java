@@ -14,9 +14,9 @@ class HintDismissListener implements DialogListener {
     }
 
     @Override
-    public void onClose(int k, Dialog dialog) {
+    public void onResult(int k, Dialog dialog) {
         // A ticked "do not show again" turns off that panel's automatic hint.
-        if (hintIndex!=-1 && dialog.isOptionSet(1)) {
+        if (hintIndex!=-1 && dialog.isChecked(1)) {
             owner.layout.featureFlags[hintIndex]=false;
         }
         

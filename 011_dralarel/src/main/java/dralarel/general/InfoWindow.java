@@ -114,7 +114,7 @@ abstract public class InfoWindow extends JFrame
 		label.setFont(titleFont);
 		label.setForeground(labelColor);
 		layout.add(label, 1);
-		layout.endRow();
+		layout.nextRow();
 	}
 
 	protected void addHeading(String text) {
@@ -122,7 +122,7 @@ abstract public class InfoWindow extends JFrame
 		label.setFont(headingFont);
 		label.setForeground(labelColor);
 		layout.add(label, 1);
-		layout.endRow();
+		layout.nextRow();
 	}
 
 	// For a big enough panel, wrap text. JTextField and JLabel do not wrap.
@@ -152,12 +152,12 @@ abstract public class InfoWindow extends JFrame
 		textArea.setPreferredSize(box);
 		textArea.setMinimumSize(box);
 		layout.add(textArea, 2);
-		layout.endRow();
+		layout.nextRow();
 	}
 
 	protected void addLink(String url, int id, String label) {
 
-		ChoiceButton link = new ChoiceButton(url, label, id, this);
+		ChoiceButton link = new ChoiceButton(menuContext, url, label, id, this);
 
 		link.setFont(new Font("Arial", Font.BOLD | Font.ITALIC, 12));
 		link.setBackground(background);
@@ -171,11 +171,11 @@ abstract public class InfoWindow extends JFrame
 		box.width = box.width + 5;
 
 		layout.add(link, 2);
-		layout.endRow();
+		layout.nextRow();
 	}
 
 	public void requestClose() {
-		host.handleInfoCommand(15, "clwin", this, menuContext);
+		host.dispatch(15, "clwin", this, menuContext);
 	}
 
 	@Override
@@ -206,12 +206,12 @@ abstract public class InfoWindow extends JFrame
 	}
 	
 	protected void refresh() {
-		layout.endRow();
+		layout.nextRow();
 	}
 
 
 	@Override
-	public void handleInfoCommand(int command, String link, Object target, Callback context) {
+	public void dispatch(int command, String link, Object target, Callback context) {
 		switch (command) {
 			case 0: // Close this info window
 				requestClose();

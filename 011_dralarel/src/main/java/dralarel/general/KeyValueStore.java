@@ -4,8 +4,8 @@ package dralarel.general;
  * categorisations.
  */
 public interface KeyValueStore {
-	/** Returns the number of entries in the file.*/
-	public int size();
+	/** Returns the window slot of the store, which is also its layout entry. */
+	public int getWindowIndex();
 	/** Writes the given key/value pair to the store.
 	 * @param key
 	 * @param value

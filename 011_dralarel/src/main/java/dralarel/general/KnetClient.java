@@ -40,7 +40,8 @@ public class KnetClient implements SyncService {
 		config = theApp; 
 	    fileName = config.getName()+".txt"; 
 		// The debug build talks to a local address and the release build to the public server.
-		baseUrl = logger.isDebugging() ? "http://192.168.1.22/scripts" : "https://sync-server.example/scripts";
+		// The setting dralarel.sync.url points the client at another server, such as one on this machine.
+		baseUrl = System.getProperty("dralarel.sync.url", logger.isDebugging() ? "http://192.168.1.22/scripts" : "https://sync-server.example/scripts");
 	    // This is true in release builds and false in debug builds.
 	    useLocalServer = !logger.isDebugging();	
 	}

@@ -262,8 +262,8 @@ public abstract class ListContentManager {
       while( cfs.hasNext()) {
         Posting k;
         k = (Posting) cfs.next();
-        String name = k.getKey();
-        if( options.lookup( 0, name) == null) {
+        String name = k.getName();
+        if( options.find( 0, name) == null) {
           // The position is read before the removal. The same index then removes the matching
           // stored string, which depends on the two lists being aligned.
           Vector<String> excluded = store.getExcluded( storageKey);
@@ -353,7 +353,7 @@ public abstract class ListContentManager {
    *          next command to run
    */
   void updateCustomIndex( int si, Task cmd) {
-    PostingType f = (PostingType) options.lookup( 1, si);
+    PostingType f = (PostingType) options.get( 1, si);
     if( f == null) log.abort( "Database inconsistent - Custom index " + si + " not found on update");
     Posting itm;
     // Kind 1 gets a date value and kind 3 gets a range. Every other kind gets a list of text
@@ -439,7 +439,7 @@ public abstract class ListContentManager {
       k2 = (Posting) cfs.next();
       // Only the first record entry with the same key is compared. Later duplicates of that key
       // are ignored.
-      if( k2.getKey().equals( k.getKey())) {
+      if( k2.getName().equals( k.getName())) {
         matches = true;
         break;
       }
@@ -453,7 +453,7 @@ public abstract class ListContentManager {
       case 1:
         // Comparison 0 requires an equal date. Comparison 2 requires the record's date to compare
         // as 1 (greater), and comparison 1 requires -1.
-        int result = k2.amount.compare( k.amount);
+        int result = k2.amount.compareDate( k.amount);
         if( k.comparison == 0 && result == 0) matches = true;
         else if( k.comparison == 2 && result == 1) matches = true;
         else if( k.comparison == 1 && result == -1) matches = true;
@@ -510,7 +510,7 @@ public abstract class ListContentManager {
    */
   private void showPrompt( boolean handleRemove, Task cmd) {
     String[] text = Localizer.get( Localizer.FILTER_LIST_TEXT);
-    String[] buttons = Localizer.get( Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
+    String[] buttons = Localizer.getList(Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
     
     int num = filter.size();
     // Filters come first in the prompt and rules follow. Handlers turn the selected index back
@@ -558,12 +558,12 @@ public abstract class ListContentManager {
                                  handleRemove ? 3 : 2, 
                                  cmd),
                              cmd.getListener());
-    dlg.setItem( 0, Localizer.get( 
+    dlg.setText( 0, Localizer.get( 
                       Localizer.SELECT_FILTER_PROMPT, 
                       handleRemove ? Localizer.get( Localizer.EDIT_ACTION) : Localizer.get( Localizer.REMOVE_ACTION)),
                     2);
     // When there is only one item it is preselected, and -1 leaves the list with no selection.
-    dlg.setItem( 1, items, items.length == 1 ? 0 : -1, null);
+    dlg.setChoices( 1, items, items.length == 1 ? 0 : -1, null);
     dlg.show();
   }
   
@@ -765,7 +765,7 @@ public abstract class ListContentManager {
    * @param cmd Next command
    */
   public void promptNewFilter( Task cmd) {  
-    String[] buttons = Localizer.get( Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
+    String[] buttons = Localizer.getList(Localizer.CONFIRM_LABEL, Localizer.CANCEL_LABEL);
     String[] text = new String[] { null, null};
     int custom = options.size( );
     // typeNames() may return null, and that is counted as zero built-in types.
@@ -775,8 +775,7 @@ public abstract class ListContentManager {
       MessageDialog dlg = new MessageDialog( Localizer.get( Localizer.NOTICE_TITLE), 
                                              null, 
                                              "No filters", 
-                                             Localizer.get( 
-                                               "No filters are defined", 
+                                             Localizer.localize("No filters are defined", 
                                                "Kein Filter wurde definiert"), 
                                              cmd, 
                                              context);
@@ -792,7 +791,7 @@ public abstract class ListContentManager {
     }
     PostingType cf;
     SearchCursor cursor = new SearchCursor();
-    cf = (PostingType) options.lookup( 1, cursor);
+    cf = (PostingType) options.startScan( 1, cursor);
     while( cf != null) {
       items[cnt++] = cf.label;
       cf = (PostingType) options.next( cursor);
@@ -805,8 +804,8 @@ public abstract class ListContentManager {
                              null, 
                              new FilterSelectionHandler( this, 0, cmd),
                              context);
-    dlg.setItem( 0, Localizer.get( Localizer.NEW_FILTER_PROMPT), 1);
-    dlg.setItem( 1, items, -1, null);
+    dlg.setText( 0, Localizer.get( Localizer.NEW_FILTER_PROMPT), 1);
+    dlg.setChoices( 1, items, -1, null);
     dlg.show();
   }
 }

@@ -49,7 +49,7 @@ class LoadSequence extends Task implements DialogListener {
     if (input != -1) {
       loader.database.writeFile();
     	archiveFile = new TextFile(loader.database.getName() + ".txt");
-      boolean file_exists = archiveFile.exists2();
+      boolean file_exists = archiveFile.exists();
       if (!file_exists) {
         loader.afterLoad();
         loader.session.run(0); }
@@ -58,8 +58,8 @@ class LoadSequence extends Task implements DialogListener {
         state = 2;
         Dialog d = new Dialog(passwordInput, errorLabel, null, Localizer.get(Localizer.BUTTON_OK), null,
                        this, loader.parentFrame);
-        d.addLine(0, s, 1);
-        d.addOptions(1, buttonLabel, 1, null);
+        d.setText(0, s, 1);
+        d.setChoices(1, buttonLabel, 1, null);
         d.show();
         return;
       }
@@ -89,8 +89,8 @@ class LoadSequence extends Task implements DialogListener {
         	// A cancel in any prompt reports code 7 to the session.
         	loader.session.run(7);
         } else
-          if (fwd.getSelection(1) == 1) {
-        	  archiveFile = loader.database.openFile(loader.database.getName() + ".txt", loader.database.password);
+          if (fwd.getInt(1) == 1) {
+        	  archiveFile = loader.database.createFile(loader.database.getName() + ".txt", loader.database.password);
             archiveStatus = loader.startLoad(archiveFile);
             if (archiveStatus == 0) {
               loader.session.run(0);
@@ -104,8 +104,8 @@ class LoadSequence extends Task implements DialogListener {
             archiveFile = new TextFile(loader.database.getName() + ".bak");
             Dialog d = new Dialog(passwordInput, errorLabel, null, Localizer.get(Localizer.BUTTON_OK), null,
                                   this, loader.parentFrame);
-            d.addLine(0, s, 1);
-            d.addOptions(1, buttonLabel, 1, null);
+            d.setText(0, s, 1);
+            d.setChoices(1, buttonLabel, 1, null);
             d.show();
             return;
             }
@@ -118,12 +118,12 @@ class LoadSequence extends Task implements DialogListener {
         if (input == -1) {
         	loader.session.run(7);
         } else {
-          if (fwd.getSelection(1) == 1) {
-          	archiveFile = loader.database.openFile (loader.database.getName() + ".bak", loader.database.password);
+          if (fwd.getInt(1) == 1) {
+          	archiveFile = loader.database.createFile (loader.database.getName() + ".bak", loader.database.password);
             archiveStatus = loader.startLoad(archiveFile);
             if (archiveStatus == 0) {
               // A successful backup load reports the date of the data it restored.
-              String s = Localizer.get(Localizer.ERROR_BACKUP_FORMAT, loader.database.lastDate.toText());
+              String s = Localizer.get(Localizer.ERROR_BACKUP_FORMAT, loader.database.lastDate.format());
               new MessageDialog(Localizer.get(Localizer.LABEL_PASSWORD), null, Localizer.get(Localizer.BUTTON_OK), s, null, loader.parentFrame);
               loader.session.run(0);
               return;
@@ -131,7 +131,7 @@ class LoadSequence extends Task implements DialogListener {
             state = 4;
             String s = Localizer.get(Localizer.STATUS_ARCHIVE_FORMAT, loader.getMessage());
             Dialog d = new Dialog(pinInput, errorLabel, null, "Archive status", null, this, loader.parentFrame);  
-            d.addLine(0, s, 1);
+            d.setText(0, s, 1);
             d.show();
             return; } 
           else {
@@ -157,8 +157,8 @@ class LoadSequence extends Task implements DialogListener {
         	// A null PIN shows an error and stays in state 10, so the user can enter the digits
         	// again.
         	if (loader.database.pin == null) {
-        		fwd.clearField(1);
-        		new ErrorDialog(fwd, (DialogListener) this, Localizer.get("Invalid no. of digits", "Ungültige Länge"));
+        		fwd.setValue(1, null);
+        		new ErrorDialog(fwd, (DialogListener) this, Localizer.localize("Invalid no. of digits", "Ungültige Länge"));
                             // Re-enter digits
         		break; 
         		}
@@ -168,7 +168,7 @@ class LoadSequence extends Task implements DialogListener {
           Cipher cryptKey = new Cipher(key, 0);
           loader.database.password = cryptKey.decrypt(loader.database.encryptedPassword);
         	if (loader.database.password == null) {
-          		fwd.clearField(1);
+          		fwd.setValue(1, null);
           		new ErrorDialog(fwd, (DialogListener) this, "Invalid PIN");
                                 // Re-enter digits
           		break; }

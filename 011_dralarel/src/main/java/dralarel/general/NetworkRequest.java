@@ -77,24 +77,19 @@ abstract class NetworkRequest extends BackgroundTask {
 				String param1 = csvReader.readString();
 				String param2 = csvReader.readString();
 				if ("INVX".equals(replyType)) {
-					result = Localizer.localized(
-							"Fatal server error: ","Unbehebbarer Server-Fehler")+param1+"  "+param2+
-							Localizer.localized(
-							"Please report this to Sampleware Support","Bitte Sampleware Support informieren");             
+					result = Localizer.localize("Fatal server error: ","Unbehebbarer Server-Fehler")+param1+"  "+param2+
+							Localizer.localize("Please report this to Sampleware Support","Bitte Sampleware Support informieren");             
 				} else if ("INVL".equals(replyType)) {
 					// Licence reply code "E" means the client version is too old.
 					if ("E".equals(param1)) {
-						result = Localizer.localized(
-								"Please update your app to the latest release before attempting this operation",
+						result = Localizer.localize("Please update your app to the latest release before attempting this operation",
 								"Bitte Ihre App aktualisieren - für diese Funktion wird die letzte freigegebene Version benötigt");
 					} else {
-						result = Localizer.localized(
-								"Licence not recognised.\nServer reply: ",
+						result = Localizer.localize("Licence not recognised.\nServer reply: ",
 							"Lizenz nicht erkannt.\nServer Antwort: ")+param1+"  "+param2;
 					}
  				} else {
-					result = Localizer.localized(
-						"Unexpected server response: ","Unerwartete Antwort des Servers: ")+
+					result = Localizer.localize("Unexpected server response: ","Unerwartete Antwort des Servers: ")+
 							replyType+"  "+param1+"  "+param2;  
 				}
 			}
@@ -108,12 +103,10 @@ abstract class NetworkRequest extends BackgroundTask {
 			result = ex3.getReason();
 			// This replaces the plain reason set just above with a localised message that includes
 			// it.
-			result = Localizer.localized(
-					"Cannot decode server response: ","Unerwartete Antwort des Servers: ")+
+			result = Localizer.localize("Cannot decode server response: ","Unerwartete Antwort des Servers: ")+
 						"\n"+ex3.getReason();
 		} catch (IOException ex) {
-			result = Localizer.localized(
-				"IO exception: Server not available?","IO Fehler: Server nicht verfügbar");
+			result = Localizer.localize("IO exception: Server not available?","IO Fehler: Server nicht verfügbar");
 		}
 		return rc;
 	}

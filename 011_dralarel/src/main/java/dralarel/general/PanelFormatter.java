@@ -94,7 +94,7 @@ public class PanelFormatter
         area.setBackground(backgroundColor);
         area.setPreferredSize(bounds);
         area.setMinimumSize(bounds);
-        owner.addComponent(area, column);
+        owner.add(area, column);
     }
     
     //wrap text at the max allowed pixel width <width>
@@ -198,7 +198,7 @@ public class PanelFormatter
         edit.setPreferredSize(bounds);
         edit.setMinimumSize(bounds);        
         edit.setHorizontalAlignment(justify == 1 ? JTextField.LEFT : JTextField.RIGHT);
-        owner.addAlignedComponent(edit, column, justify);
+        owner.addAligned(edit, column, justify);
         return edit;
     }
         
@@ -218,7 +218,7 @@ public class PanelFormatter
         bounds.width += 5;
         button.setPreferredSize(bounds);
         button.setMinimumSize(bounds);
-        owner.addComponent(button, column);
+        owner.add(button, column);
         return button;
     }
 

@@ -34,12 +34,12 @@ class PlainResourceReader extends TextFile {
     private void load (String requiredCharset) throws DbxException {
         // The metadata is read before the download, so masterRevision matches the revision of the
         // content being streamed.
-        FileMetadata meta = (FileMetadata) owner.client.a().b(owner.remotePath);
-        owner.masterRevision= meta.b();
+        FileMetadata meta = (FileMetadata) owner.client.files().getMetadata(owner.remotePath);
+        owner.masterRevision= meta.getRev();
         
-        InputStream stream = owner.client.a().a(owner.remotePath)
-        	.b()
-            .a();        
+        InputStream stream = owner.client.files().downloadBuilder(owner.remotePath)
+        	.start()
+            .getInputStream();        
         
         // A null charset means UTF-8. The charset has to be set before the InputStreamReader is
         // built, because that reader uses the charset field.
@@ -55,7 +55,7 @@ class PlainResourceReader extends TextFile {
     }
     
     @Override
-    public boolean exists2() { return loaded; }
+    public boolean exists() { return loaded; }
     
     @Override
     public boolean openRead() {

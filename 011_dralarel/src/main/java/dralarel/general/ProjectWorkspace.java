@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 
+import dralarel.basics.Messages;
 import dralarel.basics.AppMode;
 import dralarel.basics.Callback;
 import dralarel.basics.CsvException;
@@ -18,7 +19,7 @@ import dralarel.basics.TextFile;
  * A stored object that keeps its files in a user data directory
  * and remembers the layout of its windows.
  */
-abstract public class ProjectWorkspace extends StoredObject {
+abstract public class ProjectWorkspace extends SettingsBase {
 
 	/**
 	 * Standard directory for backup files etc which are visible to the user.
@@ -82,7 +83,7 @@ abstract public class ProjectWorkspace extends StoredObject {
 			}
 		}
 		if (note == null) {
-			log.error(Messages.text(Messages.DIRECTORY_NOT_SET, envName));
+			log.log(Messages.get(Messages.DIRECTORY_NOT_SET, envName));
 		}
 		// With neither IKPDIR nor user.home set, note is null here and this constructor call
 		// throws.
@@ -90,7 +91,7 @@ abstract public class ProjectWorkspace extends StoredObject {
 		// An existing plain file of that name is also treated as missing, and a failed mkdirs is
 		// only logged, so the path is returned regardless.
 		if ((!directory.exists() || directory.isFile()) && !directory.mkdirs()) {
-			log.error(Messages.text(Messages.DIRECTORY_NOT_CREATED, note));
+			log.log(Messages.get(Messages.DIRECTORY_NOT_CREATED, note));
 		}
 		return note;
 	}
@@ -112,8 +113,8 @@ abstract public class ProjectWorkspace extends StoredObject {
 
 	protected void readExtra(TextFile tfile, int sectionNumber, int version)
 		throws FileException, CsvException {
-		NumberFormat numbers = Formats.getNumberFormat();
-		DateFormat dates = Formats.getDateFormat();
+		NumberFormat numbers = Formats.numberFormat();
+		DateFormat dates = Formats.dateFormat();
 		int sectionLevel;
 		// Files at version 12 carry no level line and are read as level 1, so only the two
 		// directory lines follow.
@@ -127,7 +128,7 @@ abstract public class ProjectWorkspace extends StoredObject {
 		note = tfile.readLine();
 		directory = tfile.readLine();
 		String actual = directory + File.separatorChar + getBaseName();
-		log.setPath(actual);
+		log.openFiles(actual);
 		// Level 2 adds the window bounds line; level 3 also adds state and mode for each window.
 		if (sectionLevel > 1) {
 			String line = tfile.readLine();

@@ -296,7 +296,7 @@ protected abstract void readExtra(TextFile file, int state, int version) throws 
 //------------------------------------------------------------------------------
 //-- Write extra settings section of file
 	
-protected abstract void writeExtra(TextFile file);
+protected abstract void writeExtra(TextFile file) throws FileException;
 
 //------------------------------------------------------------------------------
 //-- Get title (application name)

@@ -17,13 +17,13 @@ public abstract class SettingsRecord extends ListItem {
 	}
 	
 	@Override
-	protected void copyFrom (ListItem other) {
+	protected void copyBase (ListItem other) {
 		// The dates are copied into new DateValue objects so that later edits do not reach the
 		// source record.
-		createdDate = new DateValue(other.createdDate);
-		updatedDate = new DateValue(other.updatedDate);
+		startDate = new DateValue(other.startDate);
+		lastDate = new DateValue(other.lastDate);
 		endDate = other.endDate == null ? null : new DateValue(other.endDate);
-		status = other.status;
+		persistent = other.persistent;
 		// The custom field list is copied, so the copy and the source do not share settings; the
 		// cast assumes the other record is also a SettingsRecord.
 		settings = new CustomFieldList(((SettingsRecord)other).settings);

@@ -120,7 +120,7 @@ class SetupDialog implements DialogListener {
 			
 			next = new Dialog(button, options, values, Localizer.get(Localizer.SETUP_TITLE) + " - " + 
 					params.getVersionText(), null, this, dialogues);
-			next.setOptions(0, items, Messages.getLanguage(), null);
+			next.setChoices(0, items, Messages.getLanguage(), null);
 			step = 1;
 			next.show();
 			break;
@@ -129,7 +129,7 @@ class SetupDialog implements DialogListener {
 			if (answer == 0)
 				Messages.setLanguage(dialog.getInt(0));
 			message = params.getTitle() + Localizer.get(Localizer.PRODUCT_PROMPT);		
-			button = Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT);
+			button = Localizer.getList(Localizer.CONTINUE, Localizer.EXIT);
 			
 			items = new String[1];
 			items[0] = null;
@@ -143,16 +143,16 @@ class SetupDialog implements DialogListener {
 		case 2:
 			items = new String[2];
 			items[0] = null;
-			items[1] = Localizer.get("Device no", "Ger\u00e4tnr.");
+			items[1] = Localizer.localize("Device no", "Ger\u00e4tnr.");
 			// A new device id is generated each time this step is entered.
 			params.deviceId = AppMode.generateDeviceId();
 			AppMode.setDeviceId(params.deviceId);
 			String deviceName = AppMode.getDeviceIdString();
-			message = Localizer.format(Localizer.DEVICE_PROMPT, deviceName);
-			next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+			message = Localizer.get(Localizer.DEVICE_PROMPT, deviceName);
+			next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 					Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 			next.setText(0, message, 6);
-			next.setInt(1, params.deviceNo);
+			next.setValue(1, Integer.toString(params.deviceNo));
 			step = 3;
 			next.show();
 			break;
@@ -174,10 +174,10 @@ class SetupDialog implements DialogListener {
 			items = new String[2];
 			items[0] = null;
 			items[1] = null;
-			next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+			next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 					Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 			next.setText(0, Localizer.get(Localizer.ACCOUNT_PROMPT), 6);
-			next.setItem(1, Localizer.get(Localizer.OPTION_PROMPT_A), 0, null);
+			next.setChoices(1, Localizer.get(Localizer.OPTION_PROMPT_A), 0, null);
 			step = 4;
 			next.show();
 			break;
@@ -191,10 +191,10 @@ class SetupDialog implements DialogListener {
 			items = new String[2];
 			items[0] = null;
 			items[1] = null;
-			next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+			next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 					Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 			next.setText(0, Localizer.get(Localizer.PASSWORD_PROMPT), 6);
-			next.setItem(1, Localizer.get(Localizer.OPTION_PROMPT_B), 1, null);
+			next.setChoices(1, Localizer.get(Localizer.OPTION_PROMPT_B), 1, null);
 			step = 41;
 			next.show();
 			break;
@@ -211,7 +211,7 @@ class SetupDialog implements DialogListener {
 				items = new String[2];
 				items[0] = null;
 				items[1] = null;
-				next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+				next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 						Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 				next.setText(0, Localizer.get(Localizer.PASSWORD_PROTECT_PROMPT), 6);
 				step = 6;
@@ -223,7 +223,7 @@ class SetupDialog implements DialogListener {
 	
 /*-------- Check password length and ask for confirmation */
 		case 6:
-			params.password = dialog.getString(1);
+			params.password = dialog.getText(1);
 			if (params.password != null) {
 				// Passwords must be 8 to 40 characters. The step stays at 6 and the error dialog
 				// returns to this listener.
@@ -235,7 +235,7 @@ class SetupDialog implements DialogListener {
 				items = new String[2];
 				items[0] = null;
 				items[1] = null;
-				next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+				next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 						Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 				next.setText(0, Localizer.get(Localizer.PASSWORD_CONFIRM_PROMPT), 6);
 				step = 7;
@@ -248,14 +248,14 @@ class SetupDialog implements DialogListener {
 /*-------- Confirm password */
 		case 7:
 			String confirm;
-			confirm = dialog.getString(1);
+			confirm = dialog.getText(1);
 			if (!params.password.equals(confirm)) {
 				// On a mismatch the flow goes back to step 5 to offer protection again.
 				step = 5;
 				items = new String[1];
 				items[0] = null;
 				params.password = null;
-				next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+				next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 						Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 				next.setText(0, Localizer.get(Localizer.PASSWORD_MISMATCH), 1);
 				next.show();
@@ -270,9 +270,9 @@ class SetupDialog implements DialogListener {
 			items = new String[2];
 			items[0] = null;
 			items[1] = null;
-			next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+			next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 					Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
-			next.setMasked(1);
+			next.addField(1, 20, true);
 			next.setText(0, Localizer.get(Localizer.PIN_PROMPT), 1);
 			step = 9;
 			next.show();
@@ -280,16 +280,16 @@ class SetupDialog implements DialogListener {
 			
 /*-------- Check PIN format and ask for confirmation */
 		case 9:
-			params.pin = dialog.getString(1);
+			params.pin = dialog.getText(1);
 			// The PIN must be exactly 6 characters.
 			if (params.pin != null && params.pin.length() == 6) {
 				items = new String[2];
 				items[0] = null;
 				items[1] = null;
-				next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+				next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 						Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 				next.setText(0, Localizer.get(Localizer.PIN_CONFIRM_PROMPT), 6);
-				next.setMasked(1);
+				next.addField(1, 20, true);
 				step = 10;
 				next.show();
 				}
@@ -302,14 +302,14 @@ class SetupDialog implements DialogListener {
 /*-------- Compare PIN, encrypt password and complete setup */
 
 		case 10:
-			String pin = dialog.getString(1);
+			String pin = dialog.getText(1);
 			if (!params.pin.equals(pin)) {
 				params.pin = null;
 				// On a mismatch the flow returns to PIN entry.
 				step = 8;
 				items = new String[1];
 				items[0] = null;
-				next = new Dialog(items, Localizer.getArray(Localizer.CONTINUE, Localizer.EXIT), null, 
+				next = new Dialog(items, Localizer.getList(Localizer.CONTINUE, Localizer.EXIT), null, 
 						Localizer.get(Localizer.SETUP_TITLE) + " - " + params.getVersionText(), null, this, dialogues);
 				next.setText(0, Localizer.get(Localizer.PIN_MISMATCH), 1);
 				next.show();

@@ -2,6 +2,7 @@ package dralarel.general;
 
 import java.io.File;
 
+import dralarel.basics.Messages;
 import dralarel.basics.Callback;
 import dralarel.basics.ChooserCallback;
 import dralarel.basics.Dialog;
@@ -53,7 +54,7 @@ class SetupWizard implements DialogListener, ChooserCallback {
 	 */
 	private void advance(int result, Dialog dialog, FileChooserDialog fileChooser) {
 
-		final String [] buttons = Messages.texts(Messages.BUTTON_CHANGE, Messages.BUTTON_KEEP, Messages.BUTTON_CANCEL);
+		final String [] buttons = Messages.getList(Messages.BUTTON_CHANGE, Messages.BUTTON_KEEP, Messages.BUTTON_CANCEL);
 		String [] box = { null };
 
 		switch(step) {
@@ -61,10 +62,10 @@ class SetupWizard implements DialogListener, ChooserCallback {
 		case 0:	// Show the first directory, then allow it to be set
 				// by opening chooser
 			{
-				String text = Messages.text(Messages.SETUP_NOTE, project.getTitle(), project.note);
+				String text = Messages.get(Messages.SETUP_NOTE, project.getTitle(), project.note);
 				Dialog window = new Dialog(box, buttons, null,
-					Messages.text(Messages.SETUP_TITLE) + " - " + project.getVersionText(), null, this, context);
-				window.setMessage(0, text, 4);
+					Messages.get(Messages.SETUP_TITLE) + " - " + project.getVersionText(), null, this, context);
+				window.setText(0, text, 4);
 				step = 1;
 				window.show();
 			}
@@ -75,9 +76,9 @@ class SetupWizard implements DialogListener, ChooserCallback {
 			// result 1, so case 2 keeps the current value.
 			if (result == 0) {
 				FileChooserDialog chooser = new FileChooserDialog(
-					Messages.text(Messages.SETUP_TITLE) + " - " + project.getVersionText(),
+					Messages.get(Messages.SETUP_TITLE) + " - " + project.getVersionText(),
 					project.note, true, 0, this, context);
-				chooser.setDirectory(project.note);
+				chooser.setSelectedPath(project.note);
 				step = 2;
 				chooser.show();
 				break;
@@ -98,10 +99,10 @@ class SetupWizard implements DialogListener, ChooserCallback {
 				project.directory = project.note;
 			}
 			{
-				String text = Messages.text(Messages.SETUP_DIRECTORY, project.getTitle(), project.directory);
+				String text = Messages.get(Messages.SETUP_DIRECTORY, project.getTitle(), project.directory);
 				Dialog window = new Dialog(box, buttons, null,
-					Messages.text(Messages.SETUP_TITLE) + " - " + project.getVersionText(), null, this, context);
-				window.setMessage(0, text, 4);
+					Messages.get(Messages.SETUP_TITLE) + " - " + project.getVersionText(), null, this, context);
+				window.setText(0, text, 4);
 				step = 3;
 				window.show();
 			}
@@ -110,9 +111,9 @@ class SetupWizard implements DialogListener, ChooserCallback {
 		case 3: // Called from the data directory dialogue
 			if (result == 0) {
 				FileChooserDialog chooser = new FileChooserDialog(
-					Messages.text(Messages.SETUP_TITLE) + " - " + project.getVersionText(),
+					Messages.get(Messages.SETUP_TITLE) + " - " + project.getVersionText(),
 					project.directory, true, 0, this, context);
-				chooser.setDirectory(project.directory);
+				chooser.setSelectedPath(project.directory);
 				step = 4;
 				chooser.show();
 				break;
@@ -133,7 +134,7 @@ class SetupWizard implements DialogListener, ChooserCallback {
 				String backupExample = project.directory + File.separatorChar +
 					project.getBaseName();
 				// The log path is updated here because readExtra is not run again after setup.
-				project.log.setPath(backupExample);
+				project.log.openFiles(backupExample);
 				project.showIntro(callback); // continue with the introduction
 			}
 			break;
@@ -148,7 +149,7 @@ class SetupWizard implements DialogListener, ChooserCallback {
 	// Dialog callback
 
 	@Override
-	public void onDialogResult(int answer, Dialog dialog) {
+	public void onResult(int answer, Dialog dialog) {
 		// -1 ends the whole sequence through the task instead of advancing.
 		if (answer == -1) {
 			callback.run(-1);
@@ -160,7 +161,7 @@ class SetupWizard implements DialogListener, ChooserCallback {
 	// File chooser callback
 
 	@Override
-	public void onFileResult(int answer, FileChooserDialog window) {
+	public void onFileChosen(int answer, FileChooserDialog window) {
 		if (answer == -1) {
 			callback.run(-1);
 		} else {

@@ -94,11 +94,11 @@ public abstract class SyncProcess extends DataManager {
 		owner = caller;
 		display = invokerTask;
 
-		sourceMode = workspace.sourceMode;
-		limit = workspace.limit;
+		sourceMode = workspace.mode;
+		limit = workspace.dataVersion;
 		// open any log configured for synchronisation
 		if (database.exported || log2.isDebugging()) {
-			String logName = database.getLogDirectory(owner);
+			String logName = database.getDirectory(owner);
 			// A "*" in the log directory is treated as unusable, so no log file is opened and the
 			// user is told instead.
 			if (!logName.contains("*")) {
@@ -136,7 +136,9 @@ public abstract class SyncProcess extends DataManager {
 					logWriter.openAppend();
 					logWriter.write(timedEntry);
 					logWriter.close();
-				} catch (FileException fx) {
+				} catch (Exception fx) {
+					// close() reports FileException without declaring it
+					if (!(fx instanceof FileException)) throw fx;
 					new MessageDialog(Localizer.get(Localizer.TITLE), null, "Track sync", "Sync log failure", null,
 							owner);
 				}
@@ -168,16 +170,16 @@ public abstract class SyncProcess extends DataManager {
 	 */
 	public void showOptionsDialog(int whence) {
 		String[] authPrompt = { null, Localizer.get(Localizer.NONE_OPTION) };
-		String[] state = Localizer.getAll(Localizer.TITLE, Localizer.LABEL);
+		String[] state = Localizer.getList(Localizer.TITLE, Localizer.LABEL);
 		String prompt = Localizer.get(Localizer.SYNC_OPTIONS_TEXT);
 		// The listener stores the chosen action in choice and then resumes the state machine at
 		// whence. A cancel ends the flow with -1.
 		Dialog options = new Dialog(authPrompt, state, null, prompt, null, new SyncResultListener(this, whence),
 				owner);
-		options.setOptions(0, Localizer.getAll(Localizer.OPTION_UPLOAD, Localizer.OPTION_DOWNLOAD, Localizer.OPTION_CANCEL), 2,
+		options.setChoices(0, Localizer.getList(Localizer.OPTION_UPLOAD, Localizer.OPTION_DOWNLOAD, Localizer.OPTION_CANCEL), 2,
 				new int[] { 2, 0, 1 });
 		// Field 1 starts from the stored authorisation flag, which the listener writes back.
-		options.setValue(1, database.authorized);
+		options.setChecked(1, database.authorized);
 		options.show();
 	}
 	
@@ -203,12 +205,12 @@ public abstract class SyncProcess extends DataManager {
 			SearchCursor p = new SearchCursor();
 			ListItem item = theList.startScan(0, p);
 			while (item != null) {
-				if (!item.stamped) {
-					item.stamp = database.fallbackDate;
+				if (!item.persistent) {
+					item.lastDate = database.fallbackDate;
 				}
 				// Unlike createMaster, this marks every record as stamped, including those already
 				// stamped.
-				item.stamped = true;
+				item.persistent = true;
 				item = theList.next(p);
 			}
 			logCounts(records[i].getCounts(), records[i].toString());
@@ -269,9 +271,9 @@ public abstract class SyncProcess extends DataManager {
 			SearchCursor p = new SearchCursor();
 			ListItem item = theList.startScan(0, p);
 			while (item != null) {
-				if (!item.stamped) {
-					item.stamp = database.fallbackDate;
-					item.stamped = true;
+				if (!item.persistent) {
+					item.lastDate = database.fallbackDate;
+					item.persistent = true;
 				}
 				item = theList.next(p);
 			}
@@ -315,7 +317,7 @@ public abstract class SyncProcess extends DataManager {
 
 		// Restore the local data from the master path. The abort counts as clean only when
 		// reloadFile returns 0.
-		if (reloadFile(createFile(masterId, database.password)) == 0) {
+		if (startLoad(database.createFile(masterId, database.password)) == 0) {
 			result = true;
 		}
 		return result;
@@ -381,7 +383,7 @@ public abstract class SyncProcess extends DataManager {
 				isVersionCompatible("GET_REVISION: CHECK_REVISION - NO_MASTERFILE");
 				// The reply of this call is the server revision (406) or the signal that no master
 				// exists (402).
-				transport.getRevision(new SyncTransition(this, 406, 402));
+				transport.fetchRevision(new SyncTransition(this, 406, 402));
 				break;
 
 			case 402: // NO_MASTERFILE
@@ -537,7 +539,7 @@ public abstract class SyncProcess extends DataManager {
 				isVersionCompatible("New server file revision " + reply);
 				// Another client uploaded first. Reload the local data from the master path and
 				// download again to merge with the new revision; a reload error aborts.
-				if (reloadFile(createFile(masterId, database.password)) != 0) {
+				if (startLoad(database.createFile(masterId, database.password)) != 0) {
 					isVersionCompatible("Select: DROPBOX_ABORT");
 					phase = 403;
 					next = true;
@@ -585,7 +587,7 @@ public abstract class SyncProcess extends DataManager {
 				break;
 			// An unknown state is only logged; the loop ends and no callback runs.
 			default:
-				log2.error("Illegal state " + phase + " in synchronisation");
+				log2.log("Illegal state " + phase + " in synchronisation");
 			} // switch
 		} // while
 	}

@@ -18,14 +18,14 @@ class SyncResultListener implements DialogListener {
 	}
 
 	@Override
-	public  void onClose (int status, Dialog source) {
+	public  void onResult (int status, Dialog source) {
 		// Cancelling the options dialog ends the sync before any server contact.
 		if (status == -1) {
 			owner.display.setUserData(Localizer.get(Localizer.CANCELLED));
 			owner.display.run (-1);
 		} else {
 			owner.choice = source.getInt(0);
-			owner.database.authorized = source.getValue(1);
+			owner.database.authorized = source.isChecked(1);
 			owner.database.writeFile();
 			// Download only: clear local change flags and reset the revision so the server copy is
 			// fetched and overwrites.

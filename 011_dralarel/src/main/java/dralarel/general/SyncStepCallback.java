@@ -32,7 +32,7 @@ public class SyncStepCallback extends Task implements DialogListener {
 	}
 
 	@Override
-	public  void onClose (int status, Dialog source) {
+	public  void onResult (int status, Dialog source) {
 		int next;
 		// A cancelled dialog always goes to the user abort state, whatever failState is.
 		if (status == -1) {

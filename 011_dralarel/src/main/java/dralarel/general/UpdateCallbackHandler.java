@@ -32,10 +32,10 @@ class UpdateCallbackHandler implements DialogListener
         if (response != -1)
         {
             //add a new field to the fields table
-            String fieldName = source.getSelectedText(0);
+            String fieldName = source.getText(0);
             // With nothing selected the dialog result is handed on unchanged and no posting is
             // created.
-            if (source.getSelectedIndex(0) == -1)
+            if (source.getInt(0) == -1)
                 task.run(response);
             else
             {
@@ -43,7 +43,7 @@ class UpdateCallbackHandler implements DialogListener
             	UpdateResultHandler updateResultHandler = new UpdateResultHandler(outer, task, posting);
             	// The new posting is added to the list only after its edit is confirmed, in
             	// UpdateResultHandler.
-            	posting.startEdit(updateResultHandler, source.getWindow());
+            	posting.edit(updateResultHandler, source.getWindow());
             }
         }
         else

@@ -45,13 +45,18 @@ public class UserInput extends Task implements DialogListener, ChooserCallback {
    	}
    	
    	@Override
-   	public void onResult (int result, FileChooserDialog fileSelector) { 
+   	public void onFileChosen (int result, FileChooserDialog fileSelector) { 
    		this.result = result; 
    		this.fileChooser = fileSelector;
    		listener2.onInputDone (positionX, positionY, this);
    	}
    	
   	public Dialog getTextInput() { return textInput; }
+
+  	/** The object the input is about, as handed to the constructor. */
+  	public Object getChoice() { return userData; }
+
+  	public void setResult(int result) { this.result = result; }
   	
   	public FileChooserDialog getFileChooser() { 
   		if (fileChooser == null) {

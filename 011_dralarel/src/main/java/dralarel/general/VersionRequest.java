@@ -40,7 +40,7 @@ class VersionRequest extends NetworkRequest {
 			// Interpret a zero return as a not found...
 			rc = result.equals("00000000") ? 1 : 0;  
 		} else {
-			throw new CsvException (0,0,Localizer.localized("Unexpected reply","Unerwartete Antwort von server")+
+			throw new CsvException (0,0,Localizer.localize("Unexpected reply","Unerwartete Antwort von server")+
 					": "+code);  
 		}
 		return rc;

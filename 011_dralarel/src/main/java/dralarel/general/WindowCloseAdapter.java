@@ -18,6 +18,6 @@ class WindowCloseAdapter extends WindowAdapter {
     public void windowClosing(WindowEvent e) {
         // A close request of the main frame is passed to the session as operation 3. Whether the
         // app then exits is up to the session.
-        owner.session.perform(3, null, null, owner.dialogOwner);
+        owner.session.dispatch(3, null, null, owner.dialogOwner);
     }
 }

@@ -1,0 +1,40 @@
+/*
+ * Gives the buttons of a panel (and of the panels inside it) the same width, the widest one's.
+ */
+package com.evsazo.client.util;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+
+public class ButtonResizer {
+
+    private List<JButton> buttons = new ArrayList<JButton>();
+
+    public ButtonResizer(Container container) {
+        for (Component component : SwingUtil.getAllComponants(container)) {
+            // Icon-only buttons keep their own size.
+            if (component instanceof JButton && ((JButton) component).getText() != null
+                    && ((JButton) component).getText().length() > 1 && ((JButton) component).getIcon() == null) {
+                buttons.add((JButton) component);
+            }
+        }
+    }
+
+    public void setWidthToMax() {
+        int width = 0;
+        for (JButton button : buttons) {
+            width = Math.max(width, button.getPreferredSize().width);
+        }
+        for (JButton button : buttons) {
+            Dimension dim = new Dimension(width, button.getPreferredSize().height);
+            button.setPreferredSize(dim);
+            button.setMinimumSize(dim);
+            button.setMaximumSize(dim);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package dralarel.basics;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DateFormat;
+import java.text.DateFormatSymbols;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Number and date formats. The number format is the one of the data files and does not change with
+ * the language; dates and amounts are shown in the form of the current language.
+ */
+public class Formats {
+	private static final Locale[] LOCALES = { Locale.UK, Locale.GERMANY };
+
+	private static Locale locale() {
+		return LOCALES[Messages.getLanguage()];
+	}
+
+	/** The number format of the data files: a point for decimals, no grouping. */
+	public static NumberFormat numberFormat() {
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
+		format.setGroupingUsed(false);
+		return format;
+	}
+
+	/** The date format of the current language. */
+	public static DateFormat dateFormat() {
+		return new SimpleDateFormat(Messages.getLanguage() == 1 ? "dd.MM.yyyy" : "dd/MM/yyyy");
+	}
+
+	/** An amount kept in units of the smallest coin, shown with the given number of decimals. */
+	public static String formatAmount(long amount, int decimals) {
+		return formatDecimal(BigDecimal.valueOf(amount, decimals).doubleValue(), decimals);
+	}
+
+	/**
+	 * An amount typed or imported as text, in units of the smallest coin: with a decimal comma
+	 * the points group the thousands, otherwise the commas do. Text that is no number throws
+	 * NumberFormatException.
+	 */
+	public static int parseAmount(String text, int decimals, boolean decimalComma) {
+		String plain = decimalComma ? text.replace(".", "").replace(',', '.') : text.replace(",", "");
+		return new BigDecimal(plain.trim()).movePointRight(decimals).setScale(0, RoundingMode.HALF_UP).intValueExact();
+	}
+
+	/** A number with grouping and a fixed number of decimals in the form of the current language. */
+	public static String formatDecimal(double value, int decimals) {
+		NumberFormat format = NumberFormat.getInstance(locale());
+		format.setMinimumFractionDigits(decimals);
+		format.setMaximumFractionDigits(decimals);
+		return format.format(value);
+	}
+
+	/** The name of the month (0 is January) in the current language. */
+	public static String monthName(int month) {
+		return new DateFormatSymbols(locale()).getMonths()[month];
+	}
+
+	/** The text padded with spaces on the left to the given length. */
+	public static String pad(String text, int length) {
+		StringBuilder result = new StringBuilder(text);
+		while (result.length() < length)
+			result.insert(0, ' ');
+		return result.toString();
+	}
+}

@@ -1,7 +1,0 @@
-package dralarel.geld;
-
-/**
- * Empty class with no members.
- */
-class Placeholder {
-}

@@ -1,0 +1,28 @@
+package dralarel.general;
+
+import java.io.BufferedReader;
+import java.io.File;
+
+import dralarel.basics.EncryptedTextFile;
+
+/** Reads and decrypts the data file that follows the first line of a sync server reply. */
+class EncryptedReplyReader extends EncryptedTextFile {
+	final KnetClient client;
+
+	EncryptedReplyReader(KnetClient client, BufferedReader reply, String password) {
+		super(new File(client.fileName), password);
+		this.client = client;
+		encryptor.prepare(0, this);
+		reader = reply;
+	}
+
+	@Override
+	public boolean exists() {
+		return true;
+	}
+
+	@Override
+	public boolean openRead() {
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+package dralarel.general;
+
+import java.io.BufferedReader;
+import java.io.File;
+
+import dralarel.basics.TextFile;
+
+/** Reads the data file that follows the first line of a sync server reply. */
+class PlainReplyReader extends TextFile {
+	final KnetClient client;
+
+	PlainReplyReader(KnetClient client, BufferedReader reply) {
+		// The placeholder file only satisfies the TextFile constructor; the lines come from the reply.
+		super(new File(client.fileName));
+		this.client = client;
+		reader = reply;
+	}
+
+	@Override
+	public boolean exists() {
+		return true;
+	}
+
+	@Override
+	public boolean openRead() {
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in (stubs/002-ctemplate) for the outside HTML template library's text component
+ * com.pa.html.CTextVar, which no registry serves: a named piece of text in a CTemplate.
+ */
+package com.pa.html;
+
+public class CTextVar {
+
+    private final String name;
+    private String value = "";
+
+    public CTextVar(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void SetValue(String value) {
+        this.value = value == null ? "" : value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
