@@ -4,8 +4,8 @@
 # (re)creates the simplify_post database with its seed rows; `run.sh files` puts the settings, templates
 # and the seed letter at the paths the code reads. Each job below does both first.
 #   002_com/run.sh db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api
-# The postal provider is the FTPS stand-in stubs/002-postal-ftps (127.0.0.1:18021, home /tmp/002/postal);
-# the primary and secondary SMTP servers are GreenMail on 127.0.0.1:18025 and 18026. The stand-ins run
+# The postal provider is the FTPS stand-in stubs/002-postal-ftps (127.0.0.1:18020, home /tmp/002/postal);
+# the primary and secondary SMTP servers are GreenMail on 127.0.0.1:18023 and 18024. The stand-ins run
 # inside the job's JVM (com.evsazo.maileva.LocalHosts, from the test classes), which points the
 # code's host fields (MailevaParms.FTP_HOST/FTP_PORT, SmtpParms) at them and prints the mails received.
 set -e
@@ -17,13 +17,13 @@ db() {
 	HBA=$(su postgres -c "psql -tAc 'SHOW hba_file'")
 	if ! grep -q '^host simplify_post' "$HBA"; then
 		sed -i '1i host simplify_post,postservice simplify_post,postgres 127.0.0.1/32 trust\nhost simplify_post,postservice simplify_post,postgres ::1/128 trust' "$HBA"
-		service postgresql reload
+		service postgresql reload && sleep 1
 	fi
 	su postgres -c "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname = 'simplify_post'\"" | grep -q 1 || su postgres -c "createuser simplify_post"
 	for d in simplify_post postservice; do
 		su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname = '$d'\"" | grep -q 1 || su postgres -c "createdb -O simplify_post $d"
 	done
-	su postgres -c "PGOPTIONS=--client-min-messages=warning psql -q -v ON_ERROR_STOP=1 -d simplify_post" < "$M/src/main/resources/sql/simplify_post.sql"
+	PGOPTIONS=--client-min-messages=warning psql -q -v ON_ERROR_STOP=1 -h localhost -U simplify_post -d simplify_post < "$M/src/main/resources/sql/simplify_post.sql"
 }
 [ "$1" = db ] && { db; exit 0; }
 [ -s "$W/cp.txt" ] || mvn -q -f "$M/pom.xml" dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$W/cp.txt"

@@ -18,15 +18,13 @@ public class Cipher {
 	private static final byte[] SALT = "dralarel.basics.Cipher".getBytes(StandardCharsets.UTF_8);
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private final SecretKeySpec key;
-	/** 1 to encrypt, 0 to decrypt: the direction the cipher was last prepared for. */
-	private int mode;
 
 	public Cipher(String password) {
 		this(password, 1);
 	}
 
+	/** The mode (1 encrypt, 0 decrypt) needs no setup: one cipher does both. */
 	public Cipher(String password, int mode) {
-		this.mode = mode;
 		try {
 			byte[] bytes = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
 					.generateSecret(new PBEKeySpec(password.toCharArray(), SALT, 20000, 128)).getEncoded();
@@ -36,9 +34,8 @@ public class Cipher {
 		}
 	}
 
-	/** Sets the direction for the file that is opened next. */
+	/** Called before a file is opened for reading (0) or writing (1); every line carries its own IV. */
 	public void prepare(int mode, TextFile file) {
-		this.mode = mode;
 	}
 
 	/** Encrypts each line of the text on its own, keeping the line ends. */

@@ -41,8 +41,11 @@ public class ColumnLayout {
 		this(new int[] { 0 }, -1);
 	}
 
-	public void setColumns(int[] columns) {
+	/** Sets the column positions and gives the ones set before. */
+	public int[] setColumns(int[] columns) {
+		int[] old = this.columns;
 		this.columns = columns;
+		return old;
 	}
 
 	/** The left and top margins. */

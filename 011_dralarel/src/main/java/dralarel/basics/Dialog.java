@@ -21,8 +21,9 @@ import javax.swing.JTextField;
 
 /**
  * A form dialog: one row for each label (a null label gives a row without one), each row holding
- * the field that a builder puts there (a row without one gets a text entry), and a button for each non-null button text. A button
- * passes its index to the listener, closing the window passes -1.
+ * the field that a builder puts there (a row without one gets a text entry), and a button for each
+ * non-null button text. A button passes its index to the listener; the last of two or more buttons,
+ * a Cancel button and closing the window pass -1; Enter in a text entry passes 0.
  */
 public class Dialog {
 	protected final JDialog window;
@@ -60,7 +61,9 @@ public class Dialog {
 		JPanel row = new JPanel();
 		for (int i = 0; i < buttons.length; i++)
 			if (buttonTexts[i] != null) {
-				final int index = i;
+				// The last of two or more buttons, and a Cancel button, cancel like closing the window.
+				final int index = row.getComponentCount() > 0 && isLast(buttonTexts, i)
+						|| buttonTexts[i].equals(Messages.get(Messages.BUTTON_CANCEL)) ? -1 : i;
 				buttons[i] = new JButton(buttonTexts[i]);
 				buttons[i].addActionListener(e -> close(index));
 				row.add(buttons[i]);
@@ -68,6 +71,13 @@ public class Dialog {
 		window.getContentPane().add(row, BorderLayout.SOUTH);
 		if (help != null)
 			window.getContentPane().add(new JLabel(help), BorderLayout.NORTH);
+	}
+
+	private static boolean isLast(String[] texts, int index) {
+		for (int i = index + 1; i < texts.length; i++)
+			if (texts[i] != null)
+				return false;
+		return true;
 	}
 
 	/** A read-only text of the given number of lines in the row. */
@@ -88,6 +98,7 @@ public class Dialog {
 	/** A text entry of the given length, masked for a password or PIN. */
 	public void addField(int row, int length, boolean masked) {
 		fields[row] = masked ? new JPasswordField(length) : new JTextField(length);
+		((JTextField) fields[row]).addActionListener(e -> close(0));
 	}
 
 	/** A text entry holding the given text. */
@@ -95,7 +106,10 @@ public class Dialog {
 		if (fields[row] instanceof JTextField)
 			((JTextField) fields[row]).setText(text);
 		else
+		{
 			fields[row] = new JTextField(text, columns(row));
+			((JTextField) fields[row]).addActionListener(e -> close(0));
+		}
 	}
 
 	/** The widths of the rows' text entries in characters; 0 or less keeps the default. */
@@ -257,6 +271,15 @@ public class Dialog {
 	public Object getObject(int row) {
 		int index = getInt(row);
 		return objects[row] == null || index < 0 ? null : objects[row][index];
+	}
+
+	/** Puts the component (for instance a CheckBoxGrid) into the row. */
+	public void setComponent(int row, JComponent component) {
+		fields[row] = component;
+	}
+
+	public JComponent getRowComponent(int row) {
+		return fields[row];
 	}
 
 	/** The first button is refused while this row is empty. */

@@ -36,14 +36,19 @@ public class Formats {
 		return formatDecimal(BigDecimal.valueOf(amount, decimals).doubleValue(), decimals);
 	}
 
+	/** An amount in units of the smallest coin as a plain number with the given decimal separator. */
+	public static String formatAmount(long amount, int decimals, char separator) {
+		return BigDecimal.valueOf(amount, decimals).toPlainString().replace('.', separator);
+	}
+
 	/**
-	 * An amount typed or imported as text, in units of the smallest coin: with a decimal comma
-	 * the points group the thousands, otherwise the commas do. Text that is no number throws
-	 * NumberFormatException.
+	 * An amount read from a text with a decimal comma or point (grouping marks left out), in units
+	 * of the smallest coin with the given number of decimals.
 	 */
 	public static int parseAmount(String text, int decimals, boolean decimalComma) {
-		String plain = decimalComma ? text.replace(".", "").replace(',', '.') : text.replace(",", "");
-		return new BigDecimal(plain.trim()).movePointRight(decimals).setScale(0, RoundingMode.HALF_UP).intValueExact();
+		String plain = text.trim().replace(" ", "");
+		plain = decimalComma ? plain.replace(".", "").replace(',', '.') : plain.replace(",", "");
+		return new BigDecimal(plain).movePointRight(decimals).setScale(0, RoundingMode.HALF_UP).intValue();
 	}
 
 	/** A number with grouping and a fixed number of decimals in the form of the current language. */

@@ -103,13 +103,17 @@ public abstract class ListItem {
 	protected void finish() {
 	}
 
-	/** Clears what the record derives from its fields, after they have changed. */
-	/** Marks the item as changed: stamps its change date and flags the lists for saving. */
+	/**
+	 * Marks the item as changed here: stamps its change date, takes back the sync's stamp (so a
+	 * change on the other side too is a conflict) and flags the lists for saving.
+	 */
 	public void save() {
 		lastDate = new DateValue();
+		persistent = false;
 		SortedIndexList.markChanged();
 	}
 
+	/** Clears what the record derives from its fields, after they have changed. */
 	public void reset() {
 	}
 

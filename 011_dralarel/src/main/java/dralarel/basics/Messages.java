@@ -18,7 +18,7 @@ public class Messages {
 	public static final String[] CLOSE_BUTTON = { "Close", "Schließen" };
 	public static final String[] CLOSE_DIALOG_KIND = { "Close", "Schließen" };
 	public static final String[] CLOSE_ERROR_TITLE = { "Error on closing a file", "Fehler beim Schließen einer Datei" };
-	public static final String[] CONFLICT_TITLE = { "Conflict", "Konflikt" };
+	public static final String[] CONFLICT_TITLE = { "Close", "Schließen" };
 	public static final String[] CONTINUE_BUTTON = { "Continue", "Weiter" };
 	public static final String[] CSV_POSITION = { "Line %1, column %2:", "Zeile %1, Spalte %2:" };
 	public static final String[] DIRECTORY_NOT_CREATED = { "The folder %1 could not be created", "Der Ordner %1 konnte nicht angelegt werden" };
@@ -29,7 +29,7 @@ public class Messages {
 	public static final String[] ERROR_LABEL = { "Error", "Fehler" };
 	public static final String[] FILE_ERROR = { "File error", "Dateifehler" };
 	public static final String[] FILE_NOT_READABLE = { "The file %1 cannot be read", "Die Datei %1 kann nicht gelesen werden" };
-	public static final String[] MERGE_TITLE = { "Merge", "Zusammenführen" };
+	public static final String[] MERGE_TITLE = { "Apply", "Anwenden" };
 	public static final String[] MORE = { "More...", "Mehr..." };
 	public static final String[] NOT_A_DIRECTORY = { "%1 is not a folder", "%1 ist kein Ordner" };
 	public static final String[] NOT_OPEN_FOR_READ = { "The file is not open for reading", "Die Datei ist nicht zum Lesen geöffnet" };
@@ -60,8 +60,8 @@ public class Messages {
 	public static final String[] RENAME_FAILED = { "%1 could not be renamed to %2", "%1 konnte nicht in %2 umbenannt werden" };
 	public static final String[] SELECTION_ERROR_TITLE = { "Invalid selection", "Ungültige Auswahl" };
 	public static final String[] SELECT_DIRECTORY = { "Select folder", "Ordner wählen" };
-	public static final String[] SETUP_DIRECTORY = { "%1 keeps its data in the folder\n%2", "%1 speichert seine Daten im Ordner\n%2" };
-	public static final String[] SETUP_NOTE = { "Welcome to %1.\n%2", "Willkommen bei %1.\n%2" };
+	public static final String[] SETUP_DIRECTORY = { "%1 writes backups and exports to the folder\n%2\nChange the folder or keep it?", "%1 schreibt Sicherungen und Exporte in den Ordner\n%2\nOrdner ändern oder beibehalten?" };
+	public static final String[] SETUP_NOTE = { "Welcome to %1.\nIts data is kept in the folder\n%2\nChange the folder or keep it?", "Willkommen bei %1.\nDie Daten liegen im Ordner\n%2\nOrdner ändern oder beibehalten?" };
 	public static final String[] SETUP_TITLE = { "Setup", "Einrichtung" };
 	public static final String[] STILL_INVALID = { "%1 is still not valid", "%1 ist immer noch ungültig" };
 	public static final String[] TITLE = { "OK", "OK" };

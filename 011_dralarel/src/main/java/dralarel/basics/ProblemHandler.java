@@ -1,11 +1,12 @@
 package dralarel.basics;
 
 /**
- * Carries a merge problem through its dialog: the choice made (or the only one offered, given as
- * a negative count) is applied, and when that is done, or the edit or message it led to is closed,
- * the list goes on with the next problem. A cancelled dialog ends the merge with -1.
+ * Carries a merge problem through its dialog: the choice made (or, when only one is offered, the
+ * solution given negated in place of the count) is applied, and when that is done, or the edit or
+ * message it led to is closed, the list goes on with the next problem. A cancelled dialog ends the
+ * merge with -1.
  */
-class ProblemHandler extends Task implements DialogListener {
+class ProblemHandler extends Task {
 	private final SortedIndexList list;
 	private final MergeProblem problem;
 	private final Task next;
@@ -31,7 +32,7 @@ class ProblemHandler extends Task implements DialogListener {
 			return;
 		}
 		applied = true;
-		if (list.applySolution(problem, count < 0 ? -count : dialog.getInt(1), this))
+		if (list.applySolution(problem, count <= 0 ? -count : dialog.getInt(1), this))
 			run(0);
 	}
 

@@ -1,32 +1,55 @@
 package dralarel.basics;
 
+import java.awt.Dimension;
 import java.util.Vector;
 
 import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
- * A list of entries of which several may be selected.
+ * A scrolling list of texts of which several may be selected.
  */
-public class SelectList extends JList<Object> {
+public class SelectList extends JScrollPane {
 	private static final long serialVersionUID = 1L;
+	private final JList<String> list;
 
-	public SelectList(Vector<?> items) {
-		super(items);
-		setVisibleRowCount(Math.min(Math.max(items.size(), 3), 10));
+	/** The list of the values, the given size in pixels; the task runs with the index chosen. */
+	public SelectList(String[] values, int width, final Task onSelect, int height) {
+		list = new JList<String>(values);
+		list.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		if (onSelect != null)
+			list.addListSelectionListener(e -> {
+				if (!e.getValueIsAdjusting())
+					onSelect.run(list.getSelectedIndex());
+			});
+		setViewportView(list);
+		setPreferredSize(new Dimension(width, height));
 	}
 
-	/** Selects the entry with the given text as well. */
-	public void select(String item) {
-		for (int i = 0; i < getModel().getSize(); i++)
-			if (getModel().getElementAt(i).toString().equals(item))
-				addSelectionInterval(i, i);
+	public SelectList(Vector<?> values) {
+		this(toTexts(values), 300, null, 120);
 	}
 
-	/** For each entry whether it is selected. */
+	private static String[] toTexts(Vector<?> values) {
+		String[] texts = new String[values.size()];
+		for (int i = 0; i < texts.length; i++)
+			texts[i] = String.valueOf(values.get(i));
+		return texts;
+	}
+
+	/** Selects the entry with the text. */
+	public void select(String text) {
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			if (list.getModel().getElementAt(i).equals(text))
+				list.addSelectionInterval(i, i);
+	}
+
+	/** One flag for each entry, set when it is selected. */
 	public boolean[] getSelectedItems() {
-		boolean[] selected = new boolean[getModel().getSize()];
+		boolean[] selected = new boolean[list.getModel().getSize()];
 		for (int i = 0; i < selected.length; i++)
-			selected[i] = isSelectedIndex(i);
+			selected[i] = list.isSelectedIndex(i);
 		return selected;
 	}
 }

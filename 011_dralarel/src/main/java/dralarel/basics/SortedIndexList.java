@@ -751,7 +751,7 @@ public abstract class SortedIndexList<T extends ListItem>
 	 * then a closing line.
 	 * 
 	 * @param file the file to save to.
-	 * @return one plus the sum of the items' write() results, plus one for the
+	 * @return one plus the sum of the items' writeRecords() results, plus one for the
 	 * closing line.
 	 */
 	public int saveTo(TextFile file)
@@ -842,7 +842,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		// carries its dates, flag and key.
 
 		haveList = marker.equals("!");
-		// -1 marks a ":" file with no count; it is passed on to each item's read().
+		// -1 marks a ":" file with no count; it is passed on to each item's readRecord().
 		deleteCount = -1;
 
 		if (haveList)
@@ -1322,7 +1322,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		update.seen = true;
 		update.lastDate = null;
 
-		// A use count above one asks for a re-sort before the next access, as combined keys may
+		// A field count above one asks for a re-sort before the next access, as combined keys may
 		// have moved.
 		if (update.getFieldCount() > 1)
 			invalidate();

@@ -9,12 +9,63 @@ import javax.swing.JTextField;
  */
 public class TextEntry extends JTextField {
 	private static final long serialVersionUID = 1L;
+	private int decimals = 2;
 
 	public TextEntry() {
 	}
 
 	public TextEntry(String text) {
 		super(text);
+	}
+
+	/** An entry for an amount kept in units of the smallest coin, shown with the given decimals. */
+	public TextEntry(long amount, int decimals) {
+		this.decimals = decimals;
+		setAmount(amount);
+	}
+
+	public void setAmount(long amount) {
+		setText(Formats.formatAmount(amount, decimals));
+	}
+
+	/** The amount entered in units of the smallest coin; 0 when the entry is empty or no number. */
+	public int getAmount() {
+		try {
+			Number n = java.text.NumberFormat.getInstance(Messages.getLanguage() == 1 ? java.util.Locale.GERMANY : java.util.Locale.UK)
+					.parse(getText().trim());
+			return new java.math.BigDecimal(n.toString()).movePointRight(decimals).intValue();
+		} catch (java.text.ParseException | RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** The task runs, with this entry as its user data, when the entry is confirmed or left. */
+	public void setEditor(final Task task) {
+		task.setUserData(this);
+		addActionListener(e -> task.run(0));
+		setFocusTask(task);
+	}
+
+	/** The task runs, with this entry as its user data and the key code, after each key. */
+	public void setKeyTask(final Task task) {
+		task.setUserData(this);
+		addKeyListener(new java.awt.event.KeyAdapter() {
+			@Override
+			public void keyReleased(java.awt.event.KeyEvent e) {
+				task.run(e.getKeyCode());
+			}
+		});
+	}
+
+	/** The task runs, with this entry as its user data, when the entry loses the focus. */
+	public void setFocusTask(final Task task) {
+		task.setUserData(this);
+		addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				task.run(0);
+			}
+		});
 	}
 
 	/** Sets the width in pixels. */

@@ -69,7 +69,7 @@ public abstract class TreeNode2 extends ListItem
   @Override
   public Object keyFor(int rank)
  {
-  // Ranks at or above keyCount abort before any lookup.
+  // Ranks at or above getFieldCount() abort before any lookup.
   if (rank >= getFieldCount()) log.abort("Invalid key no. " + rank + " referenced in keyFor");
   return rank == 0 ? key : getField(rank);
  }  // keyFor

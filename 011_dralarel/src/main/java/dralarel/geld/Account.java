@@ -135,7 +135,7 @@ public class Account extends dralarel.general.SettingsRecord {
     this.extraInfo = new Repeater(((Account)from).extraInfo);
     this.lastDate = ((Account)from).lastDate == null ? null :
                     new DateValue(((Account)from).lastDate);
-    copyCommonFields(from);
+    copyBase(from);
   }
 
   /**
@@ -468,10 +468,10 @@ public class Account extends dralarel.general.SettingsRecord {
 
     switch (index) {
       case 1:
-        result = this.compareStrings(this.name, ((Account)object).name);
+        result = compareText(this.name, ((Account)object).name);
         // Equal names fall back to the id so that distinct accounts never compare as equal.
         if (result == 0) {
-          result = combine(this.key, ((Account)object).key);
+          result = compareText(this.key, ((Account)object).key);
         }
         break;
     }
@@ -492,7 +492,7 @@ public class Account extends dralarel.general.SettingsRecord {
 
     switch (index) {
       case 1:
-        result = this.compareStrings(this.name, (String)objectValue);
+        result = compareText(this.name, (String)objectValue);
         break;
     }
     return result;

@@ -46,7 +46,7 @@ this.context = notify;
 this.source = src;
 
 currentAccount = source.loadFilters();
-accounts = source.accounts();
+accounts = source.loadRules();
 table = new TransactionDetailPanel (this, currentAccount, accounts);
 this.setViewportView (table);
 } // method
@@ -116,7 +116,7 @@ case 0: {
 // A null ref keeps the previous filter dialog and only re-reads its account and account list.
 if (ref != null) source = (FilterDialog) ref;
 currentAccount = source.loadFilters();
-accounts = source.accounts();
+accounts = source.loadRules();
 table.refresh (currentAccount, accounts);
 pendingRefresh = false;
 } break;
@@ -127,7 +127,7 @@ if (ref != null) source = (FilterDialog) ref;
 Account selectedAccount = currentAccount;
 // Without a source both the account and the list become null.
 currentAccount = (source == null ? null : source.loadFilters());
-accounts = (source == null ? null : source.accounts());
+accounts = (source == null ? null : source.loadRules());
 // refresh only when the selected account has changed
 if (selectedAccount == null || currentAccount == null || ! selectedAccount.equals (currentAccount)) {
 // Skips the refresh when neither before nor after an account was chosen, since nothing changed.

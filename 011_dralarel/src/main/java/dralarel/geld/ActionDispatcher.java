@@ -35,7 +35,7 @@ class ActionDispatcher implements ActionTarget {
         if (settlementAction)
             acc = owner.selected;
         else
-            acc = owner.ledgerRef.currentItem();
+            acc = owner.ledgerRef.getSelected();
 
         // Call the menu dispatcher
         owner.ledger.dispatch(cmd, row, acc, owner.callback);

@@ -8,7 +8,7 @@ import dralarel.basics.UniqueNameIterator;
 class BankDefinitionList extends SortedIndexList {
 
 	BankDefinitionList(int capacity) {
-		super(capacity, Account.listDefinition);
+		super(capacity, Account.DEFAULT_INDEXES);
 	}
 
 	@Override

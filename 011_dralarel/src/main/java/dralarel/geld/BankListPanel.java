@@ -59,7 +59,7 @@ class BankListPanel extends ListTable {
 		while (row != null) {
 			if (row.flags == 0){
 				items.add(row);
-				if (findIndex && accountName.equals(row.accountName)) {
+				if (findIndex && accountName.equals(row.key)) {
 					findIndex = false;
 				}
 				if (findIndex) rowCount++;
@@ -86,7 +86,7 @@ class BankListPanel extends ListTable {
 	    	if (row.note != null) {
 	    		// The lookup result is not checked for null before .name is read. A missing payee
 	    		// reference (row.payee null) adds " (*)" to the label.
-	    		label = ((Payee)Registry.accounts.get(
+	    		label = ((Payee)Registry.accounts.find(
 	    				0, row.note)).name;
 	    		if (row.payee == null) label += " (*)";
 	    	} else {

@@ -107,7 +107,7 @@ public class BankTransaction extends ListItem {
       case 1:
         compVal = date.compareTo(((BankTransaction) other).date);
         if (compVal == 0) {
-          compVal = compareIds(key, other.key);
+          compVal = compareText(key, other.key);
         }
         break;
       default:

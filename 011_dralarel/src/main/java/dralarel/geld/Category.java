@@ -158,7 +158,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	{	case 1:
 			if ((result = compareText(name, ((Category) irec).name)) == 0)
 			{	if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
-				{	result = compareText(key, irec.key);
+				{	result = compareText(this.key, irec.key);
 				}
 			}
 			break;
@@ -167,7 +167,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 			// Key 2 orders by case-insensitive name2, then by id, so siblings sharing a name2
 			// still have a stable order.
 			if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
-			{	result = compareText(key, irec.key);
+			{	result = compareText(this.key, irec.key);
 			}
 			break;
 	}
@@ -234,7 +234,7 @@ public void showEditDialog(dralarel.basics.Task activeTask, dralarel.basics.Sort
 						 MessageBundle.get(MessageBundle.updateCategoryList), null,
 						 client, activeTask.getListener());
 	pad.setValue(0, name2);
-	pad.setText(1, marker);
+	pad.setValue(1, marker);
 	pad.setChecked(2, flagged);
 
 	pad.show();

@@ -51,7 +51,7 @@ public void onResult(int eventcode, dralarel.basics.Dialog pad)
 			{	owner.name2 = name;
 				// categoryList is dereferenced here even though it was null-checked above, so a
 				// null list with a rename throws.
-				categoryList.refresh();
+				categoryList.invalidate();
 			}
 			owner.marker = marker;
 			owner.flagged = flagged;

@@ -79,7 +79,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
 
     dialog.callback = callback;
     if (n > 2) {
-      dialog.setRow(2, MessageBundle.get(MessageBundle.SELECTED_CATEGORIES_LABEL), 1);
+      dialog.setText(2, MessageBundle.get(MessageBundle.SELECTED_CATEGORIES_LABEL), 1);
       for (int kx = 3; kx < n; kx++) {
         dialog.setChecked(kx, false);
       }
@@ -87,7 +87,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     dialog.setChecked(0, true);
     dialog.setChecked(1, false);
 
-    dialog.display();
+    dialog.show();
   }
 
   /**
@@ -151,7 +151,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
         while (iter.hasNext()) {
           CategoryEntry entry = (CategoryEntry)iter.next();
           if (entry.includeChildren) {
-            if (Registry.accountTypes.ancestorDistance(entry.category, current) >= 0) {
+            if (Registry.accountTypes.containsNode(entry.category, current) >= 0) {
               match = true;
               break;
             }
@@ -193,7 +193,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     while (iter.hasNext()) {
       CategoryEntry entry = (CategoryEntry)iter.next();
       if (entry.includeChildren) {
-        if (Registry.accountTypes.ancestorDistance(entry.category, current) >= 0) {
+        if (Registry.accountTypes.containsNode(entry.category, current) >= 0) {
           match = true;
           break;
         }

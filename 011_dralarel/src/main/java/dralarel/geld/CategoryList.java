@@ -40,7 +40,6 @@ public Category getItemAt(int key, Category args)
 	return(retval);
 }
 
-@Override
 public dralarel.basics.ListItem getItemAt(int key, dralarel.basics.ListItem args)
 {	return(getItemAt(key, (Category) args));
 }

@@ -126,7 +126,7 @@ public class Currency extends ListItem
 		resStr = CsvTokenizer.writeString(sep, name) + CsvTokenizer.writeText(sep, symbol)
 				+ CsvTokenizer.writeText(sep, identifier) + isDefault + sep 
 				+ Integer.toString(decimals) + sep
-				+ Numbers.formatRaw(rate, 4) + sep + CsvTokenizer.writeString(sep, note);
+				+ Formats.numberFormat().format(rate) + sep + CsvTokenizer.writeString(sep, note);
 		return resStr;
 	}
 

@@ -110,7 +110,7 @@ class CurrencyList extends SortedIndexList
 	 */
 	public synchronized void setDefault(Currency newDef)
 	{
-		sort();
+		getDefaultCurrency();
 		if(!newDef.key.equals(defaultCurrency.key) || defaultCurrency.isDefault == false)
 		{
 			defaultCurrency.isDefault = false;
@@ -127,7 +127,7 @@ class CurrencyList extends SortedIndexList
 			{
 				currency.rate *= factor;
 				// touch is called on every rescaled currency so that the change is picked up.
-				currency.touch();
+				currency.save();
 				currency = (Currency) next(cursor);
 			}
 		}

@@ -56,9 +56,9 @@ class CurrencyListFilter extends FilterItem<Transaction>
 		String[] buttons = { null, null };
 		int[] styles = { 1500, 5, 30 };
 
-		Dialog dialog = new Dialog(buttons, MessageBundle.get(MessageBundle.selectTitle,
+		Dialog dialog = new Dialog(buttons, MessageBundle.getList(MessageBundle.selectTitle,
 				MessageBundle.selectCaption), styles, MessageBundle.get(MessageBundle.selectTransactions),
-				null, callback, panel.parentFrame);
+				null, callback, panel.context);
 
 		// Add the instructions and the grid.
 		dialog.setText(0, MessageBundle.get(MessageBundle.selectPayeesToShow), 1);
@@ -75,7 +75,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 			rec = (Payee) Registry.accounts.next(crs);
 		}
 
-		dialog.setChoices(1, list);
+		dialog.setComponent(1, new CheckBoxGrid(list, 300));
 		dialog.show();
 	}
 
@@ -87,7 +87,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 	protected String collectInput(dralarel.basics.Dialog dialog)
 	{
 		String error = null;
-		CheckBoxGrid grid = (CheckBoxGrid) dialog.getText(1);
+		CheckBoxGrid grid = (CheckBoxGrid) dialog.getRowComponent(1);
 		Vector v = grid.getSelectedLabels();
 		if(v.size() == 0)
 			error = MessageBundle.get(MessageBundle.atLeastOnePayee);

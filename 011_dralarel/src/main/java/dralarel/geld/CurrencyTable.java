@@ -141,7 +141,7 @@ class CurrencyTable extends ListTable
 			// Supply the rate field for the currency row
 			case 3:
 				// The rate is shown with 3 decimals, while records store 4.
-				render.text = Numbers.format(item.rate, 3);
+				render.text = Formats.formatDecimal(item.rate, 3);
 				break;
 	
 			default:

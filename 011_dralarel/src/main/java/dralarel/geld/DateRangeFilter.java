@@ -71,8 +71,8 @@ protected void load(DialogListener returnHandler) {
 	// Position i of ids is the criterion for label i of commands, so both arrays must be reordered
 	// together.
 	int[] ids = new int[] { THIS_MONTH, THIS_YEAR, LAST_MONTH, LAST_YEAR, DATES_AS_SELECTED};
-	Dialog dialog = new Dialog(MessageBundle.get(range), MessageBundle.get(MessageBundle.CONTINUE_BUTTON, MessageBundle.BUTTON_EXIT),
-			null, MessageBundle.get(MessageBundle.selectTransactions), null, returnHandler, entries.owner);
+	Dialog dialog = new Dialog(MessageBundle.get(range), MessageBundle.getList(MessageBundle.CONTINUE_BUTTON, MessageBundle.BUTTON_EXIT),
+			null, MessageBundle.get(MessageBundle.selectTransactions), null, returnHandler, entries.context);
 	Account account = entries.loadFilters();
 	// Defaults apply only while no range has been set: the account cutoff date if there is an
 	// account, else 1 January 2000; the end date defaults to a new DateValue.
@@ -161,7 +161,7 @@ void applyCriterion() {
 		break;
 	default:
 		// Only reachable with a criterion outside 1..4, for example one read from a damaged file.
-		entries.diagnostics.abort("Illegal date select criterion");
+		entries.log3.abort("Illegal date select criterion");
 		}
 	}
 

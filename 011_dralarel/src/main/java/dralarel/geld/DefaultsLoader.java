@@ -33,12 +33,12 @@ public class DefaultsLoader extends DataLoader {
 
         // Seed data is installed only when the program runs as administrator with device tracking
         // on.
-        boolean installData = ((MoneyManagerProgram) program).administrator
-                && ((MoneyManagerProgram) program).trackDevices;
+        boolean installData = ((MoneyManagerProgram) database).administrator
+                && ((MoneyManagerProgram) database).trackDevices;
         // A device key whose date compares equal to today turns installation off; a null key
         // leaves it as it is.
-        if (installData && ((MoneyManagerProgram) program).deviceKey != null) {
-            if (((MoneyManagerProgram) program).deviceKey.compareDate(today) == 0)
+        if (installData && ((MoneyManagerProgram) database).deviceKey != null) {
+            if (((MoneyManagerProgram) database).deviceKey.compareDate(today) == 0)
                 installData = false;
         }
 
@@ -47,7 +47,7 @@ public class DefaultsLoader extends DataLoader {
             Currency c;
             // Without a currency found under key 2 as "EUR" the importer is not started, since the
             // rates it brings in need a base currency.
-            c = Registry.currencies.find(2, "EUR");
+            c = (Currency) Registry.currencies.find(2, "EUR");
             if (c == null) {
                 installData = false;
             }
@@ -59,7 +59,7 @@ public class DefaultsLoader extends DataLoader {
             // Run the importer; the callback continues with r
             new EcbRateImporter
                     ( new DialogCallback(this, r), this.parentFrame )
-                    .start();
+                    .execute();
             return false;
         } else {
             // Without an import, the caller goes on exactly when tryLoad allowed writing.
@@ -123,9 +123,9 @@ public class DefaultsLoader extends DataLoader {
         PostingType pt;
         // The first argument is the type number; type 2 gets the two values in n3 and may be
         // expanded in the report.
-        pt = Transaction.option.addType(1, 0, n1, null, null, null);
+        pt = Transaction.option.addType(1, 0, n1, null);
         pt.visible = true;
-        pt = Transaction.option.addType(2, 2, n2, n3, null, null);
+        pt = Transaction.option.addType(2, 2, n2, n3);
         pt.expandable = true;
         pt.visible = true;
 
@@ -137,7 +137,7 @@ public class DefaultsLoader extends DataLoader {
 
         // The variable cars is reused as the current top-level group and c1 as its subgroup; each
         // add must follow its parent's add.
-        if (((MoneyManagerProgram) program).presetCategories)
+        if (((MoneyManagerProgram) database).presetCategories)
         {
             Category cars, c1;
             /*
@@ -232,9 +232,9 @@ public class DefaultsLoader extends DataLoader {
             addCategory(budget, MessageBundle.localize("Other income", "Weiteres Einkommen"), true, null , n++);
         }
 
-        // Marks the load as done before the default table is reloaded with the new data.
+        // Marks the load as done, then saves the new data so that the next start loads it.
         dataLoaded = true;
-        tryLoad(Registry.defaultTable.reloadTask);
+        importDataText(database.note);
     }
 
     /**
@@ -252,10 +252,10 @@ public class DefaultsLoader extends DataLoader {
         c.decimals = 2;
         c.rate = rate;
         c.note  = null;
-        c.validFrom = new DateValue(2000, 0, 1);
-        c.validTo   = new DateValue(2000, 0, 1);
-        c.status = MoneyManagerProgram.defaultStatus;
-        c.enabled = true;
+        c.startDate = new DateValue(2000, 0, 1);
+        c.lastDate = new DateValue(2000, 0, 1);
+        c.persistent = MoneyManagerProgram.defaultStatus;
+        c.seen = true;
 
         Registry.currencies.add(c);
     }
@@ -269,14 +269,14 @@ public class DefaultsLoader extends DataLoader {
         c = new Category(null);
         // Ids depend only on n, so the same n twice yields a duplicate id.
         c.key = IdFormat.build("MXX-", n);
-        c.validFrom = new DateValue(2000,0,1);
-        c.validTo = new DateValue(2000,0,1);
-        c.status = MoneyManagerProgram.defaultStatus;
-        c.enabled = true;
+        c.startDate = new DateValue(2000,0,1);
+        c.lastDate = new DateValue(2000,0,1);
+        c.persistent = MoneyManagerProgram.defaultStatus;
+        c.seen = true;
         c.flagged = flag1;
         c.marker = note;
         c.name2 = name1;
-        Registry.accountTypes.addChild(c, parent);
+        Registry.accountTypes.combine(c, parent);
 
         return  c;
     }

@@ -43,13 +43,13 @@ check (true);
 public void check (boolean interactive) {
 while (current != null) {
 // A purge count of zero leaves the account untouched and skips the message.
-int attributesRemoved = current.attributes.purge (Account.attributeList);
+int attributesRemoved = current.settings.filterFields (Account.attributeList);
 if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
 String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning
 , Integer.toString (attributesRemoved), current.toString());
 owner.isVersionCompatible (attrProcsTxt);
-current.markChanged();
+current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
 // Returns without advancing; after the dialog, check is called again and the same account is

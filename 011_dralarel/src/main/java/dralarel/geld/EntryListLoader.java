@@ -18,7 +18,7 @@ class EntryListLoader extends Task {
         // Scheduled entries are never prefilled.
         if (owner.schedule != null)
             return;
-        String acctName = owner.payeeField.getValue();
+        String acctName = owner.payeeField.getText();
         if (acctName == null)
             return;
         Payee acc = (Payee) Registry.accounts.find(1, acctName);
@@ -28,12 +28,12 @@ class EntryListLoader extends Task {
                 0, acc.category);
         if (load == null)
             return;
-        owner.payee = owner.payeeField.getValue();
-        String entry = owner.memoField.getValue();
+        owner.payee = owner.payeeField.getText();
+        String entry = owner.memoField.getText();
         // A memo the user already typed wins over the stored description.
         owner.memo = (entry == null) ? load.description : entry;
-        owner.startDate = owner.dateField.getValue();
-        owner.attributes = new CustomFieldList(load.attributeSet);
+        owner.startDate = owner.dateField.getData();
+        owner.attributes = new CustomFieldList(load.settings);
         // While an amount edit is running the existing splits are kept and only the header fields
         // change.
         if (!owner.busy) {

@@ -207,9 +207,9 @@ class EntryRowPanel extends JPanel {
      */
     private Color pickColor(Transaction t) {
         Color clr;
-        if (t.kind == 2) {
+        if (t.state == 2) {
             clr = TransactionTablePanel.positiveColor;
-        } else if (t.kind == 1) {
+        } else if (t.state == 1) {
             clr = TransactionTablePanel.transferColor;
         } else {
             if (t.state == 0) {
@@ -302,7 +302,7 @@ class EntryRowPanel extends JPanel {
                     + ((Split) sp.target).getOwner().account.name;
         } else {
             Category c = (Category) (sp.target);
-            s = c.describe(Registry.accountTypes);
+            s = c.fullPath(Registry.accountTypes);
         }
         return s;
     }
@@ -396,11 +396,11 @@ class EntryRowPanel extends JPanel {
      * ended between postings so the first shares the caller's line.
      */
     private void addSplitRows(Transaction pt, int labelCol, int dataCol) {
-        if (!pt.postings.isEmpty()) {
+        if (!pt.settings.isEmpty()) {
             boolean first = true;
             Posting pp;
             for (ListIterator<Posting> it
-                         = pt.postings.listIterator(); it.hasNext(); ) {
+                         = pt.settings.listIterator(); it.hasNext(); ) {
                 pp = it.next();
                 PostingType et = pp.getType();
                 if (!first) {
@@ -408,24 +408,24 @@ class EntryRowPanel extends JPanel {
                 }
                 first = false;
                 addTextField(pp.getLabel(), labelCol, 1);
-                if (pp.date != null) {
+                if (pp.amount != null) {
                     String s;
                     if (et.kind == 1) {
-                        s = pp.date.format();
+                        s = pp.amount.format();
                     } else {
                         // Postings whose type kind is not 1 show only day and the Calendar month
                         // field, which is zero based.
-                        s = pp.date.get(Calendar.DAY_OF_MONTH) + " / "
-                                + pp.date.get(Calendar.MONTH);
+                        s = pp.amount.get(Calendar.DAY_OF_MONTH) + " / "
+                                + pp.amount.get(Calendar.MONTH);
                     }
                     addTextField(s, dataCol, 1);
                     grid.nextRow();
-                } else if (pp.getValue != null) {
+                } else if (pp.getValue() != null) {
                     addTextField(pp.getValue(), dataCol, 1);
                     grid.nextRow();
                 } else {
                     for (ListIterator<String> jt
-                                 = pp.extraLines().listIterator();
+                                 = pp.getValues().listIterator();
                          jt.hasNext(); ) {
                         addTextField(jt.next(), dataCol, 1);
                         grid.nextRow();

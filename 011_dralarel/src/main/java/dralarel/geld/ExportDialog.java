@@ -90,10 +90,10 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         int[] columnR=new int[] {600,5,30};
         switch (state) {
         case 0:
-            Dialog dialog = new Dialog(generalText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
+            Dialog dialog = new Dialog(generalText, MessageBundle.getList(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
             // Default selection 1 is "csv", so qif is only set when the user picks index 0.
             dialog.setChoices(0, outputTypes, 1, null);
-            dialog.setChoices(1, encodings, 1);
+            dialog.setChoices(1, encodings, 1, null);
             dialog.setChoices(2, dateFormatTexts, 1, null);
             dialog.show();
             break;
@@ -112,9 +112,9 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 break;
             }
             if (qif) {
-                dialog = new Dialog(qifText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
+                dialog = new Dialog(qifText, MessageBundle.getList(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
                 // These defaults go into the QIF page: point decimal and two-level categories are
-                // preselected, and they are overwritten in onPageResult.
+                // preselected, and they are overwritten in onResult.
                 commaDecimal=false;
                 restrictLevels=true;
                 dialog.setChoices(0, csvDecimals, 0, null);
@@ -123,7 +123,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 dialog.show();
             }
             else { // output type is CSV
-                dialog = new Dialog(csvText, MessageBundle.get(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
+                dialog = new Dialog(csvText, MessageBundle.getList(MessageBundle.BUTTON_OK,MessageBundle.BUTTON_CANCEL), columnR, MessageBundle.get(MessageBundle.exportLedger), null, this, parent);
                 dialog.setChoices(0, csvDecimals, 1, null);
                 dialog.setChoices(1, csvSeparators, 1, null);
                 dialog.setChoices(2, quoteChars, 1, null);
@@ -142,11 +142,11 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     writeTransactions();
                 output.close();
             }
-            catch (FileException ex) {
+            catch (Exception ex) {
                 // On a write error the caller gets -1, and control still falls through to run(0)
                 // below.
                 output.closeQuietly(null);
-                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.WRITE_ERROR_TITLE), MessageBundle.get(MessageBundle.WRITE_ERROR_TEXT)+"\n"+ex.getFullMessage(), null,  parent);
+                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.WRITE_ERROR_TITLE), MessageBundle.get(MessageBundle.WRITE_ERROR_TEXT)+"\n"+(ex instanceof FileException ? ((FileException) ex).getFullMessage() : ex.toString()), null,  parent);
                 callback.run(-1);
             }
             callback.setUserData(output.getPath());
@@ -158,7 +158,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
 
 
     @Override
-    public void onPageResult(int button, Dialog dialog) {
+    public void onResult(int button, Dialog dialog) {
         // -1 means cancel on any page; a file already opened on page 2 is closed before the caller
         // is told.
         if (button==-1) {
@@ -255,7 +255,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         // A blank is written rather than an empty string when no payee matches the reference.
         String pt = (p==null ? " " : p.toString());
         String account = t.account.toString();
-        String currency = t.account.currency.code;
+        String currency = t.account.currency.identifier;
         // Status 2 is written as cleared ("C"); every other status is written as "U".
         String cleared = t.state==2 ? "C" : "U";
         if (outputSplits) {
@@ -272,13 +272,13 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     String splitAcc=split.account.toString();
                     splitRef = quoteField("acc")+separator+quoteField(splitAcc);
                 }
-                String amount=AmountFormat.format(t.splits[i].amount, t.account.currency.decimals, commaDecimal ? ',' : '.');
+                String amount=Formats.formatAmount(t.splits[i].amount, t.account.currency.decimals, commaDecimal ? ',' : '.');
                 // Every row ends with a trailing separator before the newline.
                 output.write(quoteField(date)+separator+quoteField(valueDate)+separator+quoteField(pt)+separator+quoteField(account)+separator+quoteField(cleared)+separator+quoteField(currency)+separator+quoteField(Integer.toString(i))+separator+splitRef+separator+quoteField(amount)+separator+"\n");
             }
         }
         else {
-            String amount=AmountFormat.format(t.getTotal(), t.account.currency.decimals, commaDecimal ? ',' : '.');
+            String amount=Formats.formatAmount(t.getTotal(), t.account.currency.decimals, commaDecimal ? ',' : '.');
             output.write(quoteField(date)+separator+quoteField(valueDate)+separator+quoteField(pt)+separator+quoteField(account)+separator+quoteField(cleared)+separator+quoteField(currency)+separator+quoteField(amount)+separator+"\n");
         }
     }
@@ -335,15 +335,15 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     output.write(td);
                 }
             }
-            TreeIterator i = Registry.accountTypes.iterator(null);
+            TreeIterator i = Registry.accountTypes.childIterator(null);
             Category c=(Category)i.nextNode();
             while (c != null) {
                 // With restrictLevels on, only tree levels below 3 are listed, to match the
                 // truncation in formatSplit.
                 if (!restrictLevels || i.getLevel()<3) {
                     String cat = "N"+c.fullPathWithColon(Registry.accountTypes)+"\n"
-                            + "D"+(c.description == null ? "" : c.description)+"\n"
-                            + (c.income ? "I" : "E")+"\n^\n";
+                            + "D"+(c.marker == null ? "" : c.marker)+"\n"
+                            + (c.flagged ? "I" : "E")+"\n^\n";
                     output.write(cat);
                 }
                 c=(Category)i.nextNode();
@@ -375,7 +375,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 dateFormat.applyPattern(datePattern);
                 String date = dateFormat.format(a.openingDate.getTime());
                 String balance = "D"+date+"\n"
-                        + "T"+AmountFormat.format(a.principal, a.currency.decimals, commaDecimal ? ',' : '.')+"\n"
+                        + "T"+Formats.formatAmount(a.principal, a.currency.decimals, commaDecimal ? ',' : '.')+"\n"
                         + "L[Start Balance]\n^\n";
                 output.write(balance);
                 SearchCursor cursor2 = new SearchCursor();
@@ -465,12 +465,12 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         int ds = commaDecimal ? ',' : '.';
         Payee p = (Payee) Registry.accounts.find(0, t.reference);
         String pt = (p==null ? "Undefined" : p.name);
-        Posting numberTag = t.postings.get("KXX-*******1");
-        Posting classTag = t.postings.get("KXX-*******2");
+        Posting numberTag = t.settings.findField("KXX-*******1");
+        Posting classTag = t.settings.findField("KXX-*******2");
         String trans = "D"+dateFormat.format(t.date.getTime())+"\n"
-                + "T"+AmountFormat.format(t.getTotal(), scale, (char) ds)+"\n"
+                + "T"+Formats.formatAmount(t.getTotal(), scale, (char) ds)+"\n"
                 + "C"+(t.state==2 ? "X" : "")+"\n"
-                + (numberTag == null ?  "" : "N"+numberTag.value+"\n")
+                + (numberTag == null ?  "" : "N"+numberTag.getValue()+"\n")
                 + "P"+pt+"\n";
         if (t.description !=null) {
             int splitPos = t.description.indexOf("\n");
@@ -487,7 +487,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             // Split lines are written only for transactions with several splits
             for (int n=0; n<t.splits.length; n++) {
                 trans = trans + formatSplit(t, n, classTag, "S");
-                trans = trans + "$"+AmountFormat.format(t.splits[n].amount,scale, (char) ds)+"\n";
+                trans = trans + "$"+Formats.formatAmount(t.splits[n].amount,scale, (char) ds)+"\n";
             }
         }
         trans = trans + "^\n";
@@ -502,9 +502,9 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             Category cat = (Category)Registry.accountTypes.find(0, catPath);
             if (cat!=null) {
                 if (restrictLevels)
-                    cat = Registry.accountTypes.getAncestor(cat,2);
+                    cat = Registry.accountTypes.getAncestorAt(cat,2);
                 // A class is appended after " / " when the transaction has a class posting.
-                result= code+cat.fullPathWithColon(Registry.accountTypes)+(classTag == null ? "" : " / "+classTag.value)+"\n";
+                result= code+cat.fullPathWithColon(Registry.accountTypes)+(classTag == null ? "" : " / "+classTag.getValue())+"\n";
             }
         }
         else {

@@ -117,7 +117,7 @@ public class FilterDialog extends ListContentManager {
 
   @Override
   protected String[] typeNames() {
-    return MessageBundle.getList(labels);
+    return MessageBundle.get(labels);
   }
 
   public void attach(LedgerMenu source, Task onComplete) {

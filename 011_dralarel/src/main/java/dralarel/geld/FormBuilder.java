@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 
+import javax.swing.JComboBox;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.SwingConstants;
@@ -15,7 +16,7 @@ import dralarel.basics.DateValue;
 import dralarel.basics.TextEntry;
 import dralarel.basics.ActionTarget;
 import dralarel.basics.Task;
-import dralarel.basics.ListBox;
+import dralarel.basics.SelectList;
 import dralarel.general.PanelFormatter;
 
 /**
@@ -35,9 +36,17 @@ public class FormBuilder extends PanelFormatter  {
         this.columnOffsets = columnOffsets;
     }
 
-    public ListBox createList(String values[], int width, int cell)
+    public JComboBox<String> createChoice(String[] choices, int selected, int cell)
     {
-        ListBox list = new ListBox(values, width, null, 100);
+        JComboBox<String> box = new JComboBox<String>(choices);
+        box.setSelectedIndex(selected);
+        owner.add(box, cell);
+        return box;
+    }
+
+    public SelectList createList(String values[], int width, int cell)
+    {
+        SelectList list = new SelectList(values, width, null, 100);
         list.setBackground(PanelFormatter.backgroundColor);
         owner.add(list, cell);
 
@@ -47,7 +56,7 @@ public class FormBuilder extends PanelFormatter  {
     public PayeeSelectPanel createSelector(PayeeSource list, int cell, String title, Task handler)
     {
         PayeeSelectPanel selectPopup = new PayeeSelectPanel (list, 200, title, handler, dataSource);
-        owner.addAligned(selectPopup, cell, 1);
+        owner.add(selectPopup, cell);
 
         return selectPopup;
     }
@@ -157,7 +166,7 @@ public class FormBuilder extends PanelFormatter  {
         cb.setPreferredSize(d);
         cb.setMinimumSize(d);
         cb.setHorizontalAlignment(SwingConstants.LEFT);
-        owner.addAligned(cb, cell, 1);
+        owner.add(cb, cell);
 
         return cb;
     }

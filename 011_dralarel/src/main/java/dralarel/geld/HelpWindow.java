@@ -1,7 +1,7 @@
 package dralarel.geld;
 
 import dralarel.basics.ActionTarget;
-import dralarel.basics.Config;
+import dralarel.basics.AppMode;
 import dralarel.general.InfoWindow;
 
 public class HelpWindow extends InfoWindow {
@@ -24,7 +24,7 @@ public class HelpWindow extends InfoWindow {
 	 * language.
 	 */
 	private String buildHelpUrl(String optional_div) {
-		return Config.getDocSource()
+		return AppMode.getBaseUrl()
 				+ "html/KH017_displayText.php?text=IK-Geld_doc&biz=kware" 
 				+ (optional_div == null ? "" : "&div=" + optional_div)
 				+ "&lang=" + MessageBundle.localize("en","de");
@@ -34,7 +34,7 @@ public class HelpWindow extends InfoWindow {
 	 * than the help document.
 	 */
 	private String buildDocUrl(String optional_div) {
-		return Config.getDocSource()
+		return AppMode.getBaseUrl()
 				+ "html/KH017_displayText.php?text=kippswarecom_doc&biz=kware" 
 				+ (optional_div == null ? "" : "&div=" + optional_div)
 				+ "&lang=" + MessageBundle.localize("en","de");
@@ -142,7 +142,7 @@ public class HelpWindow extends InfoWindow {
 				1,buildHelpUrl(null));
 
 		// The spacer sets the Close link apart from the documentation links above it.
-		addSpacer();
+		layout.nextRow(20);
 		addLink(MessageBundle.localize("Close window", "Fenster schliessen"), 0, null);
 	}
 

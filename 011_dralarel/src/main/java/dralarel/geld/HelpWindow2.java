@@ -78,7 +78,7 @@ protected JComponent createContent() {
  * Clears the table by passing null, then scrolls to the bottom the same way createContent does.
  */
 void resetDetail() {
-	getDetailPane().showEntries(null);
+	getDetailPane().reloadAndSelect(null);
 	int scrollValue = getDetailPane().getVerticalScrollBar().getMaximum();
 	getDetailPane().getVerticalScrollBar().setValue(scrollValue);
 	}
@@ -87,7 +87,7 @@ void resetDetail() {
  * Links the info panel back to this window so it can reach the window's commands.
  */
 @Override
-protected void buildUi() { getLedgerView().setOwnerWindow(this); }
+protected void buildUi() { getLedgerView().showInFrame(this); }
 
 @Override
 public void dispatch(int action, String module, Object subject, Callback session) {
@@ -102,7 +102,7 @@ public void dispatch(int action, String module, Object subject, Callback session
 		break;
 	case 2: showPanelHelp(3);;
 		break;
-	case 3: Registry.defaultTable.currentView().refresh();;
+	case 3: repaint();;
 		break;
 	// Same pattern as case 0 for slot 15; an existing dialog is reused rather than duplicated.
 	case 4: if (!focusWindow(15)) {

@@ -115,7 +115,7 @@ public class IKgeldStart implements Runnable
 			session.initialise();
 
 			// Let the user set up the data if needed.
-			if(Registry.defaultTable.needsSetup())
+			if(Registry.defaultTable.isPasswordRequired())
 				session.dispatch(9, null, null, session.defaultDialog);
 		}
 	}

@@ -18,10 +18,12 @@ import dralarel.basics.Messages;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.SelectList;
 import dralarel.basics.TreeIterator;
+import dralarel.basics.IdFormat;
+import dralarel.general.SettingsBase;
 import dralarel.general.UserInput;
-import dralarel.general.ProjectWindow;
+import dralarel.general.ProjectWorkspace;
 import dralarel.general.EnabledFlag;
-import dralarel.general.MainWindow;
+import dralarel.general.BaseWindow;
 import dralarel.general.Option;
 import dralarel.general.Localizer;
 import dralarel.general.SyncProcess;
@@ -105,13 +107,13 @@ public class LedgerMenu extends DialogDispatcher
 
 	/* Return application context */
 	@Override
-	protected ProjectWindow getContext(){
+	protected ProjectWorkspace getContext(){
 		return Registry.defaultTable;
 	}
 
 	/* Return application controller */
 	@Override
-	protected MainWindow getController(){
+	protected BaseWindow getController(){
 		return controller;
 	}
 
@@ -254,8 +256,8 @@ public class LedgerMenu extends DialogDispatcher
 						if (hints == 1) Registry.groups.showAll();
 					}
 					if (reDisplay != Registry.defaultTable.efficientDisplay){
-						Transaction current = controller.getLedgerView().getSelectedEntry();
-						controller.getLedgerView().rebuild(current);
+						Transaction current = controller.getDetailPane().getSelected();
+						controller.getDetailPane().reloadAndSelect(current);
 					}
 					// Apply language choice to Messages
 					int language = dialog.getInt(10);
@@ -437,7 +439,7 @@ public class LedgerMenu extends DialogDispatcher
 						SearchCursor cursor = new SearchCursor();
 						for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
 							for (Currency c : deleteItems){
-								conversions += t.removeConversions(c);
+								conversions += t.countMatching(c);
 							}
 						}
 						// Delete Currencies
@@ -543,7 +545,7 @@ public class LedgerMenu extends DialogDispatcher
 			// ****************  IMPORT RATES ********************
 			switch (substate){
 			case 0:
-				new EcbRateImporter(new UserInput(36, 1, null, currentDialog, this), currentDialog).start();
+				new EcbRateImporter(new UserInput(36, 1, null, currentDialog, this), currentDialog).execute();
 				break;
 			case 1:
 				// On failure the importer hands back its error text as user data instead of a
@@ -565,7 +567,7 @@ public class LedgerMenu extends DialogDispatcher
 			ledger.setFilter(account);
 			controller.sendToWindows(43, account);
 			if (!controller.focusWindow(2))
-				controller.registerWindow(new TransactionDetailPanel(this, ledger, currentDialog));
+				controller.registerWindow(new AccountDetailPanel(this, ledger, currentDialog));
 			break;
 		}
 		case 41: {
@@ -573,7 +575,7 @@ public class LedgerMenu extends DialogDispatcher
 			Account account = (Account)payload;
 			// While a panel is editing, only the details state is sent; the ledger account is not
 			// switched under the open edit.
-			if (controller.getReportPanel() != null && controller.getReportPanel().isEditing()){
+			if (controller.getReportPanel() != null && controller.getReportPanel().isBusy()){
 				controller.sendToWindows(43, account);
 				break;
 			}
@@ -599,6 +601,7 @@ public class LedgerMenu extends DialogDispatcher
 				dialog.setValue(3, Formats.formatDecimal(0.0F, 2));
 				dialog.setDate(4, new DateValue());
 				dialog.setValue(5, "");
+				dialog.addField(6);
 				dialog.show();
 				break;
 			}
@@ -785,7 +788,7 @@ public class LedgerMenu extends DialogDispatcher
 		}
 		case 49:
 			// Launch help facility
-			controller.getHelper().showHelp();
+			controller.showPanelHelp(3);
 			break;
 		case 50:
 			// ************** ACCOUNT DEPRECIATION ***********************
@@ -847,7 +850,7 @@ public class LedgerMenu extends DialogDispatcher
 							// Depreciation restarts from the opening date, so applyInterest
 							// catches up every period from then on.
 							acc.lastDate = new DateValue(acc.openingDate);
-							payload = controller.getHelper().getSelection();
+							payload = acc.parent;
 							run(59);
 						} else {
 							controller.sendToWindows(17, acc);
@@ -888,7 +891,7 @@ public class LedgerMenu extends DialogDispatcher
 			if (ensureSelection()){
 				Transaction tx = (Transaction)payload;
 				// Returns non-zero if deletion not allowed.
-				int refusal = tx.deleteFrom(Registry.transactions);
+				int refusal = tx.applyChanges(Registry.transactions);
 				if (refusal != 0){
 					String reason = refusal == 1 ? MessageBundle.get(MessageBundle.MSG_DELETE_RECONCILED) : MessageBundle.get(MessageBundle.MSG_DELETE_LINKED);
 					String message = MessageBundle.get(MessageBundle.MSG_DELETE_REFUSED) + reason;
@@ -896,7 +899,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				// Displayed transaction being deleted, so reset balance
-				controller.getLedgerView().getModel().adjustBalance(-tx.getTotal());
+				controller.getDetailPane().getSource().addCount(-tx.getTotal());
 				tx.account.recalculate(Registry.transactions);
 				controller.sendToWindows(24, tx);
 			}
@@ -927,7 +930,7 @@ public class LedgerMenu extends DialogDispatcher
 				controller.sendToWindows(23, tx);
 				controller.closeWindow(controller.getReportPanel());
 				// Clear selection
-				resetSelection();
+				controller.getDetailPane().clearSelection();
 				break;
 			}
 			default:
@@ -943,7 +946,7 @@ public class LedgerMenu extends DialogDispatcher
 				// Flags are reset to 0 together with the link, which removes the variance marker.
 				tx.stateDetail = 0;
 				tx.save();
-				controller.getLedgerView().refreshEntry(tx);
+				controller.getDetailPane().refreshItem(tx);
 			}
 			break;
 		case 57:
@@ -1022,7 +1025,7 @@ public class LedgerMenu extends DialogDispatcher
 				Registry.defaultTable.description = assigned.account.key;
 				controller.sendToWindows(41, ledger);
 				// Select this transaction on the ledger view.
-				controller.getLedgerView().selectEntry(assigned);
+				controller.getDetailPane().selectRow(assigned);
 				controller.sendToWindows(44, assigned);
 				if (!controller.focusWindow(5))
 					controller.registerWindow(new TransactionDetailWindow(this, assigned, false, currentDialog));
@@ -1040,7 +1043,7 @@ public class LedgerMenu extends DialogDispatcher
 					Registry.defaultTable.description = assigned.account.key;
 					controller.sendToWindows(41, ledger);
 					// Select this transaction on the ledger view.
-					controller.getLedgerView().selectEntry(assigned);
+					controller.getDetailPane().selectRow(assigned);
 					controller.sendToWindows(44, assigned);
 					if (!controller.focusWindow(5))
 						controller.registerWindow(new TransactionDetailWindow(this, assigned, false, currentDialog));
@@ -1193,9 +1196,9 @@ public class LedgerMenu extends DialogDispatcher
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.getTextInput().getInt(1) == 0)
-						actionMenu(70, 0, null);
+						onInputDone(70, 0, null);
 					else
-						actionMenu(75, 0, null);
+						onInputDone(75, 0, null);
 				}
 				break;
 			default:
@@ -1293,10 +1296,10 @@ public class LedgerMenu extends DialogDispatcher
 			// Accounts of type 0 use the balance-only reconcile (66); all other types use the
 			// statement reconcile (70).
 			if (account.typeIndex == 0){
-				actionMenu(66, 0, null);
+				onInputDone(66, 0, null);
 				break;
 			}
-			actionMenu(70, 0, null);
+			onInputDone(70, 0, null);
 			break;
 		}
 		case 70:
@@ -1519,7 +1522,7 @@ public class LedgerMenu extends DialogDispatcher
 				// Bank record states: 0 means unprocessed, 1 means matched to an existing entry,
 				// and 2 means an entry was created from it.
 				if (item.flags == 0){
-					Transaction match = new RecordMatcher(item, controller.getLedgerView().getModel()).findMatch(byPayee);
+					Transaction match = new RecordMatcher(item, controller.getDetailPane().getSource()).findMatch(byPayee);
 					if (match != null){
 						match.state = 1;
 						item.flags = 1;
@@ -1547,7 +1550,7 @@ public class LedgerMenu extends DialogDispatcher
 						if (item.payee == null || item.accountCode == null){
 							incomplete++;
 						}
-						if (new RecordMatcher(item, controller.getLedgerView().getModel()).findBestMatch() != null){
+						if (new RecordMatcher(item, controller.getDetailPane().getSource()).findBestMatch() != null){
 							matchable++;
 						}
 						unprocessed++;
@@ -1587,18 +1590,18 @@ public class LedgerMenu extends DialogDispatcher
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
 			if (item.flags != 0){
 				controller.getCategoryTreePanel().showTransaction(item, null, MessageBundle.get(MessageBundle.MSG_ALREADY_PROCESSED));
-				controller.getLedgerView().selectEntry(item.linkedEntry);
+				controller.getDetailPane().selectRow(item.linkedEntry);
 				break;
 			}
 			BankTransaction current = controller.getCategoryTreePanel().selectedBank();
-			RecordMatcher matcher = new RecordMatcher(current, controller.getLedgerView().getModel());
+			RecordMatcher matcher = new RecordMatcher(current, controller.getDetailPane().getSource());
 			Transaction match = matcher.findBestMatch();
 			String status;
 			if (match != null){
-				controller.getLedgerView().selectEntry(match);
+				controller.getDetailPane().selectRow(match);
 				status = matcher.describeMatch();
 			} else {
-				controller.getLedgerView().clearSelection();
+				controller.getDetailPane().clearSelection();
 				status = MessageBundle.get(MessageBundle.noMatchFound);
 			}
 			controller.getCategoryTreePanel().showTransaction(current, match, status);
@@ -1608,7 +1611,7 @@ public class LedgerMenu extends DialogDispatcher
 			Transaction tx = (Transaction)payload;
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
 			if (item != null && tx.state == 0){
-				RecordMatcher matcher = new RecordMatcher(item, controller.getLedgerView().getModel());
+				RecordMatcher matcher = new RecordMatcher(item, controller.getDetailPane().getSource());
 				matcher.selectMatch(tx);
 				String status = matcher.describeMatch();
 				controller.getCategoryTreePanel().showTransaction(item, tx, status);
@@ -1652,7 +1655,7 @@ public class LedgerMenu extends DialogDispatcher
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
 				break;
 			}
-			Transaction tx = controller.getLedgerView().getSelectedEntry();
+			Transaction tx = controller.getDetailPane().getSelected();
 			if (tx == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_NO_ENTRY_SELECTED), null, currentDialog);
 				break;
@@ -1692,7 +1695,7 @@ public class LedgerMenu extends DialogDispatcher
 				SearchCursor cursor = new SearchCursor();
 				int unprocessed = 0;
 				BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor);
-				DateValue latest = new DateValue(LedgerDefaults.START_DATE);
+				DateValue latest = new DateValue(SettingsBase.DEFAULT_DATE);
 				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 					if (item.flags == 0){
 						unprocessed++;
@@ -1703,7 +1706,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (unprocessed != 0){
 					// Records after the latest processed date are trimmed before the user decides;
 					// a No answer still leaves them trimmed.
-					Registry.fileFormats.trimTo(latest);
+					Registry.fileFormats.setLateDate(latest);
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.accountReconciliation),
 							MessageBundle.get(MessageBundle.MSG_UNPROCESSED_ITEMS, Integer.toString(unprocessed)),
 							new UserInput(82, 1, account, currentDialog, this), currentDialog);
@@ -1719,7 +1722,7 @@ public class LedgerMenu extends DialogDispatcher
 			case 1: {
 				Account account = (Account)currentTask.getUserData();
 				if (currentTask.result != -1){
-					account.limit = new DateValue(Registry.fileFormats.getLatestDate());
+					account.limit = new DateValue(Registry.fileFormats.sort());
 					Registry.fileFormats = null;
 					reconcileAccount = null;
 					account.recalculateAndApply(Registry.transactions, true);
@@ -1759,7 +1762,7 @@ public class LedgerMenu extends DialogDispatcher
 						SearchCursor cursor = new SearchCursor();
 						for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 							if (item.flags == 2){
-								item.linkedEntry.deleteFrom(Registry.transactions);
+								item.linkedEntry.applyChanges(Registry.transactions);
 							}
 						}
 					}
@@ -1845,7 +1848,7 @@ public class LedgerMenu extends DialogDispatcher
 				CategoryDialog selector = pendingSelector;
 				pendingSelector = null;
 				controller.focusWindow(3);
-				selector.resume();
+				selector.commit();
 				break;
 			}
 			ReplacementRule rule = pendingReplace;
@@ -1877,7 +1880,7 @@ public class LedgerMenu extends DialogDispatcher
 					int replaced = 0;
 					// The iterator walks the deleted category and all categories below it, and
 					// every split that points to one of them is moved to the parent.
-					TreeIterator branch = Registry.accountTypes.register(deleteItem);
+					TreeIterator branch = Registry.accountTypes.childIterator(deleteItem);
 					for (Category u = (Category)branch.nextNode(); u != null; u = (Category)branch.nextNode()){
 						SearchCursor cursor = new SearchCursor();
 						for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
@@ -1931,7 +1934,7 @@ public class LedgerMenu extends DialogDispatcher
 			selectedPayee.name = target.key;
 			selectedPayee.save();
 			Registry.accountTypes.invalidate();
-			controller.getSchedulerPanel().insertCategory(selectedPayee);
+			controller.getSchedulerPanel().selectCategory(selectedPayee);
 			selectedPayee = null;
 			break;
 		}
@@ -1941,14 +1944,14 @@ public class LedgerMenu extends DialogDispatcher
 			case 0: {
 				Category record = new Category();
 				record.name = controller.getSchedulerPanel().getSelectedCategory().key;
-				record.edit(new UserInput(97, 1, record, currentDialog, this), Registry.accountTypes);
+				record.showEditDialog(new UserInput(97, 1, record, currentDialog, this), Registry.accountTypes);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					Category record = (Category)currentTask.getUserData();
-					Registry.accountTypes.register(record);
-					controller.getSchedulerPanel().insertCategory(record);
+					Registry.accountTypes.add(record);
+					controller.getSchedulerPanel().selectCategory(record);
 				}
 				break;
 			default:
@@ -1961,7 +1964,7 @@ public class LedgerMenu extends DialogDispatcher
 			switch (substate){
 			case 0: {
 				Category node = controller.getSchedulerPanel().getSelectedCategory();
-				node.edit(new UserInput(98, 1, node, currentDialog, this), Registry.accountTypes);
+				node.showEditDialog(new UserInput(98, 1, node, currentDialog, this), Registry.accountTypes);
 				break;
 			}
 			case 1:
@@ -1977,10 +1980,10 @@ public class LedgerMenu extends DialogDispatcher
 			}
 			break;
 		case 99:
-			controller.getSchedulerPanel().expandAll();
+			controller.getSchedulerPanel().refreshSelection();
 			break;
 		case 100:
-			controller.getSchedulerPanel().collapseAll();
+			controller.getSchedulerPanel().selectCategory(null);
 			break;
 		case 101:
 			// ******** FIND CATEGORY *****************************
@@ -2169,10 +2172,10 @@ public class LedgerMenu extends DialogDispatcher
 			case 0: {
 				ReplacementRule rr = new ReplacementRule();
 				if (payload != null){
-					rr.pattern = ((BankTransaction)payload).description;
-					rr.type = 0;
+					rr.searchText = ((BankTransaction)payload).description;
+					rr.scope = 0;
 				}
-				rr.edit(null, Registry.accounts, new UserInput(116, 1, rr, currentDialog, this));
+				rr.showEditor(null, Registry.accounts, new UserInput(116, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
@@ -2212,7 +2215,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				// Do the edit. Return triggers a rebuild of the replacement rule list
-				rr.edit(null, Registry.accounts, new UserInput(117, 1, rr, currentDialog, this));
+				rr.showEditor(null, Registry.accounts, new UserInput(117, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
@@ -2325,24 +2328,24 @@ public class LedgerMenu extends DialogDispatcher
 
 		// *************** FILTER PANEL *********************************************************************
 		case 124:
-			controller.getTransactionPanel().selectRange();
+			controller.getTransactionPanel().reloadFilteredLines();
 			controller.getTransactionPanel().refresh();
 			break;
 		case 125:
-			controller.getTransactionPanel().selectType();
+			controller.getTransactionPanel().reloadLines();
 			controller.getTransactionPanel().refresh();
 			break;
 		case 126:
 			switch (substate){
 			case 0:
-				controller.getTransactionPanel().getFilter().chooseMode(new UserInput(126, 1, null, currentDialog, this));
+				controller.getTransactionPanel().getParams().showCsvOptions(new UserInput(126, 1, null, currentDialog, this));
 				break;
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.result != 0)
-						controller.getTransactionPanel().selectType();
+						controller.getTransactionPanel().reloadLines();
 					else
-						controller.getTransactionPanel().selectRange();
+						controller.getTransactionPanel().reloadFilteredLines();
 					controller.getTransactionPanel().refresh();
 				}
 				break;
@@ -2352,13 +2355,13 @@ public class LedgerMenu extends DialogDispatcher
 			}
 			break;
 		case 127:
-			controller.getTransactionPanel().getFilter().addSelection();
+			controller.getTransactionPanel().getParams().applyStartLine();
 			controller.getTransactionPanel().refresh();
 			break;
 		case 128:
 			switch (substate){
 			case 0:
-				controller.getTransactionPanel().getFilter().editSelection(new UserInput(128, 1, null, currentDialog, this), ((Integer)payload).intValue());
+				controller.getTransactionPanel().getParams().showFieldDialog(new UserInput(128, 1, null, currentDialog, this), ((Integer)payload).intValue());
 				break;
 			case 1:
 				if (currentTask.result != -1){
@@ -2372,16 +2375,16 @@ public class LedgerMenu extends DialogDispatcher
 			break;
 		case 129:
 			// Remove the chosen account from the filter
-			if (controller.getTransactionPanel().getFilter().hasSelection()){
-				Account a = controller.getTransactionPanel().getFilter().getAccount();
-				controller.getTransactionPanel().getFilter().removeSelection();
+			if (controller.getTransactionPanel().getParams().validateMappings()){
+				Account a = controller.getTransactionPanel().getParams().getAccount();
+				controller.getTransactionPanel().getParams().applyMappings();
 				controller.closeWindow(controller.getTransactionPanel());
 				controller.sendToWindows(18, a);
 			}
 			break;
 		case 130:
 			// Wipe choices
-			controller.getTransactionPanel().getFilter().clear();
+			controller.getTransactionPanel().getParams().releaseReader();
 			controller.closeWindow(controller.getTransactionPanel());
 			break;
 
@@ -2396,7 +2399,7 @@ public class LedgerMenu extends DialogDispatcher
 				Object o = null;
 				String message;
 				if (currentTask.result != -1){
-					new DefaultsLoader(Registry.defaultTable, currentDialog).saveSettings(Registry.defaultTable.exportPath);
+					new DefaultsLoader(Registry.defaultTable, currentDialog).getSyncSavePath(Registry.defaultTable.exportPath);
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
 				} else {
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);
@@ -2597,7 +2600,9 @@ public class LedgerMenu extends DialogDispatcher
 			case 1:
 				if (currentTask.result != -1){
 					DocumentPrinter report = (DocumentPrinter)currentTask.getUserData();
-					String fileName = AmountFormat.withExtension(currentTask.getFileChooser().getSelected().getAbsolutePath(), "pdf");
+					String fileName = currentTask.getFileChooser().getSelected().getAbsolutePath();
+					if (!fileName.toLowerCase().endsWith(".pdf"))
+						fileName += ".pdf";
 					String error = report.saveAsPdf(fileName);
 					String message;
 					if (error == null)
@@ -2629,7 +2634,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				EnabledFlag check = new EnabledFlag(this);
-				getController().sendState(3, check);
+				getController().sendToWindows(3, check);
 				if (!check.getEnabled())
 					break;
 
@@ -2651,7 +2656,7 @@ public class LedgerMenu extends DialogDispatcher
 						// Set ledger to empty
 						controller.sendToWindows(53, null);
 					}
-					String outcome = ta.getMessage();
+					String outcome = ta.takeError();
 					// Display message box with outcome
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), outcome, null, currentDialog);
 				}
@@ -2670,7 +2675,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				TransactionArchiver ta = new TransactionArchiver();
-				Vector fileList = ta.listArchives();
+				Vector fileList = ta.scanArchives();
 				Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
 						MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.archiveRestore), null,
 						new UserInput(146, 1, ta, currentDialog, this), currentDialog);
@@ -2678,7 +2683,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (fileList.isEmpty()){
 					dialog.setText(1, MessageBundle.get(MessageBundle.noArchivesToRestore), 1);
 				} else
-					dialog.setChoices(1, fileList);
+					dialog.setComponent(1, new SelectList(fileList));
 				dialog.setChecked(2, false);
 				dialog.show();
 				break;
@@ -2687,16 +2692,16 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					Dialog dialog = currentTask.getTextInput();
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
-					if (!ta.getSelection().isEmpty()){
-						ta.setSelection(((SelectList)dialog.getControl(1)).getSelectedItems());
+					if (!ta.getArchivePaths().isEmpty()){
+						ta.setSelection(((SelectList)dialog.getRowComponent(1)).getSelectedItems());
 					}
 					if (dialog.isChecked(2)){
 						// Choose archive file to load
 						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.exportPath, true, 0,
 								new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
-					} else if (ta.getSelection().isEmpty()){
+					} else if (ta.getArchivePaths().isEmpty()){
 						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
-					} else if (getContext().passwordEnabled){
+					} else if (getContext().passwordProtected){
 						// Prompt for password
 						Dialog pwdDialog = new Dialog(new String[]{null, null, null},
 								MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.archiveRestore), null,
@@ -2706,7 +2711,7 @@ public class LedgerMenu extends DialogDispatcher
 						pwdDialog.addField(2, 20, true);
 						pwdDialog.show();
 					} else {
-						startPasswordlessArchive(new UserInput(146, 4, ta, currentDialog, this));
+						resetState(new UserInput(146, 4, ta, currentDialog, this));
 					}
 				}
 				break;
@@ -2714,10 +2719,10 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					File f = currentTask.getFileChooser().getSelected();
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
-					Vector fileList = ta.readArchiveList(f.getAbsolutePath());
+					Vector fileList = ta.scanDirectory(f.getAbsolutePath());
 					if (fileList == null){
 						// Failure to access list
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.archiveRestore), ta.getMessage(),
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.archiveRestore), ta.takeError(),
 								new UserInput(146, 3, ta, currentDialog, this), currentDialog);
 					} else {
 						Dialog dialog = new Dialog(new String[]{null, null, MessageBundle.get(MessageBundle.LABEL_LOAD_ARCHIVE_FILE)},
@@ -2727,7 +2732,8 @@ public class LedgerMenu extends DialogDispatcher
 						if (fileList.isEmpty()){
 							dialog.setText(1, MessageBundle.get(MessageBundle.noArchivesToRestore), 1);
 						} else {
-							SelectList selectList = dialog.setChoices(1, fileList);
+							SelectList selectList = new SelectList(fileList);
+							dialog.setComponent(1, selectList);
 							if (ta.getSelectedName() != null){
 								selectList.select(ta.getSelectedName());
 							}
@@ -2757,14 +2763,14 @@ public class LedgerMenu extends DialogDispatcher
 						String pwd = dialog.getText(2);
 						if (option == 1){
 							// Assign a password
-							ta.setPassword(pwd);
+							ta.setBankId(pwd);
 						} else if (pwd != null){
 							new ErrorDialog(dialog, (DialogListener) currentTask, MessageBundle.get(MessageBundle.MSG_PASSWORD_NOT_USED));
 							break;
 						}
 					}
-					if (!ta.load(true)){
-						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), ta.getMessage(), null, currentDialog);
+					if (!ta.verifyArchives(true)){
+						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), ta.takeError(), null, currentDialog);
 					} else {
 						controller.broadcastEvent(0);
 					}
@@ -2785,7 +2791,7 @@ public class LedgerMenu extends DialogDispatcher
 	private boolean ensureSelection(){
 		// An explicit payload takes priority; the ledger selection is only a fallback.
 		if (payload == null){
-			payload = controller.getLedgerView().getSelectedEntry();
+			payload = controller.getDetailPane().getSelected();
 			if (payload == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.selectEntryFirst), null, currentDialog);
 				return false;
@@ -2841,7 +2847,7 @@ public class LedgerMenu extends DialogDispatcher
 		// Matching ignores case and looks for the text anywhere in the note, payee name or payee
 		// description.
 		String text = search.title.toLowerCase();
-		while (entries.hasNext()){
+		while (entries.hasCurrent()){
 			Transaction t = entries.next();
 			boolean found2 = false;
 			// Search description fields
@@ -2859,8 +2865,8 @@ public class LedgerMenu extends DialogDispatcher
 			}
 			if (found2){
 				// Display entry in ledger
-				controller.getLedgerView().selectEntry(t);
-				controller.getLedgerView().scrollTo(t);
+				controller.getDetailPane().selectRow(t);
+				controller.getDetailPane().selectRow(t);
 				found = true;
 
 				String n = MessageBundle.get(MessageBundle.MSG_SEARCH_FOUND);
@@ -2926,7 +2932,7 @@ public class LedgerMenu extends DialogDispatcher
 		Dialog dialog = new Dialog(sections, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, text, null,
 				new UserInput(thisIndex, substate, new Object[]{source, owner}, currentDialog, this), currentDialog);
 		dialog.setText(0, MessageBundle.localize("Select operation required", "Filterfunktion ausw\u00e4hlen"), 1);
-		dialog.setChoices(1, MessageBundle.getList(options), source.hasContent() ? 1 : 0, null);
+		dialog.setChoices(1, MessageBundle.get(options), source.hasContent() ? 1 : 0, null);
 		dialog.show();
 	}
 
@@ -2962,17 +2968,17 @@ public class LedgerMenu extends DialogDispatcher
 		if (controller.getBankImportPanel() != null)
 			r = controller.getBankImportPanel().getSelectedRecord();
 		if (r == null)
-			rr.priority = IdFormat.build("", Registry.budgets.size());
+			rr.replaceText = IdFormat.build("", Registry.budgets.size());
 		else {
 			// Priorities are stored as text but must parse as integers.
-			int i = Integer.parseInt(r.priority);
+			int i = Integer.parseInt(r.replaceText);
 			// All others shifted up
-			rr.priority = r.priority;
+			rr.replaceText = r.replaceText;
 			SearchCursor cursor = new SearchCursor();
-			for (ReplacementRule sub = (ReplacementRule)Registry.budgets.searchFirst(1, cursor, r.priority); sub != null; sub = (ReplacementRule)Registry.budgets.next(cursor)){
+			for (ReplacementRule sub = (ReplacementRule)Registry.budgets.searchFirst(1, cursor, r.replaceText); sub != null; sub = (ReplacementRule)Registry.budgets.next(cursor)){
 				// The moved rule itself is skipped, so it keeps the priority it took over.
 				if (sub.key.equals(rr.key)) continue;
-				sub.priority = IdFormat.build("", ++i);
+				sub.replaceText = IdFormat.build("", ++i);
 			}
 			Registry.budgets.invalidate();
 			rr.save();
@@ -3233,8 +3239,8 @@ public class LedgerMenu extends DialogDispatcher
 
 	void restorePanels(){
 		/* Ensure panel initialised and restore node selected on entering Category panel */
-		controller.ensureInitialised();
-		controller.restoreSelection();
+		controller.focusWindow(7);
+		controller.getSchedulerPanel().refreshSelection();
 	}
 
 	/* Apply literal data read from persistent store to the local application object */

@@ -205,7 +205,7 @@ public class MainMenuBar extends JMenuBar {
 				21, 22, 
 				23
 		};
-		addMenuWithoutTarget(MessageBundle.localize("Security","Sicherheit"),MessageBundle.getList(labels),reqs);
+		addMenuWithoutTarget(MessageBundle.localize("Security","Sicherheit"),MessageBundle.get(labels),reqs);
 	}
 	
 	// Replaces the items of a menu previously added with addMenu

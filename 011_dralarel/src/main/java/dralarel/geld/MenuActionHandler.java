@@ -21,7 +21,7 @@ class MenuActionHandler extends Task {
         switch (req) {
             case 0:
             case 1:
-                panel.refresh((Object) null);	
+                panel.repaint();	
                 break;
             default:
                 if (AppMode.getMode() == 4) {

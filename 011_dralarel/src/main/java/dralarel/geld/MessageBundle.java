@@ -1233,7 +1233,7 @@ public class MessageBundle extends Localizer {
 	static final String[][]	LABELS_DEFAULT_CURRENCY = { { "Name", "Symbol", "Code", "Decimals" }, { "Name", "Symbol", "Code", "Dezimalstellen" } };
 	static final String[][]	LABELS_DEPRECIATION = { { "Rate (%)", "Period", "Recalculate the balance each period", null }, { "Satz (%)", "Zeitraum", "Saldo jeden Zeitraum neu berechnen", null } };
 	static final String[][]	LABELS_EDIT_ACCOUNT = { { "Name", "Account type", "Start balance", "Notes" }, { "Name", "Kontenart", "Startsaldo", "Notizen" } };
-	static final String[][]	LABELS_NEW_ACCOUNT = { { "Name", "Account type", "Currency", "Start balance", "Opening date", "Notes" }, { "Name", "Kontenart", "Währung", "Startsaldo", "Eröffnungsdatum", "Notizen" } };
+	static final String[][]	LABELS_NEW_ACCOUNT = { { "Name", "Account type", "Currency", "Start balance", "Opening date", "Notes", "Web address" }, { "Name", "Kontenart", "Währung", "Startsaldo", "Eröffnungsdatum", "Notizen", "Webadresse" } };
 	static final String[][]	CHOICES_BALANCE_ADJUSTMENT = { { "Finish without adjustment", "Post an adjustment entry", "Leave the reconciliation open" }, { "Ohne Korrektur abschließen", "Korrekturbuchung eintragen", "Abgleich offen lassen" } };
 	static final String[][]	CATEGORY_MENU_ITEMS = { { "New", "Edit", "Delete", "Cut", "Paste" }, { "Neu", "Editieren", "Löschen", "Ausschneiden", "Einfügen" } };
 	static final String[]	MSG_ADJUSTMENT_CATEGORY_MISSING = { "No category for the adjustment; the root category is used", "Keine Kategorie für die Korrektur; die Rootkategorie wird verwendet" };
@@ -1274,7 +1274,7 @@ public class MessageBundle extends Localizer {
 	static final String[]	MSG_WRONG_ACCOUNT = { "The entry belongs to another account", "Die Buchung gehört zu einem anderen Konto" };
 	static final String[]	NOTE_BANK_ADJUSTMENT = { "Adjustment to the bank statement", "Korrektur zum Kontoauszug" };
 	static final String[]	PAYEE_BANK_ADJUSTMENT = { "Balance adjustment", "Saldokorrektur" };
-	static final String[]	buttonOptions = { "Options", "Optionen" };
+	static final String[]	buttonOptions = { "Cancel", "Abbrechen" };
 	static final String[]	defaultButtons = { "OK", "OK" };
 	static final String[]	categoryIncomplete = { "Row %1: the category is missing", "Zeile %1: die Kategorie fehlt" };
 	static final String[]	comma = { ", ", ", " };
@@ -1292,11 +1292,11 @@ public class MessageBundle extends Localizer {
 	static final String[]	reconciledAccountChanged = { "Row %1: the account of a reconciled entry was changed", "Zeile %1: das Konto einer abgeglichenen Buchung wurde geändert" };
 	static final String[]	reconciledAmountChanged = { "Row %1: the amount of a reconciled entry was changed", "Zeile %1: der Betrag einer abgeglichenen Buchung wurde geändert" };
 	static final String[]	reconciledTotalChanged = { "The total of a reconciled entry was changed", "Die Summe einer abgeglichenen Buchung wurde geändert" };
-	static final String[]	ruleFieldLabels = { "Rule", "Regel" };
+	static final String[][]	ruleFieldLabels = { { "Search text", "Search in", "Payee", "Category", "Notes", "Replace the search text", "Replace the payee text" }, { "Suchtext", "Suchen in", "Empfänger", "Kategorie", "Notizen", "Suchtext ersetzen", "Empfängertext ersetzen" } };
 	static final String[]	selectCaption = { "Select by sign", "Nach Vorzeichen auswählen" };
 	static final String[]	selectTitle = { "Sign filter", "Vorzeichenfilter" };
-	static final String[][]	setupButtons = { { "Next", "Cancel" }, { "Weiter", "Abbrechen" } };
-	static final String[]	setupButtonsGerman = { "", "" };
+	static final String[]	setupButtons = { "Next", "Cancel" };
+	static final String[]	setupButtonsGerman = { "Weiter", "Abbrechen" };
 	static final String[]	setupHeading = { "QIF import settings", "QIF-Importeinstellungen" };
 	static final String[]	totalMismatch = { "The splits do not add up to the total", "Die Splittbuchungen ergeben nicht die Summe" };
 	static final String[]	unknownEntry = { "Row %1: unknown entry", "Zeile %1: unbekannter Eintrag" };

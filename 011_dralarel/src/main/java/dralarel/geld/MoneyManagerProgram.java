@@ -45,6 +45,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	String      fileName2 = null;
 	
 	boolean     readOnly = false;
+	static final boolean defaultStatus = true;
 	boolean		autoSave = true;
 
 	Vector<ReportDefinition>    accounts = new Vector<ReportDefinition>(5);
@@ -75,7 +76,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	{
 		super(mobile, null);
 		
-		desktopEdition = true;
+		passwordProtected = true;
 	}
 
 	@Override
@@ -206,7 +207,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 			// Group numbers to disable run until a negative value.
 			while (k >= 0)
 			{
-				Registry.groups.setEnabled(k, false);
+				Registry.groups.setShown(k, false);
 
 				k = st2.readInt();
 			}
@@ -278,7 +279,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 			return;
 		}
 
-		window = new Dialog(content, MessageBundle.get(MessageBundle.setupButtons, MessageBundle.setupButtonsGerman),
+		window = new Dialog(content, MessageBundle.get(new String[][] { MessageBundle.setupButtons, MessageBundle.setupButtonsGerman }),
 			null, MessageBundle.get(MessageBundle.setupImportQif), null, new SetupDialogListener(this, page, cb), cb.getListener());
 
 		window.setText(0, MessageBundle.get(new String[] { explanation, explanation2 }), 1);
@@ -290,7 +291,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	@Override
 	public String getName()
 	{
-		return baseFolder + File.separator + "IKGeld" + "_data";
+		return note + File.separator + "IKGeld" + "_data";
 	}
 
 	@Override

@@ -132,10 +132,10 @@ protected int compareField(int index, ListItem rightSide) {
 int rtn = 9;
 switch(index) {
 	case 1:{
-		rtn = compareStrings(this.name,((Payee)rightSide).name);
+		rtn = compareText(this.name,((Payee)rightSide).name);
 		// Equal names are ordered by list index, so the sort order stays stable for duplicate
 		// names.
-		if(rtn == 0) rtn = compareInts(this.key,rightSide.key);
+		if(rtn == 0) rtn = compareText(this.key,rightSide.key);
 		break;
 	}
 }
@@ -150,7 +150,7 @@ protected int compareFieldValue(int index, Object value) {
 int rtn = 9;
 switch(index) {
 	case 1:{
-		rtn = compareStrings(this.name,(String)value);
+		rtn = compareText(this.name,(String)value);
 		break;
 	}
 }

@@ -34,7 +34,7 @@ return Registry.initTables();
  */
 @Override
 protected SortedIndexList[] getSaveRecords () {
-return Registry.saveTables();
+return Registry.getTables();
 } // method
 
 
@@ -77,11 +77,11 @@ steps[0].start (new StepAdvancer (this));
  * the "do not ask again" check box, cleared on each opening.
  */
 void showConfirmation (String message, ConfirmationListener actions) {
-String[] captions = new String[] {Localizer.get(Localizer.caption)};
+String[] captions = new String[] {Localizer.get(Localizer.BUTTON_OK)};
 String[] actionRefs = new String[] {null, null, MessageBundle.get(MessageBundle.doNotAskAgain)};
 String text = message + MessageBundle.get(MessageBundle.howToProceed);
 String[] labels = MessageBundle.getList(MessageBundle.acceptChanges, MessageBundle.cancelSynchronisation);
-Dialog dlgConfirm = new Dialog (actionRefs, captions, null, MessageBundle.get(MessageBundle.syncDbCheck), null, actions, parentWindow);
+Dialog dlgConfirm = new Dialog (actionRefs, captions, null, MessageBundle.get(MessageBundle.syncDbCheck), null, actions, parentFrame);
 dlgConfirm.setText (0, text, 1);
 dlgConfirm.setChoices (1, labels, 0, null);
 dlgConfirm.setChecked (2, false);

@@ -13,7 +13,7 @@ import dralarel.basics.Diagnostics;
 import dralarel.basics.Dialog;
 import dralarel.basics.FileChooserDialog;
 import dralarel.basics.FileException;
-import dralarel.basics.ImportLog;
+import dralarel.basics.LogWindow;
 import dralarel.basics.MessageDialog;
 import dralarel.basics.Messages;
 import dralarel.basics.SearchCursor;
@@ -57,7 +57,7 @@ public class QifImporter
       "!Type:Invst" // investment transactions
     };
 
-  ImportLog log; // Internal logging table
+  LogWindow log; // Internal logging table
 
   private final String[] separators = { ",", ";" }; // Parsing options
   final String[] quoteChars = { null, "\"", "'" };
@@ -111,7 +111,7 @@ public class QifImporter
     {
       dateFormat = new SimpleDateFormat( Registry.defaultTable.dateFormat );
       dateFormat.setLenient( false );
-      log = new ImportLog( MessageBundle.get( MessageBundle.importLog ) );
+      log = new LogWindow( MessageBundle.get( MessageBundle.importLog ) );
 
       try
       {
@@ -156,7 +156,7 @@ public class QifImporter
             }
           else
           {
-            log.log( "Skipping " + line );
+            log.append( "Skipping " + line );
             line = skipToNextBlock();
           }
         } // end of main loop over QIF records
@@ -214,7 +214,7 @@ public class QifImporter
       else
         text = MessageBundle.get( MessageBundle.lineLabel ) + reader.getLineCount() + ": "
           + accountName + MessageBundle.get( MessageBundle.dateLabel ) + date.format() + ": " + msg;
-      log.log( text );
+      log.append( text );
       errorCount++;
     }
 
@@ -227,7 +227,7 @@ public class QifImporter
       String text;
       // Both account and date must be non-null here.
       text = account.name + ": " + date.format() + ": " + msg;
-      log.log( text );
+      log.append( text );
       errorCount++;
     }
 
@@ -302,7 +302,7 @@ public class QifImporter
                     Registry.categories.add( account ); 
                   }
                   currentAccount = account;
-                  log.log( MessageBundle.get( MessageBundle.creatingAccount, account.name,
+                  log.append( MessageBundle.get( MessageBundle.creatingAccount, account.name,
                                                  account.getTypeName() ) );
                 }
               }
@@ -316,7 +316,7 @@ public class QifImporter
         case 2: code = line.substring(1).trim(); break;
         case 3: type = line.substring(1).trim(); break;
         // Assumes a non-empty line; an empty line makes substring(0,1) throw.
-        default: log.log( " Invalid Id in account "+ line.substring(0,1)  );  break;
+        default: log.append( " Invalid Id in account "+ line.substring(0,1)  );  break;
       }
       line = reader.readLine();
     }
@@ -347,11 +347,11 @@ public class QifImporter
         case 0:
             // Existing categories are left as they are; only new ones get the tax flag and marker.
             if ( path != null )
-              if ( Registry.accountTypes.findCategory( path, false ) == null )
+              if ( Registry.accountTypes.findOrCreatePath( path, false ) == null )
               {
                 // Looked up twice: first without creating to detect a new category, then with
                 // creation enabled.
-                Category category = Registry.accountTypes.findCategory( path, true );
+                Category category = Registry.accountTypes.findOrCreatePath( path, true );
                 if ( category != null )
                   category.flagged = taxRelated;
                 if ( category == null )
@@ -388,7 +388,7 @@ public class QifImporter
         // "E" and "I" are evaluated in order, so the later of the two decides the tax flag.
         case 3: taxRelated = false; break;
         case 4: taxRelated = true; break;
-        default: log.log( "Invalid Id in category "+ line.substring(0,1)  );  break;
+        default: log.append( "Invalid Id in category "+ line.substring(0,1)  );  break;
       }
       line = reader.readLine();
     }
@@ -416,7 +416,7 @@ public class QifImporter
       switch ( id )
       {
         case 0:
-          log.log(msg);
+          log.append(msg);
           msg = "Class: ";
           break;
         case 1:
@@ -519,7 +519,7 @@ public class QifImporter
                   // Copies the date so later edits to the account cut-off do not change the
                   // record's date.
                   currentAccount.cutoffDate = new DateValue( date );
-                  currentAccount.refresh();
+                  currentAccount.save();
                 }
                 else
                 {
@@ -527,7 +527,7 @@ public class QifImporter
                   booking.account = currentAccount;
                   booking.date = date;
                   booking.state = cleared;
-                  booking.memo = memo;
+                  booking.description = memo;
 
                   // Add transaction payee if needed.
                   Payee pay = (Payee) Registry.accounts.find( 1, payee );
@@ -547,7 +547,7 @@ public class QifImporter
                     // cast fails otherwise.
                     Posting post =
                                            ((PostingType) Transaction.option.findRequired( 0, "KXX-*******1" )).createPosting( checkNumber );
-                    booking.tags.add( post );
+                    booking.settings.add( post );
                   }
 
                   // Add tag for the memo of the target.
@@ -555,7 +555,7 @@ public class QifImporter
                   {
                     Posting post =
                                            ((PostingType) Transaction.option.findRequired( 0, "KXX-*******2" )).createPosting( target.memo );
-                    booking.tags.add( post );
+                    booking.settings.add( post );
                   }
 
                   // Add split items or create default splititem if no splits specified.
@@ -594,7 +594,7 @@ public class QifImporter
         case 1: // date.
             line = line.substring(1).trim(); 
             try 
-            { Date d = dateFormat.parse( line ); date = new DateValue( d); }
+            { Date d = dateFormat.parse( line ); date = new DateValue( d.getTime()); }
             catch ( ParseException pex )
             {
               logMessage( MessageBundle.get( MessageBundle.importDateError,line ) );
@@ -609,7 +609,7 @@ public class QifImporter
         case 3: // adjusted amount
             line = line.substring(1).trim();
             try
-            { amount = Amounts.parse (line, currentAccount.currency.decimals, Registry.defaultTable.commaDecimal );
+            { amount = Formats.parseAmount(line, currentAccount.currency.decimals, Registry.defaultTable.commaDecimal );
               if (target != null)
                     target.amount = amount;
             }
@@ -669,7 +669,7 @@ public class QifImporter
             else
               try
               {
-                splits.lastElement().amount = Amounts.parse( line,
+                splits.lastElement().amount = Formats.parseAmount( line,
                     currentAccount.currency.decimals,
                     Registry.defaultTable.commaDecimal );
               }
@@ -705,7 +705,7 @@ public class QifImporter
     split.amount = q.amount;
     if ( q.kind == CATEGORY )
     {
-      split.target = Registry.accountTypes.findCategory( q.path, true );
+      split.target = Registry.accountTypes.findOrCreatePath( q.path, true );
       split.targetIndex = -1; 
     }
     else if ( q.kind == NONE )
@@ -879,8 +879,8 @@ public class QifImporter
               transfers.remove(index);
               transfers.remove(0);
               matched = true;
-              other.getOwner().refresh();
-              item.getOwner().refresh();
+              other.getOwner().save();
+              item.getOwner().save();
               break; } }
       if ( !matched )
       {
@@ -940,23 +940,23 @@ public class QifImporter
     int[] widths = new int[]{600, 5, 35};
 
     Dialog dialogue = new Dialog( labels,
-            MessageBundle.get( MessageBundle.setupImportQif, MessageBundle.setupHeading  ),
+            MessageBundle.getList( MessageBundle.setupImportQif, MessageBundle.setupHeading  ),
             widths,
             MessageBundle.localize( "Global import parameters", "Allgemeine Formatparameter" ), null,
             new QifOptionsListener( this, task, false ),  owner );
 
     // indexOf returns 0 for an unknown value, so an unrecognised setting shows the first option.
-    dialogue.setChoices( 0, charsetOptions, indexOf( charsets, Registry.defaultTable.charset ) );
+    dialogue.setChoices( 0, charsetOptions, indexOf( charsets, Registry.defaultTable.charset ), null );
     dialogue.setChoices( 1, dateOptions, indexOf( dateFormats, Registry.defaultTable.dateFormat ), null );
     dialogue.setChoices( 2, quoteOptions, indexOf( quoteChars, Registry.defaultTable.quoteChar ), null );
     dialogue.setChoices( 3, decimalOptions, Registry.defaultTable.commaDecimal ? 1 : 0, null );
     if ( Registry.defaultTable.defaultPayee == null )
     {
-      dialogue.setText( 4, MessageBundle.localize( "Undefined", "Nicht angegeben" ) );
+      dialogue.setValue( 4, MessageBundle.localize( "Undefined", "Nicht angegeben" ) );
       dialogue.setChecked( 5, false );
     }
     else
-    { dialogue.setText( 4,  Registry.defaultTable.defaultPayee );
+    { dialogue.setValue( 4,  Registry.defaultTable.defaultPayee );
       dialogue.setChecked( 5, true );
     }
     dialogue.setChecked( 6,  Registry.defaultTable.defaultCategory != null );

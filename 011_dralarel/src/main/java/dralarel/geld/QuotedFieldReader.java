@@ -114,7 +114,7 @@ class QuotedFieldReader {
 									lineNumber,
 									column,
 									MessageBundle
-											.localized(
+											.localize(
 													"Quoted string with unquoted end",
 													"Unerlaubte Zeichen nach Stringbegrenzer"));
 						}
@@ -135,7 +135,7 @@ class QuotedFieldReader {
 						lineNumber,
 						column,
 						MessageBundle
-								.localized(
+								.localize(
 										"Quoted string without closing quote",
 										"Kein Stringterminator"));
 			}

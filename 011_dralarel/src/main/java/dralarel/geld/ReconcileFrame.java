@@ -120,7 +120,7 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 		case 40:
 		case 50:
 			// Ensure that the lists are updated with changes in the underlying tables
-			Registry.budgets.update(
+			Registry.budgets.applyAll(
 					Registry.fileFormats);
 			refreshBankList();
 			break;

@@ -30,7 +30,7 @@ public void start (Task notify) {
 completion = notify;
 cursor = new SearchCursor();
 // Fallback category for splits whose category no longer exists; fetched once per run.
-placeholder = (Category) Registry.accountTypes.entry (1, (Object) null);
+placeholder = (Category) Registry.accountTypes.find (1, (Object) null);
 current = (Transaction) Registry.transactions.startScan (0, cursor);
 callback = new ConfirmationListener (owner, this);
 check (true);
@@ -41,7 +41,7 @@ check (true);
 @Override
 public void check (boolean interactive) {
 while (current != null) {
-int attributesRemoved = current.settings.purge (Transaction.option);
+int attributesRemoved = current.settings.filterFields (Transaction.option);
 if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
 String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning

@@ -47,13 +47,13 @@ class ReferenceChecker implements CheckTask {
 	public void check(boolean performUpdate) {
 		while (current != null) {
 			// Remove obsolete attributes
-			int removed = current.settings.removeObsolete(
+			int removed = current.settings.filterFields(
 					ScheduledTransaction.registry);
 			if (removed > 0) {
 				owner.processedTotal += removed;
 				String text = MessageBundle.get(
 						MessageBundle.attributesRemovedWarning, Integer.toString(removed), current.toString());
-				owner.addStep(text);
+				owner.isVersionCompatible(text);
 				current.save();
 				if (performUpdate) {
 					owner.showConfirmation(text, callback);
@@ -64,13 +64,12 @@ class ReferenceChecker implements CheckTask {
 			// Clear currency references not found in registry
 			for (int i = 0; i < current.entries.length; i++) {
 				if (current.entries[i].currency!=null) {
-					Currency currency = (Currency)Registry.currencies.get(
-							0, current.entries[i].currency);
+					Currency currency = (Currency)Registry.currencies.find(0, current.entries[i].currency);
 					if (currency==null) {
 						current.entries[i].currency = null;
 						String text = MessageBundle.get(
 								MessageBundle.foreignCurrencyUsedDeleted, current.toString());
-						owner.addStep(text);
+						owner.isVersionCompatible(text);
 						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);
@@ -80,13 +79,12 @@ class ReferenceChecker implements CheckTask {
 				}
 				// Change category usages from not found in registry to default
 				if (current.entries[i].isCategory) {
-					Category cat = (Category)Registry.accountTypes.get(
-							0, current.entries[i].target);
+					Category cat = (Category)Registry.accountTypes.find(0, current.entries[i].target);
 					if (cat == null) {
 						current.entries[i].target = defaultTarget.key;
 						String text = MessageBundle.get(
 								MessageBundle.categoryDeletedWarning, current.toString());
-						owner.addStep(text);
+						owner.isVersionCompatible(text);
 						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);

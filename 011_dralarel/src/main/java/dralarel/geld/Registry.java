@@ -34,11 +34,9 @@ public class Registry {
   static SortedIndexList[] initTables() {
     // The transaction attribute table is shared with scheduled transactions through the same
     // object.
-    Transaction.option = new Option(20, new String[] { "Transaction attributes",
-                                                           "Transaktionattributen" });
+    Transaction.option = new Option(MessageBundle.localize("Transaction attributes", "Transaktionattributen"));
     ScheduledTransaction.registry = Transaction.option;
-    Account.attributeList = new Option(20, new String[] { "Account attributes",
-                                                          "Kontoattributen" });
+    Account.attributeList = new Option(MessageBundle.localize("Account attributes", "Kontoattributen"));
     Registry.categories = new BankDefinitionList(20);
     Registry.transactions = new TransactionList(50);
     Registry.budgets = new ReplacementRuleList(20);

@@ -96,7 +96,7 @@ public class ReplacementRule extends ListItem
     }
     
     @Override
-    protected void save ()
+    protected void registerKey ()
     {
        // Registering the loaded id keeps the generator from handing it out again.
        idGenerator.recordId(key);
@@ -117,7 +117,7 @@ public class ReplacementRule extends ListItem
     	// A rule with no search text is treated as new and gets the default scope 1.
     	if (searchText != null)
 		{
-			dialog.setText(0, searchText);
+			dialog.setValue(0, searchText);
 			dialog.setChoices(1, MessageBundle.get(MessageBundle.payeeNotesBoth), scope, null);
 		}
 		else
@@ -136,9 +136,9 @@ public class ReplacementRule extends ListItem
 				payeeName = payee.name;
 		}
 		
-		dialog.setText(2, payeeName);
-		dialog.setText(3, cat == null ? "Not set" : cat.name2, false);
-		dialog.setText(4, note);
+		dialog.setValue(2, payeeName);
+		dialog.setText(3, cat == null ? "Not set" : cat.name2, 1);
+		dialog.setValue(4, note);
 		dialog.setChecked(5, includeSearchText);
 		dialog.setChecked(6, includeReplaceText);
 
@@ -149,7 +149,7 @@ public class ReplacementRule extends ListItem
     {
 		category = cat;
 		// Needs showEditor to have run first; dialog is null until then.
-		dialog.setText(3, cat.name2, false);
+		dialog.setText(3, cat.name2, 1);
 		dialog.show();
     }
     

@@ -4,7 +4,7 @@ import dralarel.basics.IdGenerator;
 import dralarel.basics.ListItem;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.SortedIndexList;
-import dralarel.basics.UniqueNameSequence;
+import dralarel.basics.UniqueNameIterator;
 
 /**
 * Replacement list
@@ -42,7 +42,7 @@ class ReplacementRuleList extends SortedIndexList
 	{
 		boolean fRet = false;
 		// try successive variants of the replacement text until one is accepted
-		UniqueNameSequence sc = new UniqueNameSequence(this, data.replaceText);
+		UniqueNameIterator sc = new UniqueNameIterator(this, data.replaceText);
 		String name = sc.next();
 
 		while (name != null)
@@ -52,7 +52,7 @@ class ReplacementRuleList extends SortedIndexList
 			// Uniqueness is checked on key 1, the replace text.
 			if (isUnique(1, data))
 			{
-				data.invalidate();               // need to update
+				data.reset();               // need to update
 				this.invalidate();               // need to update
 	
 				fRet = true;
@@ -128,7 +128,7 @@ class ReplacementRuleList extends SortedIndexList
 	}
 
 	@Override
-	protected boolean applyRecord (ListItem data)
+	protected boolean canDelete (ListItem data)
 	{
 		return applyTo((ReplacementRule)data);
 	}

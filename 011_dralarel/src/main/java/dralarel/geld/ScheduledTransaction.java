@@ -61,6 +61,16 @@ DateValue getDueDate() {
 }
 
 /**
+ * Whether one of the splits is in the foreign currency.
+ */
+boolean usesCurrency(Currency c) {
+	for(ScheduledEntry e : entries)
+		if(c.key.equals(e.currency))
+			return true;
+	return false;
+}
+
+/**
  * Takes the splits of the detail form: a row with a category books to it, any other row is a
  * transfer to its account.
  */
@@ -92,7 +102,7 @@ protected void copyFrom(ListItem source) {
 	entries = new ScheduledEntry[src.entries.length];
 	for(int i = 0; i < entries.length; i++)
 		entries[i] = new ScheduledEntry(src.entries[i]);
-	super.copyFrom(source);
+	settings = new CustomFieldList(src.settings);
 	copyBase(source);
 }
 
@@ -124,7 +134,7 @@ protected int writeRecords(String separator, String listName, TextFile destinati
 	}
 	if(settings != null) {
 		for(ListIterator<Posting> i = settings.listIterator(); i.hasNext();) {
-			destination.write("." + separator + "2" + separator + i.next().describe(separator) + "\n");
+			destination.write("." + separator + "2" + separator + i.next().serialiseWith(separator) + "\n");
 			count++;
 		}
 	}

@@ -53,9 +53,9 @@ class SignFilter extends FilterItem<Transaction>
 		String[] choices = { MessageBundle.get(MessageBundle.clearedFlag),
 				MessageBundle.get(MessageBundle.notCleared) };
 		
-		Dialog dialog = new Dialog(buttons, MessageBundle.get(MessageBundle.selectTitle,
+		Dialog dialog = new Dialog(buttons, MessageBundle.getList(MessageBundle.selectTitle,
 				MessageBundle.selectCaption), null, MessageBundle.get(MessageBundle.selectTransactions),
-				null, callback, panel.parentFrame);
+				null, callback, panel.context);
 
 		// Add the instructions and the options.
 		dialog.setText(0, MessageBundle.get(MessageBundle.selectTransactionType), 1);
@@ -99,7 +99,7 @@ class SignFilter extends FilterItem<Transaction>
 	protected String getLabel()
 	{
 		// mode indexes the two labels directly, so a value outside 0 or 1 throws an exception.
-		return MessageBundle.get(MessageBundle.showReconciledOnly, MessageBundle.showUnreconciledOnly)[mode];
+		return MessageBundle.getList(MessageBundle.showReconciledOnly, MessageBundle.showUnreconciledOnly)[mode];
 	}
 
 	// -----------------------------------------------------------------------------------------------

@@ -3,6 +3,7 @@ package dralarel.geld;
 import java.util.ListIterator;
 import java.util.Vector;
 
+import dralarel.basics.SearchCursor;
 import dralarel.basics.CheckBoxGrid;
 import dralarel.basics.CsvException;
 import dralarel.basics.CsvTokenizer;
@@ -50,7 +51,7 @@ class StringFilter extends FilterItem<Transaction> {
       account = (Account)Registry.categories.next(cursor);
     }
 
-    dialog.setChoices(1, values);
+    dialog.setComponent(1, new CheckBoxGrid(values, 300));
     CheckBoxGrid grid = (CheckBoxGrid)dialog.getRowComponent(1);
     if (singleAccount != null) {
       grid.selectLabel(((Account)Registry.categories.findRequired(0, singleAccount)).name);

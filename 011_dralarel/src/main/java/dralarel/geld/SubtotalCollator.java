@@ -94,7 +94,7 @@ abstract class SubtotalCollator {
                         result[1] += x.splits[i].amount;
                 }
             } else {
-                if (!filter.accepts(((Split) x.splits[i].target).getOwner().account.category)) {
+                if (!filter.accepts(((Split) x.splits[i].target).getOwner().account.parent)) {
                     if (x.splits[i].amount > 0)
                         result[0] += x.splits[i].amount;
                     else

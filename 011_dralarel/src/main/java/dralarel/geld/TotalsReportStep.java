@@ -3,7 +3,7 @@ package dralarel.geld;
 import dralarel.basics.Formats;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.TreeIterator;
-import dralarel.basics.TreeNode;
+import dralarel.basics.TreeNode2;
 
 /**
  * Per account, sums category splits at the report level into the fields sortOrder (positive
@@ -47,10 +47,10 @@ for (int i = 0; i < currentTransaction.splits.length; i ++) {
 if (currentTransaction.splits[i].targetIndex < 0) {
 Category transferSrc = (Category) currentTransaction.splits[i].target;
 // Categories outside the filter are not counted at all.
-if (owner.definition.filter.contains (transferSrc)) {
+if (owner.definition.filter.accepts (transferSrc)) {
 // Rolls the amount up to the ancestor at the chosen report level, so e.g. a split on a
 // sub-category adds to its parent when the level is 1.
-transferSrc = Registry.accountTypes.atLevel
+transferSrc = Registry.accountTypes.getAncestorAt
 (transferSrc, owner.definition.level);
 // Zero amounts go to the negative side but change nothing.
 if (currentTransaction.splits[i].amount > 0) {
@@ -91,7 +91,7 @@ owner.reportView.addParagraph (0, 1, null);
 owner.reportView.addText (accountName, owner.subtotalColumn).setStyle (true, false);
 
 // Iterates over the whole category tree from the root, so categories print in tree order.
-TreeIterator subTree = Registry.accountTypes.iterator ((TreeNode) null);
+TreeIterator subTree = Registry.accountTypes.childIterator ((TreeNode2) null);
 for (Category acctType = (Category) subTree.nextNode(); acctType != null; acctType = (Category) subTree.nextNode()) {
 // Only categories with a non-zero sum get a row.
 if (acctType.sortOrder != 0 || acctType.depth != 0) {

@@ -426,7 +426,7 @@ protected int writeRecords(String comma, String hdr, dralarel.basics.TextFile ds
 		ListIterator<dralarel.general.Posting> iterator = settings.listIterator();
 		while (iterator.hasNext())
 		{	setting1 = iterator.next();
-			dst.write("." + comma + "2" + comma + setting1.describe(comma) + "\n");
+			dst.write("." + comma + "2" + comma + setting1.serialiseWith(comma) + "\n");
 			count++;
 		}
 	}
@@ -525,7 +525,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	{	case 1:
 			if ((result = date.compareDate(((Transaction) irec).date)) == 0)
 			{	if ((decision = getTotal() - ((Transaction) irec).getTotal()) == 0)
-				{	result = compareText(key, irec.key);
+				{	result = compareText(this.key, irec.key);
 				}
 				else result = decision > 0? 1: -1;
 			}

@@ -13,6 +13,7 @@ import dralarel.basics.Diagnostics;
 import dralarel.basics.FileException;
 import dralarel.basics.Formats;
 import dralarel.basics.SearchCursor;
+import dralarel.basics.SortedIndexList;
 import dralarel.basics.TextFile;
 
 /**
@@ -91,17 +92,17 @@ public class TransactionArchiver {
     Transaction item = (Transaction) Registry.transactions.startScan(0, cursor);
     while (item != null) {
       if (item.date.compareTo(cutoffDate) >= 0) {
-        item.selected = false;
+        item.archived = false;
       } else if (item.account.typeIndex == 0 || item.account.typeIndex == 1
           || item.account.typeIndex == 2) {
-        if (item.kind == 2) {
-          item.selected = true;
+        if (item.state == 2) {
+          item.archived = true;
           ++archivedCount;
         } else {
-          item.selected = false;
+          item.archived = false;
         }
       } else {
-        item.selected = true;
+        item.archived = true;
         ++archivedCount;
       }
       item = (Transaction) Registry.transactions.next(cursor);
@@ -112,11 +113,11 @@ public class TransactionArchiver {
       changed = false;
       item = (Transaction) Registry.transactions.startScan(0, cursor);
       while (item != null) {
-        if (item.selected)
+        if (item.archived)
           for (int i = 0; i < item.splits.length; i++) {
             if (item.splits[i].targetIndex != -1) {
-              if (!((Split) item.splits[i].target).getOwner().selected) {
-                item.selected = false;
+              if (!((Split) item.splits[i].target).getOwner().archived) {
+                item.archived = false;
                 --archivedCount;
                 changed = true;
                 break;
@@ -143,7 +144,7 @@ public class TransactionArchiver {
     cursor = new SearchCursor();
     Transaction ptr = (Transaction) Registry.transactions.startScan(0, cursor);
     while (ptr != null && archivedCount > 0) {
-      if (ptr.selected) {
+      if (ptr.archived) {
         --archivedCount;
         int archivedTotal = ptr.getTotal();
         ptr.account.unusedCount += archivedTotal;
@@ -191,7 +192,7 @@ public class TransactionArchiver {
             Account tp = (Account) Registry.categories.startScan(0, lp);
             while (tp != null) {
               if (tp.unusedCount != 0) {
-                arch.write(tp.key + sep + tp.currency.code + sep + tp.currency.name + sep
+                arch.write(tp.key + sep + tp.currency.identifier + sep + tp.currency.name + sep
                     + Integer.toString(tp.unusedCount) + sep + "\n");
               }
               tp = (Account) Registry.categories.next(lp);
@@ -215,7 +216,7 @@ public class TransactionArchiver {
             SearchCursor dp = new SearchCursor();
             Transaction xp = (Transaction) Registry.transactions.startScan(0, dp);
             while (xp != null) {
-              if (xp.selected) {
+              if (xp.archived) {
                 Registry.transactions.delete(xp);
               }
               xp = (Transaction) Registry.transactions.next(dp);
@@ -225,15 +226,15 @@ public class TransactionArchiver {
             while (ip != null) {
               if (ip.unusedCount != 0) {
                 ip.adjustment += ip.unusedCount;
-                ip.commitChanges();
+                ip.save();
               }
               ip = (Account) Registry.categories.next(sp);
             }
           } else {
             addError(true, arch.getError());
           }
-        } catch (FileException exc) {
-          addError(true, exc.getFullMessage());
+        } catch (Exception exc) {
+          addError(true, exc instanceof FileException ? ((FileException) exc).getFullMessage() : exc.toString());
         }
       }
     }
@@ -251,6 +252,11 @@ public class TransactionArchiver {
 
   boolean[] getSelection() {
     return selection;
+  }
+
+  /** The description of the archive found last, or null when none was found. */
+  String getSelectedName() {
+    return archiveDescriptions == null || archiveDescriptions.isEmpty() ? null : archiveDescriptions.lastElement();
   }
 
   Vector<String> scanArchives() {
@@ -336,7 +342,7 @@ public class TransactionArchiver {
    * selection array count as unselected. Fails if the list is empty or nothing is selected.
    */
   boolean verifyArchives(boolean reset) {
-    if (reset) DefaultsLoader.clearState();
+    if (reset) SortedIndexList.clearUpdated();
     Registry.defaultTable.archiveEnabled = false;
     hasError = false;
     errorMessage = null;
@@ -419,7 +425,7 @@ public class TransactionArchiver {
                     acc.name, currName));
               }
               int amount = tk.readInt();
-              if (!acc.currency.code.equals(currCode)) {
+              if (!acc.currency.identifier.equals(currCode)) {
                 // An amount in a currency other than the account's is converted by the rate ratio
                 // and truncated to int; the flag makes the matching splits scale later.
                 float factor = acc.currency.rate / cur.rate;

@@ -72,7 +72,7 @@ private void buildDetails(Account subject, Account[] subjects, ColumnLayout colu
 	case 3:
 	case 4:
 		formatter.addLabel(MessageBundle.get(MessageBundle.balanceOnFirstDay), 0);
-		formatter.addLabel(subject.currency.symbol + " " + Formats.formatAmount(subject.firstDayBalance, subject.currency.decimals), 1); 
+		formatter.addLabel(subject.currency.symbol + " " + Formats.formatAmount(subject.amountBeforeCutoff, subject.currency.decimals), 1); 
 		break;
 	default:
 		formatter.addLabel(MessageBundle.get(MessageBundle.startBalance), 0);
@@ -82,9 +82,9 @@ private void buildDetails(Account subject, Account[] subjects, ColumnLayout colu
 	columner.nextRow();
 	// The notes toggle link appears only when a comment exists; owner.expanded decides which link
 	// is shown.
-	if (subject.comment != null) {
+	if (subject.notes != null) {
 		if (owner.expanded) {
-			formatter.addMultilineText(subject.comment, 0);
+			formatter.addWrappedText(subject.notes, 0, 0);
 			columner.nextRow();
 			formatter.addLink(MessageBundle.localize("Hide notes", "Notizen verbergen"), 49, "hidn", 0);
 			columner.nextRow();
@@ -158,7 +158,7 @@ private void buildDetails(Account subject, Account[] subjects, ColumnLayout colu
 			columner.nextRow();
 			formatter.addLabel(MessageBundle.localize("Target category for depreciation", "Zielkategorie für Abschreibungswerte"), 0);
 			columner.nextRow();
-			formatter.addLabel(subject.parent.getPath(Registry.accountTypes), 0);
+			formatter.addLabel(subject.parent.fullPath(Registry.accountTypes), 0);
 			}
 		else formatter.addLabel(MessageBundle.localize("Not set", "Nicht gesetzt"), 1);
 		columner.nextRow();

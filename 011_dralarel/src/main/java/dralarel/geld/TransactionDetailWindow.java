@@ -129,20 +129,20 @@ public void put(int key, Object value)
 				{	panel.loadTransaction((Transaction) value);
 				}
 				else
-				{	panel.showTransaction(null);
+				{	panel.displayTransaction(null);
 				}
 			}
 			break;
 
 		case 44:													// If a reversal transaction is to be displayed
 			if (checkPending(key, value))							// If no changes are pending
-			{	panel.showTransaction((Transaction) value);
+			{	panel.displayTransaction((Transaction) value);
 			}
 			break;
 
 		case 45:
 			if (checkPending(key, value))
-			{	panel.showSchedule((ScheduledTransaction) value);
+			{	panel.loadSchedule((ScheduledTransaction) value);
 			}
 			break;
 
@@ -154,18 +154,18 @@ public void put(int key, Object value)
 
 		case 35:
 			if (panel.hasSelection())
-			{	panel.makeTransferFrom((Category) value);
+			{	panel.showSourceItem2((Category) value);
 			}
 			break;
 
 		case 36:
 			Category catx = (Category) Registry.accountTypes.findRequired(0,
-									   ((Category) value).name2);
-			panel.makeSplitFrom((Category) value, catx);
+									   ((Category) value).name);
+			panel.replaceAccount((Category) value, catx);
 			break;
 
 		case 43:
-			panel.selectAccount((Account) value);
+			panel.applyAccount((Account) value);
 			break;
 			
 		case 4:

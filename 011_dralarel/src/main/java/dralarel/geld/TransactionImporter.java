@@ -15,7 +15,7 @@ import dralarel.basics.FileChooserDialog;
 import dralarel.basics.FileException;
 import dralarel.basics.MessageDialog;
 import dralarel.basics.Messages;
-import dralarel.basics.NumberParser;
+import dralarel.basics.Formats;
 import dralarel.basics.Task;
 import dralarel.basics.TextFile;
 
@@ -92,6 +92,8 @@ public class TransactionImporter
 	}
 	
 	void setOwner(Callback parent) { owner = parent; }
+
+	Account getAccount() { return session; }
 	
 
 	/**
@@ -224,7 +226,7 @@ public class TransactionImporter
 			try
 			{
 				Date date = dateFormat.parse(token);
-				theDate = new DateValue(date);
+				theDate = new DateValue(date.getTime());
 			}
 			catch(ParseException x)
 			{
@@ -240,7 +242,7 @@ public class TransactionImporter
 			{
 				// Parsed with the account currency's decimal count and the chosen decimal
 				// separator.
-				txn.amount = NumberParser.parseAmount(token, session.currency.decimals, decimalComma);
+				txn.amount = Formats.parseAmount(token, session.currency.decimals, decimalComma);
 			}
 			catch(Exception ex)
 			{
@@ -372,7 +374,7 @@ public class TransactionImporter
 				try
 				{
 					Date date = dateFormat.parse(textDate);
-					trx.date = new DateValue(date);
+					trx.date = new DateValue(date.getTime());
 				}
 				catch(ParseException x)
 				{
@@ -389,7 +391,7 @@ public class TransactionImporter
 				String amountString = line.substring(1);
 				try
 				{
-					trx.amount = NumberParser.parseAmount(amountString, session.currency.decimals, decimalComma);
+					trx.amount = Formats.parseAmount(amountString, session.currency.decimals, decimalComma);
 				}
 				catch(Exception ex)
 				{
@@ -436,7 +438,7 @@ public class TransactionImporter
 	String getLabel(int index)
 	{
 		// The index is a mapping value from 0 to 5.
-		return MessageBundle.getList(labels)[index];
+		return MessageBundle.get(labels)[index];
 	}
 	
 	
@@ -591,8 +593,8 @@ public class TransactionImporter
 		d.setChoices(2, dateChoices, indexOfOption(dateFormats, currentDateFormat),null);
 		d.setChecked(3, twodigit);
 		d.setChoices(4, decimalChoices, decimalComma ? 1 : 0, null);
-		d.setNumber(5, startLine);
-		d.setChoices(6, charChoices, indexOfOption(encodings, encoding));
+		d.setValue(5, Integer.toString(startLine));
+		d.setChoices(6, charChoices, indexOfOption(encodings, encoding), null);
 		d.show();
 	}
 	
@@ -616,7 +618,7 @@ public class TransactionImporter
 		d.setChoices(0, dateChoices, indexOfOption(dateFormats, currentDateFormat),null);
 		d.setChecked(1, twodigit);
 		d.setChoices(2, decimalChoices, decimalComma ? 1 : 0, null);
-		d.setChoices(3, charChoices, indexOfOption(encodings, encoding));
+		d.setChoices(3, charChoices, indexOfOption(encodings, encoding), null);
 		d.show();
 	}
 	
@@ -627,7 +629,7 @@ public class TransactionImporter
 		Dialog d = new Dialog(fieldLabels, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), columnWidths,
 				MessageBundle.localize("Field meaning", "Bedeutung des Feldes"), null, new FieldMappingListener(this, caller, field), owner);
 		int currentSelection = columns.get(field).mapping;
-		d.setChoices(0, MessageBundle.getList(labels), currentSelection, null);
+		d.setChoices(0, MessageBundle.get(labels), currentSelection, null);
 		d.show();
 	}
 	

@@ -43,7 +43,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
     /**
      * Current transaction register view.
      */
-    TransactionList ledgerRef;
+    TransactionTablePanel ledgerRef;
 
     /**
      * The rendering sub-panel.
@@ -109,7 +109,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
      * @param c     Callback for the menu and panel actions
      */
 
-    TransactionInfoPanel2(LedgerMenu frame, TransactionList diff,
+    TransactionInfoPanel2(LedgerMenu frame, TransactionTablePanel diff,
             FilterDialog model, Callback c) {
         this.ledger = frame;
         this.ledgerRef = diff;
@@ -269,7 +269,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         // right instead.
         balanceField = formatter.addLabel("          "
                 + Registry.currencies.getDefaultCurrency().symbol + " "
-                + Formats.formatAmount(model.selectedTotal(),
+                + Formats.formatAmount(model.clearFilters(),
                 Registry.currencies.getDefaultCurrency().decimals), 1);
 
         layout.nextRow(0);
@@ -286,8 +286,8 @@ public class TransactionInfoPanel2 extends JScrollPane implements
         // Filter link
         formatter.addLink("Filter", 57, "filt", 0);
         // The filter text spans two columns and is shown only when a filter is set.
-        if (model.filterText() != null)
-            formatter.addSpanLabel(model.filterText(), 1, 2);
+        if (model.describe() != null)
+            formatter.addWrappedText(model.describe(), 1, 2);
 
         layout.applyTo(panel);
     }
@@ -438,7 +438,7 @@ public class TransactionInfoPanel2 extends JScrollPane implements
                 } else {
                     // Selection sum in reference currency
                     String display = Registry.currencies.getDefaultCurrency().symbol
-                            + " " + Formats.formatAmount(model.selectedTotal(),
+                            + " " + Formats.formatAmount(model.clearFilters(),
                                             Registry.currencies.getDefaultCurrency().decimals);
                     balanceField.setText(display);
                     balanceField.setHorizontalAlignment(SwingConstants.RIGHT);

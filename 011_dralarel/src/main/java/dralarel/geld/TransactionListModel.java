@@ -50,7 +50,7 @@ final void insertRow (Transaction newItem) {
 int index = 0;
 // A transaction outside the filter's accounts is ignored.
 if (owner.source.matches (newItem.account.key)) {
-if (owner.source.includes (newItem)) {
+if (owner.source.accepts (newItem)) {
 loadRows();
 index = owner.rows.indexOf (newItem);
 } else {
@@ -172,7 +172,7 @@ owner.list.ensureIndexIsVisible (reselectIndex);
 
 
 private void loadRows () {
-owner.rows = owner.source.describeFilters();
+owner.rows = owner.source.describeRules();
 } // method
 
 

@@ -10,7 +10,7 @@ import javax.swing.SwingConstants;
 import dralarel.basics.ActionTarget;
 import dralarel.basics.Formats;
 import dralarel.basics.Callback;
-import dralarel.basics.ChoiceField;
+import javax.swing.JComboBox;
 import dralarel.basics.DateValue;
 import dralarel.basics.Dialog;
 import dralarel.basics.ColumnLayout;
@@ -67,8 +67,8 @@ implements ActionTarget, InputListener
     PayeeSelectPanel payeeField = null;
     ScrollTextArea memoField;
     SelectionField statusButton;
-    ChoiceField occurrencesField;
-    ChoiceField frequencyField;
+    JComboBox<String> occurrencesField;
+    JComboBox<String> frequencyField;
     JCheckBox optionCheckBox;
 
     private RegisterRow selectedSplit = null;
@@ -454,7 +454,7 @@ implements ActionTarget, InputListener
         int decimals = account.currency.decimals;
 
         layout.nextRow(10);
-        builder.addHeader(headerText, 0);
+        builder.addTitle(headerText, 0);
 
         layout.nextRow(10);
         builder.addLabel(MessageBundle.get(MessageBundle.account), 0);
@@ -463,7 +463,7 @@ implements ActionTarget, InputListener
                             account.key, account, 1,
                             PanelFormatter.labelFont,
                             columnWidths[3] - columnWidths[1] - 2);
-        builder.addCaption(MessageBundle.get(MessageBundle.notesLabel), 3);
+        builder.addLabel(MessageBundle.get(MessageBundle.notesLabel), 3);
         layout.nextRow(0);
 
         if (isSchedule)
@@ -494,7 +494,7 @@ implements ActionTarget, InputListener
             if (source != SOURCE_NONE)
                 builder.addLabel(MessageBundle.get(MessageBundle.clearing), 1);
             else
-                statusButton = builder.createButton(
+                statusButton = builder.createTextField(
                             status == 2
                             ? MessageBundle.get(MessageBundle.clearedFlag)
                             : MessageBundle.get(MessageBundle.notCleared), ACTION_STATUS_CHANGE,
@@ -517,10 +517,10 @@ implements ActionTarget, InputListener
                 1, payee, payeeLoader);
         layout.nextRow(0);
 
-        builder.addColumnLabel(MessageBundle.get(MessageBundle.components) + "  ", 2);
-        builder.addColumnLabel(MessageBundle.get(MessageBundle.debitLabel), 3);
-        builder.addColumnLabel(MessageBundle.get(MessageBundle.creditLabel), 4);
-        builder.createButton(
+        builder.addBoldField(MessageBundle.get(MessageBundle.components) + "  ", 2);
+        builder.addBoldField(MessageBundle.get(MessageBundle.debitLabel), 3);
+        builder.addBoldField(MessageBundle.get(MessageBundle.creditLabel), 4);
+        builder.createTextField(
                 MessageBundle.get(MessageBundle.add), ACTION_ADD_SPLIT, "newsp",
                 null, 7);
         layout.nextRow(5);
@@ -533,7 +533,7 @@ implements ActionTarget, InputListener
             SelectionField target =
                 builder.createTextField(
                         r.category == null
-                            ? r.account.getDisplayName(Registry.accountTypes)
+                            ? r.account.fullPath(Registry.accountTypes)
                             : MessageBundle.get(r.amount < 0
                                     ? MessageBundle.transferTo
                                     : MessageBundle.transferFrom)
@@ -579,24 +579,24 @@ implements ActionTarget, InputListener
                 String val = r.note != null
                     ? r.note.symbol
                     : account.currency.symbol;
-                r.parentNode = builder.createButton(
+                r.parentNode = builder.createTextField(
                             val, ACTION_SCHEDULER_CURRENCY,
                             "cur", row, 6);
             }
             else
-                r.parentNode = builder.createButton(
+                r.parentNode = builder.createTextField(
                                 r.note == null ? "Cur" : "Cur*",
                                 ACTION_CURRENCY, "cur", row, 6);
             // The last remaining split cannot be removed.
             if (splitCount > 1)
-                builder.createButton(
+                builder.createTextField(
                     MessageBundle.get(MessageBundle.remove), ACTION_DELETE_SPLIT,
                     "delsp", row, 7);
             layout.nextRow(5);
             ++row;
         }
         // end split list
-        builder.addColumnLabel(MessageBundle.get(MessageBundle.total) + "  ", 2);
+        builder.addBoldField(MessageBundle.get(MessageBundle.total) + "  ", 2);
         debitTotal = new TextEntry(0, decimals);
         debitTotal.setFieldWidth(6);
         creditTotal = new TextEntry(0, decimals);
@@ -612,16 +612,16 @@ implements ActionTarget, InputListener
         if (source != SOURCE_NONE)
         {
             layout.nextRow();
-            builder.addColumnLabel(MessageBundle.get(MessageBundle.totalFromBank)
+            builder.addBoldField(MessageBundle.get(MessageBundle.totalFromBank)
                         + "  " + Formats.formatAmount(sourceItem.getBalance(), decimals),
                         3);
         }
 
         layout.nextRow();
-        builder.createButton(
+        builder.createTextField(
                             MessageBundle.get(MessageBundle.newAttribute), ACTION_ADD_ATTRIBUTE,
                             "attr", null, 1);
-        builder.createFieldList(
+        builder.addFieldList(
                             attributes,
                             1, 2, ACTION_UPDATE_ATTRIBUTE,
                             ACTION_REMOVE_ATTRIBUTE, false);
@@ -642,17 +642,17 @@ implements ActionTarget, InputListener
             builder.addLabel(
                     MessageBundle.get(MessageBundle.startsOn), 0);
             if (repeater == null)
-                dateField = builder.createDateButton(
+                dateField = builder.createLabel(
                         startDate == null
                             ? new DateValue()
                             : startDate,
                         ACTION_REPEATER, this, 1);
             else
-                dateField = builder.createDateButton(
+                dateField = builder.createLabel(
                                 repeater.getStartDate(),
                                 ACTION_REPEATER, this, 1);
             layout.nextRow();
-            builder.createButton(
+            builder.createTextField(
                     MessageBundle.get(MessageBundle.repeat),
                     ACTION_REPEATER, "rep", null, 0);
             builder.addLabel(
@@ -674,30 +674,30 @@ implements ActionTarget, InputListener
         if (isSchedule)
         {
             if (schedule == null)
-                builder.addActionButton(
+                builder.addLink(
                         MessageBundle.get(MessageBundle.savePlan), ACTION_NEW_SCHEDULE,
                         "add", 1);
             else
-                builder.addActionButton(
+                builder.addLink(
                         MessageBundle.get(MessageBundle.savePlan), ACTION_EDIT_SCHEDULE,
                         "update", 1);
         }
         else // isSchedule is false
         {
             if (transaction == null)
-                builder.addActionButton(
+                builder.addLink(
                         MessageBundle.get(MessageBundle.save), ACTION_NEW_TRANSACTION,
                         "add", 1);
             else if (source == SOURCE_NONE)
-                builder.addActionButton(
+                builder.addLink(
                         MessageBundle.get(MessageBundle.save), ACTION_EDIT_TRANSACTION,
                         "update", 1);
             else
-                builder.addActionButton(
+                builder.addLink(
                         MessageBundle.get(MessageBundle.save), ACTION_APPLY_TRANSACTION,
                         "abgl", 1);
         }
-        builder.addActionButton(
+        builder.addLink(
                 MessageBundle.get(MessageBundle.BUTTON_CANCEL), ACTION_CANCEL,
                 "cancel", 4);
     }
@@ -817,7 +817,7 @@ implements ActionTarget, InputListener
                                 saveMode, transaction, frame.listener);
                     }
                     else
-                        frame.close(false);
+                        frame.confirmClose(false);
                     break;
                 default:
                     frame.detailTitle.log(
@@ -835,7 +835,7 @@ implements ActionTarget, InputListener
                         saveMode, sourceItem, frame.listener);
                 break;
             case ACTION_CANCEL:
-                frame.close(false);
+                frame.confirmClose(false);
                 break;
             case ACTION_NEW_SCHEDULE:
                 readFields();
@@ -887,7 +887,7 @@ implements ActionTarget, InputListener
                     else
                     {
                         schedule = null;
-                        frame.close(false);
+                        frame.confirmClose(false);
                     }
                     break;
                 default:
@@ -1067,7 +1067,7 @@ implements ActionTarget, InputListener
                             String[] actions = {null, null};
                             dlg = new Dialog(
                                 actions,
-                                MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
+                                MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                                 null,
                                 MessageBundle.get(MessageBundle.transactionEdit),
                                  null,
@@ -1146,7 +1146,7 @@ implements ActionTarget, InputListener
                         curr = account.currency;
                     }
                     dlg = new Dialog(
-                        actions, MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
+                        actions, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                         null,
                         MessageBundle.get(MessageBundle.currencyConversion),
                         null,
@@ -1154,9 +1154,8 @@ implements ActionTarget, InputListener
                             ACTION_CURRENCY, 1, eventData, 
                                 frame.listener, this),
                         frame.listener);
-                    dlg.setComboBox(0, new CurrencyComboModel(Registry.currencies),
-                            curr.code);
-                    dlg.setNumber(1, Math.abs(amount), 2);
+                    dlg.setObjects(0, Registry.currencies, 1, curr);
+                    dlg.setAmount(1, Math.abs(amount), 2);
                     dlg.setChoices(2, types,
                             r.amount <= 0 ? 0 : 1, null);
                     dlg.show();
@@ -1168,13 +1167,13 @@ implements ActionTarget, InputListener
                         i = ((Integer)eventData).intValue();
                         r = (RegisterRow)splits.get(i);
                         dlg = data.getTextInput();
-                        amount = dlg.getInt(1);
+                        amount = dlg.getAmount(1, 2);
                         // flags keeps the amount as entered in the chosen currency, and amount
                         // keeps the converted value. Reopening the dialog shows flags again while
                         // note is set.
                         r.flags = amount;
                         Currency curr =
-                            (Currency)dlg.getText(0);
+                            (Currency)dlg.getObject(0);
                         // Converts the entered foreign amount into the account currency through
                         // the ratio of the two rates. With an account rate of 1.0, a currency rate
                         // of 2.0 and an entry of 1000, the amount becomes 500. The cast truncates
@@ -1228,7 +1227,7 @@ implements ActionTarget, InputListener
                         : r.note;
                     dlg = new Dialog(
                             actions,
-                            MessageBundle.get(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
+                            MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL),
                             null,
                             MessageBundle.get(MessageBundle.currencyConversion),
                             null,
@@ -1236,8 +1235,7 @@ implements ActionTarget, InputListener
                                 ACTION_SCHEDULER_CURRENCY, 1, eventData, 
                                     frame.listener, this),
                             frame.listener);
-                    dlg.setComboBox(0, new CurrencyComboModel(Registry.currencies),
-                            curr.code);
+                    dlg.setObjects(0, Registry.currencies, 1, curr);
                     dlg.show();
                 }
                 break;
@@ -1248,7 +1246,7 @@ implements ActionTarget, InputListener
                         r = (RegisterRow)splits.get(i);
                         dlg = data.getTextInput();
                         Currency curr =
-                            (Currency)dlg.getText(0);
+                            (Currency)dlg.getObject(0);
                         if (account.currency.key.equals(curr.key))
                             r.note = null;
                         else
@@ -1282,8 +1280,8 @@ implements ActionTarget, InputListener
         memo = memoField.getText();
         if (isSchedule)
         {
-            occurrences = occurrencesField.getSelection();
-            frequency = frequencyField.getSelection();
+            occurrences = occurrencesField.getSelectedIndex();
+            frequency = frequencyField.getSelectedIndex();
         }
         else
         {
@@ -1564,11 +1562,11 @@ implements ActionTarget, InputListener
         return result;
     }
     
-    private void showSourceItem2 (Category account)
+    void showSourceItem2 (Category account)
     {
         if (selectedSplit != null)
         {
-            selectedSplit.node.setText(account.getDisplayName(Registry.accountTypes));
+            selectedSplit.node.setText(account.fullPath(Registry.accountTypes));
             selectedSplit.account = account;
             selectedSplit.category = null;
             selectedSplit.node.setBackground(PanelFormatter.backgroundColor);
@@ -1578,7 +1576,7 @@ implements ActionTarget, InputListener
         }
     }
 
-    private void replaceAccount(Category oldAccount, Category newAccount)
+    void replaceAccount(Category oldAccount, Category newAccount)
     {
         // This local variable shadows the field, so replacing an account only triggers a rebuild
         // and does not mark the panel as modified.
@@ -1594,7 +1592,7 @@ implements ActionTarget, InputListener
             rebuildForm();
     }
 
-    private void applyAccount(Account account)
+    void applyAccount(Account account)
     {
         if (cellSelected)
         {

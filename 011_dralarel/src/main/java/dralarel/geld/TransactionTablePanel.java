@@ -297,10 +297,10 @@ list.clearSelection();
  * account, runs 71 in mode 1 and 79 otherwise.
  */
 private void updateActions () {
-if (source.loadFilters() == null || source.loadFilters().entryMode == 0) {
+if (source.loadFilters() == null || source.loadFilters().resetCount == 0) {
 singleClickAction = -1;
 doubleClickAction = 54;
-} else if (source.loadFilters().entryMode == 1) {
+} else if (source.loadFilters().resetCount == 1) {
 singleClickAction = 71;
 doubleClickAction = 54;
 } else {
@@ -314,7 +314,7 @@ doubleClickAction = 54;
 final JPopupMenu buildContextMenu (final Transaction selectedItem) {
 JPopupMenu actionMenu = new JPopupMenu();
 
-if (source.loadFilters() == null || source.loadFilters().entryMode == 0) {
+if (source.loadFilters() == null || source.loadFilters().resetCount == 0) {
 addMenuItem (actionMenu, selectedItem, 54
 , MessageBundle.get(MessageBundle.editAction));
 addMenuItem (actionMenu, selectedItem, 51
@@ -326,7 +326,7 @@ if (selectedItem.state == 0) {
 addMenuItem (actionMenu, selectedItem, 53
 , MessageBundle.get(MessageBundle.deleteAction));
 } // if
-        if (selectedItem.notification != 0) {
+        if (selectedItem.stateDetail != 0) {
 addMenuItem (actionMenu, selectedItem, 56
 , MessageBundle.get(MessageBundle.clearNotification));
 } // if
@@ -341,7 +341,7 @@ addMenuItem (actionMenu, selectedItem, 53
 } // if
         // The cleared/uncleared toggle is offered only in entry mode 1; its label follows the
         // current status.
-        if (source.loadFilters().entryMode == 1) {
+        if (source.loadFilters().resetCount == 1) {
 addMenuItem (actionMenu, selectedItem, 71
 , selectedItem.state == 0 ? MessageBundle.get(MessageBundle.setCleared)
 : MessageBundle.get(MessageBundle.setUncleared));

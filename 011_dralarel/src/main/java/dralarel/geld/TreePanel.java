@@ -53,8 +53,8 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
     // tree node so that selectItem can find its path.
     Category root = (Category)Registry.accountTypes.find(1, (Object)null);
     DefaultMutableTreeNode top = new DefaultMutableTreeNode(root);
-    root.node = top;
-    addChildren(root.id, top);
+    root.attachment = top;
+    addChildren(root.key, top);
     
     tree = new JTree(top);
     tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -79,7 +79,7 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
     // expansions and restores the saved expanded state.
     for (int ix = 0; ix < tree.getRowCount(); ix++) {
       Category cat = (Category)((DefaultMutableTreeNode)tree.getPathForRow(ix).getLastPathComponent()).getUserObject();
-      if (cat.isExpanded())
+      if (cat.isActive())
         tree.expandRow(ix);
       else
         tree.collapseRow(ix);
@@ -122,13 +122,13 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
   @Override
   public void treeCollapsed(TreeExpansionEvent event) {
     Category c = (Category)((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
-    c.setExpanded(false);
+    c.setActive(false);
   }
 
   @Override
   public void treeExpanded(TreeExpansionEvent event) {
     Category c = (Category)((DefaultMutableTreeNode)event.getPath().getLastPathComponent()).getUserObject();
-    c.setExpanded(true);
+    c.setActive(true);
   }
 
   /**
@@ -137,7 +137,7 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
    * 600 - 200 = 400, kept between 0 and 1600.
    */
   public void selectItem(Category target) {
-    DefaultMutableTreeNode node = (DefaultMutableTreeNode)target.node;
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode)target.attachment;
     TreeNode[] path = node.getPath();
 
     tree.setSelectionPath(new TreePath(path));
@@ -171,11 +171,11 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
       for (; c1 != null; c1 = (Category)Registry.accountTypes.next(cursor)) {
         if (c1.flagged == currentFlag) {
           DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(c1);
-          c1.node = node2;
+          c1.attachment = node2;
           if (node != null) {
             node.add(node2);
           }
-          addChildren(c1.id, node2);
+          addChildren(c1.key, node2);
         }
       }
     }
@@ -192,12 +192,12 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
   void expandAncestors(Category c) {
     SearchCursor cursor = new SearchCursor();
     for (Category c1 = (Category)Registry.accountTypes.startScan(0, cursor); c1 != null; c1 = (Category)Registry.accountTypes.next(cursor)) {
-      c1.setExpanded(false);
+      c1.setActive(false);
     }
     Category c1 = c;
-    while (c1.parentId != null) {
-      c1 = (Category)Registry.accountTypes.findRequired(0, c1.parentId);
-      c1.setExpanded(true);
+    while (c1.name != null) {
+      c1 = (Category)Registry.accountTypes.findRequired(0, c1.name);
+      c1.setActive(true);
     }
   }
 }

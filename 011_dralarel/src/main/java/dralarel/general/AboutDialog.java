@@ -12,7 +12,7 @@ public class AboutDialog extends InfoWindow {
 	private int index;
 
 	/**
-	 * The menu index is also what size() returns.
+	 * The menu index is also what getWindowIndex() returns.
 	 */
 	public AboutDialog (ActionTarget theActionHandler, ProjectWorkspace theApp, int menuIndex) {
 		super(theApp, menuIndex);

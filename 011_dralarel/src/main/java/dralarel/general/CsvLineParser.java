@@ -16,7 +16,7 @@ import dralarel.basics.TextFile;
 /**
  * Upload request of the master file: posts the lines of the local data file as they are stored
  * (encrypted lines stay encrypted) over the given revision, and takes the new revision from the
- * reply.
+ * reply, or the master's when another device uploaded in between.
  */
 class CsvLineParser extends NetworkRequest {
 	final KnetClient client5;
@@ -41,12 +41,13 @@ class CsvLineParser extends NetworkRequest {
 		return new BufferedReader(new InputStreamReader(connection.getInputStream(), client5.encoding));
 	}
 
+	/** OK gives 0 and the new revision; INVV (the master has another revision by now) gives 1 and that one. */
 	@Override
 	protected int handleReply(BufferedReader reader, CsvTokenizer replyReader, String code) throws CsvException {
-		if (!code.equals("OK"))
+		if (code.equals("INVF"))
 			throw new CsvException(0, 0, Localizer.localize("Unexpected reply", "Unerwartete Antwort von server") + ": " + code);
-		// The new revision, zero-padded to 8 characters like the version reply.
+		// The revision, zero-padded to 8 characters like the version reply.
 		result = Formats.pad(replyReader.readString(), 8).replace(' ', '0');
-		return 0;
+		return code.equals("OK") ? 0 : 1;
 	}
 }

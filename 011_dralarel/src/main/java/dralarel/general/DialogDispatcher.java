@@ -300,7 +300,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				getController().sendToWindows(3, ready);
 				if (!ready.getEnabled())
 					break;
-				// pickPath gets a callback for substate 0. It is expected to return null when it
+				// getDirectoryFor gets a callback for substate 0. It is expected to return null when it
 				// needs to ask first and will come back later, in which case no chooser is opened
 				// yet.
 				String startPath = getContext().getDirectoryFor(this.currentDialog,
@@ -726,7 +726,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					if (menuItem == 0) {
 						if (checker.importDataText(dirName)) {
 							// The new folder is kept and written to the settings only after
-							// checkPath accepted it.
+							// importDataText accepted it.
 							getContext().note = dirName;
 							getContext().writeFile();
 							new MessageDialog(

@@ -12,7 +12,6 @@ class EncryptedReplyReader extends EncryptedTextFile {
 	EncryptedReplyReader(KnetClient client, BufferedReader reply, String password) {
 		super(new File(client.fileName), password);
 		this.client = client;
-		encryptor.prepare(0, this);
 		reader = reply;
 	}
 

@@ -82,6 +82,12 @@ abstract public class HelpHints {
 		}
 	}
 	
+	/** Offers every hint again. */
+	public void showAll() {
+		suppressed = false;
+		java.util.Arrays.fill(shown, false);
+	}
+
 	public void suppressAll() {
 		suppressed=true;
 	}

@@ -1,10 +1,12 @@
 package dralarel.general;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import dralarel.basics.Dialog;
 import dralarel.basics.DialogListener;
 import dralarel.basics.Diagnostics;
+import dralarel.basics.IdFormat;
 import dralarel.basics.IdGenerator;
 import dralarel.basics.SearchCursor;
 import dralarel.basics.SortedIndexList;
@@ -43,7 +45,7 @@ public class Option extends SortedIndexList<PostingType> {
 		FieldUpdateHandler handler = new FieldUpdateHandler(this, 2, null, next);
 		handler.setUserData(fields);
 		Dialog dialog = new Dialog(new String[] { null }, Localizer.getList(new String[] { "Rename", "Umbenennen" },
-				new String[] { "Delete", "Löschen" }), null, title, null, handler, next.getListener());
+				new String[] { "Delete", "Löschen" }, Localizer.CANCEL_BUTTON), null, title, null, handler, next.getListener());
 		dialog.setChoices(0, names.toArray(new String[0]), 0, null);
 		dialog.show();
 	}
@@ -62,8 +64,22 @@ public class Option extends SortedIndexList<PostingType> {
 					}
 				}, next.getListener());
 		dialog.addField(0);
-		dialog.setChoices(1, Localizer.get(Localizer.FIELD_PROMPTS), 0, null);
+		dialog.setChoices(1, Localizer.getList(new String[] { "Text", "Text" }, new String[] { "Date", "Datum" },
+				new String[] { "Lines of text", "Textzeilen" }, new String[] { "Range", "Bereich" }), 0, null);
 		dialog.show();
+	}
+
+	/**
+	 * Adds a field of the program's own, which the user can't delete: key "KXX-" and the number, the
+	 * kind of value, its name in each language, and the values it offers (may be null).
+	 */
+	public PostingType addType(int number, int kind, String[] names, String[] values) {
+		PostingType type = new PostingType(IdFormat.build("KXX-", number), Localizer.get(names), kind);
+		type.deletable = false;
+		if (values != null)
+			type.values.addAll(Arrays.asList(values));
+		add(type);
+		return type;
 	}
 
 	/** Deletes the field from the list. */

@@ -91,12 +91,12 @@ public class Posting {
 	}
 
 	/**
-	 * Lets the user edit the value. The task runs with 0 for cancel, 1 for "any value", 2 for the
-	 * value entered (which is taken over only then), -1 when the dialog was closed.
+	 * Lets the user edit the value. The task runs with 1 for "any value", 2 for the value entered
+	 * (which is taken over only then), -1 for cancel.
 	 */
 	public void edit(final Task next, Callback context) {
-		Dialog dialog = new Dialog(new String[] { getLabel() }, Localizer.getList(Localizer.CANCEL_BUTTON,
-				new String[] { "Any value", "Beliebiger Wert" }, Localizer.OK_BUTTON), null, getLabel(), null,
+		Dialog dialog = new Dialog(new String[] { getLabel() }, Localizer.getList(null,
+				new String[] { "Any value", "Beliebiger Wert" }, Localizer.OK_BUTTON, Localizer.CANCEL_BUTTON), null, getLabel(), null,
 				new DialogListener() {
 					@Override
 					public void onResult(int result, Dialog d) {

@@ -19,7 +19,7 @@ import dralarel.basics.TextFile;
  * the values it offers for choice.
  */
 public class PostingType extends ListItem {
-	static final IdGenerator keys = new IdGenerator("F");
+	static final IdGenerator keys = new IdGenerator("K");
 	public String name;
 	public String displayName;
 	public String label;

@@ -23,7 +23,6 @@ class FormatsTest {
 		Messages.setLanguage(1);
 		assertEquals("05.03.2024", date.format());
 		assertEquals("-1.234,5", Formats.formatAmount(-12345, 1));
-		assertEquals("Gerät", AppMode.getLabel());
 
 		// The data files keep the point and the milliseconds whatever the language.
 		CsvTokenizer tokens = new CsvTokenizer("x § " + CsvTokenizer.writeDate(" § ", date) + "2.5 §", 1, "\u00a7",

@@ -1,8 +1,8 @@
 /*
  * Runs the part's jobs on this machine (002_com/run.sh and the tests): it puts the settings,
  * templates and the seed letter at the paths the code reads, starts the stand-ins in this JVM
- * (the postal FTPS stand-in on 127.0.0.1:18021, GreenMail as primary and secondary SMTP on
- * 127.0.0.1:18025 and 18026), points the code's own host fields at them, runs a job and prints
+ * (the postal FTPS stand-in on 127.0.0.1:18020, GreenMail as primary and secondary SMTP on
+ * 127.0.0.1:18023 and 18024), points the code's own host fields at them, runs a job and prints
  * what the SMTP servers received.
  * Usage: LocalHosts files | send JOB_ID | main CLASS [ARGS] | billing | mail | pdf | jdbc
  */
@@ -40,14 +40,18 @@ import java.util.List;
 
 public class LocalHosts {
 
-    public static final int FTPS_PORT = 18021;
-    public static final int SMTP_PORT = 18025;
-    public static final int SMTP_SECONDARY_PORT = 18026;
+    public static final int FTPS_PORT = 18020;
+    public static final int SMTP_PORT = 18023;
+    public static final int SMTP_SECONDARY_PORT = 18024;
     public static final File POSTAL_HOME = new File("/tmp/002/postal/home");
     public static final String WEB_INF = ServerParms.WEBAPPS_SIMPLIFY_POST_UNIX + "/WEB-INF/";
     public static final String ALERT_EMAIL = "/usr/local/tomcat/webapps-www.postservice.example/postservice/WEB-INF/template/AlertEmail.html";
     /** The local connectionbroker.ini of MailevaFtpSenderEngine: a Windows path, a file name in the working folder here. */
     public static final String SENDER_INI = "C:\\Tomcat 5.0\\webapps\\simplify_post\\WEB-INF\\conf\\connectionbroker.ini";
+
+    static {
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "warn");
+    }
 
     public static PostalFtpsServer postal;
     public static GreenMail smtp;
@@ -65,7 +69,6 @@ public class LocalHosts {
     }
 
     public static void startPostal() throws Exception {
-        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "warn");
         postal = new PostalFtpsServer(POSTAL_HOME);
         postal.start(FTPS_PORT, MailevaParms.FTP_LOGIN, MailevaParms.FTP_PASSWORD);
     }
@@ -77,11 +80,16 @@ public class LocalHosts {
         return greenMail;
     }
 
-    public static void startAll() throws Exception {
+    /** Points the code at the stand-ins and starts the primary and secondary SMTP servers. */
+    public static void startSmtpServers() {
         point();
-        startPostal();
         smtp = startSmtp(SMTP_PORT);
         smtpSecondary = startSmtp(SMTP_SECONDARY_PORT);
+    }
+
+    public static void startAll() throws Exception {
+        startSmtpServers();
+        startPostal();
     }
 
     public static void stopAll() {
@@ -137,11 +145,24 @@ public class LocalHosts {
         }
     }
 
+    /** Drops and creates the tables with their seed rows (simplify_post.sql). */
+    public static void resetDatabase() throws Exception {
+        try (InputStream in = LocalHosts.class.getResourceAsStream("/sql/simplify_post.sql");
+             Connection connection = connection()) {
+            connection.createStatement().execute(new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
     public static Connection connection() throws Exception {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/simplify_post", "simplify_post", "");
     }
 
-    public static void printMails() throws Exception {
+    private static boolean mailsPrinted = false;
+
+    /** Prints the mails received (once: at the end of the job, or at its System.exit). */
+    public static synchronized void printMails() throws Exception {
+        if (mailsPrinted) return;
+        mailsPrinted = true;
         for (GreenMail greenMail : new GreenMail[] { smtp, smtpSecondary }) {
             if (greenMail == null) continue;
             for (MimeMessage m : greenMail.getReceivedMessages()) {
@@ -187,6 +208,7 @@ public class LocalHosts {
             email.setSubject("sent with the primary server up");
             email.setMsg("<p>primary</p>");
             email.send();
+            System.out.println("MAIL on primary SMTP: " + smtp.getReceivedMessages()[0].getSubject());
             smtp.stop();
             email = new SafeHtmlEmail(SmtpParms.PASSWORD_PRIMARY_SMTP, SmtpParms.PASSWORD_SECONDARY_SMTP);
             email.setFrom("contact@postservice.example", "PostService");
@@ -201,8 +223,8 @@ public class LocalHosts {
             break;
         case "jdbc":
             try (Connection connection = new ConnectionCache(connection())) {
+                PreparedStatement ps = connection.prepareStatement("SELECT login FROM customer WHERE id_customer = ?");
                 for (int i = 0; i < 2; i++) {
-                    PreparedStatement ps = connection.prepareStatement("SELECT login FROM customer WHERE id_customer = ?");
                     ps.setInt(1, 1);
                     ResultSet rs = ps.executeQuery();
                     rs.next();
@@ -214,6 +236,7 @@ public class LocalHosts {
         default:
             throw new IllegalArgumentException(job);
         }
+        printMails();
         stopAll();
     }
 

@@ -6,9 +6,10 @@
  * the two reports that the report scanner reads, in retour_<CLIENT_ID>/:
  *   simplify_post_<id>_1.txt  TYPE_SUIVI=AC (taken in) or NAC with NAC_ERROR (refused), RFR, CLIENT_RFR
  *   simplify_post_<id>_2.txt  (taken in only) TYPE_SUIVI=OK, VALID=YES, DATE_OK=dd/MM/yyyy HH:mm
+ * The job's files are then taken off the server, as the provider takes them in.
  * A job is refused when a file that the command file names is missing or has another size, when
  * the letter is not a PDF, or when the recipient's last address line (PID6) is empty.
- * Usage: PostalFtpsServer <home folder> <port> <login> <password>   (passive ports: port+1 to port+3)
+ * Usage: PostalFtpsServer <home folder> <port> <login> <password>   (passive ports: port+1 and port+2)
  */
 package stubs.postal;
 
@@ -81,7 +82,7 @@ public class PostalFtpsServer {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         data.setPassiveExternalAddress("127.0.0.1");
-        data.setPassivePorts((port + 1) + "-" + (port + 3));
+        data.setPassivePorts((port + 1) + "-" + (port + 2));
 
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
@@ -113,7 +114,10 @@ public class PostalFtpsServer {
                 if (name.startsWith("simplify_post_") && name.endsWith(".cou")) {
                     String cwd = session.getFileSystemView().getWorkingDirectory().getAbsolutePath();
                     File dir = new File(home, cwd.substring(1));
-                    takeJob(new File(dir, name));
+                    File commandFile = new File(dir, name);
+                    if (commandFile.isFile()) {
+                        takeJob(commandFile);
+                    }
                 }
                 return super.onRenameEnd(session, request);
             }
@@ -183,6 +187,10 @@ public class PostalFtpsServer {
             report2.setProperty("DATE_OK", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
             store(report2, new File(reports, job + "_2.txt"));
         }
+        // the provider takes the files in: the deposit folder is left empty for the next jobs
+        new File(dir, command.getProperty("FILE_NAME_1", "").trim()).delete();
+        new File(dir, command.getProperty("FILE_NAME_2", "").trim()).delete();
+        commandFile.delete();
         System.out.println("Postal stand-in: " + job + (error == null ? " taken in as " + reference : " refused: " + error));
     }
 

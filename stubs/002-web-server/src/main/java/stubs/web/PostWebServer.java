@@ -7,7 +7,7 @@
  *       JobCreationInvoke.getJobIdNew / getJobId: the billing check (BillUtil.sendJobAuthorized), then a
  *           TEMP_JOB row with its ADDRESS row; the job id, or -1 when the customer's credit refuses it
  *       LetterPosterInvoke.sendLetterToMaileva: hands the job on to MailevaFtpSenderEngine, which bills
- *           it and uploads it over FTPS to the postal provider
+ *           it and uploads it over FTPS to the postal provider (one job at a time)
  *       EvsaZoSetupExeInvoke.getLastVersion / getLastVersionForMacOrLinux: the newest installer's name
  *       SearchInvoke.buildSearchContentTemp: ids of the user's jobs whose letter text holds a word
  *   /do/ServerFileUpload   multipart upload of a letter into the customer's store folder
@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PostWebServer {
@@ -51,6 +52,8 @@ public class PostWebServer {
     public static final String INVALID = "INVALID_LOGIN_OR_PASSWORD";
 
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    /** Letters go to the postal provider one at a time, in the order they were handed in. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final File installerDir = new File(System.getProperty("web.installer.dir", "/tmp/002/installer"));
 
     interface Action {
@@ -131,7 +134,7 @@ public class PostWebServer {
         case "LetterPosterInvoke.sendLetterToMaileva":
             Thread engine = (Thread) Class.forName("com.evsazo.maileva.MailevaFtpSenderEngine").getConstructor(int.class)
                     .newInstance(i(v, 0));
-            engine.start();
+            sender.execute(engine);
             return "OK";
         case "EvsaZoSetupExeInvoke.getLastVersion":
         case "EvsaZoSetupExeInvoke.getLastVersionForMacOrLinux":
@@ -297,7 +300,7 @@ public class PostWebServer {
             }
         } else {
             Charset charset = type != null && type.contains("charset=") ? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim())
-                    : StandardCharsets.ISO_8859_1;
+                    : StandardCharsets.UTF_8;
             for (String pair : new String(body, StandardCharsets.ISO_8859_1).split("&")) {
                 if (pair.isEmpty()) continue;
                 int eq = pair.indexOf('=');

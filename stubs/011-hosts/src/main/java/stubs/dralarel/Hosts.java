@@ -4,10 +4,9 @@
  *   18111  HTTPS:       the same, with the certificate in hosts.p12 (names 127.0.0.1, localhost, www.ecb.europa.eu,
  *                       sync-server.example, api.dropboxapi.com, content.dropboxapi.com, www.dropbox.com);
  *   18112  HTTP proxy:  HostProxy, which hands every address the program asks for to the two servers above.
- * The program reaches them with
- *   -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18112 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18112
- *   -Djavax.net.ssl.trustStore=stubs/011-hosts/src/main/resources/hosts.p12 -Djavax.net.ssl.trustStorePassword=changeit
- * and the Dropbox SDK's host set to 127.0.0.1:18111.
+ * The program reaches them with -Ddralarel.sync.url=http://127.0.0.1:18110/scripts (KnetClient) and
+ *   -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18112 (the ECB's address, and the Dropbox SDK, which DropboxSync hands
+ *   this proxy) -Djavax.net.ssl.trustStore=stubs/011-hosts/src/main/resources/hosts.p12 -Djavax.net.ssl.trustStorePassword=changeit
  * Run: java stubs.dralarel.Hosts [data folder] [first port]   (data folder: where the uploaded files are kept)
  */
 package stubs.dralarel;

@@ -8,8 +8,8 @@
  *   /KJdownload.php?sessid&acck&file    OK§revision§size, then the stored lines; INVF when there is no such file;
  *   /KJupload.php?sessid&acck&file&rev  stores the request body as the file and answers OK§new revision§size;
  *                                 INVV§current revision when "rev" is given and the stored file has another one.
- * It takes any path prefix (the client's /scripts). Files are kept by name in a folder, each with its revision
- * beside it in NAME.rev.
+ * It takes any path prefix (the client's /scripts). Files are kept in a folder under the last part of the "file"
+ * parameter (the client sends its local path), each with its revision beside it in NAME.rev.
  */
 package stubs.dralarel;
 
@@ -96,13 +96,11 @@ public class SyncScripts implements HttpHandler {
 		}
 	}
 
-	/** The stored file that the "file" parameter names, or null when it names none or leaves this folder. */
+	/** The stored file that the "file" parameter names (the client sends its local path: its last part is the name),
+	 *  or null when it names none. */
 	private Path file(Map<String, String> params) {
-		String name = params.get("file");
-		if (name == null || name.isBlank() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
-			return null;
-		}
-		return dir.resolve(name);
+		String name = params.getOrDefault("file", "").replaceFirst(".*[/\\\\]", "");
+		return name.isBlank() || name.startsWith(".") ? null : dir.resolve(name);
 	}
 
 	private static Path rev(Path file) {

@@ -1,5 +1,6 @@
 /*
- * Gives the buttons of a panel (and of the panels inside it) the same width, the widest one's.
+ * Gives the buttons of a panel (and of the panels inside it) the same width, the one the widest text
+ * needs.
  */
 package com.evsazo.client.util;
 
@@ -17,9 +18,8 @@ public class ButtonResizer {
 
     public ButtonResizer(Container container) {
         for (Component component : SwingUtil.getAllComponants(container)) {
-            // Icon-only buttons keep their own size.
-            if (component instanceof JButton && ((JButton) component).getText() != null
-                    && ((JButton) component).getText().length() > 1 && ((JButton) component).getIcon() == null) {
+            // Icon buttons and link-like buttons without border keep their own size.
+            if (component instanceof JButton && ((JButton) component).getIcon() == null && ((JButton) component).isBorderPainted()) {
                 buttons.add((JButton) component);
             }
         }
@@ -28,7 +28,8 @@ public class ButtonResizer {
     public void setWidthToMax() {
         int width = 0;
         for (JButton button : buttons) {
-            width = Math.max(width, button.getPreferredSize().width);
+            // The width the text needs, whatever size the form gave the button.
+            width = Math.max(width, button.getUI().getPreferredSize(button).width);
         }
         for (JButton button : buttons) {
             Dimension dim = new Dimension(width, button.getPreferredSize().height);

@@ -72,11 +72,12 @@ public class UserPreferencesManager {
     public static int getPagesPerFile() { return getIntegerPreference("PAGES_PER_FILE"); }
     public static void setPagesPerFile(int pagesPerFile) { setPreference("PAGES_PER_FILE", pagesPerFile); }
 
-    /** The folder where letters wait to be sent; by default "depot" in the user's folder. */
+    /** The folder where letters wait to be sent; by default "depot" in the user's folder, created when missing. */
     public static String getDepotDir() {
         String depotDir = getPreference("DEPOT_DIR");
         if (depotDir == null) {
             depotDir = ClientParms.getUserEvsaZoDirectory() + File.separator + "depot";
+            new File(depotDir).mkdirs();
         }
         return depotDir;
     }

@@ -6,11 +6,8 @@
  */
 package com.selroto.sql.http;
 
-import com.selroto.sql.util.ExSQLNotImplemented;
 import com.selroto.sql.wrap.AbstractResultSet;
 
-import java.math.BigDecimal;
-import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -91,11 +88,6 @@ public class ResultSetHttp extends AbstractResultSet {
     }
 
     @Override
-    public void beforeFirst() throws SQLException {
-        row = -1;
-    }
-
-    @Override
     public void close() throws SQLException {
     }
 
@@ -143,39 +135,6 @@ public class ResultSetHttp extends AbstractResultSet {
         return getInt(findColumn(columnLabel));
     }
 
-    @Override
-    public long getLong(int columnIndex) throws SQLException {
-        String value = getString(columnIndex);
-        return value == null ? 0 : Long.parseLong(value.trim());
-    }
-
-    @Override
-    public long getLong(String columnLabel) throws SQLException {
-        return getLong(findColumn(columnLabel));
-    }
-
-    @Override
-    public double getDouble(int columnIndex) throws SQLException {
-        String value = getString(columnIndex);
-        return value == null ? 0 : Double.parseDouble(value.trim());
-    }
-
-    @Override
-    public double getDouble(String columnLabel) throws SQLException {
-        return getDouble(findColumn(columnLabel));
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-        String value = getString(columnIndex);
-        return value == null ? null : new BigDecimal(value.trim());
-    }
-
-    @Override
-    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
-        return getBigDecimal(findColumn(columnLabel));
-    }
-
     /** PostgreSQL writes t and f; true and 1 are read as true too. */
     @Override
     public boolean getBoolean(int columnIndex) throws SQLException {
@@ -197,36 +156,5 @@ public class ResultSetHttp extends AbstractResultSet {
     @Override
     public Timestamp getTimestamp(String columnLabel) throws SQLException {
         return getTimestamp(findColumn(columnLabel));
-    }
-
-    @Override
-    public Date getDate(int columnIndex) throws SQLException {
-        String value = getString(columnIndex);
-        return value == null ? null : Date.valueOf(value.trim().substring(0, 10));
-    }
-
-    @Override
-    public Date getDate(String columnLabel) throws SQLException {
-        return getDate(findColumn(columnLabel));
-    }
-
-    /** Values come as text: an Integer when the text is one, else the text. */
-    @Override
-    public Object getObject(int columnIndex) throws SQLException {
-        String value = getString(columnIndex);
-        if (value != null && value.matches("-?\\d{1,9}")) {
-            return Integer.valueOf(value);
-        }
-        return value;
-    }
-
-    @Override
-    public Object getObject(String columnLabel) throws SQLException {
-        return getObject(findColumn(columnLabel));
-    }
-
-    @Override
-    public java.sql.ResultSetMetaData getMetaData() throws SQLException {
-        throw new ExSQLNotImplemented("getMetaData");
     }
 }

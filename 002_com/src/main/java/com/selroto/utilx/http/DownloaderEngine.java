@@ -51,9 +51,9 @@ public class DownloaderEngine extends Thread {
         GetMethod get = null;
         try {
             String fullUrl = url.startsWith("http://") || url.startsWith("https://") ? url
-            : HttpTransferOne.getHostUrl() + url;
+                : HttpTransferOne.getHostUrl() + url;
             get = new GetMethod(fullUrl);
-            int status = HttpTransferOne.newClient(0, 0).executeMethod(get);
+            int status = HttpTransferOne.newHttpClient().executeMethod(get);
             if (status != HttpStatus.SC_OK) {
                 errorMessage = "Download failed: " + get.getStatusLine();
                 return;

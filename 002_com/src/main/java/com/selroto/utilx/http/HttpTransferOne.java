@@ -100,7 +100,7 @@ public class HttpTransferOne implements HttpTransfer {
     }
 
     /** A client with the given timeouts, through the shared proxy. */
-    static HttpClient newClient(int socketTimeout, int connectionTimeout) {
+    private static HttpClient newClient(int socketTimeout, int connectionTimeout) {
         HttpClient client = new HttpClient();
         client.getHttpConnectionManager().getParams().setSoTimeout(socketTimeout);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(connectionTimeout);

@@ -6,16 +6,7 @@ package com.pa.html;
 
 public class CTextVar {
 
-    private final String name;
     private String value = "";
-
-    public CTextVar(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void SetValue(String value) {
         this.value = value == null ? "" : value;

@@ -29,7 +29,7 @@ public class CTemplate {
         text = new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8);
         Matcher m = COMPONENT.matcher(text);
         while (m.find()) {
-            components.putIfAbsent(m.group(1), new CTextVar(m.group(1)));
+            components.putIfAbsent(m.group(1), new CTextVar());
         }
     }
 

@@ -1,0 +1,176 @@
+/*
+ * Starts, in this JVM, what the client talks to: the postal FTPS stand-in and the SMTP servers of
+ * the server code (LocalHosts), and the web server stand-in (stubs/002-web-server) on 127.0.0.1:18027
+ * with one installer of a newer version. Also the helpers of the client tests: PDFs, and finding
+ * and answering the client's windows. Run alone (main), it keeps the hosts up for the client:
+ *   java -cp ... com.evsazo.client.ClientHosts   then   java -Devsazo.url.host=http://127.0.0.1:18027 ... PostUploaderMain
+ */
+package com.evsazo.client;
+
+import com.evsazo.maileva.LocalHosts;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+
+import com.evsazo.client.util.SwingUtil;
+
+import stubs.web.PostWebServer;
+
+public class ClientHosts {
+
+    public static final int WEB_PORT = 18027;
+    public static final File INSTALLER_DIR = new File("/tmp/002/installer");
+    public static final String INSTALLER = "EvsaZo_Setup_v9.9.9.exe";
+    private static boolean started = false;
+    private static com.sun.net.httpserver.HttpServer web;
+
+    public static synchronized void start() throws Exception {
+        if (started) return;
+        LocalHosts.installFiles();
+        LocalHosts.point();
+        // Another run (the server-side tests or 002_com/run.sh) may already hold the FTPS and SMTP stand-ins.
+        try {
+            LocalHosts.startPostal();
+        } catch (Exception e) {
+            System.out.println("FTPS stand-in already running: " + e);
+        }
+        try {
+            LocalHosts.smtp = LocalHosts.startSmtp(LocalHosts.SMTP_PORT);
+            LocalHosts.smtpSecondary = LocalHosts.startSmtp(LocalHosts.SMTP_SECONDARY_PORT);
+        } catch (RuntimeException e) {
+            System.out.println("SMTP stand-ins already running: " + e);
+        }
+        INSTALLER_DIR.mkdirs();
+        Files.write(new File(INSTALLER_DIR, INSTALLER).toPath(), "installer of Simplify Post v9.9.9 (stand-in)".getBytes());
+        System.setProperty("web.installer.dir", INSTALLER_DIR.toString());
+        System.setProperty("evsazo.url.host", "http://127.0.0.1:" + WEB_PORT);
+        web = PostWebServer.start(WEB_PORT);
+        started = true;
+    }
+
+    /** Stops the stand-ins, so that the next test class can start its own. */
+    public static synchronized void stop() {
+        if (web != null) web.stop(0);
+        try {
+            LocalHosts.stopAll();
+        } catch (RuntimeException e) {
+            System.out.println("stopping the FTPS and SMTP stand-ins: " + e);
+        }
+        started = false;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("FTPS stand-in on 127.0.0.1:" + LocalHosts.FTPS_PORT + ", web stand-in on http://127.0.0.1:" + WEB_PORT);
+    }
+
+    /** A PDF with one page for each array of lines. */
+    public static File pdf(File file, String[]... pages) throws Exception {
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (String[] lines : pages) {
+                PDPage page = new PDPage();
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 12);
+                    content.newLineAtOffset(300, 700);
+                    for (String line : lines) {
+                        content.showText(line);
+                        content.newLineAtOffset(0, -16);
+                    }
+                    content.endText();
+                }
+            }
+            document.save(file);
+        }
+        return file;
+    }
+
+    public static String[] letter(String name, String city) {
+        return new String[] { name, "5 avenue Victor Hugo", city, "", "Madame, Monsieur, voici notre lettre." };
+    }
+
+    /** Waits for a visible window of this kind that matches. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Window> T window(Class<T> type, Predicate<T> test) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing() && test.test((T) w)) return (T) w;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no window " + type.getSimpleName());
+    }
+
+    /** The first component of this kind under the container that matches. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        List<Component> all = SwingUtil.getAllComponants(root);
+        for (Component c : all) {
+            if (type.isInstance(c) && test.test((T) c)) return (T) c;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + root);
+    }
+
+    public static void click(Container root, String text) throws Exception {
+        AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    public static void type(JTextComponent field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> field.setText(text));
+    }
+
+    /** Answers the next message or question of the client whose text holds the given words; returns its text. */
+    public static String answer(String words, Object value) throws Exception {
+        AtomicReference<String> text = new AtomicReference<String>();
+        JDialog dialog = window(JDialog.class, d -> {
+            try {
+                JOptionPane pane = find(d, JOptionPane.class, p -> true);
+                StringBuilder s = new StringBuilder(String.valueOf(pane.getMessage()));
+                for (Component c : SwingUtil.getAllComponants(d)) {
+                    if (c instanceof JLabel) s.append(' ').append(((JLabel) c).getText());
+                    if (c instanceof JTextComponent) s.append(' ').append(((JTextComponent) c).getText());
+                }
+                text.set(s.toString());
+                return s.toString().contains(words);
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+        SwingUtilities.invokeAndWait(() -> {
+            if (value instanceof String) pane.setInputValue(value);
+            pane.setValue(value instanceof String ? JOptionPane.OK_OPTION : value);
+        });
+        return text.get();
+    }
+
+    /** Waits until the condition holds. */
+    public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (condition.call()) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+}

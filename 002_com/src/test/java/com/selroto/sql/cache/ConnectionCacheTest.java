@@ -1,0 +1,39 @@
+package com.selroto.sql.cache;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.evsazo.maileva.LocalHosts;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/** Job 6: the caching JDBC wrappers give a query's rows again without asking the database. */
+class ConnectionCacheTest {
+
+    @Test
+    void cachesQueryResults() throws Exception {
+        LocalHosts.resetDatabase();
+        try (Connection db = LocalHosts.connection()) {
+            Connection cache = new ConnectionCache(db);
+            PreparedStatement ps = cache.prepareStatement("SELECT name FROM center WHERE id_center = ?");
+            ps.setInt(1, 1);
+            ResultSet first = ps.executeQuery();
+            first.next();
+            first.close();
+            db.createStatement().executeUpdate("UPDATE center SET name = 'Renamed'");
+            ps.setInt(1, 1);
+            ResultSet again = ps.executeQuery();
+            assertSame(first, again);
+            again.next();
+            assertEquals("Centre Exemple", again.getString(1));
+
+            Statement st = cache.createStatement();
+            ResultSet rs = st.executeQuery("SELECT count(*) FROM customer");
+            assertSame(rs, st.executeQuery(" SELECT count(*) FROM customer "));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package dralarel.geld;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import dralarel.basics.Task;
+
+/**
+ * The ledger's load path on a data folder of its own: the first start writes the settings and,
+ * with no data file there, the preset currencies and the root category into a new data file; the
+ * next start reads both back through DefaultsLoader.confirmSave, as IKgeldStart does.
+ */
+class LedgerLoadTest {
+	@TempDir
+	static Path home;
+
+	@Test
+	void firstStartDataLoadsOnNextStart() {
+		System.setProperty("user.home", home.toString());
+		Registry.groups = new HelpTexts();
+		Registry.defaultTable = new MoneyManagerProgram(false);
+		// What the first-start setup sets before the settings are written.
+		Registry.defaultTable.featureFlags = new boolean[20];
+		assertTrue(Registry.defaultTable.writeFile());
+		new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+		assertTrue(new File(Registry.defaultTable.getName() + ".txt").exists());
+
+		// Next start: a new program object and empty tables, loaded from the folder.
+		Registry.defaultTable = new MoneyManagerProgram(false);
+		Registry.initTables();
+		assertNull(Registry.currencies.find(2, "EUR"));
+		int[] result = { -2 };
+		Task session = new Task() {
+			@Override
+			public void run(int phase) {
+				result[0] = phase;
+			}
+		};
+		assertTrue(new DefaultsLoader(Registry.defaultTable, null).confirmSave(session));
+		Currency euro = (Currency)Registry.currencies.find(2, "EUR");
+		assertNotNull(euro);
+		assertEquals("Euro", euro.name);
+		assertEquals(18, Registry.currencies.size());
+		assertNotNull(Registry.accountTypes.find(1, (Object) null));
+		assertEquals(1, Registry.accountTypes.size());
+	}
+}
