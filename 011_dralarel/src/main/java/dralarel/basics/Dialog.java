@@ -1,6 +1,7 @@
 package dralarel.basics;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -16,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -87,7 +89,17 @@ public class Dialog {
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);
 		area.setOpaque(false);
-		fields[row] = area;
+		// Sized to the width first, so that its preferred height is that of the wrapped text; a long
+		// text scrolls, so the rows below it stay in the window.
+		area.setSize(area.getPreferredSize().width, 1);
+		fields[row] = area.getPreferredSize().height <= 300 ? area : new JScrollPane(area) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Dimension getPreferredSize() {
+				return new Dimension(area.getWidth() + 30, 300);
+			}
+		};
 	}
 
 	/** An empty text entry in the row. */
@@ -105,8 +117,7 @@ public class Dialog {
 	public void setValue(int row, String text) {
 		if (fields[row] instanceof JTextField)
 			((JTextField) fields[row]).setText(text);
-		else
-		{
+		else {
 			fields[row] = new JTextField(text, columns(row));
 			((JTextField) fields[row]).addActionListener(e -> close(0));
 		}
@@ -127,6 +138,8 @@ public class Dialog {
 	}
 
 	public void setMaxLength(int row, int length) {
+		if (fields[row] == null)
+			addField(row);
 		((JTextField) fields[row]).setColumns(length);
 	}
 
@@ -185,13 +198,15 @@ public class Dialog {
 	public String getText(int row) {
 		JComponent f = fields[row];
 		if (f instanceof JPasswordField)
-			return new String(((JPasswordField) f).getPassword());
+			return ((JPasswordField) f).getPassword().length == 0 ? null : new String(((JPasswordField) f).getPassword());
 		if (f instanceof JTextField) {
 			String text = ((JTextField) f).getText();
 			return text == null || text.isEmpty() ? null : text;
 		}
 		if (f instanceof JComboBox)
 			return (String) ((JComboBox<?>) f).getSelectedItem();
+		if (f instanceof JScrollPane)
+			f = (JComponent) ((JScrollPane) f).getViewport().getView();
 		return f instanceof JTextArea ? ((JTextArea) f).getText() : null;
 	}
 

@@ -196,6 +196,12 @@ protected int getFormatVersion()
 {	return(3);
 }
 
+// Keys 0 to 2: the id, the parent with the name, and the name.
+@Override
+protected int getFieldCount()
+{	return(3);
+}
+
 Category findSibling(String name, CategoryList clist)
 {	Category sibling;
 	dralarel.basics.SearchCursor cursor;

@@ -87,7 +87,8 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
         selectCategory(null);
         break;
       case 36:
-        Category toFind = (Category) Registry.accountTypes.findRequired(0, ((Category) value).key);
+        // The category is already deleted from the list when this arrives.
+        Category toFind = (Category) value;
         Category toSelect = (Category) Registry.accountTypes.findRequired(0, toFind.name);
         selectCategory(toSelect);
         break;

@@ -126,8 +126,10 @@ protected String collectInput(Dialog dialog) {
 void applyCriterion() {
 	// Both dates are cleared and rebuilt from scratch. The examples below assume the cleared value
 	// is 15 March.
-	startDate.clear();
-	endDate.clear();
+	// Both start from today's date at midnight, from which the criterion counts.
+	DateValue today = new DateValue();
+	startDate = new DateValue(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+	endDate = new DateValue(startDate);
 	switch (criterion) {
 	case THIS_MONTH:
 		startDate.set(Calendar.DAY_OF_MONTH, 1);

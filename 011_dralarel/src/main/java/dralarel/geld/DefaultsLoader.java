@@ -38,7 +38,7 @@ public class DefaultsLoader extends DataLoader {
         // A device key whose date compares equal to today turns installation off; a null key
         // leaves it as it is.
         if (installData && ((MoneyManagerProgram) database).deviceKey != null) {
-            if (((MoneyManagerProgram) database).deviceKey.compareDate(today) == 0)
+            if (((MoneyManagerProgram) database).deviceKey.isoDate().equals(today.isoDate()))
                 installData = false;
         }
 

@@ -47,7 +47,7 @@ public class EcbRateImporter extends BackgroundTask {
                                 + "Euro / EUR definiert ist");
                 return -1;
             } else {
-                Registry.currencies.add(euro);
+                Registry.currencies.setDefault(euro);
             }
         } else {
             saveDefault = null;
@@ -57,7 +57,8 @@ public class EcbRateImporter extends BackgroundTask {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     ecb.openStream(), "UTF-8"));
 
-            NumberFormat nfmt = Formats.numberFormat();
+            // The rates' dots become commas below, so they are read with a decimal comma.
+            NumberFormat nfmt = NumberFormat.getInstance(java.util.Locale.GERMANY);
             DateFormat dfmt = Formats.dateFormat();
             String line = in.readLine();
             if (line == null) {
@@ -104,7 +105,7 @@ public class EcbRateImporter extends BackgroundTask {
         }
         // The default is restored on every path after the EUR check, including failures.
         if (saveDefault != null) {
-            Registry.currencies.add(saveDefault);
+            Registry.currencies.setDefault(saveDefault);
         }
         // The update time is set even when the import failed.
         Registry.defaultTable.deviceKey = new DateValue();

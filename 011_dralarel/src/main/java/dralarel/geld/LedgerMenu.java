@@ -295,7 +295,7 @@ public class LedgerMenu extends DialogDispatcher
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.editCurrency), MessageBundle.get(MessageBundle.alreadyReferenceCurrency), null, controller.getCurrencyPanel().windowHelper);
 				break;
 			}
-			Registry.currencies.add(selected);
+			Registry.currencies.setDefault(selected);
 			controller.sendToWindows(11, selected);
 			break;
 		}
@@ -624,8 +624,8 @@ public class LedgerMenu extends DialogDispatcher
 						// Convert limit into the smallest currency unit
 						account.principal = dialog.getAmount(3, account.currency.decimals);
 						account.openingDate = dialog.getDate(4);
-						account.notes = dialog.getText(5);
-						account.reference = dialog.getText(6);
+						account.code = dialog.getText(5);
+						account.notes = dialog.getText(6);
 						Registry.categories.add(account);
 						ledger.setFilter(account);
 						controller.sendToWindows(16, ledger);
@@ -648,7 +648,7 @@ public class LedgerMenu extends DialogDispatcher
 				dialog.setValue(0, a.name);
 				dialog.setChoices(1, Account.getTypeNames(), a.typeIndex, null);
 				dialog.setAmount(2, a.principal, a.currency.decimals);
-				dialog.setValue(3, a.notes);
+				dialog.setValue(3, a.code);
 				dialog.show();
 				break;
 			}
@@ -678,7 +678,7 @@ public class LedgerMenu extends DialogDispatcher
 						int oldLimit = account.principal;
 						account.principal = dialog.getAmount(2, account.currency.decimals);
 						// Update account details
-						account.notes = dialog.getText(3);
+						account.code = dialog.getText(3);
 						account.save();
 
 						if (!name.equals(account.name)){
@@ -737,9 +737,9 @@ public class LedgerMenu extends DialogDispatcher
 				Account acco = (Account)payload;
 				Dialog dialog = new Dialog(MessageBundle.get(MessageBundle.LABELS_ACCOUNT_ONLINE), sections, null, MessageBundle.get(MessageBundle.editAccount), null,
 						new UserInput(45, 1, acco, currentDialog, this), currentDialog);
-				dialog.setValue(0, acco.reference);
-				dialog.setValue(1, acco.owner);
-				dialog.setValue(2, acco.code);
+				dialog.setValue(0, acco.notes);
+				dialog.setValue(1, acco.reference);
+				dialog.setValue(2, acco.owner);
 				dialog.show();
 				break;
 			}
@@ -748,9 +748,9 @@ public class LedgerMenu extends DialogDispatcher
 					// Extract and check data
 					Dialog dialog = currentTask.getTextInput();
 					Account acc = (Account)currentTask.getUserData();
-					acc.reference = dialog.getText(0);
-					acc.owner = dialog.getText(1);
-					acc.code = dialog.getText(2);
+					acc.notes = dialog.getText(0);
+					acc.reference = dialog.getText(1);
+					acc.owner = dialog.getText(2);
 					// Update account details
 					acc.save();
 					controller.sendToWindows(18, acc);
@@ -764,16 +764,16 @@ public class LedgerMenu extends DialogDispatcher
 		case 46: {
 			// Get URL from selected account
 			Account acc = (Account)payload;
-			if (acc.reference == null){
+			if (acc.notes == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ONLINE),
 						MessageBundle.localize("A web address is not defined", "Keine Webadresse wurde definiert"), null, currentDialog);
 				break;
 			}
 			// Copy user details to clipboard
-			if (acc.owner != null)
-				controller.copyToClipboard(acc.owner);
+			if (acc.reference != null)
+				controller.copyToClipboard(acc.reference);
 			// Launch web link
-			controller.openUrl(acc.reference);
+			controller.openUrl(acc.notes);
 			break;
 		}
 		case 47: {
@@ -2328,11 +2328,11 @@ public class LedgerMenu extends DialogDispatcher
 
 		// *************** FILTER PANEL *********************************************************************
 		case 124:
-			controller.getTransactionPanel().reloadFilteredLines();
+			controller.getTransactionPanel().reloadLines();
 			controller.getTransactionPanel().refresh();
 			break;
 		case 125:
-			controller.getTransactionPanel().reloadLines();
+			controller.getTransactionPanel().reloadFilteredLines();
 			controller.getTransactionPanel().refresh();
 			break;
 		case 126:
@@ -2343,9 +2343,9 @@ public class LedgerMenu extends DialogDispatcher
 			case 1:
 				if (currentTask.result != -1){
 					if (currentTask.result != 0)
-						controller.getTransactionPanel().reloadLines();
-					else
 						controller.getTransactionPanel().reloadFilteredLines();
+					else
+						controller.getTransactionPanel().reloadLines();
 					controller.getTransactionPanel().refresh();
 				}
 				break;
@@ -2399,7 +2399,7 @@ public class LedgerMenu extends DialogDispatcher
 				Object o = null;
 				String message;
 				if (currentTask.result != -1){
-					new DefaultsLoader(Registry.defaultTable, currentDialog).getSyncSavePath(Registry.defaultTable.exportPath);
+					new DefaultsLoader(Registry.defaultTable, currentDialog).getSyncSavePath(Registry.defaultTable.getDirectory(currentDialog));
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
 				} else {
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);
@@ -2514,6 +2514,7 @@ public class LedgerMenu extends DialogDispatcher
 			case 2:
 				if (currentTask.result != -1){
 					ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+					rd.prepare(currentDialog);
 					addReport(rd);
 					controller.sendToWindows(51, rd);
 					if (rd.isStatement){
@@ -2697,7 +2698,7 @@ public class LedgerMenu extends DialogDispatcher
 					}
 					if (dialog.isChecked(2)){
 						// Choose archive file to load
-						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.exportPath, true, 0,
+						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.getDirectory(currentDialog), true, 0,
 								new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 					} else if (ta.getArchivePaths().isEmpty()){
 						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
@@ -2747,7 +2748,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					// Resume previous sequence stage
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
-					new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.exportPath, true, 0,
+					new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.getDirectory(currentDialog), true, 0,
 							new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 				}
 				break;
@@ -2970,8 +2971,8 @@ public class LedgerMenu extends DialogDispatcher
 		if (r == null)
 			rr.replaceText = IdFormat.build("", Registry.budgets.size());
 		else {
-			// Priorities are stored as text but must parse as integers.
-			int i = Integer.parseInt(r.replaceText);
+			// Priorities are stored as text in the key form of IdFormat.
+			int i = IdFormat.parseCounter(r.replaceText);
 			// All others shifted up
 			rr.replaceText = r.replaceText;
 			SearchCursor cursor = new SearchCursor();
@@ -3259,7 +3260,8 @@ public class LedgerMenu extends DialogDispatcher
 				"This operation will be blocked until you obtain a licence for unlimited data or delete at least %1 entries.";
 		t2 = "Sie haben die zul\u00e4\u00dfige Anzahl Transaktionen in Ihrem Register erreicht. Bis Sie mindestens %1 " +
 				"Transaktionen l\u00f6schen oder eine Lizenz f\u00fcr unbegrenzte Daten beschaffen, wird dieser Vorgang blockiert.";
-		if (!Registry.defaultTable.authorized){
+		// The licence is what the licence server granted (LicenceManager sets resetRequired).
+		if (!Registry.defaultTable.resetRequired){
 			// Without a licence, 50 entries is the limit. For example, at 50 entries the message
 			// asks for at least 1 deletion, and at 52 entries for 3.
 			int t3 = Registry.transactions.size() - 50;

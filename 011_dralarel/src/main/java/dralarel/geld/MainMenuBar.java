@@ -130,7 +130,8 @@ public class MainMenuBar extends JMenuBar {
 		}
 		add(menu);
 		// The menu is recorded so that rebuildMenu can later reach it by its position in this
-		// list.
+		// list, with the target its items send to.
+		menu.putClientProperty(ActionTarget.class, target == null ? this.frame : target);
 		menus.add(menu);
 	}
 	void addMenuWithoutTarget(String menuKey, String[] items, int[] reqs) {
@@ -211,13 +212,13 @@ public class MainMenuBar extends JMenuBar {
 	// Replaces the items of a menu previously added with addMenu
 	void rebuildMenu(int n,String[] texts,int[] reqs) {
 		
-		// A bad n throws ArrayIndexOutOfBoundsException. Rebuilt items always target the frame,
-		// even if the menu was first built with another target.
+		// A bad n throws ArrayIndexOutOfBoundsException. Rebuilt items keep the target the menu
+		// was first built with.
 		JMenu menu = menus.elementAt(n);
 		menu.removeAll();
 		for (int i=0;i<reqs.length;i++) {
 			item = new ActionMenuItem(texts[i], reqs[i],
-					this.frame, this.session);
+					(ActionTarget)menu.getClientProperty(ActionTarget.class), this.session);
 			menu.add(item);	
 		}
 	}

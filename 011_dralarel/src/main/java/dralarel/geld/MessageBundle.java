@@ -1197,6 +1197,8 @@ public class MessageBundle extends Localizer {
 
 	// Texts of the ledger menu, the scheduler, report and filter windows; the lists hold the English labels, then the German ones
 	static final String[]	BUTTON_NO = { "No", "Nein" };
+	static final String[]	BUTTON_YES = { "Yes", "Ja" };
+	static final String[]	BUTTON_EXIT = { "Exit", "Beenden" };
 	static final String[]	ADD_BUTTON = { "Add", "Hinzufügen" };
 	static final String[]	APPLY_BUTTON = { "Apply", "Anwenden" };
 	static final String[]	ACCOUNT_FILTER_HINT = { "Select the accounts to show", "Anzuzeigende Konten auswählen" };
@@ -1227,7 +1229,7 @@ public class MessageBundle extends Localizer {
 	static final String[]	TITLE_ONLINE = { "Online access", "Onlinezugang" };
 	static final String[]	TITLE_PASTE_CATEGORY = { "Paste category", "Kategorie einfügen" };
 	static final String[]	TITLE_REPLACEMENT_RULE = { "Replacement rule", "Ersetzungsregel" };
-	static final String[][]	LABELS_ACCOUNT_CURRENCY = { { "Currency", "Conversion" }, { "Währung", "Umrechnung" } };
+	static final String[][]	LABELS_ACCOUNT_CURRENCY = { { "Currency", null, "Conversion" }, { "Währung", null, "Umrechnung" } };
 	static final String[][]	LABELS_ACCOUNT_ONLINE = { { "Web address", "Login name", "Password" }, { "Webadresse", "Loginname", "Passwort" } };
 	static final String[][]	LABELS_CURRENCY = { { "Name", "Symbol", "Code", "Decimals", "Rate" }, { "Name", "Symbol", "Code", "Dezimalstellen", "Kurs" } };
 	static final String[][]	LABELS_DEFAULT_CURRENCY = { { "Name", "Symbol", "Code", "Decimals" }, { "Name", "Symbol", "Code", "Dezimalstellen" } };

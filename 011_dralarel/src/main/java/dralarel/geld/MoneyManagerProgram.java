@@ -75,6 +75,8 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	public MoneyManagerProgram(boolean mobile)
 	{
 		super(mobile, null);
+		// The archives of TransactionArchiver are kept in the data folder.
+		dataFolder = note;
 		
 		passwordProtected = true;
 	}

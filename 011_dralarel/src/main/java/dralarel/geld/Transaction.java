@@ -398,14 +398,14 @@ protected int writeRecords(String comma, String hdr, dralarel.basics.TextFile ds
 	// filterMode is static, so it affects every transaction written until it is changed. Filtered
 	// records report 0 lines written.
 	switch(filterMode)
-	{	case 1:										// If suppressing non-transfers
-			if (!(transfer))
+	{	case 1:										// If suppressing entries not selected for the archive
+			if (!(archived))
 			{	return(0);
 			}
 			break;
 			
-		case 2:										// If suppressing transfers
-			if (transfer)
+		case 2:										// If suppressing entries selected for the archive
+			if (archived)
 			{	return(0);
 			}
 			break;

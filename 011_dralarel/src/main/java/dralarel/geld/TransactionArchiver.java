@@ -418,7 +418,8 @@ public class TransactionArchiver {
                 throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveUnknownAccount));
               }
               String currCode = tk.readString();
-              Currency cur = (Currency) Registry.currencies.find(0, currCode);
+              // The archive names the currency by its identifier (key 2), as archiveYear writes it.
+              Currency cur = (Currency) Registry.currencies.find(2, currCode);
               String currName = tk.readString();
               if (cur == null) {
                 throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveCurrencyUndefined,

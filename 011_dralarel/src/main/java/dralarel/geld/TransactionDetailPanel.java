@@ -82,9 +82,9 @@ private void buildDetails(Account subject, Account[] subjects, ColumnLayout colu
 	columner.nextRow();
 	// The notes toggle link appears only when a comment exists; owner.expanded decides which link
 	// is shown.
-	if (subject.notes != null) {
+	if (subject.code != null) {
 		if (owner.expanded) {
-			formatter.addWrappedText(subject.notes, 0, 0);
+			formatter.addWrappedText(subject.code, 0, 0);
 			columner.nextRow();
 			formatter.addLink(MessageBundle.localize("Hide notes", "Notizen verbergen"), 49, "hidn", 0);
 			columner.nextRow();

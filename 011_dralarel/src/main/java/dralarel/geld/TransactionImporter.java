@@ -183,10 +183,9 @@ public class TransactionImporter
 					if(trx.valueDate == null) trx.valueDate = new DateValue(trx.date);
 					// The transaction is stored before the reconciliation check, so a line that
 					// throws the warning stays imported and the import stops after it.
-					Registry.budgets.add(trx);
 					Registry.fileFormats.add(trx);
 					// issue a warning if the date is inside a reconciled interval
-					if(session.openingDate != null && trx.date.compareDate(session.openingDate) <= 0)
+					if(session.limit != null && trx.date.compareDate(session.limit) <= 0)
 						throw(new CsvException(lineNumber, 0, MessageBundle.get(transactionWarning, trx.date.format())));
 				}
 				catch (CsvException ex)
@@ -381,7 +380,7 @@ public class TransactionImporter
 					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Invalid date " + textDate, "Ungültiges Datum " + textDate.trim())));
 				}
 				// issue a warning if the date is inside a reconciled interval
-				if(session.openingDate != null && trx.date.compareDate(session.openingDate) <= 0)
+				if(session.limit != null && trx.date.compareDate(session.limit) <= 0)
 					throw(new CsvException(lineNumber, 0, MessageBundle.get(transactionWarning, trx.date.format())));
 				break;
 				
@@ -424,7 +423,6 @@ public class TransactionImporter
 				if(trx.amount == 0)
 					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not have a value or has value zero",
 							"Transaktion ohne Wertangabe oder Wertangabe Null")));
-				Registry.budgets.add(trx);
 				Registry.fileFormats.add(trx);
 				// End of file is allowed again only between blocks.
 				reader.setEofIsError(false);

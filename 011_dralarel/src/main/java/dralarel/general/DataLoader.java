@@ -36,7 +36,7 @@ protected boolean tryLoad(Task s) {
         // false; success is reported later through the session.
         loadResult.setState(10);                    // PIN entry
         int [] result = new int[] {-1};
-        Dialog d = new Dialog(pinDigits, Localizer.getList(Localizer.LABEL_PIN), null,
+        Dialog d = new Dialog(pinDigits, Localizer.getList(Localizer.LABEL_PASSWORD, Localizer.LABEL_PIN), null,
             Localizer.get(Localizer.PROMPT_DATABASE_FORMAT, database.getTitle()), null, loadResult, parentFrame);
         d.setResult(result);
         d.setText(0, Localizer.get(Localizer.PROMPT_PASSWORD), 1);

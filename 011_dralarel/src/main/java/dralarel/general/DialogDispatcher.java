@@ -1337,7 +1337,15 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 
 		// Only a confirmed dialog starts the purchase.
 		case 29:
-			if (user.result != -1) {
+			if (substate == 0)
+				new MessageDialog(
+						Localizer.get(Localizer.YES_BUTTON),
+						Localizer.get(Localizer.NO_BUTTON),
+						Localizer.localize("Licence", "Lizenz"),
+						Localizer.localize("Purchase a licence?", "Eine Lizenz erwerben?"),
+						new UserInput(29, 1, null, this.currentDialog, this),
+						this.currentDialog);
+			else if (user.result != -1) {
 				getController().startPurchase();
 			}
 			return;

@@ -74,7 +74,7 @@ public class Localizer extends Messages {
 	public static final String[] KEY_NO_LICENCE_SEQUENCE = { "Not synchronised yet", "Noch nicht synchronisiert" };
 	public static final String[] LABEL = { "Cancel", "Abbrechen" };
 	public static final String[] LABEL_PASSWORD = { "Continue", "Weiter" };
-	public static final String[] LABEL_PIN = { "PIN", "PIN" };
+	public static final String[] LABEL_PIN = { "Cancel", "Abbrechen" };
 	public static final String[] LOAD_ERROR = { "The settings could not be loaded", "Die Einstellungen konnten nicht geladen werden" };
 	public static final String[] LOAD_FAILED = { "The data could not be loaded", "Die Daten konnten nicht geladen werden" };
 	public static final String[] LOAD_IO_ERROR = { "The data could not be read: %1", "Die Daten konnten nicht gelesen werden: %1" };

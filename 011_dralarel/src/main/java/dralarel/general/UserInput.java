@@ -56,7 +56,8 @@ public class UserInput extends Task implements DialogListener, ChooserCallback {
   	/** The object the input is about, as handed to the constructor. */
   	public Object getChoice() { return userData; }
 
-  	public void setResult(int result) { this.result = result; }
+  	/** Completes the input with the result, as a closed dialog would. */
+  	public void setResult(int result) { run(result); }
   	
   	public FileChooserDialog getFileChooser() { 
   		if (fileChooser == null) {

@@ -1,6 +1,7 @@
 package dralarel.geld;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -73,7 +75,11 @@ class LedgerJobsATest {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
 				return (JDialog) w;
-		throw new AssertionError("no dialog " + title);
+		String open = "";
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing())
+				open += " | " + ((JDialog) w).getTitle() + ": " + texts(w);
+		throw new AssertionError("no dialog " + title + open);
 	}
 
 	/** The field in the given row of a dialog's form. */
@@ -96,7 +102,9 @@ class LedgerJobsATest {
 	}
 
 	static void press(JDialog d, String button) throws Exception {
-		onEdt(() -> find(d, button).doClick());
+		AbstractButton b = find(d, button);
+		assertNotNull(b, button + " in " + d.getTitle() + ": " + texts(d));
+		onEdt(() -> b.doClick());
 	}
 
 	static AbstractButton find(Container c, String text) {
@@ -112,16 +120,483 @@ class LedgerJobsATest {
 		return null;
 	}
 
+	/** Selects the row of a window's table whose first column reads the text. */
+	static void select(Container c, String text) throws Exception {
+		onEdt(() -> {
+			JTable table = table(c);
+			for (int row = 0; row < table.getRowCount(); row++)
+				if (text.equals(((dralarel.basics.TableCell) table.getValueAt(row, 0)).text))
+					table.setRowSelectionInterval(row, row);
+		});
+	}
+
+	static String texts(Container c) {
+		String s = "";
+		for (Component x : c.getComponents())
+			s += x instanceof javax.swing.text.JTextComponent ? "[" + ((javax.swing.text.JTextComponent) x).getText() + "]"
+					: x instanceof javax.swing.JLabel ? "<" + ((javax.swing.JLabel) x).getText() + ">" : x instanceof Container ? texts((Container) x) : "";
+		return s;
+	}
+
+	static JTable table(Container c) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof JTable)
+				return (JTable) x;
+			JTable t = x instanceof Container ? table((Container) x) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
 	@Test
 	@Order(1)
 	void options() throws Exception {
 		dispatch(28, null);
 		JDialog d = dialog("Options");
 		((JCheckBox) field(d, 6)).setSelected(true);
+		choose(d, 8, 2);
 		choose(d, 10, 1);
 		press(d, "OK");
 		assertTrue(Registry.defaultTable.trackDevices);
+		assertFalse(Registry.defaultTable.flagsEnabled);
 		assertEquals(1, dralarel.basics.Messages.getLanguage());
 		dralarel.basics.Messages.setLanguage(0);
+	}
+
+	@Test
+	@Order(2)
+	void currencies() throws Exception {
+		dispatch(30, null);
+		CurrencyFrame frame = session.controller.getCurrencyPanel();
+		assertTrue(frame.isShowing());
+		dispatch(33, null);
+		JDialog d = dialog("New currency");
+		type(d, 0, "Test dollar");
+		type(d, 1, "T$");
+		type(d, 2, "TSD");
+		type(d, 4, "2.5");
+		press(d, "OK");
+		Currency tsd = (Currency) Registry.currencies.find(2, "TSD");
+		assertEquals(2.5f, tsd.rate, 0.0001f);
+
+		select(frame, "Test dollar");
+		dispatch(35, null);
+		d = dialog("New currency");
+		type(d, 4, "2.0");
+		press(d, "OK");
+		assertEquals(2.0f, tsd.rate, 0.0001f);
+
+		// The default: every rate is divided by the new default's rate.
+		float pound = ((Currency) Registry.currencies.find(2, "GBP")).rate;
+		dispatch(32, null);
+		assertEquals("TSD", Registry.currencies.getDefaultCurrency().identifier);
+		assertEquals(1.0f, tsd.rate, 0.0001f);
+		assertEquals(pound / 2, ((Currency) Registry.currencies.find(2, "GBP")).rate, 0.0001f);
+		select(frame, "Euro");
+		dispatch(32, null);
+		assertEquals("EUR", Registry.currencies.getDefaultCurrency().identifier);
+
+		select(frame, "Test dollar");
+		dispatch(34, null);
+		press(dialog("Manage currencies"), "OK");
+		assertEquals(null, Registry.currencies.find(2, "TSD"));
+
+		// The ECB's daily rates, through the stand-in.
+		stubs.dralarel.Hosts hosts = stubs.dralarel.Hosts.start(home.resolve("hosts"), 0);
+		String proxyHost = System.getProperty("https.proxyHost"), proxyPort = System.getProperty("https.proxyPort");
+		try {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", Integer.toString(hosts.proxyPort()));
+			// The stand-in's certificate, trusted as the README's settings do.
+			Path trust = home.resolve("hosts.p12");
+			java.nio.file.Files.copy(stubs.dralarel.Hosts.class.getResourceAsStream("/hosts.p12"), trust);
+			System.setProperty("javax.net.ssl.trustStore", trust.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+			dispatch(36, null);
+		} finally {
+			hosts.stop();
+			// Other tests in this JVM see the proxy settings they had.
+			if (proxyHost == null) System.clearProperty("https.proxyHost"); else System.setProperty("https.proxyHost", proxyHost);
+			if (proxyPort == null) System.clearProperty("https.proxyPort"); else System.setProperty("https.proxyPort", proxyPort);
+		}
+		assertEquals(1.1f, ((Currency) Registry.currencies.find(2, "USD")).rate, 0.0001f);
+		assertEquals(160f, ((Currency) Registry.currencies.find(2, "JPY")).rate, 0.0001f);
+		assertEquals("EUR", Registry.currencies.getDefaultCurrency().identifier);
+	}
+
+	@Test
+	@Order(3)
+	void accounts() throws Exception {
+		dispatch(42, null);
+		JDialog d = dialog("New account");
+		type(d, 0, "Giro");
+		choose(d, 1, 1);
+		type(d, 3, "100.50");
+		type(d, 5, "Main account");
+		press(d, "OK");
+		Account giro = (Account) Registry.categories.find(1, "Giro");
+		assertEquals(10050, giro.principal);
+		assertEquals("EUR", giro.currency.identifier);
+		assertEquals("Main account", giro.code);
+
+		dispatch(40, giro);
+		dispatch(41, giro);
+		assertEquals(giro.key, Registry.defaultTable.description);
+
+		dispatch(43, giro);
+		d = dialog("Edit Account");
+		type(d, 0, "Current");
+		type(d, 2, "200.00");
+		press(d, "OK");
+		assertEquals(giro, Registry.categories.find(1, "Current"));
+		assertEquals(20000, giro.principal);
+
+		dispatch(44, giro);
+		d = dialog("Edit Account");
+		((JComboBox<?>) field(d, 0)).setSelectedItem(Registry.currencies.find(2, "USD").toString());
+		press(d, "OK");
+		assertEquals("USD", giro.currency.identifier);
+
+		dispatch(45, giro);
+		d = dialog("Edit Account");
+		type(d, 0, "bank.example/login");
+		type(d, 1, "jdoe");
+		type(d, 2, "pw1");
+		press(d, "OK");
+		assertEquals("bank.example/login", giro.notes);
+		assertEquals("jdoe", giro.reference);
+		assertEquals("pw1", giro.owner);
+
+		onEdt(() -> session.dispatch(48, giro.reference, giro, null));
+		assertEquals("jdoe", java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+		dispatch(49, null);
+		press(dialog("Hint"), "OK");
+	}
+
+	@Test
+	@Order(4)
+	void depreciation() throws Exception {
+		Account car = new Account();
+		car.name = "Car";
+		car.typeIndex = 4;
+		car.currency = Registry.currencies.getDefaultCurrency();
+		car.openingDate = new dralarel.basics.DateValue();
+		car.openingDate.add(java.util.Calendar.MONTH, -4);
+		Registry.categories.add(car);
+		// Its purchase: the amount that the depreciation takes its rate of.
+		Transaction purchase = new Transaction();
+		purchase.date = new dralarel.basics.DateValue(car.openingDate);
+		purchase.account = car;
+		purchase.splits = new Split[] { purchase.newSplit(0) };
+		purchase.splits[0].amount = 100000;
+		purchase.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		purchase.splits[0].targetIndex = -1;
+		Registry.transactions.add(purchase);
+		dispatch(50, car);
+		JDialog d = dialog("Edit Account");
+		type(d, 0, "10");
+		choose(d, 1, 1);
+		press(d, "OK");
+		assertEquals(10, car.extension);
+		assertEquals(5, car.extraInfo.getPeriod());
+		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, car.title)).name);
+
+		// The schedule starts next month; here it started two months before this one, and the
+		// next start posts what is due.
+		dralarel.basics.DateValue begin = new dralarel.basics.DateValue(car.extraInfo.getStartDate());
+		begin.add(java.util.Calendar.MONTH, -3);
+		car.extraInfo.setStart(begin);
+		Registry.defaultTable.administrator = true;
+		onEdt(() -> new LedgerMenu(null).initialise());
+		int posted = 0;
+		dralarel.basics.SearchCursor cursor = new dralarel.basics.SearchCursor();
+		for (Transaction t = (Transaction) Registry.transactions.startScan(0, cursor); t != null; t = (Transaction) Registry.transactions.next(cursor))
+			if (t.account == car && t != purchase) {
+				assertEquals(-10000, t.splits[0].amount);
+				posted++;
+			}
+		assertEquals(3, posted);
+		car.recalculate(Registry.transactions);
+		assertEquals(70000, car.balanceAtCutoff);
+	}
+
+	/** Every entry of an account. */
+	static java.util.List<Transaction> entries(Account a) {
+		java.util.List<Transaction> list = new java.util.ArrayList<>();
+		dralarel.basics.SearchCursor cursor = new dralarel.basics.SearchCursor();
+		for (Transaction t = (Transaction) Registry.transactions.startScan(0, cursor); t != null; t = (Transaction) Registry.transactions.next(cursor))
+			if (t.account == a)
+				list.add(t);
+		return list;
+	}
+
+	@Test
+	@Order(5)
+	void entries() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		Account savings = new Account();
+		savings.name = "Savings";
+		savings.typeIndex = 1;
+		savings.currency = current.currency;
+		savings.openingDate = new dralarel.basics.DateValue();
+		Registry.categories.add(savings);
+		Category food = new Category();
+		food.name2 = "Food";
+		food.name = ((Category) Registry.accountTypes.find(1, (Object) null)).key;
+		Registry.accountTypes.add(food);
+		dispatch(41, current);
+
+		// Add: the entry window, a payee, a category for the split and its amount, saved.
+		dispatch(51, null);
+		TransactionPanel panel = session.controller.getReportPanel().panel;
+		onEdt(() -> {
+			panel.payeeField.input.setText("Grocer");
+			panel.dispatch(9, null, panel.splits.get(0), null);
+			session.dispatch(93, null, food, null);
+			panel.splits.get(0).leftLabel.setText("25.00");
+			panel.splits.get(0).leftLabel.postActionEvent();
+			panel.triggerAction(0);
+		});
+		assertEquals(1, entries(current).size());
+		Transaction tx = entries(current).get(0);
+		assertEquals(-2500, tx.getTotal());
+		assertEquals("Grocer", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+		assertEquals(food, tx.splits[0].target);
+
+		// Edit: the amount, and the split made a transfer to the savings account.
+		dispatch(54, tx);
+		TransactionPanel edit = session.controller.getReportPanel().panel;
+		onEdt(() -> {
+			edit.splits.get(0).leftLabel.setText("30.00");
+			edit.splits.get(0).leftLabel.postActionEvent();
+			edit.dispatch(9, null, edit.splits.get(0), null);
+			session.dispatch(40, null, savings, null);
+			edit.triggerAction(1);
+		});
+		assertEquals(-3000, tx.getTotal());
+		assertEquals(1, entries(savings).size());
+		assertEquals(3000, entries(savings).get(0).getTotal());
+
+		// From split: the savings ledger with the other side of the transfer.
+		dispatch(61, tx);
+		assertEquals(savings.key, Registry.defaultTable.description);
+		dispatch(41, current);
+
+		// Blank entry: a copy of the entry, saved as a new one.
+		dispatch(52, tx);
+		onEdt(() -> session.controller.getReportPanel().panel.triggerAction(0));
+		assertEquals(2, entries(current).size());
+
+		// Reset variance.
+		tx.stateDetail = 3;
+		dispatch(56, tx);
+		assertEquals(0, tx.stateDetail);
+
+		// Delete the copy.
+		Transaction copy = entries(current).get(0) == tx ? entries(current).get(1) : entries(current).get(0);
+		dispatch(53, copy);
+		assertEquals(1, entries(current).size());
+
+		// Rename a payee, then merge it into another.
+		dispatch(63, null);
+		JDialog d = dialog("Rename payee");
+		((JComboBox<?>) field(d, 0)).setSelectedItem("Grocer");
+		press(d, "OK");
+		d = dialog("Rename payee");
+		type(d, 1, "Grocer Ltd");
+		press(d, "OK");
+		assertEquals("Grocer Ltd", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+		dispatch(63, null);
+		d = dialog("Rename payee");
+		((JComboBox<?>) field(d, 0)).setSelectedItem("Grocer Ltd");
+		press(d, "OK");
+		d = dialog("Rename payee");
+		type(d, 1, "Depreciation");
+		press(d, "OK");
+		press(dialog("Rename payee"), "Yes");
+		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+	}
+
+	@Test
+	@Order(6)
+	void filterAndSearch() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		Transaction tx = entries(current).get(0);
+		dispatch(41, current);
+		assertTrue(session.ledger.describeRules().contains(tx));
+
+		// A date range filter set to this month shows the entry, edited to last month leaves it
+		// out, and cleared shows it again.
+		for (int operation = 0; operation < 3; operation++) {
+			dispatch(57, null);
+			JDialog d = dialog("Filter ledger");
+			choose(d, 1, operation);
+			press(d, "OK");
+			d = dialog("Filters");
+			((JComboBox<?>) field(d, 1)).setSelectedItem("Date range");
+			press(d, "OK");
+			if (operation < 2) {
+				d = dialog("Select Transactions");
+				choose(d, 0, operation == 0 ? 0 : 2);
+				press(d, "Continue");
+			}
+			assertEquals(operation != 1, session.ledger.describeRules().contains(tx));
+		}
+		assertEquals(current.key, Registry.defaultTable.description);
+
+		// Search the shown entries for a payee's text.
+		dispatch(62, null);
+		JDialog d = dialog("Ledger search");
+		type(d, 0, "DEPREC");
+		press(d, "OK");
+		assertEquals(tx, session.controller.getDetailPane().getSelected());
+		press(dialog("Ledger search"), "Cancel");
+		dispatch(62, null);
+		d = dialog("Ledger search");
+		type(d, 0, "nothing like it");
+		press(d, "OK");
+		assertTrue(texts(dialog("Ledger search")).contains("Not found"));
+		press(dialog("Ledger search"), "OK");
+	}
+
+	/** Opens the bank CSV setup window of the selected account on the file, as request 123 does. */
+	static CsvImportFrame openImport(java.io.File file) throws Exception {
+		dispatch(123, null);
+		JDialog d = dialog("Import parameters");
+		choose(d, 1, 0);
+		AbstractButton ok = find(d, "OK");
+		SwingUtilities.invokeLater(() -> ok.doClick());
+		javax.swing.JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && chooser == null)
+					chooser = chooser((Container) w);
+		}
+		javax.swing.JFileChooser files = chooser;
+		assertNotNull(files);
+		onEdt(() -> {
+			files.setSelectedFile(file);
+			files.approveSelection();
+		});
+		// The chooser's answer opens the window in an event of its own.
+		onEdt(() -> { });
+		return session.controller.getTransactionPanel();
+	}
+
+	static javax.swing.JFileChooser chooser(Container c) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof javax.swing.JFileChooser)
+				return (javax.swing.JFileChooser) x;
+			javax.swing.JFileChooser f = x instanceof Container ? chooser((Container) x) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	@Test
+	@Order(7)
+	void bankFileSetup() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		dispatch(41, current);
+		java.io.File file = home.resolve("bank.csv").toFile();
+		java.nio.file.Files.writeString(file.toPath(), "Note;Date;Amount;Payee\nx;01/12/2026;-12,50;Grocer\ny;02/12/2026;100,00;Employer\n");
+
+		// Cancel leaves the account's settings as they were.
+		assertNotNull(openImport(file));
+		dispatch(130, null);
+		assertEquals(null, session.controller.getTransactionPanel());
+		assertEquals(null, current.indexes);
+
+		CsvImportFrame frame = openImport(file);
+		assertEquals(1, frame.lines.size());
+		dispatch(126, null);
+		JDialog d = dialog("Global import parameters");
+		choose(d, 0, 1);
+		choose(d, 4, 1);
+		press(d, "OK");
+		assertEquals(4, frame.lines.size());
+		// The first line again, then the next one, which becomes the start line.
+		dispatch(125, null);
+		dispatch(124, null);
+		assertEquals("x", frame.lines.get(0).text);
+		dispatch(127, null);
+		int[] meaning = { 5, 1, 3, 4 };
+		for (int field = 0; field < 4; field++) {
+			dispatch(128, Integer.valueOf(field));
+			d = dialog("Field meaning");
+			choose(d, 0, meaning[field]);
+			press(d, "OK");
+		}
+		dispatch(129, null);
+		assertEquals(null, session.controller.getTransactionPanel());
+		assertEquals(";", current.listSeparator);
+		assertTrue(current.active);
+		assertEquals(1, current.decimals);
+		assertEquals(java.util.Arrays.toString(meaning), java.util.Arrays.toString(current.indexes));
+		assertEquals(1, current.sortKey);
+	}
+
+	@Test
+	@Order(8)
+	void manualReconciliation() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		Transaction tx = entries(current).get(0);
+		assertEquals(0, tx.state);
+		dispatch(41, current);
+
+		// Statement balance 150.00 against 200.00 less 30.00: the finish finds 20.00 open; the
+		// reconciliation is kept open, then cancelled.
+		dispatch(65, null);
+		JDialog d = dialog("Account reconciliation");
+		choose(d, 1, 0);
+		press(d, "OK");
+		d = dialog("Account reconciliation");
+		type(d, 2, "150.00");
+		press(d, "OK");
+		assertEquals(1, current.resetCount);
+		assertEquals(15000, current.flagCount);
+		dispatch(71, tx);
+		assertEquals(1, tx.state);
+		dispatch(72, current);
+		d = dialog("Account reconciliation");
+		choose(d, 1, 1);
+		press(d, "OK");
+		assertEquals(1, current.resetCount);
+		dispatch(73, current);
+		press(dialog("Account reconciliation"), "Yes");
+		assertEquals(0, current.resetCount);
+		assertEquals(0, tx.state);
+
+		// Started from the account with the right balance: the toggled entry is reconciled.
+		dispatch(69, current);
+		d = dialog("Account reconciliation");
+		type(d, 2, "170.00");
+		press(d, "OK");
+		dispatch(71, tx);
+		dispatch(72, current);
+		assertEquals(2, tx.state);
+		assertEquals(0, current.resetCount);
+
+		// A cash account's balance check posts the difference as an adjustment.
+		Account cash = new Account();
+		cash.name = "Wallet";
+		cash.typeIndex = 0;
+		cash.currency = current.currency;
+		cash.openingDate = new dralarel.basics.DateValue();
+		Registry.categories.add(cash);
+		dispatch(69, cash);
+		d = dialog("Account reconciliation");
+		type(d, 1, "50.00");
+		press(d, "OK");
+		d = dialog("Account reconciliation");
+		choose(d, 1, 1);
+		press(d, "OK");
+		assertEquals(1, entries(cash).size());
+		assertEquals(5000, entries(cash).get(0).getTotal());
+		cash.recalculate(Registry.transactions);
+		assertEquals(5000, cash.balanceAtCutoff);
 	}
 }

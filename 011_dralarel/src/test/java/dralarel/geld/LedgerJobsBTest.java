@@ -13,9 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -23,8 +25,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dralarel.basics.DateValue;
+import dralarel.basics.IdFormat;
+import dralarel.basics.SearchCursor;
 import dralarel.basics.Task;
+import dralarel.general.Repeater;
 import dralarel.general.LicenceManager;
+import dralarel.general.Localizer;
+import stubs.dralarel.Hosts;
 
 /**
  * Issue 22, ledger jobs 8 to 14, each run through LedgerMenu (or the main window for the Info
@@ -57,6 +65,38 @@ class LedgerJobsBTest {
 			});
 			menu.initialise();
 		});
+		// An account for the jobs, made through the menu (42) and shown in the ledger (41).
+		request(42, null, null);
+		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
+		type(d, 0, "Giro");
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
+		giro = (Account)Registry.categories.find(1, "Giro");
+		request(41, null, giro);
+	}
+
+	static Account giro;
+
+	static String payee(String name) {
+		Payee p = (Payee)Registry.accounts.find(1, name);
+		if (p == null) {
+			p = new Payee();
+			p.name = name;
+			Registry.accounts.add(p);
+		}
+		return p.key;
+	}
+
+	static Transaction entry(DateValue date, int amount, String payee) {
+		Transaction tx = new Transaction();
+		tx.account = giro;
+		tx.date = date;
+		tx.reference = payee(payee);
+		tx.splits = new Split[] { tx.newSplit(0) };
+		tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		tx.splits[0].targetIndex = -1;
+		tx.splits[0].amount = amount;
+		Registry.transactions.add(tx);
+		return tx;
 	}
 
 	// ---------------------------------------------------------------- helpers: a user at the screen
@@ -94,6 +134,14 @@ class LedgerJobsBTest {
 		return into;
 	}
 
+	static JDialog dialogNow() {
+		JDialog found = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing())
+				found = (JDialog)w;
+		return found;
+	}
+
 	static void type(JDialog d, int field, String text) throws Exception {
 		onEdt(() -> parts(d, JTextField.class, new ArrayList<>()).get(field).setText(text));
 	}
@@ -111,6 +159,30 @@ class LedgerJobsBTest {
 				}
 			throw new AssertionError("no button " + button);
 		});
+	}
+
+	/** Presses a button of a modal dialog (the print dialog) from a thread of its own. */
+	static void pressLater(String button) {
+		Thread t = new Thread(() -> {
+			try {
+				for (int i = 0; i < 100; i++) {
+					Thread.sleep(100);
+					JDialog d = null;
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && !parts((JDialog)w, AbstractButton.class, new ArrayList<>()).stream()
+								.filter(b -> button.equals(b.getText())).findAny().isEmpty())
+							d = (JDialog)w;
+					if (d != null) {
+						press(d, button);
+						return;
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Answers the next file chooser with this file, from a thread of its own (the chooser is modal). */
@@ -144,6 +216,94 @@ class LedgerJobsBTest {
 		t.start();
 	}
 
+	// ---------------------------------------------------------------- job 8: reconciliation from a bank download
+	@Test
+	void bankCsvSetUpImportedAndReconciled() throws Exception {
+		Transaction market = entry(new DateValue(2025, 6, 2), -1575, "Market");
+		File csv = home.resolve("bank.csv").toFile();
+		java.nio.file.Files.writeString(csv.toPath(), "Date;Payee;Amount;Text\n02.07.2025;Market;-15,75;Weekly shop\n"
+				+ "03.07.2025;Bakery;-3,20;Bread\n");
+		// Import setup (123): CSV, the file, then the options and the meaning of each column.
+		request(123, null, null);
+		JDialog d = dialog("Import parameters");
+		chooseFile(csv);
+		press(d, "OK");
+		String global = MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter");
+		request(126, null, null);
+		d = dialog(global);
+		choose(d, 0, 1);
+		choose(d, 2, 1);
+		choose(d, 3, 1);
+		type(d, 0, "1");
+		choose(d, 4, 1);
+		press(d, "OK");
+		int[] meaning = { 1, 4, 3, 5 };
+		for (int column = 0; column < meaning.length; column++) {
+			request(128, null, column);
+			d = dialog(MessageBundle.localize("Field meaning", "Bedeutung des Feldes"));
+			choose(d, 0, meaning[column]);
+			press(d, "OK");
+		}
+		request(129, null, null);
+		assertEquals(1, giro.decimals);
+		// Reconcile from the download (75): the file is read and the reconcile window opens.
+		request(41, null, giro);
+		chooseFile(csv);
+		request(75, null, null);
+		assertNotNull(menu.controller.getCategoryTreePanel());
+		assertEquals(2, Registry.fileFormats.size());
+		// Match (76): the market record finds its ledger entry, which is now reconciled.
+		request(76, null, null);
+		assertEquals(1, market.state);
+		// Finish (82) with the bakery record left: confirm.
+		request(82, null, giro);
+		press(dialog(MessageBundle.get(MessageBundle.accountReconciliation)), MessageBundle.get(MessageBundle.BUTTON_YES));
+		assertEquals(null, Registry.fileFormats);
+		assertEquals(0, giro.limit.compareDate(new DateValue(2025, 6, 2)));
+	}
+
+	@Test
+	void bankQifSetUpImportedThenCancelled() throws Exception {
+		request(42, null, null);
+		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
+		type(d, 0, "Card");
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
+		Account card = (Account)Registry.categories.find(1, "Card");
+		request(41, null, card);
+		Transaction tx = new Transaction();
+		tx.account = card;
+		tx.date = new DateValue(2025, 7, 15);
+		tx.reference = payee("Hotel");
+		tx.splits = new Split[] { tx.newSplit(0) };
+		tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		tx.splits[0].targetIndex = -1;
+		tx.splits[0].amount = -9900;
+		Registry.transactions.add(tx);
+		File qif = home.resolve("card.qif").toFile();
+		java.nio.file.Files.writeString(qif.toPath(), "!Type:Bank\nD15/08/2025\nT-99.00\nPHotel\n^\nD16/08/2025\nT-12.50\nPTaxi\n^\n");
+		// Import setup (123) for QIF: the options only.
+		request(123, null, null);
+		d = dialog("Import parameters");
+		choose(d, 0, 1);
+		press(d, "OK");
+		d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
+		onEdt(() -> parts(dialogNow(), JCheckBox.class, new ArrayList<>()).get(0).setSelected(false));
+		press(d, "OK");
+		assertEquals(2, card.decimals);
+		chooseFile(qif);
+		request(75, null, null);
+		assertEquals(2, Registry.fileFormats.size());
+		request(76, null, null);
+		assertEquals(1, tx.state);
+		// Cancel (83) and discard the import.
+		request(83, null, card);
+		d = dialog(MessageBundle.get(MessageBundle.accountReconciliation));
+		choose(d, 0, 1);
+		press(d, "OK");
+		assertEquals(null, Registry.fileFormats);
+		assertEquals(null, menu.controller.getCategoryTreePanel());
+	}
+
 	// ---------------------------------------------------------------- job 9: categories
 	@Test
 	void categoriesAddFindCutPasteDelete() throws Exception {
@@ -155,5 +315,289 @@ class LedgerJobsBTest {
 		type(d, 0, "Food");
 		press(d, MessageBundle.get(MessageBundle.nameRequired));
 		assertEquals(before + 1, Registry.accountTypes.size());
+		Category food = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Food");
+		assertEquals(food, menu.controller.getSchedulerPanel().getSelectedCategory());
+		request(97, null, null);
+		d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
+		type(d, 0, "Bread");
+		press(d, MessageBundle.get(MessageBundle.nameRequired));
+		Category bread = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Bread");
+		assertEquals(food.key, bread.name);
+		// Find by prefix, not exact.
+		request(100, null, null);
+		request(101, null, null);
+		d = dialog(MessageBundle.get(MessageBundle.findCategory));
+		type(d, 0, "bre");
+		onEdt(() -> parts(dialogNow(), JCheckBox.class, new ArrayList<>()).get(0).setSelected(false));
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
+		assertEquals(bread, menu.controller.getSchedulerPanel().getSelectedCategory());
+		press(dialog(MessageBundle.get(MessageBundle.findCategory)), MessageBundle.get(MessageBundle.BUTTON_CANCEL));
+		// Cut Bread, paste under the root.
+		request(95, null, null);
+		request(100, null, null);
+		request(96, null, null);
+		assertEquals(null, ((Category)Registry.accountTypes.find(0, bread.name)).name);
+		// Delete Food: an entry booked to it moves to the root.
+		menu.controller.getSchedulerPanel().selectCategory(food);
+		Transaction tx = entry(new DateValue(), -100, "Baker");
+		tx.splits[0].target = food;
+		request(94, null, null);
+		press(dialog(MessageBundle.get(MessageBundle.deleteCategoryTitle)), MessageBundle.get(MessageBundle.BUTTON_OK));
+		assertEquals(null, Registry.accountTypes.find(0, food.key));
+		assertEquals(null, ((Category)tx.splits[0].target).name);
+		Registry.transactions.delete(tx);
+	}
+
+	// ---------------------------------------------------------------- job 10: scheduler
+	@Test
+	void duePlannedPaymentsArePosted() throws Exception {
+		ScheduledTransaction rent = new ScheduledTransaction();
+		rent.account = giro.key;
+		rent.note = "Rent";
+		rent.payee = payee("Landlord");
+		DateValue start = new DateValue();
+		start.add(java.util.Calendar.MONTH, -2);
+		rent.nextDate = start;
+		rent.recurrence = new Repeater(start, 5);
+		rent.remaining = -1;
+		ScheduledEntry split = new ScheduledEntry();
+		split.isCategory = true;
+		split.amount = -50000;
+		rent.entries = new ScheduledEntry[] { split };
+		Registry.tags.add(rent);
+		request(109, null, null);
+		assertNotNull(menu.controller.getRulePanel());
+		int before = Registry.transactions.size();
+		request(106, null, null);
+		press(dialog(MessageBundle.get(MessageBundle.planTransactions)), MessageBundle.get(MessageBundle.BUTTON_YES));
+		// Two months back, monthly: three entries up to today, the next one in a month.
+		assertEquals(before + 3, Registry.transactions.size());
+		assertTrue(rent.nextDate.compareDate(new DateValue()) > 0);
+	}
+
+	// ---------------------------------------------------------------- job 11: replacement rules
+	@Test
+	void replacementRuleAddCutPasteDelete() throws Exception {
+		request(115, null, null);
+		ReplacementManagerFrame frame = menu.controller.getBankImportPanel();
+		assertNotNull(frame);
+		request(116, null, null);
+		JDialog d = dialog("Search/Replace");
+		type(d, 0, "AMAZON EU");
+		type(d, 1, "Amazon");
+		press(d, "OK");
+		assertEquals(1, Registry.budgets.size());
+		ReplacementRule rule = (ReplacementRule)Registry.budgets.startScan(0, new SearchCursor());
+		assertEquals("AMAZON EU", rule.searchText);
+		assertEquals("Amazon", ((Payee)Registry.accounts.find(0, rule.categoryKey)).name);
+		// A second rule whose category is picked in the category window (93).
+		request(116, null, null);
+		d = dialog("Search/Replace");
+		type(d, 0, "REWE");
+		press(d, "Set cat");
+		Category root = (Category)Registry.accountTypes.find(1, (Object) null);
+		request(93, null, root);
+		press(dialog("Search/Replace"), "OK");
+		assertEquals(2, Registry.budgets.size());
+		ReplacementRule rewe = (ReplacementRule)Registry.budgets.find(1, IdFormat.build("", 1));
+		assertEquals(root.key, rewe.targetKey);
+		// Edit the first rule.
+		select(frame, rule);
+		request(117, null, null);
+		d = dialog("Search/Replace");
+		type(d, 0, "AMAZON");
+		press(d, "OK");
+		assertEquals("AMAZON", rule.searchText);
+		// Cut the second rule and paste it above the first: it takes priority 0.
+		select(frame, rewe);
+		request(118, null, null);
+		select(frame, rule);
+		request(119, null, null);
+		assertEquals(IdFormat.build("", 0), rewe.replaceText);
+		assertEquals(IdFormat.build("", 1), rule.replaceText);
+		// Delete the selected rule.
+		select(frame, rule);
+		request(120, null, null);
+		assertEquals(1, Registry.budgets.size());
+	}
+
+	static void select(Container frame, ReplacementRule rule) throws Exception {
+		onEdt(() -> {
+			JTable table = parts(frame, JTable.class, new ArrayList<>()).get(0);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				table.setRowSelectionInterval(i, i);
+				if (menu.controller.getBankImportPanel().getSelectedRecord() == rule)
+					return;
+			}
+			throw new AssertionError("rule not shown");
+		});
+	}
+
+	// ---------------------------------------------------------------- job 12: export, backup, archive
+	@Test
+	void ledgerExportedAsCsvAndQif() throws Exception {
+		entry(new DateValue(2025, 4, 1), -1999, "Bookshop");
+		String title = MessageBundle.get(MessageBundle.exportLedger);
+		request(41, null, giro);
+		// The displayed ledger (133) as CSV: semicolons, comma decimals.
+		File csv = home.resolve("ledger.csv").toFile();
+		request(133, null, null);
+		JDialog d = dialog(title);
+		chooseFile(csv);
+		press(d, "OK");
+		press(dialog(title), "OK");
+		press(dialog(title), "OK");
+		String text = java.nio.file.Files.readString(csv.toPath());
+		assertTrue(text.contains("Bookshop") && text.contains("-19,99"), text);
+		// All entries (132 without a ledger) as QIF, with the account and category lists.
+		File qif = home.resolve("all.qif").toFile();
+		request(132, null, null);
+		d = dialog(title);
+		choose(d, 0, 0);
+		chooseFile(qif);
+		press(d, "OK");
+		press(dialog(title), "OK");
+		press(dialog(title), "OK");
+		text = java.nio.file.Files.readString(qif.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(text.contains("!Account") && text.contains("PBookshop") && text.contains("T-19.99"), text);
+	}
+
+	@Test
+	void backupThenFullQifImport() throws Exception {
+		File qif = home.resolve("setup.qif").toFile();
+		java.nio.file.Files.writeString(qif.toPath(), String.join("\n", "!Type:Cat", "NTravel", "DTrain and bus", "E", "^", "NSalary", "I", "^",
+				"!Account", "NSavings", "TBank", "^", "!Type:Bank", "D15/03/2025", "T-120.00", "PTrain Co", "LTravel", "^",
+				"D20/03/2025", "T1,500.00", "PEmployer", "LSalary", "^", ""));
+		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
+		request(131, null, null);
+		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
+		File saved = new File(Registry.defaultTable.getDirectory(null), "IKGeld_syncsav.txt");
+		assertTrue(saved.length() > 0, saved.toString());
+		chooseFile(qif);
+		press(dialog(backup), "OK");
+		JDialog d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
+		press(d, MessageBundle.get(MessageBundle.setupImportQif));
+		Account savings = (Account)Registry.categories.find(1, "Savings");
+		assertNotNull(savings);
+		Category travel = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Travel");
+		assertNotNull(travel);
+		int found = 0;
+		SearchCursor c = new SearchCursor();
+		for (Transaction t = (Transaction)Registry.transactions.startScan(0, c); t != null; t = (Transaction)Registry.transactions.next(c))
+			if (t.account == savings) {
+				found++;
+				if (t.getTotal() == -12000)
+					assertEquals(travel, t.splits[0].target);
+				else
+					assertEquals(150000, t.getTotal());
+			}
+		assertEquals(2, found);
+	}
+
+	@Test
+	void yearArchivedAndRestored() throws Exception {
+		Registry.defaultTable.administrator = true;
+		Transaction old1 = entry(new DateValue(2024, 5, 1), -3000, "Garage");
+		Transaction old2 = entry(new DateValue(2024, 6, 1), -4000, "Garage");
+		old1.state = 2;
+		old2.state = 2;
+		int before = Registry.transactions.size();
+		String title = MessageBundle.get(MessageBundle.archiveRestore);
+		request(145, null, null);
+		JDialog d = dialog(title);
+		type(d, 0, "2024");
+		press(d, "OK");
+		press(dialog(title), "OK");
+		assertEquals(before - 2, Registry.transactions.size());
+		String[] archives = new File(Registry.defaultTable.getDirectory(null)).list((dir, name) -> name.startsWith("IKGeld_tarch_2024"));
+		assertEquals(1, archives.length);
+		// Restore: pick the archive in the list.
+		request(146, null, null);
+		d = dialog(title);
+		JDialog list = d;
+		onEdt(() -> {
+			javax.swing.JList<?> l = parts(list, javax.swing.JList.class, new ArrayList<>()).get(0);
+			l.setSelectionInterval(0, l.getModel().getSize() - 1);
+		});
+		press(d, "OK");
+		// The password dialog (the data is password protected): the archive's own settings.
+		press(dialog(title), "OK");
+		assertEquals(before, Registry.transactions.size());
+	}
+
+	// ---------------------------------------------------------------- job 13: reports
+	@Test
+	void reportsShownPrintedAndSavedAsPdf() throws Exception {
+		entry(new DateValue(2025, 2, 3), -4250, "Grocer");
+		entry(new DateValue(2025, 2, 9), 250000, "Employer");
+		int reports = Registry.defaultTable.accounts.size();
+		String manager = MessageBundle.get(MessageBundle.reportManager);
+		String[] rename = MessageBundle.get(MessageBundle.renameReportOptions);
+		// A new transaction (collated) report, then a new asset (summary) report.
+		for (int kind = 1; kind >= 0; kind--) {
+			request(135, null, null);
+			JDialog d = dialog(manager);
+			choose(d, 0, kind);
+			press(d, "OK");
+			d = dialog(manager);
+			type(d, 0, kind == 1 ? "Spending" : "Assets");
+			press(d, rename[0]);
+		}
+		assertEquals(reports + 2, Registry.defaultTable.accounts.size());
+		ReportFrame collated = report(CollatedReport.class);
+		assertNotNull(report(SummaryReport.class));
+		// Save as PDF (139), into a file chosen in the file chooser.
+		File pdf = home.resolve("spending.pdf").toFile();
+		chooseFile(pdf);
+		onEdt(() -> collated.dispatch(139, null, null, null));
+		press(dialog(manager), "OK");
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+			assertTrue(text.contains("Grocer"), text);
+		}
+		// Print (138) through the print dialog to the CUPS queue PDF (cups-pdf writes ~/PDF of root).
+		File printed = new File("/root/PDF");
+		int before = printed.list() == null ? 0 : printed.list().length;
+		pressLater("Print");
+		onEdt(() -> collated.dispatch(138, null, null, null));
+		for (int i = 0; i < 200 && (printed.list() == null || printed.list().length == before); i++)
+			Thread.sleep(100);
+		assertEquals(before + 1, printed.list().length);
+		// Delete (142) drops the definition and closes its window.
+		ReportDefinition rd = collated.definition;
+		onEdt(() -> collated.dispatch(142, null, null, null));
+		assertTrue(!Registry.defaultTable.accounts.contains(rd));
+	}
+
+	static ReportFrame report(Class<? extends ReportFrame> kind) throws Exception {
+		ReportFrame[] found = { null };
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (kind.isInstance(w) && w.isShowing())
+					found[0] = (ReportFrame)w;
+		});
+		return found[0];
+	}
+
+	// ---------------------------------------------------------------- job 14: help, about, licence
+	@Test
+	void helpAboutAndRefusedLicence() throws Exception {
+		onEdt(() -> menu.controller.dispatch(0, null, null, null));
+		onEdt(() -> menu.controller.dispatch(5, null, null, null));
+		assertTrue(menu.controller.focusWindow(16));
+		assertTrue(menu.controller.focusWindow(14));
+		// The licence server (the stand-in) refuses: the refusal shows and the program stays
+		// unlicensed, so the 50-entry limit of checkEntryLimit stays in force.
+		Hosts hosts = Hosts.start(home.resolve("hosts"), 0);
+		System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
+		try {
+			Registry.defaultTable.altName = "KEY-1";
+			onEdt(() -> menu.controller.dispatch(6, null, null, null));
+			dialog(Localizer.get(Localizer.INFO_TITLE));
+			assertTrue(!Registry.defaultTable.resetRequired);
+		} finally {
+			hosts.stop();
+			System.clearProperty("dralarel.sync.url");
+		}
 	}
 }

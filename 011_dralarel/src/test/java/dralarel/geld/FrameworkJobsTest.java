@@ -1,0 +1,494 @@
+package dralarel.geld;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import dralarel.basics.SortedIndexList;
+import dralarel.general.LicenceManager;
+
+/**
+ * The framework's jobs (DialogDispatcher, requests 1 to 29) of the ledger, each sent to the
+ * LedgerMenu of a program loaded from a data folder of its own, its dialogs answered as a user
+ * would.
+ */
+class FrameworkJobsTest {
+	@TempDir
+	Path home;
+	LedgerMenu session;
+
+	@BeforeEach
+	void start() throws Exception {
+		System.setProperty("user.home", home.toString());
+		SwingUtilities.invokeAndWait(() -> {
+			Registry.groups = new HelpTexts();
+			Registry.defaultTable = new MoneyManagerProgram(false);
+			Registry.defaultTable.featureFlags = new boolean[20];
+			Registry.defaultTable.writeFile();
+			new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+			session = new LedgerMenu(null);
+			Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
+			session.initialise();
+		});
+		closeAll();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		closeAll();
+		SwingUtilities.invokeAndWait(() -> session.getController().dispose());
+	}
+
+	File dataFile() {
+		return new File(Registry.defaultTable.getName() + ".txt");
+	}
+
+	/** Job 15: checkpoint (4) saves, reload (5) reads the file back, cancel session (3) answered No stays. */
+	@Test
+	void checkpointReloadAndCancel() throws Exception {
+		Registry.currencies.delete(Registry.currencies.find(2, "JPY"));
+		SortedIndexList.markChanged();
+		send(4, null);
+		click(dialog("Checkpoint established"), "Continue");
+		assertFalse(Files.readString(dataFile().toPath()).contains("JPY"));
+		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
+		send(5, null);
+		assertNotNull(Registry.currencies.find(2, "CAD"));
+		assertNull(Registry.currencies.find(2, "JPY"));
+		send(3, null);
+		click(dialog("Cancel session"), "No");
+		assertTrue(session.getController().isDisplayable());
+	}
+
+	/** Job 16: export a backup (6) with a password of its own, import it (7) as a .kbk. */
+	@Test
+	void exportAndImportBackup() throws Exception {
+		Registry.defaultTable.passwordProtected = true;
+		File folder = Files.createDirectories(home.resolve("backups")).toFile();
+		send(6, null);
+		chooseFile(folder);
+		JDialog d = dialog("encrypt");
+		choose(d, 0, 2);
+		type(d, 0, "backup-pass-1");
+		click(d, "OK");
+		d = dialog("Repeat");
+		type(d, 0, "backup-pass-1");
+		click(d, "Continue");
+		click(dialog("export"), "OK");
+		File[] made = folder.listFiles((dir, name) -> name.startsWith("IKGeld_data") && name.endsWith(".kbk"));
+		assertEquals(1, made.length);
+		File backup = made[0];
+		assertFalse(Files.readString(backup.toPath()).contains("Euro"));
+		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
+		send(7, null);
+		click(dialog("replaces all data"), "Continue");
+		chooseFile(backup);
+		d = dialog("How is the backup encrypted");
+		choose(d, 0, 2);
+		type(d, 0, "backup-pass-1");
+		click(d, "OK");
+		click(dialog("import"), "Continue");
+		assertNotNull(Registry.currencies.find(2, "CAD"));
+	}
+
+	/**
+	 * Job 17: synchronise (8) with Dropbox through its stand-in: authorised with the code of its page,
+	 * the master copy is made; after another device's revision and a local change, the download is
+	 * merged, checked (PostingProcessor's stages) and uploaded. With the web sync server (KnetClient)
+	 * the licence server refuses and the sync stops; refresh (9) then does nothing unasked.
+	 */
+	@Test
+	void synchronise() throws Exception {
+		Path store = home.resolve("hosts");
+		stubs.dralarel.Hosts hosts = stubs.dralarel.Hosts.start(store, 0);
+		try (var certificate = getClass().getResourceAsStream("/hosts.p12")) {
+			Path trust = home.resolve("hosts.p12");
+			Files.copy(certificate, trust);
+			System.setProperty("javax.net.ssl.trustStore", trust.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		}
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(hosts.proxyPort()));
+		System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
+		try {
+			MoneyManagerProgram p = Registry.defaultTable;
+			p.mode = 1;
+			send(8, null);
+			JDialog d = dialog("Choose the sync action");
+			choose(d, 0, 0);
+			click(d, "Continue");
+			d = dialog("Dropbox Authorisation");
+			type(d, 0, dropboxCode(hosts.proxyPort()));
+			click(d, "Authorise");
+			click(dialog("master copy has been created"), "Close");
+			File copy = store.resolve("dropbox/ikgeld_data.txt").toFile();
+			assertTrue(Files.readString(copy.toPath()).contains("Euro"));
+			assertNotNull(p.accountNo);
+			String first = p.sequenceNo;
+
+			p.sequenceNo = "another device's";
+			Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
+			SortedIndexList.markChanged();
+			SortedIndexList.setNotified(true);
+			send(8, null);
+			d = dialog("Choose the sync action");
+			choose(d, 0, 0);
+			click(d, "Continue");
+			click(dialog("Upload complete"), "Close");
+			assertNotEquals(first, p.sequenceNo);
+			assertFalse(Files.readString(copy.toPath()).contains("CAD"));
+
+			p.mode = 0;
+			p.altName = "KEY-1";
+			p.hashValue = "unregistered";
+			p.checksum = "user";
+			send(8, null);
+			d = dialog("Choose the sync action");
+			choose(d, 0, 0);
+			click(d, "Continue");
+			click(dialog("not registered"), "Close");
+			assertFalse(p.resetRequired);
+			send(9, null);
+			assertEquals("", openTexts());
+		} finally {
+			hosts.stop();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			System.clearProperty("dralarel.sync.url");
+		}
+	}
+
+	/** What the user's browser shows on the Dropbox authorisation page: the code to paste. */
+	static String dropboxCode(int proxyPort) throws Exception {
+		java.net.URL page = new java.net.URL(
+				"https://www.dropbox.com/oauth2/authorize?client_id=YOUR_APP_KEY&response_type=code&token_access_type=offline");
+		java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", proxyPort));
+		javax.net.ssl.HttpsURLConnection browser = (javax.net.ssl.HttpsURLConnection) page.openConnection(proxy);
+		// A context of its own reads the trust store now, whatever another test's earlier connection set up.
+		javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+		tls.init(null, null, null);
+		browser.setSSLSocketFactory(tls.getSocketFactory());
+		try (var in = browser.getInputStream()) {
+			String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<code id=\"code\">([^<]*)").matcher(html);
+			assertTrue(m.find(), html);
+			return m.group(1);
+		}
+	}
+
+	/** Job 18: the debug trace (10) on and off; the data folder moved (11), then the file found there loaded. */
+	@Test
+	void debugTraceAndDataFolder() throws Exception {
+		assertTrue(Registry.defaultTable.loadOrSetup(null));
+		send(10, null);
+		assertTrue(new dralarel.basics.Diagnostics().isDebugging());
+		send(10, null);
+		assertFalse(new dralarel.basics.Diagnostics().isDebugging());
+		try (var files = Files.walk(home)) {
+			assertTrue(files.anyMatch(f -> f.toString().endsWith("_Trace.txt") && read(f).contains("Debug Trace - resumed")));
+		}
+		String first = Registry.defaultTable.note;
+		File moved = Files.createDirectories(home.resolve("moved")).toFile();
+		send(11, null);
+		chooseFile(moved);
+		click(dialog("data folder has been moved"), "OK");
+		assertEquals(moved.getPath(), Registry.defaultTable.note);
+		assertTrue(new File(moved, "IKGeld_data.txt").exists());
+		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
+		send(11, null);
+		chooseFile(new File(first));
+		JDialog d = dialog("already holds a data file");
+		choose(d, 0, 1);
+		click(d, "OK");
+		click(dialog("data of the folder has been loaded"), "OK");
+		assertEquals(first, Registry.defaultTable.note);
+		assertNotNull(Registry.currencies.find(2, "CAD"));
+	}
+
+	/** Job 19: a custom attribute added to the entries (12), then deleted (13). */
+	@Test
+	void customAttributes() throws Exception {
+		send(12, null);
+		JDialog d = dialog("Select an attribute");
+		choose(d, 0, 0);
+		click(d, "OK");
+		d = dialog("Transaction attributes");
+		type(d, 0, "Receipt");
+		choose(d, 0, 0);
+		click(d, "OK");
+		assertNotNull(Transaction.option.find(1, "Receipt"));
+		send(13, null);
+		d = dialog("Select an attribute");
+		choose(d, 0, 0);
+		click(d, "OK");
+		d = dialog("Transaction attributes");
+		JComboBox<?> names = find(d, JComboBox.class, new ArrayList<>()).get(0);
+		for (int i = 0; i < names.getItemCount(); i++)
+			if ("Receipt".equals(names.getItemAt(i)))
+				choose(d, 0, i);
+		click(d, "Delete");
+		d = dialog("Receipt");
+		SwingUtilities.invokeAndWait(find(d, AbstractButton.class, new ArrayList<>()).get(0)::doClick);
+		assertNull(Transaction.option.find(1, "Receipt"));
+	}
+
+	/** Job 20: a window opened (14), brought to the front (16) and closed (15); site name and web address (17); open it (18). */
+	@Test
+	void windowsAndWebAddress() throws Exception {
+		send(14, null);
+		dralarel.general.InfoWindow about = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof dralarel.general.AboutDialog && w.isShowing())
+				about = (dralarel.general.AboutDialog) w;
+		assertNotNull(about);
+		send(16, about);
+		assertTrue(about.isShowing());
+		SwingUtilities.invokeAndWait(about::requestClose);
+		assertFalse(about.isDisplayable());
+		assertEquals(about.getWidth(), Registry.defaultTable.entries[14].width);
+
+		Object[] site = { "My bank", "bank.example/login" };
+		send(17, site);
+		JDialog d = dialog("Edit web address");
+		type(d, 1, "http://bank.example/login?a=1");
+		click(d, "OK");
+		assertEquals("http://bank.example/login?a=1", site[1]);
+
+		String record = System.getenv("BROWSER_RECORD");
+		send(18, new String[] { "My bank", "http://bank.example/login?a=1" });
+		if (record == null || !new File(record).exists())
+			click(dialog("Cannot open URL http://bank.example/login?a=1"), "OK");
+		else
+			for (int i = 0; !Files.readString(Path.of(record)).contains("http://bank.example/login?a=1"); i++) {
+				assertTrue(i < 100, "the browser was not given the address");
+				Thread.sleep(100);
+			}
+	}
+
+	/** Job 15: save and exit (1) and exit (2) end the program (in a program of their own) after saving the data. */
+	@Test
+	void saveAndExit() throws Exception {
+		for (String request : new String[] { "1", "2" }) {
+			Path folder = Files.createDirectories(home.resolve("exit" + request));
+			Process exit = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+					System.getProperty("java.class.path"), ExitRun.class.getName(), folder.toString(), request)
+					.inheritIO().start();
+			assertTrue(exit.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+			assertEquals(0, exit.exitValue());
+			try (var files = Files.walk(folder)) {
+				assertTrue(files.anyMatch(f -> f.endsWith("IKGeld_data.txt") && !read(f).contains("JPY")));
+			}
+		}
+	}
+
+	/** The program of saveAndExit: deletes a currency, then sends the request and answers its dialogs. */
+	static class ExitRun {
+		public static void main(String[] args) throws Exception {
+			FrameworkJobsTest run = new FrameworkJobsTest();
+			run.home = Path.of(args[0]);
+			run.start();
+			Registry.currencies.delete(Registry.currencies.find(2, "JPY"));
+			SortedIndexList.clearUpdated();
+			run.send(Integer.parseInt(args[1]), null);
+			if (args[1].equals("2"))
+				run.click(run.dialog("Do you really want to exit?"), "Exit");
+			Thread.sleep(30000);
+			System.exit(3);
+		}
+	}
+
+	/** Job 21: show the password after the PIN (21), change the PIN (22), change and remove the password (23), purchase (29). */
+	@Test
+	void securityAndPurchase() throws Exception {
+		MoneyManagerProgram p = Registry.defaultTable;
+		p.passwordProtected = true;
+		p.password = "secret123";
+		p.pin = "123456";
+		send(21, null);
+		JDialog d = dialog("Enter the PIN");
+		enter(d, "123456");
+		click(dialog("The password is: secret123"), "OK");
+		send(22, null);
+		d = dialog("Enter the PIN");
+		enter(d, "123456");
+		d = dialog("New PIN");
+		type(d, 0, "654321");
+		click(d, "Continue");
+		d = dialog("Repeat the PIN");
+		type(d, 0, "654321");
+		click(d, "Continue");
+		click(dialog("PIN has been changed"), "OK");
+		assertEquals("654321", p.pin);
+		send(23, null);
+		click(dialog("Change the password?"), "Yes");
+		d = dialog("Enter the PIN");
+		enter(d, "654321");
+		d = dialog("New password");
+		type(d, 0, "changed-pass");
+		click(d, "Continue");
+		d = dialog("Repeat the password");
+		type(d, 0, "changed-pass");
+		click(d, "Continue");
+		click(dialog("password has been changed"), "OK");
+		assertEquals("changed-pass", p.password);
+		send(23, null);
+		click(dialog("Change the password?"), "Yes");
+		d = dialog("Enter the PIN");
+		enter(d, "654321");
+		click(dialog("New password"), "Continue");
+		click(dialog("Remove"), "Yes");
+		closeAll();
+		assertNull(p.password);
+		assertNull(p.pin);
+		send(29, null);
+		click(dialog("Purchase a licence?"), "Yes");
+		click(dialog("No licence found"), "OK");
+		assertFalse(p.resetRequired);
+	}
+
+	static String read(Path f) {
+		try {
+			return Files.readString(f);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** Sends a request as a menu item does, on the event thread. */
+	void send(int request, Object payload) throws Exception {
+		SwingUtilities.invokeLater(() -> session.dispatch(request, null, payload, session.defaultDialog));
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** The showing dialog whose texts hold the given words (ignoring case), waited for up to 10 s. */
+	JDialog dialog(String words) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && texts(w).toLowerCase().contains(words.toLowerCase()))
+					return (JDialog) w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog with \"" + words + "\"; open: " + openTexts());
+	}
+
+	String openTexts() {
+		StringBuilder s = new StringBuilder();
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing())
+				s.append('[').append(texts(w)).append(']');
+		return s.toString();
+	}
+
+	static String texts(Component c) {
+		StringBuilder s = new StringBuilder();
+		if (c instanceof JDialog)
+			s.append(((JDialog) c).getTitle()).append(' ');
+		if (c instanceof JTextArea)
+			s.append(((JTextArea) c).getText()).append(' ');
+		if (c instanceof javax.swing.JLabel)
+			s.append(((javax.swing.JLabel) c).getText()).append(' ');
+		if (c instanceof AbstractButton)
+			s.append(((AbstractButton) c).getText()).append(' ');
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				s.append(texts(child));
+		return s.toString();
+	}
+
+	static <T> List<T> find(Component c, Class<T> type, List<T> found) {
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				find(child, type, found);
+		return found;
+	}
+
+	void click(JDialog d, String button) throws Exception {
+		for (AbstractButton b : find(d, AbstractButton.class, new ArrayList<>()))
+			if (button.equals(b.getText())) {
+				SwingUtilities.invokeLater(b::doClick);
+				SwingUtilities.invokeAndWait(() -> { });
+				return;
+			}
+		throw new AssertionError("no button " + button + " in " + texts(d));
+	}
+
+	/** Types into the n-th editable text entry. */
+	void type(JDialog d, int n, String text) throws Exception {
+		List<JTextField> fields = new ArrayList<>();
+		for (JTextField f : find(d, JTextField.class, new ArrayList<>()))
+			if (f.isEditable() && !(SwingUtilities.getAncestorOfClass(JComboBox.class, f) != null))
+				fields.add(f);
+		SwingUtilities.invokeAndWait(() -> fields.get(n).setText(text));
+	}
+
+	/** Types into the dialog's one text entry and presses Enter. */
+	void enter(JDialog d, String text) throws Exception {
+		JTextField field = find(d, JTextField.class, new ArrayList<>()).get(0);
+		SwingUtilities.invokeLater(() -> {
+			field.setText(text);
+			field.postActionEvent();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	void choose(JDialog d, int n, int index) throws Exception {
+		JComboBox<?> box = find(d, JComboBox.class, new ArrayList<>()).get(n);
+		SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(index));
+	}
+
+	/** Picks a file or folder in the open file chooser and approves it. */
+	void chooseFile(File file) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing()) {
+					List<JFileChooser> choosers = find(w, JFileChooser.class, new ArrayList<>());
+					if (!choosers.isEmpty()) {
+						JFileChooser chooser = choosers.get(0);
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						});
+						SwingUtilities.invokeAndWait(() -> { });
+						return;
+					}
+				}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no file chooser");
+	}
+
+	static void closeAll() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog)
+					w.dispose();
+		});
+	}
+}
