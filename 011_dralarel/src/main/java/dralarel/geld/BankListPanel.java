@@ -83,12 +83,12 @@ class BankListPanel extends ListTable {
 	    	break;
 	    case 1:
 	    	String label;
-	    	if (row.note != null) {
-	    		// The lookup result is not checked for null before .name is read. A missing payee
-	    		// reference (row.payee null) adds " (*)" to the label.
+	    	if (row.payee != null) {
+	    		// The lookup result is not checked for null before .name is read. A missing category
+	    		// (row.accountCode null) adds " (*)" to the label.
 	    		label = ((Payee)Registry.accounts.find(
-	    				0, row.note)).name;
-	    		if (row.payee == null) label += " (*)";
+	    				0, row.payee)).name;
+	    		if (row.accountCode == null) label += " (*)";
 	    	} else {
 	    		label = "***";
 	    	}

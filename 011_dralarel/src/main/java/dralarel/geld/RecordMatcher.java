@@ -59,10 +59,10 @@ threshold = (int)(Math.abs(importedAmount) * tolerance / 100f);
 for(ci = recordSet.describeFilters(); ci.hasCurrent(); ) {
 	entry = ci.next();
 	if(strict) {
-		// The strict search skips a record only when both the reference and the payee name fail to
+		// The strict search skips a record only when both the reference and the payee fail to
 		// match.
 		if((this.imported.reference == null || !this.imported.reference.equals(entry.reference)) &&
-			(this.imported.payee == null || this.imported.payee.compareToIgnoreCase(((Payee)Registry.accounts.findRequired(0,entry.reference)).name) != 0)) continue;
+			(this.imported.payee == null || !this.imported.payee.equals(entry.reference))) continue;
 		}
 	registerAmount = entry.getTotal();	//total register amount
 	// Only records with state 0 are candidates.

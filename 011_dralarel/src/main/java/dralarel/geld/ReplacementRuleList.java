@@ -89,24 +89,24 @@ class ReplacementRuleList extends SortedIndexList
 		
 		if (found)
 		{
-			// The payee key goes into the note field and the category key into the payee field, as
-			// the code stands.
+			// The payee key goes into the payee field and the category key into the account code,
+			// as the ledger entries made from the record read them.
 			if (ruleItem.categoryKey != null)
-				data.note = ruleItem.categoryKey;
+				data.payee = ruleItem.categoryKey;
 				
 			if (ruleItem.targetKey != null)
-				data.payee = ruleItem.targetKey;
+				data.accountCode = ruleItem.targetKey;
 			
-			// The rule's note replaces the account code; both include flags then append text after
-			// " \n". Example: code "A", description "B" gives "A \nB".
+			// The rule's note replaces the note; both include flags then append text after
+			// " \n". Example: note "A", description "B" gives "A \nB".
 			if (ruleItem.note != null)
-				data.accountCode = ruleItem.note;
+				data.note = ruleItem.note;
 
 			if (ruleItem.includeSearchText)
-				data.accountCode = data.accountCode == null ? data.description : data.accountCode + " \n" + data.description;
+				data.note = data.note == null ? data.description : data.note + " \n" + data.description;
 			
 			if (ruleItem.includeReplaceText)
-				data.accountCode = data.accountCode == null ? data.reference : data.accountCode + " \n" + data.reference;
+				data.note = data.note == null ? data.reference : data.note + " \n" + data.reference;
 		}
     }
     

@@ -125,7 +125,7 @@ class LedgerJobsBTest {
 	}
 
 	static <T extends Component> List<T> parts(Container c, Class<T> type, List<T> into) {
-		for (Component x : c.getComponents()) {
+		for (Component x : c instanceof javax.swing.JMenu ? ((javax.swing.JMenu)c).getMenuComponents() : c.getComponents()) {
 			if (type.isInstance(x))
 				into.add(type.cast(x));
 			if (x instanceof Container)
@@ -246,6 +246,14 @@ class LedgerJobsBTest {
 		}
 		request(129, null, null);
 		assertEquals(1, giro.decimals);
+		// A replacement rule gives the bakery record its payee and category.
+		ReplacementRule rule = new ReplacementRule();
+		rule.searchText = "Bakery";
+		rule.scope = 0;
+		rule.categoryKey = payee("Bakery");
+		rule.targetKey = Registry.accountTypes.find(1, (Object) null).key;
+		rule.replaceText = IdFormat.build("", 99);
+		Registry.budgets.add(rule);
 		// Reconcile from the download (75): the file is read and the reconcile window opens.
 		request(41, null, giro);
 		chooseFile(csv);
@@ -255,11 +263,25 @@ class LedgerJobsBTest {
 		// Match (76): the market record finds its ledger entry, which is now reconciled.
 		request(76, null, null);
 		assertEquals(1, market.state);
-		// Finish (82) with the bakery record left: confirm.
-		request(82, null, giro);
-		press(dialog(MessageBundle.get(MessageBundle.accountReconciliation)), MessageBundle.get(MessageBundle.BUTTON_YES));
+		// Insert all unmatched (77): the bakery record, complete through the rule, becomes an entry.
+		request(77, null, null);
+		press(dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
+		Transaction bakery = null;
+		SearchCursor c = new SearchCursor();
+		for (Transaction t = (Transaction)Registry.transactions.startScan(0, c); t != null; t = (Transaction)Registry.transactions.next(c))
+			if (t.getTotal() == -320)
+				bakery = t;
+		assertEquals(rule.categoryKey, bakery.reference);
+		assertEquals(1, bakery.state);
+		Registry.budgets.delete(rule);
+		// Finish (82, from the Ledger menu, rebuilt for the reconcile): all records are processed.
+		onEdt(() -> {
+			for (javax.swing.JMenuItem item : parts(menu.controller.getJMenuBar(), javax.swing.JMenuItem.class, new ArrayList<>()))
+				if (MessageBundle.get(MessageBundle.saveAndFinish).equals(item.getText()))
+					item.doClick();
+		});
 		assertEquals(null, Registry.fileFormats);
-		assertEquals(0, giro.limit.compareDate(new DateValue(2025, 6, 2)));
+		assertEquals(0, giro.limit.compareDate(new DateValue(2025, 6, 3)));
 	}
 
 	@Test
@@ -373,6 +395,11 @@ class LedgerJobsBTest {
 		// Two months back, monthly: three entries up to today, the next one in a month.
 		assertEquals(before + 3, Registry.transactions.size());
 		assertTrue(rent.nextDate.compareDate(new DateValue()) > 0);
+		// At start (initialise), with the scheduler on, the due ones are posted without asking.
+		rent.nextDate = new DateValue();
+		Registry.defaultTable.administrator = true;
+		onEdt(() -> menu.initialise());
+		assertEquals(before + 4, Registry.transactions.size());
 	}
 
 	// ---------------------------------------------------------------- job 11: replacement rules
