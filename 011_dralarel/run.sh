@@ -10,7 +10,7 @@ R=$(cd "$(dirname "$0")/.." && pwd)
 W=/tmp/011
 export IKPDIR=${IKPDIR:-$W/data} BROWSER_RECORD=${BROWSER_RECORD:-$W/browser.txt}
 mkdir -p "$IKPDIR"
-[ -s "$W/cp.txt" ] || mvn -q -f "$R/011_dralarel/pom.xml" dependency:build-classpath -Dmdep.outputFile="$W/cp.txt"
+[ -s "$W/cp.txt" ] || mvn -q -f "$R/011_dralarel/pom.xml" dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$W/cp.txt"
 java -cp "$R/stubs/011-hosts/target/classes:$R/stubs/011-hosts/target/lib/*" stubs.dralarel.Hosts "$W/hosts" &
 trap "kill $!" EXIT
 B=$R/stubs/011-hosts/browser
