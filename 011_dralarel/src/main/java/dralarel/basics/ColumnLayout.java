@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 /**
  * Places components in rows on fixed column positions (pixel offsets from the left margin). A row
- * is as high as its highest component, or as the given row height when that is positive; applyTo
+ * is as high as its highest component, and at least the given row height; applyTo
  * puts the collected rows into a container. Without column positions, place puts components at
  * places given in percent of the container, which they keep when it is resized.
  */
@@ -70,7 +70,7 @@ public class ColumnLayout {
 		Dimension size = component.getPreferredSize();
 		components.add(component);
 		places.add(new int[] { x, y, size.width, size.height, row });
-		height = Math.max(height, rowHeight > 0 ? rowHeight : size.height);
+		height = Math.max(height, Math.max(rowHeight, size.height));
 		width = Math.max(width, x + size.width);
 		column = index + 1;
 	}
@@ -109,9 +109,11 @@ public class ColumnLayout {
 		percents.add(new int[] { x, y, size.width, size.height });
 	}
 
-	/** Leaves the given number of columns of the row empty. */
+	/** Leaves the given number of columns of the row empty; skipping past the last column ends the row. */
 	public void skip(int count) {
 		column += count;
+		if (columns != null && column >= columns.length)
+			nextRow();
 	}
 
 	/** Goes on in the next column of the row. */

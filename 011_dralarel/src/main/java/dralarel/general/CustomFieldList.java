@@ -90,9 +90,9 @@ public class CustomFieldList extends Vector<Posting>
     	{
         	//additional data is saved for this field
         	Posting entry = lastElement();
-        	entry.commentFlag = reader.readBoolean();
-        	entry.pathwayFlag = reader.readBoolean();
-        	entry.pathwayCode = reader.readInt(true);
+        	entry.negated = reader.readBoolean();
+        	entry.matchAll = reader.readBoolean();
+        	entry.comparison = reader.readInt(true);
         	read = true;
     	}
     	return read;

@@ -2,6 +2,7 @@ package dralarel.general;
 
 import dralarel.basics.ActionTarget;
 import dralarel.basics.Callback;
+import dralarel.basics.DialogListener;
 import dralarel.basics.MessageDialog;
 import dralarel.basics.Task;
 
@@ -16,6 +17,7 @@ public class LicenceManager extends Task {
 	private final ActionTarget session;
 	private final Callback dialogs;
 	private boolean interactive;
+	private boolean buying;
 
 	public LicenceManager(ProjectWorkspace workspace, ActionTarget session, Callback dialogs) {
 		this.workspace = workspace;
@@ -38,6 +40,7 @@ public class LicenceManager extends Task {
 
 	/** A purchase asks the licence server for the licence, and shows its answer. */
 	public void purchase() {
+		buying = true;
 		refreshLicence(true);
 	}
 
@@ -47,10 +50,16 @@ public class LicenceManager extends Task {
 		workspace.resetRequired = answer == 0 && "OK".equals(getUserData());
 		if (interactive && !workspace.resetRequired)
 			showMessage(getUserData() == null ? Localizer.localize("No licence found", "Lizenz wurde nicht gefunden")
-					: (String) getUserData());
+					: (String) getUserData(), buying ? null : (result, dialog) -> session.dispatch(29, "buy", null, dialogs));
+		buying = false;
 	}
 
 	public void showMessage(String text) {
-		new MessageDialog(Localizer.get(Localizer.OK_BUTTON), null, Localizer.get(Localizer.INFO_TITLE), text, null, dialogs);
+		showMessage(text, null);
+	}
+
+	/** The licence window's refusal offers the purchase (request 29) when it is closed. */
+	private void showMessage(String text, DialogListener next) {
+		new MessageDialog(Localizer.get(Localizer.OK_BUTTON), null, Localizer.get(Localizer.INFO_TITLE), text, next, dialogs);
 	}
 }

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.util.Vector;
 
 import dralarel.basics.Callback;
+import dralarel.basics.CsvTokenizer;
 import dralarel.basics.Dialog;
 import dralarel.basics.DialogListener;
 import dralarel.basics.DateValue;
@@ -21,9 +22,6 @@ public class Posting {
 	public RangeValue bounds;
 	public Vector<String> values = new Vector<String>(5);
 	public String extra;
-	public boolean commentFlag;
-	public boolean pathwayFlag;
-	public int pathwayCode;
 	/** Filter rules: negate the match, match any value, and how dates compare (0 equal, 1 before, 2 after). */
 	public boolean negated;
 	public boolean matchAll;
@@ -70,9 +68,24 @@ public class Posting {
 		return false;
 	}
 
-	/** The rule in the form that the filter settings keep: name, flags, comparison and value. */
+	/**
+	 * The form that CustomFieldList.readField reads (version 3, value format, name, extra, value),
+	 * then the rule's flags that readFieldWithDetails reads after it.
+	 */
 	public String serialiseWith(String separator) {
-		return getName() + separator + negated + separator + matchAll + separator + comparison + separator + getValue();
+		int format = type.kind == 1 ? 0 : type.kind == 3 ? 3 : 2;
+		String line = "3" + separator + format + separator + CsvTokenizer.writeString(separator, getName())
+				+ CsvTokenizer.writeString(separator, extra);
+		if (format == 0)
+			line += CsvTokenizer.writeDate(separator, amount);
+		else if (format == 3)
+			line += CsvTokenizer.writeIntArray(separator, new int[] { bounds.from, bounds.to });
+		else {
+			for (String value : values)
+				line += CsvTokenizer.writeString(separator, value);
+			line += "%end" + separator;
+		}
+		return line + CsvTokenizer.writeBoolean(separator, negated) + CsvTokenizer.writeBoolean(separator, matchAll) + comparison;
 	}
 
 	public Posting copy() {
@@ -81,9 +94,6 @@ public class Posting {
 		copy.bounds = bounds == null ? null : new RangeValue(bounds.from, bounds.to);
 		copy.values = new Vector<String>(values);
 		copy.extra = extra;
-		copy.commentFlag = commentFlag;
-		copy.pathwayFlag = pathwayFlag;
-		copy.pathwayCode = pathwayCode;
 		copy.negated = negated;
 		copy.matchAll = matchAll;
 		copy.comparison = comparison;

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import dralarel.basics.SortedIndexList;
 import dralarel.general.LicenceManager;
+import dralarel.general.ListContentManager;
 
 /**
  * The framework's jobs (DialogDispatcher, requests 1 to 29) of the ledger, each sent to the
@@ -257,6 +258,81 @@ class FrameworkJobsTest {
 		assertNull(Transaction.option.find(1, "Receipt"));
 	}
 
+	/**
+	 * Job 19: a custom field (CustomFieldList) set on an entry survives a checkpoint (4) and reload (5);
+	 * a ledger filter (57, ListContentManager) on its value keeps that entry, drops another, and is
+	 * read back from the settings.
+	 */
+	@Test
+	void customFieldsOnEntriesAndFilters() throws Exception {
+		send(12, null);
+		click(dialog("Select an attribute"), "OK");
+		JDialog d = dialog("Transaction attributes");
+		type(d, 0, "Receipt");
+		click(d, "OK");
+		Account giro = new Account();
+		giro.name = "Giro";
+		giro.currency = Registry.currencies.getDefaultCurrency();
+		giro.openingDate = new dralarel.basics.DateValue();
+		Registry.categories.add(giro);
+		Payee shop = new Payee();
+		shop.name = "Shop";
+		Registry.accounts.add(shop);
+		for (int amount : new int[] { -1250, -500 }) {
+			Transaction tx = new Transaction();
+			tx.date = new dralarel.basics.DateValue();
+			tx.account = giro;
+			tx.reference = shop.key;
+			tx.splits = new Split[] { tx.newSplit(0) };
+			tx.splits[0].amount = amount;
+			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			tx.splits[0].targetIndex = -1;
+			Registry.transactions.add(tx);
+			if (amount == -1250)
+				SwingUtilities.invokeLater(() -> tx.settings.editFields(Transaction.option, new dralarel.basics.Task() {
+					@Override
+					public void run(int phase) {
+					}
+				}, session.defaultDialog));
+		}
+		pick(dialog("Field"), "Receipt");
+		d = dialog("Any value");
+		type(d, 0, "R-0042");
+		click(d, "OK");
+		send(4, null);
+		click(dialog("Checkpoint established"), "Continue");
+		send(5, null);
+		Transaction tagged = null, other = null;
+		for (Transaction tx : LedgerJobsATest.entries((Account) Registry.categories.find(0, giro.key)))
+			if (tx.settings.isEmpty())
+				other = tx;
+			else
+				tagged = tx;
+		assertEquals("R-0042", tagged.settings.get(0).getValue());
+		send(57, null);
+		d = dialog("Select operation required");
+		choose(d, 0, 0);
+		click(d, "OK");
+		pick(dialog("Name of the new filter"), "Receipt");
+		d = dialog("Any value");
+		type(d, 0, "R-0042");
+		click(d, "OK");
+		FilterDialog stored = new FilterDialog(session.defaultDialog, (Account) null);
+		for (ListContentManager filter : new ListContentManager[] { session.ledger, stored }) {
+			assertTrue(filter.accepts(tagged));
+			assertFalse(filter.accepts(other));
+		}
+	}
+
+	/** Chooses the named item in the dialog's first list and confirms. */
+	void pick(JDialog d, String item) throws Exception {
+		JComboBox<?> box = find(d, JComboBox.class, new ArrayList<>()).get(0);
+		for (int i = 0; i < box.getItemCount(); i++)
+			if (item.equals(box.getItemAt(i)))
+				choose(d, 0, i);
+		click(d, "OK");
+	}
+
 	/** Job 20: a window opened (14), brought to the front (16) and closed (15); site name and web address (17); open it (18). */
 	@Test
 	void windowsAndWebAddress() throws Exception {
@@ -369,6 +445,10 @@ class FrameworkJobsTest {
 		click(dialog("Purchase a licence?"), "Yes");
 		click(dialog("No licence found"), "OK");
 		assertFalse(p.resetRequired);
+		// Info > Licence management (6): the refusal, when closed, offers the purchase (29).
+		SwingUtilities.invokeAndWait(() -> ((HelpWindow2) session.getController()).dispatch(6, null, null, session.defaultDialog));
+		click(dialog("No licence found"), "OK");
+		click(dialog("Purchase a licence?"), "No");
 	}
 
 	static String read(Path f) {
