@@ -3,7 +3,9 @@
 # `mvn -B install -DskipTests` (or the stubs' and 002_com's install). `run.sh db` starts PostgreSQL and
 # (re)creates the simplify_post database with its seed rows; `run.sh files` puts the settings, templates
 # and the seed letter at the paths the code reads. Each job below does both first.
-#   002_com/run.sh db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api
+#   002_com/run.sh db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|client
+# `client` starts the Swing client under Xvfb (PostUploaderMain: Xvfb has no system tray) against the web stand-in
+# stubs/002-web-server on 127.0.0.1:18027, started with the other stand-ins by com.evsazo.client.ClientHosts.
 # The postal provider is the FTPS stand-in stubs/002-postal-ftps (127.0.0.1:18020, home /tmp/002/postal);
 # the primary and secondary SMTP servers are GreenMail on 127.0.0.1:18023 and 18024. The stand-ins run
 # inside the job's JVM (com.evsazo.maileva.LocalHosts, from the test classes), which points the
@@ -48,5 +50,11 @@ jdbc) run jdbc ;;
 dateutil) run main com.evsazo.commons.util.DateUtil ;;
 builder) run main com.evsazo.maileva.MailevaControlFilesBuilder ;;
 api) run main service.simplify.api.util.ApiUtil ;;
-*) echo "usage: $0 db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api"; exit 1 ;;
+client) db
+	(cd "$W" && exec java -cp "$CP" com.evsazo.client.ClientHosts) & H=$!
+	sleep 5
+	CARD=; [ -f "$HOME/.evsazo/cps_card.p12" ] && CARD=-Dcps.card=$HOME/.evsazo/cps_card.p12
+	(cd "$W" && xvfb-run -a java -Devsazo.url.host=http://127.0.0.1:18027 $CARD -cp "$CP" com.evsazo.client.PostUploaderMain) || true
+	kill $H ;;
+*) echo "usage: $0 db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|client"; exit 1 ;;
 esac

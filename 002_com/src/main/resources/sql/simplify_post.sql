@@ -36,14 +36,17 @@ CREATE TABLE job_error_detail (id_job int, error_message text);
 
 GRANT ALL ON ALL TABLES IN SCHEMA public TO simplify_post;
 
--- passwords of admin and customer: Pbe-encrypted "admin_password" and "demo_password"
+-- passwords of admin and customers: Pbe-encrypted "admin_password", "demo_password" and "operator_password"
+-- (operator: the login of RelaunchJobs)
 INSERT INTO admin VALUES ('admin', 'bdec1f9ac61f0d1060ac68ef89030f59');
 INSERT INTO admin_encrypt VALUES ('admin', 'admin_password');
 INSERT INTO customer_encrypt VALUES ('demo_user', 'demo_password');
 INSERT INTO partner_encrypt VALUES ('partner', 'partner_password');
 INSERT INTO center VALUES (1, 'Centre Exemple', '10 rue de la Paix', '', '75002', 'PARIS', 'center@postservice.example', false);
 INSERT INTO customer VALUES (1, 'demo_user', '99bf5e47e201c69ad0dedafc29c4b0de', 1, 'Dupont', 'Jean',
-  'jean.dupont@postservice.example', '0100000000', '10 rue de la Paix', '', '75002', 'PARIS', '', false);
+  'jean.dupont@postservice.example', '0100000000', '10 rue de la Paix', '', '75002', 'PARIS', '', false),
+  (99, 'operator', '1ae38d891aecb9e92b2ff5445947ff6c9c3fad515a2efc41', 1, 'Operateur', '',
+  NULL, '', '10 rue de la Paix', '', '75002', 'PARIS', '', true);
 INSERT INTO credit_type VALUES (1, 'euros'), (2, 'courriers');
 INSERT INTO bill_type VALUES (1, 1, 'Prepaye', '100', '0', 1), (7, 1, 'Post paye', '0', '0', 2);
 INSERT INTO bill VALUES (1, 1, 1, '2026-01-01 00:00:00', '100', '100', '0', true);

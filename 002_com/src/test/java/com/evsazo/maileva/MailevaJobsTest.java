@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 and 2: a letter goes to the postal stand-in, then the report scanner reads its reports. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -91,7 +92,7 @@ class MailevaJobsTest {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
             System.getProperty("java.class.path"), LocalHosts.class.getName(), "main", MailevaReportScanner.class.getName())
             .inheritIO().start();
-        p.waitFor();
+        assertTrue(p.waitFor(3, TimeUnit.MINUTES));
         String[] sent = job(1);
         assertEquals("2", sent[0]);
         assertTrue(sent[2].startsWith("PSI"));
