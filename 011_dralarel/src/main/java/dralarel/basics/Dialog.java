@@ -7,7 +7,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -158,18 +157,6 @@ public class Dialog {
 		if (index >= 0 && index < choices.length)
 			box.setSelectedIndex(index);
 		fields[row] = box;
-	}
-
-	/** A list in the row of which several entries may be selected. */
-	public SelectList addList(int row, Vector<?> items) {
-		SelectList list = new SelectList(items);
-		fields[row] = list;
-		return list;
-	}
-
-	/** The field of the row. */
-	public JComponent getControl(int row) {
-		return fields[row];
 	}
 
 	/** A check box; the row's label is its text. */

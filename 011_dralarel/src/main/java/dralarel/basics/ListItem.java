@@ -135,8 +135,4 @@ public abstract class ListItem {
 	protected static int compareTextIgnoreCase(String a, String b) {
 		return compareText(a == null ? null : a.toLowerCase(), b == null ? null : b.toLowerCase());
 	}
-
-	protected static int compareInts(int a, int b) {
-		return Integer.compare(a, b);
-	}
 }

@@ -27,7 +27,6 @@ public class Localizer extends Messages {
 	public static final String[] CHANGE_PASSWORD_QUESTION = { "Change the password?", "Passwort ändern?" };
 	public static final String[] CONFIRM_LABEL = { "OK", "OK" };
 	public static final String[] CONTINUE = { "Continue", "Weiter" };
-	public static final String[] CONTINUE_BUTTON = { "Continue", "Weiter" };
 	public static final String[] DATA_FILE_EXISTS_PROMPT = { "The folder already holds a data file:", "Der Ordner enthält schon eine Datendatei:" };
 	public static final String[] DEVICE_PROMPT = { "This device has the id %1.\nGive it a number from 1 to 90 that no other device of yours has.", "Dieses Gerät hat die Kennung %1.\nGeben Sie ihm eine Nummer von 1 bis 90, die kein anderes Ihrer Geräte hat." };
 	public static final String[] DEVICE_RANGE_ERROR = { "The device number must be from 1 to 90", "Die Gerätenummer muss von 1 bis 90 sein" };
@@ -101,7 +100,6 @@ public class Localizer extends Messages {
 	public static final String[] NO_PASSWORD_EXPECTED = { "Leave the password empty for this choice", "Für diese Wahl das Passwort leer lassen" };
 	public static final String[] NO_PASSWORD_SET = { "No password is set", "Es ist kein Passwort gesetzt" };
 	public static final String[] NO_SELECTION = { "Nothing is selected", "Nichts ausgewählt" };
-	public static final String[] OK_BUTTON = { "OK", "OK" };
 	public static final String[] OK_LABEL = { "OK", "OK" };
 	public static final String[] OPEN_ERROR = { "The settings file could not be opened", "Die Einstellungsdatei konnte nicht geöffnet werden" };
 	public static final String[] OPTION_CANCEL = { "Upload only (replaces the master copy)", "Nur hochladen (ersetzt die Hauptkopie)" };
@@ -146,7 +144,6 @@ public class Localizer extends Messages {
 	public static final String[] SELECT_FILTER_PROMPT = { "Select the filter to %1", "Den Filter zum %1 wählen" };
 	public static final String[] SELECT_OPTION_PROMPT = { "Select an attribute", "Eine Eigenschaft wählen" };
 	public static final String[] SELECT_OPTION_TITLE = { "Attributes", "Eigenschaften" };
-	public static final String[] SETUP_TITLE = { "Setup", "Einrichtung" };
 	public static final String[] STATUS_ARCHIVE_FORMAT = { "Archive: %1", "Archiv: %1" };
 	public static final String[] STATUS_LINK = { "Status", "Status" };
 	public static final String[] STATUS_LOGIN = { "Login", "Anmeldung" };

@@ -45,13 +45,8 @@ class FrameworkJobsTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		System.setProperty("user.home", home.toString());
 		SwingUtilities.invokeAndWait(() -> {
-			Registry.groups = new HelpTexts();
-			Registry.defaultTable = new MoneyManagerProgram(false);
-			Registry.defaultTable.featureFlags = new boolean[20];
-			Registry.defaultTable.writeFile();
-			new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+			LedgerLoadTest.firstStart(home);
 			session = new LedgerMenu(null);
 			Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
 			session.initialise();

@@ -41,14 +41,9 @@ class LedgerJobsATest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("user.home", home.toString());
 		onEdt(() -> {
 			// First start: the settings and a data file with the preset currencies.
-			Registry.groups = new HelpTexts();
-			Registry.defaultTable = new MoneyManagerProgram(false);
-			Registry.defaultTable.featureFlags = new boolean[20];
-			Registry.defaultTable.writeFile();
-			new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+			LedgerLoadTest.firstStart(home);
 			// Next start, as IKgeldStart.run does it.
 			session = new LedgerMenu(null);
 			Registry.defaultTable = new MoneyManagerProgram(false);

@@ -46,13 +46,8 @@ class LedgerJobsBTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("user.home", home.toString());
 		onEdt(() -> {
-			Registry.groups = new HelpTexts();
-			Registry.defaultTable = new MoneyManagerProgram(false);
-			Registry.defaultTable.featureFlags = new boolean[20];
-			Registry.defaultTable.writeFile();
-			new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+			LedgerLoadTest.firstStart(home);
 			// The start as IKgeldStart.run does it, on the folder just set up.
 			menu = new LedgerMenu(null);
 			Registry.defaultTable = new MoneyManagerProgram(false);

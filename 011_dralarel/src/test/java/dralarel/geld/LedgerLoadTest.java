@@ -22,15 +22,24 @@ class LedgerLoadTest {
 	@TempDir
 	static Path home;
 
-	@Test
-	void firstStartDataLoadsOnNextStart() {
+	/**
+	 * The first start on the data folder home, as the other tests of the ledger begin too: the
+	 * settings and a data file with the preset currencies. True when the settings were written.
+	 */
+	static boolean firstStart(Path home) {
 		System.setProperty("user.home", home.toString());
 		Registry.groups = new HelpTexts();
 		Registry.defaultTable = new MoneyManagerProgram(false);
 		// What the first-start setup sets before the settings are written.
 		Registry.defaultTable.featureFlags = new boolean[20];
-		assertTrue(Registry.defaultTable.writeFile());
+		boolean written = Registry.defaultTable.writeFile();
 		new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+		return written;
+	}
+
+	@Test
+	void firstStartDataLoadsOnNextStart() {
+		assertTrue(firstStart(home));
 		assertTrue(new File(Registry.defaultTable.getName() + ".txt").exists());
 
 		// Next start: a new program object and empty tables, loaded from the folder.

@@ -67,16 +67,8 @@ public class UpdateServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public String getFirmwareName() {
-        return firmwareName;
     }
 
     /** The program memory image in the zip, from address 0x0400. */

@@ -53,8 +53,7 @@ public class ClientHosts {
             System.out.println("FTPS stand-in already running: " + e);
         }
         try {
-            LocalHosts.smtp = LocalHosts.startSmtp(LocalHosts.SMTP_PORT);
-            LocalHosts.smtpSecondary = LocalHosts.startSmtp(LocalHosts.SMTP_SECONDARY_PORT);
+            LocalHosts.startSmtpServers();
         } catch (RuntimeException e) {
             System.out.println("SMTP stand-ins already running: " + e);
         }

@@ -240,14 +240,19 @@ public class LocalHosts {
         stopAll();
     }
 
+    /** Brings the credit of bill 1 near its end and puts TEMP_JOB 1 in JOB, ready to be billed. */
+    public static void prepareBilling(Connection connection) throws Exception {
+        PreparedStatement ps = connection.prepareStatement("UPDATE bill SET bill_credit_left = ? WHERE id_bill = ?");
+        ps.setString(1, "5");
+        ps.setInt(2, 1);
+        ps.executeUpdate();
+        connection.prepareStatement("INSERT INTO job SELECT * FROM temp_job WHERE id_job = 1 AND id_job NOT IN (SELECT id_job FROM job)").executeUpdate();
+    }
+
     /** Bills job 1 with the credit brought near its end, which sends the alert mail, then refunds it. */
     private static void billing() throws Exception {
         try (Connection connection = connection()) {
-            PreparedStatement ps = connection.prepareStatement("UPDATE bill SET bill_credit_left = ? WHERE id_bill = ?");
-            ps.setString(1, "5");
-            ps.setInt(2, 1);
-            ps.executeUpdate();
-            connection.prepareStatement("INSERT INTO job SELECT * FROM temp_job WHERE id_job = 1 AND id_job NOT IN (SELECT id_job FROM job)").executeUpdate();
+            prepareBilling(connection);
             System.out.println("sendJobAuthorized: " + BillUtil.sendJobAuthorized(connection, 1, 1, 1, 1, 1, 1, false));
             System.out.println("calculateJobCost of 3 pages: " + BillUtil.calculateJobCost(connection, 3, 1, 1, 1, 1, 0, -1, -1, false));
             BillUtil.billJobInSqlTransaction(connection, 1);

@@ -9,7 +9,6 @@ package com.selroto.sql.http;
 import com.selroto.sql.wrap.AbstractConnection;
 import com.selroto.sql.wrap.AbstractPreparedStatement;
 import com.selroto.utilx.http.HttpProxyParameters;
-import com.selroto.utilx.http.HttpTransfer;
 import com.selroto.utilx.http.HttpTransferOne;
 
 import java.sql.PreparedStatement;
@@ -32,12 +31,7 @@ public class ConnectionHttp extends AbstractConnection {
         }
         this.login = login;
         this.authenticationToken = authenticationToken;
-        HttpTransfer httpTransfer = new HttpTransferOne();
-        httpTransfer.setHttpHost(host);
-        httpTransfer.setHttpProxyAddress(httpProxyParameters.getHttpProxyAddress());
-        httpTransfer.setHttpProxyPort(httpProxyParameters.getHttpProxyPort());
-        httpTransfer.setHttpProxyUsername(httpProxyParameters.getHttpProxyUsername());
-        httpTransfer.setHttpProxyPassword(httpProxyParameters.getHttpProxyPassword());
+        HttpTransferOne.setHostAndProxy(host, httpProxyParameters);
         HttpTransferOne.setDefaultServerProgram(servlet);
     }
 

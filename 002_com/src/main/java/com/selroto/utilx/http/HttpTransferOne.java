@@ -44,6 +44,15 @@ public class HttpTransferOne implements HttpTransfer {
         defaultServerProgram = program;
     }
 
+    /** Sets the host and the proxy that all transfers share. */
+    public static void setHostAndProxy(String host, HttpProxyParameters httpProxyParameters) {
+        httpHost = host;
+        proxyHost = httpProxyParameters.getHttpProxyAddress();
+        proxyPort = httpProxyParameters.getHttpProxyPort();
+        proxyUserName = httpProxyParameters.getHttpProxyUsername();
+        proxyPassword = httpProxyParameters.getHttpProxyPassword();
+    }
+
     /** The URL of the shared host. */
     public static String getHostUrl() throws IOException {
         if (httpHost == null) {

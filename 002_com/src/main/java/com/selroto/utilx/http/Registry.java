@@ -28,12 +28,17 @@ public class Registry {
     }
 
     public String getCurrentUserKeyValue(String key, String name) throws Exception {
+        return queryValue(HKCU + key, name);
+    }
+
+    /** The value that "reg query" gives for the full key (its root included), or null. */
+    public static String queryValue(String key, String name) throws InterruptedException {
         if (!OS.isWindows()) {
             return null;
         }
         String out;
         try {
-            out = run("reg", "query", HKCU + key, "/v", name);
+            out = run("reg", "query", key, "/v", name);
         } catch (IOException e) {
             return null; // no such key or value
         }

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /** Job 3: billing with its low-credit alert, refund, and the monthly invoice. */
@@ -24,11 +23,7 @@ class BillUtilTest {
         LocalHosts.resetDatabase();
         LocalHosts.startSmtpServers();
         try (Connection c = LocalHosts.connection()) {
-            c.createStatement().executeUpdate("INSERT INTO job SELECT * FROM temp_job WHERE id_job = 1");
-            PreparedStatement ps = c.prepareStatement("UPDATE bill SET bill_credit_left = ? WHERE id_bill = ?");
-            ps.setString(1, "5");
-            ps.setInt(2, 1);
-            ps.executeUpdate();
+            LocalHosts.prepareBilling(c);
         }
     }
 

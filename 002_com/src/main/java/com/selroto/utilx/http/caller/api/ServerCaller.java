@@ -52,12 +52,7 @@ public class ServerCaller {
      */
     public String httpsLogin(String host, String servlet, String login, String password,
                              HttpProxyParameters httpProxyParameters) {
-        HttpTransfer httpTransfer = new HttpTransferOne();
-        httpTransfer.setHttpHost(host);
-        httpTransfer.setHttpProxyAddress(httpProxyParameters.getHttpProxyAddress());
-        httpTransfer.setHttpProxyPort(httpProxyParameters.getHttpProxyPort());
-        httpTransfer.setHttpProxyUsername(httpProxyParameters.getHttpProxyUsername());
-        httpTransfer.setHttpProxyPassword(httpProxyParameters.getHttpProxyPassword());
+        HttpTransferOne.setHostAndProxy(host, httpProxyParameters);
         String response = send(servlet, new NameValuePair[] {
             new NameValuePair("login", login), new NameValuePair("password", password) });
         if (response == null) {
