@@ -241,6 +241,7 @@ public class PostUploaderTaskUniquePdf extends Thread implements Runnable {
 			subdir = new File(uniquepdfDir + File.separator + MAIL_SUBDIR + String.format(PDF_TRAIL_FORMAT, indexDir));
 			PDFMergerUtility pDFMergerUtility = new PDFMergerUtility();
 			File[] files = subdir.listFiles();
+			Arrays.sort(files);
 			if(files.length!=0) {
 				for (File file : files) {
 					pDFMergerUtility.addSource(file);

@@ -49,6 +49,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -229,13 +231,16 @@ class ClientJobsTest {
         UserPreferencesManager.setPreference("MAILS_IN_UNIQUE_PDF_NO_BEEP", true);
         String[] separator = { "[65d852fc5e03cfc1190ecee8f5407d0d11979c87]" };
         File source = new File(tmp, "courriers.pdf");
-        pdf(source, letter("M. Marc Blanc", "59000 LILLE"), separator, letter("Mme Eva Noir", "67000 STRASBOURG"), new String[] { "suite" });
+        pdf(source, letter("M. Marc Blanc", "59000 LILLE"), separator, letter("Mme Eva Noir", "67000 STRASBOURG"), new String[] { "suite 1" }, new String[] { "suite 2" }, new String[] { "suite 3" });
         Files.copy(source.toPath(), new File(unique, "courriers.pdf").toPath());
         UserPreferencesManager.setPreference("MAILS_IN_UNIQUE_PDF_DEPOT_DIR", unique.toString());
         DialogSendGroupedFilesStep1 step1 = window(DialogSendGroupedFilesStep1.class, d -> true);
         JTable table = find(step1, JTable.class, t -> true);
         assertEquals(2, table.getRowCount());
         assertTrue(((String) table.getValueAt(1, 0)).endsWith("courriers_00002.pdf"));
+        try (PDDocument second = PDDocument.load(new File((String) table.getValueAt(1, 0)))) {
+            assertTrue(new PDFTextStripper().getText(second).matches("(?s)Mme Eva Noir.*suite 1.*suite 2.*suite 3\\s*"));
+        }
         click(step1, "Annuler");
         await("unique PDF saved", () -> new File(unique, "save/courriers.pdf").exists() && !new File(unique, "courriers.pdf").exists());
         UserPreferencesManager.setPreference("MAILS_IN_UNIQUE_PDF_DEPOT_DIR", (String) null);

@@ -88,14 +88,14 @@ public class PdfSplitter {
 	}
 
 	/**
-	 * Lowercases the whole path, drops everything from the last ".pdf" and appends a four-digit
-	 * number. For example, "/Docs/Letter.PDF" with i=3 gives "/docs/letter_0003.pdf". From 1000
-	 * on, the number is not padded.
+	 * Drops everything from the last ".pdf", in any case, and appends a four-digit number. For
+	 * example, "/Docs/Letter.PDF" with i=3 gives "/Docs/Letter_0003.pdf". From 1000 on, the number
+	 * is not padded.
 	 */
 	private String getSplitName(int i){
 		String name=pdfFile.toString();
-		name=name.toLowerCase();
-		name=StringUtils.substringBeforeLast(name, ".pdf");
+		int end=StringUtils.lastIndexOfIgnoreCase(name, ".pdf");
+		name=end<0 ? name : name.substring(0, end);
 		String part="";
 		if(i<10){
 			part ="000"+i;

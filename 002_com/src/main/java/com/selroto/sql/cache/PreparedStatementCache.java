@@ -149,8 +149,8 @@ public class PreparedStatementCache extends AbstractPreparedStatement {
 
     	// Create a new resultSetCache around the rs that was pulled off the DB
     	ResultSetCache rsCache = new ResultSetCache(rs);
-    	// The query has run on the database; the wrapper is stored before being returned, and its
-    	// no-op close keeps it readable for later hits.
+    	// The query has run on the database; the wrapper, which holds a copy of the rows, is stored
+    	// before being returned, and its no-op close keeps it readable for later hits.
     	debugPrintln("Put In cache");
 
     	// Add the new key to the cache

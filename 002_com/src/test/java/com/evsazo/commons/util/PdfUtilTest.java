@@ -25,7 +25,7 @@ class PdfUtilTest {
             LocalHosts.writePdf(letter, "Centre Exemple", "Mme Claire Durand " + i, "12 rue des Lilas", "3100" + i + " TOULOUSE", "", "Madame,");
             letters.add(letter);
         }
-        File all = new File(dir, "all.pdf");
+        File all = new File(dir, "All.PDF");
         new PdfMerger().merge(letters, all);
         assertEquals(3, new PdfTextExtractor(all, 1).getPagesNumber());
 
@@ -33,7 +33,7 @@ class PdfUtilTest {
         assertEquals(3, splitter.split(1));
         splitter.saveSplit(1);
         splitter.close();
-        File second = new File(dir, "all_0002.pdf");
+        File second = new File(dir, "All_0002.pdf");
         assertTrue(new PdfTextExtractor(second, 1).getPdfContentAsText().contains("Claire Durand 2"));
 
         String block = new PdfTextExtractor(letters.get(0), 1).getRecipientAddressBlock();

@@ -2,6 +2,7 @@ package com.selroto.sql.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evsazo.maileva.LocalHosts;
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,10 @@ class ConnectionCacheTest {
             first.next();
             first.close();
             db.createStatement().executeUpdate("UPDATE center SET name = 'Renamed'");
+            ps.clearParameters();
+            ps.setInt(1, 99);
+            ps.executeQuery();
+            ps.clearParameters();
             ps.setInt(1, 1);
             ResultSet again = ps.executeQuery();
             assertSame(first, again);
@@ -33,7 +38,9 @@ class ConnectionCacheTest {
 
             Statement st = cache.createStatement();
             ResultSet rs = st.executeQuery("SELECT count(*) FROM customer");
+            st.executeQuery("SELECT 1");
             assertSame(rs, st.executeQuery(" SELECT count(*) FROM customer "));
+            assertTrue(rs.next());
         }
     }
 }
