@@ -1,9 +1,8 @@
 /*
- * Starts, in this JVM, what the client talks to: the postal FTPS stand-in and the SMTP servers of
- * the server code (LocalHosts), and the web server stand-in (stubs/002-web-server) on 127.0.0.1:18027
- * with one installer of a newer version. Also the helpers of the client tests: PDFs, and finding
- * and answering the client's windows. Run alone (main), it keeps the hosts up for the client:
- *   java -cp ... com.evsazo.client.ClientHosts   then   java -Devsazo.url.host=http://127.0.0.1:18027 ... PostUploaderMain
+ * Starts, in the test's JVM, what the client talks to: the postal FTPS stand-in and the SMTP servers of
+ * the server code (LocalHosts), and the web server stand-in with its installer (stubs.web.PostHosts'
+ * code) on 127.0.0.1:18027. Also the helpers of the client tests: PDFs, and finding and answering the
+ * client's windows. 002_com/run.sh client does not use it.
  */
 package com.evsazo.client;
 
@@ -13,7 +12,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -32,13 +30,11 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import com.evsazo.client.util.SwingUtil;
 
-import stubs.web.PostWebServer;
+import stubs.web.PostHosts;
 
 public class ClientHosts {
 
     public static final int WEB_PORT = 18027;
-    public static final File INSTALLER_DIR = new File("/tmp/002/installer");
-    public static final String INSTALLER = "EvsaZo_Setup_v9.9.9.exe";
     private static boolean started = false;
     private static com.sun.net.httpserver.HttpServer web;
 
@@ -57,11 +53,8 @@ public class ClientHosts {
         } catch (RuntimeException e) {
             System.out.println("SMTP stand-ins already running: " + e);
         }
-        INSTALLER_DIR.mkdirs();
-        Files.write(new File(INSTALLER_DIR, INSTALLER).toPath(), "installer of Simplify Post v9.9.9 (stand-in)".getBytes());
-        System.setProperty("web.installer.dir", INSTALLER_DIR.toString());
         System.setProperty("evsazo.url.host", "http://127.0.0.1:" + WEB_PORT);
-        web = PostWebServer.start(WEB_PORT);
+        web = PostHosts.startWeb(WEB_PORT);
         started = true;
     }
 
@@ -74,11 +67,6 @@ public class ClientHosts {
             System.out.println("stopping the FTPS and SMTP stand-ins: " + e);
         }
         started = false;
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("FTPS stand-in on 127.0.0.1:" + LocalHosts.FTPS_PORT + ", web stand-in on http://127.0.0.1:" + WEB_PORT);
     }
 
     /** A PDF with one page for each array of lines. */

@@ -286,7 +286,7 @@ class ClientJobsTest {
 
     @Test
     void job6_updateDownloadsTheInstaller() throws Exception {
-        File installer = new File(System.getProperty("user.home"), ClientHosts.INSTALLER);
+        File installer = new File(System.getProperty("user.home"), stubs.web.PostHosts.INSTALLER);
         installer.delete();
         SwingUtilities.invokeLater(() -> new PostDownloadInstaller(main, false));
         assertTrue(answer("v9.9.9", JOptionPane.YES_OPTION).contains("nouvelle version"));

@@ -90,7 +90,7 @@ class MailevaJobsTest {
     void scannerAppliesTheReports() throws Exception {
         LocalHosts.stopAll(); // the scanner's own JVM starts the stand-ins
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
-            System.getProperty("java.class.path"), LocalHosts.class.getName(), "main", MailevaReportScanner.class.getName())
+            System.getProperty("java.class.path"), LocalHosts.class.getName(), MailevaReportScanner.class.getName())
             .inheritIO().start();
         assertTrue(p.waitFor(3, TimeUnit.MINUTES));
         String[] sent = job(1);

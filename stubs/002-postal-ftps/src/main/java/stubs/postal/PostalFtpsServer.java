@@ -9,7 +9,8 @@
  * The job's files are then taken off the server, as the provider takes them in.
  * A job is refused when a file that the command file names is missing or has another size, when
  * the letter is not a PDF, or when the recipient's last address line (PID6) is empty.
- * Usage: PostalFtpsServer <home folder> <port> <login> <password>   (passive ports: port+1 and port+2)
+ * Usage: PostalFtpsServer <home folder> <port> <login> <password>   (passive ports: port+1 and port+2;
+ * start(port, passivePorts, ...) takes a range of its own, as stubs.web.PostHosts does for port 21)
  */
 package stubs.postal;
 
@@ -64,6 +65,10 @@ public class PostalFtpsServer {
     }
 
     public void start(int port, String login, String password) throws Exception {
+        start(port, (port + 1) + "-" + (port + 2), login, password);
+    }
+
+    public void start(int port, String passivePorts, String login, String password) throws Exception {
         home.mkdirs();
         File keystore = new File(home.getParentFile(), "postal-stand-in.jks");
         if (!keystore.exists()) {
@@ -82,7 +87,7 @@ public class PostalFtpsServer {
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         data.setPassiveExternalAddress("127.0.0.1");
-        data.setPassivePorts((port + 1) + "-" + (port + 2));
+        data.setPassivePorts(passivePorts);
 
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");

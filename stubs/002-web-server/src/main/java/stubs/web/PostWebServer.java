@@ -17,7 +17,7 @@
  * BillUtil, Pbe, ServerParms, ResultSetHttp, HtmlConverter) is loaded by name from the classpath, so
  * that this module and 002_com, whose tests start it, do not depend on each other in a cycle.
  * Settings (system properties): web.port, web.db.url, web.db.user, web.db.password, web.installer.dir.
- * Run: java stubs.web.PostWebServer, in the JVM of 002_com's LocalHosts (which starts the FTPS stand-in).
+ * Run: by PostHosts, with the other stand-ins of 002_com (002_com/run.sh), or alone: java stubs.web.PostWebServer.
  */
 package stubs.web;
 
