@@ -48,9 +48,9 @@ cp "$C/connectionbroker.ini" "$W/C:\\Tomcat 5.0\\webapps\\simplify_post\\WEB-INF
 [ -f /home/admin/example.doc ] || echo "example document for SelroToFtpClient" > /home/admin/example.doc
 [ "$1" = files ] && exit 0
 S=$(dirname "$M")/stubs/002-web-server
-[ -s "$W/cp.txt" ] || mvn -q -f "$M/pom.xml" dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$W/cp.txt"
-[ -s "$W/hosts-cp.txt" ] || mvn -q -f "$S/pom.xml" dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$W/hosts-cp.txt"
-CP="$M/target/classes:$(cat "$W/cp.txt")"
+[ -s "$W/main-cp.txt" ] || mvn -q -f "$M/pom.xml" dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile="$W/main-cp.txt"
+[ -s "$W/hosts-cp.txt" ] || mvn -q -f "$S/pom.xml" dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile="$W/hosts-cp.txt"
+CP="$M/target/classes:$(cat "$W/main-cp.txt")"
 H=
 hosts() {   # starts the stand-ins (all, or those named) and waits for the last one named
 	(cd "$W" && exec java -cp "$S/target/classes:$(cat "$W/hosts-cp.txt"):$CP" stubs.web.PostHosts "$@") & H=$!

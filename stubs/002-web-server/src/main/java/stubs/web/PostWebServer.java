@@ -78,6 +78,15 @@ public class PostWebServer {
                 "<html><body><h2>Nouveautés</h2><p>Les installeurs disponibles : " + web.installers() + "</p></body></html>"));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        // when the process ends, the letters handed in are posted first
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            web.sender.shutdown();
+            try {
+                web.sender.awaitTermination(2, java.util.concurrent.TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                // ends now
+            }
+        }));
         return server;
     }
 
