@@ -2,6 +2,7 @@ package dralarel.general;
 
 import dralarel.basics.Callback;
 import dralarel.basics.Dialog;
+import dralarel.basics.SortedIndexList;
 import dralarel.basics.Task;
 import dralarel.basics.TextFile;
 
@@ -15,6 +16,12 @@ public abstract class DataLoader extends DataManager {
   protected DataLoader(ProjectWorkspace db, Callback f) {
     super(db, f);
   }
+
+/** Changes that no save can write: the data is locked, or its load never completed.
+ *  @return true if exit can only drop the changes
+ */
+  public static boolean hasPendingChanges() {
+    return SortedIndexList.isUpdated() && (isLocked() || !dataLoaded); }
 
 /** Main data load, with user options on exit or refusal.
  *  @param s Session to schedule with

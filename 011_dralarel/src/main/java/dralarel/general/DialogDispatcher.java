@@ -108,9 +108,9 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				getController().sendToWindows(3, ready);
 				if (!ready.getEnabled())
 					break;
-				// Unsaved changes are shown first. Continuing goes to function 3, substate 1,
-				// which quits without saving.
-				if (SortedIndexList.isUpdated())
+				// Pending changes, which no save can write, are shown first. Continuing goes to
+				// function 3, substate 1, which quits without saving.
+				if (DataLoader.hasPendingChanges())
 					new MessageDialog(
 							Localizer.get(Localizer.CONTINUE_BUTTON),
 							Localizer.get(Localizer.CANCEL_BUTTON),
@@ -179,7 +179,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (user.result != -1) {
 					// The same order as function 1: pending changes first, then a sync when
 					// needed, then a plain save and quit.
-					if (SortedIndexList.isUpdated())
+					if (DataLoader.hasPendingChanges())
 						new MessageDialog(
 								Localizer.get(Localizer.CONTINUE_BUTTON),
 								Localizer.get(Localizer.CANCEL_BUTTON),

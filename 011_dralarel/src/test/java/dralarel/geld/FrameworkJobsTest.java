@@ -384,7 +384,6 @@ class FrameworkJobsTest {
 			run.home = Path.of(args[0]);
 			run.start();
 			Registry.currencies.delete(Registry.currencies.find(2, "JPY"));
-			SortedIndexList.clearUpdated();
 			run.send(Integer.parseInt(args[1]), null);
 			if (args[1].equals("2"))
 				run.click(run.dialog("Do you really want to exit?"), "Exit");
