@@ -39,6 +39,7 @@ public class Dialog {
 	private int focus = -1;
 	private final Object[][] objects;
 	private final boolean[] required;
+	private JPanel form;
 
 	public Dialog(String[] labels, String[] buttonTexts, int[] sizes, String title, String help,
 			DialogListener listener, Callback owner) {
@@ -290,7 +291,10 @@ public class Dialog {
 	}
 
 	public void show() {
-		JPanel form = new JPanel(new GridBagLayout());
+		// Shown again after an error message: the new form replaces the old one, which would cover it.
+		if (form != null)
+			window.getContentPane().remove(form);
+		form = new JPanel(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
 		c.insets = new Insets(4, 6, 4, 6);
 		c.anchor = GridBagConstraints.WEST;

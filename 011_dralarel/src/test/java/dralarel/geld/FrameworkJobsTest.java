@@ -419,6 +419,14 @@ class FrameworkJobsTest {
 		d = dialog("Enter the PIN");
 		enter(d, "654321");
 		d = dialog("New password");
+		type(d, 0, "short");
+		click(d, "Continue");
+		click(dialog("8 to 40"), "OK");
+		// Shown again after the error, its entry is drawn, not covered.
+		d = dialog("New password");
+		JTextField entry = find(d, JTextField.class, new ArrayList<>()).get(0);
+		java.awt.Point at = SwingUtilities.convertPoint(entry, 1, 1, d.getContentPane());
+		assertEquals(entry, SwingUtilities.getDeepestComponentAt(d.getContentPane(), at.x, at.y));
 		type(d, 0, "changed-pass");
 		click(d, "Continue");
 		d = dialog("Repeat the password");
