@@ -76,8 +76,11 @@ protected String encode (String line) {
 @Override
 protected String decode (String line) throws FileException {
 	if (encryptor == null) logger.abort ("Encryptor not set on decryption");
-	// readLine passes null at end of file, so decrypt must handle null.
-	return encryptor.decrypt (line);
+	// readLine passes null at end of file, so decrypt must handle null; a line that this password
+	// did not encrypt gives null too, which is code 6, not the end of the file.
+	String text = encryptor.decrypt (line);
+	if (text == null && line != null) throw new FileException (this,6,Messages.localize ("Wrong password","Falsches Passwort"));
+	return text;
 }
 
 /**

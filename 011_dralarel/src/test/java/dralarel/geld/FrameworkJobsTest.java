@@ -101,14 +101,17 @@ class FrameworkJobsTest {
 		File backup = made[0];
 		assertFalse(Files.readString(backup.toPath()).contains("Euro"));
 		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
-		send(7, null);
-		click(dialog("replaces all data"), "Continue");
-		chooseFile(backup);
-		d = dialog("How is the backup encrypted");
-		choose(d, 0, 2);
-		type(d, 0, "backup-pass-1");
-		click(d, "OK");
-		click(dialog("import"), "Continue");
+		// A wrong password gives the password message; the right one imports.
+		for (String password : new String[] { "wrong-pass-1", "backup-pass-1" }) {
+			send(7, null);
+			click(dialog("replaces all data"), "Continue");
+			chooseFile(backup);
+			d = dialog("How is the backup encrypted");
+			choose(d, 0, 2);
+			type(d, 0, password);
+			click(d, "OK");
+			click(dialog(password.startsWith("wrong") ? "could not be imported: Loading was cancelled at the password" : "import"), "Continue");
+		}
 		assertNotNull(Registry.currencies.find(2, "CAD"));
 	}
 
