@@ -149,6 +149,11 @@ class FrameworkJobsTest {
 			assertTrue(Files.readString(copy.toPath()).contains("Euro"));
 			assertNotNull(p.accountNo);
 			String first = p.sequenceNo;
+			// A new stand-in, as each run.sh starts, still takes the token stored at authorisation.
+			hosts.stop();
+			hosts = stubs.dralarel.Hosts.start(store, 0);
+			System.setProperty("https.proxyPort", Integer.toString(hosts.proxyPort()));
+			System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
 
 			p.sequenceNo = "another device's";
 			Registry.currencies.delete(Registry.currencies.find(2, "CAD"));

@@ -12,7 +12,9 @@
  *   POST /2/files/upload          Dropbox-API-Arg {"path","mode"} and the file -> its metadata, with a new revision;
  *                                 mode add or update(rev) that meets another file answers 409 path/conflict.
  * The API calls need "Authorization: Bearer <access token>" of a token this stand-in gave; others get 401.
- * Files are kept in a folder under their lower-case path; tokens and codes live as long as the process.
+ * Files are kept in a folder under their lower-case path; the tokens it gave are kept beside it in dropbox-tokens.txt
+ * (one "access <token> <expiry>" or "refresh <token> <client_id>" a line), so they outlive a restart, as the real
+ * service's do; codes live as long as the process.
  */
 package stubs.dralarel;
 
@@ -42,6 +44,7 @@ public class DropboxApi implements HttpHandler {
 	private static final JsonMapper JSON = JsonMapper.builder().enable(JsonWriteFeature.ESCAPE_NON_ASCII).build();
 
 	private final Path dir;
+	private final Path tokens;
 	private final SecureRandom random = new SecureRandom();
 	/** code -> {client_id, code_challenge, code_challenge_method} */
 	private final Map<String, String[]> codes = new HashMap<>();
@@ -55,6 +58,21 @@ public class DropboxApi implements HttpHandler {
 
 	DropboxApi(Path dir) throws IOException {
 		this.dir = Files.createDirectories(dir);
+		tokens = dir.resolveSibling("dropbox-tokens.txt");
+		for (String line : Files.exists(tokens) ? Files.readAllLines(tokens) : java.util.List.<String>of()) {
+			String[] kept = line.split(" ");
+			if (kept[0].equals("refresh")) {
+				refreshTokens.put(kept[1], kept[2]);
+			} else {
+				accessTokens.put(kept[1], Instant.parse(kept[2]));
+			}
+		}
+	}
+
+	/** Adds a token to the kept ones. */
+	private void keep(String kind, String token, Object value) throws IOException {
+		Files.writeString(tokens, kind + " " + token + " " + value + "\n", java.nio.file.StandardOpenOption.CREATE,
+				java.nio.file.StandardOpenOption.APPEND);
 	}
 
 	@Override
@@ -118,6 +136,7 @@ public class DropboxApi implements HttpHandler {
 			}
 			String refresh = newToken(48);
 			refreshTokens.put(refresh, client);
+			keep("refresh", refresh, client);
 			answer.put("access_token", newAccessToken());
 			answer.put("token_type", "bearer");
 			answer.put("expires_in", TOKEN_SECONDS);
@@ -247,9 +266,10 @@ public class DropboxApi implements HttpHandler {
 		return dir.resolve(key(path).substring(1));
 	}
 
-	private String newAccessToken() {
+	private String newAccessToken() throws IOException {
 		String token = "sl." + newToken(48);
 		accessTokens.put(token, Instant.now().plusSeconds(TOKEN_SECONDS));
+		keep("access", token, accessTokens.get(token));
 		return token;
 	}
 
