@@ -210,7 +210,7 @@ public class LedgerMenu extends DialogDispatcher
 				dialog.setText(0, MessageBundle.localize("Synchronisation options", "Synchronisierung"), 1);
 				dialog.setChecked(1, Registry.defaultTable.synchronised);
 				dialog.setChecked(2, Registry.defaultTable.logSync);
-				dialog.setChoices(3, syncChoices, Registry.defaultTable.syncTarget, null);
+				dialog.setChoices(3, syncChoices, Registry.defaultTable.mode, null);
 
 				// Scheduler options
 				dialog.setText(4, MessageBundle.localize("Scheduler Options", "Planung"), 1);
@@ -242,7 +242,7 @@ public class LedgerMenu extends DialogDispatcher
 					}
 					Registry.defaultTable.synchronised = dialog.isChecked(1);
 					Registry.defaultTable.logSync = dialog.isChecked(2);
-					Registry.defaultTable.syncTarget = dialog.getInt(3);
+					Registry.defaultTable.mode = dialog.getInt(3);
 					Registry.defaultTable.administrator = dialog.isChecked(5);
 					Registry.defaultTable.trackDevices = dialog.isChecked(6);
 					// Apply hints choice to Registry

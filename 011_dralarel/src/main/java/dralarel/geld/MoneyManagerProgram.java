@@ -53,7 +53,6 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	// Options of the options dialog, the QIF import and the ledger display
 	boolean     efficientDisplay = false;
 	boolean     logSync = false;
-	int         syncTarget = 0;
 	String      charset = "ISO-8859-1";
 	String      dateFormat = "dd/MM/yyyy";
 	String      quoteChar = "\"";

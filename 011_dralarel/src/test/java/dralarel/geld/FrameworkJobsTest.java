@@ -116,9 +116,10 @@ class FrameworkJobsTest {
 	}
 
 	/**
-	 * Job 17: synchronise (8) with Dropbox through its stand-in: authorised with the code of its page,
-	 * the master copy is made; after another device's revision and a local change, the download is
-	 * merged, checked (PostingProcessor's stages) and uploaded. With the web sync server (KnetClient)
+	 * Job 17: synchronise (8) with Dropbox, the kind that Options (28) shows and sets, through its
+	 * stand-in: authorised with the code of its page, the master copy is made; after a restart of the
+	 * stand-in, another device's revision and a local change, the download is merged, checked
+	 * (PostingProcessor's stages) and uploaded. With the web sync server (KnetClient)
 	 * the licence server refuses and the sync stops; refresh (9) then does nothing unasked.
 	 */
 	@Test
@@ -136,7 +137,7 @@ class FrameworkJobsTest {
 		System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
 		try {
 			MoneyManagerProgram p = Registry.defaultTable;
-			p.mode = 1;
+			syncKind(1, 1);
 			send(8, null);
 			JDialog d = dialog("Choose the sync action");
 			choose(d, 0, 0);
@@ -167,7 +168,7 @@ class FrameworkJobsTest {
 			assertNotEquals(first, p.sequenceNo);
 			assertFalse(Files.readString(copy.toPath()).contains("CAD"));
 
-			p.mode = 0;
+			syncKind(1, 0);
 			p.altName = "KEY-1";
 			p.hashValue = "unregistered";
 			p.checksum = "user";
@@ -185,6 +186,16 @@ class FrameworkJobsTest {
 			System.clearProperty("https.proxyPort");
 			System.clearProperty("dralarel.sync.url");
 		}
+	}
+
+	/** Options (28): the sync kind shown is the one that the sync uses (0 web, 1 Dropbox); the one chosen is set (hints kept off). */
+	void syncKind(int shown, int chosen) throws Exception {
+		send(28, null);
+		JDialog d = dialog("Options");
+		assertEquals(shown, find(d, JComboBox.class, new ArrayList<>()).get(0).getSelectedIndex());
+		choose(d, 0, chosen);
+		choose(d, 1, 2);
+		click(d, "OK");
 	}
 
 	/** What the user's browser shows on the Dropbox authorisation page: the code to paste. */
