@@ -24,11 +24,29 @@ public class DefaultsLoader extends DataLoader {
      * @param r Task to continue with on completion or abortion / return immediately if false is returned
      * @return True = go on, False = abort .. further tasks are executed via callback
      */
-    boolean confirmSave(Task r)
+    boolean confirmSave(final Task r)
     {
         // tryLoad runs first so that its result decides both the importer path and the return
-        // value.
-        boolean mayWrite = tryLoad(r);
+        // value. A load that asks first (PIN, password, backup) goes on later through this task,
+        // which fetches the rates then.
+        Task loaded = new Task() {
+            @Override
+            public void run(int phase) {
+                if (phase != 0 || !fetchRates(r))
+                    r.run(phase);
+            }
+        };
+        loaded.setListener(r.getListener());
+        return tryLoad(loaded) && !fetchRates(r);
+    }
+
+    /**
+     * Fetches the currency rates once the data is loaded, when the options ask for it.
+     * @param r Task to continue with once the rates are in
+     * @return True if the import runs and continues with r, false if nothing was started
+     */
+    private boolean fetchRates(Task r)
+    {
         DateValue today = new DateValue();
 
         // Seed data is installed only when the program runs as administrator with device tracking
@@ -53,18 +71,15 @@ public class DefaultsLoader extends DataLoader {
             }
         }
 
-        // When the importer starts, false tells the caller to stop here; the flow resumes with r
-        // through DialogCallback once the import ends.
-        if (mayWrite && installData) {
+        // When the importer starts, the caller stops here; the flow resumes with r through
+        // DialogCallback once the import ends.
+        if (installData) {
             // Run the importer; the callback continues with r
             new EcbRateImporter
                     ( new DialogCallback(this, r), this.parentFrame )
                     .execute();
-            return false;
-        } else {
-            // Without an import, the caller goes on exactly when tryLoad allowed writing.
-            return mayWrite;
         }
+        return installData;
 
     }
 

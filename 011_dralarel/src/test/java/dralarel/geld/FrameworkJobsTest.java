@@ -42,6 +42,7 @@ class FrameworkJobsTest {
 	@TempDir
 	Path home;
 	LedgerMenu session;
+	stubs.dralarel.Hosts hosts;
 
 	@BeforeEach
 	void start() throws Exception {
@@ -56,6 +57,12 @@ class FrameworkJobsTest {
 
 	@AfterEach
 	void stop() throws Exception {
+		if (hosts != null) {
+			hosts.stop();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			System.clearProperty("dralarel.sync.url");
+		}
 		closeAll();
 		SwingUtilities.invokeAndWait(() -> session.getController().dispose());
 	}
@@ -125,67 +132,62 @@ class FrameworkJobsTest {
 	@Test
 	void synchronise() throws Exception {
 		Path store = home.resolve("hosts");
-		stubs.dralarel.Hosts hosts = stubs.dralarel.Hosts.start(store, 0);
-		try (var certificate = getClass().getResourceAsStream("/hosts.p12")) {
-			Path trust = home.resolve("hosts.p12");
-			Files.copy(certificate, trust);
-			System.setProperty("javax.net.ssl.trustStore", trust.toString());
-			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-		}
+		startHosts(store);
+		MoneyManagerProgram p = Registry.defaultTable;
+		syncKind(1, 1);
+		send(8, null);
+		JDialog d = dialog("Choose the sync action");
+		choose(d, 0, 0);
+		click(d, "Continue");
+		d = dialog("Dropbox Authorisation");
+		type(d, 0, dropboxCode(hosts.proxyPort()));
+		click(d, "Authorise");
+		click(dialog("master copy has been created"), "Close");
+		File copy = store.resolve("dropbox/ikgeld_data.txt").toFile();
+		assertTrue(Files.readString(copy.toPath()).contains("Euro"));
+		assertNotNull(p.accountNo);
+		String first = p.sequenceNo;
+		// A new stand-in, as each run.sh starts, still takes the token stored at authorisation.
+		hosts.stop();
+		startHosts(store);
+
+		p.sequenceNo = "another device's";
+		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
+		SortedIndexList.markChanged();
+		SortedIndexList.setNotified(true);
+		send(8, null);
+		d = dialog("Choose the sync action");
+		choose(d, 0, 0);
+		click(d, "Continue");
+		click(dialog("Upload complete"), "Close");
+		assertNotEquals(first, p.sequenceNo);
+		assertFalse(Files.readString(copy.toPath()).contains("CAD"));
+
+		syncKind(1, 0);
+		p.altName = "KEY-1";
+		p.hashValue = "unregistered";
+		p.checksum = "user";
+		send(8, null);
+		d = dialog("Choose the sync action");
+		choose(d, 0, 0);
+		click(d, "Continue");
+		click(dialog("not registered"), "Close");
+		assertFalse(p.resetRequired);
+		send(9, null);
+		assertEquals("", openTexts());
+	}
+
+	/** Starts the stand-in hosts with their state in store, reached as run.sh's settings do. */
+	void startHosts(Path store) throws Exception {
+		hosts = stubs.dralarel.Hosts.start(store, 0);
+		Path trust = home.resolve("hosts.p12");
+		if (!Files.exists(trust))
+			Files.copy(getClass().getResourceAsStream("/hosts.p12"), trust);
+		System.setProperty("javax.net.ssl.trustStore", trust.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", Integer.toString(hosts.proxyPort()));
 		System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
-		try {
-			MoneyManagerProgram p = Registry.defaultTable;
-			syncKind(1, 1);
-			send(8, null);
-			JDialog d = dialog("Choose the sync action");
-			choose(d, 0, 0);
-			click(d, "Continue");
-			d = dialog("Dropbox Authorisation");
-			type(d, 0, dropboxCode(hosts.proxyPort()));
-			click(d, "Authorise");
-			click(dialog("master copy has been created"), "Close");
-			File copy = store.resolve("dropbox/ikgeld_data.txt").toFile();
-			assertTrue(Files.readString(copy.toPath()).contains("Euro"));
-			assertNotNull(p.accountNo);
-			String first = p.sequenceNo;
-			// A new stand-in, as each run.sh starts, still takes the token stored at authorisation.
-			hosts.stop();
-			hosts = stubs.dralarel.Hosts.start(store, 0);
-			System.setProperty("https.proxyPort", Integer.toString(hosts.proxyPort()));
-			System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
-
-			p.sequenceNo = "another device's";
-			Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
-			SortedIndexList.markChanged();
-			SortedIndexList.setNotified(true);
-			send(8, null);
-			d = dialog("Choose the sync action");
-			choose(d, 0, 0);
-			click(d, "Continue");
-			click(dialog("Upload complete"), "Close");
-			assertNotEquals(first, p.sequenceNo);
-			assertFalse(Files.readString(copy.toPath()).contains("CAD"));
-
-			syncKind(1, 0);
-			p.altName = "KEY-1";
-			p.hashValue = "unregistered";
-			p.checksum = "user";
-			send(8, null);
-			d = dialog("Choose the sync action");
-			choose(d, 0, 0);
-			click(d, "Continue");
-			click(dialog("not registered"), "Close");
-			assertFalse(p.resetRequired);
-			send(9, null);
-			assertEquals("", openTexts());
-		} finally {
-			hosts.stop();
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-			System.clearProperty("dralarel.sync.url");
-		}
 	}
 
 	/** Options (28): the sync kind shown is the one that the sync uses (0 web, 1 Dropbox); the one chosen is set (hints kept off). */
@@ -470,6 +472,51 @@ class FrameworkJobsTest {
 		SwingUtilities.invokeAndWait(() -> ((HelpWindow2) session.getController()).dispatch(6, null, null, session.defaultDialog));
 		click(dialog("No licence found"), "OK");
 		click(dialog("Purchase a licence?"), "No");
+	}
+
+	/**
+	 * Job 21 and the start: a password and PIN set (23) and saved (4), with automatic rates on;
+	 * the next start loads after the PIN and then fetches the ECB's rates.
+	 */
+	@Test
+	void startWithPinFetchesRates() throws Exception {
+		MoneyManagerProgram p = Registry.defaultTable;
+		p.passwordProtected = p.administrator = p.trackDevices = true;
+		send(23, null);
+		click(dialog("Change the password?"), "Yes");
+		answer("New password", "start-pass-1");
+		answer("Repeat the password", "start-pass-1");
+		click(dialog("needs a PIN"), "Continue");
+		answer("New PIN", "123456");
+		answer("Repeat the PIN", "123456");
+		click(dialog("have been set"), "OK");
+		send(4, null);
+		click(dialog("Checkpoint established"), "Continue");
+		startHosts(home.resolve("hosts"));
+		int[] started = { -2 };
+		SwingUtilities.invokeAndWait(() -> {
+			Registry.defaultTable = new MoneyManagerProgram(false);
+			Registry.initTables();
+			assertFalse(new DefaultsLoader(Registry.defaultTable, session.defaultDialog).confirmSave(new dralarel.basics.Task() {
+				@Override
+				public void run(int phase) {
+					started[0] = phase;
+				}
+			}));
+		});
+		enter(dialog("Enter the PIN"), "123456");
+		for (int i = 0; started[0] == -2; i++) {
+			assertTrue(i < 100, "the start did not go on");
+			Thread.sleep(100);
+		}
+		assertEquals(1.1f, ((Currency) Registry.currencies.find(2, "USD")).rate, 0.0001f);
+	}
+
+	/** Types the text into the dialog with these words and continues. */
+	void answer(String words, String text) throws Exception {
+		JDialog d = dialog(words);
+		type(d, 0, text);
+		click(d, "Continue");
 	}
 
 	static String read(Path f) {
