@@ -14,8 +14,9 @@ mkdir -p "$IKPDIR"
 java -cp "$R/stubs/011-hosts/target/classes:$R/stubs/011-hosts/target/lib/*" stubs.dralarel.Hosts "$W/hosts" &
 trap "kill $!" EXIT
 B=$R/stubs/011-hosts/browser
-X=; [ -n "$DISPLAY" ] || X="xvfb-run -a"
-PATH=$B:$PATH XDG_DATA_HOME=$B XDG_CONFIG_HOME=$B dbus-run-session -- $X java \
+# The Xvfb screen holds the main window, 1500x1000 at 100,100.
+X=(); [ -n "$DISPLAY" ] || X=(xvfb-run -a -s "-screen 0 1600x1100x24")
+PATH=$B:$PATH XDG_DATA_HOME=$B XDG_CONFIG_HOME=$B dbus-run-session -- "${X[@]}" java \
 	-Ddralarel.sync.url=http://127.0.0.1:18110/scripts -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=18112 \
 	-Djavax.net.ssl.trustStore="$R/stubs/011-hosts/src/main/resources/hosts.p12" -Djavax.net.ssl.trustStorePassword=changeit \
 	-cp "$R/011_dralarel/target/classes:$(cat "$W/cp.txt")" dralarel.geld.IKgeldStart "$@"
