@@ -916,11 +916,14 @@ public class LedgerMenu extends DialogDispatcher
 			// ************** DUPLICATE ENTRY ****************
 			switch (substate){
 			case 0: {
-				// The entry limit is checked before anything is changed, so a refused duplicate
-				// leaves the entry untouched.
-				if (!checkEntryLimit()) break;
-				// Convert entry into new transaction
+				// The entry was already added to the ledger, so a refused new entry is removed again.
 				Transaction tx = (Transaction)payload;
+				if (!checkEntryLimit()){
+					if (argument.equals("new"))
+						Registry.transactions.delete(tx);
+					break;
+				}
+				// Convert entry into new transaction
 				// Clearing the link turns the entry into a separate transaction with no tie to its
 				// source.
 				tx.payload = null;

@@ -594,4 +594,37 @@ class LedgerJobsATest {
 		cash.recalculate(Registry.transactions);
 		assertEquals(5000, cash.balanceAtCutoff);
 	}
+
+	@Test
+	@Order(9)
+	void entryPastTheLimitNotKept() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		while (Registry.transactions.size() < 50) {
+			Transaction t = new Transaction();
+			t.date = new dralarel.basics.DateValue();
+			t.account = current;
+			t.reference = entries(current).get(0).reference;
+			t.splits = new Split[] { t.newSplit(0) };
+			t.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			t.splits[0].targetIndex = -1;
+			Registry.transactions.add(t);
+		}
+		// Unlicensed, a new entry at 50 is refused and taken out again.
+		dispatch(41, current);
+		dispatch(51, null);
+		TransactionPanel panel = session.controller.getReportPanel().panel;
+		onEdt(() -> {
+			panel.payeeField.input.setText("Grocer");
+			panel.dispatch(9, null, panel.splits.get(0), null);
+			session.dispatch(93, null, Registry.accountTypes.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), null);
+			panel.splits.get(0).leftLabel.setText("1.00");
+			panel.splits.get(0).leftLabel.postActionEvent();
+			panel.triggerAction(0);
+		});
+		JDialog d = dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.INFO_TITLE));
+		assertTrue(texts(d).contains("maximum permissable"));
+		press(d, "OK");
+		assertEquals(50, Registry.transactions.size());
+	}
+
 }
