@@ -228,8 +228,8 @@ Category findSibling(String name, CategoryList clist)
 public void showEditDialog(dralarel.basics.Task activeTask, dralarel.basics.SortedIndexList slist)
 {	dralarel.basics.Dialog pad;
 	dralarel.basics.DialogListener client;
-	String[] labels = {MessageBundle.get(MessageBundle.nameRequired),
-					   MessageBundle.get(MessageBundle.markerLabel)};
+	String[] labels = {MessageBundle.get(MessageBundle.BUTTON_OK),
+					   MessageBundle.get(MessageBundle.BUTTON_CANCEL)};
 	// Field widths for the name, marker and flag controls, in that order.
 	int[] fields = {0, 5, 40};
 	CategoryList clist;

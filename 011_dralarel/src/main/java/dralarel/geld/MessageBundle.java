@@ -1237,7 +1237,7 @@ public class MessageBundle extends Localizer {
 	static final String[][]	LABELS_EDIT_ACCOUNT = { { "Name", "Account type", "Start balance", "Notes" }, { "Name", "Kontenart", "Startsaldo", "Notizen" } };
 	static final String[][]	LABELS_NEW_ACCOUNT = { { "Name", "Account type", "Currency", "Start balance", "Opening date", "Notes", "Web address" }, { "Name", "Kontenart", "Währung", "Startsaldo", "Eröffnungsdatum", "Notizen", "Webadresse" } };
 	static final String[][]	CHOICES_BALANCE_ADJUSTMENT = { { "Finish without adjustment", "Post an adjustment entry", "Leave the reconciliation open" }, { "Ohne Korrektur abschließen", "Korrekturbuchung eintragen", "Abgleich offen lassen" } };
-	static final String[][]	CATEGORY_MENU_ITEMS = { { "New", "Edit", "Delete", "Cut", "Paste" }, { "Neu", "Editieren", "Löschen", "Ausschneiden", "Einfügen" } };
+	static final String[][]	CATEGORY_MENU_ITEMS = { { "Delete", "Cut", "Paste", "New", "Edit" }, { "Löschen", "Ausschneiden", "Einfügen", "Neu", "Editieren" } };
 	static final String[]	MSG_ADJUSTMENT_CATEGORY_MISSING = { "No category for the adjustment; the root category is used", "Keine Kategorie für die Korrektur; die Rootkategorie wird verwendet" };
 	static final String[]	MSG_ALREADY_PROCESSED = { "This bank record has already been processed", "Dieser Bankeintrag wurde schon bearbeitet" };
 	static final String[]	MSG_BACKUP_CANCELLED = { "The backup was cancelled", "Die Sicherung wurde abgebrochen" };
@@ -1288,7 +1288,6 @@ public class MessageBundle extends Localizer {
 	static final String[]	dialogTitle = { "Bank reconciliation", "Bankabgleich" };
 	static final String[]	importTask = { "Retry", "Wiederholen" };
 	static final String[]	invalidMapping = { "The column assignment is not valid", "Die Spaltenzuordnung ist ungültig" };
-	static final String[]	markerLabel = { "Marker", "Markierung" };
 	static final String[]	missingField = { "No column is assigned to %1", "Keine Spalte ist %1 zugeordnet" };
 	static final String[]	payeeMissing = { "The payee is missing", "Der Empfänger fehlt" };
 	static final String[]	reconciledAccountChanged = { "Row %1: the account of a reconciled entry was changed", "Zeile %1: das Konto einer abgeglichenen Buchung wurde geändert" };

@@ -327,17 +327,27 @@ class LedgerJobsBTest {
 		request(90, null, null);
 		assertNotNull(menu.controller.getSchedulerPanel());
 		int before = Registry.accountTypes.size();
-		request(97, null, null);
+		// New, from the right-click menu on the tree's first row.
+		javax.swing.JTree tree = parts(menu.controller.getSchedulerPanel(), javax.swing.JTree.class, new ArrayList<>()).get(0);
+		onEdt(() -> {
+			java.awt.Rectangle row = tree.getRowBounds(0);
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + 2, 1, true, 3));
+			for (java.awt.event.MouseListener l : tree.getMouseListeners())
+				if (l instanceof TreeMouseListener)
+					for (javax.swing.JMenuItem item : parts(((TreeMouseListener)l).menu, javax.swing.JMenuItem.class, new ArrayList<>()))
+						if (item.getText().equals("New"))
+							item.doClick();
+		});
 		JDialog d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Food");
-		press(d, MessageBundle.get(MessageBundle.nameRequired));
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
 		assertEquals(before + 1, Registry.accountTypes.size());
 		Category food = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Food");
 		assertEquals(food, menu.controller.getSchedulerPanel().getSelectedCategory());
 		request(97, null, null);
 		d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Bread");
-		press(d, MessageBundle.get(MessageBundle.nameRequired));
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
 		Category bread = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Bread");
 		assertEquals(food.key, bread.name);
 		// Find by prefix, not exact.
