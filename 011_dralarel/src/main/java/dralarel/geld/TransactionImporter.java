@@ -21,7 +21,7 @@ import dralarel.basics.TextFile;
 
 /**
  * Drives a bank-file import: choose the file, set format options and column meanings, then add
- * each parsed transaction to Registry.budgets and Registry.fileFormats.
+ * each parsed transaction, with the replacement rules of Registry.budgets applied, to Registry.fileFormats.
  */
 public class TransactionImporter
 {
@@ -183,6 +183,7 @@ public class TransactionImporter
 					if(trx.valueDate == null) trx.valueDate = new DateValue(trx.date);
 					// The transaction is stored before the reconciliation check, so a line that
 					// throws the warning stays imported and the import stops after it.
+					Registry.budgets.applyRule(trx);
 					Registry.fileFormats.add(trx);
 					// issue a warning if the date is inside a reconciled interval
 					if(session.limit != null && trx.date.compareDate(session.limit) <= 0)
@@ -423,6 +424,7 @@ public class TransactionImporter
 				if(trx.amount == 0)
 					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not have a value or has value zero",
 							"Transaktion ohne Wertangabe oder Wertangabe Null")));
+				Registry.budgets.applyRule(trx);
 				Registry.fileFormats.add(trx);
 				// End of file is allowed again only between blocks.
 				reader.setEofIsError(false);

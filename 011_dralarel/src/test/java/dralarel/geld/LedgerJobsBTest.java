@@ -255,10 +255,8 @@ class LedgerJobsBTest {
 		request(75, null, null);
 		assertNotNull(menu.controller.getCategoryTreePanel());
 		assertEquals(2, Registry.fileFormats.size());
-		// Match (76): the market record finds its ledger entry, which is now reconciled.
-		request(76, null, null);
-		assertEquals(1, market.state);
-		// Insert all unmatched (77): the bakery record, complete through the rule, becomes an entry.
+		// Insert all unmatched (77) right after loading: the bakery record, complete through the
+		// rule, becomes an entry.
 		request(77, null, null);
 		press(dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
 		Transaction bakery = null;
@@ -269,6 +267,9 @@ class LedgerJobsBTest {
 		assertEquals(rule.categoryKey, bakery.reference);
 		assertEquals(1, bakery.state);
 		Registry.budgets.delete(rule);
+		// Match (76): the market record finds its ledger entry, which is now reconciled.
+		request(76, null, null);
+		assertEquals(1, market.state);
 		// Finish (82, from the Ledger menu, rebuilt for the reconcile): all records are processed.
 		onEdt(() -> {
 			for (javax.swing.JMenuItem item : parts(menu.controller.getJMenuBar(), javax.swing.JMenuItem.class, new ArrayList<>()))
