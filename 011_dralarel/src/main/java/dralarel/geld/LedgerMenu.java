@@ -2517,6 +2517,8 @@ public class LedgerMenu extends DialogDispatcher
 			case 2:
 				if (currentTask.result != -1){
 					ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+					// Either button makes the new report of the fields as typed.
+					rd.applyInput(currentTask.getTextInput());
 					rd.prepare(currentDialog);
 					addReport(rd);
 					controller.sendToWindows(51, rd);

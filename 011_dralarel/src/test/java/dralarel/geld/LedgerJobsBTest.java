@@ -574,10 +574,11 @@ class LedgerJobsBTest {
 			press(d, "OK");
 			d = dialog(manager);
 			type(d, 0, kind == 1 ? "Spending" : "Assets");
-			press(d, rename[0]);
+			press(d, rename[kind]);
 		}
 		assertEquals(reports + 2, Registry.defaultTable.accounts.size());
 		ReportFrame collated = report(CollatedReport.class);
+		assertEquals("Spending", collated.definition.name);
 		assertNotNull(report(SummaryReport.class));
 		// Save as PDF (139), into a file chosen in the file chooser.
 		File pdf = home.resolve("spending.pdf").toFile();
