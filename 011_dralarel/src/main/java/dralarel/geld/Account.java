@@ -252,6 +252,17 @@ public class Account extends dralarel.general.SettingsRecord {
     return total;
   }
 
+  /**
+   * determines the balance that depreciation takes its rate of
+   *
+   * @param date The date up to which the entries are counted
+   * @return Start balance and archived entries plus the entries up to the date
+   */
+
+  int averageBalance(TransactionList transactionList, DateValue date) {
+    return this.principal + this.adjustment + this.sumUpTo(transactionList, date);
+  }
+
   @Override
   public String toString() {
     return this.name;

@@ -3008,13 +3008,13 @@ public class LedgerMenu extends DialogDispatcher
 			// Without resetBalance, one average balance from the schedule start is used for every
 			// period; with it, the average is taken again each period.
 			if (a.hidden == false)
-				bal = a.sumUpTo(Registry.transactions, first);
+				bal = a.averageBalance(Registry.transactions, first);
 
 			a.recalculate(Registry.transactions);
 
 			while (sdate != null && sdate.compareDate(test) <= 0){
 				if (a.hidden == true) // Recalculate balance each time
-					bal = a.sumUpTo(Registry.transactions, sdate);
+					bal = a.averageBalance(Registry.transactions, sdate);
 
 				// At least one unit of the currency; never more than the balance
 				int amount = Math.max((bal * a.extension) / 100, (int)Math.pow(10.0, a.currency.decimals));

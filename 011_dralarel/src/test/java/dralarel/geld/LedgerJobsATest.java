@@ -278,8 +278,9 @@ class LedgerJobsATest {
 		car.currency = Registry.currencies.getDefaultCurrency();
 		car.openingDate = new dralarel.basics.DateValue();
 		car.openingDate.add(java.util.Calendar.MONTH, -4);
+		car.principal = 100000;
 		Registry.categories.add(car);
-		// Its purchase: the amount that the depreciation takes its rate of.
+		// Its start balance and its purchase: the amount that the depreciation takes its rate of.
 		Transaction purchase = new Transaction();
 		purchase.date = new dralarel.basics.DateValue(car.openingDate);
 		purchase.account = car;
@@ -296,6 +297,7 @@ class LedgerJobsATest {
 		assertEquals(10, car.extension);
 		assertEquals(5, car.extraInfo.getPeriod());
 		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, car.title)).name);
+		purchase.reference = car.title;
 
 		// The schedule starts next month; here it started two months before this one, and the
 		// next start posts what is due.
@@ -308,12 +310,12 @@ class LedgerJobsATest {
 		dralarel.basics.SearchCursor cursor = new dralarel.basics.SearchCursor();
 		for (Transaction t = (Transaction) Registry.transactions.startScan(0, cursor); t != null; t = (Transaction) Registry.transactions.next(cursor))
 			if (t.account == car && t != purchase) {
-				assertEquals(-10000, t.splits[0].amount);
+				assertEquals(-20000, t.splits[0].amount);
 				posted++;
 			}
 		assertEquals(3, posted);
 		car.recalculate(Registry.transactions);
-		assertEquals(70000, car.balanceAtCutoff);
+		assertEquals(140000, car.balanceAtCutoff);
 	}
 
 	/** Every entry of an account. */
