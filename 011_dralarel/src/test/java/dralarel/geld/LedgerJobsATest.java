@@ -555,6 +555,17 @@ class LedgerJobsATest {
 		press(d, "OK");
 		assertEquals(1, current.resetCount);
 		assertEquals(15000, current.flagCount);
+		// The header's five links, each in a place of its own.
+		onEdt(() -> {
+			java.util.List<Component> links = new java.util.ArrayList<>();
+			for (dralarel.basics.ChoiceButton b : LedgerJobsBTest.parts(session.controller, dralarel.basics.ChoiceButton.class, new java.util.ArrayList<>()))
+				if (b.getParent() instanceof ConfirmButtonPanel)
+					links.add(b);
+			assertEquals(5, links.size());
+			for (Component a : links)
+				for (Component b : links)
+					assertTrue(a == b || !a.getBounds().intersects(b.getBounds()), a + " on " + b);
+		});
 		dispatch(71, tx);
 		assertEquals(1, tx.state);
 		dispatch(72, current);
