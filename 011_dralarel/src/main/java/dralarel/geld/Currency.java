@@ -5,7 +5,6 @@ import dralarel.basics.CsvTokenizer;
 import dralarel.basics.Diagnostics;
 import dralarel.basics.IdGenerator;
 import dralarel.basics.ListItem;
-import dralarel.basics.Formats;
 import dralarel.basics.TextFile;
 
 /**
@@ -121,12 +120,13 @@ public class Currency extends ListItem
 	private String formatRecord(String sep)
 	{
 		String resStr;
-		// The isDefault flag is written as true or false directly, and the rate with 4 decimals.
+		// The isDefault flag is written as true or false directly, and the rate with all the digits
+		// of its float, so that a rate against another reference is the same after a restart.
 		// This order must match readRecord.
 		resStr = CsvTokenizer.writeString(sep, name) + CsvTokenizer.writeText(sep, symbol)
 				+ CsvTokenizer.writeText(sep, identifier) + isDefault + sep 
 				+ Integer.toString(decimals) + sep
-				+ Formats.numberFormat().format(rate) + sep + CsvTokenizer.writeString(sep, note);
+				+ new java.math.BigDecimal(Float.toString(rate)).toPlainString() + sep + CsvTokenizer.writeString(sep, note);
 		return resStr;
 	}
 

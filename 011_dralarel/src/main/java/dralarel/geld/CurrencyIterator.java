@@ -99,10 +99,11 @@ class CurrencyIterator
 			ok = owner.accepts(current);
 		}
 
-		// Without a group, the total converts each amount with its account's currency rate. The
-		// sum is cut to int on every step, so fractions are lost each time.
+		// Without a group, the total converts each amount into the reference currency: the rate
+		// is units of the account's currency per unit of the reference. The sum is cut to int on
+		// every step, so fractions are lost each time.
 		if(group == null)
-			total = (int) (total + acc.getTotal() * acc.account.currency.rate);
+			total = (int) (total + acc.getTotal() / acc.account.currency.rate);
 		else
 			total = total + acc.getTotal();
 

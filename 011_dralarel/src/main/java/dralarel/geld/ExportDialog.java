@@ -146,7 +146,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 // On a write error the caller gets -1, and control still falls through to run(0)
                 // below.
                 output.closeQuietly(null);
-                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.WRITE_ERROR_TITLE), MessageBundle.get(MessageBundle.WRITE_ERROR_TEXT)+"\n"+(ex instanceof FileException ? ((FileException) ex).getFullMessage() : ex.toString()), null,  parent);
+                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.WRITE_ERROR_TITLE), MessageBundle.get(MessageBundle.WRITE_ERROR_TEXT, ex instanceof FileException ? ((FileException) ex).getFullMessage() : ex.toString()), null,  parent);
                 callback.run(-1);
             }
             callback.setUserData(output.getPath());
@@ -371,9 +371,9 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                         + "T"+accountTypes[a.typeIndex]+"\n^\n"
                         + typeMarkers[a.typeIndex]+"\n";
                 output.write(acc);
-                dateFormat.setCalendar(a.openingDate);
+                dateFormat.setCalendar(a.cutoffDate);
                 dateFormat.applyPattern(datePattern);
-                String date = dateFormat.format(a.openingDate.getTime());
+                String date = dateFormat.format(a.cutoffDate.getTime());
                 String balance = "D"+date+"\n"
                         + "T"+Formats.formatAmount(a.principal, a.currency.decimals, commaDecimal ? ',' : '.')+"\n"
                         + "L[Start Balance]\n^\n";

@@ -640,4 +640,38 @@ class LedgerJobsATest {
 		assertEquals(50, Registry.transactions.size());
 	}
 
+	@Test
+	@Order(10)
+	void sumsAndQifExportAfterReload() throws Exception {
+		// US Dollar (the ECB's 1.10) as reference, then saved and read back as at the next start.
+		dispatch(30, null);
+		select(session.controller.getCurrencyPanel(), "US Dollar");
+		dispatch(32, null);
+		dispatch(4, null);
+		press(dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.FILE_TITLE)), "Continue");
+		dispatch(5, null);
+		assertEquals(50, Registry.transactions.size());
+		assertEquals(1 / 1.1f, ((Currency) Registry.currencies.find(2, "EUR")).rate, 1e-6f);
+		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00 (less a
+		// cent at most for each converted entry).
+		onEdt(() -> {
+			session.ledger.setFilter(null);
+			session.ledger.describeRules();
+		});
+		assertEquals(49000, session.ledger.clearFilters(), 4);
+		// The database as QIF: each account with its start balance and its entries, down to the
+		// wallet's.
+		java.io.File qif = home.resolve("all.qif").toFile();
+		String title = MessageBundle.get(MessageBundle.exportLedger);
+		dispatch(132, null);
+		JDialog d = LedgerJobsBTest.dialog(title);
+		LedgerJobsBTest.choose(d, 0, 0);
+		LedgerJobsBTest.chooseFile(qif);
+		press(d, "OK");
+		press(LedgerJobsBTest.dialog(title), "OK");
+		press(LedgerJobsBTest.dialog(title), "OK");
+		String text = java.nio.file.Files.readString(qif.toPath());
+		assertEquals(Registry.categories.size(), text.split("Start Balance").length - 1, text);
+		assertTrue(text.contains("T50.00\nCX\nPBalance adjustment"), text);
+	}
 }
