@@ -30,6 +30,8 @@ public class ColumnLayout {
 	private int y;
 	private int height;
 	private int width;
+	private int shift;
+	private int right;
 
 	public ColumnLayout(int[] columns, int rowHeight) {
 		this.columns = columns;
@@ -66,8 +68,9 @@ public class ColumnLayout {
 
 	/** Adds the component in the given column of the row. */
 	public void add(Component component, int index) {
-		int x = columns[Math.min(index, columns.length - 1)];
+		int x = shift + columns[Math.min(index, columns.length - 1)];
 		Dimension size = component.getPreferredSize();
+		right = x + size.width;
 		components.add(component);
 		places.add(new int[] { x, y, size.width, size.height, row });
 		height = Math.max(height, Math.max(rowHeight, size.height));
@@ -96,6 +99,7 @@ public class ColumnLayout {
 		y += height + gap;
 		height = 0;
 		column = 0;
+		shift = 0;
 		row++;
 	}
 
@@ -116,9 +120,9 @@ public class ColumnLayout {
 			nextRow();
 	}
 
-	/** Goes on in the next column of the row. */
+	/** Goes on to the right of the row's last component: the column positions count from there. */
 	public void nextColumn() {
-		column++;
+		shift = right + 10;
 	}
 
 	/** The number of components placed so far. */

@@ -26,20 +26,20 @@ class ConfirmButtonPanel extends JPanel {
 
         // The standard button line
         formatter.addLink(MessageBundle.get(MessageBundle.newBooking), 51, "new", 0);
-        layout.nextRow();
+        layout.nextColumn();
 
         formatter.addLink(MessageBundle.get(MessageBundle.editButton), 54, "csel", 0);
-        layout.nextRow();
+        layout.nextColumn();
 
         formatter.addLink(MessageBundle.get(MessageBundle.deleteButton), 53, "csel", 0);
-        layout.nextRow();
+        layout.nextColumn();
 
         // The settlement buttons
 
         formatter.addLink(MessageBundle.get(MessageBundle.saveAndFinish),
                 (account.resetCount == 1) ? 72 : 82, "fin", 0).setData(
                 account);
-        layout.nextRow();
+        layout.nextColumn();
         formatter.addLink(MessageBundle.get(MessageBundle.cancelReconcile),
                 (account.resetCount == 1) ? 73 : 83, "can", 0).setData(
                 account);
