@@ -916,11 +916,14 @@ public class LedgerMenu extends DialogDispatcher
 			// ************** DUPLICATE ENTRY ****************
 			switch (substate){
 			case 0: {
-				// The entry limit is checked before anything is changed, so a refused duplicate
-				// leaves the entry untouched.
-				if (!checkEntryLimit()) break;
-				// Convert entry into new transaction
+				// The entry was already added to the ledger, so a refused new entry is removed again.
 				Transaction tx = (Transaction)payload;
+				if (!checkEntryLimit()){
+					if (argument.equals("new"))
+						Registry.transactions.delete(tx);
+					break;
+				}
+				// Convert entry into new transaction
 				// Clearing the link turns the entry into a separate transaction with no tie to its
 				// source.
 				tx.payload = null;
@@ -2514,6 +2517,8 @@ public class LedgerMenu extends DialogDispatcher
 			case 2:
 				if (currentTask.result != -1){
 					ReportDefinition rd = (ReportDefinition)currentTask.getUserData();
+					// Either button makes the new report of the fields as typed.
+					rd.applyInput(currentTask.getTextInput());
 					rd.prepare(currentDialog);
 					addReport(rd);
 					controller.sendToWindows(51, rd);
@@ -3003,13 +3008,13 @@ public class LedgerMenu extends DialogDispatcher
 			// Without resetBalance, one average balance from the schedule start is used for every
 			// period; with it, the average is taken again each period.
 			if (a.hidden == false)
-				bal = a.sumUpTo(Registry.transactions, first);
+				bal = a.averageBalance(Registry.transactions, first);
 
 			a.recalculate(Registry.transactions);
 
 			while (sdate != null && sdate.compareDate(test) <= 0){
 				if (a.hidden == true) // Recalculate balance each time
-					bal = a.sumUpTo(Registry.transactions, sdate);
+					bal = a.averageBalance(Registry.transactions, sdate);
 
 				// At least one unit of the currency; never more than the balance
 				int amount = Math.max((bal * a.extension) / 100, (int)Math.pow(10.0, a.currency.decimals));

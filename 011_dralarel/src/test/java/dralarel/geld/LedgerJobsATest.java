@@ -278,8 +278,9 @@ class LedgerJobsATest {
 		car.currency = Registry.currencies.getDefaultCurrency();
 		car.openingDate = new dralarel.basics.DateValue();
 		car.openingDate.add(java.util.Calendar.MONTH, -4);
+		car.principal = 100000;
 		Registry.categories.add(car);
-		// Its purchase: the amount that the depreciation takes its rate of.
+		// Its start balance and its purchase: the amount that the depreciation takes its rate of.
 		Transaction purchase = new Transaction();
 		purchase.date = new dralarel.basics.DateValue(car.openingDate);
 		purchase.account = car;
@@ -296,6 +297,7 @@ class LedgerJobsATest {
 		assertEquals(10, car.extension);
 		assertEquals(5, car.extraInfo.getPeriod());
 		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, car.title)).name);
+		purchase.reference = car.title;
 
 		// The schedule starts next month; here it started two months before this one, and the
 		// next start posts what is due.
@@ -308,12 +310,12 @@ class LedgerJobsATest {
 		dralarel.basics.SearchCursor cursor = new dralarel.basics.SearchCursor();
 		for (Transaction t = (Transaction) Registry.transactions.startScan(0, cursor); t != null; t = (Transaction) Registry.transactions.next(cursor))
 			if (t.account == car && t != purchase) {
-				assertEquals(-10000, t.splits[0].amount);
+				assertEquals(-20000, t.splits[0].amount);
 				posted++;
 			}
 		assertEquals(3, posted);
 		car.recalculate(Registry.transactions);
-		assertEquals(70000, car.balanceAtCutoff);
+		assertEquals(140000, car.balanceAtCutoff);
 	}
 
 	/** Every entry of an account. */
@@ -553,6 +555,17 @@ class LedgerJobsATest {
 		press(d, "OK");
 		assertEquals(1, current.resetCount);
 		assertEquals(15000, current.flagCount);
+		// The header's five links, each in a place of its own.
+		onEdt(() -> {
+			java.util.List<Component> links = new java.util.ArrayList<>();
+			for (dralarel.basics.ChoiceButton b : LedgerJobsBTest.parts(session.controller, dralarel.basics.ChoiceButton.class, new java.util.ArrayList<>()))
+				if (b.getParent() instanceof ConfirmButtonPanel)
+					links.add(b);
+			assertEquals(5, links.size());
+			for (Component a : links)
+				for (Component b : links)
+					assertTrue(a == b || !a.getBounds().intersects(b.getBounds()), a + " on " + b);
+		});
 		dispatch(71, tx);
 		assertEquals(1, tx.state);
 		dispatch(72, current);
@@ -593,5 +606,72 @@ class LedgerJobsATest {
 		assertEquals(5000, entries(cash).get(0).getTotal());
 		cash.recalculate(Registry.transactions);
 		assertEquals(5000, cash.balanceAtCutoff);
+	}
+
+	@Test
+	@Order(9)
+	void entryPastTheLimitNotKept() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		while (Registry.transactions.size() < 50) {
+			Transaction t = new Transaction();
+			t.date = new dralarel.basics.DateValue();
+			t.account = current;
+			t.reference = entries(current).get(0).reference;
+			t.splits = new Split[] { t.newSplit(0) };
+			t.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			t.splits[0].targetIndex = -1;
+			Registry.transactions.add(t);
+		}
+		// Unlicensed, a new entry at 50 is refused and taken out again.
+		dispatch(41, current);
+		dispatch(51, null);
+		TransactionPanel panel = session.controller.getReportPanel().panel;
+		onEdt(() -> {
+			panel.payeeField.input.setText("Grocer");
+			panel.dispatch(9, null, panel.splits.get(0), null);
+			session.dispatch(93, null, Registry.accountTypes.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), null);
+			panel.splits.get(0).leftLabel.setText("1.00");
+			panel.splits.get(0).leftLabel.postActionEvent();
+			panel.triggerAction(0);
+		});
+		JDialog d = dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.INFO_TITLE));
+		assertTrue(texts(d).contains("maximum permissable"));
+		press(d, "OK");
+		assertEquals(50, Registry.transactions.size());
+	}
+
+	@Test
+	@Order(10)
+	void sumsAndQifExportAfterReload() throws Exception {
+		// US Dollar (the ECB's 1.10) as reference, then saved and read back as at the next start.
+		dispatch(30, null);
+		select(session.controller.getCurrencyPanel(), "US Dollar");
+		dispatch(32, null);
+		dispatch(4, null);
+		press(dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.FILE_TITLE)), "Continue");
+		dispatch(5, null);
+		assertEquals(50, Registry.transactions.size());
+		assertEquals(1 / 1.1f, ((Currency) Registry.currencies.find(2, "EUR")).rate, 1e-6f);
+		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00 (less a
+		// cent at most for each converted entry).
+		onEdt(() -> {
+			session.ledger.setFilter(null);
+			session.ledger.describeRules();
+		});
+		assertEquals(49000, session.ledger.clearFilters(), 4);
+		// The database as QIF: each account with its start balance and its entries, down to the
+		// wallet's.
+		java.io.File qif = home.resolve("all.qif").toFile();
+		String title = MessageBundle.get(MessageBundle.exportLedger);
+		dispatch(132, null);
+		JDialog d = LedgerJobsBTest.dialog(title);
+		LedgerJobsBTest.choose(d, 0, 0);
+		LedgerJobsBTest.chooseFile(qif);
+		press(d, "OK");
+		press(LedgerJobsBTest.dialog(title), "OK");
+		press(LedgerJobsBTest.dialog(title), "OK");
+		String text = java.nio.file.Files.readString(qif.toPath());
+		assertEquals(Registry.categories.size(), text.split("Start Balance").length - 1, text);
+		assertTrue(text.contains("T50.00\nCX\nPBalance adjustment"), text);
 	}
 }

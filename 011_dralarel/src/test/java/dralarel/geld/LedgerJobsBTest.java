@@ -255,10 +255,8 @@ class LedgerJobsBTest {
 		request(75, null, null);
 		assertNotNull(menu.controller.getCategoryTreePanel());
 		assertEquals(2, Registry.fileFormats.size());
-		// Match (76): the market record finds its ledger entry, which is now reconciled.
-		request(76, null, null);
-		assertEquals(1, market.state);
-		// Insert all unmatched (77): the bakery record, complete through the rule, becomes an entry.
+		// Insert all unmatched (77) right after loading: the bakery record, complete through the
+		// rule, becomes an entry.
 		request(77, null, null);
 		press(dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
 		Transaction bakery = null;
@@ -269,6 +267,9 @@ class LedgerJobsBTest {
 		assertEquals(rule.categoryKey, bakery.reference);
 		assertEquals(1, bakery.state);
 		Registry.budgets.delete(rule);
+		// Match (76): the market record finds its ledger entry, which is now reconciled.
+		request(76, null, null);
+		assertEquals(1, market.state);
 		// Finish (82, from the Ledger menu, rebuilt for the reconcile): all records are processed.
 		onEdt(() -> {
 			for (javax.swing.JMenuItem item : parts(menu.controller.getJMenuBar(), javax.swing.JMenuItem.class, new ArrayList<>()))
@@ -327,17 +328,27 @@ class LedgerJobsBTest {
 		request(90, null, null);
 		assertNotNull(menu.controller.getSchedulerPanel());
 		int before = Registry.accountTypes.size();
-		request(97, null, null);
+		// New, from the right-click menu on the tree's first row.
+		javax.swing.JTree tree = parts(menu.controller.getSchedulerPanel(), javax.swing.JTree.class, new ArrayList<>()).get(0);
+		onEdt(() -> {
+			java.awt.Rectangle row = tree.getRowBounds(0);
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, row.x + 2, row.y + 2, 1, true, 3));
+			for (java.awt.event.MouseListener l : tree.getMouseListeners())
+				if (l instanceof TreeMouseListener)
+					for (javax.swing.JMenuItem item : parts(((TreeMouseListener)l).menu, javax.swing.JMenuItem.class, new ArrayList<>()))
+						if (item.getText().equals("New"))
+							item.doClick();
+		});
 		JDialog d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Food");
-		press(d, MessageBundle.get(MessageBundle.nameRequired));
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
 		assertEquals(before + 1, Registry.accountTypes.size());
 		Category food = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Food");
 		assertEquals(food, menu.controller.getSchedulerPanel().getSelectedCategory());
 		request(97, null, null);
 		d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Bread");
-		press(d, MessageBundle.get(MessageBundle.nameRequired));
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
 		Category bread = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Bread");
 		assertEquals(food.key, bread.name);
 		// Find by prefix, not exact.
@@ -563,10 +574,11 @@ class LedgerJobsBTest {
 			press(d, "OK");
 			d = dialog(manager);
 			type(d, 0, kind == 1 ? "Spending" : "Assets");
-			press(d, rename[0]);
+			press(d, rename[kind]);
 		}
 		assertEquals(reports + 2, Registry.defaultTable.accounts.size());
 		ReportFrame collated = report(CollatedReport.class);
+		assertEquals("Spending", collated.definition.name);
 		assertNotNull(report(SummaryReport.class));
 		// Save as PDF (139), into a file chosen in the file chooser.
 		File pdf = home.resolve("spending.pdf").toFile();
