@@ -105,7 +105,7 @@ public class Example {
     }
 
     /** A one-page PDF with the given lines. */
-    private static void writePdf(File file, String... lines) throws Exception {
+    public static void writePdf(File file, String... lines) throws Exception {
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage();
             document.addPage(page);

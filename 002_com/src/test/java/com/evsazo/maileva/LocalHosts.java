@@ -9,10 +9,6 @@ package com.evsazo.maileva;
 import com.dravalia.smtp.parms.SmtpParms;
 import com.evsazo.parms.ServerParms;
 import com.icegreen.greenmail.util.GreenMail;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import stubs.postal.PostalFtpsServer;
 import stubs.web.PostHosts;
 
@@ -103,26 +99,6 @@ public class LocalHosts {
         to.getAbsoluteFile().getParentFile().mkdirs();
         try (InputStream in = LocalHosts.class.getResourceAsStream("/" + resource)) {
             Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
-    /** A one page PDF with the given lines, each line on its own text line. */
-    public static void writePdf(File file, String... lines) throws Exception {
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage();
-            document.addPage(page);
-            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                content.beginText();
-                content.setFont(PDType1Font.HELVETICA, 12);
-                content.newLineAtOffset(300, 700);
-                for (String line : lines) {
-                    content.showText(line);
-                    content.newLineAtOffset(0, -16);
-                }
-                content.endText();
-            }
-            document.save(file);
         }
     }
 

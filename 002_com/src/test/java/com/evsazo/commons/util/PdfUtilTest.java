@@ -3,7 +3,6 @@ package com.evsazo.commons.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evsazo.maileva.LocalHosts;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +21,7 @@ class PdfUtilTest {
         List<File> letters = new ArrayList<File>();
         for (int i = 1; i <= 3; i++) {
             File letter = new File(dir, "letter" + i + ".pdf");
-            LocalHosts.writePdf(letter, "Centre Exemple", "Mme Claire Durand " + i, "12 rue des Lilas", "3100" + i + " TOULOUSE", "", "Madame,");
+            com.evsazo.example.Example.writePdf(letter, "Centre Exemple", "Mme Claire Durand " + i, "12 rue des Lilas", "3100" + i + " TOULOUSE", "", "Madame,");
             letters.add(letter);
         }
         File all = new File(dir, "All.PDF");
