@@ -9,7 +9,6 @@ import com.selroto.sql.wrap.AbstractConnection;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -24,12 +23,12 @@ public class ConnectionCache extends AbstractConnection {
 
 	public Statement createStatement()
 		throws SQLException {
-		return new StatementCache(m_connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY));
+		return new StatementCache(m_connection.createStatement());
 	}
 
 	public PreparedStatement prepareStatement(String sql)
 		throws SQLException {
-		return new PreparedStatementCache(m_connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY),
+		return new PreparedStatementCache(m_connection.prepareStatement(sql),
 			sql);
 	}
 }
