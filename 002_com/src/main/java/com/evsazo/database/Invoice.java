@@ -129,22 +129,7 @@ public class Invoice {
 				.prepareStatement(sStatement);
 		int i = 1;
 		prepStatement.setInt(i++, id_invoice);
-		ResultSet rs = prepStatement.executeQuery();
-
-		if (rs.next()) {
-			id_invoice = rs.getInt("id_invoice");
-			id_center = rs.getInt("id_center");
-			id_bill_type = rs.getInt("id_bill_type");
-			invoice_date = rs.getTimestamp("invoice_date");
-			invoice_ht = rs.getString("invoice_ht");
-			invoice_vat = rs.getString("invoice_vat");
-			invoice_ttc = rs.getString("invoice_ttc");
-			invoice_postage = rs.getString("invoice_postage");
-			invoice_total = rs.getString("invoice_total");
-			nb_job = rs.getInt("nb_job");
-		}
-		// else the result set must be empty
-		rs.close();
+		load(prepStatement.executeQuery());
 	}
 
 	// -------------------------------------------------------------------
@@ -161,8 +146,36 @@ public class Invoice {
 		}
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		ResultSet rs = prepStatement.executeQuery();
+		load(prepStatement.executeQuery());
+	}
 
+	// -------------------------------------------------------------------
+	// CRUD: C
+	public void add(Connection connection) throws SQLException {
+		String sStatement = "INSERT INTO INVOICE VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		debug(sStatement);
+		PreparedStatement prepStatement = connection
+				.prepareStatement(sStatement);
+		setColumns(prepStatement);
+		prepStatement.executeUpdate();
+	}
+
+	// -------------------------------------------------------------------
+	// CRUD: U
+	public void update(Connection connection) throws SQLException {
+		String sStatement = "UPDATE INVOICE"
+				+ " SET id_invoice = ? ,id_center = ? ,id_bill_type = ? ,invoice_date = ? ,invoice_ht = ? ,invoice_vat = ? ,invoice_ttc = ? ,invoice_postage = ? ,invoice_total = ? ,nb_job = ?"
+				+ " WHERE id_invoice = ?";
+		debug(sStatement);
+		PreparedStatement prepStatement = connection
+				.prepareStatement(sStatement);
+		prepStatement.setInt(setColumns(prepStatement), id_invoice);
+		prepStatement.executeUpdate();
+	}
+
+	// -------------------------------------------------------------------
+	// The columns of the first row, if any, into the fields
+	private void load(ResultSet rs) throws SQLException {
 		if (rs.next()) {
 			id_invoice = rs.getInt("id_invoice");
 			id_center = rs.getInt("id_center");
@@ -180,12 +193,9 @@ public class Invoice {
 	}
 
 	// -------------------------------------------------------------------
-	// CRUD: C
-	public void add(Connection connection) throws SQLException {
-		String sStatement = "INSERT INTO INVOICE VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-		debug(sStatement);
-		PreparedStatement prepStatement = connection
-				.prepareStatement(sStatement);
+	// The fields as the columns' parameters; the index of the next one
+	private int setColumns(PreparedStatement prepStatement)
+			throws SQLException {
 		int i = 1;
 		prepStatement.setInt(i++, id_invoice);
 		prepStatement.setInt(i++, id_center);
@@ -197,31 +207,7 @@ public class Invoice {
 		prepStatement.setString(i++, invoice_postage);
 		prepStatement.setString(i++, invoice_total);
 		prepStatement.setInt(i++, nb_job);
-		prepStatement.executeUpdate();
-	}
-
-	// -------------------------------------------------------------------
-	// CRUD: U
-	public void update(Connection connection) throws SQLException {
-		String sStatement = "UPDATE INVOICE"
-				+ " SET id_invoice = ? ,id_center = ? ,id_bill_type = ? ,invoice_date = ? ,invoice_ht = ? ,invoice_vat = ? ,invoice_ttc = ? ,invoice_postage = ? ,invoice_total = ? ,nb_job = ?"
-				+ " WHERE id_invoice = ?";
-		debug(sStatement);
-		PreparedStatement prepStatement = connection
-				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_invoice);
-		prepStatement.setInt(i++, id_center);
-		prepStatement.setInt(i++, id_bill_type);
-		prepStatement.setTimestamp(i++, invoice_date);
-		prepStatement.setString(i++, invoice_ht);
-		prepStatement.setString(i++, invoice_vat);
-		prepStatement.setString(i++, invoice_ttc);
-		prepStatement.setString(i++, invoice_postage);
-		prepStatement.setString(i++, invoice_total);
-		prepStatement.setInt(i++, nb_job);
-		prepStatement.setInt(i++, id_invoice);
-		prepStatement.executeUpdate();
+		return i;
 	}
 
 	/**
