@@ -128,6 +128,4 @@ public class LocalHosts {
         ps.executeUpdate();
         connection.prepareStatement("INSERT INTO job SELECT * FROM temp_job WHERE id_job = 1 AND id_job NOT IN (SELECT id_job FROM job)").executeUpdate();
     }
-
-    /** Bills job 1 with the credit brought near its end, which sends the alert mail, then refunds it. */
 }
