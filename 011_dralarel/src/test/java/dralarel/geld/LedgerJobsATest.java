@@ -118,7 +118,7 @@ class LedgerJobsATest {
 	/** Selects the row of a window's table whose first column reads the text. */
 	static void select(Container c, String text) throws Exception {
 		onEdt(() -> {
-			JTable table = table(c);
+			JTable table = LedgerJobsBTest.parts(c, JTable.class, new java.util.ArrayList<>()).get(0);
 			for (int row = 0; row < table.getRowCount(); row++)
 				if (text.equals(((dralarel.basics.TableCell) table.getValueAt(row, 0)).text))
 					table.setRowSelectionInterval(row, row);
@@ -131,17 +131,6 @@ class LedgerJobsATest {
 			s += x instanceof javax.swing.text.JTextComponent ? "[" + ((javax.swing.text.JTextComponent) x).getText() + "]"
 					: x instanceof javax.swing.JLabel ? "<" + ((javax.swing.JLabel) x).getText() + ">" : x instanceof Container ? texts((Container) x) : "";
 		return s;
-	}
-
-	static JTable table(Container c) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof JTable)
-				return (JTable) x;
-			JTable t = x instanceof Container ? table((Container) x) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	@Test
@@ -462,35 +451,11 @@ class LedgerJobsATest {
 		dispatch(123, null);
 		JDialog d = dialog("Import parameters");
 		choose(d, 1, 0);
-		AbstractButton ok = find(d, "OK");
-		SwingUtilities.invokeLater(() -> ok.doClick());
-		javax.swing.JFileChooser chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && chooser == null)
-					chooser = chooser((Container) w);
-		}
-		javax.swing.JFileChooser files = chooser;
-		assertNotNull(files);
-		onEdt(() -> {
-			files.setSelectedFile(file);
-			files.approveSelection();
-		});
+		LedgerJobsBTest.chooseFile(file);
+		press(d, "OK");
 		// The chooser's answer opens the window in an event of its own.
 		onEdt(() -> { });
 		return session.controller.getTransactionPanel();
-	}
-
-	static javax.swing.JFileChooser chooser(Container c) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof javax.swing.JFileChooser)
-				return (javax.swing.JFileChooser) x;
-			javax.swing.JFileChooser f = x instanceof Container ? chooser((Container) x) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	@Test
