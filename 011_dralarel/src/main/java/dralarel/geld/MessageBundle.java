@@ -1276,8 +1276,6 @@ public class MessageBundle extends Localizer {
 	static final String[]	MSG_WRONG_ACCOUNT = { "The entry belongs to another account", "Die Buchung gehört zu einem anderen Konto" };
 	static final String[]	NOTE_BANK_ADJUSTMENT = { "Adjustment to the bank statement", "Korrektur zum Kontoauszug" };
 	static final String[]	PAYEE_BANK_ADJUSTMENT = { "Balance adjustment", "Saldokorrektur" };
-	static final String[]	buttonOptions = { "Cancel", "Abbrechen" };
-	static final String[]	defaultButtons = { "OK", "OK" };
 	static final String[]	categoryIncomplete = { "Row %1: the category is missing", "Zeile %1: die Kategorie fehlt" };
 	static final String[]	comma = { ", ", ", " };
 	static final String[]	confirmExactMatchesWithPayee = { "Confirm exact matches with payee", "Genaue Treffer mit Empfänger bestätigen" };

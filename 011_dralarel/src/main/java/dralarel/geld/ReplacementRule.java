@@ -110,7 +110,7 @@ public class ReplacementRule extends ListItem
     	// back.
     	category = (Category)Registry.accountTypes.find(0, targetKey);
        	
-		dialog = new Dialog(MessageBundle.get(MessageBundle.ruleFieldLabels), MessageBundle.getList(MessageBundle.defaultButtons, new String[] { "Set cat", "Kateg. setzten" }, MessageBundle.buttonOptions),
+		dialog = new Dialog(MessageBundle.get(MessageBundle.ruleFieldLabels), MessageBundle.getList(MessageBundle.BUTTON_OK, new String[] { "Set cat", "Kateg. setzten" }, MessageBundle.BUTTON_CANCEL),
 			rights, MessageBundle.localize("Search/Replace", "Suchen/Ersetzen"),
 			null, new RuleDialogListener(this, cb, accts, cat), cb.getListener());
 
