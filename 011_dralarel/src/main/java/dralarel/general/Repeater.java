@@ -102,7 +102,7 @@ public class Repeater implements DialogListener
 	}
 
 	public String getDescription() {
-		String text = Messages.get(new String[] { PERIODS[0][period], PERIODS[1][period] });
+		String text = Messages.get(PERIODS)[period];
 		if (count >= 0)
 			text += " (" + count + ")";
 		return text;
@@ -115,12 +115,9 @@ public class Repeater implements DialogListener
 		this.next = next;
 		String[] labels = { Messages.localize("Repeat", "Wiederholen"), Messages.localize("Number of times (empty: no limit)",
 			"Anzahl (leer: unbegrenzt)") };
-		Dialog dialog = new Dialog(labels, Messages.getList(new String[] { "OK", "OK" }, new String[] { "Cancel", "Abbrechen" }),
+		Dialog dialog = new Dialog(labels, Messages.getList(Messages.OK_BUTTON, Messages.BUTTON_CANCEL),
 			null, Messages.localize("Repetition", "Wiederholung"), null, this, parent);
-		dialog.setChoices(0, Messages.getList(new String[] { PERIODS[0][0], PERIODS[1][0] }, new String[] { PERIODS[0][1], PERIODS[1][1] },
-			new String[] { PERIODS[0][2], PERIODS[1][2] }, new String[] { PERIODS[0][3], PERIODS[1][3] },
-			new String[] { PERIODS[0][4], PERIODS[1][4] }, new String[] { PERIODS[0][5], PERIODS[1][5] },
-			new String[] { PERIODS[0][6], PERIODS[1][6] }), period, null);
+		dialog.setChoices(0, Messages.get(PERIODS), period, null);
 		dialog.setValue(1, count < 0 ? "" : Integer.toString(count));
 		dialog.show();
 	}
