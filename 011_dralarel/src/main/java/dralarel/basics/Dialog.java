@@ -238,14 +238,7 @@ public class Dialog {
 
 	/** The amount entered in units of the smallest coin, 0 when the entry is empty or no number. */
 	public int getAmount(int row, int decimals) {
-		String text = getText(row);
-		try {
-			Number n = java.text.NumberFormat.getInstance(Messages.getLanguage() == 1 ? java.util.Locale.GERMANY : java.util.Locale.UK)
-					.parse(text.trim());
-			return new java.math.BigDecimal(n.toString()).movePointRight(decimals).intValue();
-		} catch (java.text.ParseException | RuntimeException e) {
-			return 0;
-		}
+		return Formats.parseAmount(getText(row), decimals);
 	}
 
 	/** A choice of the items of a list in the order of the given index, shown by their texts; getObject gives the chosen one. */
@@ -264,8 +257,7 @@ public class Dialog {
 	/** The number entered, 0 when the entry is empty or no number. */
 	public float getFloat(int row) {
 		try {
-			return java.text.NumberFormat.getInstance(Messages.getLanguage() == 1 ? java.util.Locale.GERMANY : java.util.Locale.UK)
-					.parse(getText(row).trim()).floatValue();
+			return Formats.parseDecimal(getText(row)).floatValue();
 		} catch (java.text.ParseException | RuntimeException e) {
 			return 0;
 		}

@@ -5,6 +5,7 @@ import java.math.RoundingMode;
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -49,6 +50,20 @@ public class Formats {
 		String plain = text.trim().replace(" ", "");
 		plain = decimalComma ? plain.replace(".", "").replace(',', '.') : plain.replace(",", "");
 		return new BigDecimal(plain).movePointRight(decimals).setScale(0, RoundingMode.HALF_UP).intValue();
+	}
+
+	/** An amount typed in the form of the current language, in units of the smallest coin; 0 for no number. */
+	public static int parseAmount(String text, int decimals) {
+		try {
+			return new BigDecimal(parseDecimal(text).toString()).movePointRight(decimals).intValue();
+		} catch (ParseException | RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** A number typed in the form of the current language. */
+	public static Number parseDecimal(String text) throws ParseException {
+		return NumberFormat.getInstance(locale()).parse(text.trim());
 	}
 
 	/** A number with grouping and a fixed number of decimals in the form of the current language. */

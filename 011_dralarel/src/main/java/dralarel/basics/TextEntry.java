@@ -30,13 +30,7 @@ public class TextEntry extends JTextField {
 
 	/** The amount entered in units of the smallest coin; 0 when the entry is empty or no number. */
 	public int getAmount() {
-		try {
-			Number n = java.text.NumberFormat.getInstance(Messages.getLanguage() == 1 ? java.util.Locale.GERMANY : java.util.Locale.UK)
-					.parse(getText().trim());
-			return new java.math.BigDecimal(n.toString()).movePointRight(decimals).intValue();
-		} catch (java.text.ParseException | RuntimeException e) {
-			return 0;
-		}
+		return Formats.parseAmount(getText(), decimals);
 	}
 
 	/** The task runs, with this entry as its user data, when the entry is confirmed or left. */
