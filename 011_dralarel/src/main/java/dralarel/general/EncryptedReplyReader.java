@@ -7,11 +7,8 @@ import dralarel.basics.EncryptedTextFile;
 
 /** Reads and decrypts the data file that follows the first line of a sync server reply. */
 class EncryptedReplyReader extends EncryptedTextFile {
-	final KnetClient client;
-
 	EncryptedReplyReader(KnetClient client, BufferedReader reply, String password) {
 		super(new File(client.fileName), password);
-		this.client = client;
 		reader = reply;
 	}
 

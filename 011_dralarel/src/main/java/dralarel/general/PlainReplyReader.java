@@ -7,12 +7,9 @@ import dralarel.basics.TextFile;
 
 /** Reads the data file that follows the first line of a sync server reply. */
 class PlainReplyReader extends TextFile {
-	final KnetClient client;
-
 	PlainReplyReader(KnetClient client, BufferedReader reply) {
 		// The placeholder file only satisfies the TextFile constructor; the lines come from the reply.
 		super(new File(client.fileName));
-		this.client = client;
 		reader = reply;
 	}
 
