@@ -53,7 +53,7 @@ S=$(dirname "$M")/stubs/002-web-server
 CP="$M/target/classes:$(cat "$W/main-cp.txt")"
 H=
 hosts() {   # starts the stand-ins (all, or those named) and waits for the last one named
-	(cd "$W" && exec java -cp "$S/target/classes:$(cat "$W/hosts-cp.txt"):$CP" stubs.web.PostHosts "$@") & H=$!
+	(cd "$W" && exec java -cp "$CP:$S/target/classes:$(cat "$W/hosts-cp.txt")" stubs.web.PostHosts "$@") & H=$!
 	case "${@: -1}" in smtp-secondary) P=127.0.0.2/587 ;; *) P=127.0.0.1/18027 ;; esac
 	for i in $(seq 1 100); do (exec 3<>/dev/tcp/$P) 2>/dev/null && break; sleep 0.2; done
 }
