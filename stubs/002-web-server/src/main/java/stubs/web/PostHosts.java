@@ -7,7 +7,8 @@
  * These are the host names and ports that the part's code names; /etc/hosts lines (added by
  * 002_com/run.sh and .ci/run) point ftps.maileva.com and smtp.mailer.example at 127.0.0.1 and
  * smtp.nerim.net at 127.0.0.2, and each server listens on the address of its name. The SMTP servers
- * take any login; the mails they received are printed when the process ends.
+ * take any login; the mails they received are printed when the process ends, once the web stand-in has
+ * posted the letters handed in.
  * The web stand-in hands posting on to 002_com's MailevaFtpSenderEngine, so 002_com's classes go on
  * the class path. Usage: PostHosts [postal] [smtp] [smtp-secondary] [web]   (none: all of them)
  */
@@ -41,7 +42,11 @@ public class PostHosts {
         }
         GreenMail primary = hosts.contains("smtp") ? startSmtp("smtp.mailer.example", 587) : null;
         GreenMail secondary = hosts.contains("smtp-secondary") ? startSmtp("smtp.nerim.net", 587) : null;
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> printMails(primary, secondary)));
+        // the mails sent while the web stand-in posts the letters handed in are printed too
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            PostWebServer.awaitPosting();
+            printMails(primary, secondary);
+        }));
         if (hosts.contains("web")) {
             startWeb(18027);
             System.out.println("Web stand-in on http://127.0.0.1:18027, installer folder " + INSTALLER_DIR);

@@ -53,7 +53,7 @@ public class PostWebServer {
 
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     /** Letters go to the postal provider one at a time, in the order they were handed in. */
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final File installerDir = new File(System.getProperty("web.installer.dir", "/tmp/002/installer"));
 
     interface Action {
@@ -79,15 +79,18 @@ public class PostWebServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         // when the process ends, the letters handed in are posted first
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            web.sender.shutdown();
-            try {
-                web.sender.awaitTermination(2, java.util.concurrent.TimeUnit.MINUTES);
-            } catch (InterruptedException e) {
-                // ends now
-            }
-        }));
+        Runtime.getRuntime().addShutdownHook(new Thread(PostWebServer::awaitPosting));
         return server;
+    }
+
+    /** Takes no more letters and waits until those handed in are posted. */
+    public static void awaitPosting() {
+        sender.shutdown();
+        try {
+            sender.awaitTermination(2, java.util.concurrent.TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            // ends now
+        }
     }
 
     private void handle(HttpExchange ex, Action action) throws IOException {
