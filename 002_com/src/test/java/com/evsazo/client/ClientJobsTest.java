@@ -73,6 +73,9 @@ class ClientJobsTest {
         depot = new File(tmp, "depot");
         UserPreferencesManager.setDepotDir(depot.toString());
         SwingUtilities.invokeAndWait(() -> main = new PostUploaderMain(null));
+        // The update check before login (the tray start's) offers the newer installer.
+        SwingUtilities.invokeLater(() -> new PostDownloadInstaller(main, false));
+        answer("v9.9.9", JOptionPane.NO_OPTION);
         login();
     }
 

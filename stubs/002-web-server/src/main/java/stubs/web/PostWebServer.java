@@ -8,7 +8,7 @@
  *           TEMP_JOB row with its ADDRESS row; the job id, or -1 when the customer's credit refuses it
  *       LetterPosterInvoke.sendLetterToMaileva: hands the job on to MailevaFtpSenderEngine, which bills
  *           it and uploads it over FTPS to the postal provider (one job at a time)
- *       EvsaZoSetupExeInvoke.getLastVersion / getLastVersionForMacOrLinux: the newest installer's name
+ *       EvsaZoSetupExeInvoke.getLastVersion / getLastVersionForMacOrLinux: the newest installer's name (no login needed)
  *       SearchInvoke.buildSearchContentTemp: ids of the user's jobs whose letter text holds a word
  *   /do/ServerFileUpload   multipart upload of a letter into the customer's store folder
  *   /do/SqlHttpServer      SQL over HTTP for ConnectionHttp / StatementHttp
@@ -129,10 +129,11 @@ public class PostWebServer {
     }
 
     private String call(Map<String, byte[]> form) throws Exception {
-        if (!isLogged(form)) return INVALID;
         String login = field(form, "login");
         String className = field(form, "class_name");
         String method = className.substring(className.lastIndexOf('.') + 1) + "." + field(form, "method_name");
+        // the update check is asked before any login
+        if (!isLogged(form) && !method.startsWith("EvsaZoSetupExeInvoke.getLastVersion")) return INVALID;
         int count = Integer.parseInt(field(form, "param_count"));
         List<String> v = new ArrayList<String>();
         for (int i = 1; i <= count; i++) {
