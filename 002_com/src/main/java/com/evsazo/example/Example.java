@@ -80,7 +80,7 @@ public class Example {
             System.out.println("PdfSplitter: " + splitter.split(1) + " letters");
             splitter.saveSplit(0);
             splitter.close();
-            System.out.println("Recipient address block: " + new PdfTextExtractor(letters.get(0), 1).getRecipientAddressBlock());
+            System.out.println("Recipient address block: " + new PdfTextExtractor(letters.get(0), 0).getRecipientAddressBlock());
             break;
         }
         case "jdbc":
