@@ -10,7 +10,9 @@
 # (smtp.nerim.net at 127.0.0.2, as both SMTP servers use port 587); they are added when missing.
 # The jobs run the mains of the part, or its short example com.evsazo.example.Example for the library calls
 # (send, billing, mail, pdf, jdbc), with the part's main classes and runtime libraries only.
-#   002_com/run.sh db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|relaunch [JOB...]|client
+# send, client and tray create the database only when it is missing. The windows use the display there is,
+# else Xvfb (xvfb-run), where trayer is the system tray of the tray start.
+#   002_com/run.sh db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|relaunch [JOB...]|client|tray [start]
 set -e
 M=$(cd "$(dirname "$0")" && pwd)
 W=/tmp/002/run
@@ -26,6 +28,7 @@ db() {
 	for d in simplify_post postservice; do
 		su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname = '$d'\"" | grep -q 1 || su postgres -c "createdb -O simplify_post $d"
 	done
+	[ "$1" = keep ] && psql -h localhost -U simplify_post -d simplify_post -tAc "SELECT to_regclass('job')" | grep -q job && return
 	PGOPTIONS=--client-min-messages=warning psql -q -v ON_ERROR_STOP=1 -h localhost -U simplify_post -d simplify_post < "$M/src/main/resources/sql/simplify_post.sql"
 }
 sql() { psql -h localhost -U simplify_post -d simplify_post -v bill=1 -v job=1 "$@"; }   # SQL from stdin
@@ -60,8 +63,9 @@ hosts() {   # starts the stand-ins (all, or those named) and waits for the last 
 stop() { [ -z "$H" ] || { kill $H; wait $H || true; H=; }; }
 trap stop EXIT
 run() { (cd "$W" && java -cp "$CP" "$@"); }
+X=; [ -n "$DISPLAY" ] || X="xvfb-run -a"
 case "$1" in
-send) db; hosts
+send) db keep; hosts
 	run com.evsazo.example.Example send "${2:-1}"   # job 1: TEMP_JOB row 1 and /home/admin/store/demo_user/1_letter.pdf
 	echo "Provider home: $(ls /tmp/002/postal/home | tr '\n' ' ')reports: $(ls /tmp/002/postal/home/retour_* | tr '\n' ' ')" ;;
 scan) hosts; run com.evsazo.maileva.MailevaReportScanner || true ;;   # ends with System.exit(0 or 1)
@@ -93,9 +97,10 @@ builder) hosts; run com.evsazo.maileva.MailevaControlFilesBuilder ;;
 api) hosts; run service.simplify.api.util.ApiUtil ;;
 relaunch) hosts   # re-queues the jobs named (default 1); asks the password of operator in a dialog: operator_password
 	J="${*:2}"; echo ${J:-1} | tr ' ' '\n' > "$W/c:\\temp\\JobsToRelaunch.txt"
-	run com.evsazo.maileva.RelaunchJobs ;;
-client) db; hosts
+	(cd "$W" && $X java -cp "$CP" com.evsazo.maileva.RelaunchJobs) ;;
+client|tray) db keep; hosts   # tray [start]: PostUploaderTray, on Xvfb after trayer
 	CARD=; [ -f "$HOME/.evsazo/cps_card.p12" ] && CARD=-Dcps.card=$HOME/.evsazo/cps_card.p12
-	(cd "$W" && xvfb-run -a java -Devsazo.url.host=http://127.0.0.1:18027 $CARD -cp "$CP" com.evsazo.client.PostUploaderMain) || true ;;
-*) echo "usage: $0 db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|relaunch [JOB...]|client"; exit 1 ;;
+	C=PostUploaderMain; T=; [ "$1" = client ] || { C="PostUploaderTray ${2:-}"; [ -z "$X" ] || T='trayer & sleep 2;'; }
+	(cd "$W" && $X sh -c "$T"' exec "$@"' - java -Devsazo.url.host=http://127.0.0.1:18027 $CARD -cp "$CP" com.evsazo.client.$C) || true ;;
+*) echo "usage: $0 db|files|send [JOB]|scan|invoice [CENTER]|textfiles|archive|encrypt|alert|ftpclient|billing|mail|pdf|jdbc|dateutil|builder|api|relaunch [JOB...]|client|tray [start]"; exit 1 ;;
 esac
