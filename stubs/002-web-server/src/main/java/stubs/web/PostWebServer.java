@@ -8,7 +8,7 @@
  *           TEMP_JOB row with its ADDRESS row; the job id, or -1 when the customer's credit refuses it
  *       LetterPosterInvoke.sendLetterToMaileva: hands the job on to MailevaFtpSenderEngine, which bills
  *           it and uploads it over FTPS to the postal provider (one job at a time)
- *       EvsaZoSetupExeInvoke.getLastVersion / getLastVersionForMacOrLinux: the newest installer's name
+ *       EvsaZoSetupExeInvoke.getLastVersion / getLastVersionForMacOrLinux: the newest installer's name (no login needed)
  *       SearchInvoke.buildSearchContentTemp: ids of the user's jobs whose letter text holds a word
  *   /do/ServerFileUpload   multipart upload of a letter into the customer's store folder
  *   /do/SqlHttpServer      SQL over HTTP for ConnectionHttp / StatementHttp
@@ -53,7 +53,7 @@ public class PostWebServer {
 
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     /** Letters go to the postal provider one at a time, in the order they were handed in. */
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final File installerDir = new File(System.getProperty("web.installer.dir", "/tmp/002/installer"));
 
     interface Action {
@@ -79,15 +79,18 @@ public class PostWebServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         // when the process ends, the letters handed in are posted first
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            web.sender.shutdown();
-            try {
-                web.sender.awaitTermination(2, java.util.concurrent.TimeUnit.MINUTES);
-            } catch (InterruptedException e) {
-                // ends now
-            }
-        }));
+        Runtime.getRuntime().addShutdownHook(new Thread(PostWebServer::awaitPosting));
         return server;
+    }
+
+    /** Takes no more letters and waits until those handed in are posted. */
+    public static void awaitPosting() {
+        sender.shutdown();
+        try {
+            sender.awaitTermination(2, java.util.concurrent.TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            // ends now
+        }
     }
 
     private void handle(HttpExchange ex, Action action) throws IOException {
@@ -126,10 +129,11 @@ public class PostWebServer {
     }
 
     private String call(Map<String, byte[]> form) throws Exception {
-        if (!isLogged(form)) return INVALID;
         String login = field(form, "login");
         String className = field(form, "class_name");
         String method = className.substring(className.lastIndexOf('.') + 1) + "." + field(form, "method_name");
+        // the update check is asked before any login
+        if (!isLogged(form) && !method.startsWith("EvsaZoSetupExeInvoke.getLastVersion")) return INVALID;
         int count = Integer.parseInt(field(form, "param_count"));
         List<String> v = new ArrayList<String>();
         for (int i = 1; i <= count; i++) {
