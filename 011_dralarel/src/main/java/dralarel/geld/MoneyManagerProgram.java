@@ -62,7 +62,6 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	boolean     ignoreInconsistent = false;
 	int         maxEntries = 0;
 	boolean     detailRows = true;
-	String      bankId = null;
 
     @Override
     public String getProductName()

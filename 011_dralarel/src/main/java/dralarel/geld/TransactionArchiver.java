@@ -37,7 +37,7 @@ public class TransactionArchiver {
 
   public TransactionArchiver() {
     currentYear = new DateValue().get(1);
-    bankId = Registry.defaultTable.bankId;
+    bankId = Registry.defaultTable.password;
   }
 
   void setBankId(String id) {
@@ -171,7 +171,7 @@ public class TransactionArchiver {
         distributeAmounts(transferred);
         path = Registry.defaultTable.dataFolder + File.separator + Registry.defaultTable.getBaseName() + "_tarch_" + year
             + ".txt";
-        TextFile arch = Registry.defaultTable.createFile(path, Registry.defaultTable.bankId);
+        TextFile arch = Registry.defaultTable.createFile(path, Registry.defaultTable.password);
         // Filter mode 1 stays set while the ledger is written and is reset to 0 after the outer
         // branch, on both success and error paths.
         Transaction.setFilterMode(1);
@@ -203,7 +203,7 @@ public class TransactionArchiver {
             Registry.transactions.saveTo(arch);
             addError(false, MessageBundle.get(MessageBundle.archiveCompleted, Integer.toString(transferred),
                 Integer.toString(year), arch.getName()));
-            if (Registry.defaultTable.bankId == null) {
+            if (Registry.defaultTable.password == null) {
               addError(false, MessageBundle.get(MessageBundle.fileNotPasswordProtected));
             } else {
               addError(false, MessageBundle.get(MessageBundle.fileProtectedCurrentPassword));
