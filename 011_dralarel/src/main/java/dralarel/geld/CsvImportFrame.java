@@ -73,7 +73,7 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
             cancel(); break;
         case 3:
             EnabledFlag line =(EnabledFlag)value;
-            new MessageDialog(MessageBundle.get(MessageBundle.ERROR_LABEL), null, MessageBundle.get(MessageBundle.NOTICE_TITLE), MessageBundle.get(MessageBundle.NOTICE_TEXT), null, dialogHost);
+            new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.NOTICE_TITLE), MessageBundle.get(MessageBundle.NOTICE_TEXT), null, dialogHost);
             line.narrowEnabled(false);
             break;
         }

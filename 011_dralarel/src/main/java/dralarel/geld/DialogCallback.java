@@ -23,7 +23,7 @@ class DialogCallback extends Task {
         // task.
         if (code == -1) {
             new MessageDialog
-                    (MessageBundle.get(MessageBundle.ERROR_TITLE), null,
+                    (MessageBundle.get(MessageBundle.BUTTON_OK), null,
                             MessageBundle.get(MessageBundle.manageCurrencies),
                             (String) getUserData(),
                             null, owner.parentFrame);

@@ -249,7 +249,7 @@ if(pj.printDialog()) {
 		}
 	catch(PrinterException e) {
 		String information = MessageBundle.get(MessageBundle.documentGenerationFailed) + ": " + e.getMessage();
-		new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE),
+		new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK),
 			null,MessageBundle.get(MessageBundle.reportManager),information,null,caller);
 		}
 	}

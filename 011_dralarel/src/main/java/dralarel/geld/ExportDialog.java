@@ -108,7 +108,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             if (!output.openWrite()) {
                 state = 1;
                 String message = MessageBundle.localize("Cannot open file\n","Die Datei kann nicht geschrieben werden\n") + output.getError();
-                new MessageDialog(MessageBundle.get(MessageBundle.ERROR_LABEL), null, MessageBundle.get(MessageBundle.exportLedger), message, this, parent);
+                new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.exportLedger), message, this, parent);
                 break;
             }
             if (qif) {

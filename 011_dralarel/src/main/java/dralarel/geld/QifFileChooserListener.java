@@ -43,7 +43,7 @@ class QifFileChooserListener implements ChooserCallback
         // On an open failure the callback is handed to the message dialog instead of being run
         // here.
         new MessageDialog( null,
-                           Messages.get( Messages.FILE_ERROR ),
+                           Messages.get( Messages.OK_BUTTON ),
                            Messages.get( Messages.ERROR_LABEL),
                            importer.reader.getError(), callback, importer.owner );
       }

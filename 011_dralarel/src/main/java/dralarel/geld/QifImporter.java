@@ -163,7 +163,7 @@ public class QifImporter
       }
       catch ( FileException fx )
       { // fatal error found in input file or its structure. Abort.        
-        new MessageDialog( MessageBundle.get( MessageBundle.ERROR_TITLE ), null,
+        new MessageDialog( MessageBundle.get( MessageBundle.BUTTON_OK ), null,
                  Messages.get( Messages.ERROR_LABEL ), fx.getFullMessage(), null, owner );      
         callback.run(-1);      
         return;
@@ -940,7 +940,7 @@ public class QifImporter
     int[] widths = new int[]{600, 5, 35};
 
     Dialog dialogue = new Dialog( labels,
-            MessageBundle.getList( MessageBundle.setupImportQif, MessageBundle.setupHeading  ),
+            MessageBundle.getList( MessageBundle.BUTTON_OK, MessageBundle.setupHeading  ),
             widths,
             MessageBundle.localize( "Global import parameters", "Allgemeine Formatparameter" ), null,
             new QifOptionsListener( this, task, false ),  owner );

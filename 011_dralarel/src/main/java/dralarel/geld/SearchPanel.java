@@ -58,7 +58,7 @@ class SearchPanel extends JPanel implements ActionTarget {
   public void dispatch(int ref, String code, Object target, Callback context) {
     Category c = parent.getSelectedCategory();
     if (c == null) {
-      new MessageDialog(MessageBundle.get(MessageBundle.NOTICE_TITLE), null,
+      new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null,
                         MessageBundle.get(MessageBundle.NO_CATEGORY_TEXT), MessageBundle.get(MessageBundle.NO_CATEGORY_DETAIL), null, context);
     }
     else {

@@ -113,7 +113,7 @@ public void put(int key, Object value)
 			// A child window close is vetoed through the flag while the panel has unsaved changes.
 			if (panel.isModified())									// If any changes are pending
 			{	new dralarel.basics.MessageDialog(
-					MessageBundle.get(MessageBundle.transactionEdit), null, 
+					MessageBundle.get(MessageBundle.BUTTON_OK), null, 
 					MessageBundle.get(MessageBundle.noSelection),
 					MessageBundle.get(MessageBundle.unsavedTransactionWarning), null, listener);
 				bool.narrowEnabled(false);

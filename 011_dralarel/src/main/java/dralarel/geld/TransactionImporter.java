@@ -194,7 +194,7 @@ public class TransactionImporter
 					// report the faulty line and stop the import
 					message = MessageBundle.localize("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() + " / Token " +
 					ex.getColumn() + MessageBundle.localize(" Reason: ", " Grund: ") + ex.getReason();
-					MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
+					MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.CONTINUE_BUTTON), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
 					// Stops at the first bad line; transactions already added stay in the lists.
 					return;
 				}
@@ -317,7 +317,7 @@ public class TransactionImporter
 			// report the faulty line and stop the import
 			message = MessageBundle.localize("Invalid data on line ", "Ungültige Data in Zeile ") + ex.getLine() +
 			MessageBundle.localize(" Reason: ", " Grund: ") + ex.getReason();
-			MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
+			MessageDialog dlg = new MessageDialog(MessageBundle.get(MessageBundle.CONTINUE_BUTTON), MessageBundle.get(MessageBundle.importTask), MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, caller, owner);
 			return;
 		}
 		catch (FileException ex)
@@ -474,7 +474,7 @@ public class TransactionImporter
 				if(lineNumber == 0)
 				{
 					message = MessageBundle.localize("The file is empty", "Die Datei ist leer");
-					MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid file", "Daten ungültig"), message, null, owner);
+					MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("Invalid file", "Daten ungültig"), message, null, owner);
 					return columns;
 				}
 				else
@@ -495,7 +495,7 @@ public class TransactionImporter
 		catch (FileException ex)
 		{
 			message = MessageBundle.localize("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
-			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
 			return null;
 		}
 		 return parseHeaderLine(); 
@@ -518,7 +518,7 @@ public class TransactionImporter
 		catch (FileException ex)
 		{
 			String message = MessageBundle.localize("Analysis aborted due to read error on file\n", "Analyse wegen Lesefehler in Datei abgebrochen\n") + ex.getFullMessage();
-			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"), message, null, owner);
 			return null;
 		}
 		// After the header is read lineNumber stays 0, unlike readHeaderColumns, where it counts
@@ -559,7 +559,7 @@ public class TransactionImporter
 		catch (CsvException ex)
 		{
 			String exceptionMessage = MessageBundle.localize("Analysis aborted - file line cannot be read. Reason: ", "Analyse abgebrochen - Dateielement nicht lesbar. Grund: ") + ex.getReason();
-			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"),
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("Invalid CSV Line", "CSV-Daten ungültig"),
 					exceptionMessage, null, owner);
 			return null;
 		}
@@ -687,7 +687,7 @@ public class TransactionImporter
 		}
 		if(! isOk)
 		{
-			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.ERROR_TITLE),
+			MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK),
 					null, MessageBundle.get(MessageBundle.invalidMapping),
 					message, null, owner);
 		}

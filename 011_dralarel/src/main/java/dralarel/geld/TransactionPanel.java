@@ -788,7 +788,7 @@ implements ActionTarget, InputListener
                         if (Registry.transactions.find(
                                 0, transaction.key) == null)
                             new MessageDialog(
-                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.BUTTON_NO),
                                 MessageBundle.get(MessageBundle.transactionEdit),
                                 MessageBundle.get(MessageBundle.recordDeletedReinsert),
                                 new UserInput(
@@ -860,7 +860,7 @@ implements ActionTarget, InputListener
                     // offered for reinsertion like a transaction.
                     if (Registry.tags.find(0, schedule.key) == null)
                         new MessageDialog(
-                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.recordDeletedReinsert),
+                                MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.BUTTON_NO),
                                 MessageBundle.get(MessageBundle.transactionEdit),
                                 MessageBundle.get(MessageBundle.recordDeletedReinsert),
                                 new UserInput(
@@ -1000,7 +1000,7 @@ implements ActionTarget, InputListener
                 {
                 case 0:
                     new MessageDialog(
-                        MessageBundle.get(MessageBundle.unsavedDetailWarning),
+                        MessageBundle.get(MessageBundle.BUTTON_OK),
                         MessageBundle.get(MessageBundle.BUTTON_CANCEL),
                         MessageBundle.get(MessageBundle.transactionEdit),
                         MessageBundle.get(MessageBundle.confirmStatusChange),
@@ -1544,7 +1544,7 @@ implements ActionTarget, InputListener
         }
         if (!result)
             new MessageDialog(
-                    MessageBundle.get(MessageBundle.unsavedDetailWarning),
+                    MessageBundle.get(MessageBundle.BUTTON_OK),
                     null,
                     MessageBundle.get(MessageBundle.invalidInput),
                     msg, null, frame.listener);

@@ -215,8 +215,8 @@ public class CustomFieldList extends Vector<Posting>
         	String dialogTitle = Localizer.get(Localizer.INFO_TITLE);
         	String message = Localizer.get(Localizer.NO_FIELDS_TO_ADD);
         	String okButton = Localizer.get(Localizer.OK_BUTTON);
-        	new MessageDialog(dialogTitle, null, 
-        					  message, okButton, parent, context);
+        	new MessageDialog(okButton, null, 
+        					  dialogTitle, message, parent, context);
         }
         else
         {

@@ -143,7 +143,7 @@ class DialogCommandHandler extends Task implements DialogListener {
       FilterItem t;
       t = (FilterItem) owner.filters.get( i);
       if( !t.enabled) {
-        new MessageDialog( Localizer.get( Localizer.NOTICE_TITLE),
+        new MessageDialog( Localizer.get( Localizer.OK_BUTTON),
                                           null,
                                           "Filter settings",
                                           "This filter cannot be edited",

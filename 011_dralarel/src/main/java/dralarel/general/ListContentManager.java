@@ -772,7 +772,7 @@ public abstract class ListContentManager {
     int supported = typeNames() != null ? typeNames().length : 0;
     int total = supported + custom;
     if( total == 0) {
-      MessageDialog dlg = new MessageDialog( Localizer.get( Localizer.NOTICE_TITLE), 
+      MessageDialog dlg = new MessageDialog( Localizer.get( Localizer.OK_BUTTON), 
                                              null, 
                                              "No filters", 
                                              Localizer.localize("No filters are defined", 

@@ -561,7 +561,7 @@ public boolean saveWithMessage(Callback parentWindow) {
 
 	saved = writeFile();
 	if (!saved)
-		new MessageDialog(Localizer.get(Localizer.ERROR_TITLE), null, Localizer.get(Localizer.SAVE_ERROR_TEXT), 
+		new MessageDialog(Localizer.get(Localizer.OK_BUTTON), null, Localizer.get(Localizer.SAVE_ERROR_TEXT), 
 			errorMessage, null, parentWindow);
 	return saved;
 	}
