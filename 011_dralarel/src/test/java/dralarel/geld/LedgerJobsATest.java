@@ -639,4 +639,82 @@ class LedgerJobsATest {
 		assertEquals(Registry.categories.size(), text.split("Start Balance").length - 1, text);
 		assertTrue(text.contains("T50.00\nCX\nPBalance adjustment"), text);
 	}
+
+	static String buttons(JDialog d) {
+		return LedgerJobsBTest.parts(d, javax.swing.JButton.class, new java.util.ArrayList<>()).stream().map(AbstractButton::getText).filter(t -> !t.isEmpty()).toList().toString();
+	}
+
+	/** Issue 31: each box's buttons say what they do: a refused entry, the cleared status question, the filters by status and payee, no field to add. */
+	@Test
+	@Order(11)
+	void buttonsSayWhatTheyDo() throws Exception {
+		dispatch(41, Registry.categories.find(1, "Current"));
+		dispatch(51, null);
+		TransactionPanel panel = session.controller.getReportPanel().panel;
+		onEdt(() -> panel.triggerAction(0));
+		JDialog d = dialog("Invalid input");
+		assertEquals("[OK]", buttons(d));
+		press(d, "OK");
+		onEdt(() -> panel.dispatch(14, "clear", null, null));
+		d = dialog("Transaction edit");
+		assertEquals("[OK, Cancel]", buttons(d));
+		press(d, "Cancel");
+		for (String filter : new String[] { "Cleared status", "Payee" }) {
+			dispatch(57, null);
+			d = dialog("Filter ledger");
+			choose(d, 1, 0);
+			press(d, "OK");
+			d = dialog("Filters");
+			((JComboBox<?>) field(d, 1)).setSelectedItem(filter);
+			press(d, "OK");
+			d = dialog("Select Transactions");
+			assertEquals("[OK, Cancel]", buttons(d));
+			press(d, "Cancel");
+		}
+		onEdt(() -> panel.triggerAction(3));
+		// No attribute to add (none for accounts yet): the text under its title, with OK.
+		onEdt(() -> new dralarel.general.CustomFieldList().editFields(Account.attributeList, null, session.defaultDialog));
+		d = dialog("Information");
+		assertEquals("[OK]", buttons(d));
+		assertTrue(texts(d).contains("There are no fields to add"));
+		press(d, "OK");
+	}
+
+	/** Issue 31: with a password set, a year's archive is encrypted and restored with the current password settings. */
+	@Test
+	@Order(12)
+	void yearArchivedWithPassword() throws Exception {
+		Account current = (Account) Registry.categories.find(1, "Current");
+		Transaction old = new Transaction();
+		old.date = new dralarel.basics.DateValue(2020, 2, 1);
+		old.account = current;
+		old.reference = entries(current).get(0).reference;
+		old.state = 2;
+		old.splits = new Split[] { old.newSplit(0) };
+		old.splits[0].amount = -700;
+		old.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		old.splits[0].targetIndex = -1;
+		Registry.transactions.add(old);
+		int before = Registry.transactions.size();
+		Registry.defaultTable.administrator = true;
+		Registry.defaultTable.password = "archive-pass-1";
+		String title = MessageBundle.get(MessageBundle.archiveRestore);
+		dispatch(145, null);
+		JDialog d = dialog(title);
+		type(d, 1, "2020");
+		press(d, "OK");
+		d = dialog(title);
+		assertTrue(texts(d).contains("protected with the current database password"), texts(d));
+		press(d, "OK");
+		assertEquals(before - 1, Registry.transactions.size());
+		java.io.File[] archives = new java.io.File(Registry.defaultTable.dataFolder).listFiles((dir, name) -> name.startsWith("IKGeld_tarch_2020"));
+		assertFalse(new String(java.nio.file.Files.readAllBytes(archives[0].toPath()), "ISO-8859-1").contains("_Tarch"));
+		dispatch(146, null);
+		JDialog list = dialog(title);
+		onEdt(() -> LedgerJobsBTest.parts(list, javax.swing.JList.class, new java.util.ArrayList<>()).get(0).setSelectionInterval(0, 0));
+		press(list, "OK");
+		// The password dialog: the current password settings.
+		press(dialog(title), "OK");
+		assertEquals(before, Registry.transactions.size());
+	}
 }
