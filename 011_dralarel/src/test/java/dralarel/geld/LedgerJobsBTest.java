@@ -509,7 +509,7 @@ class LedgerJobsBTest {
 		chooseFile(qif);
 		press(dialog(backup), "OK");
 		JDialog d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
-		press(d, MessageBundle.get(MessageBundle.setupImportQif));
+		press(d, "OK");
 		Account savings = (Account)Registry.categories.find(1, "Savings");
 		assertNotNull(savings);
 		Category travel = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Travel");
