@@ -66,7 +66,7 @@ public abstract class ReportFrame extends JFrame implements KeyValueStore, Actio
 	 * (Re)builds the window content from the current definition and shows the window.
 	 */
 	void buildPanel() {
-		layoutManager = new ColumnLayout(new int[] { 10, 200, 100, 100, 10 }, -1);
+		layoutManager = new ColumnLayout(new int[] { 0, 10, 210, 310, 410 }, -1);
 		grid = new PanelFormatter(layoutManager, null, this, callback);
 		buildContent();
 		content.removeAll();
