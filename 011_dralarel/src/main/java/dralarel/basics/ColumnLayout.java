@@ -78,10 +78,14 @@ public class ColumnLayout {
 		column = index + 1;
 	}
 
-	/** Adds a text field in the given column, to the right of the column when justify is not 1. */
+	/** Adds a text field in the given column, ending at the next column when justify is not 1. */
 	public void addAligned(JTextField field, int index, int justify) {
 		field.setHorizontalAlignment(justify == 1 ? JTextField.LEFT : JTextField.RIGHT);
+		int from = shift;
+		if (justify != 1 && index + 1 < columns.length)
+			shift += columns[index + 1] - columns[index] - field.getPreferredSize().width;
 		add(field, index);
+		shift = from;
 	}
 
 	/** The width from the given column to the last column position, less the given amount. */
