@@ -3012,7 +3012,7 @@ public class LedgerMenu extends DialogDispatcher
 
 			a.recalculate(Registry.transactions);
 
-			while (sdate != null && sdate.compareDate(test) <= 0){
+			while (sdate != null && sdate.compare(test) <= 0){
 				if (a.hidden == true) // Recalculate balance each time
 					bal = a.averageBalance(Registry.transactions, sdate);
 
@@ -3075,7 +3075,7 @@ public class LedgerMenu extends DialogDispatcher
 		int posted = 0;
 		// Every due occurrence up to today is posted, so a schedule that was missed for several
 		// periods catches up in one run.
-		while (sdate != null && sdate.compareDate(today) <= 0){
+		while (sdate != null && sdate.compare(today) <= 0){
 			// Add new ledger entry based on calculated date.
 			postSchedule(x);
 			posted++;
