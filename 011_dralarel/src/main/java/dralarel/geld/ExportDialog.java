@@ -319,9 +319,8 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
     void writeAccountsAndCategories() {
         SimpleDateFormat dateFormat = (SimpleDateFormat) DateFormat.getDateInstance();
         String[] accountTypes = {"Cash","Bank","Credit card","Oth L","Oth A"};
-        // The order differs from accountTypes at indices 3 and 4: "Oth L" pairs with "!Type:Oth
-        // A".
-        String[] typeMarkers = {"!Type:Cash","!Type:Bank","!Type:CCard","!Type:Oth A","!Type:Oth L"};
+        // The markers follow accountTypes: "Oth L" pairs with "!Type:Oth L".
+        String[] typeMarkers = {"!Type:Cash","!Type:Bank","!Type:CCard","!Type:Oth L","!Type:Oth A"};
         if (outputLists) { // first output list of classes
             // This key names the posting type whose values are the class names; classes are listed
             // only when it exists and has values.
