@@ -185,7 +185,8 @@ public class FilterDialog extends ListContentManager {
   }
 
   int clearFilters() {
-    return count;
+    Account shown = loadFilters();
+    return shown == null ? count : Math.round(count / shown.currency.rate);
   }
 
   void addCount(int delta) {
