@@ -61,15 +61,19 @@ class LedgerJobsBTest {
 			menu.initialise();
 		});
 		// An account for the jobs, made through the menu (42) and shown in the ledger (41).
-		request(42, null, null);
-		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
-		type(d, 0, "Giro");
-		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
-		giro = (Account)Registry.categories.find(1, "Giro");
+		giro = account("Giro");
 		request(41, null, giro);
 	}
 
 	static Account giro;
+
+	static Account account(String name) throws Exception {
+		request(42, null, null);
+		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
+		type(d, 0, name);
+		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
+		return (Account)Registry.categories.find(1, name);
+	}
 
 	static String payee(String name) {
 		Payee p = (Payee)Registry.accounts.find(1, name);
@@ -82,8 +86,12 @@ class LedgerJobsBTest {
 	}
 
 	static Transaction entry(DateValue date, int amount, String payee) {
+		return entry(giro, date, amount, payee);
+	}
+
+	static Transaction entry(Account account, DateValue date, int amount, String payee) {
 		Transaction tx = new Transaction();
-		tx.account = giro;
+		tx.account = account;
 		tx.date = date;
 		tx.reference = payee(payee);
 		tx.splits = new Split[] { tx.newSplit(0) };
@@ -282,26 +290,14 @@ class LedgerJobsBTest {
 
 	@Test
 	void bankQifSetUpImportedThenCancelled() throws Exception {
-		request(42, null, null);
-		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
-		type(d, 0, "Card");
-		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
-		Account card = (Account)Registry.categories.find(1, "Card");
+		Account card = account("Card");
 		request(41, null, card);
-		Transaction tx = new Transaction();
-		tx.account = card;
-		tx.date = new DateValue(2025, 7, 15);
-		tx.reference = payee("Hotel");
-		tx.splits = new Split[] { tx.newSplit(0) };
-		tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
-		tx.splits[0].targetIndex = -1;
-		tx.splits[0].amount = -9900;
-		Registry.transactions.add(tx);
+		Transaction tx = entry(card, new DateValue(2025, 7, 15), -9900, "Hotel");
 		File qif = home.resolve("card.qif").toFile();
 		java.nio.file.Files.writeString(qif.toPath(), "!Type:Bank\nD15/08/2025\nT-99.00\nPHotel\n^\nD16/08/2025\nT-12.50\nPTaxi\n^\n");
 		// Import setup (123) for QIF: the options only.
 		request(123, null, null);
-		d = dialog("Import parameters");
+		JDialog d = dialog("Import parameters");
 		choose(d, 0, 1);
 		press(d, "OK");
 		d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
@@ -401,11 +397,20 @@ class LedgerJobsBTest {
 		// Two months back, monthly: three entries up to today, the next one in a month.
 		assertEquals(before + 3, Registry.transactions.size());
 		assertTrue(rent.nextDate.compareDate(new DateValue()) > 0);
-		// At start (initialise), with the scheduler on, the due ones are posted without asking.
-		rent.nextDate = new DateValue();
+		// At start (initialise), with the scheduler on, the due ones are posted without asking, by
+		// the day: a payment and a depreciation due today at a later time of day (issue 31).
+		DateValue late = new DateValue();
+		late.set(late.get(DateValue.YEAR), late.get(DateValue.MONTH), late.get(DateValue.DAY_OF_MONTH), 23, 59, 59);
+		rent.nextDate = new DateValue(late);
+		Account van = account("Van");
+		van.typeIndex = 4;
+		van.extension = 10;
+		van.extraInfo = new Repeater(late, 5);
+		van.title = payee("Depreciation");
+		request(41, null, giro);
 		Registry.defaultTable.administrator = true;
 		onEdt(() -> menu.initialise());
-		assertEquals(before + 4, Registry.transactions.size());
+		assertEquals(before + 5, Registry.transactions.size());
 	}
 
 	// ---------------------------------------------------------------- job 11: replacement rules
@@ -471,6 +476,7 @@ class LedgerJobsBTest {
 	void ledgerExportedAsCsvAndQif() throws Exception {
 		entry(new DateValue(2025, 4, 1), -1999, "Bookshop");
 		String title = MessageBundle.get(MessageBundle.exportLedger);
+		account("House").typeIndex = 4;
 		request(41, null, giro);
 		// The displayed ledger (133) as CSV: semicolons, comma decimals.
 		File csv = home.resolve("ledger.csv").toFile();
@@ -493,6 +499,28 @@ class LedgerJobsBTest {
 		press(dialog(title), "OK");
 		text = java.nio.file.Files.readString(qif.toPath(), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(text.contains("!Account") && text.contains("PBookshop") && text.contains("T-19.99"), text);
+		assertTrue(text.contains("NHouse\nDIn Euro\nTOth A\n^\n!Type:Oth A\n"), text);
+	}
+
+	// ---------------------------------------------------------------- issue 31: an account's balances
+	@Test
+	void balanceLabelsAndSumInReferenceCurrency() throws Exception {
+		Account travel = account("Travel");
+		entry(travel, new DateValue(2025, 0, 10), 145750, "Hotel");
+		Currency euro = Registry.currencies.getDefaultCurrency(), dollar = (Currency)Registry.currencies.find(2, "USD");
+		try {
+			request(41, null, travel);
+			assertBeside(menu.controller, MessageBundle.get(MessageBundle.clearedShort));
+			// US Dollar as reference at the rates server's 1.10: this euro account's sum in dollars.
+			dollar.rate = 1.1f;
+			Registry.currencies.setDefault(dollar);
+			request(41, null, travel);
+			String header = LedgerJobsATest.texts(menu.controller.getLedgerView());
+			assertTrue(header.contains("$ 1,603.25]"), header);
+		} finally {
+			Registry.currencies.setDefault(euro);
+			request(41, null, giro);
+		}
 	}
 
 	@Test
@@ -579,6 +607,7 @@ class LedgerJobsBTest {
 		assertEquals(reports + 2, Registry.defaultTable.accounts.size());
 		ReportFrame collated = report(CollatedReport.class);
 		assertEquals("Spending", collated.definition.name);
+		assertBeside(collated, "Credit");
 		assertNotNull(report(SummaryReport.class));
 		// Save as PDF (139), into a file chosen in the file chooser.
 		File pdf = home.resolve("spending.pdf").toFile();
@@ -601,6 +630,13 @@ class LedgerJobsBTest {
 		ReportDefinition rd = collated.definition;
 		onEdt(() -> collated.dispatch(142, null, null, null));
 		assertTrue(!Registry.defaultTable.accounts.contains(rd));
+	}
+
+	/** The field showing this text ends before the component placed after it (issue 31). */
+	static void assertBeside(Container c, String text) {
+		JTextField f = parts(c, JTextField.class, new ArrayList<>()).stream().filter(x -> text.equals(x.getText())).findFirst().get();
+		Component next = f.getParent().getComponent(f.getParent().getComponentZOrder(f) + 1);
+		assertTrue(f.getX() + f.getWidth() <= next.getX(), f.getBounds() + " " + next.getBounds());
 	}
 
 	static ReportFrame report(Class<? extends ReportFrame> kind) throws Exception {
