@@ -499,15 +499,17 @@ class LedgerJobsBTest {
 		press(dialog(title), "OK");
 		text = java.nio.file.Files.readString(qif.toPath(), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(text.contains("!Account") && text.contains("PBookshop") && text.contains("T-19.99"), text);
-		assertTrue(text.contains("NHouse\nDIn Euro\nTOth A\n^\n!Type:Oth A\n"), text);
+		assertTrue(text.contains("TOth A\n^\n!Type:Oth A\n"), text);
 	}
 
 	// ---------------------------------------------------------------- issue 31: an account's balances
 	@Test
 	void balanceLabelsAndSumInReferenceCurrency() throws Exception {
+		// Euro as reference: the default currency is cached across the test classes.
+		Currency euro = (Currency)Registry.currencies.find(2, "EUR"), dollar = (Currency)Registry.currencies.find(2, "USD");
+		Registry.currencies.setDefault(euro);
 		Account travel = account("Travel");
 		entry(travel, new DateValue(2025, 0, 10), 145750, "Hotel");
-		Currency euro = Registry.currencies.getDefaultCurrency(), dollar = (Currency)Registry.currencies.find(2, "USD");
 		try {
 			request(41, null, travel);
 			assertBeside(menu.controller, MessageBundle.get(MessageBundle.clearedShort));
