@@ -78,12 +78,16 @@ public class ColumnLayout {
 		column = index + 1;
 	}
 
-	/** Adds a text field in the given column, ending at the next column when justify is not 1. */
+	/** Adds a text field in the given column, ending at the next column when justify is not 1,
+	 * and not to the left of the end of the component before it in the row. */
 	public void addAligned(JTextField field, int index, int justify) {
 		field.setHorizontalAlignment(justify == 1 ? JTextField.LEFT : JTextField.RIGHT);
 		int from = shift;
-		if (justify != 1 && index + 1 < columns.length)
+		if (justify != 1 && index + 1 < columns.length) {
 			shift += columns[index + 1] - columns[index] - field.getPreferredSize().width;
+			if (column > 0)   // not over the component before it in the row
+				shift = Math.max(shift, right - columns[index]);
+		}
 		add(field, index);
 		shift = from;
 	}

@@ -262,6 +262,7 @@ class LedgerJobsBTest {
 		chooseFile(csv);
 		request(75, null, null);
 		assertNotNull(menu.controller.getCategoryTreePanel());
+		assertBeside(menu.controller, MessageBundle.get(MessageBundle.matchedTransactions));
 		assertEquals(2, Registry.fileFormats.size());
 		// Insert all unmatched (77) right after loading: the bakery record, complete through the
 		// rule, becomes an entry.
