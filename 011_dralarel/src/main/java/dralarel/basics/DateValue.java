@@ -53,9 +53,9 @@ public class DateValue extends GregorianCalendar {
 		return other == null ? 1 : Long.signum(getTimeInMillis() - other.getTimeInMillis());
 	}
 
-	/** Compares the two days, their times of day left out. The result is -1, 0 or 1. */
+	/** Compares the two days, their times of day left out; a null date comes first. The result is -1, 0 or 1. */
 	public int compare(DateValue other) {
-		return Integer.signum(other.daysBetween(this));
+		return other == null ? 1 : Integer.signum(other.daysBetween(this));
 	}
 
 	public String getTimestamp() {

@@ -1702,7 +1702,7 @@ public class LedgerMenu extends DialogDispatcher
 				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
 					if (item.flags == 0){
 						unprocessed++;
-					} else if (item.date.compareDate(latest) > 0){
+					} else if (item.date.compare(latest) > 0){
 						latest = new DateValue(item.date);
 					}
 				}

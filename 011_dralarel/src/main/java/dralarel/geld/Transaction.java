@@ -523,7 +523,7 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	result = 9;
 	switch(key)
 	{	case 1:
-			if ((result = date.compareDate(((Transaction) irec).date)) == 0)
+			if ((result = date.compare(((Transaction) irec).date)) == 0)
 			{	if ((decision = getTotal() - ((Transaction) irec).getTotal()) == 0)
 				{	result = compareText(this.key, irec.key);
 				}
@@ -547,7 +547,7 @@ protected int compareFieldValue(int key, Object value)
 	result = 9;
 	switch(key)
 	{	case 1:
-			result = date.compareDate((dralarel.basics.DateValue) value);
+			result = date.compare((dralarel.basics.DateValue) value);
 			break;
 
 		case 2:

@@ -453,7 +453,7 @@ public abstract class ListContentManager {
       case 1:
         // Comparison 0 requires an equal date. Comparison 2 requires the record's date to compare
         // as 1 (greater), and comparison 1 requires -1.
-        int result = k2.amount.compareDate( k.amount);
+        int result = k2.amount.compare( k.amount);
         if( k.comparison == 0 && result == 0) matches = true;
         else if( k.comparison == 2 && result == 1) matches = true;
         else if( k.comparison == 1 && result == -1) matches = true;
