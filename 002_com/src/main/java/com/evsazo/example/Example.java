@@ -70,7 +70,7 @@ public class Example {
             List<File> letters = new ArrayList<File>();
             for (int i = 1; i <= 11; i++) {
                 File letter = new File(folder + "bureau-rh_0000011794_" + String.format("%04d", i) + ".pdf");
-                writePdf(letter, "M. Client " + i, i + " rue de la Gare", "7500" + (i % 10) + " PARIS", "", "Lettre " + i);
+                writePdf(letter, new String[] { "M. Client " + i, i + " rue de la Gare", "7500" + (i % 10) + " PARIS", "", "Lettre " + i });
                 letters.add(letter);
             }
             File all = new File(folder + "BUREAU-RH_0000011794.pdf");
@@ -104,22 +104,25 @@ public class Example {
         return DriverManager.getConnection("jdbc:postgresql://localhost:5432/simplify_post", "simplify_post", "");
     }
 
-    /** A one-page PDF with the given lines. */
-    public static void writePdf(File file, String... lines) throws Exception {
+    /** A PDF with one page for each array of lines. */
+    public static File writePdf(File file, String[]... pages) throws Exception {
         try (PDDocument document = new PDDocument()) {
-            PDPage page = new PDPage();
-            document.addPage(page);
-            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                content.beginText();
-                content.setFont(PDType1Font.HELVETICA, 12);
-                content.newLineAtOffset(300, 700);
-                for (String line : lines) {
-                    content.showText(line);
-                    content.newLineAtOffset(0, -16);
+            for (String[] lines : pages) {
+                PDPage page = new PDPage();
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(PDType1Font.HELVETICA, 12);
+                    content.newLineAtOffset(300, 700);
+                    for (String line : lines) {
+                        content.showText(line);
+                        content.newLineAtOffset(0, -16);
+                    }
+                    content.endText();
                 }
-                content.endText();
             }
             document.save(file);
         }
+        return file;
     }
 }

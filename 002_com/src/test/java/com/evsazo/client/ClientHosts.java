@@ -23,11 +23,6 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-
 import com.evsazo.client.util.SwingUtil;
 
 import stubs.web.PostHosts;
@@ -69,27 +64,10 @@ public class ClientHosts {
         started = false;
     }
 
-    /** A PDF with one page for each array of lines. */
+    /** A PDF with one page for each array of lines, in a folder made when missing. */
     public static File pdf(File file, String[]... pages) throws Exception {
         file.getAbsoluteFile().getParentFile().mkdirs();
-        try (PDDocument document = new PDDocument()) {
-            for (String[] lines : pages) {
-                PDPage page = new PDPage();
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.beginText();
-                    content.setFont(PDType1Font.HELVETICA, 12);
-                    content.newLineAtOffset(300, 700);
-                    for (String line : lines) {
-                        content.showText(line);
-                        content.newLineAtOffset(0, -16);
-                    }
-                    content.endText();
-                }
-            }
-            document.save(file);
-        }
-        return file;
+        return com.evsazo.example.Example.writePdf(file, pages);
     }
 
     public static String[] letter(String name, String city) {

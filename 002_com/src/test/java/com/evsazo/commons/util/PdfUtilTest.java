@@ -21,7 +21,7 @@ class PdfUtilTest {
         List<File> letters = new ArrayList<File>();
         for (int i = 1; i <= 3; i++) {
             File letter = new File(dir, "letter" + i + ".pdf");
-            com.evsazo.example.Example.writePdf(letter, "Centre Exemple", "Mme Claire Durand " + i, "12 rue des Lilas", "3100" + i + " TOULOUSE", "", "Madame,");
+            com.evsazo.example.Example.writePdf(letter, new String[] { "Centre Exemple", "Mme Claire Durand " + i, "12 rue des Lilas", "3100" + i + " TOULOUSE", "", "Madame," });
             letters.add(letter);
         }
         File all = new File(dir, "All.PDF");
