@@ -334,16 +334,7 @@ class LedgerJobsATest {
 		dispatch(41, current);
 
 		// Add: the entry window, a payee, a category for the split and its amount, saved.
-		dispatch(51, null);
-		TransactionPanel panel = session.controller.getReportPanel().panel;
-		onEdt(() -> {
-			panel.payeeField.input.setText("Grocer");
-			panel.dispatch(9, null, panel.splits.get(0), null);
-			session.dispatch(93, null, food, null);
-			panel.splits.get(0).leftLabel.setText("25.00");
-			panel.splits.get(0).leftLabel.postActionEvent();
-			panel.triggerAction(0);
-		});
+		bookNew("Grocer", food, "25.00");
 		assertEquals(1, entries(current).size());
 		Transaction tx = entries(current).get(0);
 		assertEquals(-2500, tx.getTotal());
@@ -402,6 +393,20 @@ class LedgerJobsATest {
 		press(d, "OK");
 		press(dialog("Rename payee"), "Yes");
 		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+	}
+
+	/** A new entry (51) with the payee, one split to the category (93) and its amount, saved. */
+	static void bookNew(String payee, Object category, String amount) throws Exception {
+		dispatch(51, null);
+		TransactionPanel panel = session.controller.getReportPanel().panel;
+		onEdt(() -> {
+			panel.payeeField.input.setText(payee);
+			panel.dispatch(9, null, panel.splits.get(0), null);
+			session.dispatch(93, null, category, null);
+			panel.splits.get(0).leftLabel.setText(amount);
+			panel.splits.get(0).leftLabel.postActionEvent();
+			panel.triggerAction(0);
+		});
 	}
 
 	@Test
@@ -589,16 +594,7 @@ class LedgerJobsATest {
 		}
 		// Unlicensed, a new entry at 50 is refused and taken out again.
 		dispatch(41, current);
-		dispatch(51, null);
-		TransactionPanel panel = session.controller.getReportPanel().panel;
-		onEdt(() -> {
-			panel.payeeField.input.setText("Grocer");
-			panel.dispatch(9, null, panel.splits.get(0), null);
-			session.dispatch(93, null, Registry.accountTypes.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), null);
-			panel.splits.get(0).leftLabel.setText("1.00");
-			panel.splits.get(0).leftLabel.postActionEvent();
-			panel.triggerAction(0);
-		});
+		bookNew("Grocer", Registry.accountTypes.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), "1.00");
 		JDialog d = dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.INFO_TITLE));
 		assertTrue(texts(d).contains("maximum permissable"));
 		press(d, "OK");
