@@ -38,7 +38,7 @@ public class IntelPelraDex {
         boolean error = false;
         try {
             read(false);
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException ex) {
             error = true;
         }
         listener.eof(error);
