@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 /**
- * Parses a HEX file into one static byte buffer spanning the lowest to highest data address.
+ * Parses a HEX file into one static byte buffer spanning address 0 to the highest data address.
  * Results are shared statically, so one parse runs at a time.
  */
 public class IntelPelraDexStarter implements IntelHexDataListener {
@@ -25,25 +25,35 @@ public class IntelPelraDexStarter implements IntelHexDataListener {
     public static void ParseHexFile(String _path) throws FileNotFoundException, IOException, Exception {
         finished = false;
         convertError = false;
+        // a fresh range for each file; it starts at address 0, as Connector.UpdateFirmware
+        // indexes the buffer by device address
+        addressStart = 0;
+        addressStop = 0;
         InputStream is = new FileInputStream(_path);
-        InputStream isParse = new FileInputStream(_path);
+        InputStream isParse = null;
+        try {
+            isParse = new FileInputStream(_path);
 
-        // first pass: determine the address range to size the buffer
-        IntelPelraDex ihp = new IntelPelraDex(isParse);
-        IntelPelraDexStarter ihpd = new IntelPelraDexStarter();
-        ihp.setDataListener(ihpd);
-        ihp.calcSize();
-        // Inclusive range. For example, start 0x100 and stop 0x1FF give 0x1FF - 0x100 + 1 = 256
-        // bytes. The cast to int limits the span to int range.
-        buffer = new byte[(int) (addressStop - addressStart + 1)];
-        // Addresses not covered by any data record stay 0xFF.
-        Arrays.fill(buffer, (byte) 0xff);
-        isParse.close();
-        // second pass: copy the data blocks into the buffer
-        ihp = new IntelPelraDex(is);
-        ihp.setDataListener(ihpd);
-        ihp.parse();
-        is.close();
+            // first pass: determine the address range to size the buffer
+            IntelPelraDex ihp = new IntelPelraDex(isParse);
+            IntelPelraDexStarter ihpd = new IntelPelraDexStarter();
+            ihp.setDataListener(ihpd);
+            ihp.calcSize();
+            // Inclusive range. For example, start 0x100 and stop 0x1FF give 0x1FF - 0x100 + 1 = 256
+            // bytes. The cast to int limits the span to int range.
+            buffer = new byte[(int) (addressStop - addressStart + 1)];
+            // Addresses not covered by any data record stay 0xFF.
+            Arrays.fill(buffer, (byte) 0xff);
+            isParse.close();
+            // second pass: copy the data blocks into the buffer
+            ihp = new IntelPelraDex(is);
+            ihp.setDataListener(ihpd);
+            ihp.parse();
+        } finally {
+            is.close();
+            if (isParse != null)
+                isParse.close();
+        }
     }
 
     long lowAddress = 0;
