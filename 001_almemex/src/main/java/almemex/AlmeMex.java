@@ -213,8 +213,8 @@ public class AlmeMex extends Application {
     private static ScheduledExecutorService schedulerGUI;
     //scheduler for the firmware update
     /**
-     * Static, so each call to CreateFirmwareUpdatePane replaces the reference without shutting down
-     * the previous scheduler. The older task then keeps running against the nodes it captured.
+     * Static; each call to CreateFirmwareUpdatePane shuts down the previous scheduler before it
+     * replaces the reference.
      */
     private static ScheduledExecutorService schedulerFirmwareUpdate;
     //main buttons and images
@@ -493,7 +493,7 @@ public class AlmeMex extends Application {
      * and is not reset anywhere in this class.
      */
     /**
-     * The static step index is shared by every instance and by the scheduler thread. The values are
+     * The static step index is shared by every instance and by the scheduler task. The values are
      * 0 to 2 for the manual steps and 3 for firmware mode detected. It is never reset when a new
      * pane is built.
      */
@@ -1665,8 +1665,8 @@ public class AlmeMex extends Application {
 		// Initialize periodic check of the almemex connection state
 		schedulerGUI = Executors.newScheduledThreadPool(1);
 		
-		// The poll runs every 5 seconds on a worker thread, not on the FX thread, and calls
-		// UpdateGUILogic from there.
+		// The poll runs every 5 seconds on a worker thread and hands UpdateGUILogic to the FX
+		// thread.
 		schedulerGUI.scheduleAtFixedRate(new Runnable()
 		{
 		  public void run()
@@ -1681,7 +1681,13 @@ public class AlmeMex extends Application {
 				else
 					almeMexConnectedFirmwareMode = false;
 
-				UpdateGUILogic();
+				Platform.runLater(new Runnable()
+				{
+					public void run()
+					{
+						UpdateGUILogic();
+					}
+				});
 		  }
 		}, 5, 5, TimeUnit.SECONDS);
 	
@@ -1837,7 +1843,7 @@ public class AlmeMex extends Application {
             mainButton[1].setGraphic(new ImageView(mainButtonImages[1]));
             mainButton[1].setDisable(true);
         }
-        updateFirmwareButton.setDisable(!newFirmwareVersionAvailable && newFirmwareInstalled);
+        updateFirmwareButton.setDisable(!newFirmwareVersionAvailable || newFirmwareInstalled);
         updateClientButton.setDisable(!newSoftwareVersionAvailable);
         return updatesAvailable != 0;
     }
@@ -1989,7 +1995,10 @@ public class AlmeMex extends Application {
 
         try {
             URL url = new URL(urlString);
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String readIn;
             while ((readIn = in.readLine()) != null) {
                 lines.add(readIn);
@@ -5021,7 +5030,8 @@ public class AlmeMex extends Application {
                                     if (oldValue && !newValue) {
                                         statusText.textProperty().unbind();
 
-                                        final boolean updateResult = (Boolean) updateWorker.getValue();
+                                        final boolean updateResult = Boolean.TRUE.equals(updateWorker.getValue());
+                                        updateRunning = false;
                                         if (!updateResult) {
                                             RTConstants.setUpdateFailed(true);
                                             softwareUpdateStage.hide();
@@ -5372,7 +5382,7 @@ public class AlmeMex extends Application {
 						ObjectOutput output = new ObjectOutputStream(buffer);
 
 						// The finally block closes the stream chain even when writeObject throws,
-						// so the file handle is released. Write errors are dropped, and the stage
+						// so the file handle is released. Write errors are reported, and the stage
 						// closes either way.
 						try {
 							output.writeObject(localDataStructure);
@@ -5381,6 +5391,7 @@ public class AlmeMex extends Application {
 						}
 
 					} catch (IOException ex) {
+						MessageBox.show(dataBackupStage, "Error writing backup file", "Error", 33619968);
 
 					}
 				}
@@ -5415,27 +5426,18 @@ public class AlmeMex extends Application {
 																	// to browse
 				File restoreFile = fileChooser.showOpenDialog(dataBackupStage);
 				if (restoreFile != null) {
-					// Restore order: keep the current data file as data.ctbackup next to it, copy
-					// the chosen file over the data file, then read the data file back. The copy
-					// to data.ctbackup happens only when the data file exists, so a first restore
-					// leaves no earlier copy behind.
+					// Restore order: read the chosen file first; only once it has been read, keep
+					// the current data file as data.ctbackup next to it and copy the chosen file
+					// over the data file. The copy to data.ctbackup happens only when the data
+					// file exists, so a first restore leaves no earlier copy behind.
 					java.nio.file.Path copyBackupPath =
 		                     Paths.get(restoreFile.getAbsolutePath());
 					java.nio.file.Path copyOriginalPath =
 		                     Paths.get(userAlmeMexFullFileName);
 					java.nio.file.Path copyBackupOrgPath =
 		                     Paths.get(userAlmeMexDir + File.separator + "data." + "ctbackup");					
-		                try {	
-		                	File orgFile = new File(copyOriginalPath.toString());
-		                	 if(orgFile.exists()) {
-				            Files.copy(copyOriginalPath, copyBackupOrgPath, 
-		                            StandardCopyOption.REPLACE_EXISTING);
-		                	 }
-				            Files.copy(copyBackupPath, copyOriginalPath, 
-				                            StandardCopyOption.REPLACE_EXISTING);
-		                }catch(Exception ex){ }
 		        	try{  
-			       		 File f=new File(copyOriginalPath.toString());
+			       		 File f=new File(copyBackupPath.toString());
 			       	      if(f.exists())  
 			       	      {			
 
@@ -5472,6 +5474,16 @@ public class AlmeMex extends Application {
 					// localDataStructureInitialzed is not set.
 					localDataStructure = (LocalDataStructure)input
 							.readObject();
+
+					try {
+						File orgFile = new File(copyOriginalPath.toString());
+						if(orgFile.exists()) {
+							Files.copy(copyOriginalPath, copyBackupOrgPath,
+									StandardCopyOption.REPLACE_EXISTING);
+						}
+						Files.copy(copyBackupPath, copyOriginalPath,
+								StandardCopyOption.REPLACE_EXISTING);
+					}catch(Exception ex){ }
 
 					// Reading cycles.length throws when the restored cycles array is null. An
 					// empty array leaves the table showing its old rows.
@@ -6889,14 +6901,18 @@ public class AlmeMex extends Application {
         forwardButton, schritt1ImageIV);
 
     // schedule a task that refreshes the update steps from the connection state every second
+    if (schedulerFirmwareUpdate != null) {
+      schedulerFirmwareUpdate.shutdownNow();
+    }
     schedulerFirmwareUpdate = Executors.newScheduledThreadPool(1);
-    // Runs on a pool thread, not the JavaFX Application Thread, yet it changes images, visibility
-    // and disable state of live nodes every second. It reads installStepCounter and both
-    // connection flags without synchronization, so it races with the forward button handler that
-    // writes the same counter.
+    // Ticks on a pool thread and hands each update to the JavaFX Application Thread, so the live
+    // nodes and installStepCounter are only touched there, as in the forward button handler.
     schedulerFirmwareUpdate.scheduleAtFixedRate(new Runnable() {
       @Override
       public void run() {
+        Platform.runLater(new Runnable() {
+          @Override
+          public void run() {
         // Step 3 is kept only while the device reports firmware mode. Once that flag drops, the
         // wizard goes back to step 0 rather than staying on the install screen.
         if (installStepCounter == 3 && almeMexConnectedFirmwareMode == false) {
@@ -6973,6 +6989,8 @@ public class AlmeMex extends Application {
           default:
             break;
         }
+          }
+        });
       }
     }, 1, 1, TimeUnit.SECONDS);
 
