@@ -629,6 +629,8 @@ public class Connector {
                 almeMexDeviceData.security_pin[2] = data[25] & 0xFF;
                 almeMexDeviceData.security_pin[3] = data[26] & 0xFF;
                 almeMexDeviceData.stamp_year = data[27] & 0xFF;
+                // The year is stored as an offset from 2000 in one byte.
+                almeMexDeviceData.stamp_year += 2000;
                 almeMexDeviceData.stamp_month = data[28] & 0xFF;
                 almeMexDeviceData.stamp_day = data[29] & 0xFF;
                 almeMexDeviceData.stamp_hour = data[30] & 0xFF;
@@ -690,9 +692,9 @@ public class Connector {
                 for (int i = 0; i < Connector.MAX_CYCLES; i++) {
 
                     cycle[i] = new CycleType();
-                    // The cycle header bytes are read without & 0xFF, so byte values 0x80–0xFF
+                    // The other cycle header bytes are read without & 0xFF, so byte values 0x80–0xFF
                     // come out negative here, unlike the settings and day fields.
-                    cycle[i].CycleNumber = (data[offset + 1] << 8) + (data[offset] << 0);
+                    cycle[i].CycleNumber = ((data[offset + 1] & 0xFF) << 8) + ((data[offset] & 0xFF) << 0);
                     cycle[i].CycleState = data[offset + 2];
                     cycle[i].CycleStartDay = data[offset + 3];
                     cycle[i].CycleStartMonth = data[offset + 4];
@@ -910,9 +912,10 @@ public class Connector {
                 }
                 boolean bmiDuplicate = false;
                 for (BMIEntry bmiOld : bmiEntries) {
-                    // Calendar.equals compares the exact instant and the calendar settings, not
-                    // only the day, so a duplicate is found only for identical values.
-                    if (!bmiOld.acquisition_date.equals(bmiNew.acquisition_date)) {
+                    // Entries are matched by calendar day only, since the time of day differs
+                    // between reads.
+                    if (bmiOld.acquisition_date.get(Calendar.YEAR) != bmiNew.acquisition_date.get(Calendar.YEAR)
+                            || bmiOld.acquisition_date.get(Calendar.DAY_OF_YEAR) != bmiNew.acquisition_date.get(Calendar.DAY_OF_YEAR)) {
                         continue;
                     }
                     // gleiches Datum: Gewicht vom Geraet uebernehmen
@@ -1016,6 +1019,7 @@ public class Connector {
             hidevice.readTimeout(buffer, -1);
 
             if (buffer[0] != cmd_INIT_DATA_TRANSFER) {
+                hidevice.close();
                 return null; // Benutzer Daten nicht ermittelbar
             }
             // Example: a size of 7780 gives 129 full packets and a rest of 40, so the array length
@@ -1087,6 +1091,7 @@ public class Connector {
             hidevice.readTimeout(buffer, -1);
 
             if (buffer[0] != cmd_INIT_DATA_TRANSFER) {
+                hidevice.close();
                 return false; // Benutzer Daten nicht ermittelbar
             }
 
@@ -1112,6 +1117,7 @@ public class Connector {
                 // check answer
                 if (buffer[0] != RESPONSE_PUT_DATA) { // Daten nicht
                     // uebertragbar
+                    hidevice.close();
                     return false;
                 }
             }
@@ -1133,6 +1139,7 @@ public class Connector {
                 // check answer
                 if (buffer[0] != RESPONSE_PUT_DATA) { // Daten nicht
                     // uebertragbar
+                    hidevice.close();
                     return false;
                 }
             }
@@ -1270,6 +1277,7 @@ public class Connector {
             outBuffer[1] = Connector.cmd_JUMP_TO_BOOTLOADER;
             // Pakete an das HID senden
             hidevice.write(outBuffer);
+            hidevice.close();
 
             return true; // OK
 
@@ -1553,7 +1561,9 @@ public class Connector {
                 }
                 if (skipBlock) {
                     outBuffer[1] = cmd_PROGRAM_COMPLETE;
-                    hidevice.write(outBuffer);
+                    if (testMode == false) {
+                        hidevice.write(outBuffer);
+                    }
                 } else {
                     outBuffer[1] = cmd_PROGRAM_DEVICE;
 
@@ -1592,10 +1602,12 @@ public class Connector {
                     outBuffer[4] = (byte) ((newAddress >> 16) & 0xFF);
                     outBuffer[3] = (byte) ((newAddress >> 8) & 0xFF);
                     outBuffer[2] = (byte) ((newAddress >> 0) & 0xFF);
+                    outBuffer[1] = cmd_PROGRAM_DEVICE;
+                    outBuffer[6] = (byte) paketSize;
                     outBuffer[7] = 0;
                     outBuffer[8] = 0;
                     // The tail of the last packet is zeroed so that no bytes from the previous
-                    // packet follow the rest. Byte 6 keeps the full paketSize from the loop.
+                    // packet follow the rest. Byte 6 carries the full paketSize, as in the loop.
                     int z = paketSize - overhead;
                     for (int y = 0; y < z; y++) {
                         outBuffer[9 + overhead + y] = (byte) (0);
