@@ -222,6 +222,9 @@ public class SafeHtmlEmail {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof SafeHtmlEmail) {
+			return htmlEmail.equals(((SafeHtmlEmail) obj).htmlEmail);
+		}
 		return htmlEmail.equals(obj);
 	}
 
