@@ -339,11 +339,14 @@ public class DialogOptionsAdvanced extends JDialog {
 		// Répertoire de Dépôt (Ne pas positionner ou vérifier sous Windows)
 		if (!OS.isWindows()) {
 			// Off Windows the directory is created if needed before it is stored; when
-			// FileUtil.createDirectory reports failure the method returns with no message, leaving
+			// FileUtil.createDirectory reports failure the user is told and the method returns, leaving
 			// the depot directory and the T-envelope number unsaved while the values stored above
 			// stay written.
 			boolean created = FileUtil.createDirectory(jTextFieldDepotDirectory.getText());
-			if (!created) return;
+			if (!created) {
+				JOptionPane.showMessageDialog(this, "Le Répertoire de Dépôt n'a pas pu être créé.");
+				return;
+			}
 			UserPreferencesManager.setDepotDir(jTextFieldDepotDirectory.getText());
 		}
 		// Enveloppe T
