@@ -442,7 +442,7 @@ public class DialogSendPublipostageFiles extends javax.swing.JDialog
 	 * Deletes the selected rows in the table
 	 */
 	private void deleteTableRows (ActionEvent e) {
-		// Removes the selected rows from the table model only; the event argument is not used, and
+		// Removes the selected rows from the table model and the files vector; the event argument is not used, and
 		// the keyboard handler passes null.
 		DefaultTableModel tableModel = (DefaultTableModel) jTable1.getModel();
 		int selRows[] = jTable1.getSelectedRows();   // plural rather than singular
@@ -455,7 +455,8 @@ public class DialogSendPublipostageFiles extends javax.swing.JDialog
 		// go backwards not to jiggle rows
 		for (int i = listRows.size() - 1; i >= 0; i--) {
 			Integer rowIndex = listRows.get(i);
-			// remove from the table model
+			// remove from the files vector and the table model
+			files.remove(new File((String) tableModel.getValueAt(rowIndex.intValue(), 0)));
 			tableModel.removeRow(rowIndex.intValue());
 		}
 
@@ -619,6 +620,7 @@ public class DialogSendPublipostageFiles extends javax.swing.JDialog
 			File fileTemp = null;
 			FileUtil fileUtil = new FileUtil();
 			fileTemp = File.createTempFile("CpsTestSign", null);
+			fileTemp.deleteOnExit();
 			fileUtil.putTextContent("abcdefghijklmnopqrstuvwxy", fileTemp);
 			CpsFileSigner cpsFileSigner = new CpsFileSigner(this, fileTemp);
 			if (cpsFileSigner.isSignatureOk()) {
