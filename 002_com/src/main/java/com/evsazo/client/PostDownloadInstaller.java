@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.ConnectException;
 import java.text.MessageFormat;
 
@@ -181,7 +182,7 @@ public class PostDownloadInstaller {
 		debug("m_serverVersion: " + m_serverVersion + ":");
 		debug("version        : " + version + ":");
 
-		if (m_serverVersion.compareTo(version.toString()) > 0) {
+		if (compareVersions(m_serverVersion, version.toString()) > 0) {
 			return true;
 		}
 		return false;
@@ -276,6 +277,26 @@ public class PostDownloadInstaller {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			if (StringUtils.isNotEmpty(sa) && StringUtils.isNumeric(sa)
+					&& StringUtils.isNotEmpty(sb) && StringUtils.isNumeric(sb)) {
+				c = new BigInteger(sa).compareTo(new BigInteger(sb));
+			} else {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	public static void main(String[] args) {
