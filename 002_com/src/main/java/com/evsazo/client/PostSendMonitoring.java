@@ -115,20 +115,21 @@ public class PostSendMonitoring extends JFrame {
                     httpProxyParameters.setHttpProxyPassword(UserPreferencesManager.getProxyPassword());
                 }
             }
-            Connection connection = new ConnectionHttp(ClientParms.getUrlHost(), "/do/SqlHttpServer",
+            try (Connection connection = new ConnectionHttp(ClientParms.getUrlHost(), "/do/SqlHttpServer",
                     ServerCaller.getLogin(), ServerCaller.getAuthenticationToken(), httpProxyParameters);
-            PreparedStatement prep = connection.prepareStatement(SQL_JOBS);
-            prep.setString(1, ServerCaller.getLogin());
-            prep.setString(2, jTextFieldFrom.getText().trim());
-            prep.setString(3, jTextFieldTo.getText().trim());
-            ResultSet rs = prep.executeQuery();
-            while (rs.next()) {
-                String address = rs.getString(7);
-                rows.add(new Object[] { rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(4),
-                        getStatusLabel(rs.getInt(5)), rs.getString(6),
-                        address == null ? "" : address.trim().replaceAll("\\s*\r?\n\\s*", " / ") });
+                    PreparedStatement prep = connection.prepareStatement(SQL_JOBS)) {
+                prep.setString(1, ServerCaller.getLogin());
+                prep.setString(2, jTextFieldFrom.getText().trim());
+                prep.setString(3, jTextFieldTo.getText().trim());
+                try (ResultSet rs = prep.executeQuery()) {
+                    while (rs.next()) {
+                        String address = rs.getString(7);
+                        rows.add(new Object[] { rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(4),
+                                getStatusLabel(rs.getInt(5)), rs.getString(6),
+                                address == null ? "" : address.trim().replaceAll("\\s*\r?\n\\s*", " / ") });
+                    }
+                }
             }
-            rs.close();
         } catch (Exception e) {
             JOptionPaneCustom.showException(this, e, "Impossible de lire les envois :");
         }
