@@ -367,7 +367,7 @@ public class PostUploaderMain extends javax.swing.JFrame {
     /**
      * Attaches one KeyAdapter to every component that SwingUtil.getAllComponants returns for this
      * frame. Releasing Enter while any of those components has focus therefore starts a login
-     * attempt through this_keyReleased, even when the frame is already connected.
+     * attempt through this_keyReleased, unless the frame is already connected.
      */
     private void keyListenerAdder() {
 
@@ -819,11 +819,11 @@ public class PostUploaderMain extends javax.swing.JFrame {
         if (jRadioButtonFlowMode.isSelected()) {
             Calendar now = Calendar.getInstance();
             // Flow mode stores a file template in the deposit directory. The Calendar fields are
-            // joined without padding, and Calendar.MONTH is zero-based. For example, day 5 of the
-            // third month at 09:07:04 gives "flux_" plus the year, then "25_97_4_%d.pdf", with %d
-            // kept as literal text. The time is taken once per call, so the template changes every
-            // time flow mode is selected again.
-            fileNameTemplate = UserPreferencesManager.getDepotDir() + System.getProperty("file.separator") + "flux_" + now.get(Calendar.YEAR) + now.get(Calendar.MONTH) + now.get(Calendar.DAY_OF_MONTH) + "_" + now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) + "_" + now.get(Calendar.SECOND) + "_%d.pdf";
+            // zero-padded, and the zero-based Calendar.MONTH is shifted by one. For example, day 5
+            // of the third month at 09:07:04 gives "flux_" plus the year, then "0305_0907_04_%d.pdf",
+            // with %d kept as literal text. The time is taken once per call, so the template changes
+            // every time flow mode is selected again.
+            fileNameTemplate = UserPreferencesManager.getDepotDir() + System.getProperty("file.separator") + "flux_" + String.format("%04d%02d%02d_%02d%02d_%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)) + "_%d.pdf";
         } else {
             // Normal mode stores only the deposit directory, without a file name.
             fileNameTemplate = UserPreferencesManager.getDepotDir();
@@ -848,7 +848,7 @@ public class PostUploaderMain extends javax.swing.JFrame {
         int id = e.getID();
         if (id == KeyEvent.KEY_RELEASED) {
             int keyCode = e.getKeyCode();
-            if (keyCode == KeyEvent.VK_ENTER) {
+            if (keyCode == KeyEvent.VK_ENTER && !isConnected()) {
                 actionOk(null);
             }
         }
@@ -1795,9 +1795,10 @@ public class PostUploaderMain extends javax.swing.JFrame {
 
     /**
      * Set by the two radio handlers after each accepted switch. When pending printer jobs block a
-     * switch, the handlers read it to decide whether to restore the other button. It starts false.
+     * switch, the handlers read it to decide whether to restore the other button. It starts true,
+     * matching the normal-mode button selected at startup.
      */
-    private boolean normalSelected = false;
+    private boolean normalSelected = true;
 
 // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton jButtonConnect;
