@@ -171,8 +171,8 @@ public class PostUploaderTaskUniquePdf extends Thread implements Runnable {
 		
 		// Move unique PDF file to save subdir		
 		File saveDir = new File(depotDir.toString() + File.separator + "save");
-		saveDir.mkdirs();
-		if(! depotDir.isDirectory()) {
+		if(depotDir.isDirectory()) saveDir.mkdirs();
+		if(! saveDir.isDirectory()) {
 			JOptionPane.showMessageDialog( dummyFrame, "Ce répertoire n'existe plus et doit êre recréé : " + saveDir);
 			postUploaderMain.disconnect();
 			return;
@@ -187,11 +187,14 @@ public class PostUploaderTaskUniquePdf extends Thread implements Runnable {
 		PdfSplitter pdfSplitter = new PdfSplitter(uniquePdfFile);
 		// Splits into one-page parts; after the staged source is deleted they are found by listing
 		// its folder, so that folder must hold nothing else.
-		int size = pdfSplitter.split(1);
-		for(int i=0; i<size; i++) {
-			pdfSplitter.saveSplit(i);
+		try {
+			int size = pdfSplitter.split(1);
+			for(int i=0; i<size; i++) {
+				pdfSplitter.saveSplit(i);
+			}
+		} finally {
+			pdfSplitter.close();
 		}
-		pdfSplitter.close();
 		File uniquepdfDir = uniquePdfFile.getParentFile();
 		FileUtils.forceDelete(uniquePdfFile);
 
