@@ -209,14 +209,14 @@ public class PrintPreferencesJPanel extends javax.swing.JPanel {
     }
     
     /**
-     * The result depends only on whether the sender checkbox is ticked, not on whether it is
-     * enabled. The C6 listener disables the box without unticking it, so a tick left from a
-     * two-window envelope is still reported as true after switching to C6.
+     * The result depends on whether the sender checkbox is ticked and on the envelope choice, not
+     * on whether the box is enabled. The C6 listener disables the box without unticking it, so a
+     * tick left from a two-window envelope is reported as false while C6 is selected.
      */
     public boolean doPrintSender(){
     	String userName=System.getProperty("user.name");
     	userName=userName.toLowerCase();
-    	if(jCheckBoxPrintSender.isSelected()){
+    	if(jCheckBoxPrintSender.isSelected() && !jRadioButtonEnvelopeC6.isSelected()){
     		return true;
     	}
     	return false;
@@ -485,8 +485,8 @@ public class PrintPreferencesJPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Disables the sender checkbox but leaves its tick as it was, which doPrintSender still
-     * reports.
+     * Disables the sender checkbox but leaves its tick as it was. doPrintSender ignores that tick
+     * while C6 is selected.
      */
     private void jRadioButtonEnvelopeC6ActionPerformed(java.awt.event.ActionEvent evt) {
     	if(jRadioButtonEnvelopeC6.isSelected()){
