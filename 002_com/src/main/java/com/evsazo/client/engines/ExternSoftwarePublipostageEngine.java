@@ -179,6 +179,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 
             double incrementUnit = ((double) 100) / size;
 			
+			try {
 			for (int i = 0; i < size; i++) {
 				
 				setNote("Publipostage...  Création en cours du fichier " + (i+1) + "/" + size);
@@ -199,7 +200,9 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 
 			}
 
-			pdfSplitter.close();
+			} finally {
+				pdfSplitter.close();
+			}
 
 			returnCode = RC_OK;
 			setCurrent(MAXIMUM);
