@@ -204,6 +204,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 
             double incrementUnit = ((double) 100) / size;
 			
+			try {
 			for (int i = 0; i < size; i++) {
 				
 				setNote("Publipostage...  Création en cours du fichier " + (i+1) + "/" + size);
@@ -224,7 +225,9 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 
 			}
 
-			pdfSplitter.close();
+			} finally {
+				pdfSplitter.close();
+			}
 
 			returnCode = RC_OK;
 			setCurrent(MAXIMUM);
