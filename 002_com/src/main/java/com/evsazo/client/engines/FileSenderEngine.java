@@ -22,7 +22,6 @@ import com.evsazo.commons.util.PdfTextExtractor;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -58,14 +57,14 @@ public class FileSenderEngine extends Thread
 	/**
 	 * Progress from 0 to MAXIMUM, read by the polling side through getCurrent().
 	 */
-	private int    current;
+	private volatile int    current;
 	private String note      = null;	
 	
 	/**
 	 * Progress scale: the files share these 100 units equally.
 	 */
 	private static final int MAXIMUM = 100;
-	private int returnCode =  RC_ERROR;
+	private volatile int returnCode =  RC_ERROR;
 	
 	/**
 	 * These three lists grow together, one entry per failure, so index i in each refers to the
@@ -152,16 +151,23 @@ public class FileSenderEngine extends Thread
 				// the file in progress always finishes first.
 				if (isInterrupted()) 
 				{
-					throw new InterruptedIOException();
+					throw new InterruptedException();
 				}
 				
 				File fileOriginal = files.get(i);
 
 				String temp = System.getProperty("java.io.tmpdir");
-				// Work is done on a same-named copy in the system temp directory; the original is
-				// what gets deleted afterwards.
+				// Work is done on a same-named copy in the system temp directory; the copy and the
+				// original are deleted afterwards.
 				File file = new File(temp + File.separator + fileOriginal.getName());
-				FileUtils.copyFile(fileOriginal, file);
+				try
+				{
+					FileUtils.copyFile(fileOriginal, file);
+				}
+				catch (IOException e)
+				{
+					file.delete();
+				}
 				
 				// Progress advances before the file is handled, so a skipped file still counts;
 				// with 3 files the values are 33, 66 and 99.
@@ -177,6 +183,7 @@ public class FileSenderEngine extends Thread
 				// original's ".txt" file.
 				if (isOperationOkChecker == false)
 				{
+					file.delete();
 					//ignore this file - delete pdf snd adress file with their orignal copy
 					setCurrent((int) cptCurrent);
 					deletePdfFileAndAdressFile(fileOriginal);
@@ -187,6 +194,7 @@ public class FileSenderEngine extends Thread
 				//send file
 				//================================================
 				isOperationOkChecker = sendFileToPrint(file); 
+				file.delete();
 				if (isOperationOkChecker == false)
 				{
 					//ignore this file - delete pdf snd adress file with their orignal copy 
@@ -519,6 +527,15 @@ public class FileSenderEngine extends Thread
                 "sendLetterToMaileva",
                 jobId
                 );
+		if (!serverCaller.isOperationOk())
+		{
+			String message = "Votre courrier " + file.getName() + " n'a pas pu être posté." +
+			                 "Raison : " + serverCaller.getErrorCode() + " " + serverCaller.getErrorLabel();
+			filesNotSent.add(file);
+			errorMessages.add(message);
+			exceptions.add(null);
+			return false;
+		}
 		
 		return true;
 	}	
