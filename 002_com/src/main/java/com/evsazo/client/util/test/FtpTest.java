@@ -20,7 +20,7 @@ public class FtpTest {
 		String FTP_PASSWORD="<password>";
 
 		FTPSClient ftpsClient = new FTPSClient( true );
-		ftpsClient.connect( FTP_HOST , 22);	
+		ftpsClient.connect( FTP_HOST , FTPSClient.DEFAULT_FTPS_PORT);	
 		
 		ftpsClient.setRemoteVerificationEnabled(false);
 
