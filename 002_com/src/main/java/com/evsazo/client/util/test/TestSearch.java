@@ -60,6 +60,7 @@ public class TestSearch {
 		}
 		
 		BufferedReader br = new BufferedReader(new FileReader(textFile));
+		try {
 		
 		String line=null;
 		
@@ -80,6 +81,9 @@ public class TestSearch {
 		    }
 		}
 	    
+		} finally {
+			br.close();
+		}
 	    return false;
       
   }	  
