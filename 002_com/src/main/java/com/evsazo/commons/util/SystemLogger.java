@@ -1,8 +1,7 @@
 /*
- * Appends text messages at WARNING level to a file through java.util.logging. All instances share
- * the logger named "EvsaZoLogger", so each constructor call adds another file handler and
- * every later message reaches all registered files. close does nothing and leaves the handlers
- * open.
+ * Appends text messages at WARNING level to a file through java.util.logging. Each instance logs
+ * through its own logger whose parent is the logger named "EvsaZoLogger", so each file receives
+ * only the messages of the instance that opened it. close removes and closes the file handler.
  */
 package com.evsazo.commons.util;
 
@@ -16,9 +15,11 @@ import java.util.logging.SimpleFormatter;
 
 public class SystemLogger {
     private Logger logger = null;
+    private Handler handler = null;
 
     public SystemLogger(File logFile, boolean deletePrevious){    	
-	    logger =Logger.getLogger("EvsaZoLogger");
+	    logger =Logger.getAnonymousLogger();
+	    logger.setParent(Logger.getLogger("EvsaZoLogger"));
 	    
 	    if(deletePrevious){
 	    	logFile.delete();          		    	
@@ -35,6 +36,7 @@ public class SystemLogger {
     	  
              fh.setFormatter(new SimpleFormatter());
     	  logger.addHandler(fh);
+    	  handler = fh;
     	  System.out.println(new Date());
     	  System.out.println(new Date()+ "OK. File Logging will be done in: "+logFile);
     }
@@ -45,6 +47,11 @@ public class SystemLogger {
     }
 
     public void close(){
+    	if(handler != null){
+    		logger.removeHandler(handler);
+    		handler.close();
+    		handler = null;
+    	}
     }
 
 
