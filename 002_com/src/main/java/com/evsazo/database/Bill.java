@@ -79,6 +79,7 @@ public class Bill {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
+		try {
 		int i = 1;
 		prepStatement.setInt(i++, id_bill);
 		ResultSet rs = prepStatement.executeQuery();
@@ -95,6 +96,9 @@ public class Bill {
 		}
 		// else the result set must be empty
 		rs.close();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -106,6 +110,7 @@ public class Bill {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
+		try {
 		int i = 1;
 		prepStatement.setInt(i++, id_bill);
 		prepStatement.setInt(i++, id_center);
@@ -117,6 +122,9 @@ public class Bill {
 		prepStatement.setBoolean(i++, is_active);
 		prepStatement.setInt(i++, id_bill);
 		prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	/**
