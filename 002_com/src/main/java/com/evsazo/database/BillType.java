@@ -263,6 +263,8 @@ import java.util.Date;
  		
  		prepStatement = connection.prepareStatement(sStatement);
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		// Only the first row is loaded even when the condition matches several. For example,
@@ -285,7 +287,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -316,9 +326,14 @@ import java.util.Date;
  		prepStatement.setString(i++, bill_discount);
  		prepStatement.setInt(i++, print_order);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -361,9 +376,14 @@ import java.util.Date;
  		// value, an update can never move a row to a new key.
  		prepStatement.setInt(i++, id_bill_type);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	/**
@@ -419,9 +439,14 @@ import java.util.Date;
  		
  		
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -441,9 +466,14 @@ import java.util.Date;
  		// which row is deleted.
  		prepStatement.setInt(i++, id_bill_type);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -472,9 +502,14 @@ import java.util.Date;
  		
  		PreparedStatement prepStatement = connection.prepareStatement(sStatement);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
