@@ -86,6 +86,7 @@ public class Center {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
+		try {
 		int i = 1;
 		prepStatement.setInt(i++, id_center);
 		ResultSet rs = prepStatement.executeQuery();
@@ -102,6 +103,9 @@ public class Center {
 		}
 		// else the result set must be empty
 		rs.close();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -113,6 +117,7 @@ public class Center {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
+		try {
 		int i = 1;
 		prepStatement.setInt(i++, id_center);
 		prepStatement.setString(i++, name);
@@ -124,6 +129,9 @@ public class Center {
 		prepStatement.setBoolean(i++, alert_email_send);
 		prepStatement.setInt(i++, id_center);
 		prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	/**
