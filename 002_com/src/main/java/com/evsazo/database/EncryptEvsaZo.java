@@ -16,14 +16,15 @@ public class EncryptEvsaZo {
 	public void encryptAllAdmin() throws Exception {
 		String sql = "select login, password from admin_encrypt order by login asc";
 		
-		PreparedStatement preparedStatement = connection.prepareStatement(sql);
-		ResultSet rs = preparedStatement.executeQuery();
+		try (PreparedStatement preparedStatement = connection.prepareStatement(sql);
+				ResultSet rs = preparedStatement.executeQuery()) {
 		
 	    while (rs.next()) {
 	    	String login = rs.getString(1);
     		String password = rs.getString(2);
 	    	encryptPasswordAdmin(login, password);  		
 	    }
+		}
 	}
 
 	private void encryptPasswordAdmin(String login, String password) throws Exception {
@@ -37,14 +38,15 @@ public class EncryptEvsaZo {
 		preparedStatement.setString(1, password);
 		preparedStatement.setString(2, login);
 		int theRow = preparedStatement.executeUpdate();
+		preparedStatement.close();
 		System.out.println("encryption done for row / id: " + theRow + " / " + login);
 	}
 	
 	public void encryptAllCustomer() throws Exception {
 		String sql = "select login, password from customer_encrypt order by login asc";
 		
-		PreparedStatement preparedStatement = connection.prepareStatement(sql);
-		ResultSet rs = preparedStatement.executeQuery();
+		try (PreparedStatement preparedStatement = connection.prepareStatement(sql);
+				ResultSet rs = preparedStatement.executeQuery()) {
 		
 	    while (rs.next()) {
 	    	String login = rs.getString(1);
@@ -52,6 +54,7 @@ public class EncryptEvsaZo {
 	    	encryptPasswordCustomer(login, password);
     		
 	    }
+		}
 	}
 
 	private void encryptPasswordCustomer(String login, String password) throws Exception {
@@ -65,14 +68,15 @@ public class EncryptEvsaZo {
 		preparedStatement.setString(1, password);
 		preparedStatement.setString(2, login);
 		int theRow = preparedStatement.executeUpdate();
+		preparedStatement.close();
 		System.out.println("encryption done for row / id: " + theRow + " / " + login);
 	}
 	
 	public void encryptAllPartner() throws Exception {
 		String sql = "select login, password from partner_encrypt order by login asc";
 		
-		PreparedStatement preparedStatement = connection.prepareStatement(sql);
-		ResultSet rs = preparedStatement.executeQuery();
+		try (PreparedStatement preparedStatement = connection.prepareStatement(sql);
+				ResultSet rs = preparedStatement.executeQuery()) {
 		
 	    while (rs.next()) {
 	    	String login = rs.getString(1);
@@ -80,6 +84,7 @@ public class EncryptEvsaZo {
 	    	encryptPasswordPartner(login, password);
     		
 	    }
+		}
 	}
 
 	private void encryptPasswordPartner(String login, String password) throws Exception {
@@ -93,6 +98,7 @@ public class EncryptEvsaZo {
 		preparedStatement.setString(1, password);
 		preparedStatement.setString(2, login);
 		int theRow = preparedStatement.executeUpdate();
+		preparedStatement.close();
 		System.out.println("encryption done for row / id: " + theRow + " / " + login);
 	}
 	
