@@ -127,9 +127,13 @@ public class Invoice {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_invoice);
-		load(prepStatement.executeQuery());
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, id_invoice);
+			load(prepStatement.executeQuery());
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -146,7 +150,11 @@ public class Invoice {
 		}
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		load(prepStatement.executeQuery());
+		try {
+			load(prepStatement.executeQuery());
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -156,8 +164,12 @@ public class Invoice {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		setColumns(prepStatement);
-		prepStatement.executeUpdate();
+		try {
+			setColumns(prepStatement);
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -169,8 +181,12 @@ public class Invoice {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		prepStatement.setInt(setColumns(prepStatement), id_invoice);
-		prepStatement.executeUpdate();
+		try {
+			prepStatement.setInt(setColumns(prepStatement), id_invoice);
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
