@@ -44,10 +44,14 @@ public class JobErrorDetail {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_job);
-		prepStatement.setString(i++, error_message);
-		prepStatement.executeUpdate();
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, id_job);
+			prepStatement.setString(i++, error_message);
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -57,9 +61,13 @@ public class JobErrorDetail {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_job);
-		prepStatement.executeUpdate();
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, id_job);
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	/**
