@@ -52,16 +52,22 @@ public abstract class KeyTextRow {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, key);
-		ResultSet rs = prepStatement.executeQuery();
-
-		if (rs.next()) {
-			key = rs.getInt(keyColumn);
-			text = rs.getString(textColumn);
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, key);
+			ResultSet rs = prepStatement.executeQuery();
+			try {
+				if (rs.next()) {
+					key = rs.getInt(keyColumn);
+					text = rs.getString(textColumn);
+				}
+				// else the result set must be empty
+			} finally {
+				rs.close();
+			}
+		} finally {
+			prepStatement.close();
 		}
-		// else the result set must be empty
-		rs.close();
 	}
 
 	/**
