@@ -63,20 +63,26 @@ public class PostagePrice {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_envelope);
-		prepStatement.setInt(i++, id_postage);
-		ResultSet rs = prepStatement.executeQuery();
-
-		if (rs.next()) {
-			id_envelope = rs.getInt("id_envelope");
-			id_postage = rs.getInt("id_postage");
-			price_small = rs.getString("price_small");
-			price_medium = rs.getString("price_medium");
-			price_large = rs.getString("price_large");
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, id_envelope);
+			prepStatement.setInt(i++, id_postage);
+			ResultSet rs = prepStatement.executeQuery();
+			try {
+				if (rs.next()) {
+					id_envelope = rs.getInt("id_envelope");
+					id_postage = rs.getInt("id_postage");
+					price_small = rs.getString("price_small");
+					price_medium = rs.getString("price_medium");
+					price_large = rs.getString("price_large");
+				}
+				// else the result set must be empty
+			} finally {
+				rs.close();
+			}
+		} finally {
+			prepStatement.close();
 		}
-		// else the result set must be empty
-		rs.close();
 	}
 
 	/**
