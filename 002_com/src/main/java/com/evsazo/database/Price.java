@@ -57,19 +57,25 @@ public class Price {
 		debug(sStatement);
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		int i = 1;
-		prepStatement.setInt(i++, id_enveloppe);
-		prepStatement.setInt(i++, id_print_color);
-		ResultSet rs = prepStatement.executeQuery();
-
-		if (rs.next()) {
-			id_enveloppe = rs.getInt("id_enveloppe");
-			id_print_color = rs.getInt("id_print_color");
-			price_p1 = rs.getString("price_p1");
-			price_p2 = rs.getString("price_p2");
+		try {
+			int i = 1;
+			prepStatement.setInt(i++, id_enveloppe);
+			prepStatement.setInt(i++, id_print_color);
+			ResultSet rs = prepStatement.executeQuery();
+			try {
+				if (rs.next()) {
+					id_enveloppe = rs.getInt("id_enveloppe");
+					id_print_color = rs.getInt("id_print_color");
+					price_p1 = rs.getString("price_p1");
+					price_p2 = rs.getString("price_p2");
+				}
+				// else the result set must be empty
+			} finally {
+				rs.close();
+			}
+		} finally {
+			prepStatement.close();
 		}
-		// else the result set must be empty
-		rs.close();
 	}
 
 	/**
