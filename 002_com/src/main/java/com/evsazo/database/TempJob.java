@@ -222,13 +222,17 @@ public class TempJob {
 		int i = 1;
 		PreparedStatement prepStatement = connection
 				.prepareStatement(sStatement);
-		prepStatement.setInt(i++, id_job);
-		ResultSet rs = prepStatement.executeQuery();
+		try {
+			prepStatement.setInt(i++, id_job);
+			ResultSet rs = prepStatement.executeQuery();
 
-		if (rs.next())
-			return true;
-		// else the result set must be empty
-		return false;
+			if (rs.next())
+				return true;
+			// else the result set must be empty
+			return false;
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -266,6 +270,7 @@ public class TempJob {
 		}
 		// else the result set must be empty
 		rs.close();
+		prepStatement.close();
 	}
 
 	// -------------------------------------------------------------------
@@ -308,6 +313,7 @@ public class TempJob {
 		}
 		// else the result set must be empty
 		rs.close();
+		prepStatement.close();
 	}
 
 	// -------------------------------------------------------------------
@@ -336,7 +342,11 @@ public class TempJob {
 		prepStatement.setString(i++, maileva_rfr);
 		prepStatement.setString(i++, price);
 		prepStatement.setInt(i++, id_auth_env_t);
-		prepStatement.executeUpdate();
+		try {
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -376,7 +386,11 @@ public class TempJob {
 		prepStatement.setString(i++, price);
 		prepStatement.setInt(i++, id_auth_env_t);
 		prepStatement.setInt(i++, id_job);
-		prepStatement.executeUpdate();
+		try {
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -419,7 +433,11 @@ public class TempJob {
 			prepStatement.setString(i++, maileva_rfr);
 			prepStatement.setString(i++, price);
 			prepStatement.setInt(i++, id_auth_env_t);
-			prepStatement.executeUpdate();
+			try {
+				prepStatement.executeUpdate();
+			} finally {
+				prepStatement.close();
+			}
 		} else {
 			// a condition is required
 			throw new IllegalArgumentException(
@@ -436,7 +454,11 @@ public class TempJob {
 				.prepareStatement(sStatement);
 		int i = 1;
 		prepStatement.setInt(i++, id_job);
-		prepStatement.executeUpdate();
+		try {
+			prepStatement.executeUpdate();
+		} finally {
+			prepStatement.close();
+		}
 	}
 
 	// -------------------------------------------------------------------
@@ -450,7 +472,11 @@ public class TempJob {
 			debug(sStatement);
 			PreparedStatement prepStatement = connection
 					.prepareStatement(sStatement);
-			prepStatement.executeUpdate();
+			try {
+				prepStatement.executeUpdate();
+			} finally {
+				prepStatement.close();
+			}
 		} else {
 			// a condition is required
 			throw new IllegalArgumentException(
