@@ -23,6 +23,7 @@ public class BillTypeUtil {
 		String sql = "SELECT id_bill_type FROM bill_type ORDER BY print_order ASC";
 		
 		Statement statement = connection.createStatement();
+		try {
 		ResultSet rs = statement.executeQuery(sql);		
 		
 		int id_bill_type;
@@ -38,8 +39,11 @@ public class BillTypeUtil {
 		
 		rs.close();
 		rs = null;
+		} finally {
+		// Closing the statement also closes its result set.
 		statement.close();
 		statement = null;
+		}
 		
 		return billTypes; 
 	}
