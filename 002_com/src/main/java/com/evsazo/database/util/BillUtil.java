@@ -160,9 +160,11 @@ public class BillUtil
     }
 
 
-    private static Logger defineLogger()
+    private static synchronized Logger defineLogger()
     {
         Logger logger = Logger.getLogger("com.evsazo.database.util.BillUtil");
+        if (logger.getHandlers().length > 0)
+            return logger;
         Handler logHandler = null;
         try
         {
@@ -362,7 +364,7 @@ public class BillUtil
 
             connection.commit();
 
-        } catch (SQLException e) {
+        } catch (Exception e) {
             connection.rollback();
             throw e;
         } finally {
@@ -596,6 +598,8 @@ public class BillUtil
         else {
             nMsgId = 0;
         }
+        rs.close();
+        prepStatement.close();
         return nMsgId;
     }
 
@@ -726,6 +730,14 @@ public class BillUtil
 
             // Save invoice
             invoice.update(connection);
+
+            // Restore the credit taken when the job was billed
+            if (bill.getIdBill() != -1)
+            {
+                double credit = Double.parseDouble(bill.getBillCreditLeft()) + Double.parseDouble(job.getPrice());
+                bill.setBillCreditLeft(Double.toString(credit));
+                bill.update(connection);
+            }
 
             logger.info("Job " + job_id + " refunded to invoice " + invoice.getIdInvoice());
          }
