@@ -49,6 +49,8 @@ public class InvoiceUtil {
 	private static final String LOG_FILE_WIN   = "c:\\temp\\InvoiceUtil%u.log";
 	private static final String LOG_FILE_UNIX   = "/home/admin/logs/InvoiceUtil%u.log";
 
+	private static Handler fileHandler = null;
+
 	
 	/**
 	 * If no invoice found for center in the given month, generate one.
@@ -156,6 +158,7 @@ public class InvoiceUtil {
 		String sStatement = "SELECT MAX(id_invoice) FROM invoice";
 		
 		PreparedStatement prepStatement = connection.prepareStatement(sStatement);
+		try {
 		ResultSet rs = prepStatement.executeQuery();
 		boolean bNext = rs.next();
 		
@@ -170,6 +173,9 @@ public class InvoiceUtil {
 				id_invoice = (int)nTmp;
 				id_invoice++;				
 			}
+		}
+		} finally {
+			prepStatement.close();
 		}
 		return id_invoice;
 	}
@@ -233,12 +239,15 @@ public class InvoiceUtil {
 	
 	
 	/**
-	 * Each call opens a new appending FileHandler and adds it to the logger shared under this
-	 * name. If the file cannot be opened, the logger is returned without a new handler, and the
+	 * The first successful call opens an appending FileHandler and adds it to the logger shared
+	 * under this name; later calls reuse it. If the file cannot be opened, the logger is returned without a new handler, and the
 	 * caller still logs through whatever handlers it already has.
 	 */
-	private static Logger defineLogger() {
+	private static synchronized Logger defineLogger() {
 		Logger log =  Logger.getLogger("com.evsazo.database.util.InvoiceUtil");
+		if (fileHandler != null) {
+			return log;
+		}
     	Handler logHandler=null;
 		try {
 			if(System.getProperty("os.name").indexOf("Windows") != -1){
@@ -254,6 +263,7 @@ public class InvoiceUtil {
 			logHandler.setFormatter(new SimpleFormatter());
 			log.addHandler(logHandler);
 			log.setLevel(Level.ALL);
+			fileHandler = logHandler;
 		}
 
 		return log;
