@@ -129,10 +129,14 @@ public class MailevaControlFilesBuilder {
     private  String getTemplate(String templateName) throws IOException, URISyntaxException {
         //get template from classpath
         InputStream in = MailevaControlFilesBuilder.class.getResourceAsStream(templateName);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        IOUtils.copy(in, out);
-        String template = out.toString();
-        return template;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            IOUtils.copy(in, out);
+            String template = out.toString();
+            return template;
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
  
     }
     
