@@ -68,7 +68,7 @@ public class MailevaFtpSenderEngine extends Thread {
              mailevaErrorManager.setErrorInDatabase();
             
         } finally { 
-            // Runs after success and failure alike; in the non-server case it does nothing.
+            // Runs after success and failure alike; in the non-server case it closes the connection.
             freeServletConnection(connection);
         }
     }
@@ -77,7 +77,7 @@ public class MailevaFtpSenderEngine extends Thread {
     /**
      * When a broker driver is registered, the first broker in the list supplies the connection;
      * otherwise it is loaded from a fixed local connectionbroker.ini path. A failure in the local
-     * branch is printed and swallowed, leaving connection null for the following steps.
+     * branch is printed and rethrown to the caller.
      */
     private void buildConnection() throws Exception {
         if (ConnectionBroker.GetDriver() != null) { //we are in server case
@@ -101,7 +101,7 @@ public class MailevaFtpSenderEngine extends Thread {
             catch (Exception e) {
 
                 e.printStackTrace();
-                return; 
+                throw e; 
             }
         }
         
@@ -312,6 +312,8 @@ public class MailevaFtpSenderEngine extends Thread {
                 DbConnectionBroker dbConnectionbroker = ConnectionBroker.GetBroker(sBroker);
                 dbConnectionbroker.freeConnection(connection);
                 debug(new Date() + " CLOSE  - JDBC CONNECTIONS: " + dbConnectionbroker.getUseCount());
+            } else if (connection != null) {
+                connection.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
