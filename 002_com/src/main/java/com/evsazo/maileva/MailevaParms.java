@@ -60,7 +60,10 @@ public class MailevaParms {
 			// Built only once from the client id; for example, a client id of 1234 gives
 			// retour_1234.
 			if (MailevaParms.FTP_REPORT_DIRECTORY == null)  {
-				MailevaParms.FTP_REPORT_DIRECTORY = "retour_" + MailevaParms.getClientIdValue();	
+				String clientId = MailevaParms.getClientIdValue();
+				if (clientId != null) {
+					MailevaParms.FTP_REPORT_DIRECTORY = "retour_" + clientId;
+				}
 			}
 		} catch (IOException e) {
 			// If reading the id throws, the trace is printed and the field stays null, so this
@@ -105,8 +108,8 @@ public class MailevaParms {
 
 			// Load parameters into Maileva Properties private variables.
 			String propFilename = MailevaParms.getMailevaPropertiesFilename();
-			try {
-				properties.load(new FileInputStream(propFilename));
+			try (FileInputStream in = new FileInputStream(propFilename)) {
+				properties.load(in);
 				MailevaParms.CLIENT_ID_VALUE = properties.getProperty("CLIENT_ID_VALUE");
 			} catch (FileNotFoundException  e) {
 				// A missing file is printed to standard output and rethrown as a plain IOException
@@ -131,8 +134,8 @@ public class MailevaParms {
 
 			// Load parameters into Maileva Properties private variables.
 			String propFilename = MailevaParms.getMailevaPropertiesFilename();
-			try {
-				properties.load(new FileInputStream(propFilename));
+			try (FileInputStream in = new FileInputStream(propFilename)) {
+				properties.load(in);
 				MailevaParms.CLIENT_PSW_VALUE = properties.getProperty("CLIENT_PSW_VALUE");
 			} catch (FileNotFoundException  e) {
 				e.printStackTrace(System.out); 
@@ -155,8 +158,8 @@ public class MailevaParms {
 
 			// Load parameters into Maileva Properties private variables.
 			String propFilename = MailevaParms.getMailevaPropertiesFilename();
-			try {
-				properties.load(new FileInputStream(propFilename));
+			try (FileInputStream in = new FileInputStream(propFilename)) {
+				properties.load(in);
 				MailevaParms.DESEDE_KEY = properties.getProperty("DESEDE_KEY");
 			} catch (FileNotFoundException  e) {
 				e.printStackTrace(System.out); 
