@@ -188,9 +188,9 @@ public class MailevaReportScanner {
 					String password = MailevaParms.FTP_PASSWORD;
 					MailevaReportScanner.this.scanOnce(host, port, login, password);
 					MailevaReportScanner.this.systemLogger.write("Normal scanOnce() completion!");
-					// After a normal pass the JVM exits here with status 1. System.exit does not
+					// After a normal pass the JVM exits here with status 0. System.exit does not
 					// return, so the finally block runs only if something escapes scanOnce().
-					System.exit(1);
+					System.exit(0);
 
 				} finally {
 					// Close Connection if opened.
