@@ -39,7 +39,7 @@ public class RelaunchJobs {
 	/**
 	 * Proxy address and port come from user preferences only when system proxies are enabled, and
 	 * the username and password are added only when proxy authentication is also enabled. If
-	 * ConnectionHttp throws SQLException, the trace is printed and null is returned.
+	 * ConnectionHttp throws SQLException, the trace is printed and an IllegalStateException is thrown.
 	 */
 	private Connection getConnection(){
 		Connection connection = null;
@@ -59,6 +59,7 @@ public class RelaunchJobs {
 	       	   connection = new ConnectionHttp(host, "/do/SqlHttpServer", ServerCaller.getLogin(), ServerCaller.getAuthenticationToken(), httpProxyParameters);            	   
 	       } catch (SQLException e) {
 	           e.printStackTrace();
+	           throw new IllegalStateException(e);
 	       }    	
 		return connection;			
 	}
@@ -109,8 +110,9 @@ public class RelaunchJobs {
 			   tempJob.add(connection);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new SQLException(e);
 			}
-			// The delete comes after the insert attempt, so the job's data is copied before its
+			// The delete comes only after a successful insert, so the job's data is copied before its
 			// Job row is removed.
 			job.delete(connection);		
 		}
@@ -193,7 +195,9 @@ public class RelaunchJobs {
         
         System.out.println();
         RelaunchJobs relaunchJobs = new RelaunchJobs(startDate);
-        List<Integer> jobs = relaunchJobs.getJobsToRelaunch();
+        List<Integer> jobs;
+        try {
+        jobs = relaunchJobs.getJobsToRelaunch();
         System.out.println(new Date());
         System.out.println("Printing Jobs to Relaunch...("+jobs.size()+")");
         for(Integer myJob:jobs){
@@ -203,6 +207,9 @@ public class RelaunchJobs {
         System.out.println("Reloading TemmJob from Job...");
         System.out.println();  
         relaunchJobs.moveBackFromJobIntoTempJob(jobs);
+        } finally {
+        	relaunchJobs.connection.close();
+        }
         System.out.println();
         System.out.println("Relaunching Jobs...");
         System.out.println();
