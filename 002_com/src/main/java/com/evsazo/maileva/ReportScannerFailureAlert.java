@@ -20,6 +20,8 @@ import java.util.Date;
 
 public class ReportScannerFailureAlert {
 	
+	private File lockFile;
+	
 	public void sendAlertEmail(){
 		if(createLockFile()){
 		  try{   
@@ -40,6 +42,7 @@ public class ReportScannerFailureAlert {
 
 		  }catch (Exception e){
 		      e.printStackTrace(System.out);
+		      lockFile.delete();
 	      }
 		}
 	}
@@ -74,6 +77,7 @@ public class ReportScannerFailureAlert {
 		     }catch (Exception e){
 		        e.printStackTrace();
 	         }
+		     lockFile = reportScannerLock;
 		     return true;
 		}
 
