@@ -57,7 +57,7 @@ public class SelroToFtpClient {
     private static final String IMPOSSIBLE_TO_DELETE_REMOTE_FILE = "IMPOSSIBLE_TO_DELETE_REMOTE_FILE";
     private static final String IMPOSSIBLE_TO_LIST_REMOTE_FILES = "IMPOSSIBLE_TO_LIST_REMOTE_FILES";
     private static final String EXEC_COMMAND_ERROR = "EXEC_COMMAND_ERROR";
-    private static final String COMPLETE_PENDING_COMMAND_FAILED = null;
+    private static final String COMPLETE_PENDING_COMMAND_FAILED = "COMPLETE_PENDING_COMMAND_FAILED";
 
     /**
      * When true, the constructor attaches a protocol trace and debug() prints its messages to
@@ -221,6 +221,7 @@ public class SelroToFtpClient {
             return false;
         }
         if (!loginOk) {
+            silentDisconnect();
             errorCode = LOGIN_INVALID;
             return false;
         }
@@ -367,6 +368,7 @@ public class SelroToFtpClient {
                 succeed = ftpsClient.changeWorkingDirectory(path);
             } catch (IOException e) {
                 errorCode = CHANGE_WORKING_DIRECTORY_FAILURE;
+                exception = e;
                 return false;
             }
             return succeed;
@@ -380,11 +382,11 @@ public class SelroToFtpClient {
             return false;
         } else {
             try {
-                // Sends the command word with dirName as its argument and returns the raw reply
-                // code; only exactly 200 counts as success, every other code gives
+                // Sends MKD with dirName as its argument and returns the raw reply
+                // code; only exactly 257 counts as success, every other code gives
                 // CREATE_DIRECTORY_ERROR.
-                int result = ftpsClient.sendCommand("mkdir", dirName);
-                if (result == 200) {
+                int result = ftpsClient.sendCommand("MKD", dirName);
+                if (result == FTPReply.PATHNAME_CREATED) {
                     return true;
                 } else {
                     errorCode = CREATE_DIRECTORY_ERROR;
