@@ -299,6 +299,18 @@ public class Archiver
 
 		Archiver jfa = new Archiver();
 		jfa.run();
+
+		try
+		{
+			if (jfa.connection != null)
+			{
+				jfa.connection.close();
+			}
+		}
+		catch (SQLException e)
+		{
+			System.out.println("WARNING: Unable to close db connection : " + Debug.GetStackTrace(e));
+		}
 		System.out.println("Done!");
 	}
 }
