@@ -92,6 +92,12 @@ public class PreparedStatementCache extends AbstractPreparedStatement {
         // The parameterIndex is not used; values fill ? markers in call order. For SELECT a FROM t
         // WHERE x = ? AND y = ?, setInt(1, 7) then setString(2, "b") gives the key SELECT a FROM t
         // WHERE x = 7 AND y = b, while calling them in the opposite order gives x = b AND y = 7.
+        if (oParameterValue == null || m_sqlParameters.indexOf('?') < 0
+            || oParameterValue.toString().indexOf('?') >= 0)
+        {
+            setCacheEligibility(false);
+            return;
+        }
         m_sqlParameters = StringMgr
             .ReplaceFirst(m_sqlParameters, "?", oParameterValue.toString());
     }
