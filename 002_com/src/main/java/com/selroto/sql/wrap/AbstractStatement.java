@@ -51,6 +51,21 @@ public abstract class AbstractStatement implements Statement {
     public int[] executeBatch() throws SQLException {
         return statement.executeBatch();
     }
+    public long[] executeLargeBatch() throws SQLException {
+        return statement.executeLargeBatch();
+    }
+    public long executeLargeUpdate(String p1, int[] p2) throws SQLException {
+        return statement.executeLargeUpdate(p1, p2);
+    }
+    public long executeLargeUpdate(String p1, String[] p2) throws SQLException {
+        return statement.executeLargeUpdate(p1, p2);
+    }
+    public long executeLargeUpdate(String p1, int p2) throws SQLException {
+        return statement.executeLargeUpdate(p1, p2);
+    }
+    public long executeLargeUpdate(String p1) throws SQLException {
+        return statement.executeLargeUpdate(p1);
+    }
     public ResultSet executeQuery(String p1) throws SQLException {
         return statement.executeQuery(p1);
     }
@@ -77,6 +92,12 @@ public abstract class AbstractStatement implements Statement {
     }
     public ResultSet getGeneratedKeys() throws SQLException {
         return statement.getGeneratedKeys();
+    }
+    public long getLargeMaxRows() throws SQLException {
+        return statement.getLargeMaxRows();
+    }
+    public long getLargeUpdateCount() throws SQLException {
+        return statement.getLargeUpdateCount();
     }
     public int getMaxFieldSize() throws SQLException {
         return statement.getMaxFieldSize();
@@ -134,6 +155,9 @@ public abstract class AbstractStatement implements Statement {
     }
     public void setFetchSize(int p1) throws SQLException {
         statement.setFetchSize(p1);
+    }
+    public void setLargeMaxRows(long p1) throws SQLException {
+        statement.setLargeMaxRows(p1);
     }
     public void setMaxFieldSize(int p1) throws SQLException {
         statement.setMaxFieldSize(p1);
