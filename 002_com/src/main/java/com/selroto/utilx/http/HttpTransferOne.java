@@ -19,6 +19,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -110,7 +111,7 @@ public class HttpTransferOne implements HttpTransfer {
 
     /** A client with the given timeouts, through the shared proxy. */
     private static HttpClient newClient(int socketTimeout, int connectionTimeout) {
-        HttpClient client = new HttpClient();
+        HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
         client.getHttpConnectionManager().getParams().setSoTimeout(socketTimeout);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(connectionTimeout);
         if (proxyHost != null) {
@@ -137,6 +138,10 @@ public class HttpTransferOne implements HttpTransfer {
             InputStream in = method.getResponseBodyAsStream();
             if (out != null && sendOk) {
                 if (in != null) {
+                    if (status == HttpStatus.SC_OK && method.getRequestHeader("Range") != null
+                        && out instanceof FileOutputStream) {
+                        ((FileOutputStream) out).getChannel().truncate(0);
+                    }
                     in.transferTo(out);
                 }
                 received = SEND_OK;
