@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class BulletinInfoDao {
 	private Connection conn;
 	
-	Logger log = Logger.getLogger(BulletinInfoDao.class.getClass());
+	Logger log = Logger.getLogger(BulletinInfoDao.class);
 	
 	public BulletinInfoDao(DBOperation db) {
 		this.conn = db.getConn();
@@ -73,12 +73,17 @@ public class BulletinInfoDao {
 		DBOperation db = new DBOperation();
 		db.connWithDB();
 		BulletinInfoDao dao = new BulletinInfoDao(db);
-		BulletinInfo info = dao.getPerInfo();
-		System.out.println(info.getBulletin_id());
-		System.out.println(info.getBulletin_name());
-		System.out.println(info.getBulletin_type());
-		System.out.println(info.getBulletin_year());
-		System.out.println(info.getPath());
-		db.disconnectWithDB();
+		try {
+			BulletinInfo info = dao.getPerInfo();
+			if (info != null) {
+				System.out.println(info.getBulletin_id());
+				System.out.println(info.getBulletin_name());
+				System.out.println(info.getBulletin_type());
+				System.out.println(info.getBulletin_year());
+				System.out.println(info.getPath());
+			}
+		} finally {
+			db.disconnectWithDB();
+		}
 	}
 }
