@@ -28,8 +28,10 @@ public class DBOperation {
 				log.info("succeed connecting to the DataBase!");
 		} catch (ClassNotFoundException e) {
 			log.fatal("fail to connect to db due to "+e.getMessage());
+			throw new IllegalStateException("fail to connect to db", e);
 		} catch (SQLException e) {
 			log.fatal("fail to connect to db due to "+e.getMessage());
+			throw new IllegalStateException("fail to connect to db", e);
 		}
 	}
 	
