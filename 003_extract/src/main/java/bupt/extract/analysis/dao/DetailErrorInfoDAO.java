@@ -22,7 +22,7 @@ import weibo4j.org.json.JSONObject;
 public class DetailErrorInfoDAO {
 
 	private Connection conn;
-	Logger log = Logger.getLogger(DetailErrorInfoDAO.class.getClass());
+	Logger log = Logger.getLogger(DetailErrorInfoDAO.class);
 	public DetailErrorInfoDAO(DBOperation db){
 		this.conn = db.getConn();
 	}
@@ -121,8 +121,9 @@ public class DetailErrorInfoDAO {
 					sql = "update analysis_error set others_status=true where bulletin_id=?";
 					break;
 				}
-				// The first statement is replaced without being closed, so only this second
-				// statement is closed in finally.
+				// The first statement is closed before being replaced; this second statement is
+				// closed in finally.
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.executeUpdate();
@@ -145,6 +146,7 @@ public class DetailErrorInfoDAO {
 					sql = "insert into analysis_error(bulletin_id,others_status)values(?,true)";
 					break;
 				}
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.execute();
@@ -153,8 +155,8 @@ public class DetailErrorInfoDAO {
 			log.error("fail to insert success info to the analysis_error table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
-				rs.close();
+				if(stat != null) stat.close();
+				if(rs != null) rs.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -176,11 +178,15 @@ public class DetailErrorInfoDAO {
 			rs = stat.executeQuery();
 			if(rs.next()){
 					sql = "update analysis_error set status=1 where bulletin_id=?";
+				rs.close();
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.executeUpdate();
 			}else{
 					sql = "insert into analysis_error(bulletin_id,status)values(?,1)";
+				rs.close();
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.execute();
@@ -230,6 +236,7 @@ public class DetailErrorInfoDAO {
 						sql = "update analysis_error set others_status=false where bulletin_id=?";
 						break;
 				}
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.executeUpdate();
@@ -251,6 +258,7 @@ public class DetailErrorInfoDAO {
 					sql = "insert into analysis_error(bulletin_id,others_status)values(?,false)";
 					break;
 				}
+				stat.close();
 				stat = conn.prepareStatement(sql);
 				stat.setString(1, file_id);
 				stat.execute();
@@ -259,8 +267,8 @@ public class DetailErrorInfoDAO {
 			log.error("fail to insert error info to the analysis_error table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
-				rs.close();
+				if(stat != null) stat.close();
+				if(rs != null) rs.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -316,6 +324,7 @@ public class DetailErrorInfoDAO {
 					// throws and the inner catch logs it, leaving status unset so the bulletin is
 					// not marked done.
 					sql="select content from temp_table_info where bulletin_id=? and table_type in(1,5)";
+					rs.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					rs=ps.executeQuery();
@@ -323,6 +332,7 @@ public class DetailErrorInfoDAO {
 					String s1=rs.getString(1);
 					
 					sql="select content from temp_table_info where bulletin_id=? and table_type in(2,6)";
+					rs.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					rs=ps.executeQuery();
@@ -330,6 +340,7 @@ public class DetailErrorInfoDAO {
 					String s2=rs.getString(1);
 					
 					sql="select content from temp_table_info where bulletin_id=? and table_type in(0,4)";
+					rs.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					rs=ps.executeQuery();
@@ -346,6 +357,7 @@ public class DetailErrorInfoDAO {
 					writer.flush();
 					writer.close();
 					sql="update analysis_error set status=1 where bulletin_id=?";
+					rs.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					ps.executeUpdate();
@@ -407,6 +419,7 @@ public class DetailErrorInfoDAO {
 					// Only table types 0, 1 and 2 are read here, while writeJson also accepts 4, 5
 					// and 6.
 					sql="select content from temp_table_info where bulletin_id=? and table_type=1";
+					ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					ResultSet rs1=ps.executeQuery();
@@ -414,6 +427,7 @@ public class DetailErrorInfoDAO {
 					String s1=rs1.getString(1);
 					
 					sql="select content from temp_table_info where bulletin_id=? and table_type=2";
+					rs1.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					rs1=ps.executeQuery();
@@ -421,11 +435,13 @@ public class DetailErrorInfoDAO {
 					String s2=rs1.getString(1);
 					
 					sql="select content from temp_table_info where bulletin_id=? and table_type=0";
+					rs1.close(); ps.close();
 					ps=conn.prepareStatement(sql);
 					ps.setString(1, file_id);
 					rs1=ps.executeQuery();
 					rs1.next();
 					String s3=rs1.getString(1);
+					rs1.close(); ps.close();
 					
 					JSONObject obj=toJson.ThreeTableJson(code,season,year,s1,s2,s3);
 					// The writer opens in append mode, so repeated runs add lines to the same file
@@ -487,8 +503,8 @@ public class DetailErrorInfoDAO {
 		}
 		finally {
 			try{
-				ps.close();
-				rs.close();
+				if(ps != null) ps.close();
+				if(rs != null) rs.close();
 			}
 			catch (SQLException e){
 				log.error("ps close exception : " + e.getMessage());
