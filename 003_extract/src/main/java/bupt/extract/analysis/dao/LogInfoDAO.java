@@ -33,7 +33,9 @@ public class LogInfoDAO {
 			log.error("fail to insert info to the analysis_log table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if (stat != null) {
+					stat.close();
+				}
 			} catch (SQLException e) {
 				log.error("ps close exception : " + e.getMessage());
 			}
