@@ -14,7 +14,7 @@ import weibo4j.org.json.JSONObject;
 
 public class ModifyInfoDAO {
 	private Connection conn;
-	Logger log = Logger.getLogger(BulletinInfoDao.class.getClass());
+	Logger log = Logger.getLogger(ModifyInfoDAO.class);
 	public ModifyInfoDAO(DBOperation db){
 		this.conn = db.getConn();
 	}
@@ -39,6 +39,13 @@ public class ModifyInfoDAO {
 		} catch (SQLException e) {
 			log.error("query modify_temp_info table exception :"+e.getMessage());
 			return false;
+		}finally{
+			try {
+				if(ps!=null)
+					ps.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+			}
 		}
  		if(bulletin_id==null||bulletin_id.equals(""))
 			return false;
@@ -65,6 +72,13 @@ public class ModifyInfoDAO {
 			log.error("query modify_temp_info table exception :"+e.getMessage());
 			setJSONStatus(bulletin_id, -1);
 			return true;
+		}finally{
+			try {
+				if(ps!=null)
+					ps.close();
+			} catch (SQLException e) {
+				log.error(e.getMessage());
+			}
 		}
  		
  		// A count other than three is flagged -1 but processing continues; with zero rows,
@@ -129,7 +143,8 @@ public class ModifyInfoDAO {
 			log.error("query bulletin_table exception :"+e.getMessage());
 		}finally{
 			try {
-				ps.close();
+				if(ps!=null)
+					ps.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
