@@ -46,6 +46,7 @@ public class ModifyTableInfoDAO {
 			/////////////////////////////////现金流量表
 			sql="select content from modify_table_info where bulletin_id=? and table_type in(0,4)";
 			ResultSet rs_content=null;
+			ps.close();
 			ps=conn.prepareStatement(sql);
 			ps.setString(1, bulletin_id);
 			rs_content=ps.executeQuery();
@@ -54,6 +55,7 @@ public class ModifyTableInfoDAO {
 			}
 			//////////////////////////////////资产负债表
 			sql="select content from modify_table_info where bulletin_id=? and table_type in(1,5)";
+			ps.close();
 			ps=conn.prepareStatement(sql);
 			ps.setString(1, bulletin_id);
 			rs_content=ps.executeQuery();
@@ -62,6 +64,7 @@ public class ModifyTableInfoDAO {
 			}
 			//////////////////////////////////利润表
 			sql="select content from modify_table_info where bulletin_id=? and table_type in(2,6)";
+			ps.close();
 			ps=conn.prepareStatement(sql);
 			ps.setString(1, bulletin_id);
 			rs_content=ps.executeQuery();
@@ -70,6 +73,7 @@ public class ModifyTableInfoDAO {
 			}
 			//获取company，season，year
 			sql="select bulletin_name,bulletin_type,bulletin_year from bulletin_table where bulletin_id=?";
+			ps.close();
 			ps=conn.prepareStatement(sql);
 			ps.setString(1, bulletin_id);
 			rs_content=ps.executeQuery();
@@ -100,6 +104,13 @@ public class ModifyTableInfoDAO {
 			setJsonStatus(bulletin_id,2);
 			return false;
 		}
+		finally {
+			try {
+				if(ps!=null) ps.close();
+			} catch (SQLException e) {
+				log.error("ps close exception : " + e.getMessage());
+			}
+		}
 	}
 	
 	/**
@@ -118,7 +129,7 @@ public class ModifyTableInfoDAO {
 			log.error("update error when update modify_table!");
 		}finally{
 			try {
-				ps.close();
+				if(ps!=null) ps.close();
 			} catch (SQLException e) {
 				log.error("ps close exception : " + e.getMessage());
 			}
