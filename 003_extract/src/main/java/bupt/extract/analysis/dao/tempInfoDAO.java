@@ -39,10 +39,10 @@ public class tempInfoDAO {
 			log.error("fail to insert the whole info into temp_table_info!"+info.getFile_id()+": "+
 			info.getTable_type()+e.getMessage());
 		}finally{
-			// If prepareStatement threw, stat is still null here and close() throws a
-			// NullPointerException.
+			// If prepareStatement threw, stat is still null here and close() is
+			// skipped.
 			try {
-				stat.close();
+				if (stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error("ps close exception : " + e.getMessage());
 			}
@@ -67,7 +67,7 @@ public class tempInfoDAO {
 			log.error("fail to insert part info into temp_table_info!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if (stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error("ps close exception : " + e.getMessage());
 			}
