@@ -100,7 +100,7 @@ public class AnalysedForm {
 			for(int c=0;c<getForm().getColnum();c++)
 			{
 				htmlstr+="<td align='center'>";
-				htmlstr+=getForm().getContent()[f][c];
+				htmlstr+=escapeHtml(String.valueOf(getForm().getContent()[f][c]));
 				htmlstr+="</td>";
 			}
 			htmlstr+="</tr>";
@@ -108,5 +108,10 @@ public class AnalysedForm {
 			
 		htmlstr+="</table></body></html>";
 		return htmlstr;
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
