@@ -56,12 +56,16 @@ public class CheckQC {
 		File[] files = file.listFiles();
 		for(int i = 0;i < files.length;i++){
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(files[i]),"GBK"));
-			String line = br.readLine();
-			while(line != null){
-				// When a line appears in several files, the file read last wins, and the order of
-				// listFiles is not defined.
-				map.put(line,files[i].getName());
-				line = br.readLine();
+			try {
+				String line = br.readLine();
+				while(line != null){
+					// When a line appears in several files, the file read last wins, and the order of
+					// listFiles is not defined.
+					map.put(line,files[i].getName());
+					line = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
 		}
 	}
