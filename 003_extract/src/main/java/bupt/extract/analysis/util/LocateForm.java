@@ -38,7 +38,7 @@ public class LocateForm {
 	 */
 	private int range;
 
-	Logger log = Logger.getLogger(LocateForm.class.getClass());
+	Logger log = Logger.getLogger(LocateForm.class);
 
 	public LocateForm(String tableName) {
 		this.targetname = tableName;
@@ -158,7 +158,7 @@ public class LocateForm {
 		// year, then a month range. Only the first match is used.
 		String regex1 = "[0-9]{4}年[0-9]+月[0-9]+日";
 		String regex2 = "[0-9]{2}年[0-9]+月[0-9]+日";
-		String regex3 = "[0-9]{4}年[0-9]{1}(—|-)[0-9]+月";
+		String regex3 = "[0-9]{4}年[0-9]+(—|-)[0-9]+月";
 		Pattern pattern = Pattern.compile(regex1);
 		Matcher matcher = pattern.matcher(title);
 		int flag = -1;
@@ -184,7 +184,7 @@ public class LocateForm {
 		if (flag != -1) {
 
 			// The format has no "日", but the parse ignores the trailing text. A two-digit year
-			// such as "12年3月31日" is read literally as year 12, not 2012.
+			// such as "12年3月31日" is parsed with a two-digit year pattern.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd");
 			int start = sub.indexOf('年');
 			int end = sub.indexOf('日');
@@ -196,12 +196,12 @@ public class LocateForm {
 				range = 3;
 			} else if (flag == 2) {
 				tem = sub.substring(start - 2, end + 1);
+				sdf = new SimpleDateFormat("yy年MM月dd");
 				range = 3;
 			} else if (flag == 3) {
 				end = sub.indexOf('月');
 				// tem holds the month range, for example "1-6" taken from "2012年1-6月", which
-				// becomes the date "2012年06月30日" with range 6. Since regex3 allows only one digit
-				// before the dash, "9—12" can never match, and unlisted ranges leave tem
+				// becomes the date "2012年06月30日" with range 6. Unlisted ranges leave tem
 				// unparseable.
 				tem = sub.substring(start + 1, end);
 				if (tem.equals("1—3") || tem.equals("1-3")) {
@@ -214,6 +214,15 @@ public class LocateForm {
 					tem = sub.substring(start - 4, start + 1) + "09月30日";
 					range = 3;
 				} else if (tem.equals("9—12") || tem.equals("9-12")) {
+					tem = sub.substring(start - 4, start + 1) + "12月31日";
+					range = 3;
+				} else if (tem.equals("4—6") || tem.equals("4-6")) {
+					tem = sub.substring(start - 4, start + 1) + "06月30日";
+					range = 3;
+				} else if (tem.equals("7—9") || tem.equals("7-9")) {
+					tem = sub.substring(start - 4, start + 1) + "09月30日";
+					range = 3;
+				} else if (tem.equals("10—12") || tem.equals("10-12")) {
 					tem = sub.substring(start - 4, start + 1) + "12月31日";
 					range = 3;
 				} else if (tem.equals("1—6") || tem.equals("1-6")) {
@@ -326,7 +335,7 @@ public class LocateForm {
 		else{
 			// The recursion goes on while the next page holds a single table, until QC passes or
 			// the columns stop matching.
-			if(forms.size() == 1 && form.getForm().isTailflag())
+			if(forms.size() == 1 && next.isTailflag())
 				return checkAcross(form, page, pd);
 			else return form;
 		}
@@ -369,7 +378,7 @@ public class LocateForm {
 		File path = new File(dir);
 		int hcnt = 0;
 		for (File file : path.listFiles()) {
-			PDDocument pd;
+			PDDocument pd = null;
 			try {
 				pd = PDDocument.load(file);
 				LocateForm lf = new LocateForm("合并现金流量表");
@@ -380,14 +389,25 @@ public class LocateForm {
 					BufferedWriter writer = new BufferedWriter(new FileWriter(
 							outputdir + hcnt + form.getTargetName()
 									+ file.getName() + ".html"));
-					writer.write(form.toHtml());
-					writer.flush();
+					try {
+						writer.write(form.toHtml());
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 					hcnt++;
 				}
-				pd.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(file.getName());
+			} finally {
+				if (pd != null) {
+					try {
+						pd.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -396,11 +416,15 @@ public class LocateForm {
 	public static void testPer(String dir1) throws Exception {
 		File file = new File(dir1);
 		PDDocument pd = PDDocument.load(file);
-		LocateForm lf = new LocateForm("现金流量表");
-		ArrayList<AnalysedForm> forms = lf.getHeadForm(pd);
-		for (int i = 0; i < forms.size(); i++) {
-			AnalysedForm form = forms.get(i);
-			int a = 0;
+		try {
+			LocateForm lf = new LocateForm("现金流量表");
+			ArrayList<AnalysedForm> forms = lf.getHeadForm(pd);
+			for (int i = 0; i < forms.size(); i++) {
+				AnalysedForm form = forms.get(i);
+				int a = 0;
+			}
+		} finally {
+			pd.close();
 		}
 	}
 
