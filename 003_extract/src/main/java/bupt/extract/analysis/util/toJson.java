@@ -52,7 +52,7 @@ public class toJson {
 			} else{ //非复杂表格
 				// Skips rows whose first cell is empty once full-width spaces are removed; the
 				// first row with text becomes the header. If every row is blank, the index runs
-				// past the array and the catch below returns jform without the table.
+				// past the array and the catch below rethrows the error.
 				while(content[startline][0].replace("　", "").equals("")){//空白的(第一列的内容没有一点非空白字符)行取出,肯定不是表头
 					startline++;
 				}//找到了表头的那一行
@@ -90,6 +90,7 @@ public class toJson {
 			jform.put(form.getTargetName(), jsubform); //将内容加入到总表中, 键为表的名字 表名 ，如：合并现金流量表
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return jform;
 	}
@@ -265,7 +266,7 @@ public class toJson {
 				// in ConToFullTable, using the first entry's sectime as its date.
 				if(info.getTime()==null){ //没有时间的表，需要将其拼装成完整表的格式
 					//定义JsonObject对象分别存放信息和内容
-					JSONObject obj =JsonToken(info.getData()); //先将内容转成json对象
+					JSONObject obj =new JSONObject(new JSONTokener(info.getData())); //先将内容转成json对象
 					
 					JSONObject jform=new JSONObject(); //放表头的object
 					JSONObject jsubform=new JSONObject(); //放内容的object				
