@@ -172,8 +172,8 @@ public class LineToForms {
     	//定位到表
     	for(int i=0;i<fcnt;i++){
     		//首先定位表的行列
-    		boolean xflag=true;//若让X不在范围，不填入表中
-    		boolean yflag=true;//若Y不在范围，不填入表中
+    		boolean xflag=false;//若让X不在范围，不填入表中
+    		boolean yflag=false;//若Y不在范围，不填入表中
     		int xpos=0;
     		int ypos=0;
     		ArrayList<Float> temy=Ypos.get(i);
@@ -205,8 +205,8 @@ public class LineToForms {
  
     		//定位到单元格，并填入数据
     		if(xflag&&yflag){
-        		// Can throw a NullPointerException if the table's grid is null, because its Ypos
-        		// and Xpos may still cover the point.
+        		// The grid is not null here, because a match needs at least two boundaries on
+        		// each axis.
         		TreeSet<WordPosInfo> cell=forms.get(i)[ypos][xpos];
         		WordPosInfo wp=new WordPosInfo(word,x,y);        		
         		cell.add(wp);
@@ -251,9 +251,9 @@ public class LineToForms {
     		}  		
     	}
     	
-    	// Every table except the last gets false or null. Only the last non-null table below gets
-    	// a real tail check, and it is appended after all the others.
-    	for(int i=0;i<tailIndex.size()-1;i++){
+    	// Every table first gets false or null. Only the last non-null table below gets
+    	// a real tail check, which replaces its false at the same index.
+    	for(int i=0;i<tailIndex.size();i++){
     		if(tailIndex.get(i)==null){
     			tailflag.add(null);
     		}else{
@@ -268,8 +268,8 @@ public class LineToForms {
     		int linecnt=0;
     		while(resiter.hasNext()){
     			Entry<LinePosition, String> tem=resiter.next();
-        		float temy=tem.getKey().getPosition()[1];
-        		// This compares the raw line y, without the pageHeight flip that setTitle applies.
+        		float temy=pageHeight-tem.getKey().getPosition()[1];
+        		// This compares the line y after the same pageHeight flip that setTitle applies.
         		if(temy>y&&linecnt<n){
         			linecnt++;
         		}else if(linecnt>=n){
@@ -279,9 +279,9 @@ public class LineToForms {
     		// Two or fewer text lines below the last table count as a table that ends on this
     		// page.
     		if(linecnt<=2){
-    			tailflag.add(true);
+    			tailflag.set(index,true);
     		}else{
-    			tailflag.add(false);
+    			tailflag.set(index,false);
     		}  		
     	}
     	
@@ -305,8 +305,12 @@ public class LineToForms {
     			}
     			title.add(subtitle);
     		}else if(temy<y&&title.size()>=n){//已满n行，只保留最后的n行
+    			String subtitle=tem.getValue().replace(" ", "");
+    			if(subtitle.equals("")){//去掉空行
+    				continue;
+    			}
     			title.remove(0);
-    			title.add(tem.getValue());
+    			title.add(subtitle);
     		}   		   		
     	}
     	String res="";
