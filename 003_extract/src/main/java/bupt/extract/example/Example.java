@@ -77,9 +77,10 @@ public class Example {
 		// table_type 0 cash flow, 1 balance sheet, 2 income statement
 		String[] names = {"合并现金流量表", "合并资产负债表", "合并利润表"};
 		for (int type = 0; type < names.length; type++) {
+			AnalysedForm form = null;
 			try {
 				ArrayList<AnalysedForm> forms = new LocateForm(names[type]).getHeadForm(pd);
-				AnalysedForm form = forms.get(0);
+				form = forms.get(0);
 				tempInfo info = new tempInfo();
 				info.setFile_id(id);
 				info.setTable_type(type);
@@ -93,8 +94,11 @@ public class Example {
 				temp.insertAllToDB(info);
 				errors.insertSuccess(id, type);
 			} catch (Exception e) {
+				e.printStackTrace();
 				errors.insertError(id, type);
-				errors.insertUnFound(id, type);
+				if (form == null) {
+					errors.insertUnFound(id, type);
+				}
 			}
 		}
 		pd.close();
