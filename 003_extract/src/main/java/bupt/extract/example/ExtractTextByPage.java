@@ -19,8 +19,9 @@ public class ExtractTextByPage {
 	 * 0 is the first page and n past the end throws.
 	 */
 	public static void getStream(File file, int n){
+		PDDocument doc = null;
 		try {
-			PDDocument doc = PDDocument.load(file);
+			doc = PDDocument.load(file);
 			PDDocumentCatalog cata = doc.getDocumentCatalog();
 			List<PDPage> pages = cata.getAllPages();
 			PDPage page = pages.get(n);
@@ -30,8 +31,10 @@ public class ExtractTextByPage {
 			System.out.println(content.toString());
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		} catch (IOException e) {
-			// Only the message is printed, and the loaded document is never closed on either path.
+			// Only the message is printed; the loaded document is closed on either path.
 			System.out.println(e.getMessage());
+		} finally {
+			closeQuietly(doc);
 		}
 	}
 
@@ -41,10 +44,11 @@ public class ExtractTextByPage {
 	 */
 	public static void getTextByPage(File file, int n)
 	{
+		PDDocument pd = null;
 		try
 		{
 			PDFTextStripper stripper = new PDFTextStripper();
-			PDDocument pd = PDDocument.load(file);
+			pd = PDDocument.load(file);
 			stripper.setStartPage(n);
 			stripper.setEndPage(n);
 			ArrayList<AnalyseForm> forms = stripper.TextWithPosition(n, n, pd);
@@ -52,6 +56,8 @@ public class ExtractTextByPage {
 			
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+		} finally {
+			closeQuietly(pd);
 		}
 	}
 	
@@ -64,6 +70,15 @@ public class ExtractTextByPage {
 		System.out.println(page.findCropBox().getHeight());
 		System.out.println(page.findMediaBox().getHeight());
 		
+	}
+	
+	private static void closeQuietly(PDDocument doc) {
+		if (doc == null) return;
+		try {
+			doc.close();
+		} catch (IOException e) {
+			System.out.println(e.getMessage());
+		}
 	}
 	
 	public static void main(String[] args)  {
