@@ -25,8 +25,8 @@ import weibo4j.org.json.JSONObject;
 
 /**
  * Keeps per-run state for three statements: a balance sheet (fuzai), an income statement (lirun)
- * and a cash flow statement (xianjin). Reuse needs the JSON fields reset, which only
- * TreeTableProcessTest does.
+ * and a cash flow statement (xianjin). Reuse needs the JSON fields reset, which
+ * TreeTableProcessTest and test1 do.
  */
 public class MainProcess {
 	private JSONObject fuzai = null;
@@ -49,7 +49,7 @@ public class MainProcess {
 	private tempInfoDAO dao = null;
 	
 	public DetailErrorInfoDAO errordao = null;
-	Logger log = Logger.getLogger(MainProcess.class.getClass());
+	Logger log = Logger.getLogger(MainProcess.class);
 
 
 
@@ -580,11 +580,11 @@ public class MainProcess {
 			//after process, put fuzai,lirun,xianjin into string[]
 			
 			String[] three_tables = new String[3];
-			// The order here is balance sheet, income statement, cash flow. If any table was not
-			// found, this throws a NullPointerException outside the try blocks.
-			three_tables[0]=fuzai.toString();
-			three_tables[1]=lirun.toString();
-			three_tables[2]=xianjin.toString();
+			// The order here is balance sheet, income statement, cash flow. A table that was not
+			// found is left as null.
+			three_tables[0]=fuzai == null ? null : fuzai.toString();
+			three_tables[1]=lirun == null ? null : lirun.toString();
+			three_tables[2]=xianjin == null ? null : xianjin.toString();
 			return three_tables;
 	}
 
@@ -598,6 +598,7 @@ public class MainProcess {
 				try
 				{
 					log.info("=================process file :  " + file.getName() + "================");
+					clearJSON();
 					// With a null account_time, any type 1 table is completed with no date.
 					TreeTableProcess(file, file.getName(), "XX4", "XX4", "XX4",null);
 					log.info("=================finished processing file: " + file.getName() + "=========");

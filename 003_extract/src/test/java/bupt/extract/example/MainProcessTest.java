@@ -3,7 +3,6 @@ package bupt.extract.example;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -43,8 +42,8 @@ class MainProcessTest {
 		assertEquals("1,200,000.00", rows.getJSONObject(2).getString("期末余额"));
 		assertEquals("250,000.00", new JSONObject(tables[1]).getJSONObject("合并利润表").getJSONArray("内容").getJSONObject(7).getString("本期金额"));
 		assertEquals("经营活动产生的现金流量净额", new JSONObject(tables[2]).getJSONObject("合并现金流量表").getJSONArray("内容").getJSONObject(2).getString("项目"));
-		// without the statements the fields stay null
-		assertThrows(NullPointerException.class, () -> new MainProcess().getPDFFormBulletin(plain.getPath()));
+		// without the statements each table is null
+		assertArrayEquals(new String[3], new MainProcess().getPDFFormBulletin(plain.getPath()));
 	}
 
 	@Test
