@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +106,10 @@ public class DeviceInfoCollector {
     /** Windows 读 netsh 的当前连接；其他系统读 iwgetid。没有无线连接时为 null。 */
     private static String wifiSsid() {
         boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).contains("win");
-        String output = run(windows ? List.of("netsh", "wlan", "show", "interfaces") : List.of("iwgetid", "-r"));
+        // netsh writes in the system code page; iwgetid prints the SSID's bytes, UTF-8 by custom.
+        String output = windows
+                ? run(List.of("netsh", "wlan", "show", "interfaces"), nativeCharset())
+                : run(List.of("iwgetid", "-r"), StandardCharsets.UTF_8);
         if (output == null) {
             return null;
         }
@@ -122,10 +126,15 @@ public class DeviceInfoCollector {
         return null;
     }
 
-    private static String run(List<String> command) {
+    private static Charset nativeCharset() {
+        String encoding = System.getProperty("native.encoding");
+        return encoding == null || !Charset.isSupported(encoding) ? Charset.defaultCharset() : Charset.forName(encoding);
+    }
+
+    private static String run(List<String> command, Charset charset) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String output = new String(process.getInputStream().readAllBytes(), charset);
             if (!process.waitFor(5, TimeUnit.SECONDS) || process.exitValue() != 0) {
                 return null;
             }
