@@ -13,6 +13,7 @@ import com.evlatra.common.model.PrintOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -94,10 +96,19 @@ public final class OfficePrinter {
         String output;
         boolean finished;
         try (InputStream in = process.getInputStream()) {
-            byte[] raw = in.readAllBytes();
-            // 优先按 UTF-8 解码，出现替换符时改试 GBK，取替换符少的那个
-            output = decodeOutput(raw);
+            CompletableFuture<byte[]> raw = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return in.readAllBytes();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
             finished = process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            if (!finished) {
+                process.destroyForcibly();
+            }
+            // 优先按 UTF-8 解码，出现替换符时改试 GBK，取替换符少的那个
+            output = finished ? decodeOutput(raw.join()) : "";
         }
         if (!finished) {
             // The process is killed before throwing, so no powershell instance keeps running after
