@@ -540,6 +540,7 @@ public class AgentFrame extends JFrame {
                 updateInstalling = false;
                 setUpdateState("自动安装失败：" + ex.getMessage());
                 updateStatus("自动安装失败：" + ex.getMessage() + "，可到下载中心手动安装");
+                setUpdateBusy(false);
                 if (checkUpdateButton != null) {
                   checkUpdateButton.setEnabled(true);
                 }
@@ -1896,7 +1897,13 @@ public class AgentFrame extends JFrame {
             if (Files.exists(dest)) {
               continue;
             }
-            Files.move(item, dest);
+            try {
+              Files.move(item, dest);
+            } catch (java.nio.file.DirectoryNotEmptyException notEmpty) {
+              // A non-empty folder cannot be moved to another drive directly: copy it, then delete it.
+              copyTree(item, dest);
+              deleteDirectory(item);
+            }
             moved++;
           } catch (IOException e) {
             failed++;
@@ -1916,6 +1923,16 @@ public class AgentFrame extends JFrame {
                     + movedCount
                     + " 项"
                     + (failedCount > 0 ? "，失败 " + failedCount + " 项" : "")));
+  }
+
+  /** Copies a file or a whole folder tree to target, parents before children. */
+  private static void copyTree(Path source, Path target) throws IOException {
+    try (Stream<Path> paths = Files.walk(source)) {
+      for (Path path : (Iterable<Path>) paths::iterator) {
+        Files.copy(path, target.resolve(source.relativize(path).toString()),
+            java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+      }
+    }
   }
 
   /**
@@ -2150,17 +2167,12 @@ public class AgentFrame extends JFrame {
           AgentStore.HistoryRow previous = historyRows.put(job.jobId(), row);
           if (previous != null) {
             int index = historyRowList.indexOf(previous);
+            // The table keeps the same row order as historyRowList, so the same index locates the
+            // table row whose status and message are updated.
             if (index >= 0) {
               historyRowList.set(index, row);
-            }
-            // The table row is found by comparing its file-name column with the job's file name,
-            // and only the first match has its status and message updated.
-            for (int i = 0; i < historyTableModel.getRowCount(); i++) {
-              if (String.valueOf(historyTableModel.getValueAt(i, 1)).equals(job.fileName())) {
-                historyTableModel.setValueAt(update.status().name(), i, 3);
-                historyTableModel.setValueAt(update.message(), i, 4);
-                break;
-              }
+              historyTableModel.setValueAt(update.status().name(), index, 3);
+              historyTableModel.setValueAt(update.message(), index, 4);
             }
           } else {
             historyRowList.add(0, row);
@@ -2488,9 +2500,13 @@ public class AgentFrame extends JFrame {
         });
     menu.addPropertyChangeListener(
         "visible", // 菜单隐藏时顺手销毁锚点窗口（每次弹出新建一个，不复用）
-        event -> {
-          if (Boolean.FALSE.equals(event.getNewValue())) {
-            anchor.dispose();
+        new java.beans.PropertyChangeListener() {
+          @Override
+          public void propertyChange(java.beans.PropertyChangeEvent event) {
+            if (Boolean.FALSE.equals(event.getNewValue())) {
+              anchor.dispose();
+              menu.removePropertyChangeListener("visible", this);
+            }
           }
         });
     anchor.setVisible(true);
