@@ -146,7 +146,7 @@ public final class AutoUpdateService {
     /** 读取服务端版本信息；已是最新返回 null。 */
     private LatestInfo fetchLatest() throws Exception {
         String base = baseUrl();
-        if (base == null) return null;
+        if (base == null) throw new IOException("服务端地址未配置");
         HttpRequest vreq = HttpRequest.newBuilder(URI.create(base + "/downloads/version.json"))
                 .timeout(Duration.ofSeconds(12)).header("User-Agent", "EvlaTra-Agent-Updater").GET().build();
         HttpResponse<String> vres = http.send(vreq, HttpResponse.BodyHandlers.ofString());
@@ -195,6 +195,7 @@ public final class AutoUpdateService {
         HttpResponse<InputStream> res = http.send(req, HttpResponse.BodyHandlers.ofInputStream());
         if (res.statusCode() != 200) {
             log.warn("下载更新包失败：HTTP {}", res.statusCode());
+            res.body().close();
             return null;
         }
         // 响应可能不带 Content-Length，此时总大小记为 -1
