@@ -154,9 +154,9 @@ public class Window extends JFrame
 			String val = "";
 			val += "<html><font size=" + size + " color=" + "\"" + color + "\"" + ">";
 			PDFont font = text.getFont();
-			// The cast throws ClassCastException for fonts that are not PDSimpleFont; a font
-			// without a descriptor leaves f null and the text unstyled.
-			PDFontDescriptor f = ((PDSimpleFont)font).getFontDescriptor();
+			// Fonts that are not PDSimpleFont, or a font without a descriptor, leave f null and
+			// the text unstyled.
+			PDFontDescriptor f = font instanceof PDSimpleFont ? ((PDSimpleFont)font).getFontDescriptor() : null;
 			if (f != null)
 				{
 				if (f.isItalic())
@@ -228,7 +228,7 @@ public class Window extends JFrame
 		String val = "";
 		val += "<html><font size=" + size + " color=" + "\"" + color + "\"" + ">";
 		PDFont font = text.getFont();
-		PDFontDescriptor f = ((PDSimpleFont)font).getFontDescriptor();
+		PDFontDescriptor f = font instanceof PDSimpleFont ? ((PDSimpleFont)font).getFontDescriptor() : null;
 		if (f != null)
 			{
 			if (f.isItalic())
