@@ -36,6 +36,11 @@ public class FontNameRule extends BaseRule{
 			}
 		}else{
 			if (line1.getFirstText().getFont() instanceof PDSimpleFont==false){
+				if (!(previousLineFont instanceof PDSimpleFont)
+						&& font.getFontDescriptor()!=null && previousLineFont.getFontDescriptor()!=null){
+					return !Objects.equals(font.getFontDescriptor().getFontFamily(),
+							previousLineFont.getFontDescriptor().getFontFamily());
+				}
 				return true;
 			}
 		}
