@@ -7,7 +7,7 @@ public class FontSizeRule extends BaseRule{
 	
 	public boolean inDifferentBlocks(Line line1, Line line2) {
 		float size = line1.getFirstText().getYScale()*line1.getFirstText().getFontSize();
-		float previousLineSize =  line2.getLastText().getYScale()*line2.getLastNonSpaceText().getFontSize();
+		float previousLineSize =  line2.getLastNonSpaceText().getYScale()*line2.getLastNonSpaceText().getFontSize();
 		if (size!=previousLineSize){
 			return true;
 		}else{
