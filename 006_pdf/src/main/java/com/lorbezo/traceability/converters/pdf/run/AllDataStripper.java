@@ -350,6 +350,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 								mergedLine = new GraphicLine(mergedLine.getPointA(),graphicLine2.getPointB(),mergedLine.getType(),mergedLine.getTolerance(),mergedLine.getPage(),mergedLine.getNumPage());
 								
 								toRemove.add(graphicLine2);
+								toAdd.remove(graphicLine2);
 								
 								
 							}
@@ -357,6 +358,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 					}
 					
 					if(debug2) displayGraphicLineOnDebug(mergedLine, Color.CYAN,2);
+					toAdd.remove(graphicLine);
 					
 					// add merged line to list to add to function end
 					toAdd.add(mergedLine);
@@ -366,8 +368,8 @@ public class AllDataStripper extends PDFTextStripperByArea {
 			// add new lines to lines list
 			for(GraphicLine newLine : toAdd) {
 				// toAdd holds both the first-pass results and the second-pass merges. Lines
-				// absorbed in the second pass are not removed, so they stay in graphicLines and
-				// zones alongside the longer line.
+				// absorbed in the second pass are taken out of toAdd, so only the longer line
+				// is kept.
 				addGraphicLineToCorrespondingZone(newLine, maxPageHeight, zonesByPage);
 				graphicLines.add(newLine);
 			}
@@ -515,11 +517,10 @@ public class AllDataStripper extends PDFTextStripperByArea {
 	    	
 	    	// RGB color - Set the color space for nonstroking operations.
 	    	
-	    	if(arguments.size()>1) {
+	    	if(arguments.size()>2) {
 	    		float r = Functions.COSToFloat((COSBase) arguments.get(0));
 	    		float g = Functions.COSToFloat((COSBase) arguments.get(1));
-	    		// With two or more arguments, three are read; a two-argument operand list would
-	    		// throw here.
+	    		// With three or more arguments, the first three are read as RGB components.
 	    		float b = Functions.COSToFloat((COSBase) arguments.get(2));
 	    		currentColor = new Color(r,g,b);
 	    	}else {
@@ -778,6 +779,8 @@ public class AllDataStripper extends PDFTextStripperByArea {
 			float posY2 = currentGraphicLine.getPointB().getY();
 			posY2 = (float)(page.findMediaBox().createDimension().getHeight()-posY2);
 			float h = posY2-posY;
+			if(w<0){ w=-w; posX=posX-w; }
+			if(h<0){ h=-h; posY=posY-h; }
 			
 			if(w<1) w=1;
 			if(h<1) h=1;
@@ -1253,9 +1256,9 @@ public class AllDataStripper extends PDFTextStripperByArea {
 			    float y2 = Functions.COSToFloat(array.get(i+7));
 			    
 			    // re-init Y according to correct Page Size
-			    y = (int)(page.getMediaBox().getHeight()-y);
+			    y = (int)(page.findMediaBox().getHeight()-y);
 			    y = fixY(y);
-			    y2 = (int)(page.getMediaBox().getHeight()-y2);
+			    y2 = (int)(page.findMediaBox().getHeight()-y2);
 			    y2 = fixY(y2);
 				
 				int w = (int)(x2-x);
