@@ -61,8 +61,10 @@ public class AnnotationCorrecter extends PDFTextStripperByArea {
 						} else if (action instanceof PDActionLaunch) {
 							PDActionLaunch actionLaunch = (PDActionLaunch) action;
 							String fileName = actionLaunch.getF();
-							String[] ss = fileName.split("\\\\");
-							actionLaunch.setF(ss[ss.length - 1]);
+							if (fileName != null) {
+								String[] ss = fileName.split("[\\\\/]");
+								actionLaunch.setF(ss[ss.length - 1]);
+							}
 						}
 					}
 				}
