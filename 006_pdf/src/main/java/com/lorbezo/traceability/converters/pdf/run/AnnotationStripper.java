@@ -197,8 +197,8 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 				float x2 = Functions.COSToFloat(array.get(i + 6))+this.cellTolerance;
 				float y2 = Functions.COSToFloat(array.get(i + 7));
 				
-				y = (int) (page.getMediaBox().getHeight() - y);
-				y2 = (int) (page.getMediaBox().getHeight() - y2);
+				y = (int) (page.findMediaBox().getHeight() - y);
+				y2 = (int) (page.findMediaBox().getHeight() - y2);
 				
 				y = fixY(y);
 				y2 = fixY(y2);
