@@ -75,7 +75,8 @@ public class PdfCvTxt {
                 Functions.showError("Error: The document is encrypted. Please enter a valid password.", withLog, logWriter);
                 System.exit(1);
             } catch (IOException e) {
-                e.printStackTrace();
+                Functions.showError("Error: The document could not be decrypted.", withLog, logWriter);
+                System.exit(1);
             }
         }
         return document;
@@ -232,10 +233,9 @@ public class PdfCvTxt {
                 }
             }
 
-            // A null or unwritable path falls back to a fresh temp file. A path that does not
-            // exist yet also fails canWrite(). So "-logFile new.log" writes to a temp file, not to
-            // new.log.
-            if (logFile == null || !(new File(logFile)).canWrite()) {
+            // A null, empty or unwritable path falls back to a fresh temp file. A path that does not
+            // exist yet is used when its directory is writable.
+            if (logFile == null || logFile.equals("") || ((new File(logFile)).exists() ? !(new File(logFile)).canWrite() : !(new File(logFile)).getAbsoluteFile().getParentFile().canWrite())) {
                 logFile = File.createTempFile("PdfCvTxt", ".log").getAbsolutePath();
             }
 
@@ -402,10 +402,12 @@ public class PdfCvTxt {
                 long time = System.currentTimeMillis();
                 for (int i = 0; i < allPages.size(); i++) {
                     PDPage page = allPages.get(i);
-                    // Unlike ExtractAll, this loop does not check for null page contents. A page
-                    // with no content stream throws a NullPointerException here. The same holds
+                    // As in ExtractAll, pages with no content stream are skipped. The same holds
                     // for the retag loop below.
-                    strip.processStream(page, page.findResources(), page.getContents().getStream(), i, 0);
+                    PDStream contents = page.getContents();
+                    if (contents != null) {
+                        strip.processStream(page, page.findResources(), contents.getStream(), i, 0);
+                    }
                 }
                 strip.organizeText();
                 strip.cleanEmptyLines();
@@ -432,6 +434,7 @@ public class PdfCvTxt {
             } else if (mode.equals("Retag")) {
                 input = new FileInputStream(inFn);
                 document = parseDocument(input, password, withLog, logWriter);
+                input.close();
 
                 PDDocumentCatalog catalog = document.getDocumentCatalog();
                 List<PDPage> allPages = catalog.getAllPages();
@@ -441,7 +444,10 @@ public class PdfCvTxt {
 
                 for (int i = 0; i < allPages.size(); i++) {
                     PDPage page = allPages.get(i);
-                    strip.processStream(page, page.findResources(), page.getContents().getStream(), i, 0);
+                    PDStream contents = page.getContents();
+                    if (contents != null) {
+                        strip.processStream(page, page.findResources(), contents.getStream(), i, 0);
+                    }
                     // Existing annotations are cleared from each page after its text is processed.
                     // The retag step then rebuilds them from the XML, and the PDF is saved over
                     // the input file.
@@ -492,15 +498,15 @@ public class PdfCvTxt {
                         // Pattern.quote keeps characters such as '.', '(' or '*' in the annotation
                         // text from acting as regex syntax. The result is a plain "line starts
                         // with prefix" test.
-                        if (line.getPhrase().matches(Pattern.quote(s) + ".*")) {
+                        if (hash.containsKey(keys.get(j)) && line.getPhrase().matches(Pattern.quote(s) + ".*")) {
                             // test whether the document contains the phrase of the annotation; if so,
                             // the annotation is created at this place
                             Couple<Integer> result = Functions.isTheTextOfAnAnnotation(lines, i, hash.get(keys.get(j)));
                             if (result != null) {
                                 // Removing the matched annotation from the list is what later
                                 // marks it as found. Anything still in the list afterwards is
-                                // reported as not found. The hash and keys are not changed, so a
-                                // prefix that matches again on a later line is tested again.
+                                // reported as not found. The matched entry is then dropped from the
+                                // hash, so it is not inserted again at a later line.
                                 annotations.remove(hash.get(keys.get(j)));
                                 ArrayList<Line> linesToHighlight = new ArrayList<Line>();
                                 for (int x = i; x <= result.getValue(); x++) {
@@ -524,6 +530,7 @@ public class PdfCvTxt {
                                     }
                                     Functions.insertAnnotation(hash.get(keys.get(j)), linesToHighlight, page, annotationApparentForRetagMode);
                                 }
+                                hash.remove(keys.get(j));
                             }
                         }
                     }
@@ -572,6 +579,9 @@ public class PdfCvTxt {
             if (document != null) {
                 document.close();
             }
+            if (input != null) {
+                input.close();
+            }
 
             if (withLog) {
                 logWriter.close();
@@ -595,8 +605,9 @@ public class PdfCvTxt {
      */
     public static void correct(File file, boolean withLog, OutputStreamWriter logWriter) {
         PDDocument document = null;
+        FileInputStream input = null;
         try {
-            FileInputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             document = parseDocument(input, "", withLog, logWriter);
             PDDocumentCatalog catalog = document.getDocumentCatalog();
             List<PDPage> allPages = catalog.getAllPages();
@@ -611,6 +622,23 @@ public class PdfCvTxt {
             }
         } catch (Exception E) {
             E.printStackTrace();
+            Functions.showError("Error: The PDF file could not be corrected: " + file.getName(), withLog, logWriter);
+            try {
+                if (document != null) {
+                    document.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         try {
             // The corrected document is written back over the source file.
