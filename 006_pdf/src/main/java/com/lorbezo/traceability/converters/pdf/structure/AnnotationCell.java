@@ -75,6 +75,9 @@ public class AnnotationCell extends PdfElement {
 	 * @param rect : le nouveau rectangle
 	 */
 	public void addRectangle(Rectangle rect) {
+		if (rectangles.isEmpty()) {
+			X = (int) rect.getX();
+		}
 		rectangles.add(rect);
 		// Only grows: a rectangle at y=50 with height 10 leaves a height of 120 unchanged, while
 		// one at y=130 with height 5 raises it to 135.
