@@ -221,8 +221,8 @@ public class Line extends PdfElement {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// 0 is returned only when the width lookup fails.
-		return 0;
+		// The character's own end abscissa is returned when the width lookup fails.
+		return tmp.getEndX();
 	}
 
 	/**
