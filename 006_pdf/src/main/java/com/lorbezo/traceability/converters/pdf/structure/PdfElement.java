@@ -14,8 +14,8 @@ public abstract class PdfElement implements Comparable {
 	
 	/**
 	 * Elements are ordered by Y with 3 units of slack, larger Y first, then by X left to right; 0
-	 * only when both coordinates are within 3 and the classes match. The result is not symmetric,
-	 * so sorted sets may keep or drop elements depending on insertion order.
+	 * only when both coordinates are within 3 and the classes match. Elements of different classes
+	 * at the same place both compare as greater, so a sorted set keeps them in insertion order.
 	 */
 	public int compareTo(Object other) {
 		int y1 = ((PdfElement) other).getYCoordinate();
@@ -29,7 +29,7 @@ public abstract class PdfElement implements Comparable {
 			return -1;
 		} else if (Functions.areAlmostTheSame(y1, y2, 3) && x1 > x2
 				&& !Functions.areAlmostTheSame(x1, x2, 3)) {
-			return 1;
+			return -1;
 		} else if (Functions.areAlmostTheSame(y1, y2, 3)
 				&& Functions.areAlmostTheSame(x1, x2, 3)
 				&& this.getClass().getName()
