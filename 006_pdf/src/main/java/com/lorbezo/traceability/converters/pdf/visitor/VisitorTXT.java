@@ -12,6 +12,7 @@ import com.lorbezo.traceability.converters.pdf.structure.PdfElement;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -230,7 +231,7 @@ public class VisitorTXT extends Visitor{
 			fstream.write(str.toString());
 			fstream.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
