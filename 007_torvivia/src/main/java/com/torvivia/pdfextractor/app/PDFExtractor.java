@@ -106,8 +106,10 @@ public class PDFExtractor extends Application {
 					
 				primaryStage.show();
 			} catch (Exception ex) {
-				// Any startup failure is only logged, so the primary stage may never appear.
+				// Any startup failure is logged, printed to standard error, and the application exits.
 				Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+				ex.printStackTrace();
+				Platform.exit();
 			}
 		} else {
 			Parameters params = this.getParameters();
