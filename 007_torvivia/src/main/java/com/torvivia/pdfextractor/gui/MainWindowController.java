@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.CancellationException;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
@@ -110,7 +110,8 @@ public class MainWindowController
 			// drop event, before the timer fires.
 			File[] files = dbFiles.toArray(new File[dbFiles.size()]);
 			// Hand the processing back to the FX thread after a short delay
-			new Timer().schedule(new TimerTask()
+			final Timer timer = new Timer(true);
+			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
@@ -119,6 +120,7 @@ public class MainWindowController
 					// thread; the 100 ms delay lets the drop finish before any dialog in
 					// processFiles opens.
 					Platform.runLater(() -> processFiles(files));
+					timer.cancel();
 				}
 			}, 100);
 		}
@@ -152,9 +154,9 @@ public class MainWindowController
 			// Install the CLI tools
 			new CliInstaller().install("com/torvivia/pdfextractor/cli/pdfextractor", "pdfextractor");
 		}
-		catch (Exception ignored)
+		catch (Exception e)
 		{
-
+			new Alert(Alert.AlertType.ERROR, e.toString()).showAndWait();
 		}
 	}
 
@@ -253,7 +255,7 @@ public class MainWindowController
 				if (destination == null)
 				{
 					// The user has cancelled the operation, thus cancel the extraction for this operation
-					throw new CancellationException();
+					return;
 				}
 				break;
 			case 2:
