@@ -85,7 +85,9 @@ public class PreferenceWindowController
 	{
 		// Ask for a path
 		DirectoryChooser destChooser = new DirectoryChooser();
-		destChooser.setInitialDirectory(new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH)));
+		File initialDirectory = new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH));
+		if (initialDirectory.isDirectory())
+			destChooser.setInitialDirectory(initialDirectory);
 		destChooser.setTitle(resources.getString("destinationchooser.title"));
 		File splitDestination = destChooser.showDialog(predefinedDestination.getScene().getWindow());
 		if (splitDestination != null)
