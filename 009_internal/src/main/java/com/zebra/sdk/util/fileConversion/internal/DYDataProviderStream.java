@@ -97,7 +97,7 @@ public class DYDataProviderStream extends InputStream
         extensionMap.put("PAC", "PAC");
 
         List<String> graphicsFileExtensionCodes = Arrays.asList("B", "E", "G", "P", "T", "X", "NRD", "PAC");
-        String[] fileNameParts = headerParts[0].split("\\.");
+        String[] fileNameParts = headerParts[0].split("\\.(?=[^.]*$)");
 
         String extensionCode;
         // An explicit known extension code wins over the file name's extension; with neither, 'G'
@@ -164,15 +164,26 @@ public class DYDataProviderStream extends InputStream
     }
 
 
+    private String preReadDataAsString()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int b : preReaderDataHeader)
+        {
+            sb.append((char) b);
+        }
+        return sb.toString();
+    }
+
+
     private boolean isMimeUncompressed()
     {
-        return new String(preReaderDataHeader, 0, preReaderDataHeader.length).equalsIgnoreCase(":B64:");
+        return preReadDataAsString().equalsIgnoreCase(":B64:");
     }
 
 
     private boolean isMimeCompressed()
     {
-        return new String(preReaderDataHeader, 0, preReaderDataHeader.length).equalsIgnoreCase(":Z64:");
+        return preReadDataAsString().equalsIgnoreCase(":Z64:");
     }
 
 
