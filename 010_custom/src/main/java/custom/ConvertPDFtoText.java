@@ -121,7 +121,7 @@ public class ConvertPDFtoText extends PrintTextLocations {
 
 	/**
 	 * Returns Record output per page when _processEmptyColumns or debug is set, else the flat text
-	 * in sb. A document that fails an empty password ends the whole process.
+	 * in sb. A document that fails an empty password throws its CryptographyException.
 	 */
 	public String extractText() throws Exception {
 		PDDocument document = null;
@@ -133,7 +133,7 @@ public class ConvertPDFtoText extends PrintTextLocations {
 				} catch (CryptographyException e) {
 					System.err
 							.println("Error: Document is encrypted with a password.");
-					System.exit(1);
+					throw e;
 				}
 			}
 
