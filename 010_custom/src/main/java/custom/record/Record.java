@@ -249,8 +249,7 @@ public class Record {
 			
 			long startRowYPosition = 
 					startRowColumns.get(0).getyPosition();
-			// Needs _blockStartXPositions to be non-null, since getBlockPositionForColumn reads
-			// its length.
+			// With no block start positions every column falls in block 0.
 			long startRowBlockPosition =
 					getBlockPositionForColumn(startRowColumns.get(0));
 			
@@ -311,13 +310,12 @@ public class Record {
 					continue;
 				}
 				
-				// Both iterators walk the same list, so every column matches itself and skipMerge
-				// becomes true for any non-empty row; the merge below then runs.
+				// A row that has a column at the same X as the start row is kept apart.
 				boolean skipMerge = false;
 				Iterator<Column> columnIterator = mergedColumns.iterator();
 				while(columnIterator.hasNext()) {
 					Column column = columnIterator.next();
-					Iterator<Column> otherColumnIterator = mergedColumns.iterator();
+					Iterator<Column> otherColumnIterator = columns.iterator();
 					while(otherColumnIterator.hasNext()) {
 						Column mergedColumn = otherColumnIterator.next();
 						if(mergedColumn.getxPosition() == column.getxPosition()) {
@@ -330,7 +328,7 @@ public class Record {
 					}
 				}
 				
-				if(!skipMerge) {
+				if(skipMerge) {
 					continue;
 				}
 				
@@ -426,6 +424,10 @@ public class Record {
 			long i = startRecord + 1;
 			// Position row by row and merge vertical lines
 			while(i <= endRecord) {
+				// Columns held in the misaligned maps are placed by those maps below
+				if(misAlignedDataRowMap.containsKey(i)) {
+					_recordList.get(i).removeAll(misAlignedDataRowMap.get(i));
+				}
 				List<Column> mergedColumnsList = new ArrayList<Column>();
 				Iterator<Column> columnIterator = columns.iterator();
 				while(columnIterator.hasNext()) {
@@ -491,7 +493,7 @@ public class Record {
 	 */
 	private long getBlockPositionForColumn(Column column) {
 		long blockPosition = 0;
-		for(int i=0; i<_blockStartXPositions.length; i++) {
+		for(int i=0; _blockStartXPositions != null && i<_blockStartXPositions.length; i++) {
 			long blockXPosition = _blockStartXPositions[i];
 			if(column.getxPosition() < blockXPosition) {
 				break;
@@ -601,9 +603,8 @@ public class Record {
 		String[] headerColumns = _headerNames.split(",");
 		List<String> headerNamesList = Arrays.asList(headerColumns);
 		List<Long> headersPositionList = new ArrayList<Long>();
-		// This loop stops before the last row, so header names that occur only in the last row are
-		// not found.
-		for(long i=1; i<count; i++) {
+		// This loop reads every row, so header names are found in any row.
+		for(long i=1; i<=count; i++) {
 			List<Column> columns = _recordList.get(i);
 			if(!columns.isEmpty()) {
 				Iterator<Column> iterator = columns.iterator();
