@@ -91,9 +91,9 @@ public abstract class BaseTree <T extends TreeNode2> extends SortedIndexList<T>
    // here.
    items[pendingDeletes] = node;
    pendingDeletes++;
-   String name = deleted.key;
+   String name = node.key;
    log.debug("Deleting from tree " + name);
-   addNamedEntry(name, deleted.endDate);
+   addNamedEntry(name, node.endDate);
    node = it.nextNode();
   }
   // Clearing sorted forces a later re-sort, which is where the queued entries are dealt with.
