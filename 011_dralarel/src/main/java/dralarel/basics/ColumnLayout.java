@@ -72,7 +72,7 @@ public class ColumnLayout {
 		Dimension size = component.getPreferredSize();
 		right = x + size.width;
 		components.add(component);
-		places.add(new int[] { x, y, size.width, size.height, row });
+		places.add(new int[] { x, y, size.width, size.height, row, Math.min(index, columns.length - 1) });
 		height = Math.max(height, Math.max(rowHeight, size.height));
 		width = Math.max(width, x + size.width);
 		column = index + 1;
@@ -145,7 +145,7 @@ public class ColumnLayout {
 	/** Gives the components placed in the column, from the given row on, the colour. */
 	public void setColumnColor(int index, int fromRow, Color color) {
 		for (int i = 0; i < components.size(); i++)
-			if (places.get(i)[0] == columns[Math.min(index, columns.length - 1)] && places.get(i)[4] >= fromRow)
+			if (places.get(i)[5] == Math.min(index, columns.length - 1) && places.get(i)[4] >= fromRow)
 				components.get(i).setForeground(color);
 	}
 
