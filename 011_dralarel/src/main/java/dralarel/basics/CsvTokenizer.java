@@ -90,6 +90,8 @@ public String readToken (boolean optional)
   }
   else
   {
+   // The column counts fields read, and is advanced first so error messages point at the field that failed.
+   column ++;
    if (!this.hasMoreTokens())
    {
     if (!optional) throw new CsvException (line, column, "Unexpected EOL");
@@ -118,8 +120,6 @@ public String readToken (boolean optional)
          && !nextToken().trim().equals(separator)) log.abort("Inconsistent token analysis");
     }
    }
-   // The column counts fields actually consumed, so error messages point at the field that failed.
-   column ++;
   }
   return result;
  } // readToken
@@ -420,12 +420,15 @@ public boolean readBoolean (boolean optional)
     list = new Vector<String>(5);
     while (!ending)
     {
-     // In optional mode an empty field adds a null element; at end of line it keeps adding nulls
-     // and never stops.
+     // In optional mode an empty field adds a null element; reaching the end of line throws.
      value = readField(optional);
      // In non-optional mode a missing item throws, so a list must close with %elist on the same
      // line.
-     if (value == null) list.add(value);
+     if (value == null)
+     {
+      if (!this.hasMoreTokens()) throw new CsvException(line, column, "List end not found");
+      list.add(value);
+     }
      else
       if (value.equals ("%elist")) ending=true;
       else list.add(value);
