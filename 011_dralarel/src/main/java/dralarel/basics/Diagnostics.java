@@ -152,10 +152,14 @@ public void debug (String text) {
             // A failed open is turned into a FileException, so open and write errors both end in
             // the same dialog instead of being thrown to the caller.
             if (!ok) throw new FileException (traceFile,0,traceFile.getError());
-            traceFile.write (message);
-            // The file is closed after every message, so each line reaches disk even if the
-            // program dies right afterwards.
-            traceFile.close ();
+            try {
+                traceFile.write (message);
+            }
+            finally {
+                // The file is closed after every message, so each line reaches disk even if the
+                // program dies right afterwards.
+                traceFile.close ();
+            }
         }
         catch (FileException e) {
             String m = "Debug " + component + " Trace file access:\n" + e.getMessage();
@@ -175,8 +179,10 @@ public void debug (String text) {
 *
 * @param text Message text
 */
-public synchronized void traceDebug (String text) {
-    debug (text);
+public void traceDebug (String text) {
+    synchronized (Diagnostics.class) {
+        debug (text);
+    }
 }
 
 /**
@@ -190,15 +196,21 @@ public synchronized void traceDebug (String text) {
 *
 * @param text Message text
 */
-public synchronized void log (String text) {
+public void log (String text) {
+    synchronized (Diagnostics.class) {
     // Logging does nothing until openFiles has created the log file; a failed open also drops the
     // message without error.
     if (logFile == null) return;
     DateValue now = new DateValue ();
     String message = now.getTimestamp() + " : " + text + "\n";
     if (logFile.openAppend()) {
-        logFile.write (message);
-        logFile.close ();
+        try {
+            logFile.write (message);
+        }
+        finally {
+            logFile.close ();
+        }
+    }
     }
 }
 
@@ -241,10 +253,17 @@ public void abort (String text) {
     try {
         log (message01);
         if (abortFile != null && abortFile.openWrite()) {
-            abortFile.write (message);
+            try {
+                abortFile.write (message);
+            }
+            finally {
+                abortFile.close();
+            }
         }
-        else abort = true;
-        if (abortFile != null) abortFile.close();
+        else {
+            abort = true;
+            if (abortFile != null) abortFile.close();
+        }
     }
     catch (Exception ex) {
         // close() reports FileException without declaring it
