@@ -168,9 +168,11 @@ public abstract class ObjectComboBoxModel<T extends ListItem> extends AbstractLi
 	 */
 	public int indexOf(Object anObject)
 	{
-		// The source index is returned unchanged, so it is one less than the combo position when
-		// the blank entry is used.
-		return source.indexOf(column, anObject);
+		// The source index is shifted up by one when the blank entry is used, matching itemAt.
+		int pos = source.indexOf(column, anObject);
+		if(hasNullEntry && pos >= 0)
+			pos = pos + 1;
+		return pos;
 
 	}
 
