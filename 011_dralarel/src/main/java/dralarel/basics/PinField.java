@@ -41,6 +41,7 @@ public class PinField extends JPasswordField
     m2.addActionForKeyStroke(KeyStroke.getKeyStroke(ki, 0), new PinKeyAction (this, ACTION_DIGIT));
    
    setKeymap(m2);
+   background = getBackground();
   } // ctor
 
 //=============================================================================
@@ -63,7 +64,7 @@ public class PinField extends JPasswordField
    public void clearPin()
    {
     setText("");
-    // background is never assigned here, so this sets a null background.
+    // Restores the background saved in the constructor.
     setBackground(background);
    }
 
