@@ -1152,6 +1152,7 @@ public abstract class SortedIndexList<T extends ListItem>
 			if (marker == null || marker.equals("-"))
 			{
 				resolve(item, dupe, def);
+				item = null;
 
 				break;
 			}
@@ -1219,6 +1220,8 @@ public abstract class SortedIndexList<T extends ListItem>
 
 			buffer = file.readLine();
 		}
+
+		resolve(item, dupe, def);
 
 		// Raise problems for stored entries missing from the file whose end
 		// date has passed.
