@@ -193,9 +193,13 @@ public void rename (String newName) {
 	// If no separator is found, i is -1 and the whole path is replaced by the new name.
 	name = name.substring(0,i+1) + newName;
 	File target = new File (name);
-	// An existing target is deleted first; the results of delete and renameTo are not checked.
+	// An existing target is deleted first; the result of delete is not checked, and the name
+	// is updated only if renameTo succeeds.
 	if (target.exists()) target.delete();
-	file.renameTo(target);
+	if (file.renameTo(target)) {
+		file = target;
+		fileName = file.getName();
+	}
 }
 
 /**
@@ -345,10 +349,14 @@ protected boolean openWriter (int mode) {
 			break;
 			
 		// Mode 2 moves the current file to ".bak" before writing. If deriveFilename returns null
-		// (file already named .bak), new File(null) throws.
+		// (file already named .bak), the open fails.
 		case 2: // must rotate
 		if (file.exists()) {
 			String t1 = deriveFilename(0);
+			if (t1 == null) {
+				error = Messages.get (Messages.RENAME_FAILED,fileName,fileName);
+				return false;
+			}
 			File f1 = new File (t1);
 			if (f1.exists() && !f1.delete()) {
 				error = Messages.get (Messages.BACKUP_NOT_DELETED,f1.getName());
@@ -428,6 +436,7 @@ protected boolean openReader (int mode) {
 	lineCount = 0;
 
 	if (writer != null || reader != null) logger.abort ("Open twice on same write file " + file.getName());
+	writeMode = false;
 	
 	// Mode 11 reads the file under its backup name, so the original name is free for a new file
 	// while the old contents are read.
@@ -477,8 +486,7 @@ public void close () {
 	BufferedWriter w;
 	BufferedReader r;
 
-	// writeMode stays true after any write open, even after a later openRead, so close() then
-	// follows the writer branch and leaves the reader open.
+	// writeMode is set by each open, so close() follows the branch of the stream opened last.
 	if (writeMode) {
 		if (writer != null) {
 			w = writer;
@@ -503,6 +511,7 @@ public void close () {
 						" to " + tempFile.getName();
 					throw new FileException (this,5,evt1);
 				}
+				file = tempFile;
 			}
 		}
 	}
