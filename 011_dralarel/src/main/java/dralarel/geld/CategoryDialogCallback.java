@@ -49,9 +49,8 @@ public void onResult(int eventcode, dralarel.basics.Dialog pad)
 		else
 		{	if (owner.name2 == null || !owner.name2.equals(name))
 			{	owner.name2 = name;
-				// categoryList is dereferenced here even though it was null-checked above, so a
-				// null list with a rename throws.
-				categoryList.invalidate();
+				// The list is only invalidated when one was supplied.
+				if (categoryList != null) categoryList.invalidate();
 			}
 			owner.marker = marker;
 			owner.flagged = flagged;
