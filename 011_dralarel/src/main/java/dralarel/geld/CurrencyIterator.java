@@ -26,7 +26,7 @@ class CurrencyIterator
 	/**
 	 * The accumulated total of the returned transactions.
 	 */
-	private int total;
+	private double total;
 
 	/**
 	 * The group to scan, or null to scan all transactions.
@@ -100,10 +100,10 @@ class CurrencyIterator
 		}
 
 		// Without a group, the total converts each amount into the reference currency: the rate
-		// is units of the account's currency per unit of the reference. The sum is cut to int on
-		// every step, so fractions are lost each time.
+		// is units of the account's currency per unit of the reference. The sum keeps its
+		// fractions and is rounded once, in total().
 		if(group == null)
-			total = (int) (total + acc.getTotal() / acc.account.currency.rate);
+			total = total + (double) acc.getTotal() / acc.account.currency.rate;
 		else
 			total = total + acc.getTotal();
 
@@ -130,6 +130,6 @@ class CurrencyIterator
 	
 	int total()
 	{
-		return total;
+		return (int) Math.round(total);
 	}
 }
