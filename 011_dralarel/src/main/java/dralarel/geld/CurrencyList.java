@@ -95,9 +95,10 @@ class CurrencyList extends SortedIndexList
 			if(defaultCurrency == null)
 			{
 				// If no currency is flagged, the one named "Euro" is looked up and flagged. If no
-				// such currency exists, this fails with a null reference.
+				// such currency exists, no default is set and null is returned.
 				defaultCurrency = (Currency) find(1, "Euro");
-				defaultCurrency.isDefault = true;
+				if(defaultCurrency != null)
+					defaultCurrency.isDefault = true;
 			}
 		}
 		return defaultCurrency;
