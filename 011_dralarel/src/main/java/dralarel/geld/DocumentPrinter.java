@@ -102,6 +102,7 @@ float lineHeight = 12f;
 ListIterator li = paragraphs.listIterator();
 Paragraph para = null;
 boolean footer = false;
+boolean newPage = false;	//current paragraph was moved to a new page
 while(li.hasNext()) {
 	// Space after a paragraph is added before the next one, so the first paragraph on a page
 	// starts with no gap.
@@ -150,8 +151,12 @@ while(li.hasNext()) {
 	}
 
 	/* Keep track of page breaks; a paragraph that does not fit is moved to the next page */
-	if(y < contentHeight) para.page = pages;
+	if(y < contentHeight || newPage) {
+		para.page = pages;
+		newPage = false;
+	}
 	else if(li.hasPrevious()) {
+		newPage = true;
 		y = contentY;
 		li.previous();
 		pages++;
@@ -261,8 +266,7 @@ if(pj.printDialog()) {
  * @returns: error information or null 
  */
 String saveAsPdf(String pathName) {
-try{
-	PDDocument document = new PDDocument();
+try(PDDocument document = new PDDocument()) {
 	PDPage page;
 	pageNumber = 0;
 
@@ -301,11 +305,15 @@ try{
 		page = new PDPage(PDRectangle.A4);
 		document.addPage(page);
 		PDPageContentStream content = new PDPageContentStream(document,page);
-		content.beginText();	
-		pageNumber++;
-		writeContent(content,li);
-		content.endText();
-		content.close();
+		try {
+			content.beginText();	
+			pageNumber++;
+			writeContent(content,li);
+			content.endText();
+		}
+		finally {
+			content.close();
+		}
 	}
 	document.save(pathName);
 	document.close();
@@ -327,6 +335,7 @@ float lastY = 0.0f, lastTextX = 0.0f;
 Paragraph para = null;
 // The footer is written first on every page, with the current page number.
 boolean footer = true;
+boolean placed = false;	//a body paragraph is on this page
 while(li.hasNext()) {
 	int space = footer ? 0 : para.spaceAfter;
 	if(footer && this.footer != null) {
@@ -347,13 +356,14 @@ while(li.hasNext()) {
 	// A paragraph whose bottom falls below the limit is pushed back for the next page; if it is
 	// the only one, it can never fit and the save fails.
 	if(y < contentHeight) {
-		if(li.hasPrevious()) {
+		if(placed && li.hasPrevious()) {
 			position = contentY;
 			li.previous();
 			return 0;
 		}
 		else throw new IOException("Paragraph size greater than page size");
 	}
+	if(para != this.footer) placed = true;
 	
 	/* Process cells individually */
 	ListIterator ci = para.cells.listIterator();
