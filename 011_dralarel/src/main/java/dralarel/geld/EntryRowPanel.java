@@ -260,15 +260,15 @@ class EntryRowPanel extends JPanel {
         // Note the opposite mapping to the display constructor: non-negative totals go to
         // debitField, which sits in column 6.
         if ((pt.getTotal() >= 0)) {
-            debitField.setText(Formats.formatAmount(pt.getTotal(),
+            debitField.setText(Formats.formatAmount(scaleAmount(pt.getTotal()),
                     owner.amountColumn));
             creditField.setText(" ");
         } else {
-            creditField.setText(Formats.formatAmount(-pt.getTotal(),
+            creditField.setText(Formats.formatAmount(scaleAmount(-pt.getTotal()),
                     owner.amountColumn));
             debitField.setText(" ");
         }
-        balanceField.setText(Formats.formatAmount(pt.sequence,
+        balanceField.setText(Formats.formatAmount(scaleAmount(pt.sequence),
                 owner.amountColumn));
         if (pt.valueDate != null) {
             dateField.setText(pt.valueDate.format());
@@ -381,6 +381,13 @@ class EntryRowPanel extends JPanel {
         return field;
     }
 
+    private int scaleAmount(int amt) {
+        if (amountScale != 0.0f) {
+            amt = (int) (amt * amountScale);
+        }
+        return amt;
+    }
+
     private JTextField addAmountField(int amt, int at) {
         if (amountScale != 0.0f) {
             // Scaling truncates toward zero through the int cast.
@@ -413,10 +420,10 @@ class EntryRowPanel extends JPanel {
                     if (et.kind == 1) {
                         s = pp.amount.format();
                     } else {
-                        // Postings whose type kind is not 1 show only day and the Calendar month
-                        // field, which is zero based.
+                        // Postings whose type kind is not 1 show only day and month; the Calendar
+                        // month field is zero based, so one is added.
                         s = pp.amount.get(Calendar.DAY_OF_MONTH) + " / "
-                                + pp.amount.get(Calendar.MONTH);
+                                + (pp.amount.get(Calendar.MONTH) + 1);
                     }
                     addTextField(s, dataCol, 1);
                     grid.nextRow();
