@@ -73,10 +73,10 @@ public class HelpWindow extends InfoWindow {
 		texts[1] = "Welche Fenster angezeigt werden, hängt von den aktuell ausgeführten Vorgang ab. Das Hauptfenster unterstützt die Basisoperationen - Kontoverwaltung und Registereingtäge. Für das Editieren und Erzeugen einzelne Einträge wird immer ein weitere Detailfenster aufgemacht. Dazu wird das Fenster mit dem Kategoriebaum normalerweise gebraucht, wenn neue Registereinträge erzeugt werden. Weitere Fenster stehen für die Verwaltung von Währungen, für Planung (sich regalmäßig wiederholende Zahlungen, usw.) und für den automatischen Bankkontenabgleich zur Verfügung.";
 		addText(MessageBundle.get(texts));
 
-		// This paragraph is filled in but never added with addText, so the window does not show
-		// it. The link that follows is still shown.
+		// This paragraph is added with addText and shown before the link that follows.
 		texts[0] = "All function windows (not the Help and Info windows) have the same window menu structure. The file, function, and help menus are idential. Each window has one additional menu which is specific to operations on the window in question. Access to these specific operations is usually also provided by pop-up menus(right click the panel) where this is useful. The \"File\" menu contains functions for backup, synchronisation, options, etc., the \"Functions\" menu provides access to all program functions, such as \"Generate a report\", \"Show the category window\", \"Start the planning function\". The third menu caontains operations that are specific to each window. These operations are usually also available (for convieience) via buttons in the window or via popup menus. The help menu is always the same, and provides access to standard help and information displays.";
 		texts[1] = "Alle Fenster außer die der Hilfe und Info-Funktionen haben Fenster-Menüs mit gleicher Struktur. Es gibt immer ein \"Datei\" und \"Funktion\" Menü, und immer ein \"Hilfe\"-Menü. Diese sind imer genau gleich, so dass z.B. Datei-Operationen in jedem Zustand ausgeführt werden können. Dazu gibt es immer eine Menü, das spezifiisch zu dem akuellen Fenster ist und Funktion für diesem Fenster anbietet. Diese Funktionen werden häufig durch Popup-Menüs (durch Rechtsklick) oder Schaltflächen im Fenster dupliziert.";
+		addText(MessageBundle.get(texts));
 		
 		// In each addLink call, the second argument, 1 or 0, goes with a URL or with null. Here 1
 		// is paired with a built URL, and the Close link at the end uses 0 with null.
