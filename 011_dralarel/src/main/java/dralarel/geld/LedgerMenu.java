@@ -218,7 +218,7 @@ public class LedgerMenu extends DialogDispatcher
 				dialog.setChecked(6, Registry.defaultTable.trackDevices);
 				// Hints options
 				dialog.setText(7, MessageBundle.localize("Hint display", "Hinweis-Anzeige"), 1);
-				dialog.setChoices(8, hintsChoices, 0, null);
+				dialog.setChoices(8, hintsChoices, Registry.defaultTable.flagsEnabled ? 0 : 2, null);
 
 				// Language option
 				dialog.setText(9, MessageBundle.localize("Language", "Sprache"), 1);
@@ -1309,6 +1309,10 @@ public class LedgerMenu extends DialogDispatcher
 			switch (substate){
 			case 0: {
 				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+				if (account == null){
+					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
+					break;
+				}
 				if (account.resetCount != 0){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.alreadyReconciling), null, currentDialog);
 					break;
@@ -1574,7 +1578,8 @@ public class LedgerMenu extends DialogDispatcher
 						if (item.flags == 0 && item.accountCode != null && item.payee != null){
 							Transaction tx = createTransaction(item, reconcileAccount);
 							Registry.transactions.add(tx);
-							item.flags = 1;
+							item.flags = 2;
+							item.linkedEntry = tx;
 							created++;
 						}
 					}
@@ -1652,7 +1657,6 @@ public class LedgerMenu extends DialogDispatcher
 		case 81: {
 			// Reconcile the current bank record against the selected ledger entry
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
-			item.flags = 1;
 			Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
 			if (!account.key.equals(reconcileAccount.key)){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
@@ -1687,6 +1691,7 @@ public class LedgerMenu extends DialogDispatcher
 			account.recalculate(Registry.transactions);
 			controller.sendToWindows(40, tx);
 			controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_ENTRY_RECONCILED));
+			item.flags = 1;
 			item.linkedEntry = tx;
 			break;
 		}
@@ -1908,9 +1913,10 @@ public class LedgerMenu extends DialogDispatcher
 		case 95:
 			// ******** CUT CATEGORY *****************************
 			selectedPayee = controller.getSchedulerPanel().getSelectedCategory();
-			// The root is still stored as cut here; the message is only a warning.
+			// The root cannot be moved, so it is not kept as cut.
 			if (selectedPayee.name == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_MOVE_CATEGORY), MessageBundle.get(MessageBundle.cannotMoveRoot), null, currentDialog);
+				selectedPayee = null;
 			}
 			break;
 		case 96: {
@@ -2852,7 +2858,7 @@ public class LedgerMenu extends DialogDispatcher
 		CurrencyIterator entries = search.settings;
 		// Matching ignores case and looks for the text anywhere in the note, payee name or payee
 		// description.
-		String text = search.title.toLowerCase();
+		String text = search.title == null ? "" : search.title.toLowerCase();
 		while (entries.hasCurrent()){
 			Transaction t = entries.next();
 			boolean found2 = false;
@@ -2985,10 +2991,11 @@ public class LedgerMenu extends DialogDispatcher
 				// The moved rule itself is skipped, so it keeps the priority it took over.
 				if (sub.key.equals(rr.key)) continue;
 				sub.replaceText = IdFormat.build("", ++i);
+				sub.save();
 			}
 			Registry.budgets.invalidate();
-			rr.save();
 		}
+		rr.save();
 	}
 
 	// Post depreciation entries for each account with a depreciation schedule, up to today
@@ -3026,11 +3033,13 @@ public class LedgerMenu extends DialogDispatcher
 				}
 
 				this.addInterestEntry(a, sdate, amount);
+				a.recalculate(Registry.transactions);
 				// Set to next date
 				a.lastDate = new DateValue(sdate);
 				sdate = a.extraInfo.nextAfter(a.lastDate);
 
 				a.save();
+				if (a.extension == 0) break;
 			}
 		}
 	}
@@ -3105,7 +3114,7 @@ public class LedgerMenu extends DialogDispatcher
 	// Post transaction defined by schedule and advance to next schedule date
 	private int postOneSchedule(ScheduledTransaction x){
 		if (x.getDueDate() == null)
-			return -1;
+			return -2;
 		postSchedule(x);
 		DateValue sdate = x.recurrence == null ? null : x.recurrence.nextAfter(x.nextDate);
 		// Advance scheduled date
@@ -3163,7 +3172,7 @@ public class LedgerMenu extends DialogDispatcher
 			} else {
 				// Transfer to another account
 				split.target = tx.createSplitFor((Account)Registry.categories.find(0, xs.target), xs.amount, Registry.transactions);
-				((Split)split.target).target = tx.splits[0];
+				((Split)split.target).target = split;
 				split.targetIndex = 0;
 			}
 		}
