@@ -52,8 +52,8 @@ public class QifImporter
       "!Type:Cash", // cash transactions
       "!Type:Bank", // bank transactions
       "!Type:CCard", // credit card transactions
-      " !Type:Oth A", // other asset transactions
-      " !Type:Oth L", // other liability transactions
+      "!Type:Oth A", // other asset transactions
+      "!Type:Oth L", // other liability transactions
       "!Type:Invst" // investment transactions
     };
 
@@ -121,8 +121,7 @@ public class QifImporter
         { 
           int index;
           boolean found = false;
-          // Only the first matching header counts; a header list entry with a leading blank never
-          // matches a line that starts with "!".
+          // Only the first matching header counts.
           for ( index=0; index<blockHeaders.length; index++ )
           {
             if ( line.startsWith( blockHeaders[index] ) )
@@ -315,8 +314,8 @@ public class QifImporter
         case 1: name = line.substring(1).trim(); break;
         case 2: code = line.substring(1).trim(); break;
         case 3: type = line.substring(1).trim(); break;
-        // Assumes a non-empty line; an empty line makes substring(0,1) throw.
-        default: log.append( " Invalid Id in account "+ line.substring(0,1)  );  break;
+        // An empty line is reported with an empty id.
+        default: log.append( " Invalid Id in account "+ line.substring(0,Math.min(1,line.length()))  );  break;
       }
       line = reader.readLine();
     }
@@ -388,7 +387,7 @@ public class QifImporter
         // "E" and "I" are evaluated in order, so the later of the two decides the tax flag.
         case 3: taxRelated = false; break;
         case 4: taxRelated = true; break;
-        default: log.append( "Invalid Id in category "+ line.substring(0,1)  );  break;
+        default: log.append( "Invalid Id in category "+ line.substring(0,Math.min(1,line.length()))  );  break;
       }
       line = reader.readLine();
     }
@@ -772,7 +771,9 @@ public class QifImporter
         }
       }
       else if ( !line.endsWith("]") )
-        logLineError( "Invalid account name - square brackets do not match", date );
+      { logLineError( "Invalid account name - square brackets do not match", date );
+        q = null;
+      }
       else
       { if ( line.substring(1).startsWith( "Start Balance" ) )
         { q.kind  = NUMBER;
@@ -866,9 +867,11 @@ public class QifImporter
       if ( size > 1 )
         for ( int index=1; index<size; index++ )
         { Split other = transfers.get(index);
-          // A match needs the other transaction to be booked on this split's target account and an
-          // opposite amount, e.g. 500 against -500; with differing currencies any amount matches.
-          if ( target.key.equals( other.getOwner().account.key ) )
+          // A match needs the other transaction to be booked on this split's target account, to
+          // target this split's account, and an opposite amount, e.g. 500 against -500; with
+          // differing currencies any amount matches.
+          if ( target.key.equals( other.getOwner().account.key )
+               && account.key.equals( ((Account) other.target).key ) )
             if ( item.amount == -other.amount ||
                    !target.currency.key.equals( account.currency.key) )
             { item.targetIndex = other.index; 
