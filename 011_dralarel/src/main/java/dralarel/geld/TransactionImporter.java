@@ -299,7 +299,7 @@ public class TransactionImporter
 				if(! line.substring(0, 5).equalsIgnoreCase("!type"))
 					throw(new CsvException(1, 0, exceptionMessage));
 				if(! (line.substring(6).trim().equalsIgnoreCase("Bank") ||
-					(line.substring(6).trim().equalsIgnoreCase("!CCard"))))
+					(line.substring(6).trim().equalsIgnoreCase("CCard"))))
 					throw(new CsvException(1, 0, exceptionMessage));
 			}
 			reader.setEofIsError(false);
@@ -308,6 +308,7 @@ public class TransactionImporter
 				line = reader.readLine();
 				lineNumber++;
 				if(line == null) break;
+				if(line.trim().length() == 0) continue;
 				// Each call reads one whole block, up to its "^" line.
 				parseQifLine(line);
 			}
@@ -346,6 +347,12 @@ public class TransactionImporter
 		// read the lines of one block up to the end tag "^"
 		for(;;)
 		{
+			if(line.trim().length() == 0)
+			{
+				line = reader.readLine();
+				lineNumber++;
+				continue;
+			}
 			// identify the tag that starts the line
 			int tagIndex = -1;
 			for(int k=0; k<tags.length; k++)
@@ -471,7 +478,7 @@ public class TransactionImporter
 			{
 				// already EOF therefore, reopen with new encoding.
 				reader.close();
-				if(lineNumber == 0)
+				if(reader.getLineCount() == 1)
 				{
 					message = MessageBundle.localize("The file is empty", "Die Datei ist leer");
 					MessageDialog md = new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.localize("Invalid file", "Daten ungültig"), message, null, owner);
