@@ -245,6 +245,9 @@ implements ActionTarget, InputListener
         source = transaction.isReconciled()
                 ? SOURCE_SERIES
                 : SOURCE_OCCURRENCE;
+        headerText = transaction.isReconciled()
+                ? MessageBundle.get(MessageBundle.newTransaction)
+                : MessageBundle.get(MessageBundle.editTransaction);
         this.sourceItem = transaction;
         loadTransaction2(transaction.getRecord());
         rebuildForm();
@@ -421,6 +424,7 @@ implements ActionTarget, InputListener
             payee = null;
             memo = null;
             repeater = null;
+            seriesStart = null;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
             row.account = (Category)Registry.accountTypes.findRequired(
@@ -1255,6 +1259,7 @@ implements ActionTarget, InputListener
                         // The amount is not reconverted; only the scheduled total picks up the new
                         // currency rate.
                         updateTotals();
+                        modified = true;
                     }
                     break;
                 default:
