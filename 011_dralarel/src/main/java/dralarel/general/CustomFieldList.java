@@ -84,8 +84,8 @@ public class CustomFieldList extends Vector<Posting>
     public boolean readFieldWithDetails(CsvTokenizer reader, Option customFields) throws CsvException
     {
     	boolean read = false;
-    	// The detail flags are read only when readField appended a posting, so lastElement is that
-    	// new entry; for an unregistered field they are left unread.
+    	// The detail flags are stored only when readField appended a posting, so lastElement is that
+    	// new entry; for an unregistered field they are read and dropped.
     	if (readField(reader, customFields))
     	{
         	//additional data is saved for this field
@@ -94,6 +94,13 @@ public class CustomFieldList extends Vector<Posting>
         	entry.matchAll = reader.readBoolean();
         	entry.comparison = reader.readInt(true);
         	read = true;
+    	}
+    	else
+    	{
+    		//skip the detail values so the reader stays in step
+    		reader.readBoolean();
+    		reader.readBoolean();
+    		reader.readInt(true);
     	}
     	return read;
     }
