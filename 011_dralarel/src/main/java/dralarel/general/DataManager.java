@@ -243,7 +243,7 @@ public abstract class DataManager {
     TextFile file = database.createFile(path, database.password);
     file.useUtf8();
     // The save runs only if opening for write succeeded, by short-circuit.
-    boolean o_k = file.openWrite() && saveData(file);
+    boolean o_k = dataLoaded && file.openWrite() && saveData(file);
     if (o_k) return path;
     else {
       message = Localizer.get(Localizer.ERROR_SYNC_PREFIX) + "\n" + file.getError();
@@ -340,6 +340,7 @@ public abstract class DataManager {
       log.debug("Data saved: " + n + " records");
       return true; }
    catch (Exception e) {
+     file.tryClose();
      // close() reports FileException without declaring it
      if (!(e instanceof FileException)) throw e;
      message= Localizer.get( Localizer.ERROR_SAVE_PREFIX) + "\n" + ((FileException) e).getFullMessage();
