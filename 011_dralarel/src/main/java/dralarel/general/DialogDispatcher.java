@@ -456,7 +456,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					data.name = user.getTextInput().getText(1);
 					// Same 8 to 40 limit as in substate 2. A valid retry goes back to the
 					// confirmation at substate 3.
-					if (data.name.length() >= 8 && data.name.length() <= 40) {
+					if (data.name != null && data.name.length() >= 8 && data.name.length() <= 40) {
 						Dialog verification = new Dialog(
 								new String[] { null, null },
 								Localizer.getList(Localizer.CONTINUE_BUTTON,
@@ -1229,7 +1229,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 										this.currentDialog, this), this.currentDialog);
 						dialoguePin.setText(0,
 								Localizer.get(Localizer.PASSWORD_MISMATCH), 1);
-						dialoguePin.setMaxLength(1, 6);
+						dialoguePin.setMaxLength(1, 40);
 						dialoguePin.show();
 					} else if (getContext().pin == null) {
 						/* No PIN yet: a new one is needed */
