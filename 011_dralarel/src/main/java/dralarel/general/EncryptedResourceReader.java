@@ -40,6 +40,7 @@ class EncryptedResourceReader extends EncryptedTextFile {
 	    owner.masterRevision = meta.getRev();
 	    
 	    InputStream inStream = owner.client.files().downloadBuilder(owner.remotePath)
+	        	.withRev(meta.getRev())
 	        	.start()
 	            .getInputStream();
 		// UTF-8 has to be set before the InputStreamReader is constructed, because that reader is
