@@ -95,12 +95,15 @@ public class KnetClient implements SyncService {
 			throw new IOException ("Error on upload setup");
 		}
 		try {
-			String line = theUploaded.readLine();
-			while (line != null) {
-				writer.write(line+"\n");
-				line = theUploaded.readLine();
+			try {
+				String line = theUploaded.readLine();
+				while (line != null) {
+					writer.write(line+"\n");
+					line = theUploaded.readLine();
+				}
+			} finally {
+				theUploaded.close();
 			}
-			theUploaded.close();
 		} catch (FileException ex) {
 			throw new IOException ("Error on upload setup");
 		}
