@@ -266,10 +266,10 @@ public abstract class ListContentManager {
         if( options.find( 0, name) == null) {
           // The position is read before the removal. The same index then removes the matching
           // stored string, which depends on the two lists being aligned.
-          Vector<String> excluded = store.getExcluded( storageKey);
+          Vector<String> excluded = storageKey != null ? store.getExcluded( storageKey) : null;
           int index = filter.indexOf( k);
           filter.remove( k);
-          excluded.removeElementAt( index);
+          if( excluded != null) excluded.removeElementAt( index);
           done = false;
           break;
         }
