@@ -93,7 +93,7 @@ abstract class NetworkRequest extends BackgroundTask {
 							replyType+"  "+param1+"  "+param2;  
 				}
 			}
-			// The reader is closed only on the normal path.
+			// The reader is closed here on the normal path; the finally block closes it on the others.
 			reader.close();
 		} catch (MalformedURLException ex2) {
 			// -2 separates a malformed URL from the other failures, which return -1.
@@ -107,6 +107,10 @@ abstract class NetworkRequest extends BackgroundTask {
 						"\n"+ex3.getReason();
 		} catch (IOException ex) {
 			result = Localizer.localize("IO exception: Server not available?","IO Fehler: Server nicht verfügbar");
+		} finally {
+			if (reader != null) {
+				try { reader.close(); } catch (IOException e) { }
+			}
 		}
 		return rc;
 	}
