@@ -73,7 +73,7 @@ public class Posting {
 	 * then the rule's flags that readFieldWithDetails reads after it.
 	 */
 	public String serialiseWith(String separator) {
-		int format = type.kind == 1 ? 0 : type.kind == 3 ? 3 : 2;
+		int format = type.kind == 1 ? 0 : type.kind == 3 && bounds != null ? 3 : 2;
 		String line = "3" + separator + format + separator + CsvTokenizer.writeString(separator, getName())
 				+ CsvTokenizer.writeString(separator, extra);
 		if (format == 0)
