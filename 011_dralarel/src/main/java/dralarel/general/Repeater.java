@@ -127,7 +127,11 @@ public class Repeater implements DialogListener
 		if (result != -1) {
 			period = dialog.getInt(0);
 			String text = dialog.getText(1);
-			count = text == null || text.trim().isEmpty() ? -1 : Integer.parseInt(text.trim());
+			try {
+				count = text == null || text.trim().isEmpty() ? -1 : Integer.parseInt(text.trim());
+			} catch (NumberFormatException e) {
+				// not a number: the previous count stays
+			}
 		}
 		next.result = result;
 		next.setResult(result);
