@@ -134,8 +134,11 @@ public abstract class SyncProcess extends DataManager {
 				// the sync stops midway.
 				try {
 					logWriter.openAppend();
-					logWriter.write(timedEntry);
-					logWriter.close();
+					try {
+						logWriter.write(timedEntry);
+					} finally {
+						logWriter.close();
+					}
 				} catch (Exception fx) {
 					// close() reports FileException without declaring it
 					if (!(fx instanceof FileException)) throw fx;
@@ -192,7 +195,7 @@ public abstract class SyncProcess extends DataManager {
 
 	/**
 	 * Give a version stamp to all records not yet stamped, log the counts for
-	 * each record list and save the records for upload.
+	 * each record list, save the records and upload them if the save succeeds.
 	 */
 	private void uploadLocalChanges() {
 		// set a version stamp on all residual items
@@ -216,7 +219,10 @@ public abstract class SyncProcess extends DataManager {
 			logCounts(records[i].getCounts(), records[i].toString());
 		}
 
-		commitItems(records);
+		if (commitItems(records)) {
+			isVersionCompatible("Select: UPLOAD_OK, UPLOAD_FAIL_CONCURRENT");
+			transport.uploadMaster(new SyncTransition(this, 408, 407), revisionId);
+		}
 	}
 
 	/**
@@ -313,11 +319,13 @@ public abstract class SyncProcess extends DataManager {
 		boolean result = false;
 		isVersionCompatible("Synchronisation aborted");
 		log2.debug("Synchronisation aborted");
-		transport.close();
+		if (transport != null) {
+			transport.close();
+		}
 
 		// Restore the local data from the master path. The abort counts as clean only when
-		// reloadFile returns 0.
-		if (startLoad(database.createFile(masterId, database.password)) == 0) {
+		// reloadFile returns 0, or when no master path was saved, so nothing needs restoring.
+		if (masterId == null || startLoad(database.createFile(masterId, database.password)) == 0) {
 			result = true;
 		}
 		return result;
@@ -484,10 +492,11 @@ public abstract class SyncProcess extends DataManager {
 					next = true;
 				} else {
 					// no local changes - save the downloaded records
-					commitItems(getSaveRecords());
-					finishSync(reply); // update revision
-					display.setUserData(Localizer.get(Localizer.DOWNLOAD_COMPLETE));
-					display.run(0);
+					if (commitItems(getSaveRecords())) {
+						finishSync(reply); // update revision
+						display.setUserData(Localizer.get(Localizer.DOWNLOAD_COMPLETE));
+						display.run(0);
+					}
 				}
 				break;
 			
@@ -530,8 +539,6 @@ public abstract class SyncProcess extends DataManager {
 				isVersionCompatible("At: SYNC_COMPLETED");
 				log2.debug("Uploading synchronised data for revision " + revisionId);
 				uploadLocalChanges();
-				isVersionCompatible("Select: UPLOAD_OK, UPLOAD_FAIL_CONCURRENT");
-				transport.uploadMaster(new SyncTransition(this, 408, 407), revisionId);
 				break;
 			
 			case 407: // UPLOAD_FAIL_CONCURRENT
