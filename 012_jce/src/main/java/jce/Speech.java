@@ -76,6 +76,10 @@ public final class Speech {
      */
     private static boolean told;
     /**
+     * Set once the shutdown hook is registered, so relaunches of the helper add no further hooks.
+     */
+    private static boolean hooked;
+    /**
      * Filled lazily by known(); syllables reads the field directly only after calling known().
      */
     private static Set<String> known;
@@ -173,6 +177,19 @@ public final class Speech {
                 "-ExecutionPolicy", "Bypass", "-EncodedCommand", encoded);
         // Discarding stderr means an unread error pipe can never fill up and stall the helper.
         pb.redirectError(ProcessBuilder.Redirect.DISCARD);
+        // The previous helper's pipes are closed before new ones replace them.
+        try {
+            if (toHelper != null)
+                toHelper.close();
+        } catch (Exception e) {
+            // the old helper is gone; nothing more to release
+        }
+        try {
+            if (fromHelper != null)
+                fromHelper.close();
+        } catch (Exception e) {
+            // the old helper is gone; nothing more to release
+        }
         helper = pb.start();
         // Only base64 text is ever sent, so ASCII covers it.
         toHelper = new OutputStreamWriter(helper.getOutputStream(), StandardCharsets.US_ASCII);
@@ -190,10 +207,13 @@ public final class Speech {
             helper.destroy();
         // The hook reads the field when the JVM exits, so it stops whichever helper is current
         // then.
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            if (helper != null)
-                helper.destroy();
-        }));
+        if (!hooked) {
+            hooked = true;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (helper != null)
+                    helper.destroy();
+            }));
+        }
     }
 
     /** Numbered-pinyin names of the bundled recordings ("ta1","hao3"…). */
