@@ -84,7 +84,7 @@ public final class Pinyin {
                 continue;
             // apostrophe-like separation when a syllable starts with a, e or o
             // and joins a previous one
-            if (sb.length() > 0 && "aeoāáǎàēéěèōóǒòAEO".indexOf(syl.charAt(0)) >= 0)
+            if (sb.length() > 0 && "aeoāáǎàēéěèōóǒòAEOĀÁǍÀĒÉĚÈŌÓǑÒ".indexOf(syl.charAt(0)) >= 0)
                 sb.append('\u02BC');
             sb.append(syl);
         }
