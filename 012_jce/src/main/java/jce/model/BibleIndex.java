@@ -33,7 +33,8 @@ public class BibleIndex {
     public long sourceSize;
 
     public static BibleIndex load(File f) throws IOException {
-        try (Reader r = new InputStreamReader(new GZIPInputStream(new FileInputStream(f)),
+        try (FileInputStream in = new FileInputStream(f);
+                Reader r = new InputStreamReader(new GZIPInputStream(in),
                 StandardCharsets.UTF_8)) {
             BibleIndex b = new Gson().fromJson(r, BibleIndex.class);
             if (b == null || b.verses == null) throw new IOException("Not a Bible index: " + f);
