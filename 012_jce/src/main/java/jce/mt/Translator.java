@@ -137,13 +137,19 @@ public final class Translator {
                 Math.min(4, Runtime.getRuntime().availableProcessors())));
         encoder = env.createSession(
                 new File(dir, "encoder_model_quantized.onnx").getPath(), o);
-        decoder = env.createSession(
-                new File(dir, "decoder_model_quantized.onnx").getPath(), o);
+        try {
+            decoder = env.createSession(
+                    new File(dir, "decoder_model_quantized.onnx").getPath(), o);
+        } catch (OrtException | RuntimeException e) {
+            encoder.close();
+            o.close();
+            throw e;
+        }
     }
 
     /** Where one sentence ends and the next begins. */
     private static final java.util.regex.Pattern SENTENCE_END =
-            java.util.regex.Pattern.compile("(?<=[.!?;:])[\"”’')]*\\s+"
+            java.util.regex.Pattern.compile("(?<=[.!?;:])([\"”’')]*)\\s+"
                     + "(?=[\"“‘'(]?[A-Z0-9])");
 
     /**
@@ -160,7 +166,8 @@ public final class Translator {
             // SENTENCE_END splits after . ! ? ; or : plus any closing quotes, but only when the
             // next sentence starts with a capital or digit. So "He came. Then left." gives two
             // sentences, while "e.g. the" stays whole.
-            for (String s : SENTENCE_END.split(line.trim())) {
+            for (String s : SENTENCE_END.matcher(line.trim())
+                    .replaceAll("$1\n").split("\n")) {
                 if (s.isBlank()) continue;
                 out.append(sentence(s.trim()));
             }
