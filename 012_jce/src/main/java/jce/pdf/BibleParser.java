@@ -57,6 +57,17 @@ public final class BibleParser {
                 int j = i; StringBuilder num = new StringBuilder();
                 while (j < all.size() && Character.isDigit(all.get(j).c())
                         && Math.abs(all.get(j).size - g.size) < 0.5f && all.get(j).page == g.page) num.append(all.get(j++).ch);
+                if (g.size >= body * 1.3f) {
+                    int k = j; StringBuilder head = new StringBuilder(num);
+                    while (k < all.size() && all.get(k).size >= body * 1.3f && !Character.isDigit(all.get(k).c())
+                            && all.get(k).page == g.page) head.append(all.get(k++).ch);
+                    int n = k > j ? bookOf(head.toString()) : 0;
+                    if (n > 0) {
+                        flush(verses, book, chapter, verse, text);
+                        book = n; chapter = 0; verse = 0;
+                        i = k; prev = null; continue;
+                    }
+                }
                 if (g.size >= body * 1.5f) {
                     flush(verses, book, chapter, verse, text);
                     chapter = Integer.parseInt(num.toString());
