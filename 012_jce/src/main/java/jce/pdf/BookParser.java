@@ -885,7 +885,8 @@ public final class BookParser {
         no++;
         // The box goes where its first block was; a box nearly as wide as the page
         // goes no later than the first block at or below its top.
-        int at = indexOf(blocks, in.get(0));
+        int at = blocks.size();
+        for (Doc.Block b : in) at = Math.min(at, indexOf(blocks, b));
         blocks.removeAll(in);
         // Only boxes at least 80% of the crop width can move earlier, and the min keeps them from
         // moving later.
