@@ -2,7 +2,7 @@
  * Extracts text glyphs from a page range by letting PDFTextStripper walk the content streams in
  * document order and turning each TextPosition into a Glyph with page, position, width, size, font
  * and a running sequence number. The marked content operators are registered so that BMC/BDC push
- * and EMC pops Span entries. Glyphs shown while a span is open are held in the innermost span and
+ * and EMC pops Span entries. Glyphs shown inside a span with /ActualText are held in the innermost span and
  * only emitted when it closes, either replaced by the span's /ActualText or passed outward. One
  * instance serves one extract call: out, seq and page carry across its pages, while the span stack
  * is reset at each page start.
@@ -35,11 +35,14 @@ import org.apache.pdfbox.text.TextPosition;
  * the shown glyphs: its characters become individual glyphs, and the footnote marks
  * become "*". */
 public final class GlyphExtractor extends PDFTextStripper {
+	/** Held strongly, so the configured levels are not lost when a logger is collected. */
+	private static final Logger PDFBOX_LOG = Logger.getLogger("org.apache.pdfbox");
+	private static final Logger FONTBOX_LOG = Logger.getLogger("org.apache.fontbox");
 	static { // silence the PDFBox warnings
 		// The levels are set on the global java.util.logging loggers, so they apply to every use
 		// of these packages in the JVM, not just to this class.
-		Logger.getLogger("org.apache.pdfbox").setLevel(Level.SEVERE);
-		Logger.getLogger("org.apache.fontbox").setLevel(Level.SEVERE);
+		PDFBOX_LOG.setLevel(Level.SEVERE);
+		FONTBOX_LOG.setLevel(Level.SEVERE);
 	}
 
 	/** Open marked content sequence (BDC...EMC) on the marked content stack. */
@@ -138,10 +141,12 @@ public final class GlyphExtractor extends PDFTextStripper {
 			return;
 		}
 
-		// When an outer span also has ActualText, this span's glyphs are discarded: the outer text
-		// is later emitted over the outer span's own glyphs instead.
-		if (actualOwner() != null) // nested in a span with its own text: that one replaces this
+		// When an outer span also has ActualText, this span's glyphs pass to the enclosing span: the
+		// outer text is later emitted over them instead.
+		if (actualOwner() != null) { // nested in a span with its own text: that one replaces this
+			spans.peek().pos.addAll(s.pos);
 			return;
+		}
 		emitActual(s.actual, s.pos);
 	}
 
@@ -158,7 +163,7 @@ public final class GlyphExtractor extends PDFTextStripper {
 	@Override protected void processTextPosition(TextPosition t) {
 		// Only the innermost span buffers the glyph; it moves outward when that span ends without
 		// ActualText.
-		if (!spans.isEmpty()) // belongs to an open span:
+		if (actualOwner() != null) // inside a span with its own text:
 			spans.peek().pos.add(t); // emitted when the span ends
 		else
 			emit(t, t.getUnicode());
