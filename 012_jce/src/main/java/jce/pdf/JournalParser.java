@@ -1026,9 +1026,12 @@ public final class JournalParser {
     /** Inserts the pictures of the page range, each with its nearest caption,
      *  where the reading order reaches them. */
     private void addPictures(Doc doc, int from, int to) {
-        List<PictureFinder.Picture> pics;
-        try { pics = PictureFinder.find(pdf, from, to); }
-        catch (IOException | RuntimeException e) { return; }
+        List<PictureFinder.Picture> pics = new ArrayList<>();
+        for (int pg = from; pg <= to; pg++) {
+            // A page whose pictures cannot be read adds none; the other pages still do.
+            try { pics.addAll(PictureFinder.find(pdf, pg, pg)); }
+            catch (IOException | RuntimeException e) { }
+        }
         pics.sort((a, b) -> a.page != b.page ? Integer.compare(a.page, b.page)
                                              : Float.compare(a.top, b.top));
         List<Doc.Block> blocks = doc.blocks;
