@@ -176,13 +176,19 @@ public final class PictureFinder extends PDFStreamEngine {
 			// At 150 DPI the scale is about 2.083 px per pt, so a 72 pt wide box becomes 150 px.
 			for (final Rectangle2D c: areas) {
 				final BufferedImage img = backs.contains(c)? back: page1;
-				// The raster origin is top left, so y is measured down from the crop box top; x
+				// The raster origin is top left and the renderer turns the page by its rotation,
+				// so the box, measured from the crop box top left, is turned the same way; x
 				// and y are floored at 0 and w, h trimmed to the raster so rounding never reaches
 				// past its edge.
-				final int x = Math.max(0, round((float)(c.getMinX()-cb.getLowerLeftX())*s)),
-					y = Math.max(0, round((float)(cb.getUpperRightY()-c.getMaxY())*s)),
-					w = Math.min(img.getWidth()-x, round((float)c.getWidth()*s)),
-					h = Math.min(img.getHeight()-y, round((float)c.getHeight()*s));
+				final int rot = (pdf.getPage(p-1).getRotation()%360+360)%360;
+				final float u0 = (float)(c.getMinX()-cb.getLowerLeftX()), u1 = (float)(c.getMaxX()-cb.getLowerLeftX()),
+					v0 = (float)(cb.getUpperRightY()-c.getMaxY()), v1 = (float)(cb.getUpperRightY()-c.getMinY());
+				final float cw = cb.getWidth(), ch = cb.getHeight();
+				final boolean turned = rot==90 || rot==270;
+				final int x = Math.max(0, round((rot==90? ch-v1: rot==180? cw-u1: rot==270? v0: u0)*s)),
+					y = Math.max(0, round((rot==90? u0: rot==180? ch-v1: rot==270? cw-u1: v0)*s)),
+					w = Math.min(img.getWidth()-x, round((float)(turned? c.getHeight(): c.getWidth())*s)),
+					h = Math.min(img.getHeight()-y, round((float)(turned? c.getWidth(): c.getHeight())*s));
 				// Areas that round to nothing or lie beyond the raster are skipped.
 				if (w <= 0 || h <= 0) continue;
 
