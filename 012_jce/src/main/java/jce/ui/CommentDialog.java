@@ -313,6 +313,7 @@ public class CommentDialog extends JDialog {
         c.showAll = false;
         english.setText("");
         status.setText(" ");
+        changed();
         words.refresh();
         buttons();
     }
@@ -417,13 +418,14 @@ public class CommentDialog extends JDialog {
             html.append("<p style=\"margin:0 0 12px 0\">&nbsp;</p>");
             // The plain-text lines: the Chinese, its pinyin beneath, then the English in brackets.
             StringBuilder zh = new StringBuilder(), py = new StringBuilder(), gl = new StringBuilder();
+            LinkedHashSet<String> listed = new LinkedHashSet<>();
             for (Doc.Tok t : line) {
                 zh.append(t.w);
                 // Word pinyin is space-separated, while punctuation is appended directly. Word
                 // (pa), "，", word (pb) gives "pa，" then " pb", so "pa， pb".
                 if (t.word) py.append(py.length() > 0 ? " " : "").append(t.p); else py.append(t.w);
                 // A word repeated within a line is listed only once in the bracketed glosses.
-                if (isShown(t) && gl.indexOf(t.w + " = ") < 0)
+                if (isShown(t) && listed.add(t.w))
                     gl.append(gl.length() > 0 ? "; " : "").append(t.w).append(" = ").append(glossOf(t.w));
             }
             text.append(zh).append('\n').append(py)
