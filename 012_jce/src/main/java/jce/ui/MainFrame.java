@@ -406,8 +406,8 @@ public class MainFrame extends JFrame implements WordView.Listener {
     // "backup.zip"; an upper-case ".ZIP" is left as it is.
     if (!zip.getName().toLowerCase().endsWith(".zip"))
       zip = new File(zip.getPath() + ".zip");
-    // A target under Library.home() is refused by comparing absolute path strings as prefixes.
-    if (zip.getAbsolutePath().startsWith(Library.home().getAbsolutePath())) {
+    // A target under Library.home() is refused by comparing the absolute paths folder by folder.
+    if (zip.getAbsoluteFile().toPath().startsWith(Library.home().getAbsoluteFile().toPath())) {
       JOptionPane.showMessageDialog(this,
           "Please put the backup somewhere else (e.g. Documents or a USB stick),\n"
               + "not inside the program's own folder.", "Back up", JOptionPane.WARNING_MESSAGE);
@@ -802,13 +802,14 @@ public class MainFrame extends JFrame implements WordView.Listener {
   }
 
   /**
-   * WHEN_IN_FOCUSED_WINDOW makes the keys work wherever focus is inside the frame; Ctrl+O always
-   * runs openJournal, whatever tab is selected.
+   * WHEN_IN_FOCUSED_WINDOW makes the keys work wherever focus is inside the frame; Ctrl+O opens a
+   * book lesson or a journal, like the open button of the selected tab.
    */
   private void keys() {
     getRootPane().registerKeyboardAction(e -> save(), KeyStroke.getKeyStroke(KeyEvent.VK_S,
         InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
-    getRootPane().registerKeyboardAction(e -> openJournal(), KeyStroke.getKeyStroke(KeyEvent.VK_O,
+    getRootPane().registerKeyboardAction(e -> { if (books) openBook(); else openJournal(); },
+        KeyStroke.getKeyStroke(KeyEvent.VK_O,
         InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
   }
 
@@ -953,10 +954,12 @@ public class MainFrame extends JFrame implements WordView.Listener {
     new SwingWorker<Object[], Integer>() {
       @Override protected Object[] doInBackground() throws Exception {
         PDDocument d = PDDocument.load(pdf);
-        BookParser p = new BookParser(d, dict, pct -> publish(pct));
-        // The document, parser and lessons go back as one Object[]; the PDDocument stays open so
-        // the chosen lesson can be parsed from it later.
-        return new Object[] {d, p, p.sections()};
+        try {
+          BookParser p = new BookParser(d, dict, pct -> publish(pct));
+          // The document, parser and lessons go back as one Object[]; the PDDocument stays open so
+          // the chosen lesson can be parsed from it later.
+          return new Object[] {d, p, p.sections()};
+        } catch (Exception e) { close(d); throw e; }
       }
 
       @Override protected void process(List<Integer> done) {
@@ -1052,8 +1055,10 @@ public class MainFrame extends JFrame implements WordView.Listener {
     new SwingWorker<Object[], Void>() {
       @Override protected Object[] doInBackground() throws Exception {
         PDDocument d = PDDocument.load(pdf);
-        JournalParser p = new JournalParser(d, dict);
-        return new Object[] {d, p, p.articles()};
+        try {
+          JournalParser p = new JournalParser(d, dict);
+          return new Object[] {d, p, p.articles()};
+        } catch (Exception e) { close(d); throw e; }
       }
 
       @Override protected void done() {
