@@ -776,13 +776,13 @@ public class WordView extends JComponent implements Scrollable {
             // it.
             boolean pastNum = !"q".equals(b.t);
             for (Doc.Tok t : b.toks) {
-                boolean showEn = t.word && (doc.showAll || doc.marked.contains(t.w));
+                boolean showEn = !note && t.word && (doc.showAll || doc.marked.contains(t.w));
                 String en1 = showEn ? doc.glossOf(t.w) : "";
                 // The column is as wide as the widest of its rows: Chinese, and for words also the
                 // pinyin if shown and the English if shown.
                 int w = zm.stringWidth(t.w);
                 if (t.word) {
-                    if (doc.showPinyin) w = Math.max(w, pm.stringWidth(t.p));
+                    if (doc.showPinyin && !note) w = Math.max(w, pm.stringWidth(t.p));
                     if (showEn) w = Math.max(w, em.stringWidth(en1));
                 }
                 // A word gets a 0.28 × baseSize gap unless it follows opening punctuation. Opening
@@ -1173,7 +1173,7 @@ public class WordView extends JComponent implements Scrollable {
                 String en = doc.glossOf(it.tok.w);
                 g.drawString(en, cx - g.getFontMetrics().stringWidth(en) / 2, it.enY);
             }
-            if (doc.showPinyin && it.tok.word && !it.tok.p.isEmpty()) {
+            if (doc.showPinyin && it.tok.word && !it.tok.p.isEmpty() && !blockOf(it).t.startsWith("note")) {
                 g.setFont(it.py);
                 g.setColor(ref ? LINK : pyInk);
                 g.drawString(it.tok.p, cx - g.getFontMetrics().stringWidth(it.tok.p) / 2, it.pyY);
