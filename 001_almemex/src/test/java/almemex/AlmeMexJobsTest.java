@@ -254,6 +254,44 @@ class AlmeMexJobsTest {
         assertTrue(global.bmiDATA.bmiEntries.isEmpty());
     }
 
+    @Test
+    @Order(11)
+    void aDamagedBackupLeavesTheDataFileAsItWas() throws Exception {
+        byte[] kept = Files.readAllBytes(dataFile());
+        Path damaged = home.resolve("abgebrochen.ctbackup");
+        Files.write(damaged, Arrays.copyOf(Files.readAllBytes(home.resolve("sicherung.ctbackup")), 200));
+        Gui.click("Datensicherung");
+        Gui.click("Daten laden");
+        Gui.answer("OK");
+        Gui.typeIntoFileDialog(damaged, () -> Gui.fx(() -> !Gui.find(n -> n instanceof Labeled && "Daten laden".equals(((Labeled) n).getText())).isPresent()));
+        assertArrayEquals(kept, Files.readAllBytes(dataFile()));
+    }
+
+    @Test
+    @Order(12)
+    void importKeepsACycleNumberedFrom128On() {
+        Connector.AlmeMexGlobalData global = new Connector.AlmeMexGlobalData();
+        global.ProcessData(image(130));
+        Connector.CycleType[] cycles = Connector.GetAndMergeCyclesFromGlobalData(global, new Connector.CycleType[0]);
+        assertEquals(1, cycles.length);
+        assertEquals(130, cycles[0].CycleNumber);
+    }
+
+    @Test
+    @Order(13)
+    void firmwareTailAfterABlankPacketIsFlashed() throws Exception {
+        int start = SimulatedDevice.PROGRAM_START, end = start + SimulatedDevice.PROGRAM_LENGTH;
+        int tail = end - SimulatedDevice.PROGRAM_LENGTH % SimulatedDevice.PACKET_SIZE;
+        byte[] firmware = new byte[end];
+        Arrays.fill(firmware, (byte) 0x5A);
+        Arrays.fill(firmware, tail - SimulatedDevice.PACKET_SIZE, tail, (byte) 0xFF);
+        Files.writeString(home.resolve("device.txt"), "bootloader");
+        Gui.waitFor("bootloader", Connector::IsAlmeMexInFirmwareMode);
+        assertTrue(Connector.DeleteDevice());
+        assertTrue(Connector.UpdateFirmware(firmware, SimulatedDevice.PACKET_SIZE, 1, start, SimulatedDevice.PROGRAM_LENGTH));
+        assertArrayEquals(Arrays.copyOfRange(firmware, start, end), Arrays.copyOfRange(device.getProgramFlash(), start, end));
+    }
+
     private static int[] range(int from, int to) {
         int[] numbers = new int[to - from + 1];
         for (int i = 0; i < numbers.length; i++) {
