@@ -28,8 +28,7 @@ class IntelPelraDexStarterTest {
         expected[0x10] = 0x11;
         expected[0x11] = 0x22;
         expected[0x18] = 0x33;
-        // the address range is kept in statics across parses, so the buffer may reach further
-        assertArrayEquals(expected, java.util.Arrays.copyOf(IntelPelraDexStarter.buffer, expected.length));
+        assertArrayEquals(expected, IntelPelraDexStarter.buffer);
     }
 
     @Test
