@@ -47,7 +47,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 	/**
 	 * Helps the Engine to write it progression state
 	 */
-	private int current;
+	private volatile int current;
 
 	/** Message display during progression */
 	private String note = null;
@@ -62,7 +62,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 	 * After a call of this thread, you may check here what has been the Return
 	 * Code: -> either RC_OK -> either RC_ERROR
 	 */
-	private int returnCode = RC_ERROR;
+	private volatile int returnCode = RC_ERROR;
 
 
 	/**
