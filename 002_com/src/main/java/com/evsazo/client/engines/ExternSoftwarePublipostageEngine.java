@@ -41,7 +41,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 	/**
 	 * Helps the Engine to write its progression state
 	 */
-	private int current;
+	private volatile int current;
 
 	/** Message display during progression */
 	private String note = null;
@@ -56,7 +56,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 	 * After a call of this thread, you may check here what has been the Return
 	 * Code: -> either RC_OK -> either RC_ERROR
 	 */
-	private int returnCode = RC_ERROR;
+	private volatile int returnCode = RC_ERROR;
 
 
 	/**
