@@ -148,6 +148,9 @@ public class SafeSimpleEmail {
 	}
 
 	public boolean equals(Object obj) {
+		if (obj instanceof SafeSimpleEmail) {
+			return simpleEmail.equals(((SafeSimpleEmail) obj).simpleEmail);
+		}
 		return simpleEmail.equals(obj);
 	}
 
