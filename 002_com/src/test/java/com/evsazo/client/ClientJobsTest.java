@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evsazo.client.engines.FileSenderEngine;
 import com.evsazo.client.parms.ClientParms;
 import com.evsazo.client.util.AddressBlockChecker;
 import com.evsazo.client.util.PagesNumberChecker;
@@ -158,6 +159,12 @@ class ClientJobsTest {
         assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof PostUploaderTaskUniquePdf && t.isAlive()));
         assertEquals("INVALID_LOGIN_OR_PASSWORD", new ServerCaller().httpsLogin(ClientParms.getUrlHost(), "/do/ServerClientLogin",
                 "demo_user", "wrong", new HttpProxyParameters()));
+        // Enter released while connected logs in no second time: the watchers run once.
+        javax.swing.JRadioButton normal = find(main, javax.swing.JRadioButton.class, b -> "Mode Normal".equals(b.getText()));
+        SwingUtilities.invokeLater(() -> normal.dispatchEvent(new java.awt.event.KeyEvent(normal, java.awt.event.KeyEvent.KEY_RELEASED,
+                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n')));
+        Thread.sleep(2000);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PostUploaderTask && t.isAlive()).count());
     }
 
     @Test
@@ -410,6 +417,20 @@ class ClientJobsTest {
         signature.update(Files.readAllBytes(letter.toPath()));
         assertTrue(signature.verify(Files.readAllBytes(signer[0].getSignatureFile().toPath())));
         System.clearProperty("cps.card");
+    }
+
+    @Test
+    void sendRulesMissingLetterAndC6SenderWindow() throws Exception {
+        // A sender tick kept from a two-window envelope fills no sender window on the one-window C6.
+        UserPreferencesManager.setPreference("PRINT_ENVELOPE_TYPE", "PRINT_ENVELOPE_C6");
+        UserPreferencesManager.setPreference("PRINT_SENDER", true);
+        PrintPreferencesJPanel c6 = new PrintPreferencesJPanel();
+        assertFalse(c6.doPrintSender());
+        // A letter gone from the disk before the send is reported, and the batch carries on.
+        FileSenderEngine engine = new FileSenderEngine(Arrays.asList(new File(tmp, "gone.pdf")), c6, false);
+        engine.run();
+        assertEquals("gone.pdf", engine.getFilesNotSent().get(0).getName());
+        assertEquals(FileSenderEngine.RC_OK, engine.getReturnCode());
     }
 
     @Test
