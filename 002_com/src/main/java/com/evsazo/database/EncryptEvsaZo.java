@@ -120,6 +120,7 @@ public class EncryptEvsaZo {
 		Connection connection = getConnectionEvsaZo();
 		EncryptEvsaZo encryptEvsaZo = new EncryptEvsaZo(connection);
 		encryptEvsaZo.encryptAllPartner();
+		connection.close();
 
 	}
 

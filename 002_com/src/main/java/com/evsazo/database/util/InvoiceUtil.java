@@ -377,6 +377,7 @@ public class InvoiceUtil {
 			System.out.println("Press Ctrl-C within 2 seconds to cancel task");
 			Thread.sleep(2000);			
 			regenerateInvoice(connection, centerId, startdate, enddate);
+			connection.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
