@@ -27,6 +27,7 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLType;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -320,6 +321,18 @@ public class PreparedStatementCache extends AbstractPreparedStatement {
         throws SQLException {
         setCacheEligibility(false);
         m_prepStatement.setObject(parameterIndex, x);
+    }
+
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType, int scale)
+        throws SQLException {
+        setCacheEligibility(false);
+        m_prepStatement.setObject(parameterIndex, x, targetSqlType, scale);
+    }
+
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType)
+        throws SQLException {
+        setCacheEligibility(false);
+        m_prepStatement.setObject(parameterIndex, x, targetSqlType);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, int length)

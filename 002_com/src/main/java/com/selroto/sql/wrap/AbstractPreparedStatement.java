@@ -33,6 +33,9 @@ public abstract class AbstractPreparedStatement extends AbstractStatement implem
     public boolean execute() throws SQLException {
         return preparedStatement.execute();
     }
+    public long executeLargeUpdate() throws SQLException {
+        return preparedStatement.executeLargeUpdate();
+    }
     public ResultSet executeQuery() throws SQLException {
         return preparedStatement.executeQuery();
     }
@@ -151,6 +154,12 @@ public abstract class AbstractPreparedStatement extends AbstractStatement implem
         preparedStatement.setObject(p1, p2, p3, p4);
     }
     public void setObject(int p1, Object p2, int p3) throws SQLException {
+        preparedStatement.setObject(p1, p2, p3);
+    }
+    public void setObject(int p1, Object p2, SQLType p3, int p4) throws SQLException {
+        preparedStatement.setObject(p1, p2, p3, p4);
+    }
+    public void setObject(int p1, Object p2, SQLType p3) throws SQLException {
         preparedStatement.setObject(p1, p2, p3);
     }
     public void setObject(int p1, Object p2) throws SQLException {
