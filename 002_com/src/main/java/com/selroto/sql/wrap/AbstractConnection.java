@@ -24,6 +24,9 @@ public abstract class AbstractConnection implements Connection {
     public void abort(Executor p1) throws SQLException {
         connection.abort(p1);
     }
+    public void beginRequest() throws SQLException {
+        connection.beginRequest();
+    }
     public void clearWarnings() throws SQLException {
         connection.clearWarnings();
     }
@@ -59,6 +62,9 @@ public abstract class AbstractConnection implements Connection {
     }
     public Struct createStruct(String p1, Object[] p2) throws SQLException {
         return connection.createStruct(p1, p2);
+    }
+    public void endRequest() throws SQLException {
+        connection.endRequest();
     }
     public boolean getAutoCommit() throws SQLException {
         return connection.getAutoCommit();
@@ -173,6 +179,18 @@ public abstract class AbstractConnection implements Connection {
     }
     public void setSchema(String p1) throws SQLException {
         connection.setSchema(p1);
+    }
+    public void setShardingKey(ShardingKey p1, ShardingKey p2) throws SQLException {
+        connection.setShardingKey(p1, p2);
+    }
+    public void setShardingKey(ShardingKey p1) throws SQLException {
+        connection.setShardingKey(p1);
+    }
+    public boolean setShardingKeyIfValid(ShardingKey p1, ShardingKey p2, int p3) throws SQLException {
+        return connection.setShardingKeyIfValid(p1, p2, p3);
+    }
+    public boolean setShardingKeyIfValid(ShardingKey p1, int p2) throws SQLException {
+        return connection.setShardingKeyIfValid(p1, p2);
     }
     public void setTransactionIsolation(int p1) throws SQLException {
         connection.setTransactionIsolation(p1);
