@@ -537,11 +537,23 @@ public abstract class AbstractResultSet implements ResultSet {
     public void updateNull(int p1) throws SQLException {
         resultSet.updateNull(p1);
     }
+    public void updateObject(String p1, Object p2, SQLType p3, int p4) throws SQLException {
+        resultSet.updateObject(p1, p2, p3, p4);
+    }
+    public void updateObject(String p1, Object p2, SQLType p3) throws SQLException {
+        resultSet.updateObject(p1, p2, p3);
+    }
     public void updateObject(String p1, Object p2, int p3) throws SQLException {
         resultSet.updateObject(p1, p2, p3);
     }
     public void updateObject(String p1, Object p2) throws SQLException {
         resultSet.updateObject(p1, p2);
+    }
+    public void updateObject(int p1, Object p2, SQLType p3, int p4) throws SQLException {
+        resultSet.updateObject(p1, p2, p3, p4);
+    }
+    public void updateObject(int p1, Object p2, SQLType p3) throws SQLException {
+        resultSet.updateObject(p1, p2, p3);
     }
     public void updateObject(int p1, Object p2, int p3) throws SQLException {
         resultSet.updateObject(p1, p2, p3);
