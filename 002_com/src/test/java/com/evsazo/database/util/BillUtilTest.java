@@ -2,6 +2,7 @@ package com.evsazo.database.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evsazo.maileva.LocalHosts;
@@ -32,6 +33,19 @@ class BillUtilTest {
         LocalHosts.stopAll();
     }
 
+    @Test
+    void rollsBackTheBillingWhenTheAlertMailFails() throws Exception {
+        LocalHosts.stopAll();
+        try (Connection c = LocalHosts.connection()) {
+            LocalHosts.prepareBilling(c);
+            c.createStatement().executeUpdate("UPDATE center SET alert_email_send = false");
+            assertThrows(Exception.class, () -> BillUtil.billJobInSqlTransaction(c, 1));
+            assertEquals("5", value(c, "SELECT bill_credit_left FROM bill"));
+        } finally {
+            LocalHosts.startSmtpServers();
+        }
+    }
+
     private static String value(Connection c, String sql) throws Exception {
         ResultSet rs = c.createStatement().executeQuery(sql);
         return rs.next() ? rs.getString(1) : null;
@@ -56,6 +70,7 @@ class BillUtilTest {
 
             BillUtil.refundJob(c, 1);
             assertEquals("0", value(c, "SELECT nb_job FROM invoice"));
+            assertEquals(5.0, Double.parseDouble(value(c, "SELECT bill_credit_left FROM bill")), 1e-9);
             assertEquals(0.0, Double.parseDouble(value(c, "SELECT invoice_total FROM invoice")), 1e-9);
 
             InvoiceUtil.main(new String[] { "1" });
