@@ -1,6 +1,7 @@
 package com.selroto.sql.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,6 +42,20 @@ class ConnectionCacheTest {
             st.executeQuery("SELECT 1");
             assertSame(rs, st.executeQuery(" SELECT count(*) FROM customer "));
             assertTrue(rs.next());
+        }
+    }
+
+    @Test
+    void givesTheRowsOfTheValuesSetLast() throws Exception {
+        try (Connection db = LocalHosts.connection()) {
+            PreparedStatement ps = new ConnectionCache(db).prepareStatement("SELECT name FROM center WHERE id_center = ?");
+            ps.setInt(1, 1);
+            assertTrue(ps.executeQuery().next());
+            ps.setInt(1, 99);
+            assertFalse(ps.executeQuery().next());
+            PreparedStatement byName = new ConnectionCache(db).prepareStatement("SELECT id_center FROM center WHERE name = ?");
+            byName.setString(1, null);
+            assertFalse(byName.executeQuery().next());
         }
     }
 }
