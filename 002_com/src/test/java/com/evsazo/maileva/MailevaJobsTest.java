@@ -93,6 +93,7 @@ class MailevaJobsTest {
             System.getProperty("java.class.path"), LocalHosts.class.getName(), MailevaReportScanner.class.getName())
             .inheritIO().start();
         assertTrue(p.waitFor(3, TimeUnit.MINUTES));
+        assertEquals(0, p.exitValue());
         String[] sent = job(1);
         assertEquals("2", sent[0]);
         assertTrue(sent[2].startsWith("PSI"));
