@@ -70,6 +70,18 @@ class BatchMainsTest {
     }
 
     @Test
+    void alertsAgainAfterAFailedSend() throws Exception {
+        new File("/home/admin/bin/ReportScanner.lock").delete();
+        LocalHosts.smtp.stop();
+        LocalHosts.smtpSecondary.stop();
+        ReportScannerFailureAlert.main(new String[0]);
+        LocalHosts.startSmtpServers();
+        ReportScannerFailureAlert.main(new String[0]);
+        assertEquals(1, LocalHosts.smtp.getReceivedMessages().length);
+        LocalHosts.smtp.purgeEmailFromAllMailboxes();
+    }
+
+    @Test
     void ftpClientMainSendsAndRenames() throws Exception {
         File renamed = new File(LocalHosts.POSTAL_HOME, "example_renamed.doc");
         renamed.delete();
