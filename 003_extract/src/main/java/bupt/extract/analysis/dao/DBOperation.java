@@ -14,7 +14,7 @@ public class DBOperation {
 	private final String Driver = "com.mysql.jdbc.Driver";
 	private Connection conn;
 	
-	static Logger log = Logger.getLogger(DBOperation.class.getClass());
+	static Logger log = Logger.getLogger(DBOperation.class);
 	
 	/**
 	 * 连接数据库
