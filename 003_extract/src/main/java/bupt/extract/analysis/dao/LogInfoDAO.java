@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 public class LogInfoDAO {
 	private  Connection conn;
-	Logger log = Logger.getLogger(LogInfoDAO.class.getClass());
+	Logger log = Logger.getLogger(LogInfoDAO.class);
 	public  LogInfoDAO(DBOperation db){
 		this.conn = db.getConn();
 	}
