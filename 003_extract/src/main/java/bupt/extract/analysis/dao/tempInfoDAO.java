@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 public class tempInfoDAO {
 	private  Connection conn;
-	Logger log = Logger.getLogger(tempInfoDAO.class.getClass());
+	Logger log = Logger.getLogger(tempInfoDAO.class);
 	public tempInfoDAO(DBOperation db) {
 		conn=db.getConn();
 	}
