@@ -17,7 +17,7 @@ import weibo4j.org.json.JSONObject;
  */
 public class ModifyTableInfoDAO {
 	private  Connection conn;
-	Logger log = Logger.getLogger(BulletinInfoDao.class.getClass());
+	Logger log = Logger.getLogger(ModifyTableInfoDAO.class);
 	public ModifyTableInfoDAO(DBOperation db) {
 		conn=db.getConn();
 	}
