@@ -48,7 +48,7 @@ public class DetailErrorInfoDAO {
 			log.error("fail to insert info to the analysis_detail_error or analysis_error table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if(stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -78,7 +78,7 @@ public class DetailErrorInfoDAO {
 			log.error("fail to insert info into analysis_error table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if(stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -195,7 +195,7 @@ public class DetailErrorInfoDAO {
 			log.error("fail to setStatus  to the analysis_error table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if(stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -295,7 +295,7 @@ public class DetailErrorInfoDAO {
 			log.error("fail to insert info to the analysis_log table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if(stat != null) stat.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -371,8 +371,8 @@ public class DetailErrorInfoDAO {
 			log.error("fail to query the pdf named:"+file_id);
 		}finally{
 			try {
-				ps.close();
-				rs.close();
+				if(ps != null) ps.close();
+				if(rs != null) rs.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
@@ -461,8 +461,8 @@ public class DetailErrorInfoDAO {
 			log.error("fail to query the pdf named:");
 		}finally{
 			try {
-				ps.close();
-				rs.close();
+				if(ps != null) ps.close();
+				if(rs != null) rs.close();
 			} catch (SQLException e) {
 				log.error(e.getMessage());
 			}
