@@ -144,6 +144,18 @@ public class SamplePdf {
 		doc.close();
 	}
 
+	/** One page: the given number of text lines, then the cash flow statement under the given title and date. */
+	public static void cashPage(File out, int lines, String name, String date) throws Exception {
+		PDDocument doc = new PDDocument();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lines; i++) {
+			sb.append(text("正文第" + (i + 1) + "行", 60, 830 - i * 10));
+		}
+		page(doc, font(), sb + statement(name, date, CASH));
+		doc.save(out.getPath());
+		doc.close();
+	}
+
 	/** Puts the shipped keyword lists and dictionary where the code reads them, and makes the output folder. */
 	public static void installDic() throws Exception {
 		java.nio.file.Path from = java.nio.file.Paths.get(SamplePdf.class.getResource("/json/dic").toURI());

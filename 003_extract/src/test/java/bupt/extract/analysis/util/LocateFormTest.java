@@ -76,4 +76,18 @@ class LocateFormTest {
 			pd.close();
 		}
 	}
+
+	@Test
+	void spacedTitleUnderManyLinesAndTwoDigitYearAreRead() throws Exception {
+		SamplePdf.installDic();
+		File report = new File(dir, "spaced.pdf");
+		SamplePdf.cashPage(report, 7, "合 并 现 金 流 量 表", "15年3月31日");
+		PDDocument pd = PDDocument.load(report);
+		try {
+			AnalysedForm form = new LocateForm("合并现金流量表").getHeadForm(pd).get(0);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2015-03-31"), form.getDate());
+		} finally {
+			pd.close();
+		}
+	}
 }
