@@ -143,4 +143,19 @@ class DaoTest {
 		assertEquals(3, count("select count(*) from modify_table_info where json_status=1 and bulletin_id=?", "T003_m"));
 		assertFalse(new ModifyInfoDAO(db).selectThreeTable());
 	}
+
+	@Test
+	void lostConnectionIsLoggedNotThrown() throws Exception {
+		DBOperation lost = new DBOperation();
+		lost.connWithDB();
+		lost.disconnectWithDB();
+		DetailErrorInfoDAO errors = new DetailErrorInfoDAO(lost);
+		errors.insertSuccess("T003_c", 0);
+		errors.insertError("T003_c", 0);
+		assertEquals(3, errors.getStatus("T003_c"));
+		new ModifyInfoDAO(lost).setJSONStatus("T003_c", 1);
+		new ModifyTableInfoDAO(lost).setJsonStatus("T003_c", 1);
+		new tempInfoDAO(lost).insertPartToDB(new tempInfo());
+		new LogInfoDAO(lost).writeLog(new LogInfo());
+	}
 }
