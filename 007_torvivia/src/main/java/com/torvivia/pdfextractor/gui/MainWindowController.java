@@ -248,8 +248,10 @@ public class MainWindowController
 			case 1:
 				// Ask for a destination
 				DirectoryChooser destChooser = new DirectoryChooser();
-				// The chooser opens at the stored path, or the default when none is stored.
-				destChooser.setInitialDirectory(new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH)));
+				// The chooser opens at the stored path, or the default when none is stored, if it exists.
+				File initialDirectory = new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH));
+				if (initialDirectory.isDirectory())
+					destChooser.setInitialDirectory(initialDirectory);
 				destChooser.setTitle(resources.getString("destinationchooser.title"));
 				destination = destChooser.showDialog(mainWindow.getScene().getWindow());
 				if (destination == null)
