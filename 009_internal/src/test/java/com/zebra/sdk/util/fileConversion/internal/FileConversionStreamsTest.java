@@ -94,6 +94,15 @@ class FileConversionStreamsTest
 
 
     @Test
+    void dyKeepsADottedNameAndReadsDataShorterThanItsPrefix() throws IOException
+    {
+        DY_UnwrapperStream dy = new DY_UnwrapperStream(new ByteArrayInputStream(ascii("~DYR:MY.LOGO.GRF,A,G,1,1,FF")));
+        assertArrayEquals(new byte[] {0, 0, 0, 8, 0, 0, 0, 1, (byte) 0xFF}, dy.readAllBytes());
+        assertEquals("R:MY.LOGO.GRF", dy.getPrinterFileMetadata().getFileName());
+    }
+
+
+    @Test
     void dgIsConvertedToDy() throws IOException
     {
         DY_UnwrapperStream dy = new DY_UnwrapperStream(new DG_ToDyConverterStream(new ByteArrayInputStream(ascii("~DGR:LOGO.GRF,8,2," + GRF_ASCII))));
