@@ -1,10 +1,12 @@
 package custom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Path;
 
+import org.apache.pdfbox.exceptions.CryptographyException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -46,6 +48,14 @@ class ConvertPDFtoTextTest {
 	}
 
 	@Test
+	void rowMergeByYDifferenceKeepsDistinctRowsApart() throws Exception {
+		ConvertPDFtoText converter = new ConvertPDFtoText(pdf, true, "Name,Qty,Price", 10);
+		converter.setMergeRowWithyDiff(true);
+		converter.setyDiff(25);
+		assertEquals("Name\tQty\tPrice\t\nApple\t3\t1.50\t\nPear\t\t2.00\t\nPlum\t7\t0.80\t\n", converter.extractText());
+	}
+
+	@Test
 	void ownerPasswordOnlyPdfConverts() throws Exception {
 		PDDocument document = PDDocument.load(pdf);
 		document.protect(new StandardProtectionPolicy("owner", "", new AccessPermission()));
@@ -54,5 +64,15 @@ class ConvertPDFtoTextTest {
 		document.close();
 		assertEquals(new ConvertPDFtoText(pdf, false, 0, 0, 10).extractText(),
 				new ConvertPDFtoText(encrypted, false, 0, 0, 10).extractText());
+	}
+
+	@Test
+	void userPasswordPdfThrowsToItsCaller() throws Exception {
+		PDDocument document = PDDocument.load(pdf);
+		document.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+		String encrypted = dir.resolve("user.pdf").toString();
+		document.save(encrypted);
+		document.close();
+		assertThrows(CryptographyException.class, () -> new ConvertPDFtoText(encrypted, false, 0, 0, 10).extractText());
 	}
 }
