@@ -318,6 +318,27 @@ class AgentJobsTest {
         waitFor("reconnected", () -> agent().connected() && config().agentToken().equals(agent().token), 30);
     }
 
+    @Test
+    @Order(11)
+    void jobsFolderMovesToAnotherFileStore() throws Exception {
+        Files.createDirectories(jobs.resolve("far-job"));
+        Files.writeString(jobs.resolve("far-job/y.txt"), "y");
+        Path other = Files.createTempDirectory(Path.of("/dev/shm"), "agent-jobs");
+        try {
+            nav("设置");
+            click(button("更改"));
+            JFileChooser chooser = waitFor("chooser", () -> find(JFileChooser.class, c -> c.isShowing()));
+            onEdt(() -> {
+                chooser.setSelectedFile(other.toFile());
+                chooser.approveSelection();
+                return null;
+            });
+            waitFor("folder moved", () -> Files.isRegularFile(other.resolve("far-job/y.txt")) && !Files.exists(jobs.resolve("far-job")));
+        } finally {
+            deleteTree(other);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The window's own settings object (a second AgentConfig would rewrite the file while the window writes it). */
