@@ -195,6 +195,18 @@ class GuiTest {
 		assertTrue(usage.contains("pdfextractor [options...] files..."), usage);
 	}
 
+	/** Job 4: a command line install that cannot write its folder says so. */
+	@Test
+	@Order(5)
+	void failedInstallIsReported() throws Exception {
+		Path blocker = Files.writeString(dir.resolve("blocker"), "a file, not a folder");
+		System.setProperty("pdfextractor.cliDir", blocker.resolve("bin").toString());
+		menu("installCLIMenu");
+		waitFor(() -> window("Error") != null);
+		assertTrue(text(window("Error")).contains("blocker"));
+		fx(() -> { ((Stage) window("Error")).close(); return null; });
+	}
+
 	// ---- helpers
 
 	/** A desktop entry that takes http links and writes them to opened.txt. */
