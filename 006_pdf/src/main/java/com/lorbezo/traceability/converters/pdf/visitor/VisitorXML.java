@@ -10,6 +10,7 @@ import com.lorbezo.traceability.converters.pdf.structure.Paragraph;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -104,7 +105,7 @@ public class VisitorXML extends Visitor{
 			fstream.write(str.toString());
 			fstream.flush();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
