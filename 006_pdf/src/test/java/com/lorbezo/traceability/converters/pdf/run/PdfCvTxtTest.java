@@ -66,9 +66,10 @@ class PdfCvTxtTest {
 		File log = Files.createFile(dir.resolve("run.log")).toFile();
 		String out = run(pdf, dir.resolve("s.txt").toString(), "-withBasicRules", "-withImages", "-withAnnotations",
 				"-withTableLimits", "-utf8", "-withTimeInfo", "-logFile", log.getAbsolutePath());
-		assertTrue(out.startsWith("\n" + SamplePdf.TITLE + " \n" + SamplePdf.BODY1 + " " + SamplePdf.BODY2 + " \n"
+		// the highlight starts left of the paragraph in the same row, so it comes first
+		assertTrue(out.startsWith("\n" + SamplePdf.TITLE + " \n"
 				+ "Annot_tester_REQ-1/ Requirement one/\t" + SamplePdf.BODY1 + " /End_annotation\n"
-				+ SamplePdf.ITALIC + " " + TABLE + "\n<Picture<"), out);
+				+ SamplePdf.BODY1 + " " + SamplePdf.BODY2 + " \n" + SamplePdf.ITALIC + " " + TABLE + "\n<Picture<"), out);
 		assertTrue(out.endsWith(">Picture>\n" + SamplePdf.PAGE2 + " "), out);
 		Matcher m = Pattern.compile("<Picture<(.+)>Picture>").matcher(out);
 		assertTrue(m.find());
