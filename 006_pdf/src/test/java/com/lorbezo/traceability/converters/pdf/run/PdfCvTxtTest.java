@@ -33,6 +33,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontFactory;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.action.type.PDActionLaunch;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
@@ -171,6 +172,28 @@ class PdfCvTxtTest {
 		assertFalse(markup.isHidden());
 		doc.close();
 		assertEquals(xml, run(plain, dir.resolve("b.xml").toString(), "-extractOnlyAnnotations"));
+	}
+
+	/** A text found twice is tagged once; a page without contents is passed over */
+	@Test
+	void retagTagsRepeatedTextOnceAndSkipsBlankPages() throws Exception {
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage();
+		doc.addPage(page);
+		doc.addPage(new PDPage());
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		SamplePdf.text(cs, PDType1Font.HELVETICA, 12, java.awt.Color.BLACK, 72, 690, SamplePdf.BODY1);
+		SamplePdf.text(cs, PDType1Font.HELVETICA, 12, java.awt.Color.BLACK, 72, 500, SamplePdf.BODY1);
+		cs.close();
+		page.getAnnotations().add(SamplePdf.highlight(72, 300, 687, 702));
+		String pdf = dir.resolve("twice.pdf").toString();
+		doc.save(pdf);
+		doc.close();
+		run(pdf, dir.resolve("t.xml").toString(), "-extractOnlyAnnotations");
+		PdfCvTxt.main(new String[] { pdf, dir.resolve("t.xml").toString(), "-retag" });
+		doc = PDDocument.load(pdf);
+		assertEquals(1, ((PDPage) doc.getDocumentCatalog().getAllPages().get(0)).getAnnotations().size());
+		doc.close();
 	}
 
 	@Test
