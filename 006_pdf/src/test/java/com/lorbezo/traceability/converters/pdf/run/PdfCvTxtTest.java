@@ -174,7 +174,7 @@ class PdfCvTxtTest {
 		assertEquals(xml, run(plain, dir.resolve("b.xml").toString(), "-extractOnlyAnnotations"));
 	}
 
-	/** A text found twice is tagged once; a page without contents is passed over */
+	/** A text found twice is tagged once; a page without contents is passed over; a new log file is made */
 	@Test
 	void retagTagsRepeatedTextOnceAndSkipsBlankPages() throws Exception {
 		PDDocument doc = new PDDocument();
@@ -189,7 +189,8 @@ class PdfCvTxtTest {
 		String pdf = dir.resolve("twice.pdf").toString();
 		doc.save(pdf);
 		doc.close();
-		run(pdf, dir.resolve("t.xml").toString(), "-extractOnlyAnnotations");
+		run(pdf, dir.resolve("t.xml").toString(), "-extractOnlyAnnotations", "-logFile", dir.resolve("new.log").toString());
+		assertTrue(Files.exists(dir.resolve("new.log")));
 		PdfCvTxt.main(new String[] { pdf, dir.resolve("t.xml").toString(), "-retag" });
 		doc = PDDocument.load(pdf);
 		assertEquals(1, ((PDPage) doc.getDocumentCatalog().getAllPages().get(0)).getAnnotations().size());
