@@ -154,6 +154,8 @@ class JobsTest {
         assertEquals("nwt_E.pdf", EnglishBible.pdf().getName());
         BibleIndex en = EnglishBible.get();
         assertEquals("For God loved the world so much that he gave his only-begotten Son.", en.verses.get("43:3:16"));
+        assertEquals("Whoever does not love has not come to know God, because God is love.", en.verses.get("62:4:8"),
+                "a book whose name starts with a number");
         assertTrue(EnglishBible.ready());
         assertTrue(new File(Library.bibles(), "nwt_E.index.gz").isFile());
     }

@@ -221,6 +221,7 @@ public final class TestPdfs {
         {"JOHN", "3", "16", "For God loved the world so much that he gave his only-begotten Son.",
                 "17", "For God sent his Son into the world, not for him to judge the world."},
         {"PSALMS", "23", "", "Jehovah is my Shepherd. I will lack nothing."},
+        {"1 JOHN", "4", "8", "Whoever does not love has not come to know God, because God is love."},
     };
 
     /** A Bible with a few verses: book headings, big chapter numbers, small verse numbers. */
