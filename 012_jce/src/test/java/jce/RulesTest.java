@@ -3,17 +3,27 @@ package jce;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import org.junit.jupiter.api.Test;
 
 import jce.model.Doc;
+import jce.pdf.Glyph;
+import jce.pdf.GlyphExtractor;
 import jce.pdf.RefFinder;
 
-/** The rules the jobs rest on: reading references, reading study files. */
+/** The rules the jobs rest on: reading references, reading study files, reading glyphs. */
 class RulesTest {
 
     static Doc.Block block(String... toks) {
@@ -52,5 +62,22 @@ class RulesTest {
         File bad = new File(dir, "bad.jce");
         Files.writeString(bad.toPath(), "not a study");
         assertThrows(IOException.class, () -> Store.peek(bad));
+    }
+
+    /** /ActualText, nested too, takes the place of its glyphs within a marked paragraph. */
+    @Test void actualTextInDocumentOrder() throws IOException {
+        try (PDDocument pdf = new PDDocument()) {
+            PDPage page = new PDPage();
+            pdf.addPage(page);
+            PDResources res = new PDResources();
+            String f = res.add(PDType1Font.HELVETICA).getName();
+            page.setResources(res);
+            String c = "/P <</MCID 0>> BDC BT /" + f + " 12 Tf 72 700 Td (AB) Tj"
+                    + " /Span <</ActualText (X)>> BDC /Span <</ActualText (Z)>> BDC (Y) Tj EMC EMC (CD) Tj ET EMC";
+            page.setContents(new PDStream(pdf, new ByteArrayInputStream(c.getBytes(StandardCharsets.US_ASCII))));
+            StringBuilder text = new StringBuilder();
+            for (Glyph g : GlyphExtractor.extract(pdf, 1, 1)) text.append(g.ch);
+            assertEquals("ABXCD", text.toString());
+        }
     }
 }
