@@ -285,7 +285,7 @@ public abstract class DataManager {
     path = path + File.separator + database.getBaseName() + "_data.txt";
     TextFile file = database.createFile(path, database.password);
     file.useUtf8();
-    boolean o_k = file.openWriteSecure() && saveData(file);
+    boolean o_k = dataLoaded && file.openWriteSecure() && saveData(file);
     if (o_k) {
       // Only this save clears the global updated flag; the sync and encrypted saves leave it set.
       SortedIndexList.clearUpdated();
