@@ -38,6 +38,7 @@ class PlainResourceReader extends TextFile {
         owner.masterRevision= meta.getRev();
         
         InputStream stream = owner.client.files().downloadBuilder(owner.remotePath)
+        	.withRev(meta.getRev())
         	.start()
             .getInputStream();        
         
