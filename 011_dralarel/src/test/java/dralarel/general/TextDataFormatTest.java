@@ -4,16 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import dralarel.basics.CsvException;
+import dralarel.basics.CsvTokenizer;
 import dralarel.basics.DateValue;
+import dralarel.basics.Formats;
 import dralarel.basics.SortedIndexList;
 import dralarel.basics.TextFile;
 
@@ -68,5 +73,28 @@ class TextDataFormatTest {
 		TextFile text = new TextFile(file);
 		text.openRead();
 		assertThrows(CsvException.class, () -> new Option("Fields").load(text));
+	}
+
+	private CsvTokenizer line(String text) {
+		return new CsvTokenizer(text, 1, "\u00a7", Formats.numberFormat(), Formats.dateFormat());
+	}
+
+	@Test
+	void listWithoutEndOnItsLineIsRejected() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(CsvException.class, () -> line("%blist \u00a7 a \u00a7").readList(true)));
+	}
+
+	/** A range rule left at "any value" has no bounds; it is saved and read back as one. */
+	@Test
+	void rangeRuleWithoutBoundsSavesAndLoads() throws Exception {
+		Option fields = new Option("Fields");
+		fields.add(new PostingType("F4", "Years", 3));
+		Posting rule = new Posting(fields.find(0, "F4"));
+		rule.matchAll = true;
+		CustomFieldList read = new CustomFieldList();
+		assertTrue(read.readFieldWithDetails(line(rule.serialiseWith("\u00a7")), fields));
+		assertNull(read.lastElement().bounds);
+		assertTrue(read.lastElement().matchAll);
 	}
 }
