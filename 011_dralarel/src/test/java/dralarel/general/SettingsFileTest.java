@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import dralarel.basics.CsvException;
 import dralarel.basics.FileException;
+import dralarel.basics.SortedIndexList;
 import dralarel.basics.Task;
 import dralarel.basics.TextFile;
 
@@ -80,5 +81,24 @@ class SettingsFileTest {
 		assertFalse(second.hints.isShown(2, true));
 		assertEquals("ledger line", second.own);
 		assertTrue(Files.exists(home.resolve("Data/Kippsware/Test_Params.txt")) || System.getenv("IKPDIR") != null);
+	}
+
+	/** A save before any load completed (an exit after a failed load) leaves the data file as it was. */
+	@Test
+	void saveBeforeLoadKeepsDataFile() throws Exception {
+		Path data = Files.writeString(home.resolve("Test_data.txt"), "good data\n");
+		DataManager manager = new DataManager(new Workspace(), null) {
+			@Override protected SortedIndexList[] getLoadRecords() { return new SortedIndexList[0]; }
+			@Override protected SortedIndexList[] getSaveRecords() { return new SortedIndexList[0]; }
+			@Override protected void finishLoad() { }
+		};
+		boolean loaded = DataManager.dataLoaded;
+		DataManager.dataLoaded = false;
+		try {
+			assertFalse(manager.importDataText(home.toString()));
+		} finally {
+			DataManager.dataLoaded = loaded;
+		}
+		assertEquals("good data\n", Files.readString(data));
 	}
 }
