@@ -426,7 +426,7 @@ public class QifImporter
           break;
         default:
           // Unknown letters are only appended to the pending message, not counted as errors.
-          msg += " Invalid Id in class " + line.substring(0,1);
+          msg += " Invalid Id in class " + line.substring(0,Math.min(1,line.length()));
           break;
       }
       line = reader.readLine();
