@@ -613,13 +613,12 @@ class LedgerJobsATest {
 		dispatch(5, null);
 		assertEquals(50, Registry.transactions.size());
 		assertEquals(1 / 1.1f, ((Currency) Registry.currencies.find(2, "EUR")).rate, 1e-6f);
-		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00 (less a
-		// cent at most for each converted entry).
+		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00.
 		onEdt(() -> {
 			session.ledger.setFilter(null);
 			session.ledger.describeRules();
 		});
-		assertEquals(49000, session.ledger.clearFilters(), 4);
+		assertEquals(49000, session.ledger.clearFilters());
 		// The database as QIF: each account with its start balance and its entries, down to the
 		// wallet's.
 		java.io.File qif = home.resolve("all.qif").toFile();
