@@ -712,4 +712,27 @@ class LedgerJobsATest {
 		press(dialog(title), "OK");
 		assertEquals(before, Registry.transactions.size());
 	}
+
+	/** The full QIF import (131): an "Oth A" block is read, and each transfer is linked to the entry that names its account. */
+	@Test
+	@Order(13)
+	void qifImportOfAssetsAndTransfers() throws Exception {
+		java.io.File qif = home.resolve("transfers.qif").toFile();
+		// Home and Gold each pay 1.00 to Joint on the same day, each booked on both sides.
+		java.nio.file.Files.writeString(qif.toPath(), String.join("\n", "!Account", "NJoint", "TBank", "^", "NGold", "TOth A", "^",
+				"!Account", "NHome", "TBank", "^", "!Type:Bank",
+				"D03/04/2025", "T-1.00", "PX", "L[Joint]", "^", "!Account", "NJoint", "TBank", "^", "!Type:Bank",
+				"D03/04/2025", "T1.00", "PX", "L[Gold]", "^", "D03/04/2025", "T1.00", "PX", "MFrom Home", "L[Home]", "^",
+				"!Account", "NGold", "TOth A", "^", "!Type:Oth A", "D03/04/2025", "T-1.00", "PX", "L[Joint]", "^", ""));
+		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
+		dispatch(131, null);
+		press(LedgerJobsBTest.dialog(backup), MessageBundle.get(MessageBundle.BUTTON_NO));
+		LedgerJobsBTest.chooseFile(qif);
+		press(LedgerJobsBTest.dialog(backup), "OK");
+		press(LedgerJobsBTest.dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter")), "OK");
+		// Home's payment is linked to Joint's entry from Home, not to the first one booked on Joint.
+		assertEquals(1, entries((Account) Registry.categories.find(1, "Gold")).size());
+		Transaction paid = entries((Account) Registry.categories.find(1, "Home")).get(0);
+		assertEquals("From Home", ((Split) paid.splits[0].target).getOwner().description);
+	}
 }
