@@ -735,4 +735,39 @@ class LedgerJobsATest {
 		Transaction paid = entries((Account) Registry.categories.find(1, "Home")).get(0);
 		assertEquals("From Home", ((Split) paid.splits[0].target).getOwner().description);
 	}
+
+	/** A credit card's QIF download (75): its entries made from the records (77) go again when the reconciliation is cancelled with them (83). */
+	@Test
+	@Order(14)
+	void creditCardEntriesRemovedOnCancel() throws Exception {
+		Account card = new Account();
+		card.name = "Visa";
+		card.typeIndex = 2;
+		card.currency = Registry.currencies.getDefaultCurrency();
+		card.openingDate = new dralarel.basics.DateValue();
+		card.decimals = 2;
+		card.dateFormat = "dd/MM/yyyy";
+		Registry.categories.add(card);
+		ReplacementRule rule = new ReplacementRule();
+		rule.searchText = "Hotel";
+		rule.scope = 0;
+		rule.categoryKey = entries((Account) Registry.categories.find(1, "Current")).get(0).reference;
+		rule.targetKey = Registry.accountTypes.find(1, (Object) null).key;
+		rule.replaceText = dralarel.basics.IdFormat.build("", 99);
+		Registry.budgets.add(rule);
+		java.io.File qif = home.resolve("card.qif").toFile();
+		java.nio.file.Files.writeString(qif.toPath(), "!Type:CCard\nD15/08/2025\nT-99.00\nPHotel\n^\n");
+		dispatch(41, card);
+		LedgerJobsBTest.chooseFile(qif);
+		dispatch(75, null);
+		assertEquals(1, Registry.fileFormats.size());
+		dispatch(77, null);
+		press(LedgerJobsBTest.dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
+		assertEquals(1, entries(card).size());
+		dispatch(83, card);
+		JDialog d = LedgerJobsBTest.dialog(MessageBundle.get(MessageBundle.accountReconciliation));
+		LedgerJobsBTest.choose(d, 0, 0);
+		press(d, "OK");
+		assertEquals(0, entries(card).size());
+	}
 }
