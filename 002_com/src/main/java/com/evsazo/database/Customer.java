@@ -138,6 +138,8 @@ public class Customer
 
         prepStatement.setInt(i++, id_customer);
         
+        try
+        {
         //  Get the recordset and the fields values
         ResultSet rs = prepStatement.executeQuery();          
         if (rs.next() )
@@ -148,7 +150,11 @@ public class Customer
         //  Close all
         rs.close();
         rs = null;
-        prepStatement.close();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
 
         return exists;
@@ -180,6 +186,8 @@ public class Customer
         int i=1;
         prepStatement.setInt(i++, id_customer);
         
+        try
+        {
         //  Get the recordset and the fields values
         ResultSet rs = prepStatement.executeQuery();              
 
@@ -204,7 +212,11 @@ public class Customer
         //  Close all
         rs.close();
         rs = null;
-        prepStatement.close();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
         
 
@@ -235,6 +247,8 @@ public class Customer
 
         PreparedStatement prepStatement = connection.prepareStatement( sStatement );	
 
+        try
+        {
         //  Get the recordset and the fields values
         ResultSet rs = prepStatement.executeQuery();    
         
@@ -258,7 +272,11 @@ public class Customer
         //  Close all
         rs.close();
         rs = null;
-        prepStatement.close();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
         
     }
@@ -293,9 +311,14 @@ public class Customer
 
         
 
-        prepStatement.executeUpdate();
-        
-        prepStatement.close();
+        try
+        {
+            prepStatement.executeUpdate();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
 
     }
@@ -345,9 +368,14 @@ public class Customer
 
         prepStatement.setInt(i++,     id_customer);
 
-        prepStatement.executeUpdate();
-        
-        prepStatement.close();
+        try
+        {
+            prepStatement.executeUpdate();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
         
     }
@@ -409,9 +437,14 @@ public class Customer
         prepStatement.setBoolean(i++, is_admin);
 
         
-        prepStatement.executeUpdate();
-        
-        prepStatement.close();
+        try
+        {
+            prepStatement.executeUpdate();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
 
     }
@@ -433,9 +466,14 @@ public class Customer
         	int i=1;
         prepStatement.setInt(i++, id_customer);
         
-        prepStatement.executeUpdate();
-        
-        prepStatement.close();
+        try
+        {
+            prepStatement.executeUpdate();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
 
     }    
@@ -466,9 +504,14 @@ public class Customer
         
         PreparedStatement prepStatement = connection.prepareStatement( sStatement );	
         
-        prepStatement.executeUpdate();
-        
-        prepStatement.close();
+        try
+        {
+            prepStatement.executeUpdate();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         prepStatement = null;
 
      }
@@ -487,6 +530,8 @@ public class Customer
         String statement = "SELECT MAX(id_customer) FROM CUSTOMER";
         PreparedStatement prepStatement = connection.prepareStatement( statement );	
 
+        try
+        {
         // Get the recordset, and the last used identifier in table
         ResultSet rs = prepStatement.executeQuery();              
 
@@ -500,7 +545,11 @@ public class Customer
          // Close all
         rs.close();
         rs = null;
-        prepStatement.close();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         
         return id;
     }
