@@ -110,6 +110,8 @@ import java.util.Date;
  		
  		prepStatement.setString(i++,    login  );
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		if (rs.next())
@@ -118,7 +120,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  		
  		return exists;
@@ -142,6 +152,8 @@ import java.util.Date;
  		
  		prepStatement.setString(i++, login);
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		if (rs.next())
@@ -156,7 +168,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -184,6 +204,8 @@ import java.util.Date;
  		
  		prepStatement = connection.prepareStatement(sStatement);
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		if (rs.next())
@@ -196,7 +218,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -221,9 +251,14 @@ import java.util.Date;
  		prepStatement.setString(i++, login);
  		prepStatement.setString(i++, password);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -254,9 +289,14 @@ import java.util.Date;
  		// is also written in SET, with the same value.
  		prepStatement.setString(i++, login);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	/**
@@ -301,9 +341,14 @@ import java.util.Date;
  		
  		
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -321,9 +366,14 @@ import java.util.Date;
  		
  		prepStatement.setString(i++, login);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
@@ -352,9 +402,14 @@ import java.util.Date;
  		
  		PreparedStatement prepStatement = connection.prepareStatement(sStatement);
  		
- 		prepStatement.executeUpdate();
- 		
- 		prepStatement.close();
+ 		try
+ 		{
+ 			prepStatement.executeUpdate();
+ 		}
+ 		finally
+ 		{
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
