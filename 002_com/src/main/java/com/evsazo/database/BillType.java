@@ -182,6 +182,8 @@ import java.util.Date;
  		
  		prepStatement.setInt(i++,    id_bill_type  );
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		if (rs.next())
@@ -190,7 +192,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  		
  		return exists;
@@ -214,6 +224,8 @@ import java.util.Date;
  		
  		prepStatement.setInt(i++, id_bill_type);
  		
+ 		try
+ 		{
  		rs = prepStatement.executeQuery();
  		
  		if (rs.next())
@@ -235,7 +247,15 @@ import java.util.Date;
  		}
  		rs.close();
  		rs = null;
- 		prepStatement.close();
+ 		}
+ 		finally
+ 		{
+ 			if (rs != null)
+ 			{
+ 				rs.close();
+ 			}
+ 			prepStatement.close();
+ 		}
  		prepStatement = null;
  	}
  	
