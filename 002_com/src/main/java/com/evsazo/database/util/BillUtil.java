@@ -69,6 +69,8 @@ public class BillUtil
         preparedStatement.setInt(i++, center_id);
         preparedStatement.setBoolean(i++, true);
 
+        try
+        {
         ResultSet rs = preparedStatement.executeQuery();
         if (rs.next())
         {
@@ -80,7 +82,11 @@ public class BillUtil
 
         rs.close();
         rs = null;
-        preparedStatement.close();
+        }
+        finally
+        {
+            preparedStatement.close();
+        }
         preparedStatement = null;
 
         return bill;
@@ -543,6 +549,8 @@ public class BillUtil
         PreparedStatement preparedStatement = connection.prepareStatement(sql);
         preparedStatement.setInt(1, center_id);
 
+        try
+        {
         ResultSet rs = preparedStatement.executeQuery();
         while(rs.next())
         {
@@ -556,7 +564,11 @@ public class BillUtil
 
         rs.close();
         rs = null;
-        preparedStatement.close();
+        }
+        finally
+        {
+            preparedStatement.close();
+        }
         preparedStatement = null;
 
         return bills;
@@ -586,6 +598,8 @@ public class BillUtil
         String sStatement = "SELECT MAX(id_bill) " +
 				"FROM Bill";
         PreparedStatement prepStatement = connection.prepareStatement(sStatement);
+        try
+        {
         ResultSet rs = prepStatement.executeQuery();
 
         boolean bNext = rs.next();
@@ -599,7 +613,11 @@ public class BillUtil
             nMsgId = 0;
         }
         rs.close();
-        prepStatement.close();
+        }
+        finally
+        {
+            prepStatement.close();
+        }
         return nMsgId;
     }
 
