@@ -22,6 +22,7 @@ public class JobUtil {
 		PreparedStatement preparedStatement = connection.prepareStatement(sql);
 		preparedStatement.setTimestamp(1, startDate);
 		preparedStatement.setTimestamp(2, endDate);
+		try {
 		ResultSet rs = preparedStatement.executeQuery();
 		while (rs.next()) {
 			Job job = new Job();
@@ -29,7 +30,9 @@ public class JobUtil {
 			jobs.add(job);
 		}
 		rs.close();
-		preparedStatement.close();
+		} finally {
+			preparedStatement.close();
+		}
 		for (Job job : jobs) {
 			job.read(connection);
 		}
