@@ -613,13 +613,12 @@ class LedgerJobsATest {
 		dispatch(5, null);
 		assertEquals(50, Registry.transactions.size());
 		assertEquals(1 / 1.1f, ((Currency) Registry.currencies.find(2, "EUR")).rate, 1e-6f);
-		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00 (less a
-		// cent at most for each converted entry).
+		// The sum of all accounts' entries: the car's EUR 400.00 at 1.10 and $50.00.
 		onEdt(() -> {
 			session.ledger.setFilter(null);
 			session.ledger.describeRules();
 		});
-		assertEquals(49000, session.ledger.clearFilters(), 4);
+		assertEquals(49000, session.ledger.clearFilters());
 		// The database as QIF: each account with its start balance and its entries, down to the
 		// wallet's.
 		java.io.File qif = home.resolve("all.qif").toFile();
@@ -712,5 +711,63 @@ class LedgerJobsATest {
 		// The password dialog: the current password settings.
 		press(dialog(title), "OK");
 		assertEquals(before, Registry.transactions.size());
+	}
+
+	/** The full QIF import (131): an "Oth A" block is read, and each transfer is linked to the entry that names its account. */
+	@Test
+	@Order(13)
+	void qifImportOfAssetsAndTransfers() throws Exception {
+		java.io.File qif = home.resolve("transfers.qif").toFile();
+		// Home and Gold each pay 1.00 to Joint on the same day, each booked on both sides.
+		java.nio.file.Files.writeString(qif.toPath(), String.join("\n", "!Account", "NJoint", "TBank", "^", "NGold", "TOth A", "^",
+				"!Account", "NHome", "TBank", "^", "!Type:Bank",
+				"D03/04/2025", "T-1.00", "PX", "L[Joint]", "^", "!Account", "NJoint", "TBank", "^", "!Type:Bank",
+				"D03/04/2025", "T1.00", "PX", "L[Gold]", "^", "D03/04/2025", "T1.00", "PX", "MFrom Home", "L[Home]", "^",
+				"!Account", "NGold", "TOth A", "^", "!Type:Oth A", "D03/04/2025", "T-1.00", "PX", "L[Joint]", "^", ""));
+		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
+		dispatch(131, null);
+		press(LedgerJobsBTest.dialog(backup), MessageBundle.get(MessageBundle.BUTTON_NO));
+		LedgerJobsBTest.chooseFile(qif);
+		press(LedgerJobsBTest.dialog(backup), "OK");
+		press(LedgerJobsBTest.dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter")), "OK");
+		// Home's payment is linked to Joint's entry from Home, not to the first one booked on Joint.
+		assertEquals(1, entries((Account) Registry.categories.find(1, "Gold")).size());
+		Transaction paid = entries((Account) Registry.categories.find(1, "Home")).get(0);
+		assertEquals("From Home", ((Split) paid.splits[0].target).getOwner().description);
+	}
+
+	/** A credit card's QIF download (75): its entries made from the records (77) go again when the reconciliation is cancelled with them (83). */
+	@Test
+	@Order(14)
+	void creditCardEntriesRemovedOnCancel() throws Exception {
+		Account card = new Account();
+		card.name = "Visa";
+		card.typeIndex = 2;
+		card.currency = Registry.currencies.getDefaultCurrency();
+		card.openingDate = new dralarel.basics.DateValue();
+		card.decimals = 2;
+		card.dateFormat = "dd/MM/yyyy";
+		Registry.categories.add(card);
+		ReplacementRule rule = new ReplacementRule();
+		rule.searchText = "Hotel";
+		rule.scope = 0;
+		rule.categoryKey = entries((Account) Registry.categories.find(1, "Current")).get(0).reference;
+		rule.targetKey = Registry.accountTypes.find(1, (Object) null).key;
+		rule.replaceText = dralarel.basics.IdFormat.build("", 99);
+		Registry.budgets.add(rule);
+		java.io.File qif = home.resolve("card.qif").toFile();
+		java.nio.file.Files.writeString(qif.toPath(), "!Type:CCard\nD15/08/2025\nT-99.00\nPHotel\n^\n");
+		dispatch(41, card);
+		LedgerJobsBTest.chooseFile(qif);
+		dispatch(75, null);
+		assertEquals(1, Registry.fileFormats.size());
+		dispatch(77, null);
+		press(LedgerJobsBTest.dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
+		assertEquals(1, entries(card).size());
+		dispatch(83, card);
+		JDialog d = LedgerJobsBTest.dialog(MessageBundle.get(MessageBundle.accountReconciliation));
+		LedgerJobsBTest.choose(d, 0, 0);
+		press(d, "OK");
+		assertEquals(0, entries(card).size());
 	}
 }

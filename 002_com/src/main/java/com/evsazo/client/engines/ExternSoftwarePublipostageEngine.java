@@ -41,7 +41,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 	/**
 	 * Helps the Engine to write its progression state
 	 */
-	private int current;
+	private volatile int current;
 
 	/** Message display during progression */
 	private String note = null;
@@ -56,7 +56,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 	 * After a call of this thread, you may check here what has been the Return
 	 * Code: -> either RC_OK -> either RC_ERROR
 	 */
-	private int returnCode = RC_ERROR;
+	private volatile int returnCode = RC_ERROR;
 
 
 	/**
@@ -179,6 +179,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 
             double incrementUnit = ((double) 100) / size;
 			
+			try {
 			for (int i = 0; i < size; i++) {
 				
 				setNote("Publipostage...  Création en cours du fichier " + (i+1) + "/" + size);
@@ -199,7 +200,9 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 
 			}
 
-			pdfSplitter.close();
+			} finally {
+				pdfSplitter.close();
+			}
 
 			returnCode = RC_OK;
 			setCurrent(MAXIMUM);

@@ -47,7 +47,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 	/**
 	 * Helps the Engine to write it progression state
 	 */
-	private int current;
+	private volatile int current;
 
 	/** Message display during progression */
 	private String note = null;
@@ -62,7 +62,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 	 * After a call of this thread, you may check here what has been the Return
 	 * Code: -> either RC_OK -> either RC_ERROR
 	 */
-	private int returnCode = RC_ERROR;
+	private volatile int returnCode = RC_ERROR;
 
 
 	/**
@@ -204,6 +204,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 
             double incrementUnit = ((double) 100) / size;
 			
+			try {
 			for (int i = 0; i < size; i++) {
 				
 				setNote("Publipostage...  Création en cours du fichier " + (i+1) + "/" + size);
@@ -224,7 +225,9 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 
 			}
 
-			pdfSplitter.close();
+			} finally {
+				pdfSplitter.close();
+			}
 
 			returnCode = RC_OK;
 			setCurrent(MAXIMUM);

@@ -69,6 +69,8 @@ public class BillUtil
         preparedStatement.setInt(i++, center_id);
         preparedStatement.setBoolean(i++, true);
 
+        try
+        {
         ResultSet rs = preparedStatement.executeQuery();
         if (rs.next())
         {
@@ -80,7 +82,11 @@ public class BillUtil
 
         rs.close();
         rs = null;
-        preparedStatement.close();
+        }
+        finally
+        {
+            preparedStatement.close();
+        }
         preparedStatement = null;
 
         return bill;
@@ -160,9 +166,11 @@ public class BillUtil
     }
 
 
-    private static Logger defineLogger()
+    private static synchronized Logger defineLogger()
     {
         Logger logger = Logger.getLogger("com.evsazo.database.util.BillUtil");
+        if (logger.getHandlers().length > 0)
+            return logger;
         Handler logHandler = null;
         try
         {
@@ -362,7 +370,7 @@ public class BillUtil
 
             connection.commit();
 
-        } catch (SQLException e) {
+        } catch (Exception e) {
             connection.rollback();
             throw e;
         } finally {
@@ -541,6 +549,8 @@ public class BillUtil
         PreparedStatement preparedStatement = connection.prepareStatement(sql);
         preparedStatement.setInt(1, center_id);
 
+        try
+        {
         ResultSet rs = preparedStatement.executeQuery();
         while(rs.next())
         {
@@ -554,7 +564,11 @@ public class BillUtil
 
         rs.close();
         rs = null;
-        preparedStatement.close();
+        }
+        finally
+        {
+            preparedStatement.close();
+        }
         preparedStatement = null;
 
         return bills;
@@ -584,6 +598,8 @@ public class BillUtil
         String sStatement = "SELECT MAX(id_bill) " +
 				"FROM Bill";
         PreparedStatement prepStatement = connection.prepareStatement(sStatement);
+        try
+        {
         ResultSet rs = prepStatement.executeQuery();
 
         boolean bNext = rs.next();
@@ -595,6 +611,12 @@ public class BillUtil
         }
         else {
             nMsgId = 0;
+        }
+        rs.close();
+        }
+        finally
+        {
+            prepStatement.close();
         }
         return nMsgId;
     }
@@ -726,6 +748,14 @@ public class BillUtil
 
             // Save invoice
             invoice.update(connection);
+
+            // Restore the credit taken when the job was billed
+            if (bill.getIdBill() != -1)
+            {
+                double credit = Double.parseDouble(bill.getBillCreditLeft()) + Double.parseDouble(job.getPrice());
+                bill.setBillCreditLeft(Double.toString(credit));
+                bill.update(connection);
+            }
 
             logger.info("Job " + job_id + " refunded to invoice " + invoice.getIdInvoice());
          }

@@ -27,6 +27,7 @@ import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLType;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -92,6 +93,12 @@ public class PreparedStatementCache extends AbstractPreparedStatement {
         // The parameterIndex is not used; values fill ? markers in call order. For SELECT a FROM t
         // WHERE x = ? AND y = ?, setInt(1, 7) then setString(2, "b") gives the key SELECT a FROM t
         // WHERE x = 7 AND y = b, while calling them in the opposite order gives x = b AND y = 7.
+        if (oParameterValue == null || m_sqlParameters.indexOf('?') < 0
+            || oParameterValue.toString().indexOf('?') >= 0)
+        {
+            setCacheEligibility(false);
+            return;
+        }
         m_sqlParameters = StringMgr
             .ReplaceFirst(m_sqlParameters, "?", oParameterValue.toString());
     }
@@ -314,6 +321,18 @@ public class PreparedStatementCache extends AbstractPreparedStatement {
         throws SQLException {
         setCacheEligibility(false);
         m_prepStatement.setObject(parameterIndex, x);
+    }
+
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType, int scale)
+        throws SQLException {
+        setCacheEligibility(false);
+        m_prepStatement.setObject(parameterIndex, x, targetSqlType, scale);
+    }
+
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType)
+        throws SQLException {
+        setCacheEligibility(false);
+        m_prepStatement.setObject(parameterIndex, x, targetSqlType);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, int length)

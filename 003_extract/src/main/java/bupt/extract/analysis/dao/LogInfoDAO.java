@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 public class LogInfoDAO {
 	private  Connection conn;
-	Logger log = Logger.getLogger(LogInfoDAO.class.getClass());
+	Logger log = Logger.getLogger(LogInfoDAO.class);
 	public  LogInfoDAO(DBOperation db){
 		this.conn = db.getConn();
 	}
@@ -33,7 +33,9 @@ public class LogInfoDAO {
 			log.error("fail to insert info to the analysis_log table!"+e.getMessage());
 		}finally{
 			try {
-				stat.close();
+				if (stat != null) {
+					stat.close();
+				}
 			} catch (SQLException e) {
 				log.error("ps close exception : " + e.getMessage());
 			}

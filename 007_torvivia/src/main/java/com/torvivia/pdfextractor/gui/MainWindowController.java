@@ -14,10 +14,10 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.CancellationException;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
@@ -110,7 +110,8 @@ public class MainWindowController
 			// drop event, before the timer fires.
 			File[] files = dbFiles.toArray(new File[dbFiles.size()]);
 			// Hand the processing back to the FX thread after a short delay
-			new Timer().schedule(new TimerTask()
+			final Timer timer = new Timer(true);
+			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
@@ -119,6 +120,7 @@ public class MainWindowController
 					// thread; the 100 ms delay lets the drop finish before any dialog in
 					// processFiles opens.
 					Platform.runLater(() -> processFiles(files));
+					timer.cancel();
 				}
 			}, 100);
 		}
@@ -152,9 +154,9 @@ public class MainWindowController
 			// Install the CLI tools
 			new CliInstaller().install("com/torvivia/pdfextractor/cli/pdfextractor", "pdfextractor");
 		}
-		catch (Exception ignored)
+		catch (Exception e)
 		{
-
+			new Alert(Alert.AlertType.ERROR, e.toString()).showAndWait();
 		}
 	}
 
@@ -246,14 +248,16 @@ public class MainWindowController
 			case 1:
 				// Ask for a destination
 				DirectoryChooser destChooser = new DirectoryChooser();
-				// The chooser opens at the stored path, or the default when none is stored.
-				destChooser.setInitialDirectory(new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH)));
+				// The chooser opens at the stored path, or the default when none is stored, if it exists.
+				File initialDirectory = new File(Settings.PREFERENCES.get("destinationPath", Settings.DEFAULT_DESTINATION_PATH));
+				if (initialDirectory.isDirectory())
+					destChooser.setInitialDirectory(initialDirectory);
 				destChooser.setTitle(resources.getString("destinationchooser.title"));
 				destination = destChooser.showDialog(mainWindow.getScene().getWindow());
 				if (destination == null)
 				{
 					// The user has cancelled the operation, thus cancel the extraction for this operation
-					throw new CancellationException();
+					return;
 				}
 				break;
 			case 2:

@@ -33,6 +33,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDFontFactory;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.action.type.PDActionLaunch;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
@@ -66,9 +67,10 @@ class PdfCvTxtTest {
 		File log = Files.createFile(dir.resolve("run.log")).toFile();
 		String out = run(pdf, dir.resolve("s.txt").toString(), "-withBasicRules", "-withImages", "-withAnnotations",
 				"-withTableLimits", "-utf8", "-withTimeInfo", "-logFile", log.getAbsolutePath());
-		assertTrue(out.startsWith("\n" + SamplePdf.TITLE + " \n" + SamplePdf.BODY1 + " " + SamplePdf.BODY2 + " \n"
+		// the highlight starts left of the paragraph in the same row, so it comes first
+		assertTrue(out.startsWith("\n" + SamplePdf.TITLE + " \n"
 				+ "Annot_tester_REQ-1/ Requirement one/\t" + SamplePdf.BODY1 + " /End_annotation\n"
-				+ SamplePdf.ITALIC + " " + TABLE + "\n<Picture<"), out);
+				+ SamplePdf.BODY1 + " " + SamplePdf.BODY2 + " \n" + SamplePdf.ITALIC + " " + TABLE + "\n<Picture<"), out);
 		assertTrue(out.endsWith(">Picture>\n" + SamplePdf.PAGE2 + " "), out);
 		Matcher m = Pattern.compile("<Picture<(.+)>Picture>").matcher(out);
 		assertTrue(m.find());
@@ -170,6 +172,29 @@ class PdfCvTxtTest {
 		assertFalse(markup.isHidden());
 		doc.close();
 		assertEquals(xml, run(plain, dir.resolve("b.xml").toString(), "-extractOnlyAnnotations"));
+	}
+
+	/** A text found twice is tagged once; a page without contents is passed over; a new log file is made */
+	@Test
+	void retagTagsRepeatedTextOnceAndSkipsBlankPages() throws Exception {
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage();
+		doc.addPage(page);
+		doc.addPage(new PDPage());
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		SamplePdf.text(cs, PDType1Font.HELVETICA, 12, java.awt.Color.BLACK, 72, 690, SamplePdf.BODY1);
+		SamplePdf.text(cs, PDType1Font.HELVETICA, 12, java.awt.Color.BLACK, 72, 500, SamplePdf.BODY1);
+		cs.close();
+		page.getAnnotations().add(SamplePdf.highlight(72, 300, 687, 702));
+		String pdf = dir.resolve("twice.pdf").toString();
+		doc.save(pdf);
+		doc.close();
+		run(pdf, dir.resolve("t.xml").toString(), "-extractOnlyAnnotations", "-logFile", dir.resolve("new.log").toString());
+		assertTrue(Files.exists(dir.resolve("new.log")));
+		PdfCvTxt.main(new String[] { pdf, dir.resolve("t.xml").toString(), "-retag" });
+		doc = PDDocument.load(pdf);
+		assertEquals(1, ((PDPage) doc.getDocumentCatalog().getAllPages().get(0)).getAnnotations().size());
+		doc.close();
 	}
 
 	@Test
