@@ -23,17 +23,17 @@ public class EsignServiceForHashReqXml {
   private static String[] s;
 
   
-  private static boolean N(Object o) {
+  private static boolean isNotNull(Object o) {
 		return o != null;
 	}
 
  
-  private static boolean Z(int i) {
+  private static boolean isZero(int i) {
 		return i == 0;
 	}
 
  
-  private static boolean NZ(int i) {
+  private static boolean isNonZero(int i) {
 		return i != 0;
 	}
 
@@ -58,12 +58,12 @@ public class EsignServiceForHashReqXml {
 		String eSignXml = null;
 		String preparedTransactionId = new String();
 		DocHash = new String();
-		if (eq(docName.length(), I[0])) {
+		if (isEqual(docName.length(), I[0])) {
 			DocHash += s[I[1]] + I[2] + s[I[2]] + docName.trim() + s[I[3]];
 			synchronized (this) {
 				try {
 					preparedTransactionId = prepareTransactionId(transactionId);
-					if (Z(DocHash.isEmpty() ? I[2] : I[1])) {
+					if (isZero(DocHash.isEmpty() ? I[2] : I[1])) {
 						eSignXml = genrateEsignHashXml(uidToken, name, mobileNum, city, preparedTransactionId, state,
 								postalCode, DocHash, reason, responseSignatureType);
 						return eSignXml;
@@ -82,7 +82,7 @@ public class EsignServiceForHashReqXml {
 		return s[I[5]];
 	}
 
-  private static boolean eq(int i, int i1) {
+  private static boolean isEqual(int i, int i1) {
 		return i == i1;
 	}
 
@@ -114,7 +114,7 @@ public class EsignServiceForHashReqXml {
 			esignXmlRequest += s[I[25]];
 			synchronized (this) {
 				System.out.println(s[I[26]]);
-				signedEsignXmlRequest = new SignRequestXml().signXML(esignXmlRequest, NZ(I[2]), state,
+				signedEsignXmlRequest = new SignRequestXml().signXML(esignXmlRequest, isNonZero(I[2]), state,
 						postalCode, reason);
 			}
 		} catch (Exception ex) {
@@ -128,10 +128,10 @@ public class EsignServiceForHashReqXml {
  
   private String prepareTransactionId(String transactionId) {
 		String preparedTransactionId;
-		if (N(transactionId) && Z(transactionId.trim().isEmpty() ? I[2] : I[1])) {
-			boolean isValid = Z(transactionId.contains(s[I[7]]) ? I[2] : I[1])
-					&& Z(transactionId.contains(s[I[8]]) ? I[2] : I[1])
-					&& Z(transactionId.contains(s[I[9]]) ? I[2] : I[1]);
+		if (isNotNull(transactionId) && isZero(transactionId.trim().isEmpty() ? I[2] : I[1])) {
+			boolean isValid = isZero(transactionId.contains(s[I[7]]) ? I[2] : I[1])
+					&& isZero(transactionId.contains(s[I[8]]) ? I[2] : I[1])
+					&& isZero(transactionId.contains(s[I[9]]) ? I[2] : I[1]);
 			if (isValid) {
 				preparedTransactionId = transactionId;
 				System.out.println(s[I[10]] + transactionId);
@@ -149,10 +149,10 @@ public class EsignServiceForHashReqXml {
   private String prepareResponseSignatureType(String responseSignatureType) {
 		String preparedresponseType = s[I[32]];
 		System.out.println(s[I[33]] + responseSignatureType);
-		if (N(responseSignatureType) &&  Z(responseSignatureType.trim().isEmpty() ? I[2] : I[1]) && (NZ(responseSignatureType.equals(s[I[34]]) ? I[2] : I[1])
-				|| NZ(responseSignatureType.equals(s[I[35]]) ? I[2] : I[1])
-				|| NZ(responseSignatureType.equals(s[I[36]]) ? I[2] : I[1])
-				|| NZ(responseSignatureType.equals(s[I[37]]) ? I[2] : I[1]))) {
+		if (isNotNull(responseSignatureType) &&  isZero(responseSignatureType.trim().isEmpty() ? I[2] : I[1]) && (isNonZero(responseSignatureType.equals(s[I[34]]) ? I[2] : I[1])
+				|| isNonZero(responseSignatureType.equals(s[I[35]]) ? I[2] : I[1])
+				|| isNonZero(responseSignatureType.equals(s[I[36]]) ? I[2] : I[1])
+				|| isNonZero(responseSignatureType.equals(s[I[37]]) ? I[2] : I[1]))) {
 			preparedresponseType = responseSignatureType;
 			System.out.println(s[I[38]] + preparedresponseType);
 		}
