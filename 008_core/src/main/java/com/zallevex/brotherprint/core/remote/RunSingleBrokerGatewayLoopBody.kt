@@ -62,24 +62,23 @@ internal suspend fun CoroutineScope.runSingleBrokerGatewayLoopBody(
                         )
                     }
                     var lastPingMs = System.currentTimeMillis()
-                    val c = client
                     // A dropped connection ends this inner loop, so the finally block closes the
                     // client and the outer loop reconnects.
-                    while (isActive && isGatewayRunning() && gatewaySessionSeq.get() == sessionId && c.isConnected) {
+                    while (isActive && isGatewayRunning() && gatewaySessionSeq.get() == sessionId && client.isConnected) {
                         // The 1000 ms poll bounds how late the keepalive check can run, and a null
                         // poll still reaches that check.
-                        val msg = c.pollMessage(1000)
+                        val msg = client.pollMessage(1000)
                         // Messages on any topic other than this code's command topic are ignored.
                         if (msg != null && msg.topic == cmdTopic(cleanCode)) {
                             val payload = msg.payload.toString(Charsets.UTF_8)
-                            handleGatewayCommand(c, cleanCode, payload, activeJobs)
+                            handleGatewayCommand(client, cleanCode, payload, activeJobs)
                         }
                         val now = System.currentTimeMillis()
                         // For example, if the last ping was at 0 ms and a poll returns at 15400
                         // ms, the keepalive work runs and lastPingMs becomes 15400.
                         if (now - lastPingMs >= 15000) {
-                            c.sendPing()
-                            publishGatewayStatus(c, cleanCode, true)
+                            client.sendPing()
+                            publishGatewayStatus(client, cleanCode, true)
                             pruneStaleGatewayJobs(activeJobs)
                             lastPingMs = now
                         }
