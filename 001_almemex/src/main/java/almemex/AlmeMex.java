@@ -115,7 +115,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import javafx.scene.control.TextField;
 import javafx.scene.control.cell.CheckBoxTableCell;
-import PelraDex.IntelPelraDexStarter;
+import Hex.IntelHexStarter;
 
 /**
  * Most panes, stages and the connector are static while images and scenes are per instance, so
@@ -7157,7 +7157,7 @@ public class AlmeMex extends Application {
 				updateRunning = true;
 				
 				// Parse Hex files
-				new IntelPelraDexStarter();
+				new IntelHexStarter();
 				byte[] binData = null;
 				byte[] gfxData = null;
 				
@@ -7165,10 +7165,10 @@ public class AlmeMex extends Application {
 				updateMessage(rb.getString("updateProgressWarningString"));
 				
 				// Parse firmware
-				IntelPelraDexStarter.ParseHexFile(hexFile);
+				IntelHexStarter.ParseHexFile(hexFile);
 				
 				// Wait for parser to finish and do not stress the CPU
-				while(!IntelPelraDexStarter.finished)
+				while(!IntelHexStarter.finished)
 				{
 					try {
 						Thread.sleep(100);
@@ -7177,8 +7177,8 @@ public class AlmeMex extends Application {
 					}
 				}
 				
-				if (!IntelPelraDexStarter.convertError)
-					binData = IntelPelraDexStarter.buffer;
+				if (!IntelHexStarter.convertError)
+					binData = IntelHexStarter.buffer;
 				
 				if (enableUpdateProgressBar) {
 					updateProgress(2,10);
@@ -7186,10 +7186,10 @@ public class AlmeMex extends Application {
 				
 				if (binData != null) {
 					// Parse GFX
-					IntelPelraDexStarter.ParseHexFile(gfxFile);
+					IntelHexStarter.ParseHexFile(gfxFile);
 					
 					// Wait for parser to finish and do not stress the CPU
-					while(!IntelPelraDexStarter.finished)
+					while(!IntelHexStarter.finished)
 					{
 						try {
 							Thread.sleep(100);
@@ -7198,8 +7198,8 @@ public class AlmeMex extends Application {
 						}
 					}
 					
-					if (!IntelPelraDexStarter.convertError)
-						gfxData = IntelPelraDexStarter.buffer;
+					if (!IntelHexStarter.convertError)
+						gfxData = IntelHexStarter.buffer;
 				}
 					
 				if (enableUpdateProgressBar) {

@@ -1,4 +1,4 @@
-package PelraDex;
+package Hex;
 
 /**
  * Receives parser callbacks. addressCalc fires during the sizing pass, data during the copy pass,

@@ -1,4 +1,4 @@
-package PelraDex;
+package Hex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,12 +11,12 @@ import java.nio.charset.StandardCharsets;
  * 00 (data), 01 (end of file), 02 (extended segment address) and 04 (extended linear address) are
  * understood. calcSize() hands every data block to addressCalc, parse() to data and ends with eof.
  */
-public class IntelPelraDex {
+public class IntelHex {
 
     private final BufferedReader reader;
     private IntelHexDataListener listener;
 
-    public IntelPelraDex(InputStream is) {
+    public IntelHex(InputStream is) {
         reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.US_ASCII));
     }
 

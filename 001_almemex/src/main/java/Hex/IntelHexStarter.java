@@ -1,4 +1,4 @@
-package PelraDex;
+package Hex;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Parses a HEX file into one static byte buffer spanning address 0 to the highest data address.
  * Results are shared statically, so one parse runs at a time.
  */
-public class IntelPelraDexStarter implements IntelHexDataListener {
+public class IntelHexStarter implements IntelHexDataListener {
 
     private static long addressStart;
     private static long addressStop;
@@ -35,8 +35,8 @@ public class IntelPelraDexStarter implements IntelHexDataListener {
             isParse = new FileInputStream(_path);
 
             // first pass: determine the address range to size the buffer
-            IntelPelraDex ihp = new IntelPelraDex(isParse);
-            IntelPelraDexStarter ihpd = new IntelPelraDexStarter();
+            IntelHex ihp = new IntelHex(isParse);
+            IntelHexStarter ihpd = new IntelHexStarter();
             ihp.setDataListener(ihpd);
             ihp.calcSize();
             // Inclusive range. For example, start 0x100 and stop 0x1FF give 0x1FF - 0x100 + 1 = 256
@@ -46,7 +46,7 @@ public class IntelPelraDexStarter implements IntelHexDataListener {
             Arrays.fill(buffer, (byte) 0xff);
             isParse.close();
             // second pass: copy the data blocks into the buffer
-            ihp = new IntelPelraDex(is);
+            ihp = new IntelHex(is);
             ihp.setDataListener(ihpd);
             ihp.parse();
         } finally {
