@@ -7157,7 +7157,6 @@ public class AlmeMex extends Application {
 				updateRunning = true;
 				
 				// Parse Hex files
-				new IntelHexStarter();
 				byte[] binData = null;
 				byte[] gfxData = null;
 				
