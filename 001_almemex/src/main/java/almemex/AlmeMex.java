@@ -1656,7 +1656,7 @@ public class AlmeMex extends Application {
 		{
 			// yes/no question dialog, 65536 is the "yes" answer
 			int result = MessageBox.show(primaryStage, rb.getString("messageBoxAlmeMexFoundString"), rb.getString("messageBoxTitleAlmeMexFoundString"), 134414336);
-			if(result == 65536)
+			if(result == MessageBox.OK)
 				ImportFromAlmeMex(primaryStage);
 		}
 
@@ -2089,7 +2089,7 @@ public class AlmeMex extends Application {
                     if (localDataStructure.serialNumber.equals(ctSerial) == false) {
                         // Ask whether the data of the previously used device should be replaced
                         int result = MessageBox.show(displayStage, rb.getString("messageBoxNewAlmeMexFoundString"), rb.getString("messageBoxTitleNewAlmeMexFoundString"), 34340864);
-                        if (result == 262144) {
+                        if (result == MessageBox.YES) {
                             localDataStructure.cycles = null;
                             localDataStructure.bmiData = null;
                             localDataStructure.serialNumber = ctSerial;
@@ -5179,7 +5179,7 @@ public class AlmeMex extends Application {
                 int result = MessageBox.show(dataDeleteStage, rb.getString("dataDeleteWarningBoxStrings2"), 
                         rb.getString("dataDeleteWarningBoxStrings1"), 
                         33751040);
-                if (result == 65536) {
+                if (result == MessageBox.OK) {
                     // OK
                     localDataStructure = new LocalDataStructure();
                     GenericUtils.saveDataStructure(userAlmeMexFullFileName, localDataStructure);
@@ -5216,7 +5216,7 @@ public class AlmeMex extends Application {
                             rb.getString("dataDeleteCyclotestWarningBoxStrings1"), 
                             33751040);
 
-                    if (result == 65536) {
+                    if (result == MessageBox.OK) {
                         Connector.DeleteDeviceData();
                     }
                 }
@@ -5417,7 +5417,7 @@ public class AlmeMex extends Application {
 								33751040);
 				// The dialog answer is compared against a fixed MessageBox result code. Any other
 				// answer, including closing the dialog, leaves the data unchanged.
-				if (result == 65536) {
+				if (result == MessageBox.OK) {
 				FileChooser fileChooser = new FileChooser();
 				FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter(
 						"almemex Backup Files (ctbackup)", "*.ctbackup");
@@ -5615,7 +5615,7 @@ public class AlmeMex extends Application {
 									rb.getString("cycloDataRestoreWarningBoxStrings1"),
 									33947648);
 
-					if (result == 262144) {
+					if (result == MessageBox.YES) {
 						
 						boolean restoreComplete= false;
 						boolean restoreCancelled = false;
