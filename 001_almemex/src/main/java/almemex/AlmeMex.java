@@ -3458,10 +3458,10 @@ public class AlmeMex extends Application {
                     // Row 0 shows the gv icon, row 1 the lh icon and row 2 the zervix icon. Values
                     // not listed leave the ImageView empty.
                     switch (cycle.dayData[x].gv) {
-                        case 256:
+                        case Connector.FLAG_GV_UNGESCHUETZT:
                             ico.setImage(ico_GV_ungeschuetzt);
                             break;
-                        case 512:
+                        case Connector.FLAG_GV_GESCHUETZT:
                             ico.setImage(ico_GV_geschuetzt);
                             break;
                         default:
@@ -3471,10 +3471,10 @@ public class AlmeMex extends Application {
 
                 if (y == 1) {
                     switch (cycle.dayData[x].lh) {
-                        case 4096:
+                        case Connector.FLAG_LH_POSITIV:
                             ico.setImage(ico_LH_positiv);
                             break;
-                        case 8192:
+                        case Connector.FLAG_LH_NEGATIV:
                             ico.setImage(ico_LH_negativ);
                             break;
                         default:
@@ -3485,23 +3485,23 @@ public class AlmeMex extends Application {
                 if (y == 2) {
                     // If bit 0x2000 is set, it takes precedence over the single-value cases below.
                     // The switch only matches when zervix is exactly one of the listed values.
-                    if ((cycle.dayData[x].zervix & 0x2000) == 8192) {
+                    if ((cycle.dayData[x].zervix & Connector.FLAG_ZX_SplusH) == Connector.FLAG_ZX_SplusH) {
                         ico.setImage(ico_Zervix_SPlusH);
                     } else {
                         switch (cycle.dayData[x].zervix) {
-                            case 1:
+                            case Connector.FLAG_ZX_0:
                                 ico.setImage(ico_Zervix_0);
                                 break;
-                            case 2:
+                            case Connector.FLAG_ZX_t:
                                 ico.setImage(ico_Zervix_t);
                                 break;
-                            case 4:
+                            case Connector.FLAG_ZX_f:
                                 ico.setImage(ico_Zervix_f);
                                 break;
-                            case 8:
+                            case Connector.FLAG_ZX_S:
                                 ico.setImage(ico_Zervix_S);
                                 break;
-                            case 16:
+                            case Connector.FLAG_ZX_Splus:
                                 ico.setImage(ico_Zervix_SPlus);
                                 break;
                             default:
@@ -3652,10 +3652,10 @@ public class AlmeMex extends Application {
                 // value 1024.
                 if (y == 1) {
                     switch (cycle.dayData[x].blutung) {
-                        case 16384:
+                        case Connector.FLAG_BLUTUNG:
                             ico.setImage(ico_Menstruation);
                             break;
-                        case 32768:
+                        case Connector.FLAG_ZWISCHENBLUTUNG:
                             ico.setImage(ico_Zwischenblutung);
                             break;
                         default:
@@ -3665,7 +3665,7 @@ public class AlmeMex extends Application {
 
                 if (y == 2) {
                     switch (cycle.dayData[x].mittelschmerz) {
-                        case 1024:
+                        case Connector.FLAG_MITTELSCHMERZ_POSITIV:
                             ico.setImage(ico_Mittelschmerz);
                             break;
                         default:
@@ -3678,38 +3678,38 @@ public class AlmeMex extends Application {
                     // An icon is set only when position, opening and hardness all hold one of the
                     // listed values. Any other combination leaves the cell empty.
                     switch (cycle.dayData[x].mutterMundLage) {
-                        case 512:
+                        case Connector.FLAG_MUMU_HOCH:
                             switch (cycle.dayData[x].mutterMundOeffnung) {
-                                case 1024:
+                                case Connector.FLAG_MUMU_GESCHLOSSEN:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_hoch_geschlossen_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_hoch_geschlossen_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 2048:
+                                case Connector.FLAG_MUMU_LEICHT_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_hoch_teilw_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_hoch_teilw_geoeffnet_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 4096:
+                                case Connector.FLAG_MUMU_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_hoch_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_hoch_geoeffnet_weich);
                                             break;
                                         default:
@@ -3720,38 +3720,38 @@ public class AlmeMex extends Application {
                                     break;
                             }
                             break;
-                        case 256:
+                        case Connector.FLAG_MUMU_MITTEL:
                             switch (cycle.dayData[x].mutterMundOeffnung) {
-                                case 1024:
+                                case Connector.FLAG_MUMU_GESCHLOSSEN:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_mittel_geschlossen_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_mittel_geschlossen_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 2048:
+                                case Connector.FLAG_MUMU_LEICHT_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_mittel_teilw_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_mittel_teilw_geoeffnet_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 4096:
+                                case Connector.FLAG_MUMU_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_mittel_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_mittel_geoeffnet_weich);
                                             break;
                                         default:
@@ -3762,38 +3762,38 @@ public class AlmeMex extends Application {
                                     break;
                             }
                             break;
-                        case 128:
+                        case Connector.FLAG_MUMU_TIEF:
                             switch (cycle.dayData[x].mutterMundOeffnung) {
-                                case 1024:
+                                case Connector.FLAG_MUMU_GESCHLOSSEN:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_tief_geschlossen_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_tief_geschlossen_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 2048:
+                                case Connector.FLAG_MUMU_LEICHT_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_tief_teilw_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_tief_teilw_geoeffnet_weich);
                                             break;
                                         default:
                                             break;
                                     }
                                     break;
-                                case 4096:
+                                case Connector.FLAG_MUMU_GEOEFFNET:
                                     switch (cycle.dayData[x].mutterMundHaerte) {
-                                        case 32:
+                                        case Connector.FLAG_MUMU_HART:
                                             ico.setImage(ico_Muttermund_tief_geoeffnet_hart);
                                             break;
-                                        case 64:
+                                        case Connector.FLAG_MUMU_WEICH:
                                             ico.setImage(ico_Muttermund_tief_geoeffnet_weich);
                                             break;
                                         default:
@@ -4240,7 +4240,7 @@ public class AlmeMex extends Application {
                     {
                         // This search needs an exact zervix value of 8192, unlike the threshold
                         // test above.
-                        if(day.zervix == 8192)
+                        if(day.zervix == Connector.FLAG_ZX_SplusH)
                         {
                             c.add(Calendar.DATE, dayCounter);  // number of days to add
                             String strdate = sdf.format(c.getTime());
