@@ -7267,7 +7267,7 @@ public class AlmeMex extends Application {
 									checksum += b & 0xFF;
 								}
 								
-								status = Connector.GetSPIFlashChecksum((int)gfxData.length, checksum);
+								status = Connector.GetSPIFlashChecksum(gfxData.length, checksum);
 								
 								// Could not check if SPI flash was correctly programmed
 								if (status != true) {

@@ -509,7 +509,7 @@ public class Connector {
                 }
                 Double heightM = (double) bodyHeight / (double) 100;
                 Double weightKg = (double) weight / (double) 10;
-                Double val = weightKg / (double) (heightM * heightM);
+                Double val = weightKg / (heightM * heightM);
                 DecimalFormat df = new DecimalFormat("#0.0");
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                 // The decimal separator is forced to '.' so that parseDouble accepts the formatted
