@@ -830,7 +830,7 @@ public class AlmeMex extends Application {
 						{
 							// Cycles whose CycleState is 2 are hidden while only active cycles are
 							// shown.
-							if(c.CycleState != 2)
+							if(c.CycleState != Connector.CYCLE_DATA_NOT_ACTIVE)
 								cyclesObservableList.add(c);
 						}
 					}
@@ -1547,7 +1547,7 @@ public class AlmeMex extends Application {
 						{
 							for(Connector.CycleType c : localDataStructure.cycles)
 							{
-								if(c.CycleState != 2)
+								if(c.CycleState != Connector.CYCLE_DATA_NOT_ACTIVE)
 									cyclesObservableList.add(c);
 							}
 						}
@@ -2112,7 +2112,7 @@ public class AlmeMex extends Application {
                 ObservableList<Connector.CycleType> cyclesObservableList = FXCollections.observableArrayList();
                 if (localDataStructure.showOnlyActive) {
                     for (Connector.CycleType cycle : localDataStructure.cycles) {
-                        if (cycle.CycleState != 2) {
+                        if (cycle.CycleState != Connector.CYCLE_DATA_NOT_ACTIVE) {
                             cyclesObservableList.add(cycle);
                         }
                     }
@@ -3402,7 +3402,7 @@ public class AlmeMex extends Application {
                     // inside F0..F1. The rest of F0..F1 gets colour 1. Other modes only
                     // distinguish F0..F1 from everything else.
                     switch (cycloMode) {
-                        case 1:
+                        case Connector.ALMEMEX_MODE_KINDERWUNSCH:
                             if ((day >= cycle.F0) & (day <= cycle.F1)) {
                                 if (((day < (cycle.FH - 2)) | (day > cycle.FH))) {
                                     chartLegend1Rects[x][y].setFill(chartLegend3Colors[1]);
@@ -3431,7 +3431,7 @@ public class AlmeMex extends Application {
                     if (day > 45) {
                         chartLegend1Rects[x][y].setFill(chartLegend3Colors[4]);
                     }
-                    if (cycle.CycleState == 2) {
+                    if (cycle.CycleState == Connector.CYCLE_DATA_NOT_ACTIVE) {
                         chartLegend1Rects[x][y].setFill(chartLegend3Colors[3]);
                     }
                 } else {
@@ -4257,7 +4257,7 @@ public class AlmeMex extends Application {
                 AnchorPane.setLeftAnchor(ShText, 55.0 + chartStartX + 7*vRaster);
                 
                 //Active Text erstellen: 
-               if(cycle.CycleState == 1)
+               if(cycle.CycleState == Connector.CYCLE_DATA_VALID)
                    activeText.setText("X");
 
                 textWidth = activeText.getLayoutBounds().getWidth();
@@ -5495,7 +5495,7 @@ public class AlmeMex extends Application {
 						// the table, but they stay in localDataStructure.cycles.
 						if(localDataStructure.showOnlyActive){
 							for(Connector.CycleType cycle: localDataStructure.cycles){
-								if(cycle.CycleState != 2)
+								if(cycle.CycleState != Connector.CYCLE_DATA_NOT_ACTIVE)
 									cyclesObservableList.add(cycle);
 							}
 						} else {
