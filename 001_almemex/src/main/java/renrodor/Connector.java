@@ -298,50 +298,50 @@ public class Connector {
         public void CreateFlags() {
             try {
                 if (flags > 0) {
-                    if ((flags & 0x0001) == 0x0001) {
-                        stoerung = 1;
+                    if ((flags & Connector.FLAG_STOERUNG_PARTY) == Connector.FLAG_STOERUNG_PARTY) {
+                        stoerung = Connector.FLAG_STOERUNG_PARTY;
                     }
-                    if ((flags & 0x0002) == 0x0002) {
-                        stoerung = 2;
+                    if ((flags & Connector.FLAG_STOERUNG_KRANKHEIT) == Connector.FLAG_STOERUNG_KRANKHEIT) {
+                        stoerung = Connector.FLAG_STOERUNG_KRANKHEIT;
                     }
-                    if ((flags & 0x0004) == 0x0004) {
-                        stoerung = 4;
+                    if ((flags & Connector.FLAG_STOERUNG_SCHLAF) == Connector.FLAG_STOERUNG_SCHLAF) {
+                        stoerung = Connector.FLAG_STOERUNG_SCHLAF;
                     }
-                    if ((flags & 0x0008) == 0x0008) {
-                        stoerung = 8;
+                    if ((flags & Connector.FLAG_STOERUNG_STRESS) == Connector.FLAG_STOERUNG_STRESS) {
+                        stoerung = Connector.FLAG_STOERUNG_STRESS;
                     }
-                    if ((flags & 0x0010) == 0x0010) {
-                        stoerung = 16;
+                    if ((flags & Connector.FLAG_STOERUNG_REISE) == Connector.FLAG_STOERUNG_REISE) {
+                        stoerung = Connector.FLAG_STOERUNG_REISE;
                     }
-                    if ((flags & 0x0020) == 0x0020) {
-                        stoerung = 32;
+                    if ((flags & Connector.FLAG_STOERUNG_SONST) == Connector.FLAG_STOERUNG_SONST) {
+                        stoerung = Connector.FLAG_STOERUNG_SONST;
                     }
-                    if ((flags & 0x0040) == 0x0040) {
-                        stoerung = 64;
+                    if ((flags & Connector.FLAG_STOERUNG_MEDIKAMENT) == Connector.FLAG_STOERUNG_MEDIKAMENT) {
+                        stoerung = Connector.FLAG_STOERUNG_MEDIKAMENT;
                     }
-                    if ((flags & 0x1000) == 0x1000) {
-                        lh = 4096;
+                    if ((flags & Connector.FLAG_LH_POSITIV) == Connector.FLAG_LH_POSITIV) {
+                        lh = Connector.FLAG_LH_POSITIV;
                     }
-                    if ((flags & 0x2000) == 0x2000) {
-                        lh = 8192;
+                    if ((flags & Connector.FLAG_LH_NEGATIV) == Connector.FLAG_LH_NEGATIV) {
+                        lh = Connector.FLAG_LH_NEGATIV;
                     }
-                    if ((flags & 0x4000) == 0x4000) {
-                        blutung = 16384;
+                    if ((flags & Connector.FLAG_BLUTUNG) == Connector.FLAG_BLUTUNG) {
+                        blutung = Connector.FLAG_BLUTUNG;
                     }
-                    if ((flags & 0x8000) == 0x8000) {
-                        blutung = 32768;
+                    if ((flags & Connector.FLAG_ZWISCHENBLUTUNG) == Connector.FLAG_ZWISCHENBLUTUNG) {
+                        blutung = Connector.FLAG_ZWISCHENBLUTUNG;
                     }
-                    if ((flags & 0x0100) == 0x0100) {
-                        gv = 256;
+                    if ((flags & Connector.FLAG_GV_UNGESCHUETZT) == Connector.FLAG_GV_UNGESCHUETZT) {
+                        gv = Connector.FLAG_GV_UNGESCHUETZT;
                     }
-                    if ((flags & 0x0200) == 0x0200) {
-                        gv = 512;
+                    if ((flags & Connector.FLAG_GV_GESCHUETZT) == Connector.FLAG_GV_GESCHUETZT) {
+                        gv = Connector.FLAG_GV_GESCHUETZT;
                     }
-                    if ((flags & 0x0400) == 0x0400) {
-                        mittelschmerz = 1024;
+                    if ((flags & Connector.FLAG_MITTELSCHMERZ_POSITIV) == Connector.FLAG_MITTELSCHMERZ_POSITIV) {
+                        mittelschmerz = Connector.FLAG_MITTELSCHMERZ_POSITIV;
                     }
-                    if ((flags & 0x0800) == 0x0800) {
-                        mittelschmerz = 2048;
+                    if ((flags & Connector.FLAG_MITTELSCHMERZ_NEGATIV) == Connector.FLAG_MITTELSCHMERZ_NEGATIV) {
+                        mittelschmerz = Connector.FLAG_MITTELSCHMERZ_NEGATIV;
                     }
                 }
             } catch (Exception ex) {
@@ -359,51 +359,51 @@ public class Connector {
             try {
                 if (sensi_flags > 0) {
                     // The S+H bit is set first; the single symptom below is added to it.
-                    if ((sensi_flags & 0x2000) == 0x2000) {
-                        zervix = 0x2000;
+                    if ((sensi_flags & Connector.FLAG_ZX_SplusH) == Connector.FLAG_ZX_SplusH) {
+                        zervix = Connector.FLAG_ZX_SplusH;
                     }
                     if ((sensi_flags & Connector.FLAG_ZX_0) == Connector.FLAG_ZX_0) {
-                        zervix += 0x01;
+                        zervix += Connector.FLAG_ZX_0;
                     } else {
                         if ((sensi_flags & Connector.FLAG_ZX_t) == Connector.FLAG_ZX_t) {
-                            zervix += 0x02;
+                            zervix += Connector.FLAG_ZX_t;
                         } else {
                             if ((sensi_flags & Connector.FLAG_ZX_f) == Connector.FLAG_ZX_f) {
-                                zervix += 0x04;
+                                zervix += Connector.FLAG_ZX_f;
                             } else {
                                 if ((sensi_flags & Connector.FLAG_ZX_S) == Connector.FLAG_ZX_S) {
-                                    zervix += 0x08;
+                                    zervix += Connector.FLAG_ZX_S;
                                 } else {
                                     if ((sensi_flags & Connector.FLAG_ZX_Splus) == Connector.FLAG_ZX_Splus) {
-                                        zervix += 0x10;
+                                        zervix += Connector.FLAG_ZX_Splus;
                                     }
                                 }
                             }
                         }
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_HART) == Connector.FLAG_MUMU_HART) {
-                        mutterMundHaerte = 0x20;
+                        mutterMundHaerte = Connector.FLAG_MUMU_HART;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_WEICH) == Connector.FLAG_MUMU_WEICH) {
-                        mutterMundHaerte = 0x40;
+                        mutterMundHaerte = Connector.FLAG_MUMU_WEICH;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_GESCHLOSSEN) == Connector.FLAG_MUMU_GESCHLOSSEN) {
-                        mutterMundOeffnung = 0x0400;
+                        mutterMundOeffnung = Connector.FLAG_MUMU_GESCHLOSSEN;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_LEICHT_GEOEFFNET) == Connector.FLAG_MUMU_LEICHT_GEOEFFNET) {
-                        mutterMundOeffnung = 0x0800;
+                        mutterMundOeffnung = Connector.FLAG_MUMU_LEICHT_GEOEFFNET;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_GEOEFFNET) == Connector.FLAG_MUMU_GEOEFFNET) {
-                        mutterMundOeffnung = 0x1000;
+                        mutterMundOeffnung = Connector.FLAG_MUMU_GEOEFFNET;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_TIEF) == Connector.FLAG_MUMU_TIEF) {
-                        mutterMundLage = 0x80;
+                        mutterMundLage = Connector.FLAG_MUMU_TIEF;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_MITTEL) == Connector.FLAG_MUMU_MITTEL) {
-                        mutterMundLage = 0x100;
+                        mutterMundLage = Connector.FLAG_MUMU_MITTEL;
                     }
                     if ((sensi_flags & Connector.FLAG_MUMU_HOCH) == Connector.FLAG_MUMU_HOCH) {
-                        mutterMundLage = 0x200;
+                        mutterMundLage = Connector.FLAG_MUMU_HOCH;
                     }
                 }
             } catch (Exception ex) {
