@@ -255,7 +255,7 @@ public class DialogOptionsAdvanced extends JDialog {
 		// there; a component added later would get no key listener.
 		List<Component> components = SwingUtil.getAllComponants(this);
 		for (int i = 0; i < components.size(); i++) {
-			Component comp = (Component) components.get(i);
+			Component comp = components.get(i);
 			// Each component gets its own listener, so whichever control has the keyboard focus
 			// reports the key release to this_keyReleased.
 			comp.addKeyListener(new KeyAdapter() {

@@ -499,7 +499,7 @@ public class DialogSendPublipostageFiles extends javax.swing.JDialog
 		// shortcuts work whichever child has focus.
 		List<Component> components = SwingUtil.getAllComponants(this);
 		for (int i = 0; i < components.size(); i++) {
-			Component comp = (Component) components.get(i);
+			Component comp = components.get(i);
 			comp.addKeyListener(new java.awt.event.KeyAdapter() {
 				public void keyReleased(java.awt.event.KeyEvent e) {
 					this_keyReleased(e);

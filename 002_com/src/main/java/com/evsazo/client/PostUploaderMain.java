@@ -373,7 +373,7 @@ public class PostUploaderMain extends javax.swing.JFrame {
 
         List<Component> components = SwingUtil.getAllComponants(PostUploaderMain.this);
         for(int i = 0; i < components.size(); i++) {
-            Component comp = (Component)components.get(i);
+            Component comp = components.get(i);
             comp.addKeyListener(
                 new KeyAdapter() {
 
@@ -407,7 +407,7 @@ public class PostUploaderMain extends javax.swing.JFrame {
         // which of the two counts as the popup trigger depends on the platform.
         List<Component> components = SwingUtil.getAllComponants(PostUploaderMain.this);
         for(int i = 0; i < components.size(); i++) {
-            Component comp = (Component)components.get(i);
+            Component comp = components.get(i);
             comp.addMouseListener(
                 new MouseAdapter() {
 

@@ -344,7 +344,7 @@ public class MailevaControlFilesBuilder {
         // becomes 2 (C6, double window), and 25 also becomes 2.
         if (idEnvelope >= 10)
         {
-            idEnvelope = (int) (idEnvelope / 10);
+            idEnvelope = idEnvelope / 10;
             stringTemplate.setAttribute(PORIG_R, YES);
         }
         else

@@ -170,7 +170,7 @@ public class InvoiceUtil {
 			if(nTmp==null){
 				id_invoice = 0;				
 			} else{
-				id_invoice = (int)nTmp;
+				id_invoice = nTmp;
 				id_invoice++;				
 			}
 		}
