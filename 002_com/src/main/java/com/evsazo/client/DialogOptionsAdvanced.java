@@ -330,12 +330,10 @@ public class DialogOptionsAdvanced extends JDialog {
 		// Ligne de début d'extraction de l'adresse
 		UserPreferencesManager.setPreference("EXTRACT_ADDR_AFTER_LINE", ""+jSpinnerStartExtractAddress.getValue());
 		// Pas en première position pour le CP
-		UserPreferencesManager.setPreference(ClientParms.DO_NOT_FORCE_ZIP_AT_FIRST_POS, Boolean.valueOf(jCheckBoxDoNotForceZipAtFirstPos.isSelected()).booleanValue());
+		UserPreferencesManager.setPreference(ClientParms.DO_NOT_FORCE_ZIP_AT_FIRST_POS, jCheckBoxDoNotForceZipAtFirstPos.isSelected());
 		// Détails Suivi des Envois
 		UserPreferencesManager.setPreference("SPOOLER_NUM_PAGES", ((Integer) jComboBoxNumPages.getSelectedItem()).intValue());
-		// Boolean.valueOf(...).booleanValue() yields the same boolean as isSelected, so both
-		// checkbox values are stored unchanged.
-		UserPreferencesManager.setPreference("SPOOLER_SELECT_MONTH", Boolean.valueOf(jCheckBoxSelectCurrentMonth.isSelected()).booleanValue());
+		UserPreferencesManager.setPreference("SPOOLER_SELECT_MONTH", jCheckBoxSelectCurrentMonth.isSelected());
 		// Répertoire de Dépôt (Ne pas positionner ou vérifier sous Windows)
 		if (!OS.isWindows()) {
 			// Off Windows the directory is created if needed before it is stored; when
