@@ -617,9 +617,8 @@ public class DialogSendPublipostageFiles extends javax.swing.JDialog
 		// to sign it. It returns true on success; otherwise it shows the signer's error message,
 		// or the exception's stack trace, and returns false.
 		try {
-			File fileTemp = null;
 			FileUtil fileUtil = new FileUtil();
-			fileTemp = File.createTempFile("CpsTestSign", null);
+			File fileTemp = File.createTempFile("CpsTestSign", null);
 			fileTemp.deleteOnExit();
 			fileUtil.putTextContent("abcdefghijklmnopqrstuvwxy", fileTemp);
 			CpsFileSigner cpsFileSigner = new CpsFileSigner(this, fileTemp);

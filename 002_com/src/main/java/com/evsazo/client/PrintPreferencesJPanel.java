@@ -214,8 +214,6 @@ public class PrintPreferencesJPanel extends javax.swing.JPanel {
      * tick left from a two-window envelope is reported as false while C6 is selected.
      */
     public boolean doPrintSender(){
-    	String userName=System.getProperty("user.name");
-    	userName=userName.toLowerCase();
     	if(jCheckBoxPrintSender.isSelected() && !jRadioButtonEnvelopeC6.isSelected()){
     		return true;
     	}

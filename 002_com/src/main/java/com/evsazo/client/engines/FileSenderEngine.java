@@ -467,10 +467,8 @@ public class FileSenderEngine extends Thread
 		//================================================
 		//send file to server via http
 		//================================================
-		String response;
-		
 		// The PDF is uploaded under the job-prefixed name so the server can tie it to the job.
-		response = serverCaller.httpsUploadFile("/do/ServerFileUpload", file, fileNameOnHost);
+		serverCaller.httpsUploadFile("/do/ServerFileUpload", file, fileNameOnHost);
 		if (!serverCaller.isOperationOk())
 		{
 			String message = "Votre courrier " + file.getName() + " n'a pas pu être posté." +
@@ -493,7 +491,7 @@ public class FileSenderEngine extends Thread
 			signatureFileNameOnHost = StringMgr.RemoveAccent(signatureFileNameOnHost);
 			signatureFileNameOnHost = jobIdStr + "_" + signatureFileNameOnHost;
 			
-			response = serverCaller.httpsUploadFile("/do/ServerFileUpload", pdfSignatureFile, signatureFileNameOnHost);
+			serverCaller.httpsUploadFile("/do/ServerFileUpload", pdfSignatureFile, signatureFileNameOnHost);
 			if (!serverCaller.isOperationOk())
 			{
 				String message = "La signature numérique de votre courrier " + file.getName() + " n'a pas pu être posté." +
