@@ -177,7 +177,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 			}
 
 
-            double incrementUnit = ((double) 100) / size;
+            double incrementUnit = ((double) MAXIMUM) / size;
 			
 			try {
 			for (int i = 0; i < size; i++) {
@@ -188,7 +188,7 @@ public class ExternSoftwarePublipostageEngine extends Thread implements Publipos
 				debug("cptCurrent   : " + cptCurrent);    
 				debug("incrementUnit: " + incrementUnit);             
 				
-				if (cptCurrent < 100) {
+				if (cptCurrent < MAXIMUM) {
 				setCurrent((int) cptCurrent);
 				}
 

@@ -202,7 +202,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 			}
 
 
-            double incrementUnit = ((double) 100) / size;
+            double incrementUnit = ((double) MAXIMUM) / size;
 			
 			try {
 			for (int i = 0; i < size; i++) {
@@ -213,7 +213,7 @@ public class FilePublipostageEngine extends Thread implements PublipostageEngine
 				debug("cptCurrent   : " + cptCurrent);    
 				debug("incrementUnit: " + incrementUnit);             
 				
-				if (cptCurrent < 100) {
+				if (cptCurrent < MAXIMUM) {
 				setCurrent((int) cptCurrent);
 				}
 

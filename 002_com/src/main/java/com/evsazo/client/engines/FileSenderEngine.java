@@ -139,7 +139,7 @@ public class FileSenderEngine extends Thread
 			
 			// Share of progress per file, e.g. 4 files give 25.0. An empty list gives Infinity,
 			// but the loop then never runs and the method ends with RC_OK and progress 100.
-			double incrementUnit = (double)100/files.size();
+			double incrementUnit = (double)MAXIMUM/files.size();
 						
 			setNote("Demarrage de l'Envoi des Courriers Diff\u00e9r\u00e9s...");
 		
