@@ -580,7 +580,7 @@ public class BillUtil
 		// If to start id
 		int nBillId = 0;
 		if (INCREMENTED_BILL_ID == 0)
-			INCREMENTED_BILL_ID = getMaxJobId(connection);
+			INCREMENTED_BILL_ID = getMaxBillId(connection);
 
 		// COMPUTE THE NEW ID
 		INCREMENTED_BILL_ID++;
@@ -591,10 +591,10 @@ public class BillUtil
         return nBillId;
     }
 
-    public static synchronized int getMaxJobId(Connection connection)
+    public static synchronized int getMaxBillId(Connection connection)
                                    throws SQLException
     {
-        int nMsgId = 0;
+        int nMaxBillId = 0;
         String sStatement = "SELECT MAX(id_bill) " +
 				"FROM Bill";
         PreparedStatement prepStatement = connection.prepareStatement(sStatement);
@@ -604,13 +604,13 @@ public class BillUtil
 
         boolean bNext = rs.next();
         if ( bNext ) {
-			Integer nTmp = (Integer) rs.getObject(1);
+			Integer maxId = (Integer) rs.getObject(1);
 			rs.close();
-			if ( nTmp == null ) nMsgId = 0;
-			else nMsgId = nTmp.intValue();
+			if ( maxId == null ) nMaxBillId = 0;
+			else nMaxBillId = maxId.intValue();
         }
         else {
-            nMsgId = 0;
+            nMaxBillId = 0;
         }
         rs.close();
         }
@@ -618,7 +618,7 @@ public class BillUtil
         {
             prepStatement.close();
         }
-        return nMsgId;
+        return nMaxBillId;
     }
 
     public static void sendActivationEmail(CTemplate template, Center center, Customer customer) throws Exception

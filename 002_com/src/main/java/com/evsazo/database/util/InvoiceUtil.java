@@ -165,12 +165,12 @@ public class InvoiceUtil {
 		if (bNext) {
 			// getObject is cast to Integer so that NULL can be told apart from 0, since getInt
 			// would return 0 for both.
-			Integer nTmp =(Integer) rs.getObject(1);
+			Integer maxId =(Integer) rs.getObject(1);
 			rs.close();
-			if(nTmp==null){
+			if(maxId==null){
 				id_invoice = 0;				
 			} else{
-				id_invoice = nTmp;
+				id_invoice = maxId;
 				id_invoice++;				
 			}
 		}
