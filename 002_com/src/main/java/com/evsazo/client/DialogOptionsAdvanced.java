@@ -446,7 +446,7 @@ public class DialogOptionsAdvanced extends JDialog {
         jPanel7 = new JPanel();
         jLabel1 = new JLabel();
         jSpinnerStartExtractAddress = new JSpinner();
-        NotTrecomma = new JPanel();
+        jPanelDoNotForceZip = new JPanel();
         jCheckBoxDoNotForceZipAtFirstPos = new JCheckBox();
         Label2NotRecommanded = new JLabel();
         jPanelRight3 = new JPanel();
@@ -705,9 +705,9 @@ public class DialogOptionsAdvanced extends JDialog {
 
         jPanelMiscCenter.add(jPanel7);
 
-        // NotTrecomma holds the zip-position checkbox next to the bold warning label.
-        NotTrecomma.setMaximumSize(new Dimension(32767, 33));
-        NotTrecomma.setLayout(new FlowLayout(FlowLayout.LEFT));
+        // jPanelDoNotForceZip holds the zip-position checkbox next to the bold warning label.
+        jPanelDoNotForceZip.setMaximumSize(new Dimension(32767, 33));
+        jPanelDoNotForceZip.setLayout(new FlowLayout(FlowLayout.LEFT));
 
         jCheckBoxDoNotForceZipAtFirstPos.setText("Ne pas forcer le Code Postal à être en début de la dernière ligne");
         jCheckBoxDoNotForceZipAtFirstPos.addItemListener(new ItemListener() {
@@ -720,13 +720,13 @@ public class DialogOptionsAdvanced extends JDialog {
                 jCheckBoxDoNotForceZipAtFirstPosActionPerformed(evt);
             }
         });
-        NotTrecomma.add(jCheckBoxDoNotForceZipAtFirstPos);
+        jPanelDoNotForceZip.add(jCheckBoxDoNotForceZipAtFirstPos);
 
         Label2NotRecommanded.setFont(new Font("Tahoma", 1, 11));
         Label2NotRecommanded.setText("- Pas recommandé");
-        NotTrecomma.add(Label2NotRecommanded);
+        jPanelDoNotForceZip.add(Label2NotRecommanded);
 
-        jPanelMiscCenter.add(NotTrecomma);
+        jPanelMiscCenter.add(jPanelDoNotForceZip);
 
         jPanelMisc.add(jPanelMiscCenter);
 
@@ -1090,7 +1090,7 @@ public class DialogOptionsAdvanced extends JDialog {
     // Variables declaration - do not modify                     
     private ButtonGroup buttonGroup1;
     private JLabel Label2NotRecommanded;
-    private JPanel NotTrecomma;
+    private JPanel jPanelDoNotForceZip;
     private JButton jButtonApply;
     private JButton jButtonClose;
     private JButton jButtonFileChooser;
