@@ -208,20 +208,20 @@ public class MailevaFtpSenderEngine extends Thread {
         String simplify_post_ = "simplify_post_";
               
 //      A: letter file simplify_post_JOB_ID.001
-        File file1 = new File(userdir + simplify_post_ + jobId + ".001");
+        File letterFile = new File(userdir + simplify_post_ + jobId + ".001");
 //      B: PJS file simplify_post_JOB_ID.002
-        File file2 = new File(userdir + simplify_post_ + jobId + ".002");
+        File pjsFile = new File(userdir + simplify_post_ + jobId + ".002");
 //      C: command file simplify_post_JOB_ID.tmp
-        File file3 = new File(userdir + simplify_post_ + jobId + ".tmp");
+        File commandFile = new File(userdir + simplify_post_ + jobId + ".tmp");
         
         //first send the file
         
         List<File> files = new Vector<File>();
         // Upload order is letter, PJS, then command file. The loop stops at the first failed
         // upload, leaving the later files unsent.
-        files.add(file1);
-        files.add(file2);
-        files.add(file3);
+        files.add(letterFile);
+        files.add(pjsFile);
+        files.add(commandFile);
         
         for (int i = 0; i < files.size(); i++) {
             
@@ -241,7 +241,7 @@ public class MailevaFtpSenderEngine extends Thread {
         
         // The command file goes up as .tmp and gets its .cou name only after the other two files
         // are on the server.
-        isOk = ftpClient.renameFile(file3.getName(), fileCou);
+        isOk = ftpClient.renameFile(commandFile.getName(), fileCou);
         if (!isOk)
         {
             logAndSetErrorInDatabase();
