@@ -21,8 +21,8 @@ public abstract class AbstractConnection implements Connection {
         this.connection = connection;
     }
 
-    public void abort(Executor p1) throws SQLException {
-        connection.abort(p1);
+    public void abort(Executor executor) throws SQLException {
+        connection.abort(executor);
     }
     public void beginRequest() throws SQLException {
         connection.beginRequest();
@@ -36,8 +36,8 @@ public abstract class AbstractConnection implements Connection {
     public void commit() throws SQLException {
         connection.commit();
     }
-    public Array createArrayOf(String p1, Object[] p2) throws SQLException {
-        return connection.createArrayOf(p1, p2);
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return connection.createArrayOf(typeName, elements);
     }
     public Blob createBlob() throws SQLException {
         return connection.createBlob();
@@ -54,14 +54,14 @@ public abstract class AbstractConnection implements Connection {
     public Statement createStatement() throws SQLException {
         return connection.createStatement();
     }
-    public Statement createStatement(int p1, int p2, int p3) throws SQLException {
-        return connection.createStatement(p1, p2, p3);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
-    public Statement createStatement(int p1, int p2) throws SQLException {
-        return connection.createStatement(p1, p2);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.createStatement(resultSetType, resultSetConcurrency);
     }
-    public Struct createStruct(String p1, Object[] p2) throws SQLException {
-        return connection.createStruct(p1, p2);
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return connection.createStruct(typeName, attributes);
     }
     public void endRequest() throws SQLException {
         connection.endRequest();
@@ -75,8 +75,8 @@ public abstract class AbstractConnection implements Connection {
     public Properties getClientInfo() throws SQLException {
         return connection.getClientInfo();
     }
-    public String getClientInfo(String p1) throws SQLException {
-        return connection.getClientInfo(p1);
+    public String getClientInfo(String name) throws SQLException {
+        return connection.getClientInfo(name);
     }
     public int getHoldability() throws SQLException {
         return connection.getHoldability();
@@ -105,100 +105,100 @@ public abstract class AbstractConnection implements Connection {
     public boolean isReadOnly() throws SQLException {
         return connection.isReadOnly();
     }
-    public boolean isValid(int p1) throws SQLException {
-        return connection.isValid(p1);
+    public boolean isValid(int timeout) throws SQLException {
+        return connection.isValid(timeout);
     }
-    public boolean isWrapperFor(Class<?> p1) throws SQLException {
-        return connection.isWrapperFor(p1);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return connection.isWrapperFor(iface);
     }
-    public String nativeSQL(String p1) throws SQLException {
-        return connection.nativeSQL(p1);
+    public String nativeSQL(String sql) throws SQLException {
+        return connection.nativeSQL(sql);
     }
-    public CallableStatement prepareCall(String p1, int p2, int p3, int p4) throws SQLException {
-        return connection.prepareCall(p1, p2, p3, p4);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
-    public CallableStatement prepareCall(String p1, int p2, int p3) throws SQLException {
-        return connection.prepareCall(p1, p2, p3);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
-    public CallableStatement prepareCall(String p1) throws SQLException {
-        return connection.prepareCall(p1);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return connection.prepareCall(sql);
     }
-    public PreparedStatement prepareStatement(String p1, int[] p2) throws SQLException {
-        return connection.prepareStatement(p1, p2);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return connection.prepareStatement(sql, columnIndexes);
     }
-    public PreparedStatement prepareStatement(String p1, String[] p2) throws SQLException {
-        return connection.prepareStatement(p1, p2);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return connection.prepareStatement(sql, columnNames);
     }
-    public PreparedStatement prepareStatement(String p1, int p2, int p3, int p4) throws SQLException {
-        return connection.prepareStatement(p1, p2, p3, p4);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
-    public PreparedStatement prepareStatement(String p1, int p2, int p3) throws SQLException {
-        return connection.prepareStatement(p1, p2, p3);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return connection.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
-    public PreparedStatement prepareStatement(String p1, int p2) throws SQLException {
-        return connection.prepareStatement(p1, p2);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return connection.prepareStatement(sql, autoGeneratedKeys);
     }
-    public PreparedStatement prepareStatement(String p1) throws SQLException {
-        return connection.prepareStatement(p1);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return connection.prepareStatement(sql);
     }
-    public void releaseSavepoint(Savepoint p1) throws SQLException {
-        connection.releaseSavepoint(p1);
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        connection.releaseSavepoint(savepoint);
     }
     public void rollback() throws SQLException {
         connection.rollback();
     }
-    public void rollback(Savepoint p1) throws SQLException {
-        connection.rollback(p1);
+    public void rollback(Savepoint savepoint) throws SQLException {
+        connection.rollback(savepoint);
     }
-    public void setAutoCommit(boolean p1) throws SQLException {
-        connection.setAutoCommit(p1);
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        connection.setAutoCommit(autoCommit);
     }
-    public void setCatalog(String p1) throws SQLException {
-        connection.setCatalog(p1);
+    public void setCatalog(String catalog) throws SQLException {
+        connection.setCatalog(catalog);
     }
-    public void setClientInfo(String p1, String p2) throws SQLClientInfoException {
-        connection.setClientInfo(p1, p2);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        connection.setClientInfo(name, value);
     }
-    public void setClientInfo(Properties p1) throws SQLClientInfoException {
-        connection.setClientInfo(p1);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        connection.setClientInfo(properties);
     }
-    public void setHoldability(int p1) throws SQLException {
-        connection.setHoldability(p1);
+    public void setHoldability(int holdability) throws SQLException {
+        connection.setHoldability(holdability);
     }
-    public void setNetworkTimeout(Executor p1, int p2) throws SQLException {
-        connection.setNetworkTimeout(p1, p2);
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        connection.setNetworkTimeout(executor, milliseconds);
     }
-    public void setReadOnly(boolean p1) throws SQLException {
-        connection.setReadOnly(p1);
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        connection.setReadOnly(readOnly);
     }
     public Savepoint setSavepoint() throws SQLException {
         return connection.setSavepoint();
     }
-    public Savepoint setSavepoint(String p1) throws SQLException {
-        return connection.setSavepoint(p1);
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return connection.setSavepoint(name);
     }
-    public void setSchema(String p1) throws SQLException {
-        connection.setSchema(p1);
+    public void setSchema(String schema) throws SQLException {
+        connection.setSchema(schema);
     }
-    public void setShardingKey(ShardingKey p1, ShardingKey p2) throws SQLException {
-        connection.setShardingKey(p1, p2);
+    public void setShardingKey(ShardingKey shardingKey, ShardingKey superShardingKey) throws SQLException {
+        connection.setShardingKey(shardingKey, superShardingKey);
     }
-    public void setShardingKey(ShardingKey p1) throws SQLException {
-        connection.setShardingKey(p1);
+    public void setShardingKey(ShardingKey shardingKey) throws SQLException {
+        connection.setShardingKey(shardingKey);
     }
-    public boolean setShardingKeyIfValid(ShardingKey p1, ShardingKey p2, int p3) throws SQLException {
-        return connection.setShardingKeyIfValid(p1, p2, p3);
+    public boolean setShardingKeyIfValid(ShardingKey shardingKey, ShardingKey superShardingKey, int timeout) throws SQLException {
+        return connection.setShardingKeyIfValid(shardingKey, superShardingKey, timeout);
     }
-    public boolean setShardingKeyIfValid(ShardingKey p1, int p2) throws SQLException {
-        return connection.setShardingKeyIfValid(p1, p2);
+    public boolean setShardingKeyIfValid(ShardingKey shardingKey, int timeout) throws SQLException {
+        return connection.setShardingKeyIfValid(shardingKey, timeout);
     }
-    public void setTransactionIsolation(int p1) throws SQLException {
-        connection.setTransactionIsolation(p1);
+    public void setTransactionIsolation(int level) throws SQLException {
+        connection.setTransactionIsolation(level);
     }
-    public void setTypeMap(Map<String, Class<?>> p1) throws SQLException {
-        connection.setTypeMap(p1);
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        connection.setTypeMap(map);
     }
-    public <T> T unwrap(Class<T> p1) throws SQLException {
-        return connection.unwrap(p1);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return connection.unwrap(iface);
     }
 }

@@ -48,154 +48,154 @@ public abstract class AbstractPreparedStatement extends AbstractStatement implem
     public ParameterMetaData getParameterMetaData() throws SQLException {
         return preparedStatement.getParameterMetaData();
     }
-    public void setArray(int p1, Array p2) throws SQLException {
-        preparedStatement.setArray(p1, p2);
+    public void setArray(int parameterIndex, Array x) throws SQLException {
+        preparedStatement.setArray(parameterIndex, x);
     }
-    public void setAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
-        preparedStatement.setAsciiStream(p1, p2, p3);
+    public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        preparedStatement.setAsciiStream(parameterIndex, x, length);
     }
-    public void setAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
-        preparedStatement.setAsciiStream(p1, p2, p3);
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        preparedStatement.setAsciiStream(parameterIndex, x, length);
     }
-    public void setAsciiStream(int p1, InputStream p2) throws SQLException {
-        preparedStatement.setAsciiStream(p1, p2);
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+        preparedStatement.setAsciiStream(parameterIndex, x);
     }
-    public void setBigDecimal(int p1, BigDecimal p2) throws SQLException {
-        preparedStatement.setBigDecimal(p1, p2);
+    public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
+        preparedStatement.setBigDecimal(parameterIndex, x);
     }
-    public void setBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
-        preparedStatement.setBinaryStream(p1, p2, p3);
+    public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        preparedStatement.setBinaryStream(parameterIndex, x, length);
     }
-    public void setBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
-        preparedStatement.setBinaryStream(p1, p2, p3);
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+        preparedStatement.setBinaryStream(parameterIndex, x, length);
     }
-    public void setBinaryStream(int p1, InputStream p2) throws SQLException {
-        preparedStatement.setBinaryStream(p1, p2);
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+        preparedStatement.setBinaryStream(parameterIndex, x);
     }
-    public void setBlob(int p1, InputStream p2, long p3) throws SQLException {
-        preparedStatement.setBlob(p1, p2, p3);
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+        preparedStatement.setBlob(parameterIndex, inputStream, length);
     }
-    public void setBlob(int p1, InputStream p2) throws SQLException {
-        preparedStatement.setBlob(p1, p2);
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+        preparedStatement.setBlob(parameterIndex, inputStream);
     }
-    public void setBlob(int p1, Blob p2) throws SQLException {
-        preparedStatement.setBlob(p1, p2);
+    public void setBlob(int parameterIndex, Blob x) throws SQLException {
+        preparedStatement.setBlob(parameterIndex, x);
     }
-    public void setBoolean(int p1, boolean p2) throws SQLException {
-        preparedStatement.setBoolean(p1, p2);
+    public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+        preparedStatement.setBoolean(parameterIndex, x);
     }
-    public void setByte(int p1, byte p2) throws SQLException {
-        preparedStatement.setByte(p1, p2);
+    public void setByte(int parameterIndex, byte x) throws SQLException {
+        preparedStatement.setByte(parameterIndex, x);
     }
-    public void setBytes(int p1, byte[] p2) throws SQLException {
-        preparedStatement.setBytes(p1, p2);
+    public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+        preparedStatement.setBytes(parameterIndex, x);
     }
-    public void setCharacterStream(int p1, Reader p2, int p3) throws SQLException {
-        preparedStatement.setCharacterStream(p1, p2, p3);
+    public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
+        preparedStatement.setCharacterStream(parameterIndex, reader, length);
     }
-    public void setCharacterStream(int p1, Reader p2, long p3) throws SQLException {
-        preparedStatement.setCharacterStream(p1, p2, p3);
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+        preparedStatement.setCharacterStream(parameterIndex, reader, length);
     }
-    public void setCharacterStream(int p1, Reader p2) throws SQLException {
-        preparedStatement.setCharacterStream(p1, p2);
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+        preparedStatement.setCharacterStream(parameterIndex, reader);
     }
-    public void setClob(int p1, Reader p2, long p3) throws SQLException {
-        preparedStatement.setClob(p1, p2, p3);
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        preparedStatement.setClob(parameterIndex, reader, length);
     }
-    public void setClob(int p1, Reader p2) throws SQLException {
-        preparedStatement.setClob(p1, p2);
+    public void setClob(int parameterIndex, Reader reader) throws SQLException {
+        preparedStatement.setClob(parameterIndex, reader);
     }
-    public void setClob(int p1, Clob p2) throws SQLException {
-        preparedStatement.setClob(p1, p2);
+    public void setClob(int parameterIndex, Clob x) throws SQLException {
+        preparedStatement.setClob(parameterIndex, x);
     }
-    public void setDate(int p1, Date p2, Calendar p3) throws SQLException {
-        preparedStatement.setDate(p1, p2, p3);
+    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
+        preparedStatement.setDate(parameterIndex, x, cal);
     }
-    public void setDate(int p1, Date p2) throws SQLException {
-        preparedStatement.setDate(p1, p2);
+    public void setDate(int parameterIndex, Date x) throws SQLException {
+        preparedStatement.setDate(parameterIndex, x);
     }
-    public void setDouble(int p1, double p2) throws SQLException {
-        preparedStatement.setDouble(p1, p2);
+    public void setDouble(int parameterIndex, double x) throws SQLException {
+        preparedStatement.setDouble(parameterIndex, x);
     }
-    public void setFloat(int p1, float p2) throws SQLException {
-        preparedStatement.setFloat(p1, p2);
+    public void setFloat(int parameterIndex, float x) throws SQLException {
+        preparedStatement.setFloat(parameterIndex, x);
     }
-    public void setInt(int p1, int p2) throws SQLException {
-        preparedStatement.setInt(p1, p2);
+    public void setInt(int parameterIndex, int x) throws SQLException {
+        preparedStatement.setInt(parameterIndex, x);
     }
-    public void setLong(int p1, long p2) throws SQLException {
-        preparedStatement.setLong(p1, p2);
+    public void setLong(int parameterIndex, long x) throws SQLException {
+        preparedStatement.setLong(parameterIndex, x);
     }
-    public void setNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
-        preparedStatement.setNCharacterStream(p1, p2, p3);
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+        preparedStatement.setNCharacterStream(parameterIndex, value, length);
     }
-    public void setNCharacterStream(int p1, Reader p2) throws SQLException {
-        preparedStatement.setNCharacterStream(p1, p2);
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+        preparedStatement.setNCharacterStream(parameterIndex, value);
     }
-    public void setNClob(int p1, Reader p2, long p3) throws SQLException {
-        preparedStatement.setNClob(p1, p2, p3);
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+        preparedStatement.setNClob(parameterIndex, reader, length);
     }
-    public void setNClob(int p1, Reader p2) throws SQLException {
-        preparedStatement.setNClob(p1, p2);
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+        preparedStatement.setNClob(parameterIndex, reader);
     }
-    public void setNClob(int p1, NClob p2) throws SQLException {
-        preparedStatement.setNClob(p1, p2);
+    public void setNClob(int parameterIndex, NClob value) throws SQLException {
+        preparedStatement.setNClob(parameterIndex, value);
     }
-    public void setNString(int p1, String p2) throws SQLException {
-        preparedStatement.setNString(p1, p2);
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        preparedStatement.setNString(parameterIndex, value);
     }
-    public void setNull(int p1, int p2, String p3) throws SQLException {
-        preparedStatement.setNull(p1, p2, p3);
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+        preparedStatement.setNull(parameterIndex, sqlType, typeName);
     }
-    public void setNull(int p1, int p2) throws SQLException {
-        preparedStatement.setNull(p1, p2);
+    public void setNull(int parameterIndex, int sqlType) throws SQLException {
+        preparedStatement.setNull(parameterIndex, sqlType);
     }
-    public void setObject(int p1, Object p2, int p3, int p4) throws SQLException {
-        preparedStatement.setObject(p1, p2, p3, p4);
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+        preparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
     }
-    public void setObject(int p1, Object p2, int p3) throws SQLException {
-        preparedStatement.setObject(p1, p2, p3);
+    public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+        preparedStatement.setObject(parameterIndex, x, targetSqlType);
     }
-    public void setObject(int p1, Object p2, SQLType p3, int p4) throws SQLException {
-        preparedStatement.setObject(p1, p2, p3, p4);
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+        preparedStatement.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
     }
-    public void setObject(int p1, Object p2, SQLType p3) throws SQLException {
-        preparedStatement.setObject(p1, p2, p3);
+    public void setObject(int parameterIndex, Object x, SQLType targetSqlType) throws SQLException {
+        preparedStatement.setObject(parameterIndex, x, targetSqlType);
     }
-    public void setObject(int p1, Object p2) throws SQLException {
-        preparedStatement.setObject(p1, p2);
+    public void setObject(int parameterIndex, Object x) throws SQLException {
+        preparedStatement.setObject(parameterIndex, x);
     }
-    public void setRef(int p1, Ref p2) throws SQLException {
-        preparedStatement.setRef(p1, p2);
+    public void setRef(int parameterIndex, Ref x) throws SQLException {
+        preparedStatement.setRef(parameterIndex, x);
     }
-    public void setRowId(int p1, RowId p2) throws SQLException {
-        preparedStatement.setRowId(p1, p2);
+    public void setRowId(int parameterIndex, RowId x) throws SQLException {
+        preparedStatement.setRowId(parameterIndex, x);
     }
-    public void setSQLXML(int p1, SQLXML p2) throws SQLException {
-        preparedStatement.setSQLXML(p1, p2);
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+        preparedStatement.setSQLXML(parameterIndex, xmlObject);
     }
-    public void setShort(int p1, short p2) throws SQLException {
-        preparedStatement.setShort(p1, p2);
+    public void setShort(int parameterIndex, short x) throws SQLException {
+        preparedStatement.setShort(parameterIndex, x);
     }
-    public void setString(int p1, String p2) throws SQLException {
-        preparedStatement.setString(p1, p2);
+    public void setString(int parameterIndex, String x) throws SQLException {
+        preparedStatement.setString(parameterIndex, x);
     }
-    public void setTime(int p1, Time p2, Calendar p3) throws SQLException {
-        preparedStatement.setTime(p1, p2, p3);
+    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
+        preparedStatement.setTime(parameterIndex, x, cal);
     }
-    public void setTime(int p1, Time p2) throws SQLException {
-        preparedStatement.setTime(p1, p2);
+    public void setTime(int parameterIndex, Time x) throws SQLException {
+        preparedStatement.setTime(parameterIndex, x);
     }
-    public void setTimestamp(int p1, Timestamp p2, Calendar p3) throws SQLException {
-        preparedStatement.setTimestamp(p1, p2, p3);
+    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
+        preparedStatement.setTimestamp(parameterIndex, x, cal);
     }
-    public void setTimestamp(int p1, Timestamp p2) throws SQLException {
-        preparedStatement.setTimestamp(p1, p2);
+    public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
+        preparedStatement.setTimestamp(parameterIndex, x);
     }
-    public void setURL(int p1, URL p2) throws SQLException {
-        preparedStatement.setURL(p1, p2);
+    public void setURL(int parameterIndex, URL x) throws SQLException {
+        preparedStatement.setURL(parameterIndex, x);
     }
-    public void setUnicodeStream(int p1, InputStream p2, int p3) throws SQLException {
-        preparedStatement.setUnicodeStream(p1, p2, p3);
+    public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
+        preparedStatement.setUnicodeStream(parameterIndex, x, length);
     }
 }

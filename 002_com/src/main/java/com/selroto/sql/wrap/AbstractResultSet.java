@@ -24,8 +24,8 @@ public abstract class AbstractResultSet implements ResultSet {
         this.resultSet = resultSet;
     }
 
-    public boolean absolute(int p1) throws SQLException {
-        return resultSet.absolute(p1);
+    public boolean absolute(int row) throws SQLException {
+        return resultSet.absolute(row);
     }
     public void afterLast() throws SQLException {
         resultSet.afterLast();
@@ -45,77 +45,77 @@ public abstract class AbstractResultSet implements ResultSet {
     public void deleteRow() throws SQLException {
         resultSet.deleteRow();
     }
-    public int findColumn(String p1) throws SQLException {
-        return resultSet.findColumn(p1);
+    public int findColumn(String columnLabel) throws SQLException {
+        return resultSet.findColumn(columnLabel);
     }
     public boolean first() throws SQLException {
         return resultSet.first();
     }
-    public Array getArray(String p1) throws SQLException {
-        return resultSet.getArray(p1);
+    public Array getArray(String columnLabel) throws SQLException {
+        return resultSet.getArray(columnLabel);
     }
-    public Array getArray(int p1) throws SQLException {
-        return resultSet.getArray(p1);
+    public Array getArray(int columnIndex) throws SQLException {
+        return resultSet.getArray(columnIndex);
     }
-    public InputStream getAsciiStream(String p1) throws SQLException {
-        return resultSet.getAsciiStream(p1);
+    public InputStream getAsciiStream(String columnLabel) throws SQLException {
+        return resultSet.getAsciiStream(columnLabel);
     }
-    public InputStream getAsciiStream(int p1) throws SQLException {
-        return resultSet.getAsciiStream(p1);
+    public InputStream getAsciiStream(int columnIndex) throws SQLException {
+        return resultSet.getAsciiStream(columnIndex);
     }
-    public BigDecimal getBigDecimal(String p1, int p2) throws SQLException {
-        return resultSet.getBigDecimal(p1, p2);
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+        return resultSet.getBigDecimal(columnLabel, scale);
     }
-    public BigDecimal getBigDecimal(String p1) throws SQLException {
-        return resultSet.getBigDecimal(p1);
+    public BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+        return resultSet.getBigDecimal(columnLabel);
     }
-    public BigDecimal getBigDecimal(int p1, int p2) throws SQLException {
-        return resultSet.getBigDecimal(p1, p2);
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+        return resultSet.getBigDecimal(columnIndex, scale);
     }
-    public BigDecimal getBigDecimal(int p1) throws SQLException {
-        return resultSet.getBigDecimal(p1);
+    public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+        return resultSet.getBigDecimal(columnIndex);
     }
-    public InputStream getBinaryStream(String p1) throws SQLException {
-        return resultSet.getBinaryStream(p1);
+    public InputStream getBinaryStream(String columnLabel) throws SQLException {
+        return resultSet.getBinaryStream(columnLabel);
     }
-    public InputStream getBinaryStream(int p1) throws SQLException {
-        return resultSet.getBinaryStream(p1);
+    public InputStream getBinaryStream(int columnIndex) throws SQLException {
+        return resultSet.getBinaryStream(columnIndex);
     }
-    public Blob getBlob(String p1) throws SQLException {
-        return resultSet.getBlob(p1);
+    public Blob getBlob(String columnLabel) throws SQLException {
+        return resultSet.getBlob(columnLabel);
     }
-    public Blob getBlob(int p1) throws SQLException {
-        return resultSet.getBlob(p1);
+    public Blob getBlob(int columnIndex) throws SQLException {
+        return resultSet.getBlob(columnIndex);
     }
-    public boolean getBoolean(String p1) throws SQLException {
-        return resultSet.getBoolean(p1);
+    public boolean getBoolean(String columnLabel) throws SQLException {
+        return resultSet.getBoolean(columnLabel);
     }
-    public boolean getBoolean(int p1) throws SQLException {
-        return resultSet.getBoolean(p1);
+    public boolean getBoolean(int columnIndex) throws SQLException {
+        return resultSet.getBoolean(columnIndex);
     }
-    public byte getByte(String p1) throws SQLException {
-        return resultSet.getByte(p1);
+    public byte getByte(String columnLabel) throws SQLException {
+        return resultSet.getByte(columnLabel);
     }
-    public byte getByte(int p1) throws SQLException {
-        return resultSet.getByte(p1);
+    public byte getByte(int columnIndex) throws SQLException {
+        return resultSet.getByte(columnIndex);
     }
-    public byte[] getBytes(String p1) throws SQLException {
-        return resultSet.getBytes(p1);
+    public byte[] getBytes(String columnLabel) throws SQLException {
+        return resultSet.getBytes(columnLabel);
     }
-    public byte[] getBytes(int p1) throws SQLException {
-        return resultSet.getBytes(p1);
+    public byte[] getBytes(int columnIndex) throws SQLException {
+        return resultSet.getBytes(columnIndex);
     }
-    public Reader getCharacterStream(String p1) throws SQLException {
-        return resultSet.getCharacterStream(p1);
+    public Reader getCharacterStream(String columnLabel) throws SQLException {
+        return resultSet.getCharacterStream(columnLabel);
     }
-    public Reader getCharacterStream(int p1) throws SQLException {
-        return resultSet.getCharacterStream(p1);
+    public Reader getCharacterStream(int columnIndex) throws SQLException {
+        return resultSet.getCharacterStream(columnIndex);
     }
-    public Clob getClob(String p1) throws SQLException {
-        return resultSet.getClob(p1);
+    public Clob getClob(String columnLabel) throws SQLException {
+        return resultSet.getClob(columnLabel);
     }
-    public Clob getClob(int p1) throws SQLException {
-        return resultSet.getClob(p1);
+    public Clob getClob(int columnIndex) throws SQLException {
+        return resultSet.getClob(columnIndex);
     }
     public int getConcurrency() throws SQLException {
         return resultSet.getConcurrency();
@@ -123,23 +123,23 @@ public abstract class AbstractResultSet implements ResultSet {
     public String getCursorName() throws SQLException {
         return resultSet.getCursorName();
     }
-    public Date getDate(String p1, Calendar p2) throws SQLException {
-        return resultSet.getDate(p1, p2);
+    public Date getDate(String columnLabel, Calendar cal) throws SQLException {
+        return resultSet.getDate(columnLabel, cal);
     }
-    public Date getDate(String p1) throws SQLException {
-        return resultSet.getDate(p1);
+    public Date getDate(String columnLabel) throws SQLException {
+        return resultSet.getDate(columnLabel);
     }
-    public Date getDate(int p1, Calendar p2) throws SQLException {
-        return resultSet.getDate(p1, p2);
+    public Date getDate(int columnIndex, Calendar cal) throws SQLException {
+        return resultSet.getDate(columnIndex, cal);
     }
-    public Date getDate(int p1) throws SQLException {
-        return resultSet.getDate(p1);
+    public Date getDate(int columnIndex) throws SQLException {
+        return resultSet.getDate(columnIndex);
     }
-    public double getDouble(String p1) throws SQLException {
-        return resultSet.getDouble(p1);
+    public double getDouble(String columnLabel) throws SQLException {
+        return resultSet.getDouble(columnLabel);
     }
-    public double getDouble(int p1) throws SQLException {
-        return resultSet.getDouble(p1);
+    public double getDouble(int columnIndex) throws SQLException {
+        return resultSet.getDouble(columnIndex);
     }
     public int getFetchDirection() throws SQLException {
         return resultSet.getFetchDirection();
@@ -147,140 +147,140 @@ public abstract class AbstractResultSet implements ResultSet {
     public int getFetchSize() throws SQLException {
         return resultSet.getFetchSize();
     }
-    public float getFloat(String p1) throws SQLException {
-        return resultSet.getFloat(p1);
+    public float getFloat(String columnLabel) throws SQLException {
+        return resultSet.getFloat(columnLabel);
     }
-    public float getFloat(int p1) throws SQLException {
-        return resultSet.getFloat(p1);
+    public float getFloat(int columnIndex) throws SQLException {
+        return resultSet.getFloat(columnIndex);
     }
     public int getHoldability() throws SQLException {
         return resultSet.getHoldability();
     }
-    public int getInt(String p1) throws SQLException {
-        return resultSet.getInt(p1);
+    public int getInt(String columnLabel) throws SQLException {
+        return resultSet.getInt(columnLabel);
     }
-    public int getInt(int p1) throws SQLException {
-        return resultSet.getInt(p1);
+    public int getInt(int columnIndex) throws SQLException {
+        return resultSet.getInt(columnIndex);
     }
-    public long getLong(String p1) throws SQLException {
-        return resultSet.getLong(p1);
+    public long getLong(String columnLabel) throws SQLException {
+        return resultSet.getLong(columnLabel);
     }
-    public long getLong(int p1) throws SQLException {
-        return resultSet.getLong(p1);
+    public long getLong(int columnIndex) throws SQLException {
+        return resultSet.getLong(columnIndex);
     }
     public ResultSetMetaData getMetaData() throws SQLException {
         return resultSet.getMetaData();
     }
-    public Reader getNCharacterStream(String p1) throws SQLException {
-        return resultSet.getNCharacterStream(p1);
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return resultSet.getNCharacterStream(columnLabel);
     }
-    public Reader getNCharacterStream(int p1) throws SQLException {
-        return resultSet.getNCharacterStream(p1);
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return resultSet.getNCharacterStream(columnIndex);
     }
-    public NClob getNClob(String p1) throws SQLException {
-        return resultSet.getNClob(p1);
+    public NClob getNClob(String columnLabel) throws SQLException {
+        return resultSet.getNClob(columnLabel);
     }
-    public NClob getNClob(int p1) throws SQLException {
-        return resultSet.getNClob(p1);
+    public NClob getNClob(int columnIndex) throws SQLException {
+        return resultSet.getNClob(columnIndex);
     }
-    public String getNString(String p1) throws SQLException {
-        return resultSet.getNString(p1);
+    public String getNString(String columnLabel) throws SQLException {
+        return resultSet.getNString(columnLabel);
     }
-    public String getNString(int p1) throws SQLException {
-        return resultSet.getNString(p1);
+    public String getNString(int columnIndex) throws SQLException {
+        return resultSet.getNString(columnIndex);
     }
-    public <T> T getObject(String p1, Class<T> p2) throws SQLException {
-        return resultSet.getObject(p1, p2);
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return resultSet.getObject(columnLabel, type);
     }
-    public Object getObject(String p1, Map<String, Class<?>> p2) throws SQLException {
-        return resultSet.getObject(p1, p2);
+    public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException {
+        return resultSet.getObject(columnLabel, map);
     }
-    public Object getObject(String p1) throws SQLException {
-        return resultSet.getObject(p1);
+    public Object getObject(String columnLabel) throws SQLException {
+        return resultSet.getObject(columnLabel);
     }
-    public <T> T getObject(int p1, Class<T> p2) throws SQLException {
-        return resultSet.getObject(p1, p2);
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        return resultSet.getObject(columnIndex, type);
     }
-    public Object getObject(int p1, Map<String, Class<?>> p2) throws SQLException {
-        return resultSet.getObject(p1, p2);
+    public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
+        return resultSet.getObject(columnIndex, map);
     }
-    public Object getObject(int p1) throws SQLException {
-        return resultSet.getObject(p1);
+    public Object getObject(int columnIndex) throws SQLException {
+        return resultSet.getObject(columnIndex);
     }
-    public Ref getRef(String p1) throws SQLException {
-        return resultSet.getRef(p1);
+    public Ref getRef(String columnLabel) throws SQLException {
+        return resultSet.getRef(columnLabel);
     }
-    public Ref getRef(int p1) throws SQLException {
-        return resultSet.getRef(p1);
+    public Ref getRef(int columnIndex) throws SQLException {
+        return resultSet.getRef(columnIndex);
     }
     public int getRow() throws SQLException {
         return resultSet.getRow();
     }
-    public RowId getRowId(String p1) throws SQLException {
-        return resultSet.getRowId(p1);
+    public RowId getRowId(String columnLabel) throws SQLException {
+        return resultSet.getRowId(columnLabel);
     }
-    public RowId getRowId(int p1) throws SQLException {
-        return resultSet.getRowId(p1);
+    public RowId getRowId(int columnIndex) throws SQLException {
+        return resultSet.getRowId(columnIndex);
     }
-    public SQLXML getSQLXML(String p1) throws SQLException {
-        return resultSet.getSQLXML(p1);
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
+        return resultSet.getSQLXML(columnLabel);
     }
-    public SQLXML getSQLXML(int p1) throws SQLException {
-        return resultSet.getSQLXML(p1);
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
+        return resultSet.getSQLXML(columnIndex);
     }
-    public short getShort(String p1) throws SQLException {
-        return resultSet.getShort(p1);
+    public short getShort(String columnLabel) throws SQLException {
+        return resultSet.getShort(columnLabel);
     }
-    public short getShort(int p1) throws SQLException {
-        return resultSet.getShort(p1);
+    public short getShort(int columnIndex) throws SQLException {
+        return resultSet.getShort(columnIndex);
     }
     public Statement getStatement() throws SQLException {
         return resultSet.getStatement();
     }
-    public String getString(String p1) throws SQLException {
-        return resultSet.getString(p1);
+    public String getString(String columnLabel) throws SQLException {
+        return resultSet.getString(columnLabel);
     }
-    public String getString(int p1) throws SQLException {
-        return resultSet.getString(p1);
+    public String getString(int columnIndex) throws SQLException {
+        return resultSet.getString(columnIndex);
     }
-    public Time getTime(String p1, Calendar p2) throws SQLException {
-        return resultSet.getTime(p1, p2);
+    public Time getTime(String columnLabel, Calendar cal) throws SQLException {
+        return resultSet.getTime(columnLabel, cal);
     }
-    public Time getTime(String p1) throws SQLException {
-        return resultSet.getTime(p1);
+    public Time getTime(String columnLabel) throws SQLException {
+        return resultSet.getTime(columnLabel);
     }
-    public Time getTime(int p1, Calendar p2) throws SQLException {
-        return resultSet.getTime(p1, p2);
+    public Time getTime(int columnIndex, Calendar cal) throws SQLException {
+        return resultSet.getTime(columnIndex, cal);
     }
-    public Time getTime(int p1) throws SQLException {
-        return resultSet.getTime(p1);
+    public Time getTime(int columnIndex) throws SQLException {
+        return resultSet.getTime(columnIndex);
     }
-    public Timestamp getTimestamp(String p1, Calendar p2) throws SQLException {
-        return resultSet.getTimestamp(p1, p2);
+    public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException {
+        return resultSet.getTimestamp(columnLabel, cal);
     }
-    public Timestamp getTimestamp(String p1) throws SQLException {
-        return resultSet.getTimestamp(p1);
+    public Timestamp getTimestamp(String columnLabel) throws SQLException {
+        return resultSet.getTimestamp(columnLabel);
     }
-    public Timestamp getTimestamp(int p1, Calendar p2) throws SQLException {
-        return resultSet.getTimestamp(p1, p2);
+    public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
+        return resultSet.getTimestamp(columnIndex, cal);
     }
-    public Timestamp getTimestamp(int p1) throws SQLException {
-        return resultSet.getTimestamp(p1);
+    public Timestamp getTimestamp(int columnIndex) throws SQLException {
+        return resultSet.getTimestamp(columnIndex);
     }
     public int getType() throws SQLException {
         return resultSet.getType();
     }
-    public URL getURL(String p1) throws SQLException {
-        return resultSet.getURL(p1);
+    public URL getURL(String columnLabel) throws SQLException {
+        return resultSet.getURL(columnLabel);
     }
-    public URL getURL(int p1) throws SQLException {
-        return resultSet.getURL(p1);
+    public URL getURL(int columnIndex) throws SQLException {
+        return resultSet.getURL(columnIndex);
     }
-    public InputStream getUnicodeStream(String p1) throws SQLException {
-        return resultSet.getUnicodeStream(p1);
+    public InputStream getUnicodeStream(String columnLabel) throws SQLException {
+        return resultSet.getUnicodeStream(columnLabel);
     }
-    public InputStream getUnicodeStream(int p1) throws SQLException {
-        return resultSet.getUnicodeStream(p1);
+    public InputStream getUnicodeStream(int columnIndex) throws SQLException {
+        return resultSet.getUnicodeStream(columnIndex);
     }
     public SQLWarning getWarnings() throws SQLException {
         return resultSet.getWarnings();
@@ -303,8 +303,8 @@ public abstract class AbstractResultSet implements ResultSet {
     public boolean isLast() throws SQLException {
         return resultSet.isLast();
     }
-    public boolean isWrapperFor(Class<?> p1) throws SQLException {
-        return resultSet.isWrapperFor(p1);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return resultSet.isWrapperFor(iface);
     }
     public boolean last() throws SQLException {
         return resultSet.last();
@@ -324,8 +324,8 @@ public abstract class AbstractResultSet implements ResultSet {
     public void refreshRow() throws SQLException {
         resultSet.refreshRow();
     }
-    public boolean relative(int p1) throws SQLException {
-        return resultSet.relative(p1);
+    public boolean relative(int rows) throws SQLException {
+        return resultSet.relative(rows);
     }
     public boolean rowDeleted() throws SQLException {
         return resultSet.rowDeleted();
@@ -336,275 +336,275 @@ public abstract class AbstractResultSet implements ResultSet {
     public boolean rowUpdated() throws SQLException {
         return resultSet.rowUpdated();
     }
-    public void setFetchDirection(int p1) throws SQLException {
-        resultSet.setFetchDirection(p1);
+    public void setFetchDirection(int direction) throws SQLException {
+        resultSet.setFetchDirection(direction);
     }
-    public void setFetchSize(int p1) throws SQLException {
-        resultSet.setFetchSize(p1);
+    public void setFetchSize(int rows) throws SQLException {
+        resultSet.setFetchSize(rows);
     }
-    public <T> T unwrap(Class<T> p1) throws SQLException {
-        return resultSet.unwrap(p1);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return resultSet.unwrap(iface);
     }
-    public void updateArray(String p1, Array p2) throws SQLException {
-        resultSet.updateArray(p1, p2);
+    public void updateArray(String columnLabel, Array x) throws SQLException {
+        resultSet.updateArray(columnLabel, x);
     }
-    public void updateArray(int p1, Array p2) throws SQLException {
-        resultSet.updateArray(p1, p2);
+    public void updateArray(int columnIndex, Array x) throws SQLException {
+        resultSet.updateArray(columnIndex, x);
     }
-    public void updateAsciiStream(String p1, InputStream p2, int p3) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2, p3);
+    public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException {
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
-    public void updateAsciiStream(String p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2, p3);
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+        resultSet.updateAsciiStream(columnLabel, x, length);
     }
-    public void updateAsciiStream(String p1, InputStream p2) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2);
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+        resultSet.updateAsciiStream(columnLabel, x);
     }
-    public void updateAsciiStream(int p1, InputStream p2, int p3) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2, p3);
+    public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException {
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
-    public void updateAsciiStream(int p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2, p3);
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+        resultSet.updateAsciiStream(columnIndex, x, length);
     }
-    public void updateAsciiStream(int p1, InputStream p2) throws SQLException {
-        resultSet.updateAsciiStream(p1, p2);
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+        resultSet.updateAsciiStream(columnIndex, x);
     }
-    public void updateBigDecimal(String p1, BigDecimal p2) throws SQLException {
-        resultSet.updateBigDecimal(p1, p2);
+    public void updateBigDecimal(String columnLabel, BigDecimal x) throws SQLException {
+        resultSet.updateBigDecimal(columnLabel, x);
     }
-    public void updateBigDecimal(int p1, BigDecimal p2) throws SQLException {
-        resultSet.updateBigDecimal(p1, p2);
+    public void updateBigDecimal(int columnIndex, BigDecimal x) throws SQLException {
+        resultSet.updateBigDecimal(columnIndex, x);
     }
-    public void updateBinaryStream(String p1, InputStream p2, int p3) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2, p3);
+    public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException {
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
-    public void updateBinaryStream(String p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2, p3);
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+        resultSet.updateBinaryStream(columnLabel, x, length);
     }
-    public void updateBinaryStream(String p1, InputStream p2) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2);
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+        resultSet.updateBinaryStream(columnLabel, x);
     }
-    public void updateBinaryStream(int p1, InputStream p2, int p3) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2, p3);
+    public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException {
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
-    public void updateBinaryStream(int p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2, p3);
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+        resultSet.updateBinaryStream(columnIndex, x, length);
     }
-    public void updateBinaryStream(int p1, InputStream p2) throws SQLException {
-        resultSet.updateBinaryStream(p1, p2);
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+        resultSet.updateBinaryStream(columnIndex, x);
     }
-    public void updateBlob(String p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateBlob(p1, p2, p3);
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+        resultSet.updateBlob(columnLabel, inputStream, length);
     }
-    public void updateBlob(String p1, InputStream p2) throws SQLException {
-        resultSet.updateBlob(p1, p2);
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+        resultSet.updateBlob(columnLabel, inputStream);
     }
-    public void updateBlob(String p1, Blob p2) throws SQLException {
-        resultSet.updateBlob(p1, p2);
+    public void updateBlob(String columnLabel, Blob x) throws SQLException {
+        resultSet.updateBlob(columnLabel, x);
     }
-    public void updateBlob(int p1, InputStream p2, long p3) throws SQLException {
-        resultSet.updateBlob(p1, p2, p3);
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+        resultSet.updateBlob(columnIndex, inputStream, length);
     }
-    public void updateBlob(int p1, InputStream p2) throws SQLException {
-        resultSet.updateBlob(p1, p2);
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+        resultSet.updateBlob(columnIndex, inputStream);
     }
-    public void updateBlob(int p1, Blob p2) throws SQLException {
-        resultSet.updateBlob(p1, p2);
+    public void updateBlob(int columnIndex, Blob x) throws SQLException {
+        resultSet.updateBlob(columnIndex, x);
     }
-    public void updateBoolean(String p1, boolean p2) throws SQLException {
-        resultSet.updateBoolean(p1, p2);
+    public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+        resultSet.updateBoolean(columnLabel, x);
     }
-    public void updateBoolean(int p1, boolean p2) throws SQLException {
-        resultSet.updateBoolean(p1, p2);
+    public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+        resultSet.updateBoolean(columnIndex, x);
     }
-    public void updateByte(String p1, byte p2) throws SQLException {
-        resultSet.updateByte(p1, p2);
+    public void updateByte(String columnLabel, byte x) throws SQLException {
+        resultSet.updateByte(columnLabel, x);
     }
-    public void updateByte(int p1, byte p2) throws SQLException {
-        resultSet.updateByte(p1, p2);
+    public void updateByte(int columnIndex, byte x) throws SQLException {
+        resultSet.updateByte(columnIndex, x);
     }
-    public void updateBytes(String p1, byte[] p2) throws SQLException {
-        resultSet.updateBytes(p1, p2);
+    public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+        resultSet.updateBytes(columnLabel, x);
     }
-    public void updateBytes(int p1, byte[] p2) throws SQLException {
-        resultSet.updateBytes(p1, p2);
+    public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+        resultSet.updateBytes(columnIndex, x);
     }
-    public void updateCharacterStream(String p1, Reader p2, int p3) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2, p3);
+    public void updateCharacterStream(String columnLabel, Reader reader, int length) throws SQLException {
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
-    public void updateCharacterStream(String p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2, p3);
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+        resultSet.updateCharacterStream(columnLabel, reader, length);
     }
-    public void updateCharacterStream(String p1, Reader p2) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2);
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+        resultSet.updateCharacterStream(columnLabel, reader);
     }
-    public void updateCharacterStream(int p1, Reader p2, int p3) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2, p3);
+    public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException {
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
-    public void updateCharacterStream(int p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2, p3);
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        resultSet.updateCharacterStream(columnIndex, x, length);
     }
-    public void updateCharacterStream(int p1, Reader p2) throws SQLException {
-        resultSet.updateCharacterStream(p1, p2);
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+        resultSet.updateCharacterStream(columnIndex, x);
     }
-    public void updateClob(String p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateClob(p1, p2, p3);
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+        resultSet.updateClob(columnLabel, reader, length);
     }
-    public void updateClob(String p1, Reader p2) throws SQLException {
-        resultSet.updateClob(p1, p2);
+    public void updateClob(String columnLabel, Reader reader) throws SQLException {
+        resultSet.updateClob(columnLabel, reader);
     }
-    public void updateClob(String p1, Clob p2) throws SQLException {
-        resultSet.updateClob(p1, p2);
+    public void updateClob(String columnLabel, Clob x) throws SQLException {
+        resultSet.updateClob(columnLabel, x);
     }
-    public void updateClob(int p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateClob(p1, p2, p3);
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+        resultSet.updateClob(columnIndex, reader, length);
     }
-    public void updateClob(int p1, Reader p2) throws SQLException {
-        resultSet.updateClob(p1, p2);
+    public void updateClob(int columnIndex, Reader reader) throws SQLException {
+        resultSet.updateClob(columnIndex, reader);
     }
-    public void updateClob(int p1, Clob p2) throws SQLException {
-        resultSet.updateClob(p1, p2);
+    public void updateClob(int columnIndex, Clob x) throws SQLException {
+        resultSet.updateClob(columnIndex, x);
     }
-    public void updateDate(String p1, Date p2) throws SQLException {
-        resultSet.updateDate(p1, p2);
+    public void updateDate(String columnLabel, Date x) throws SQLException {
+        resultSet.updateDate(columnLabel, x);
     }
-    public void updateDate(int p1, Date p2) throws SQLException {
-        resultSet.updateDate(p1, p2);
+    public void updateDate(int columnIndex, Date x) throws SQLException {
+        resultSet.updateDate(columnIndex, x);
     }
-    public void updateDouble(String p1, double p2) throws SQLException {
-        resultSet.updateDouble(p1, p2);
+    public void updateDouble(String columnLabel, double x) throws SQLException {
+        resultSet.updateDouble(columnLabel, x);
     }
-    public void updateDouble(int p1, double p2) throws SQLException {
-        resultSet.updateDouble(p1, p2);
+    public void updateDouble(int columnIndex, double x) throws SQLException {
+        resultSet.updateDouble(columnIndex, x);
     }
-    public void updateFloat(String p1, float p2) throws SQLException {
-        resultSet.updateFloat(p1, p2);
+    public void updateFloat(String columnLabel, float x) throws SQLException {
+        resultSet.updateFloat(columnLabel, x);
     }
-    public void updateFloat(int p1, float p2) throws SQLException {
-        resultSet.updateFloat(p1, p2);
+    public void updateFloat(int columnIndex, float x) throws SQLException {
+        resultSet.updateFloat(columnIndex, x);
     }
-    public void updateInt(String p1, int p2) throws SQLException {
-        resultSet.updateInt(p1, p2);
+    public void updateInt(String columnLabel, int x) throws SQLException {
+        resultSet.updateInt(columnLabel, x);
     }
-    public void updateInt(int p1, int p2) throws SQLException {
-        resultSet.updateInt(p1, p2);
+    public void updateInt(int columnIndex, int x) throws SQLException {
+        resultSet.updateInt(columnIndex, x);
     }
-    public void updateLong(String p1, long p2) throws SQLException {
-        resultSet.updateLong(p1, p2);
+    public void updateLong(String columnLabel, long x) throws SQLException {
+        resultSet.updateLong(columnLabel, x);
     }
-    public void updateLong(int p1, long p2) throws SQLException {
-        resultSet.updateLong(p1, p2);
+    public void updateLong(int columnIndex, long x) throws SQLException {
+        resultSet.updateLong(columnIndex, x);
     }
-    public void updateNCharacterStream(String p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateNCharacterStream(p1, p2, p3);
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+        resultSet.updateNCharacterStream(columnLabel, reader, length);
     }
-    public void updateNCharacterStream(String p1, Reader p2) throws SQLException {
-        resultSet.updateNCharacterStream(p1, p2);
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+        resultSet.updateNCharacterStream(columnLabel, reader);
     }
-    public void updateNCharacterStream(int p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateNCharacterStream(p1, p2, p3);
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+        resultSet.updateNCharacterStream(columnIndex, x, length);
     }
-    public void updateNCharacterStream(int p1, Reader p2) throws SQLException {
-        resultSet.updateNCharacterStream(p1, p2);
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+        resultSet.updateNCharacterStream(columnIndex, x);
     }
-    public void updateNClob(String p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateNClob(p1, p2, p3);
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+        resultSet.updateNClob(columnLabel, reader, length);
     }
-    public void updateNClob(String p1, Reader p2) throws SQLException {
-        resultSet.updateNClob(p1, p2);
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+        resultSet.updateNClob(columnLabel, reader);
     }
-    public void updateNClob(String p1, NClob p2) throws SQLException {
-        resultSet.updateNClob(p1, p2);
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+        resultSet.updateNClob(columnLabel, nClob);
     }
-    public void updateNClob(int p1, Reader p2, long p3) throws SQLException {
-        resultSet.updateNClob(p1, p2, p3);
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+        resultSet.updateNClob(columnIndex, reader, length);
     }
-    public void updateNClob(int p1, Reader p2) throws SQLException {
-        resultSet.updateNClob(p1, p2);
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+        resultSet.updateNClob(columnIndex, reader);
     }
-    public void updateNClob(int p1, NClob p2) throws SQLException {
-        resultSet.updateNClob(p1, p2);
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+        resultSet.updateNClob(columnIndex, nClob);
     }
-    public void updateNString(String p1, String p2) throws SQLException {
-        resultSet.updateNString(p1, p2);
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        resultSet.updateNString(columnLabel, nString);
     }
-    public void updateNString(int p1, String p2) throws SQLException {
-        resultSet.updateNString(p1, p2);
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        resultSet.updateNString(columnIndex, nString);
     }
-    public void updateNull(String p1) throws SQLException {
-        resultSet.updateNull(p1);
+    public void updateNull(String columnLabel) throws SQLException {
+        resultSet.updateNull(columnLabel);
     }
-    public void updateNull(int p1) throws SQLException {
-        resultSet.updateNull(p1);
+    public void updateNull(int columnIndex) throws SQLException {
+        resultSet.updateNull(columnIndex);
     }
-    public void updateObject(String p1, Object p2, SQLType p3, int p4) throws SQLException {
-        resultSet.updateObject(p1, p2, p3, p4);
+    public void updateObject(String columnLabel, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+        resultSet.updateObject(columnLabel, x, targetSqlType, scaleOrLength);
     }
-    public void updateObject(String p1, Object p2, SQLType p3) throws SQLException {
-        resultSet.updateObject(p1, p2, p3);
+    public void updateObject(String columnLabel, Object x, SQLType targetSqlType) throws SQLException {
+        resultSet.updateObject(columnLabel, x, targetSqlType);
     }
-    public void updateObject(String p1, Object p2, int p3) throws SQLException {
-        resultSet.updateObject(p1, p2, p3);
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+        resultSet.updateObject(columnLabel, x, scaleOrLength);
     }
-    public void updateObject(String p1, Object p2) throws SQLException {
-        resultSet.updateObject(p1, p2);
+    public void updateObject(String columnLabel, Object x) throws SQLException {
+        resultSet.updateObject(columnLabel, x);
     }
-    public void updateObject(int p1, Object p2, SQLType p3, int p4) throws SQLException {
-        resultSet.updateObject(p1, p2, p3, p4);
+    public void updateObject(int columnIndex, Object x, SQLType targetSqlType, int scaleOrLength) throws SQLException {
+        resultSet.updateObject(columnIndex, x, targetSqlType, scaleOrLength);
     }
-    public void updateObject(int p1, Object p2, SQLType p3) throws SQLException {
-        resultSet.updateObject(p1, p2, p3);
+    public void updateObject(int columnIndex, Object x, SQLType targetSqlType) throws SQLException {
+        resultSet.updateObject(columnIndex, x, targetSqlType);
     }
-    public void updateObject(int p1, Object p2, int p3) throws SQLException {
-        resultSet.updateObject(p1, p2, p3);
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+        resultSet.updateObject(columnIndex, x, scaleOrLength);
     }
-    public void updateObject(int p1, Object p2) throws SQLException {
-        resultSet.updateObject(p1, p2);
+    public void updateObject(int columnIndex, Object x) throws SQLException {
+        resultSet.updateObject(columnIndex, x);
     }
-    public void updateRef(String p1, Ref p2) throws SQLException {
-        resultSet.updateRef(p1, p2);
+    public void updateRef(String columnLabel, Ref x) throws SQLException {
+        resultSet.updateRef(columnLabel, x);
     }
-    public void updateRef(int p1, Ref p2) throws SQLException {
-        resultSet.updateRef(p1, p2);
+    public void updateRef(int columnIndex, Ref x) throws SQLException {
+        resultSet.updateRef(columnIndex, x);
     }
     public void updateRow() throws SQLException {
         resultSet.updateRow();
     }
-    public void updateRowId(String p1, RowId p2) throws SQLException {
-        resultSet.updateRowId(p1, p2);
+    public void updateRowId(String columnLabel, RowId x) throws SQLException {
+        resultSet.updateRowId(columnLabel, x);
     }
-    public void updateRowId(int p1, RowId p2) throws SQLException {
-        resultSet.updateRowId(p1, p2);
+    public void updateRowId(int columnIndex, RowId x) throws SQLException {
+        resultSet.updateRowId(columnIndex, x);
     }
-    public void updateSQLXML(String p1, SQLXML p2) throws SQLException {
-        resultSet.updateSQLXML(p1, p2);
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+        resultSet.updateSQLXML(columnLabel, xmlObject);
     }
-    public void updateSQLXML(int p1, SQLXML p2) throws SQLException {
-        resultSet.updateSQLXML(p1, p2);
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+        resultSet.updateSQLXML(columnIndex, xmlObject);
     }
-    public void updateShort(String p1, short p2) throws SQLException {
-        resultSet.updateShort(p1, p2);
+    public void updateShort(String columnLabel, short x) throws SQLException {
+        resultSet.updateShort(columnLabel, x);
     }
-    public void updateShort(int p1, short p2) throws SQLException {
-        resultSet.updateShort(p1, p2);
+    public void updateShort(int columnIndex, short x) throws SQLException {
+        resultSet.updateShort(columnIndex, x);
     }
-    public void updateString(String p1, String p2) throws SQLException {
-        resultSet.updateString(p1, p2);
+    public void updateString(String columnLabel, String x) throws SQLException {
+        resultSet.updateString(columnLabel, x);
     }
-    public void updateString(int p1, String p2) throws SQLException {
-        resultSet.updateString(p1, p2);
+    public void updateString(int columnIndex, String x) throws SQLException {
+        resultSet.updateString(columnIndex, x);
     }
-    public void updateTime(String p1, Time p2) throws SQLException {
-        resultSet.updateTime(p1, p2);
+    public void updateTime(String columnLabel, Time x) throws SQLException {
+        resultSet.updateTime(columnLabel, x);
     }
-    public void updateTime(int p1, Time p2) throws SQLException {
-        resultSet.updateTime(p1, p2);
+    public void updateTime(int columnIndex, Time x) throws SQLException {
+        resultSet.updateTime(columnIndex, x);
     }
-    public void updateTimestamp(String p1, Timestamp p2) throws SQLException {
-        resultSet.updateTimestamp(p1, p2);
+    public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException {
+        resultSet.updateTimestamp(columnLabel, x);
     }
-    public void updateTimestamp(int p1, Timestamp p2) throws SQLException {
-        resultSet.updateTimestamp(p1, p2);
+    public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException {
+        resultSet.updateTimestamp(columnIndex, x);
     }
     public boolean wasNull() throws SQLException {
         return resultSet.wasNull();
