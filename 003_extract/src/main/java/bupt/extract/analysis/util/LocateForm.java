@@ -421,7 +421,6 @@ public class LocateForm {
 			ArrayList<AnalysedForm> forms = lf.getHeadForm(pd);
 			for (int i = 0; i < forms.size(); i++) {
 				AnalysedForm form = forms.get(i);
-				int a = 0;
 			}
 		} finally {
 			pd.close();
