@@ -413,8 +413,8 @@ public class LocateForm {
 	}
 
 	// 定位单个pdf中的表格
-	public static void testPer(String dir1) throws Exception {
-		File file = new File(dir1);
+	public static void testPer(String pdfPath) throws Exception {
+		File file = new File(pdfPath);
 		PDDocument pd = PDDocument.load(file);
 		try {
 			LocateForm lf = new LocateForm("现金流量表");
@@ -429,8 +429,8 @@ public class LocateForm {
 
 	public static void main(String[] args) throws Exception {
 		String dir = "D:\\pdf_test\\process\\shenzhen\\test";
-		String dir1 = "D:\\pdf_test\\process\\shenzhen\\test1\\600118_2012_z.pdf";
-		testPer(dir1);
+		String pdfPath = "D:\\pdf_test\\process\\shenzhen\\test1\\600118_2012_z.pdf";
+		testPer(pdfPath);
 	}
 
 }
