@@ -174,9 +174,7 @@ public class SegWord {
 	 * @throws IOException
 	 */
 	public ArrayList<String> getWords(String txt, int n) throws IOException {
-		ArrayList<String> words = new ArrayList<String>();
-		words = segWords(txt, n);
-		return words;
+		return segWords(txt, n);
 	}
 
 }
