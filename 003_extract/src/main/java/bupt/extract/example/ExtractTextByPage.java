@@ -28,7 +28,7 @@ public class ExtractTextByPage {
 			PDStream stream = page.getContents();
 			String content = stream.getInputStreamAsString();
 			System.out.println();
-			System.out.println(content.toString());
+			System.out.println(content);
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		} catch (IOException e) {
 			// Only the message is printed; the loaded document is closed on either path.
