@@ -519,7 +519,7 @@ public class MainProcess {
 	public JSONObject DataToJson(AnalysedForm form, PDDocument pd, int type) throws AnalyseException, JSONException
 	{
 		// Complete type 0 forms go to BuildJson, and all others go to toJson.DataToJson.
-		JSONObject json = new JSONObject();
+		JSONObject json;
 		if (type == 0) //认定合并，且单位等完整信息
 		{
 			json = toJson.BuildJson(form);
