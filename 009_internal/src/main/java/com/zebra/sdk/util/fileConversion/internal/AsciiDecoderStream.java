@@ -103,16 +103,16 @@ public class AsciiDecoderStream extends InputStream
                 else if (curr > 'F' && curr < 'Z')
                 {
                     // 'G' -> 1, 'H' -> 2 ... 'Y' -> 19
-                    int offReport = curr - 'F';
+                    int offset = curr - 'F';
                     // Repeat counts accumulate, so "hG" means 40 + 1 = 41 copies of the next hex
                     // character.
-                    rleRepeatCount += offReport;
+                    rleRepeatCount += offset;
                 }
                 else if (curr > 'f' && curr <= 'z')
                 {
                     // 'g' -> 20, 'h' -> 40 ... 'z' -> 400
-                    int offReport = curr - 'f';
-                    rleRepeatCount += (offReport * 20);
+                    int offset = curr - 'f';
+                    rleRepeatCount += (offset * 20);
                 }
                 else if (rleRepeatCount > 0)
                 {
