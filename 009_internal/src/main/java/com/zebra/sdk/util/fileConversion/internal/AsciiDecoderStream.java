@@ -43,7 +43,7 @@ public class AsciiDecoderStream extends InputStream
             return -1;
         }
         // Two nibbles make one byte, e.g. 'A','5' gives 0xA5 = 165, always within 0 to 255.
-        return (char) ((hexToInt(n1) << 4) | hexToInt(n2));
+        return (hexToInt(n1) << 4) | hexToInt(n2);
     }
 
 
