@@ -23,19 +23,19 @@ public class DYDataProviderStream extends InputStream
         this.sourceStream = src;
 
         int headerIndex = 0;
-        int dataIndex = 0;
+        int streamValue = 0;
 
         // header fields are separated by ',' or the internal delimiter (31)
-        while (headerIndex != 5 && dataIndex != -1)
+        while (headerIndex != 5 && streamValue != -1)
         {
-            dataIndex = sourceStream.read();
-            if (dataIndex == ',' || dataIndex == 31)
+            streamValue = sourceStream.read();
+            if (streamValue == ',' || streamValue == 31)
             {
                 headerIndex++;
             }
             else
             {
-                headerParts[headerIndex] += (char) dataIndex;
+                headerParts[headerIndex] += (char) streamValue;
             }
         }
 
