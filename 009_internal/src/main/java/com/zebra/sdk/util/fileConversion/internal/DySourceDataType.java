@@ -19,12 +19,12 @@ enum DySourceDataType
     {
         DySourceDataType result = null;
 
-        for (DySourceDataType fnc : DySourceDataType.values())
+        for (DySourceDataType sourceType : DySourceDataType.values())
         {
             // The code is compared without case, so "a" and "A" both give UNCOMPRESSED.
-            if (fnc.formatDownloadedInDataField.equalsIgnoreCase(codeDefinition))
+            if (sourceType.formatDownloadedInDataField.equalsIgnoreCase(codeDefinition))
             {
-                result = fnc;
+                result = sourceType;
                 break;
             }
         }
