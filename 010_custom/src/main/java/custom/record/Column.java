@@ -58,8 +58,7 @@ public class Column implements Serializable, Comparable<Column> {
 	 */
 	@Override
 	public int compareTo(Column o) {
-		Column comparedColumn = o;
-		return (int) (this.getxPosition() - comparedColumn.getxPosition());
+		return (int) (this.getxPosition() - o.getxPosition());
 	}
 
 }
