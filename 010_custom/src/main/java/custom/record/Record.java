@@ -317,8 +317,8 @@ public class Record {
 					Column column = columnIterator.next();
 					Iterator<Column> otherColumnIterator = columns.iterator();
 					while(otherColumnIterator.hasNext()) {
-						Column mergedColumn = otherColumnIterator.next();
-						if(mergedColumn.getxPosition() == column.getxPosition()) {
+						Column startRowColumn = otherColumnIterator.next();
+						if(startRowColumn.getxPosition() == column.getxPosition()) {
 							skipMerge = true;
 							break;
 						}
