@@ -56,8 +56,8 @@ public class PDFExtractor extends Application {
 				FXMLLoader loader = 
 						new FXMLLoader(MainWindowController.class.getResource("MainWindow.fxml"), bundle);
 				loader.setBuilderFactory(new JavaFXBuilderFactory());
-				Parent root = (Parent) loader.load();
-				MainWindowController controller = ((MainWindowController) loader.getController());
+				Parent root = loader.load();
+				MainWindowController controller = loader.getController();
 			
 				primaryStage.setScene(new Scene(root));
 				// This handler is later replaced by the position-saving one below, so closing the
