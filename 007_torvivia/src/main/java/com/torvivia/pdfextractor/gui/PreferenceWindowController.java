@@ -89,11 +89,11 @@ public class PreferenceWindowController
 		if (initialDirectory.isDirectory())
 			destChooser.setInitialDirectory(initialDirectory);
 		destChooser.setTitle(resources.getString("destinationchooser.title"));
-		File splitDestination = destChooser.showDialog(predefinedDestination.getScene().getWindow());
-		if (splitDestination != null)
+		File chosenDestination = destChooser.showDialog(predefinedDestination.getScene().getWindow());
+		if (chosenDestination != null)
 		{
 			// Path has been chosen, store it
-			predefinedDestination.setText(splitDestination.getAbsolutePath());
+			predefinedDestination.setText(chosenDestination.getAbsolutePath());
 			// The absolute path is stored, so the setting does not depend on the working
 			// directory.
 			Settings.PREFERENCES.put("destinationPath", predefinedDestination.getText());
