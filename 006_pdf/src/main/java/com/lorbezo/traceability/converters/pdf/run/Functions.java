@@ -280,7 +280,7 @@ public class Functions {
 	 * Read the list of pages to leave out, such as "1-3,5,7-9" (numbered from 1), into page
 	 * indexes (from 0)
 	 */
-	public static void decryptPagesToFilter(String filterPages, List<Integer> pagesToFilter) {
+	public static void readPagesToFilter(String filterPages, List<Integer> pagesToFilter) {
 		for (String part : filterPages.split(",")) {
 			String[] bounds = part.replaceAll("[^0-9-]", "").split("-");
 			if (bounds.length == 0 || bounds[0].isEmpty()) {

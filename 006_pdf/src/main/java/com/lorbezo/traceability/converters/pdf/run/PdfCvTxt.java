@@ -289,7 +289,7 @@ public class PdfCvTxt {
 
             ArrayList<Integer> pagesToFilter = new ArrayList<Integer>();
             if (!filterPages.trim().equals("")) {
-                Functions.decryptPagesToFilter(filterPages, pagesToFilter);
+                Functions.readPagesToFilter(filterPages, pagesToFilter);
             }
 
             InputStream input = null;
