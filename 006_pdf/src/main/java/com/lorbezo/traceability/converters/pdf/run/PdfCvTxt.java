@@ -334,10 +334,10 @@ public class PdfCvTxt {
                         strip.processStream(page, page.findResources(), contents.getStream(), i, 0);
                     }
                 }
-                long tmp = System.currentTimeMillis();
+                long parsedTime = System.currentTimeMillis();
 
                 if (withTimeInfo) {
-                    Functions.showInfo("Parsing and objects build:\t" + (tmp - time) + "ms", withLog, logWriter);
+                    Functions.showInfo("Parsing and objects build:\t" + (parsedTime - time) + "ms", withLog, logWriter);
                 }
 
                 // Rectangle extraction must run before organizeText, and organizeText before
@@ -346,28 +346,28 @@ public class PdfCvTxt {
                     strip.extractRectangles();
                 }
 
-                long tmp2 = System.currentTimeMillis();
+                long rectanglesTime = System.currentTimeMillis();
 
                 if (withTimeInfo) {
-                    Functions.showInfo("Rectangles extraction:\t" + (tmp2 - tmp) + "ms", withLog, logWriter);
+                    Functions.showInfo("Rectangles extraction:\t" + (rectanglesTime - parsedTime) + "ms", withLog, logWriter);
                 }
 
                 strip.organizeText();
                 strip.organizeImages();
 
-                long tmp3 = System.currentTimeMillis();
+                long textTime = System.currentTimeMillis();
 
                 if (withTimeInfo) {
-                    Functions.showInfo("Text treatment:\t" + (tmp3 - tmp2) + "ms", withLog, logWriter);
+                    Functions.showInfo("Text treatment:\t" + (textTime - rectanglesTime) + "ms", withLog, logWriter);
                 }
 
                 strip.cleanEmptyLines();
                 strip.split(rules);
 
-                long tmp4 = System.currentTimeMillis();
+                long paragraphsTime = System.currentTimeMillis();
 
                 if (withTimeInfo) {
-                    Functions.showInfo("Paragraphs build:\t" + (tmp4 - tmp3) + "ms", withLog, logWriter);
+                    Functions.showInfo("Paragraphs build:\t" + (paragraphsTime - textTime) + "ms", withLog, logWriter);
                 }
 
                 VisitorTXT visitor = new VisitorTXT(cellTolerance, withCellFolding, withStyle, fusionModeForCells, withTableLimits);
@@ -385,10 +385,10 @@ public class PdfCvTxt {
                 }
                 writer.close();
 
-                long time2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
 
                 if (withTimeInfo) {
-                    Functions.showInfo("Sorting and file writing: \t" + (time2 - tmp4) + "ms\n" + "Done in " + (time2 - time) + "ms", withLog, logWriter);
+                    Functions.showInfo("Sorting and file writing: \t" + (endTime - paragraphsTime) + "ms\n" + "Done in " + (endTime - time) + "ms", withLog, logWriter);
                 }
             } else if (mode.equals("ExtractOnlyAnnotations")) {
                 input = new FileInputStream(inFn);
@@ -427,9 +427,9 @@ public class PdfCvTxt {
                 }
                 writer.close();
 
-                long time2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (withTimeInfo) {
-                    Functions.showInfo("Done in " + (time2 - time) + "ms", withLog, logWriter);
+                    Functions.showInfo("Done in " + (endTime - time) + "ms", withLog, logWriter);
                 }
             } else if (mode.equals("Retag")) {
                 input = new FileInputStream(inFn);
@@ -553,9 +553,9 @@ public class PdfCvTxt {
                     System.exit(1);
                 }
 
-                long time2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (withTimeInfo) {
-                    Functions.showInfo("Done in " + (time2 - time) + "ms", withLog, logWriter);
+                    Functions.showInfo("Done in " + (endTime - time) + "ms", withLog, logWriter);
                 }
             } else if (mode.equals("CorrectLinks")) {
                 // The argument is either one .pdf file or a directory. In the directory case, only
