@@ -200,7 +200,7 @@ public class Window extends JFrame
 	 * @param y
 	 *            vertical position of the base of the line
 	 */
-	public void addLine2(Line line, int y)
+	public void addLineAt(Line line, int y)
 	{
 	if (line != null && line.getFirstText() != null)
 		{

@@ -1336,7 +1336,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				}else{
 					if(debug) frame.addLine(currentLine);
 					else if(preview) {
-						frame.addLine2(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
+						frame.addLineAt(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
 					}
 					currentLine = new Line(textX, textY, txtCar, false);
 					Functions.addLineToList(currentLine, currentCell.getLines());
@@ -1349,7 +1349,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 					if(debug) frame.addLine(currentLine);
 					else if(preview) {
 						if(currentLine.getFirstText()!=null)
-							frame.addLine2(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
+							frame.addLineAt(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
 					}
 					currentLine = new Line(textX, textY, txtCar, false);
 					currentCell = rect;
@@ -1394,7 +1394,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 								// The initial currentLine is created at Y 0 with no text; this
 								// check skips showing it.
 								if(currentLine.getYCoordinate()>0)
-									frame.addLine2(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
+									frame.addLineAt(currentLine, (int)this.unfixLineY(currentLine.getFirstText().getY(),currentLine.getFirstText().getPageNum()));
 							}
 							currentLine = new Line(textX, textY, txtCar, false);
 							Functions.addLineToList(currentLine, lines);
