@@ -101,8 +101,8 @@ public class AllDataStripper extends PDFTextStripperByArea {
 	
 	// divers
 	boolean debug = false;
-	boolean debug2 = false;
-	boolean debug3 = false;
+	boolean debugGraphicLines = false;
+	boolean debugImages = false;
 	boolean preview = false;
 	boolean withImages;
 	boolean withAnnotations;
@@ -337,7 +337,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 					// remove current line to search
 					toRemove.add(graphicLine);
 
-					if(debug2) displayGraphicLineOnDebug(mergedLine, Color.GREEN,1);
+					if(debugGraphicLines) displayGraphicLineOnDebug(mergedLine, Color.GREEN,1);
 					
 					// lines 2
 					for(GraphicLine graphicLine2 : lines) {
@@ -357,7 +357,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 						}
 					}
 					
-					if(debug2) displayGraphicLineOnDebug(mergedLine, Color.CYAN,2);
+					if(debugGraphicLines) displayGraphicLineOnDebug(mergedLine, Color.CYAN,2);
 					toAdd.remove(graphicLine);
 					
 					// add merged line to list to add to function end
@@ -620,7 +620,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				                
 				                JLabel area = null;
 				                
-				                if(this.debug3) {
+				                if(this.debugImages) {
 				                	area = new JLabel();
 				                    area.setBounds((int)posX, (int)posY, width, height);
 				                    area.setText(null);
@@ -1442,7 +1442,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				float pt2Y = 0;
 
 				// display colour
-				if(this.debug2) this.displayGraphicLineOnDebug(hline1,Color.RED,3);
+				if(this.debugGraphicLines) this.displayGraphicLineOnDebug(hline1,Color.RED,3);
 				
 				for(GraphicLine vline1 : hline1.getLinkedLines()) {
 					
@@ -1451,7 +1451,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 						found=false;
 
 						// display colour
-						if(this.debug2) this.displayGraphicLineOnDebug(vline1,Color.BLUE,3);
+						if(this.debugGraphicLines) this.displayGraphicLineOnDebug(vline1,Color.BLUE,3);
 						
 						for(GraphicLine hline2 : vline1.getLinkedLines()){
 							if(!found&&hline2.getMinY()>pt1Y){
@@ -1473,7 +1473,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 												found=true;
 												
 												// display colour
-												if(this.debug2) {
+												if(this.debugGraphicLines) {
 													
 													// display rect
 													JPanel panel = new JPanel();
