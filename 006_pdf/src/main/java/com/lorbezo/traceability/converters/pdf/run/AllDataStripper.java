@@ -548,16 +548,16 @@ public class AllDataStripper extends PDFTextStripperByArea {
 	    	if(withImages) {
 	            COSName objectName = (COSName) arguments.get( 0 );
 	            Map<String, PDXObject> xobjects = getResources().getXObjects();
-	            PDXObject xobjecttmp = xobjects.get( objectName.getName() );
-	            if( xobjecttmp instanceof PDXObjectImage ){
+	            PDXObject xobject = xobjects.get( objectName.getName() );
+	            if( xobject instanceof PDXObjectImage ){
 	            	try {
-			                PDXObjectImage imagetmp = (PDXObjectImage)xobjecttmp;
+			                PDXObjectImage pdImage = (PDXObjectImage)xobject;
 			                
 			                //get Current Transformation Matrix
 			                Matrix ctm = getGraphicsState().getCurrentTransformationMatrix();
 			                
 			                // get correct image coordinates according to ctm
-			                BufferedImage awtImage = imagetmp.getRGBImage();
+			                BufferedImage awtImage = pdImage.getRGBImage();
 			                if(awtImage == null) return;
 			                
 			                int width = awtImage.getWidth();
@@ -612,10 +612,10 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				                File file = new File(new StringBuilder(String.valueOf(System.getProperty("java.io.tmpdir"))).append(File.separator).append("PdfCvTxt-").append(toFileNamePart(objectName.getName())).append(System.getProperty("user.name")).append(System.nanoTime()).toString());
 				                
 				                //write
-				                imagetmp.write2file(file.getAbsolutePath());
+				                pdImage.write2file(file.getAbsolutePath());
 				                // write2file appends the image suffix itself, so the stored path
 				                // adds it as well.
-				                Image img = new Image((int)posX, (int)posY, width, height, new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(imagetmp.getSuffix()).toString());
+				                Image img = new Image((int)posX, (int)posY, width, height, new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(pdImage.getSuffix()).toString());
 				                Functions.addImageToList(img, images);	                
 				                
 				                JLabel area = null;
@@ -624,7 +624,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				                	area = new JLabel();
 				                    area.setBounds((int)posX, (int)posY, width, height);
 				                    area.setText(null);
-				                    area.setIcon( new ImageIcon( new ImageIcon( new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(imagetmp.getSuffix()).toString()).	getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH) ) );
+				                    area.setIcon( new ImageIcon( new ImageIcon( new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(pdImage.getSuffix()).toString()).	getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH) ) );
 				                    area.setBackground(Color.white);
 				                    area.setPreferredSize(new Dimension(width, height));
 				                    this.frame.customAdd(area);
@@ -635,7 +635,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				                    area.setBounds((int)posX, originalY, width, height);
 				                    area.setText(null);
 				                    try {
-					                    area.setIcon( new ImageIcon( new ImageIcon( new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(imagetmp.getSuffix()).toString()).	getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH) ) );
+					                    area.setIcon( new ImageIcon( new ImageIcon( new StringBuilder(String.valueOf(file.getAbsolutePath())).append(".").append(pdImage.getSuffix()).toString()).	getImage().getScaledInstance(width, height, java.awt.Image.SCALE_SMOOTH) ) );
 					                    area.setBackground(Color.white);
 				                    }catch(IllegalArgumentException e) {
 				                    	
