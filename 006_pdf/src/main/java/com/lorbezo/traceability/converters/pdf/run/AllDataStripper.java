@@ -445,7 +445,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		float retval;
 		
 		// Deletion of Header and page center
-		float y = (float)this.page.findMediaBox().getHeight() * this.header/100f;
+		float y = this.page.findMediaBox().getHeight() * this.header/100f;
 		// Y becomes a continuous coordinate across all pages: each page is shifted down by
 		// pageNum*maxPageHeight, and the header height is removed. From page 1 on, the accumulated
 		// header and footer heights of earlier pages (decal) are removed too.
@@ -467,7 +467,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		float retval;
 		
 		// Deletion of Header and page center
-		float y = (float)this.page.findMediaBox().getHeight() * this.header/100f;
+		float y = this.page.findMediaBox().getHeight() * this.header/100f;
 		// This is the inverse of fixY without the page offset. It is used only to place preview
 		// widgets back in the page's own drawing position.
 		if(this.pageNum==0)
@@ -490,11 +490,11 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		float retval;
 		
 		// Deletion of Header and page center
-		float y = (float)this.maxPageHeight * this.header/100f;
+		float y = this.maxPageHeight * this.header/100f;
 		// This rebuilds the drawing Y for text lines from maxPageHeight rather than the current
 		// page. It assumes every earlier page had the full header and footer: page num adds num+1
 		// headers and num footers.
-		float y2 = (float)this.maxPageHeight * this.footer/100f;
+		float y2 = this.maxPageHeight * this.footer/100f;
 		if(num==0)
 			retval = posY + y;
 		else
@@ -682,7 +682,7 @@ public class AllDataStripper extends PDFTextStripperByArea {
 				posY = (float) ( page.findMediaBox().createDimension().getHeight() - posY - h );
 				
 				// exclude header and footer, keep only thin rectangles (lines)
-				if(Functions.isNotInHeaderOrFooter(posX, posY, (float)h,page.findMediaBox().createDimension().getWidth(),page.findMediaBox().createDimension().getHeight(),this.header, this.footer)
+				if(Functions.isNotInHeaderOrFooter(posX, posY, h,page.findMediaBox().createDimension().getWidth(),page.findMediaBox().createDimension().getHeight(),this.header, this.footer)
 						&&(h<this.cellTolerance||w<this.cellTolerance)&&!(w<=this.cellTolerance&&h<=this.cellTolerance)) {
 					// fix Y coordinate
 	                posY = fixY(posY);
@@ -1123,8 +1123,8 @@ public class AllDataStripper extends PDFTextStripperByArea {
 		// correct page decalage
 		if(this.pageNum==0) this.decal = 0;
 		// header and footer are percentages, so the division by 100 comes after summing.
-		float a = (float)(this.page.findMediaBox().getHeight() * this.header);
-		float b = (float)(this.page.findMediaBox().getHeight() * this.footer);
+		float a = this.page.findMediaBox().getHeight() * this.header;
+		float b = this.page.findMediaBox().getHeight() * this.footer;
 		this.decal = this.decal + (a + b) /100f;
 	}
 	

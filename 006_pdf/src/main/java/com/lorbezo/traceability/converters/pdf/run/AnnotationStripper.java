@@ -104,7 +104,7 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 		if(pageNum==0){
 			decal=0;
 		}
-		decal+=(float)page.findMediaBox().getHeight()*header/100.f+(float)page.findMediaBox().getHeight()*footer/100.f;
+		decal+=page.findMediaBox().getHeight()*header/100.f+page.findMediaBox().getHeight()*footer/100.f;
 	}
 	
 	protected void processOperator(PDFOperator operator, List arguments) throws IOException {
@@ -226,13 +226,13 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 	 * το header, και για τις σελίδες μετά την πρώτη επιπλέον το decal
 	 */
 	public float fixY(float posY){
-		int y = (int)((float)page.findMediaBox().getHeight()*(float)header/100.f);
+		int y = (int)(page.findMediaBox().getHeight()*header/100.f);
 		if(pageNum==0){
-			float retval = (float)(posY+(pageNum*(float)maxPageHeight-(float)y));
+			float retval = posY+(pageNum*maxPageHeight-y);
 			return retval;
 		}
 		else{
-			float retval = (float)(posY+(pageNum*(float)maxPageHeight-((float)y+(float)decal)));
+			float retval = posY+(pageNum*maxPageHeight-(y+decal));
 			return retval;
 		}
 	}
@@ -241,13 +241,13 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 	 * Προσθέτει πίσω το header, και για τις σελίδες μετά την πρώτη και το decal
 	 */
 	public float unfixY(float posY){
-		int y = (int)((float)page.findMediaBox().getHeight()*(float)header/100.f);
+		int y = (int)(page.findMediaBox().getHeight()*header/100.f);
 		if(pageNum==0){
-			float retval =  (float)(posY+y);
+			float retval =  posY+y;
 			return retval;
 		}
 		else{
-			float retval = (float)(posY+(y+decal));
+			float retval = posY+(y+decal);
 			return retval;
 		}
 	}
