@@ -9,7 +9,7 @@ import com.lorbezo.traceability.converters.pdf.structure.Line;
  */
 public class XShiftRule extends BaseRule{
 
-	float tolerance = (float) 0.5;
+	float tolerance = 0.5f;
 	
 	public boolean inDifferentBlocks(Line line1, Line line2) {
 		float x = line1.getFirstText().getX();
