@@ -781,9 +781,9 @@ public class MainFrame extends JFrame implements WordView.Listener {
         JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, null, options, options[0]);
     // Default colours ignores whatever the swatches were changed to and stores the fixed defaults.
     if (r == 1) { // Default wins over the swatches: one click puts it all back
-      c[0] = new java.awt.Color(0x1B2422);
-      c[1] = new java.awt.Color(0x6A7672);
-      c[2] = new java.awt.Color(0x1D6B57);
+      c[0] = new java.awt.Color(Settings.DEFAULT_ZH);
+      c[1] = new java.awt.Color(Settings.DEFAULT_PY);
+      c[2] = new java.awt.Color(Settings.DEFAULT_EN);
     } else if (r != JOptionPane.OK_OPTION) return; // Cancel changes nothing
     // getRGB includes the alpha byte; masking with 0xFFFFFF keeps only red, green and blue, e.g.
     // 0xFF1B2422 becomes 0x1B2422.
