@@ -236,7 +236,7 @@ public final class BookParser {
     // more go to num; every other big glyph, including digits between 19 and 30pt, goes to big.
     Map<Integer, StringBuilder> big = new HashMap<>(), num = new HashMap<>();
     for (Glyph g : all) {
-      if (g.size < 19) continue;
+      if (g.size < BIG) continue;
       if (g.size >= 30 && g.ch.matches("\\d+"))
         num.computeIfAbsent(g.page, k -> new StringBuilder()).append(g.ch);
       else big.computeIfAbsent(g.page, k -> new StringBuilder()).append(g.ch);
@@ -549,7 +549,7 @@ public final class BookParser {
         return "ask";
       if (SAY_EN.matcher(t).find()) return "say";
     } else if (t.startsWith("如果有人说")) return "say";
-    if (size >= 19) return "title";
+    if (size >= BIG) return "title";
     if (size >= 13.5f) return "h";
     if (NUMBERED.matcher(t).find() && l.first().bold()) return "q";
     if (size >= 11.5f) return "summary";
