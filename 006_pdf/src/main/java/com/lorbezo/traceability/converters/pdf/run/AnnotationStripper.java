@@ -202,8 +202,8 @@ public class AnnotationStripper extends PDFTextStripperByArea{
 				
 				y = fixY(y);
 				y2 = fixY(y2);
-				int x_ = (int) (x2 - x), y_ = (int) (y2 - y);
-				Rectangle r = new Rectangle((int) x, (int) y, x_, y_);
+				int width = (int) (x2 - x), height = (int) (y2 - y);
+				Rectangle r = new Rectangle((int) x, (int) y, width, height);
 				rectangles.add(r);
 			}
 			return rectangles;
