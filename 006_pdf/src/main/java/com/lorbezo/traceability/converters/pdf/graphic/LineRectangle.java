@@ -138,7 +138,7 @@ public class LineRectangle
 	public void setRectangle(final Rectangle rectangle) {
 		this.rectangle = rectangle;
 	}
-	 public String toString2()
+	 public String linesToString()
 	 {
 		 return ("<RectangleLigne>\n"+line1.toString()+"\n"+line2.toString()+"\n"+line3.toString()+"\n"+line4.toString()+"\n</RectangleLigne>");
 	 }
