@@ -122,7 +122,7 @@ public class PdfCvTxt {
         boolean withPreview = false;
         int zonesByPage = 10;
         float cellTolerance = 4f;
-        float leadingRatio = (float) 33.33; // 33.33% by default
+        float leadingRatio = 33.33f; // 33.33% by default
         boolean annotationApparentForRetagMode = false;
         String filesToCorrect = "";
 
