@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import dralarel.general.LicenceManager;
 
 /**
- * Issue 22, ledger jobs 1 to 7, run through LedgerMenu as IKgeldStart joins it: the program's load
+ * Ledger jobs 1 to 7, run through LedgerMenu as IKgeldStart joins it: the program's load
  * path on a data folder of its own, then each job dispatched as its menu does, its dialogs filled
  * in and confirmed, and its result read from the ledger's tables.
  */
@@ -639,7 +639,7 @@ class LedgerJobsATest {
 		return LedgerJobsBTest.parts(d, javax.swing.JButton.class, new java.util.ArrayList<>()).stream().map(AbstractButton::getText).filter(t -> !t.isEmpty()).toList().toString();
 	}
 
-	/** Issue 31: each box's buttons say what they do: a refused entry, the cleared status question, the filters by status and payee, no field to add. */
+	/** Each box's buttons say what they do: a refused entry, the cleared status question, the filters by status and payee, no field to add. */
 	@Test
 	@Order(11)
 	void buttonsSayWhatTheyDo() throws Exception {
@@ -675,7 +675,7 @@ class LedgerJobsATest {
 		press(d, "OK");
 	}
 
-	/** Issue 31: with a password set, a year's archive is encrypted and restored with the current password settings. */
+	/** With a password set, a year's archive is encrypted and restored with the current password settings. */
 	@Test
 	@Order(12)
 	void yearArchivedWithPassword() throws Exception {

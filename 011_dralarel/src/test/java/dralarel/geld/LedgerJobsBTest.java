@@ -35,7 +35,7 @@ import dralarel.general.Localizer;
 import stubs.dralarel.Hosts;
 
 /**
- * Issue 22, ledger jobs 8 to 14, each run through LedgerMenu (or the main window for the Info
+ * Ledger jobs 8 to 14, each run through LedgerMenu (or the main window for the Info
  * menu) as the program joins them, on a data folder of its own; the dialogs that open are
  * answered as a user would.
  */
@@ -399,7 +399,7 @@ class LedgerJobsBTest {
 		assertEquals(before + 3, Registry.transactions.size());
 		assertTrue(rent.nextDate.compareDate(new DateValue()) > 0);
 		// At start (initialise), with the scheduler on, the due ones are posted without asking, by
-		// the day: a payment and a depreciation due today at a later time of day (issue 31).
+		// the day: a payment and a depreciation due today at a later time of day.
 		DateValue late = new DateValue();
 		late.set(late.get(DateValue.YEAR), late.get(DateValue.MONTH), late.get(DateValue.DAY_OF_MONTH), 23, 59, 59);
 		rent.nextDate = new DateValue(late);
@@ -503,7 +503,7 @@ class LedgerJobsBTest {
 		assertTrue(text.contains("TOth A\n^\n!Type:Oth A\n"), text);
 	}
 
-	// ---------------------------------------------------------------- issue 31: an account's balances
+	// ---------------------------------------------------------------- an account's balances
 	@Test
 	void balanceLabelsAndSumInReferenceCurrency() throws Exception {
 		// Euro as reference: the default currency is cached across the test classes.
@@ -635,7 +635,7 @@ class LedgerJobsBTest {
 		assertTrue(!Registry.defaultTable.accounts.contains(rd));
 	}
 
-	/** The field showing this text ends before the component placed after it (issue 31). */
+	/** The field showing this text ends before the component placed after it. */
 	static void assertBeside(Container c, String text) {
 		JTextField f = parts(c, JTextField.class, new ArrayList<>()).stream().filter(x -> text.equals(x.getText())).findFirst().get();
 		Component next = f.getParent().getComponent(f.getParent().getComponentZOrder(f) + 1);
