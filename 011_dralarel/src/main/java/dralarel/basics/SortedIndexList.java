@@ -822,7 +822,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		NumberFormat format;
 		DateFormat dateFormat;
 		String marker;
-		int deleteCount;
+		int version;
 		int repeatCount;
 		String nextId;
 
@@ -838,16 +838,16 @@ public abstract class SortedIndexList<T extends ListItem>
 		if (marker == null || !(marker.equals(":") || marker.equals("!")))
 			throw new CsvException(file.getLineCount(), 1, "Invalid list start: no delete list found");
 
-		// A "!" marker means the header carries a count and every record
+		// A "!" marker means the header carries a version number and every record
 		// carries its dates, flag and key.
 
 		haveList = marker.equals("!");
 		// -1 marks a ":" file with no count; it is passed on to each item's readRecord().
-		deleteCount = -1;
+		version = -1;
 
 		if (haveList)
 		{
-			deleteCount = tokens.readInt();
+			version = tokens.readInt();
 		}
 
 		// Check for named entries.
@@ -892,7 +892,7 @@ public abstract class SortedIndexList<T extends ListItem>
 					item.key = tokens.readString();
 				}
 
-				item.readRecord(tokens, deleteCount, 0, file.getLineCount());
+				item.readRecord(tokens, version, 0, file.getLineCount());
 				// The item is added before initialize() runs, and stays pending until the next
 				// access.
 				add(item);
@@ -912,7 +912,7 @@ public abstract class SortedIndexList<T extends ListItem>
 				if (haveList)
 					repeatCount = tokens.readInt();
 
-				item.readRecord(tokens, deleteCount, repeatCount, file.getLineCount());
+				item.readRecord(tokens, version, repeatCount, file.getLineCount());
 			}
 
 			else
@@ -1098,7 +1098,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		T dupe;
 		NumberFormat format;
 		DateFormat dateFormat;
-		int deleteCount;
+		int version;
 		SearchCursor cursor;
 		String marker;
 
@@ -1138,7 +1138,7 @@ public abstract class SortedIndexList<T extends ListItem>
 		if (marker == null || !marker.equals("!"))
 			throw new CsvException(file.getLineCount(), 1, "Invalid list start: no delete list found");
 
-		deleteCount = tokens.readInt();
+		version = tokens.readInt();
 		item = null;
 		boolean skip = false;
 
@@ -1196,7 +1196,7 @@ public abstract class SortedIndexList<T extends ListItem>
 					item.key = key;
 					item.lastDate = lastDate;
 					item.initialize();
-					item.readRecord(tokens, deleteCount, 0, file.getLineCount());
+					item.readRecord(tokens, version, 0, file.getLineCount());
 				}
 			}
 
@@ -1209,7 +1209,7 @@ public abstract class SortedIndexList<T extends ListItem>
 						throw new CsvException(file.getLineCount(), 1, "Invalid format: Subrecord before record");
 					}
 	
-					item.readRecord(tokens, deleteCount, tokens.readInt(), file.getLineCount());
+					item.readRecord(tokens, version, tokens.readInt(), file.getLineCount());
 				}
 			}
 
