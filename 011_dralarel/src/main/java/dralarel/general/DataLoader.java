@@ -60,7 +60,7 @@ protected boolean tryLoad(Task s) {
  */
 
   boolean runLoadSequence(LoadSequence loadResult) {
-    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_RETRY), Localizer.get(Localizer.BUTTON_SKIP) };
+    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_START_WITHOUT), Localizer.get(Localizer.BUTTON_LOAD_BACKUP) };
     String [] defaultValue = new String[] { null, null }; 
     String [] passwordLabel = new String[] {
       Localizer.get(Localizer.LABEL_PASSWORD), Localizer.get(Localizer.LABEL_PIN) };

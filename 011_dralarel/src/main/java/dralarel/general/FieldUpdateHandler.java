@@ -74,7 +74,7 @@ class FieldUpdateHandler extends Task implements DialogListener {
           String name = field.displayName;
           if (field.deletable)
             new MessageDialog(Localizer.get(Localizer.TITLE_ERROR), Localizer.get(Localizer.MSG_CONFIRM),
-                              Localizer.get(Localizer.BUTTON_YES),
+                              Localizer.get(Localizer.BUTTON_DELETE_FIELD),
                               Localizer.get(Localizer.PROMPT_DELETE_FORMAT, name),
                               new FieldUpdateHandler(window, 3, field, parent),
                               parent.getListener());

@@ -42,7 +42,7 @@ class LoadSequence extends Task implements DialogListener {
       return; }
 
     String [] errorLabel = new String[] { Localizer.get(Localizer.LABEL_PASSWORD), Localizer.get(Localizer.LABEL_PIN) };
-    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_RETRY), Localizer.get(Localizer.BUTTON_EXIT) };
+    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_START_WITHOUT), Localizer.get(Localizer.BUTTON_LOAD_IT) };
     
     // Any input except a cancel (-1) saves the workspace first; with no archive present loading
     // completes straight away, otherwise the user is asked to reload.
@@ -78,7 +78,7 @@ class LoadSequence extends Task implements DialogListener {
 
   public void onResult(int input, Dialog fwd) {
     String [] errorLabel = new String[] { Localizer.get(Localizer.LABEL_PASSWORD), Localizer.get(Localizer.LABEL_PIN) };
-    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_RETRY), Localizer.get(Localizer.BUTTON_SKIP) };
+    String [] buttonLabel = new String[] { Localizer.get(Localizer.BUTTON_START_WITHOUT), Localizer.get(Localizer.BUTTON_LOAD_BACKUP) };
     
     switch (state) {
     case 1:                                     // Exit immediately

@@ -15,11 +15,11 @@ public class Localizer extends Messages {
 	public static final String[] ABOUT_TITLE = { " - About", " - Über" };
 	public static final String[] ACCOUNT_PROMPT = { "Show a hint when a function is used for the first time?", "Beim ersten Aufruf einer Funktion einen Hinweis zeigen?" };
 	public static final String[] ADD_FIELD_TITLE = { "Add a field", "Feld hinzufügen" };
-	public static final String[] BUTTON_EXIT = { "Load it", "Laden" };
+	public static final String[] BUTTON_LOAD_IT = { "Load it", "Laden" };
 	public static final String[] BUTTON_OK = { "OK", "OK" };
-	public static final String[] BUTTON_RETRY = { "Start without it", "Ohne sie starten" };
-	public static final String[] BUTTON_SKIP = { "Load the backup", "Die Sicherung laden" };
-	public static final String[] BUTTON_YES = { "Delete field", "Feld löschen" };
+	public static final String[] BUTTON_START_WITHOUT = { "Start without it", "Ohne sie starten" };
+	public static final String[] BUTTON_LOAD_BACKUP = { "Load the backup", "Die Sicherung laden" };
+	public static final String[] BUTTON_DELETE_FIELD = { "Delete field", "Feld löschen" };
 	public static final String[] CANCELLED = { "Cancelled", "Abgebrochen" };
 	public static final String[] CANCEL_BUTTON = { "Cancel", "Abbrechen" };
 	public static final String[] CANCEL_LABEL = { "Cancel", "Abbrechen" };
