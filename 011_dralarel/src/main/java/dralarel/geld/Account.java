@@ -422,7 +422,7 @@ public class Account extends dralarel.general.SettingsRecord {
           }
           else {
             // The parent is looked up by name; an unknown name leaves it null without an error.
-            this.parent = (Category)Registry.accountTypes.find(0, parentName);
+            this.parent = (Category)Registry.categories.find(0, parentName);
           }
           this.lastDate = tokenizer.readDate(true);
         }

@@ -88,7 +88,7 @@ private void fillList(ColumnLayout columner, PanelFormatter formatter) {
 private int addAccountsOfType(int t, ColumnLayout columner, PanelFormatter formatter) {
 	// Every account is scanned once per type, so each build makes five full passes.
 	SearchCursor sr = new SearchCursor();
-	Account a = (Account)Registry.categories.startScan(0, sr);
+	Account a = (Account)Registry.accounts.startScan(0, sr);
 	int p = 1;
 	while(a != null) {
 		if (a.typeIndex == t) {
@@ -96,7 +96,7 @@ private int addAccountsOfType(int t, ColumnLayout columner, PanelFormatter forma
 			columner.nextRow();
 			formatter.addLink(a.name, 41, a.key, 2).setData(a);
 		}
-		a = (Account)Registry.categories.next(sr);
+		a = (Account)Registry.accounts.next(sr);
 		}
 	return p;
 	}

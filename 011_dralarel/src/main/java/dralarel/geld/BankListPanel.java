@@ -54,7 +54,7 @@ class BankListPanel extends ListTable {
 		int rowCount = 0;
 		
 		SearchCursor position = new SearchCursor();
-		BankTransaction row = (BankTransaction)Registry.fileFormats.startScan(
+		BankTransaction row = (BankTransaction)Registry.bankTransactions.startScan(
 				1, position);
 		while (row != null) {
 			if (row.flags == 0){
@@ -64,7 +64,7 @@ class BankListPanel extends ListTable {
 				}
 				if (findIndex) rowCount++;
 			}
-			row = (BankTransaction)Registry.fileFormats.next(position);
+			row = (BankTransaction)Registry.bankTransactions.next(position);
 		}
 		if (findIndex || accountName == null) rowCount = -1;
 		return rowCount;
@@ -86,7 +86,7 @@ class BankListPanel extends ListTable {
 	    	if (row.payee != null) {
 	    		// The lookup result is not checked for null before .name is read. A missing category
 	    		// (row.accountCode null) adds " (*)" to the label.
-	    		label = ((Payee)Registry.accounts.find(
+	    		label = ((Payee)Registry.payees.find(
 	    				0, row.payee)).name;
 	    		if (row.accountCode == null) label += " (*)";
 	    	} else {
@@ -118,7 +118,7 @@ class BankListPanel extends ListTable {
 		BankTransaction bank = null;
 		String candidate = getSelectedKey();
 		if (candidate != null) {
-			bank = (BankTransaction)Registry.fileFormats.find(
+			bank = (BankTransaction)Registry.bankTransactions.find(
 					0, candidate);
 		}
 		return bank;

@@ -52,7 +52,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
       ListIterator<CategoryEntry> iter = pendingCategories.listIterator();
       while (iter.hasNext()) {
         CategoryEntry entry = (CategoryEntry)iter.next();
-        labels[n++] = entry.category.fullPath(Registry.accountTypes) + (entry.includeChildren ? " / *" : "");
+        labels[n++] = entry.category.fullPath(Registry.categories) + (entry.includeChildren ? " / *" : "");
       }
     }
     if (n > 2) {
@@ -151,7 +151,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
         while (iter.hasNext()) {
           CategoryEntry entry = (CategoryEntry)iter.next();
           if (entry.includeChildren) {
-            if (Registry.accountTypes.containsNode(entry.category, current) >= 0) {
+            if (Registry.categories.containsNode(entry.category, current) >= 0) {
               match = true;
               break;
             }
@@ -179,7 +179,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
   protected boolean isEditable() {
     for (int kx = categories.size() - 1; kx >= 0; kx--) {
       CategoryEntry entry = (CategoryEntry)categories.elementAt(kx);
-      if (Registry.accountTypes.find(0, entry.category.key) == null) {
+      if (Registry.categories.find(0, entry.category.key) == null) {
         categories.remove(kx);
       }
     }
@@ -193,7 +193,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     while (iter.hasNext()) {
       CategoryEntry entry = (CategoryEntry)iter.next();
       if (entry.includeChildren) {
-        if (Registry.accountTypes.containsNode(entry.category, current) >= 0) {
+        if (Registry.categories.containsNode(entry.category, current) >= 0) {
           match = true;
           break;
         }
@@ -219,7 +219,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     iter = categories.listIterator();
     while (iter.hasNext()) {
       CategoryEntry entry = (CategoryEntry)iter.next();
-      label = (label != null ? label + " : " : "") + entry.category.fullPath(Registry.accountTypes);
+      label = (label != null ? label + " : " : "") + entry.category.fullPath(Registry.categories);
       if (entry.includeChildren) {
         label += " / *";
       }
@@ -244,7 +244,7 @@ class CategoryFilter extends FilterItem<Transaction> implements DialogListener {
     int count = tokeniser.readInt();
     categories.clear();
     for (int kx = 0; kx < count; kx++) {
-      Category cat = (Category)Registry.accountTypes.find(0, tokeniser.readString());
+      Category cat = (Category)Registry.categories.find(0, tokeniser.readString());
       boolean b = tokeniser.readBoolean();
       if (cat != null) {
         CategoryEntry categoryEntry = new CategoryEntry(this);

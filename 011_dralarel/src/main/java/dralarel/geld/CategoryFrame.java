@@ -89,7 +89,7 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
       case 36:
         // The category is already deleted from the list when this arrives.
         Category toFind = (Category) value;
-        Category toSelect = (Category) Registry.accountTypes.findRequired(0, toFind.name);
+        Category toSelect = (Category) Registry.categories.findRequired(0, toFind.name);
         selectCategory(toSelect);
         break;
       default:
@@ -107,7 +107,7 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
    */
   public void selectCategory(Category category) {
     if (category == null) {
-      category = (Category) Registry.accountTypes.findRequired(1, (Object) null);
+      category = (Category) Registry.categories.findRequired(1, (Object) null);
     }
     editor.reload(category);
     listPanel.refresh(category);
@@ -119,7 +119,7 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
 
   public void showCategory(Category category) {
     if (category == null) {
-      category = (Category) Registry.accountTypes.findRequired(1, (Object) null);
+      category = (Category) Registry.categories.findRequired(1, (Object) null);
     }
     editor.reload(category);
   }

@@ -99,7 +99,7 @@ Category createChain(Category node, String[] path, int offset)
 		// Each created node takes path[offset], not path[i]. For a path {A,B,C} with offset 1, two
 		// nodes named "B" are created, each under the same node, and the last one is returned.
 		newNode.name2 = path[offset];
-		Registry.accountTypes.combine(newNode, node);
+		Registry.categories.combine(newNode, node);
 	}
 	return newNode;
 }

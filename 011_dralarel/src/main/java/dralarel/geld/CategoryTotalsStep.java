@@ -23,8 +23,8 @@ this.owner = owner;
 @Override
 void finish () {
 SearchCursor cursor = new SearchCursor();
-for (Payee reference = (Payee) Registry.accounts.startScan (0, cursor);
-reference != null; reference = (Payee) Registry.accounts.next (cursor)) {
+for (Payee reference = (Payee) Registry.payees.startScan (0, cursor);
+reference != null; reference = (Payee) Registry.payees.next (cursor)) {
 reference.ordinal = 0;
 reference.rank = 0;
 } // for
@@ -36,7 +36,7 @@ reference.rank = 0;
 void accumulate (Transaction currentTransaction) {
 // Transactions whose reference matches no payee are left out of every total, including the grand
 // totals.
-Payee reference = (Payee) Registry.accounts.find (0, currentTransaction.reference);
+Payee reference = (Payee) Registry.payees.find (0, currentTransaction.reference);
 if (reference != null) {
 int[] amountTotal = sumSplits (currentTransaction, owner.definition.filter);
 reference.ordinal += amountTotal[0];
@@ -60,8 +60,8 @@ owner.reportView.addText (accountName, owner.subtotalColumn).setStyle (true, fal
 SearchCursor cursor = new SearchCursor();
 // Lists payees in index 1 order, while finish resets them through index 0; both walk the same
 // records.
-for (Payee reference = (Payee) Registry.accounts.startScan (1, cursor); reference != null;
-reference = (Payee) Registry.accounts.next (cursor)) {
+for (Payee reference = (Payee) Registry.payees.startScan (1, cursor); reference != null;
+reference = (Payee) Registry.payees.next (cursor)) {
 if (reference.ordinal != 0 || reference.rank != 0) {
 owner.grid.addLabel (reference.name, 0);
 owner.reportView.addEmptyParagraph();

@@ -150,7 +150,7 @@ class CurrencyList extends SortedIndexList
 			// Find the first account that is assigned the given currency and abandon
 			// the search, setting the flag to false.
 			SearchCursor cursor = new SearchCursor();
-			Account item = (Account) Registry.categories.startScan(0, cursor);
+			Account item = (Account) Registry.accounts.startScan(0, cursor);
 
 			while(item != null)
 			{
@@ -162,13 +162,13 @@ class CurrencyList extends SortedIndexList
 					break;
 				}
 				
-				item = (Account) Registry.categories.next(cursor);
+				item = (Account) Registry.accounts.next(cursor);
 			}
 			if(canMerge)
 			{
 				// Same here: Try to find a scheduled transaction entry that refers this currency
 				SearchCursor cursor2 = new SearchCursor();
-				ScheduledTransaction tgz = (ScheduledTransaction) Registry.tags.startScan(0, cursor2);
+				ScheduledTransaction tgz = (ScheduledTransaction) Registry.schedules.startScan(0, cursor2);
 
 				while(tgz != null)
 				{
@@ -184,7 +184,7 @@ class CurrencyList extends SortedIndexList
 					}
 					if (!canMerge)
 						break;
-					tgz = (ScheduledTransaction) Registry.tags.next(cursor2);
+					tgz = (ScheduledTransaction) Registry.schedules.next(cursor2);
 				}				
 			}
 		}

@@ -65,14 +65,14 @@ class CurrencyListFilter extends FilterItem<Transaction>
 		Vector<String> list = new Vector<String>(5);
 
 		SearchCursor crs = new SearchCursor();
-		Payee rec = (Payee) Registry.accounts.startScan(1, crs);
+		Payee rec = (Payee) Registry.payees.startScan(1, crs);
 		while(rec != null)
 		{
 			// Include all records that are visible
 			if(!rec.hidden)
 				list.add(rec.name);
 
-			rec = (Payee) Registry.accounts.next(crs);
+			rec = (Payee) Registry.payees.next(crs);
 		}
 
 		dialog.setComponent(1, new CheckBoxGrid(list, 300));
@@ -101,7 +101,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 				String name = (String) it.next();
 				// Labels are resolved to payee keys with column 1, but getLabel and isEditable
 				// look keys up with column 0.
-				Payee p = (Payee) Registry.accounts.findRequired(1, name);
+				Payee p = (Payee) Registry.payees.findRequired(1, name);
 				names.add(p.key);
 			}
 		}
@@ -132,7 +132,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 		while(it.hasNext())
 		{
 			String name = (String) it.next();
-			Payee rec = (Payee) Registry.accounts.findRequired(0, name);
+			Payee rec = (Payee) Registry.payees.findRequired(0, name);
 			if(str != null)
 				str = str + " : " + rec.name;
 			else
@@ -154,7 +154,7 @@ class CurrencyListFilter extends FilterItem<Transaction>
 		for(int i = names.size() - 1; i >= 0; i--)
 		{
 			String key = names.elementAt(i);
-			Payee rec = (Payee) Registry.accounts.find(0, key);
+			Payee rec = (Payee) Registry.payees.find(0, key);
 			if(rec == null)
 				names.remove(i);
 		}

@@ -291,7 +291,7 @@ public class DefaultsLoader extends DataLoader {
         c.flagged = flag1;
         c.marker = note;
         c.name2 = name1;
-        Registry.accountTypes.combine(c, parent);
+        Registry.categories.combine(c, parent);
 
         return  c;
     }

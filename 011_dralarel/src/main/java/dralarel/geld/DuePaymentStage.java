@@ -32,7 +32,7 @@ owner = mgt;
 public void start (Task notify) {
 completion = notify;
 cursor = new SearchCursor();
-current = (Account) Registry.categories.startScan (0, cursor);
+current = (Account) Registry.accounts.startScan (0, cursor);
 callback = new ConfirmationListener (owner, this);
 check (true);
 } // method
@@ -57,7 +57,7 @@ owner.showConfirmation (attrProcsTxt, callback);
 return;
 } // if
                         } // if
-current = (Account) Registry.categories.next (cursor);
+current = (Account) Registry.accounts.next (cursor);
 } // while
 // Reached only when every account has been walked.
 completion.run (0);

@@ -21,7 +21,7 @@ class EntryListLoader extends Task {
         String acctName = owner.payeeField.getText();
         if (acctName == null)
             return;
-        Payee acc = (Payee) Registry.accounts.find(1, acctName);
+        Payee acc = (Payee) Registry.payees.find(1, acctName);
         if (acc == null || acc.category == null)
             return;
         Transaction load = (Transaction) Registry.transactions.find(

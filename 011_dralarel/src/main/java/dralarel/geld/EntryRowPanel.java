@@ -120,7 +120,7 @@ class EntryRowPanel extends JPanel {
             // Something assigned to Transaction.reference must be an
             // "account"!!!
             Payee payee
-                    = (Payee) (Registry.accounts.findRequired(0, this.item.reference));
+                    = (Payee) (Registry.payees.findRequired(0, this.item.reference));
 
             addTextField(payee.name, 1, 1);
             // A single split fills columns 2 to 4; with several splits column 4 carries each
@@ -244,7 +244,7 @@ class EntryRowPanel extends JPanel {
         }
         accountField.setText(pt.date.format());
         accountField.setForeground(clr);
-        Payee p = (Payee) (Registry.accounts.findRequired(0, pt.reference));
+        Payee p = (Payee) (Registry.payees.findRequired(0, pt.reference));
         labelField.setText(p.name);
         labelField.setForeground(clr);
         String str;
@@ -302,7 +302,7 @@ class EntryRowPanel extends JPanel {
                     + ((Split) sp.target).getOwner().account.name;
         } else {
             Category c = (Category) (sp.target);
-            s = c.fullPath(Registry.accountTypes);
+            s = c.fullPath(Registry.categories);
         }
         return s;
     }

@@ -251,7 +251,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         dateFormat.applyPattern(datePattern);
         String date = dateFormat.format(t.date.getTime());
         String valueDate = t.valueDate==null ? null : dateFormat.format(t.valueDate.getTime());
-        Payee p = (Payee) Registry.accounts.find(0, t.reference);
+        Payee p = (Payee) Registry.payees.find(0, t.reference);
         // A blank is written rather than an empty string when no payee matches the reference.
         String pt = (p==null ? " " : p.toString());
         String account = t.account.toString();
@@ -302,7 +302,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
      * colon, giving "A:B:C".
      */
     String categoryName(Category c) {
-        String fullName = c.fullPath(Registry.accountTypes);
+        String fullName = c.fullPath(Registry.categories);
         String result;
         if (restrictLevels) {
             String[] parts = fullName.split(" / ");
@@ -334,13 +334,13 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     output.write(td);
                 }
             }
-            TreeIterator i = Registry.accountTypes.childIterator(null);
+            TreeIterator i = Registry.categories.childIterator(null);
             Category c=(Category)i.nextNode();
             while (c != null) {
                 // With restrictLevels on, only tree levels below 3 are listed, to match the
                 // truncation in formatSplit.
                 if (!restrictLevels || i.getLevel()<3) {
-                    String cat = "N"+c.fullPathWithColon(Registry.accountTypes)+"\n"
+                    String cat = "N"+c.fullPathWithColon(Registry.categories)+"\n"
                             + "D"+(c.marker == null ? "" : c.marker)+"\n"
                             + (c.flagged ? "I" : "E")+"\n^\n";
                     output.write(cat);
@@ -348,21 +348,21 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 c=(Category)i.nextNode();
             }
             SearchCursor cursor = new SearchCursor();
-            Account a=(Account)Registry.categories.startScan(0, cursor);
+            Account a=(Account)Registry.accounts.startScan(0, cursor);
             while (a != null) {
                 String acc="!Account\n"
                         + "N"+a.name+"\n"
                         + "DIn "+a.currency.name+"\n"
                         + "T"+accountTypes[a.typeIndex]+"\n^\n";
                 output.write(acc);
-                a=(Account)Registry.categories.next(cursor);
+                a=(Account)Registry.accounts.next(cursor);
             }
         }
         // Each account block is a header, a type marker, an opening-balance entry and then that
         // account's transactions.
         if (selection==null) {
             SearchCursor cursor = new SearchCursor();
-            Account a=(Account)Registry.categories.startScan(0, cursor);
+            Account a=(Account)Registry.accounts.startScan(0, cursor);
             while (a != null) {
                 String acc="!Account\n"
                         + "N"+a.name+"\n"
@@ -383,7 +383,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                     writeAccountTransaction(t, dateFormat, a.currency.decimals);
                     t=(Transaction)Registry.transactions.next(cursor2);
                 }
-                a=(Account)Registry.categories.next(cursor);
+                a=(Account)Registry.accounts.next(cursor);
             }
         }
         else {
@@ -411,7 +411,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                 Account[] accounts = selection.loadRules();
                 if (accounts == null) {
                     SearchCursor cursor = new SearchCursor();
-                    Account a=(Account)Registry.categories.startScan(0, cursor);
+                    Account a=(Account)Registry.accounts.startScan(0, cursor);
                     while (a != null) {
                         String acc="!Account\n"
                                 + "N"+a.name+"\n"
@@ -427,7 +427,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
                             Transaction t=i.next();
                             writeAccountTransaction(t, dateFormat, a.currency.decimals);
                         }
-                        a=(Account)Registry.categories.next(cursor);
+                        a=(Account)Registry.accounts.next(cursor);
                     }
                     selection.setFilter(null); // restore previous settings
                 }
@@ -462,7 +462,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         dateFormat.applyPattern(datePattern);
         // This holds the separator character as an int; it is cast back to char for AmountFormat.
         int ds = commaDecimal ? ',' : '.';
-        Payee p = (Payee) Registry.accounts.find(0, t.reference);
+        Payee p = (Payee) Registry.payees.find(0, t.reference);
         String pt = (p==null ? "Undefined" : p.name);
         Posting numberTag = t.settings.findField("KXX-*******1");
         Posting classTag = t.settings.findField("KXX-*******2");
@@ -498,12 +498,12 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
         String result=code+"None\n";
         if (t.splits[n].targetIndex<0) {
             String catPath = ((Category)t.splits[n].target).key;
-            Category cat = (Category)Registry.accountTypes.find(0, catPath);
+            Category cat = (Category)Registry.categories.find(0, catPath);
             if (cat!=null) {
                 if (restrictLevels)
-                    cat = Registry.accountTypes.getAncestorAt(cat,2);
+                    cat = Registry.categories.getAncestorAt(cat,2);
                 // A class is appended after " / " when the transaction has a class posting.
-                result= code+cat.fullPathWithColon(Registry.accountTypes)+(classTag == null ? "" : " / "+classTag.getValue())+"\n";
+                result= code+cat.fullPathWithColon(Registry.categories)+(classTag == null ? "" : " / "+classTag.getValue())+"\n";
             }
         }
         else {

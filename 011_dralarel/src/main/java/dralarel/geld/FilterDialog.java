@@ -77,7 +77,7 @@ public class FilterDialog extends ListContentManager {
     Account account = null;
     StringFilter filter = (StringFilter)findFilter(1);
     if (filter != null) {
-      account = (Account)Registry.categories.find(0, filter.serialise());
+      account = (Account)Registry.accounts.find(0, filter.serialise());
     }
     return account;
   }
@@ -96,7 +96,7 @@ public class FilterDialog extends ListContentManager {
         accounts = new Account[vector.size()];
         ListIterator<String> iter = vector.listIterator();
         while (iter.hasNext()) {
-          accounts[count++] = (Account)Registry.categories.findRequired(0, (String)iter.next());
+          accounts[count++] = (Account)Registry.accounts.findRequired(0, (String)iter.next());
         }
       }
     }

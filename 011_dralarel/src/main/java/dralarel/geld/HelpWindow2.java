@@ -46,7 +46,7 @@ protected JComponent createContent() {
 	Object selected = null;
 	
 	if (Registry.defaultTable.description != null) {
-		Account account = (Account)Registry.categories.find(0,  Registry.defaultTable.description);
+		Account account = (Account)Registry.accounts.find(0,  Registry.defaultTable.description);
 		}
 	// The slots must be filled before the place calls below, because the getters cast windows[n].
 	// windows[3] must come before windows[4], since the info panel is given getDetailPane().

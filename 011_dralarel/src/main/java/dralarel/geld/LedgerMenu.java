@@ -92,7 +92,7 @@ public class LedgerMenu extends DialogDispatcher
 		if (Registry.defaultTable.description != null){
 			// A stored selection whose account is gone is reset to null, so later code that reads
 			// selectedAccount finds either a real key or nothing.
-			selected = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+			selected = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 			if (selected != null)
 				selected.recalculate(Registry.transactions);
 			else
@@ -394,12 +394,12 @@ public class LedgerMenu extends DialogDispatcher
 					for (Currency c : deleteItems){
 						// Check if account exists for this currency
 						SearchCursor cursor = new SearchCursor();
-						Account account = (Account)Registry.categories.startScan(1, cursor);
+						Account account = (Account)Registry.accounts.startScan(1, cursor);
 						// Only the first account found using the currency is reported, because the
 						// break leaves the account loop once a match is found.
 						while (account != null){
 							if (!account.currency.key.equals(c.key)){
-								account = (Account)Registry.categories.next(cursor);
+								account = (Account)Registry.accounts.next(cursor);
 								continue;
 							}
 							if (message != null)
@@ -419,7 +419,7 @@ public class LedgerMenu extends DialogDispatcher
 						}
 						// Check if used by any scheduled transaction
 						SearchCursor scheduleCursor = new SearchCursor();
-						for (ScheduledTransaction s = (ScheduledTransaction)Registry.tags.startScan(0, scheduleCursor); s != null; s = (ScheduledTransaction)Registry.tags.next(scheduleCursor)){
+						for (ScheduledTransaction s = (ScheduledTransaction)Registry.schedules.startScan(0, scheduleCursor); s != null; s = (ScheduledTransaction)Registry.schedules.next(scheduleCursor)){
 							if (s.usesCurrency(c)){
 								if (message != null)
 									message += "\n" + MessageBundle.get(MessageBundle.currencyInUseByPlan, c.name, s.toString());
@@ -612,7 +612,7 @@ public class LedgerMenu extends DialogDispatcher
 					String name = dialog.getText(0);
 					if (name == null)
 						message = MessageBundle.get(MessageBundle.nameRequired);
-					else if (Registry.categories.find(1, name) != null)
+					else if (Registry.accounts.find(1, name) != null)
 						message = MessageBundle.get(MessageBundle.nameAlreadyUsed, name);
 					if (message != null){
 						new ErrorDialog(dialog, (Task) new UserInput(42, 1, null, currentDialog, this), message);
@@ -626,7 +626,7 @@ public class LedgerMenu extends DialogDispatcher
 						account.openingDate = dialog.getDate(4);
 						account.code = dialog.getText(5);
 						account.notes = dialog.getText(6);
-						Registry.categories.add(account);
+						Registry.accounts.add(account);
 						ledger.setFilter(account);
 						controller.sendToWindows(16, ledger);
 					}
@@ -662,7 +662,7 @@ public class LedgerMenu extends DialogDispatcher
 					int type = dialog.getInt(1);
 					if (name == null)
 						message = MessageBundle.get(MessageBundle.nameRequired);
-					else if (!name.equals(account.name) && Registry.categories.find(1, name) != null)
+					else if (!name.equals(account.name) && Registry.accounts.find(1, name) != null)
 						message = MessageBundle.get(MessageBundle.nameAlreadyUsed, name);
 
 					if (message != null){
@@ -683,7 +683,7 @@ public class LedgerMenu extends DialogDispatcher
 
 						if (!name.equals(account.name)){
 							account.name = name;
-							Registry.categories.invalidate();
+							Registry.accounts.invalidate();
 							da = true;
 						}
 						// If limit changed, the account balances need recalculating
@@ -831,7 +831,7 @@ public class LedgerMenu extends DialogDispatcher
 							date.add(2, 1);
 							date.set(5, 1);
 							date.get(2);
-							acc.parent = (Category)Registry.accountTypes.find(1, (Object) null);
+							acc.parent = (Category)Registry.categories.find(1, (Object) null);
 							// Set up recurrence for calculations
 							if (period == 0)
 								acc.extraInfo = new Repeater(date, 1);
@@ -839,11 +839,11 @@ public class LedgerMenu extends DialogDispatcher
 								acc.extraInfo = new Repeater(date, 5);
 							// A shared depreciation payee is reused by name and created only once.
 							if (acc.title == null){
-								Payee payee = (Payee)Registry.accounts.find(1, MessageBundle.localize("Depreciation", "Abschreibung"));
+								Payee payee = (Payee)Registry.payees.find(1, MessageBundle.localize("Depreciation", "Abschreibung"));
 								if (payee == null){
 									payee = new Payee();
 									payee.name = MessageBundle.localize("Depreciation", "Abschreibung");
-									Registry.accounts.add(payee);
+									Registry.payees.add(payee);
 								}
 								acc.title = payee.key;
 							}
@@ -1094,7 +1094,7 @@ public class LedgerMenu extends DialogDispatcher
 				String[] choices = {MessageBundle.get(MessageBundle.LABEL_SELECT_PAYEE)};
 				Dialog dialog = new Dialog(choices, MessageBundle.getList(MessageBundle.BUTTON_OK, MessageBundle.BUTTON_CANCEL), null, MessageBundle.get(MessageBundle.renamePayee), null,
 						new UserInput(63, 1, null, currentDialog, this), currentDialog);
-				dialog.setChoices(0, Registry.accounts.sort().toArray(new String[0]), 0, null);
+				dialog.setChoices(0, Registry.payees.sort().toArray(new String[0]), 0, null);
 				dialog.show();
 				break;
 			}
@@ -1125,11 +1125,11 @@ public class LedgerMenu extends DialogDispatcher
 						// Consolidate duplicate payee records
 						SearchCursor cursor = new SearchCursor();
 						int n = 0;
-						Payee first = (Payee)Registry.accounts.searchFirst(1, cursor, oldName);
+						Payee first = (Payee)Registry.payees.searchFirst(1, cursor, oldName);
 						Vector<String> clients = new Vector<>(5);
 						// For one name, the first payee record is kept and every later duplicate
 						// is collected to be merged into it.
-						for (Payee p = first; p != null; p = (Payee)Registry.accounts.next(cursor)){
+						for (Payee p = first; p != null; p = (Payee)Registry.payees.next(cursor)){
 							if (n != 0)
 								clients.add(p.key);
 							n++;
@@ -1144,8 +1144,8 @@ public class LedgerMenu extends DialogDispatcher
 						controller.broadcastEvent(52);
 					} else {
 						// Check whether name used already
-						Payee p = (Payee)Registry.accounts.find(1, oldName);
-						Payee q = (Payee)Registry.accounts.find(1, newName);
+						Payee p = (Payee)Registry.payees.find(1, oldName);
+						Payee q = (Payee)Registry.payees.find(1, newName);
 						// If the new name already belongs to another payee, a merge is offered
 						// instead of a rename, which would create two payees with one name.
 						if (q != null){
@@ -1157,7 +1157,7 @@ public class LedgerMenu extends DialogDispatcher
 							// Rename existing record
 							p.name = newName;
 							p.save();
-							Registry.accounts.invalidate();
+							Registry.payees.invalidate();
 							ledger.refresh();
 							controller.broadcastEvent(52);
 						}
@@ -1212,10 +1212,10 @@ public class LedgerMenu extends DialogDispatcher
 		case 66:
 			switch (substate){
 			case 0: {
-				FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.categories.find(0, Registry.defaultTable.description));
+				FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.defaultTable.description));
 				view.reset(true);
 				controller.sendToWindows(30, view);
-				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 				// A reconcile that is still open is not restarted; state 0 means no reconcile is
 				// running.
 				if (account.resetCount != 0){
@@ -1308,7 +1308,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 70:
 			switch (substate){
 			case 0: {
-				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 				if (account == null){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 					break;
@@ -1337,7 +1337,7 @@ public class LedgerMenu extends DialogDispatcher
 					// State 1 marks a manual reconcile as running; the automatic import uses state
 					// 2.
 					account.resetCount = 1;
-					FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.categories.find(0, Registry.defaultTable.description));
+					FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.defaultTable.description));
 					view.reset(true);
 					controller.sendToWindows(30, view);
 				}
@@ -1429,7 +1429,7 @@ public class LedgerMenu extends DialogDispatcher
 							"A bank must be defined and selected to use this function", null, currentDialog);
 					break;
 				}
-				Account acc = (Account)Registry.categories.find(0, accountKey);
+				Account acc = (Account)Registry.accounts.find(0, accountKey);
 				if (acc.resetCount != 0){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.alreadyReconciling), null, currentDialog);
 					break;
@@ -1465,7 +1465,7 @@ public class LedgerMenu extends DialogDispatcher
 				TransactionImporter importer = (TransactionImporter)currentTask.getUserData();
 				if (currentTask.result == -1){
 					importer.closeReader();
-					Registry.fileFormats = null;
+					Registry.bankTransactions = null;
 					break;
 				}
 				// A result of 0 means more records are waiting, so reading continues with the same
@@ -1475,13 +1475,13 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				importer.closeReader();
-				Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 				account.recalculate(Registry.transactions);
 				// Statement balance = total of imported records plus reconciled balance
 				SearchCursor cursor = new SearchCursor();
-				BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor);
+				BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor);
 				int total = 0;
-				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 					total += item.amount;
 				}
 				account.recalculate(Registry.transactions);
@@ -1525,7 +1525,7 @@ public class LedgerMenu extends DialogDispatcher
 				byPayee = true;
 			}
 			SearchCursor cursor = new SearchCursor();
-			for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+			for (BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 				// Bank record states: 0 means unprocessed, 1 means matched to an existing entry,
 				// and 2 means an entry was created from it.
 				if (item.flags == 0){
@@ -1552,7 +1552,7 @@ public class LedgerMenu extends DialogDispatcher
 				int incomplete = 0;
 				int matchable = 0;
 				SearchCursor cursor = new SearchCursor();
-				for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+				for (BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 					if (item.flags == 0){
 						if (item.payee == null || item.accountCode == null){
 							incomplete++;
@@ -1572,7 +1572,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					int created = 0;
 					SearchCursor cursor = new SearchCursor();
-					for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+					for (BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 						// Only records that have both a payee and a category become entries;
 						// incomplete ones are left for the user to handle one at a time.
 						if (item.flags == 0 && item.accountCode != null && item.payee != null){
@@ -1583,7 +1583,7 @@ public class LedgerMenu extends DialogDispatcher
 							created++;
 						}
 					}
-					((Account)Registry.categories.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+					((Account)Registry.accounts.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
 					controller.broadcastEvent(39);
 					controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_CREATED_COUNT, Integer.toString(created)));
 				}
@@ -1629,7 +1629,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 80: {
 			// Create a ledger entry from the current bank record
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
-			Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+			Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 			// Entries may only be created while the ledger shows the account being reconciled.
 			if (!account.key.equals(reconcileAccount.key)){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
@@ -1657,7 +1657,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 81: {
 			// Reconcile the current bank record against the selected ledger entry
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
-			Account account = (Account)Registry.categories.find(0, Registry.defaultTable.description);
+			Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
 			if (!account.key.equals(reconcileAccount.key)){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
 				break;
@@ -1702,9 +1702,9 @@ public class LedgerMenu extends DialogDispatcher
 				Account account = (Account)payload;
 				SearchCursor cursor = new SearchCursor();
 				int unprocessed = 0;
-				BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor);
+				BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor);
 				DateValue latest = new DateValue(SettingsBase.DEFAULT_DATE);
-				for (; item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+				for (; item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 					if (item.flags == 0){
 						unprocessed++;
 					} else if (item.date.compare(latest) > 0){
@@ -1714,14 +1714,14 @@ public class LedgerMenu extends DialogDispatcher
 				if (unprocessed != 0){
 					// Records after the latest processed date are trimmed before the user decides;
 					// a No answer still leaves them trimmed.
-					Registry.fileFormats.setLateDate(latest);
+					Registry.bankTransactions.setLateDate(latest);
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.accountReconciliation),
 							MessageBundle.get(MessageBundle.MSG_UNPROCESSED_ITEMS, Integer.toString(unprocessed)),
 							new UserInput(82, 1, account, currentDialog, this), currentDialog);
 					break;
 				}
 				account.limit = new DateValue(latest);
-				Registry.fileFormats = null;
+				Registry.bankTransactions = null;
 				reconcileAccount = null;
 				account.recalculateAndApply(Registry.transactions, true);
 				controller.sendToWindows(31, ledger);
@@ -1730,8 +1730,8 @@ public class LedgerMenu extends DialogDispatcher
 			case 1: {
 				Account account = (Account)currentTask.getUserData();
 				if (currentTask.result != -1){
-					account.limit = new DateValue(Registry.fileFormats.sort());
-					Registry.fileFormats = null;
+					account.limit = new DateValue(Registry.bankTransactions.sort());
+					Registry.bankTransactions = null;
 					reconcileAccount = null;
 					account.recalculateAndApply(Registry.transactions, true);
 					controller.sendToWindows(31, ledger);
@@ -1768,13 +1768,13 @@ public class LedgerMenu extends DialogDispatcher
 					if (choice == 0){
 						// Remove entries created from the bank records
 						SearchCursor cursor = new SearchCursor();
-						for (BankTransaction item = (BankTransaction)Registry.fileFormats.startScan(0, cursor); item != null; item = (BankTransaction)Registry.fileFormats.next(cursor)){
+						for (BankTransaction item = (BankTransaction)Registry.bankTransactions.startScan(0, cursor); item != null; item = (BankTransaction)Registry.bankTransactions.next(cursor)){
 							if (item.flags == 2){
 								item.linkedEntry.applyChanges(Registry.transactions);
 							}
 						}
 					}
-					Registry.fileFormats = null;
+					Registry.bankTransactions = null;
 					controller.closeWindow(controller.getCategoryTreePanel());
 					reconcileAccount = null;
 					account.recalculateAndApply(Registry.transactions, false);
@@ -1792,7 +1792,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 84: {
 			Transaction tx = (Transaction)payload;
 			Registry.transactions.add(tx);
-			((Account)Registry.categories.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+			((Account)Registry.accounts.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
 			controller.sendToWindows(21, tx);
 			break;
 		}
@@ -1869,7 +1869,7 @@ public class LedgerMenu extends DialogDispatcher
 			switch (substate){
 			case 0: {
 				Category node = controller.getSchedulerPanel().getSelectedCategory();
-				Category parent = (Category)Registry.accountTypes.find(0, node.name);
+				Category parent = (Category)Registry.categories.find(0, node.name);
 				// The root category has no parent and cannot be deleted.
 				if (node.name == null){
 					new MessageDialog("OK", null, MessageBundle.get(MessageBundle.deleteCategoryTitle), MessageBundle.get(MessageBundle.cannotDeleteRoot), null, currentDialog);
@@ -1884,11 +1884,11 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					// Move references to the deleted category and its successors to the parent
 					Category deleteItem = (Category)currentTask.getUserData();
-					Category parent = (Category)Registry.accountTypes.find(0, deleteItem.name);
+					Category parent = (Category)Registry.categories.find(0, deleteItem.name);
 					int replaced = 0;
 					// The iterator walks the deleted category and all categories below it, and
 					// every split that points to one of them is moved to the parent.
-					TreeIterator branch = Registry.accountTypes.childIterator(deleteItem);
+					TreeIterator branch = Registry.categories.childIterator(deleteItem);
 					for (Category u = (Category)branch.nextNode(); u != null; u = (Category)branch.nextNode()){
 						SearchCursor cursor = new SearchCursor();
 						for (Transaction t = (Transaction)Registry.transactions.startScan(0, cursor); t != null; t = (Transaction)Registry.transactions.next(cursor)){
@@ -1901,7 +1901,7 @@ public class LedgerMenu extends DialogDispatcher
 							}
 						}
 					}
-					Registry.accountTypes.delete(deleteItem);
+					Registry.categories.delete(deleteItem);
 					ledger.refresh();
 					controller.sendToWindows(36, deleteItem);
 				}
@@ -1930,7 +1930,7 @@ public class LedgerMenu extends DialogDispatcher
 			boolean circular = false;
 			// The parent chain of the target is walked up to the root. If the cut category appears
 			// in it, the move would make the category its own ancestor.
-			for (Category c = target; c.name != null; c = (Category)Registry.accountTypes.find(0, c.name)){
+			for (Category c = target; c.name != null; c = (Category)Registry.categories.find(0, c.name)){
 				if (c.key.equals(selectedPayee.key)){
 					circular = true;
 					break;
@@ -1942,7 +1942,7 @@ public class LedgerMenu extends DialogDispatcher
 			}
 			selectedPayee.name = target.key;
 			selectedPayee.save();
-			Registry.accountTypes.invalidate();
+			Registry.categories.invalidate();
 			controller.getSchedulerPanel().selectCategory(selectedPayee);
 			selectedPayee = null;
 			break;
@@ -1953,13 +1953,13 @@ public class LedgerMenu extends DialogDispatcher
 			case 0: {
 				Category record = new Category();
 				record.name = controller.getSchedulerPanel().getSelectedCategory().key;
-				record.showEditDialog(new UserInput(97, 1, record, currentDialog, this), Registry.accountTypes);
+				record.showEditDialog(new UserInput(97, 1, record, currentDialog, this), Registry.categories);
 				break;
 			}
 			case 1:
 				if (currentTask.result != -1){
 					Category record = (Category)currentTask.getUserData();
-					Registry.accountTypes.add(record);
+					Registry.categories.add(record);
 					controller.getSchedulerPanel().selectCategory(record);
 				}
 				break;
@@ -1973,7 +1973,7 @@ public class LedgerMenu extends DialogDispatcher
 			switch (substate){
 			case 0: {
 				Category node = controller.getSchedulerPanel().getSelectedCategory();
-				node.showEditDialog(new UserInput(98, 1, node, currentDialog, this), Registry.accountTypes);
+				node.showEditDialog(new UserInput(98, 1, node, currentDialog, this), Registry.categories);
 				break;
 			}
 			case 1:
@@ -2023,11 +2023,11 @@ public class LedgerMenu extends DialogDispatcher
 					// An exact search uses the index lookup. Otherwise every category is scanned
 					// for a case-insensitive prefix; for example "foo" matches "Food".
 					if (search.enabled){
-						found = (Category)Registry.accountTypes.searchFirst(2, search.selection, search.filter);
+						found = (Category)Registry.categories.searchFirst(2, search.selection, search.filter);
 					} else {
 						// Prefix match, ignoring case
 						search.filter = search.filter.toUpperCase();
-						for (found = (Category)Registry.accountTypes.startScan(2, search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.accountTypes.next(search.selection)) {}
+						for (found = (Category)Registry.categories.startScan(2, search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
 					}
 					if (found == null){
 						new ErrorDialog(dialog, (Task) new UserInput(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.noMatchFound));
@@ -2043,11 +2043,11 @@ public class LedgerMenu extends DialogDispatcher
 					SearchCriteria search = (SearchCriteria)currentTask.getUserData();
 					Category found;
 					if (search.enabled){
-						found = (Category)Registry.accountTypes.next(search.selection);
+						found = (Category)Registry.categories.next(search.selection);
 					} else {
 						// Find-next resumes from the stored cursor, so every match is reported
 						// once, in index order.
-						for (found = (Category)Registry.accountTypes.next(search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.accountTypes.next(search.selection)) {}
+						for (found = (Category)Registry.categories.next(search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
 					}
 					if (found == null){
 						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.findCategory), MessageBundle.get(MessageBundle.noMoreMatches), null, currentDialog);
@@ -2159,7 +2159,7 @@ public class LedgerMenu extends DialogDispatcher
 			case 1:
 				if (currentTask.result != -1){
 					for (ScheduledTransaction s : (ScheduledTransaction[])currentTask.getUserData()){
-						Registry.tags.delete(s);
+						Registry.schedules.delete(s);
 					}
 					controller.sendToWindows(49, null);
 				}
@@ -2184,7 +2184,7 @@ public class LedgerMenu extends DialogDispatcher
 					rr.searchText = ((BankTransaction)payload).description;
 					rr.scope = 0;
 				}
-				rr.showEditor(null, Registry.accounts, new UserInput(116, 1, rr, currentDialog, this));
+				rr.showEditor(null, Registry.payees, new UserInput(116, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
@@ -2203,7 +2203,7 @@ public class LedgerMenu extends DialogDispatcher
 						// Assign new priority field value
 						assignPriority(rr);
 						pendingReplace = null;
-						Registry.budgets.add(rr);
+						Registry.replacementRules.add(rr);
 						controller.broadcastEvent(50);
 					}
 				}
@@ -2224,7 +2224,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				// Do the edit. Return triggers a rebuild of the replacement rule list
-				rr.showEditor(null, Registry.accounts, new UserInput(117, 1, rr, currentDialog, this));
+				rr.showEditor(null, Registry.payees, new UserInput(117, 1, rr, currentDialog, this));
 				break;
 			}
 			case 1:
@@ -2275,7 +2275,7 @@ public class LedgerMenu extends DialogDispatcher
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_REPLACEMENT_RULE), MessageBundle.get(MessageBundle.MSG_NO_RULE_SELECTED), null, currentDialog);
 				break;
 			}
-			Registry.budgets.delete(rr);
+			Registry.replacementRules.delete(rr);
 			// Redraw Panel
 			controller.broadcastEvent(50);
 			cutItem = null;
@@ -2292,7 +2292,7 @@ public class LedgerMenu extends DialogDispatcher
 							null, currentDialog);
 					break;
 				}
-				Account acc = (Account)Registry.categories.find(0, accountKey);
+				Account acc = (Account)Registry.accounts.find(0, accountKey);
 				UserInput done = new UserInput(123, 1, null, currentDialog, this);
 				done.setUserData(new TransactionImporter(acc, currentDialog));
 
@@ -2825,14 +2825,14 @@ public class LedgerMenu extends DialogDispatcher
 			}
 		}
 		// Search scheduler for use of this payee
-		for (ScheduledTransaction xt = (ScheduledTransaction)Registry.tags.startScan(0, cursor); xt != null; xt = (ScheduledTransaction)Registry.tags.next(cursor)){
+		for (ScheduledTransaction xt = (ScheduledTransaction)Registry.schedules.startScan(0, cursor); xt != null; xt = (ScheduledTransaction)Registry.schedules.next(cursor)){
 			if (clients.contains(xt.payee)){
 				xt.payee = sender;
 				xt.save();
 			}
 		}
 		// Search accounts for use of this payee for depreciation
-		for (Account a = (Account)Registry.categories.startScan(0, cursor); a != null; a = (Account)Registry.categories.next(cursor)){
+		for (Account a = (Account)Registry.accounts.startScan(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
 			if (clients.contains(a.title)){
 				a.title = sender;
 				a.save();
@@ -2841,14 +2841,14 @@ public class LedgerMenu extends DialogDispatcher
 		// Now delete clients
 		for (int i = 0; i < clients.size(); i++){
 			String key = clients.get(i);
-			Payee sourceData = (Payee)Registry.accounts.find(0, key);
+			Payee sourceData = (Payee)Registry.payees.find(0, key);
 			sourceData.hidden = true;
 			// Deleted payees are kept but renamed, for example "Shop" becomes "*Shop*(del)", so
 			// the original name is free for the surviving payee.
 			sourceData.name = "*" + sourceData.name + "*(del)";
 			sourceData.save();
 		}
-		Registry.accounts.invalidate();
+		Registry.payees.invalidate();
 	}
 
 	// Search ledger for the search text in notes and payee fields
@@ -2867,7 +2867,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (t.description.toLowerCase().contains(text)) found2 = true;
 			}
 			if (found2 == false){
-				Payee p = (Payee)Registry.accounts.find(0, t.reference);
+				Payee p = (Payee)Registry.payees.find(0, t.reference);
 				if (p != null){
 					if (p.name.toLowerCase().contains(text)) found2 = true;
 					if (found2 == false && p.memo != null){
@@ -2980,20 +2980,20 @@ public class LedgerMenu extends DialogDispatcher
 		if (controller.getBankImportPanel() != null)
 			r = controller.getBankImportPanel().getSelectedRecord();
 		if (r == null)
-			rr.replaceText = IdFormat.build("", Registry.budgets.size());
+			rr.replaceText = IdFormat.build("", Registry.replacementRules.size());
 		else {
 			// Priorities are stored as text in the key form of IdFormat.
 			int i = IdFormat.parseCounter(r.replaceText);
 			// All others shifted up
 			rr.replaceText = r.replaceText;
 			SearchCursor cursor = new SearchCursor();
-			for (ReplacementRule sub = (ReplacementRule)Registry.budgets.searchFirst(1, cursor, r.replaceText); sub != null; sub = (ReplacementRule)Registry.budgets.next(cursor)){
+			for (ReplacementRule sub = (ReplacementRule)Registry.replacementRules.searchFirst(1, cursor, r.replaceText); sub != null; sub = (ReplacementRule)Registry.replacementRules.next(cursor)){
 				// The moved rule itself is skipped, so it keeps the priority it took over.
 				if (sub.key.equals(rr.key)) continue;
 				sub.replaceText = IdFormat.build("", ++i);
 				sub.save();
 			}
-			Registry.budgets.invalidate();
+			Registry.replacementRules.invalidate();
 		}
 		rr.save();
 	}
@@ -3004,7 +3004,7 @@ public class LedgerMenu extends DialogDispatcher
 		DateValue test = new DateValue();
 		// Check each account
 		SearchCursor cursor = new SearchCursor();
-		for (Account a = (Account)Registry.categories.startScan(0, cursor); a != null; a = (Account)Registry.categories.next(cursor)){
+		for (Account a = (Account)Registry.accounts.startScan(0, cursor); a != null; a = (Account)Registry.accounts.next(cursor)){
 			// Only accounts of type 4 with a positive rate and a schedule are depreciated.
 			if (a.typeIndex != 4) continue;
 			if (a.extension <= 0) continue;
@@ -3063,7 +3063,7 @@ public class LedgerMenu extends DialogDispatcher
 		// Associated category
 		split.target = a.parent;
 		if (split.target == null)
-			split.target = Registry.accountTypes.find(1, (Object) null);
+			split.target = Registry.categories.find(1, (Object) null);
 		split.targetIndex = -1;
 		Registry.transactions.add(tx);
 	}
@@ -3073,7 +3073,7 @@ public class LedgerMenu extends DialogDispatcher
 		int posted = 0;
 		SearchCursor cursor = new SearchCursor();
 		DateValue today = new DateValue();
-		for (ScheduledTransaction x = (ScheduledTransaction)Registry.tags.startScan(0, cursor); x != null; x = (ScheduledTransaction)Registry.tags.next(cursor)){
+		for (ScheduledTransaction x = (ScheduledTransaction)Registry.schedules.startScan(0, cursor); x != null; x = (ScheduledTransaction)Registry.schedules.next(cursor)){
 			posted += postScheduleUntil(today, x);
 		}
 		return posted;
@@ -3106,7 +3106,7 @@ public class LedgerMenu extends DialogDispatcher
 			sdate = x.getDueDate();
 			x.save();
 			// The due date is an index key, so the schedule index is rebuilt after every change.
-			Registry.tags.invalidate();
+			Registry.schedules.invalidate();
 		}
 		return posted;
 	}
@@ -3127,7 +3127,7 @@ public class LedgerMenu extends DialogDispatcher
 			if (x.remaining > 0) x.remaining--;
 		}
 		x.save();
-		Registry.tags.invalidate();
+		Registry.schedules.invalidate();
 		return x.remaining;
 	}
 
@@ -3136,7 +3136,7 @@ public class LedgerMenu extends DialogDispatcher
 		Transaction tx = new Transaction();
 
 		// Copy common values
-		tx.account = (Account)Registry.categories.find(0, x.account); // Source account
+		tx.account = (Account)Registry.accounts.find(0, x.account); // Source account
 		tx.reference = x.payee;
 		tx.description = x.note;
 		tx.date = new DateValue(x.nextDate);
@@ -3165,13 +3165,13 @@ public class LedgerMenu extends DialogDispatcher
 				}
 			}
 			if (xs.isCategory){
-				split.target = Registry.accountTypes.find(0, xs.target);
+				split.target = Registry.categories.find(0, xs.target);
 				if (split.target == null)
-					split.target = Registry.accountTypes.find(1, (Object) null);
+					split.target = Registry.categories.find(1, (Object) null);
 				split.targetIndex = -1;
 			} else {
 				// Transfer to another account
-				split.target = tx.createSplitFor((Account)Registry.categories.find(0, xs.target), xs.amount, Registry.transactions);
+				split.target = tx.createSplitFor((Account)Registry.accounts.find(0, xs.target), xs.amount, Registry.transactions);
 				((Split)split.target).target = split;
 				split.targetIndex = 0;
 			}
@@ -3192,9 +3192,9 @@ public class LedgerMenu extends DialogDispatcher
 		tx.reference = payeeCode;
 		tx.description = bankTx.note;
 		if (bankTx.accountCode == null)
-			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			tx.splits[0].target = Registry.categories.find(1, (Object) null);
 		else
-			tx.splits[0].target = Registry.accountTypes.find(0, bankTx.accountCode);
+			tx.splits[0].target = Registry.categories.find(0, bankTx.accountCode);
 		tx.splits[0].targetIndex = -1;
 		tx.date = new DateValue(bankTx.date);
 		tx.valueDate = new DateValue(bankTx.date);
@@ -3216,12 +3216,12 @@ public class LedgerMenu extends DialogDispatcher
 		Transaction tx = new Transaction();
 
 		// Locate Payee entry for adjustments or create this if necessary
-		Payee p = (Payee)Registry.accounts.find(1, MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT));
+		Payee p = (Payee)Registry.payees.find(1, MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT));
 		if (p == null){
 			p = new Payee();
 			p.name = MessageBundle.get(MessageBundle.PAYEE_BANK_ADJUSTMENT);
 			p.memo = null;
-			Registry.accounts.add(p);
+			Registry.payees.add(p);
 		}
 		tx.splits = new Split[1];
 		tx.splits[0] = tx.newSplit(0);
@@ -3238,7 +3238,7 @@ public class LedgerMenu extends DialogDispatcher
 		if (c != null)
 			tx.splits[0].target = c;
 		else {
-			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			tx.splits[0].target = Registry.categories.find(1, (Object) null);
 			new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_ADJUSTMENT_CATEGORY_MISSING), null, currentDialog);
 		}
 		tx.splits[0].targetIndex = -1;

@@ -24,11 +24,11 @@ class NameCompleter implements PayeeSource {
         this.prefix = (prefix == null) ? null : prefix.toLowerCase();
         search = new SearchCursor();
 
-        Payee current = (Payee) Registry.accounts.searchLast(
+        Payee current = (Payee) Registry.payees.searchLast(
                 1, search, this.prefix);
         // Hidden payees are skipped so they are never offered as suggestions.
         while (current != null && current.hidden) {
-            current = (Payee) Registry.accounts.next(search);
+            current = (Payee) Registry.payees.next(search);
         }
 
         return matchPrefix(current);
@@ -37,9 +37,9 @@ class NameCompleter implements PayeeSource {
     @Override
     public String nextSuggestion() {
         // Continues the cursor opened by findSuggestions, so that method must be called first.
-        Payee current = (Payee) Registry.accounts.next(search);
+        Payee current = (Payee) Registry.payees.next(search);
         while (current != null && current.hidden) {
-            current = (Payee) Registry.accounts.next(search);
+            current = (Payee) Registry.payees.next(search);
         }
 
         return matchPrefix(current);

@@ -276,7 +276,7 @@ public class QifImporter
                 if ( typeIndex == -1 )
                   logMessage( MessageBundle.get( MessageBundle.illegalAccountType, name ) );
                 else
-                { account = (Account) Registry.categories.find( 1, name );
+                { account = (Account) Registry.accounts.find( 1, name );
                   if ( account != null )
                   {
                     if ( account.typeIndex != typeIndex )
@@ -298,7 +298,7 @@ public class QifImporter
                     account.principal = 0;
                     account.cutoffDate = new DateValue(); 
                     account.currency = Registry.currencies.getDefaultCurrency();
-                    Registry.categories.add( account ); 
+                    Registry.accounts.add( account ); 
                   }
                   currentAccount = account;
                   log.append( MessageBundle.get( MessageBundle.creatingAccount, account.name,
@@ -346,11 +346,11 @@ public class QifImporter
         case 0:
             // Existing categories are left as they are; only new ones get the tax flag and marker.
             if ( path != null )
-              if ( Registry.accountTypes.findOrCreatePath( path, false ) == null )
+              if ( Registry.categories.findOrCreatePath( path, false ) == null )
               {
                 // Looked up twice: first without creating to detect a new category, then with
                 // creation enabled.
-                Category category = Registry.accountTypes.findOrCreatePath( path, true );
+                Category category = Registry.categories.findOrCreatePath( path, true );
                 if ( category != null )
                   category.flagged = taxRelated;
                 if ( category == null )
@@ -529,13 +529,13 @@ public class QifImporter
                   booking.description = memo;
 
                   // Add transaction payee if needed.
-                  Payee pay = (Payee) Registry.accounts.find( 1, payee );
+                  Payee pay = (Payee) Registry.payees.find( 1, payee );
                   if (pay == null)
                   {
                     pay = new Payee();
                     pay.name = payee;
                     pay.memo = null;
-                    Registry.accounts.add(pay);
+                    Registry.payees.add(pay);
                   }
                   booking.reference = pay.key;
 
@@ -704,19 +704,19 @@ public class QifImporter
     split.amount = q.amount;
     if ( q.kind == CATEGORY )
     {
-      split.target = Registry.accountTypes.findOrCreatePath( q.path, true );
+      split.target = Registry.categories.findOrCreatePath( q.path, true );
       split.targetIndex = -1; 
     }
     else if ( q.kind == NONE )
     { // Select category of last resort.
-      split.target = Registry.accountTypes.find( 0, Registry.defaultTable.defaultCategory );
+      split.target = Registry.categories.find( 0, Registry.defaultTable.defaultCategory );
       // Falls back to findRequired when the configured default category no longer exists.
       if ( split.target == null )
-        split.target = Registry.accountTypes.findRequired( 1, null );
+        split.target = Registry.categories.findRequired( 1, null );
       split.targetIndex = -1; 
     }
     else
-    { Account a = (Account) Registry.categories.findRequired( 0, q.path[0] );
+    { Account a = (Account) Registry.accounts.findRequired( 0, q.path[0] );
       // -2 marks an unlinked transfer to an account; linkTransfers looks for this value.
       split.targetIndex = -2; 
       split.target = a;
@@ -788,7 +788,7 @@ public class QifImporter
             ref = ref.substring(0, pos);
           }
 
-          Account a = (Account) Registry.categories.find( 1, ref);
+          Account a = (Account) Registry.accounts.find( 1, ref);
           if ( a != null )
           {
             q.kind = ACCOUNT;

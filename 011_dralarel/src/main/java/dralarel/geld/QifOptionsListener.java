@@ -42,7 +42,7 @@ class QifOptionsListener implements DialogListener
       // Enabling the option always stores the key of the category found by findRequired(1, null),
       // not one chosen in the dialog.
       if ( dialog.isChecked(6) )
-      { Category category = (Category) Registry.accountTypes.findRequired( 1, null );
+      { Category category = (Category) Registry.categories.findRequired( 1, null );
         Registry.defaultTable.defaultCategory = category.key;
       }
       else

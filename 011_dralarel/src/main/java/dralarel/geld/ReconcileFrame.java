@@ -120,8 +120,8 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 		case 40:
 		case 50:
 			// Ensure that the lists are updated with changes in the underlying tables
-			Registry.budgets.applyAll(
-					Registry.fileFormats);
+			Registry.replacementRules.applyAll(
+					Registry.bankTransactions);
 			refreshBankList();
 			break;
 			

@@ -30,7 +30,7 @@ public void start (Task notify) {
 completion = notify;
 cursor = new SearchCursor();
 // Fallback category for splits whose category no longer exists; fetched once per run.
-placeholder = (Category) Registry.accountTypes.find (1, (Object) null);
+placeholder = (Category) Registry.categories.find (1, (Object) null);
 current = (Transaction) Registry.transactions.startScan (0, cursor);
 callback = new ConfirmationListener (owner, this);
 check (true);
@@ -75,7 +75,7 @@ return;
 // and are left alone.
 if (current.splits[i].targetIndex < 0) {
 String targetTag = ((Category) current.splits[i].target).key;
-Category transferTarget = (Category) Registry.accountTypes.find (0, targetTag);
+Category transferTarget = (Category) Registry.categories.find (0, targetTag);
 if (transferTarget == null) {
 current.splits[i].target = placeholder;
 String attrProcsTxt = MessageBundle.get(MessageBundle.categoryDeletedWarning

@@ -28,10 +28,10 @@ class ReferenceChecker implements CheckTask {
 	@Override
 	public void start(Task doneTask) {
 		this.doneTask = doneTask;
-		defaultTarget = (Category)Registry.accountTypes.find(
+		defaultTarget = (Category)Registry.categories.find(
 				1, (Object) null);
 		cursor = new SearchCursor();
-		current = (ScheduledTransaction)Registry.tags.startScan(
+		current = (ScheduledTransaction)Registry.schedules.startScan(
 				0, cursor);
 		callback = new ConfirmationListener(owner, this);
 		check(true);
@@ -79,7 +79,7 @@ class ReferenceChecker implements CheckTask {
 				}
 				// Change category usages from not found in registry to default
 				if (current.entries[i].isCategory) {
-					Category cat = (Category)Registry.accountTypes.find(0, current.entries[i].target);
+					Category cat = (Category)Registry.categories.find(0, current.entries[i].target);
 					if (cat == null) {
 						current.entries[i].target = defaultTarget.key;
 						String text = MessageBundle.get(
@@ -93,7 +93,7 @@ class ReferenceChecker implements CheckTask {
 					}
 				}
 			}
-			current = (ScheduledTransaction)Registry.tags.next(cursor);			
+			current = (ScheduledTransaction)Registry.schedules.next(cursor);			
 		}
 		// When everything is done call the next step
 		doneTask.run(0);

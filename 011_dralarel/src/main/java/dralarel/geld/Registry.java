@@ -14,14 +14,14 @@ public class Registry {
   public static boolean verbose = false;
   static MoneyManagerProgram defaultTable = null;
   public static HelpTexts groups;
-  public static PayeeList accounts;
-  public static BankDefinitionList categories;
+  public static PayeeList payees;
+  public static BankDefinitionList accounts;
   public static TransactionList transactions;
-  public static ReplacementRuleList budgets;
+  public static ReplacementRuleList replacementRules;
   public static CurrencyList currencies;
-  public static ScheduledListAdapter tags;
-  public static CategoryList accountTypes;
-  public static TransactionList2 fileFormats;
+  public static ScheduledListAdapter schedules;
+  public static CategoryList categories;
+  public static TransactionList2 bankTransactions;
   private static SortedIndexList[] allTables;
   static LicenceManager factory;
 
@@ -37,25 +37,25 @@ public class Registry {
     Transaction.option = new Option(MessageBundle.localize("Transaction attributes", "Transaktionattributen"));
     ScheduledTransaction.registry = Transaction.option;
     Account.attributeList = new Option(MessageBundle.localize("Account attributes", "Kontoattributen"));
-    Registry.categories = new BankDefinitionList(20);
+    Registry.accounts = new BankDefinitionList(20);
     Registry.transactions = new TransactionList(50);
-    Registry.budgets = new ReplacementRuleList(20);
+    Registry.replacementRules = new ReplacementRuleList(20);
     Registry.currencies = new CurrencyList(10);
-    Registry.accounts = new PayeeList(50);
-    Registry.accountTypes = new CategoryList(20);
-    Registry.tags = new ScheduledListAdapter(20);
+    Registry.payees = new PayeeList(50);
+    Registry.categories = new CategoryList(20);
+    Registry.schedules = new ScheduledListAdapter(20);
     // Table order in this array is kept for whoever iterates it, most likely for loading and
-    // saving, so currencies and account types appear before accounts, which refer to them.
+    // saving, so currencies and categories appear before accounts, which refer to them.
     Registry.allTables = new SortedIndexList[9];
     Registry.allTables[0] = Transaction.option;
     Registry.allTables[1] = Account.attributeList;
     Registry.allTables[2] = Registry.currencies;
-    Registry.allTables[3] = Registry.accountTypes;
-    Registry.allTables[4] = Registry.accounts;
-    Registry.allTables[5] = Registry.categories;
+    Registry.allTables[3] = Registry.categories;
+    Registry.allTables[4] = Registry.payees;
+    Registry.allTables[5] = Registry.accounts;
     Registry.allTables[6] = Registry.transactions;
-    Registry.allTables[7] = Registry.budgets;
-    Registry.allTables[8] = Registry.tags;
+    Registry.allTables[7] = Registry.replacementRules;
+    Registry.allTables[8] = Registry.schedules;
     return Registry.allTables;
   }
 

@@ -108,7 +108,7 @@ public class ReplacementRule extends ListItem
     	
     	// The category is looked up from the stored target key so the dialog listener can write it
     	// back.
-    	category = (Category)Registry.accountTypes.find(0, targetKey);
+    	category = (Category)Registry.categories.find(0, targetKey);
        	
 		dialog = new Dialog(MessageBundle.get(MessageBundle.ruleFieldLabels), MessageBundle.getList(MessageBundle.BUTTON_OK, new String[] { "Set cat", "Kateg. setzten" }, MessageBundle.BUTTON_CANCEL),
 			rights, MessageBundle.localize("Search/Replace", "Suchen/Ersetzen"),

@@ -108,7 +108,7 @@ protected void copyFrom(ListItem source) {
 
 @Override
 public String toString() {
-	Payee p = (Payee)Registry.accounts.find(0, payee);
+	Payee p = (Payee)Registry.payees.find(0, payee);
 	return (p == null ? "" : p.name + " ") + (nextDate == null ? "-" : nextDate.format());
 }
 

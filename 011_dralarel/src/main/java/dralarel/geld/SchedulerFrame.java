@@ -77,9 +77,9 @@ public class SchedulerFrame extends JFrame implements KeyValueStore
 		rows.clear();
 		model.setRowCount(0);
 		SearchCursor cursor = new SearchCursor();
-		for (ScheduledTransaction x = (ScheduledTransaction)Registry.tags.startScan(0, cursor); x != null; x = (ScheduledTransaction)Registry.tags.next(cursor)) {
-			Account account = (Account)Registry.categories.find(0, x.account);
-			Payee payee = (Payee)Registry.accounts.find(0, x.payee);
+		for (ScheduledTransaction x = (ScheduledTransaction)Registry.schedules.startScan(0, cursor); x != null; x = (ScheduledTransaction)Registry.schedules.next(cursor)) {
+			Account account = (Account)Registry.accounts.find(0, x.account);
+			Payee payee = (Payee)Registry.payees.find(0, x.payee);
 			int amount = 0;
 			for (ScheduledEntry e : x.entries)
 				amount += e.amount;

@@ -34,7 +34,7 @@ class SearchPanel extends JPanel implements ActionTarget {
     formatter.addHeading(MessageBundle.get(MessageBundle.selectedCategory), 1);
     // The long run of trailing spaces widens the label so that a longer path shown after a refresh
     // still fits without the layout being redone.
-    field = formatter.addLabel(parent.getSelectedCategory().fullPath(Registry.accountTypes) +
+    field = formatter.addLabel(parent.getSelectedCategory().fullPath(Registry.categories) +
                                "                                                                                         ", 3);
     layout.nextRow();
     layout.nextRow();

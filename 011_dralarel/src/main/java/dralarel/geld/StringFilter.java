@@ -45,21 +45,21 @@ class StringFilter extends FilterItem<Transaction> {
   Vector<String> values = new Vector<String>(5);
     SearchCursor cursor = new SearchCursor();
 
-    Account account = (Account)Registry.categories.startScan(0, cursor);
+    Account account = (Account)Registry.accounts.startScan(0, cursor);
     while (account != null) {
       values.add(account.name);
-      account = (Account)Registry.categories.next(cursor);
+      account = (Account)Registry.accounts.next(cursor);
     }
 
     dialog.setComponent(1, new CheckBoxGrid(values, 300));
     CheckBoxGrid grid = (CheckBoxGrid)dialog.getRowComponent(1);
     if (singleAccount != null) {
-      grid.selectLabel(((Account)Registry.categories.findRequired(0, singleAccount)).name);
+      grid.selectLabel(((Account)Registry.accounts.findRequired(0, singleAccount)).name);
     }
     else if (accountNames != null) {
       ListIterator<String> iter = accountNames.listIterator();
       while (iter.hasNext()) {
-        grid.selectLabel(((Account)Registry.categories.findRequired(0, (String)iter.next())).name);
+        grid.selectLabel(((Account)Registry.accounts.findRequired(0, (String)iter.next())).name);
       }
     }
     dialog.show();
@@ -79,7 +79,7 @@ class StringFilter extends FilterItem<Transaction> {
       ListIterator<String> iter = accounts.listIterator();
       while (iter.hasNext()) {
         String value = (String)iter.next();
-        Account account = (Account)Registry.categories.findRequired(1, value);
+        Account account = (Account)Registry.accounts.findRequired(1, value);
         accountNames.add(account.key);
       }
       if (accountNames.size() == 1) {
@@ -112,13 +112,13 @@ class StringFilter extends FilterItem<Transaction> {
     ListIterator<String> iter;
     
     if (singleAccount != null) {
-      label = ((Account)Registry.categories.findRequired(0 , singleAccount)).name;
+      label = ((Account)Registry.accounts.findRequired(0 , singleAccount)).name;
     }
     else {
       iter = accountNames.listIterator();
       while (iter.hasNext()) {
         String name = (String)iter.next();
-        Account account = (Account)Registry.categories.findRequired(0, name);
+        Account account = (Account)Registry.accounts.findRequired(0, name);
         if (label != null) {
           label += " : " + account.name;
         }

@@ -109,7 +109,7 @@ public class SummaryReport extends ReportFrame {
     int subtotal2 = 0;
     int st1, st2;
     SearchCursor bp = new SearchCursor();
-    Account cp = (Account) Registry.categories.startScan(0, bp);
+    Account cp = (Account) Registry.accounts.startScan(0, bp);
     reportView.addEmptyParagraph();
     while (cp != null) {
       if (cp.typeIndex == category) {
@@ -154,7 +154,7 @@ public class SummaryReport extends ReportFrame {
         subtotal1 += scaleForFormat(st1, cp.currency);
         subtotal2 += scaleForFormat(st2, cp.currency);
       }
-      cp = (Account) Registry.categories.next(bp);
+      cp = (Account) Registry.accounts.next(bp);
     }
     grid.addLabel(MessageBundle.localize("Subtotal", "Zwischensumme"), 1);
     reportView.addText(MessageBundle.localize("Subtotal", "Zwischensumme"), amountColumn).setStyle(true, false);

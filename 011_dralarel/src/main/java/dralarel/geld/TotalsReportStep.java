@@ -30,8 +30,8 @@ this.owner = owner;
 void finish () {
 // Clears the per-category sums so a new report starts from zero.
 SearchCursor cursor = new SearchCursor();
-for (Category acctType = (Category) Registry.accountTypes.startScan (0, cursor);
-acctType != null; acctType = (Category) Registry.accountTypes.next (cursor)) {
+for (Category acctType = (Category) Registry.categories.startScan (0, cursor);
+acctType != null; acctType = (Category) Registry.categories.next (cursor)) {
 acctType.sortOrder = 0;
 acctType.depth = 0;
 } // for
@@ -50,7 +50,7 @@ Category transferSrc = (Category) currentTransaction.splits[i].target;
 if (owner.definition.filter.accepts (transferSrc)) {
 // Rolls the amount up to the ancestor at the chosen report level, so e.g. a split on a
 // sub-category adds to its parent when the level is 1.
-transferSrc = Registry.accountTypes.getAncestorAt
+transferSrc = Registry.categories.getAncestorAt
 (transferSrc, owner.definition.level);
 // Zero amounts go to the negative side but change nothing.
 if (currentTransaction.splits[i].amount > 0) {
@@ -91,13 +91,13 @@ owner.reportView.addParagraph (0, 1, null);
 owner.reportView.addText (accountName, owner.subtotalColumn).setStyle (true, false);
 
 // Iterates over the whole category tree from the root, so categories print in tree order.
-TreeIterator subTree = Registry.accountTypes.childIterator ((TreeNode2) null);
+TreeIterator subTree = Registry.categories.childIterator ((TreeNode2) null);
 for (Category acctType = (Category) subTree.nextNode(); acctType != null; acctType = (Category) subTree.nextNode()) {
 // Only categories with a non-zero sum get a row.
 if (acctType.sortOrder != 0 || acctType.depth != 0) {
-owner.grid.addLabel (acctType.fullPath (Registry.accountTypes), 0);
+owner.grid.addLabel (acctType.fullPath (Registry.categories), 0);
 owner.reportView.addEmptyParagraph();
-owner.reportView.addText (acctType.fullPath (Registry.accountTypes), owner.subtotalColumn);
+owner.reportView.addText (acctType.fullPath (Registry.categories), owner.subtotalColumn);
 if (acctType.sortOrder != 0) {
 String cellContent = Registry.currencies.getDefaultCurrency().symbol + " " + Formats.formatAmount (Math.abs (acctType.sortOrder)
 , Registry.currencies.getDefaultCurrency().decimals);

@@ -444,7 +444,7 @@ protected void readRecord(dralarel.basics.CsvTokenizer line, int pass, int contr
 	switch(controls)
 	{	case 0:														// If new transaction record
 			refname = line.readString();
-			account = (Account) Registry.categories.find(0, refname);
+			account = (Account) Registry.accounts.find(0, refname);
 			if (account == null)
 			{	throw new dralarel.basics.CsvException(screen, line.getColumn(),
 	"Invalid account reference " + refname + " for transaction " + key);
@@ -470,12 +470,12 @@ protected void readRecord(dralarel.basics.CsvTokenizer line, int pass, int contr
 			splits[i].targetIndex = line.readInt();
 
 			if (splits[i].targetIndex < 0)							// If category rather than transfer
-			{	splits[i].target = Registry.accountTypes.find(0, refname);
+			{	splits[i].target = Registry.categories.find(0, refname);
 
 				// Unknown category reference: use the fallback category instead.
 				
 				if (splits[i].target == null)
-				{	caty = (Category) Registry.accountTypes.find(1, null);
+				{	caty = (Category) Registry.categories.find(1, null);
 					splits[i].target = (Object) caty;
 				}
 			}

@@ -136,10 +136,10 @@ public class TransactionArchiver {
    */
   void distributeAmounts(int archivedCount) {
     SearchCursor cursor = new SearchCursor();
-    Account item = (Account) Registry.categories.startScan(0, cursor);
+    Account item = (Account) Registry.accounts.startScan(0, cursor);
     while (item != null) {
       item.unusedCount = 0;
-      item = (Account) Registry.categories.next(cursor);
+      item = (Account) Registry.accounts.next(cursor);
     }
     cursor = new SearchCursor();
     Transaction ptr = (Transaction) Registry.transactions.startScan(0, cursor);
@@ -189,13 +189,13 @@ public class TransactionArchiver {
                 Registry.defaultTable.getBaseName() + "_Tarch" + sep + Long.toString(count) + sep + Integer.toString(year)
                     + sep + CsvTokenizer.writeDate(sep, today) + "\n");
             SearchCursor lp = new SearchCursor();
-            Account tp = (Account) Registry.categories.startScan(0, lp);
+            Account tp = (Account) Registry.accounts.startScan(0, lp);
             while (tp != null) {
               if (tp.unusedCount != 0) {
                 arch.write(tp.key + sep + tp.currency.identifier + sep + tp.currency.name + sep
                     + Integer.toString(tp.unusedCount) + sep + "\n");
               }
-              tp = (Account) Registry.categories.next(lp);
+              tp = (Account) Registry.accounts.next(lp);
             }
             // A line holding only "-" closes the per-account balance block, followed by the ledger
             // records and a "-End" line.
@@ -222,13 +222,13 @@ public class TransactionArchiver {
               xp = (Transaction) Registry.transactions.next(dp);
             }
             SearchCursor sp = new SearchCursor();
-            Account ip = (Account) Registry.categories.startScan(0, sp);
+            Account ip = (Account) Registry.accounts.startScan(0, sp);
             while (ip != null) {
               if (ip.unusedCount != 0) {
                 ip.adjustment += ip.unusedCount;
                 ip.save();
               }
-              ip = (Account) Registry.categories.next(sp);
+              ip = (Account) Registry.accounts.next(sp);
             }
           } else {
             addError(true, arch.getError());
@@ -413,7 +413,7 @@ public class TransactionArchiver {
             if ("-".equals(key)) {
               endFound = true;
             } else {
-              Account acc = (Account) Registry.categories.find(0, key);
+              Account acc = (Account) Registry.accounts.find(0, key);
               if (acc == null) {
                 throw new CsvException(0, iff.getLineCount(), MessageBundle.get(MessageBundle.archiveUnknownAccount));
               }
@@ -463,7 +463,7 @@ public class TransactionArchiver {
       ListIterator<ArchiveAdjustment> lp = pending.listIterator();
       while (lp.hasNext()) {
         ArchiveAdjustment adjustment = lp.next();
-        Account acc = (Account) Registry.categories.findRequired(0, adjustment.archivePath);
+        Account acc = (Account) Registry.accounts.findRequired(0, adjustment.archivePath);
         acc.adjustment -= adjustment.amount;
         if (adjustment.scaled) {
           SearchCursor pt = new SearchCursor();

@@ -158,7 +158,7 @@ private void buildDetails(Account subject, Account[] subjects, ColumnLayout colu
 			columner.nextRow();
 			formatter.addLabel(MessageBundle.localize("Target category for depreciation", "Zielkategorie für Abschreibungswerte"), 0);
 			columner.nextRow();
-			formatter.addLabel(subject.parent.fullPath(Registry.accountTypes), 0);
+			formatter.addLabel(subject.parent.fullPath(Registry.categories), 0);
 			}
 		else formatter.addLabel(MessageBundle.localize("Not set", "Nicht gesetzt"), 1);
 		columner.nextRow();

@@ -159,7 +159,7 @@ public void put(int key, Object value)
 			break;
 
 		case 36:
-			Category catx = (Category) Registry.accountTypes.findRequired(0,
+			Category catx = (Category) Registry.categories.findRequired(0,
 									   ((Category) value).name);
 			panel.replaceAccount((Category) value, catx);
 			break;

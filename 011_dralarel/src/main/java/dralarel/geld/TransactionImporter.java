@@ -21,7 +21,7 @@ import dralarel.basics.TextFile;
 
 /**
  * Drives a bank-file import: choose the file, set format options and column meanings, then add
- * each parsed transaction, with the replacement rules of Registry.budgets applied, to Registry.fileFormats.
+ * each parsed transaction, with the replacement rules of Registry.replacementRules applied, to Registry.bankTransactions.
  */
 public class TransactionImporter
 {
@@ -70,7 +70,7 @@ public class TransactionImporter
 		dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		session = sourceOrTarget;
 		// Replaces any earlier import list, so each importer starts with an empty list.
-		Registry.fileFormats = new TransactionList2(10);
+		Registry.bankTransactions = new TransactionList2(10);
 		columns = null;
 		encoding = session.encoding;
 		// The account fields are reused to keep import settings: sortKey holds the start line,
@@ -183,8 +183,8 @@ public class TransactionImporter
 					if(trx.valueDate == null) trx.valueDate = new DateValue(trx.date);
 					// The transaction is stored before the reconciliation check, so a line that
 					// throws the warning stays imported and the import stops after it.
-					Registry.budgets.applyRule(trx);
-					Registry.fileFormats.add(trx);
+					Registry.replacementRules.applyRule(trx);
+					Registry.bankTransactions.add(trx);
 					// issue a warning if the date is inside a reconciled interval
 					if(session.limit != null && trx.date.compareDate(session.limit) <= 0)
 						throw(new CsvException(lineNumber, 0, MessageBundle.get(transactionWarning, trx.date.format())));
@@ -431,8 +431,8 @@ public class TransactionImporter
 				if(trx.amount == 0)
 					throw(new CsvException(lineNumber, 0, MessageBundle.localize("Transaction does not have a value or has value zero",
 							"Transaktion ohne Wertangabe oder Wertangabe Null")));
-				Registry.budgets.applyRule(trx);
-				Registry.fileFormats.add(trx);
+				Registry.replacementRules.applyRule(trx);
+				Registry.bankTransactions.add(trx);
 				// End of file is allowed again only between blocks.
 				reader.setEofIsError(false);
 				return;

@@ -70,7 +70,7 @@ class TransactionInfoPanel extends JPanel {
 
 		if (register != null) {
 			formatter.addLabel("Payee (register)", 0);
-			Payee payee = (Payee)Registry.accounts.find(0, register.reference);
+			Payee payee = (Payee)Registry.payees.find(0, register.reference);
 			// A payee that is not found in the accounts table shows as "Undefined".
 			formatter.addLabel(payee == null ? "Undefined" : payee.name,
 					1);

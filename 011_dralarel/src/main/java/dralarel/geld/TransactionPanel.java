@@ -268,7 +268,7 @@ implements ActionTarget, InputListener
             status = record.state;
             payee = record.reference == null
                     ? null
-                    : ((Payee)Registry.accounts.findRequired(
+                    : ((Payee)Registry.payees.findRequired(
                                     0, record.reference)).name;
             memo = record.description;
             hasOptionCheckBox = false;
@@ -316,7 +316,7 @@ implements ActionTarget, InputListener
         else
         {
             transaction = null;
-            account = (Account)Registry.categories.findRequired(
+            account = (Account)Registry.accounts.findRequired(
                                 0,
                                 Registry.defaultTable.description);
             startDate = new DateValue();
@@ -327,7 +327,7 @@ implements ActionTarget, InputListener
             hasOptionCheckBox = false;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.accountTypes.findRequired(
+            row.account = (Category)Registry.categories.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -343,7 +343,7 @@ implements ActionTarget, InputListener
         if (record != null)
         {
             schedule = record;
-            account = (Account)Registry.categories.find(
+            account = (Account)Registry.accounts.find(
                                 0,
                                 record.account);
             // If the schedule's account no longer exists, it is moved to the default account in
@@ -351,7 +351,7 @@ implements ActionTarget, InputListener
             if (account == null)
             {
                 record.account = Registry.defaultTable.description;
-                account = (Account)Registry.categories.findRequired(
+                account = (Account)Registry.accounts.findRequired(
                                         0,
                                         record.account);
             }
@@ -364,7 +364,7 @@ implements ActionTarget, InputListener
             seriesStart = record.nextDate;
             endDate = null;
             status = 0;
-            payee = ((Payee)Registry.accounts.findRequired(
+            payee = ((Payee)Registry.payees.findRequired(
                                 0,
                                 record.payee)).name;
             memo = record.note;
@@ -374,21 +374,21 @@ implements ActionTarget, InputListener
                 row = new RegisterRow(frame);
                 if (!record.entries[i].isCategory)
                 {
-                    row.category = (Account)Registry.categories.find(
+                    row.category = (Account)Registry.accounts.find(
                                                 0,
                                                 record.entries[i].target);
                     row.account = null;
                 }
                 else
                 {
-                    row.account = (Category)Registry.accountTypes.find(
+                    row.account = (Category)Registry.categories.find(
                                                 0,
                                                 record.entries[i].target);
                     row.category = null;
                 }
                 // Entries whose target was deleted fall back to the default category.
                 if (row.category == null && row.account == null)
-                    row.account = (Category)Registry.accountTypes.findRequired(
+                    row.account = (Category)Registry.categories.findRequired(
                                                 1, null);
                 row.rowIndex = i;
                 row.amount = record.entries[i].amount;
@@ -415,7 +415,7 @@ implements ActionTarget, InputListener
         else
         {
             schedule = null;
-            account = (Account)Registry.categories.findRequired(
+            account = (Account)Registry.accounts.findRequired(
                                 0,
                                 Registry.defaultTable.description);
             startDate = new DateValue();
@@ -427,7 +427,7 @@ implements ActionTarget, InputListener
             seriesStart = null;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.accountTypes.findRequired(
+            row.account = (Category)Registry.categories.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -537,7 +537,7 @@ implements ActionTarget, InputListener
             SelectionField target =
                 builder.createTextField(
                         r.category == null
-                            ? r.account.fullPath(Registry.accountTypes)
+                            ? r.account.fullPath(Registry.categories)
                             : MessageBundle.get(r.amount < 0
                                     ? MessageBundle.transferTo
                                     : MessageBundle.transferFrom)
@@ -860,9 +860,9 @@ implements ActionTarget, InputListener
                     if (!validateForm())
                         return;
                     buildSchedule(schedule);
-                    // Schedules are stored in Registry.tags; a schedule that is no longer there is
+                    // Schedules are stored in Registry.schedules; a schedule that is no longer there is
                     // offered for reinsertion like a transaction.
-                    if (Registry.tags.find(0, schedule.key) == null)
+                    if (Registry.schedules.find(0, schedule.key) == null)
                         new MessageDialog(
                                 MessageBundle.get(MessageBundle.comma), MessageBundle.get(MessageBundle.BUTTON_NO),
                                 MessageBundle.get(MessageBundle.transactionEdit),
@@ -882,7 +882,7 @@ implements ActionTarget, InputListener
                 case 1:
                     if (data.result != -1)
                     {
-                        Registry.tags.add(schedule);
+                        Registry.schedules.add(schedule);
                         modified = false;
                         frame.frame.dispatch(
                                 111,
@@ -903,7 +903,7 @@ implements ActionTarget, InputListener
             case ACTION_ADD_SPLIT:
                 readFields();
                 r = new RegisterRow(frame);
-                r.account = (Category)Registry.accountTypes.findRequired(
+                r.account = (Category)Registry.categories.findRequired(
                                 1, null);
                 splits.add(r);
                 modified = true;
@@ -1342,13 +1342,13 @@ implements ActionTarget, InputListener
             record.stateDetail = 0;
         // An unknown payee name creates a new Payee. Calling this once per save keeps repeated
         // saves of one name on a single payee.
-        p = (Payee)Registry.accounts.find(1, payee);
+        p = (Payee)Registry.payees.find(1, payee);
         if (p == null)
         {
             p = new Payee();
             p.name = payee;
             p.memo = null;
-            Registry.accounts.add(p);
+            Registry.payees.add(p);
         }
         record.reference = p.key;
         p.category = record.key;
@@ -1389,19 +1389,19 @@ implements ActionTarget, InputListener
         else
         {
             record.save();
-            Registry.tags.invalidate();
+            Registry.schedules.invalidate();
         }
         record.account = account.key;
         record.nextDate = seriesStart;
         record.note = memo;
         payee = payeeField.getText();
-        p = (Payee)Registry.accounts.find(1, payee);
+        p = (Payee)Registry.payees.find(1, payee);
         if (p == null)
         {
             p = new Payee();
             p.name = payee;
             p.memo = null;
-            Registry.accounts.add(p);
+            Registry.payees.add(p);
         }
         record.payee = p.key;
         record.setEntries(splits);
@@ -1431,7 +1431,7 @@ implements ActionTarget, InputListener
         record.dayOffset =
             new int[] { -2, -1, 5, 0 }[frequency];
         if (isNew)
-            Registry.tags.add(record);
+            Registry.schedules.add(record);
         else
             record.save();
         modified = false;
@@ -1465,7 +1465,7 @@ implements ActionTarget, InputListener
             }
             if (r.account != null)
             {
-                if (Registry.accountTypes.find(
+                if (Registry.categories.find(
                                     0,
                                     r.account.key) == null)
                 {
@@ -1571,7 +1571,7 @@ implements ActionTarget, InputListener
     {
         if (selectedSplit != null)
         {
-            selectedSplit.node.setText(account.fullPath(Registry.accountTypes));
+            selectedSplit.node.setText(account.fullPath(Registry.categories));
             selectedSplit.account = account;
             selectedSplit.category = null;
             selectedSplit.node.setBackground(PanelFormatter.backgroundColor);

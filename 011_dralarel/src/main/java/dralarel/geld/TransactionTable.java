@@ -18,7 +18,7 @@ import dralarel.general.PanelFormatter;
 class TransactionTable extends ListTable {
 
     /**
-     * Lists the replacement rules of Registry.budgets, one row per rule, and looks rules up by
+     * Lists the replacement rules of Registry.replacementRules, one row per rule, and looks rules up by
      * key.
      */
     private boolean firstRun = true;
@@ -84,7 +84,7 @@ class TransactionTable extends ListTable {
 
         // Loop over all budget replacements
         SearchCursor cursor = new SearchCursor();
-        ReplacementRule ptr = (ReplacementRule) Registry.budgets.startScan(
+        ReplacementRule ptr = (ReplacementRule) Registry.replacementRules.startScan(
                 1, cursor);
         while (ptr != null) {
             x.add(ptr);
@@ -93,7 +93,7 @@ class TransactionTable extends ListTable {
                 flag = false;
             if (flag)
                 ++current;
-            ptr = (ReplacementRule) Registry.budgets.next(cursor);
+            ptr = (ReplacementRule) Registry.replacementRules.next(cursor);
         }
         // Without a key, or when no rule matches, -1 is returned.
         if (flag || payee == null)
@@ -126,7 +126,7 @@ class TransactionTable extends ListTable {
             case 2 :
                 // Translate budget name
                 Payee budgetName = (budget.categoryKey == null) ? null
-                        : (Payee) Registry.accounts.find(0,
+                        : (Payee) Registry.payees.find(0,
                                 budget.categoryKey);
                 // A key that no longer resolves shows an empty cell.
                 cell.text = (budgetName == null) ? "" : budgetName.name;
@@ -135,10 +135,10 @@ class TransactionTable extends ListTable {
             case 3 :
                 // Translate targets
                 Category target = (budget.targetKey == null) ? null
-                        : (Category) Registry.accountTypes.find(
+                        : (Category) Registry.categories.find(
                                 0, budget.targetKey);
                 cell.text = (target == null) ? ""
-                        : target.fullPath(Registry.accountTypes);
+                        : target.fullPath(Registry.categories);
                 break;
 
             case 4 :
@@ -162,7 +162,7 @@ class TransactionTable extends ListTable {
 
         if (payee != null) {
             // Called only when a key is selected; with no selection null is returned.
-            budget = (ReplacementRule) Registry.budgets.findRequired(0,
+            budget = (ReplacementRule) Registry.replacementRules.findRequired(0,
                     payee);
         }
         return budget;

@@ -51,7 +51,7 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
   private void buildTree() {
     // Record 1 with a null key is taken as the root; each category keeps a back reference to its
     // tree node so that selectItem can find its path.
-    Category root = (Category)Registry.accountTypes.find(1, (Object)null);
+    Category root = (Category)Registry.categories.find(1, (Object)null);
     DefaultMutableTreeNode top = new DefaultMutableTreeNode(root);
     root.attachment = top;
     addChildren(root.key, top);
@@ -166,9 +166,9 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
     boolean currentFlag = false;
 
     for (int kx = 0; kx < 2; kx++) {
-      Category c1 = (Category)Registry.accountTypes.searchFirst(1, cursor, parent);
+      Category c1 = (Category)Registry.categories.searchFirst(1, cursor, parent);
       currentFlag = !currentFlag;
-      for (; c1 != null; c1 = (Category)Registry.accountTypes.next(cursor)) {
+      for (; c1 != null; c1 = (Category)Registry.categories.next(cursor)) {
         if (c1.flagged == currentFlag) {
           DefaultMutableTreeNode node2 = new DefaultMutableTreeNode(c1);
           c1.attachment = node2;
@@ -191,12 +191,12 @@ class TreePanel extends JScrollPane implements TreeExpansionListener, TreeSelect
    */
   void expandAncestors(Category c) {
     SearchCursor cursor = new SearchCursor();
-    for (Category c1 = (Category)Registry.accountTypes.startScan(0, cursor); c1 != null; c1 = (Category)Registry.accountTypes.next(cursor)) {
+    for (Category c1 = (Category)Registry.categories.startScan(0, cursor); c1 != null; c1 = (Category)Registry.categories.next(cursor)) {
       c1.setActive(false);
     }
     Category c1 = c;
     while (c1.name != null) {
-      c1 = (Category)Registry.accountTypes.findRequired(0, c1.name);
+      c1 = (Category)Registry.categories.findRequired(0, c1.name);
       c1.setActive(true);
     }
   }

@@ -288,10 +288,10 @@ class FrameworkJobsTest {
 		giro.name = "Giro";
 		giro.currency = Registry.currencies.getDefaultCurrency();
 		giro.openingDate = new dralarel.basics.DateValue();
-		Registry.categories.add(giro);
+		Registry.accounts.add(giro);
 		Payee shop = new Payee();
 		shop.name = "Shop";
-		Registry.accounts.add(shop);
+		Registry.payees.add(shop);
 		for (int amount : new int[] { -1250, -500 }) {
 			Transaction tx = new Transaction();
 			tx.date = new dralarel.basics.DateValue();
@@ -299,7 +299,7 @@ class FrameworkJobsTest {
 			tx.reference = shop.key;
 			tx.splits = new Split[] { tx.newSplit(0) };
 			tx.splits[0].amount = amount;
-			tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			tx.splits[0].target = Registry.categories.find(1, (Object) null);
 			tx.splits[0].targetIndex = -1;
 			Registry.transactions.add(tx);
 			if (amount == -1250)
@@ -317,7 +317,7 @@ class FrameworkJobsTest {
 		click(dialog("Checkpoint established"), "Continue");
 		send(5, null);
 		Transaction tagged = null, other = null;
-		for (Transaction tx : LedgerJobsATest.entries((Account) Registry.categories.find(0, giro.key)))
+		for (Transaction tx : LedgerJobsATest.entries((Account) Registry.accounts.find(0, giro.key)))
 			if (tx.settings.isEmpty())
 				other = tx;
 			else

@@ -219,7 +219,7 @@ class LedgerJobsATest {
 		type(d, 3, "100.50");
 		type(d, 5, "Main account");
 		press(d, "OK");
-		Account giro = (Account) Registry.categories.find(1, "Giro");
+		Account giro = (Account) Registry.accounts.find(1, "Giro");
 		assertEquals(10050, giro.principal);
 		assertEquals("EUR", giro.currency.identifier);
 		assertEquals("Main account", giro.code);
@@ -233,7 +233,7 @@ class LedgerJobsATest {
 		type(d, 0, "Current");
 		type(d, 2, "200.00");
 		press(d, "OK");
-		assertEquals(giro, Registry.categories.find(1, "Current"));
+		assertEquals(giro, Registry.accounts.find(1, "Current"));
 		assertEquals(20000, giro.principal);
 
 		dispatch(44, giro);
@@ -268,14 +268,14 @@ class LedgerJobsATest {
 		car.openingDate = new dralarel.basics.DateValue();
 		car.openingDate.add(java.util.Calendar.MONTH, -4);
 		car.principal = 100000;
-		Registry.categories.add(car);
+		Registry.accounts.add(car);
 		// Its start balance and its purchase: the amount that the depreciation takes its rate of.
 		Transaction purchase = new Transaction();
 		purchase.date = new dralarel.basics.DateValue(car.openingDate);
 		purchase.account = car;
 		purchase.splits = new Split[] { purchase.newSplit(0) };
 		purchase.splits[0].amount = 100000;
-		purchase.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		purchase.splits[0].target = Registry.categories.find(1, (Object) null);
 		purchase.splits[0].targetIndex = -1;
 		Registry.transactions.add(purchase);
 		dispatch(50, car);
@@ -285,7 +285,7 @@ class LedgerJobsATest {
 		press(d, "OK");
 		assertEquals(10, car.extension);
 		assertEquals(5, car.extraInfo.getPeriod());
-		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, car.title)).name);
+		assertEquals("Depreciation", ((Payee) Registry.payees.find(0, car.title)).name);
 		purchase.reference = car.title;
 
 		// The schedule starts next month; here it started two months before this one, and the
@@ -320,17 +320,17 @@ class LedgerJobsATest {
 	@Test
 	@Order(5)
 	void entries() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		Account savings = new Account();
 		savings.name = "Savings";
 		savings.typeIndex = 1;
 		savings.currency = current.currency;
 		savings.openingDate = new dralarel.basics.DateValue();
-		Registry.categories.add(savings);
+		Registry.accounts.add(savings);
 		Category food = new Category();
 		food.name2 = "Food";
-		food.name = ((Category) Registry.accountTypes.find(1, (Object) null)).key;
-		Registry.accountTypes.add(food);
+		food.name = ((Category) Registry.categories.find(1, (Object) null)).key;
+		Registry.categories.add(food);
 		dispatch(41, current);
 
 		// Add: the entry window, a payee, a category for the split and its amount, saved.
@@ -338,7 +338,7 @@ class LedgerJobsATest {
 		assertEquals(1, entries(current).size());
 		Transaction tx = entries(current).get(0);
 		assertEquals(-2500, tx.getTotal());
-		assertEquals("Grocer", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+		assertEquals("Grocer", ((Payee) Registry.payees.find(0, tx.reference)).name);
 		assertEquals(food, tx.splits[0].target);
 
 		// Edit: the amount, and the split made a transfer to the savings account.
@@ -383,7 +383,7 @@ class LedgerJobsATest {
 		d = dialog("Rename payee");
 		type(d, 1, "Grocer Ltd");
 		press(d, "OK");
-		assertEquals("Grocer Ltd", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+		assertEquals("Grocer Ltd", ((Payee) Registry.payees.find(0, tx.reference)).name);
 		dispatch(63, null);
 		d = dialog("Rename payee");
 		((JComboBox<?>) field(d, 0)).setSelectedItem("Grocer Ltd");
@@ -392,7 +392,7 @@ class LedgerJobsATest {
 		type(d, 1, "Depreciation");
 		press(d, "OK");
 		press(dialog("Rename payee"), "Yes");
-		assertEquals("Depreciation", ((Payee) Registry.accounts.find(0, tx.reference)).name);
+		assertEquals("Depreciation", ((Payee) Registry.payees.find(0, tx.reference)).name);
 	}
 
 	/** A new entry (51) with the payee, one split to the category (93) and its amount, saved. */
@@ -412,7 +412,7 @@ class LedgerJobsATest {
 	@Test
 	@Order(6)
 	void filterAndSearch() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		Transaction tx = entries(current).get(0);
 		dispatch(41, current);
 		assertTrue(session.ledger.describeRules().contains(tx));
@@ -466,7 +466,7 @@ class LedgerJobsATest {
 	@Test
 	@Order(7)
 	void bankFileSetup() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		dispatch(41, current);
 		java.io.File file = home.resolve("bank.csv").toFile();
 		java.nio.file.Files.writeString(file.toPath(), "Note;Date;Amount;Payee\nx;01/12/2026;-12,50;Grocer\ny;02/12/2026;100,00;Employer\n");
@@ -509,7 +509,7 @@ class LedgerJobsATest {
 	@Test
 	@Order(8)
 	void manualReconciliation() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		Transaction tx = entries(current).get(0);
 		assertEquals(0, tx.state);
 		dispatch(41, current);
@@ -564,7 +564,7 @@ class LedgerJobsATest {
 		cash.typeIndex = 0;
 		cash.currency = current.currency;
 		cash.openingDate = new dralarel.basics.DateValue();
-		Registry.categories.add(cash);
+		Registry.accounts.add(cash);
 		dispatch(69, cash);
 		d = dialog("Account reconciliation");
 		type(d, 1, "50.00");
@@ -581,20 +581,20 @@ class LedgerJobsATest {
 	@Test
 	@Order(9)
 	void entryPastTheLimitNotKept() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		while (Registry.transactions.size() < 50) {
 			Transaction t = new Transaction();
 			t.date = new dralarel.basics.DateValue();
 			t.account = current;
 			t.reference = entries(current).get(0).reference;
 			t.splits = new Split[] { t.newSplit(0) };
-			t.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+			t.splits[0].target = Registry.categories.find(1, (Object) null);
 			t.splits[0].targetIndex = -1;
 			Registry.transactions.add(t);
 		}
 		// Unlicensed, a new entry at 50 is refused and taken out again.
 		dispatch(41, current);
-		bookNew("Grocer", Registry.accountTypes.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), "1.00");
+		bookNew("Grocer", Registry.categories.searchFirst(2, new dralarel.basics.SearchCursor(), "Food"), "1.00");
 		JDialog d = dialog(dralarel.general.Localizer.get(dralarel.general.Localizer.INFO_TITLE));
 		assertTrue(texts(d).contains("maximum permissable"));
 		press(d, "OK");
@@ -631,7 +631,7 @@ class LedgerJobsATest {
 		press(LedgerJobsBTest.dialog(title), "OK");
 		press(LedgerJobsBTest.dialog(title), "OK");
 		String text = java.nio.file.Files.readString(qif.toPath());
-		assertEquals(Registry.categories.size(), text.split("Start Balance").length - 1, text);
+		assertEquals(Registry.accounts.size(), text.split("Start Balance").length - 1, text);
 		assertTrue(text.contains("T50.00\nCX\nPBalance adjustment"), text);
 	}
 
@@ -643,7 +643,7 @@ class LedgerJobsATest {
 	@Test
 	@Order(11)
 	void buttonsSayWhatTheyDo() throws Exception {
-		dispatch(41, Registry.categories.find(1, "Current"));
+		dispatch(41, Registry.accounts.find(1, "Current"));
 		dispatch(51, null);
 		TransactionPanel panel = session.controller.getReportPanel().panel;
 		onEdt(() -> panel.triggerAction(0));
@@ -679,7 +679,7 @@ class LedgerJobsATest {
 	@Test
 	@Order(12)
 	void yearArchivedWithPassword() throws Exception {
-		Account current = (Account) Registry.categories.find(1, "Current");
+		Account current = (Account) Registry.accounts.find(1, "Current");
 		Transaction old = new Transaction();
 		old.date = new dralarel.basics.DateValue(2020, 2, 1);
 		old.account = current;
@@ -687,7 +687,7 @@ class LedgerJobsATest {
 		old.state = 2;
 		old.splits = new Split[] { old.newSplit(0) };
 		old.splits[0].amount = -700;
-		old.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		old.splits[0].target = Registry.categories.find(1, (Object) null);
 		old.splits[0].targetIndex = -1;
 		Registry.transactions.add(old);
 		int before = Registry.transactions.size();
@@ -731,8 +731,8 @@ class LedgerJobsATest {
 		press(LedgerJobsBTest.dialog(backup), "OK");
 		press(LedgerJobsBTest.dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter")), "OK");
 		// Home's payment is linked to Joint's entry from Home, not to the first one booked on Joint.
-		assertEquals(1, entries((Account) Registry.categories.find(1, "Gold")).size());
-		Transaction paid = entries((Account) Registry.categories.find(1, "Home")).get(0);
+		assertEquals(1, entries((Account) Registry.accounts.find(1, "Gold")).size());
+		Transaction paid = entries((Account) Registry.accounts.find(1, "Home")).get(0);
 		assertEquals("From Home", ((Split) paid.splits[0].target).getOwner().description);
 	}
 
@@ -747,20 +747,20 @@ class LedgerJobsATest {
 		card.openingDate = new dralarel.basics.DateValue();
 		card.decimals = 2;
 		card.dateFormat = "dd/MM/yyyy";
-		Registry.categories.add(card);
+		Registry.accounts.add(card);
 		ReplacementRule rule = new ReplacementRule();
 		rule.searchText = "Hotel";
 		rule.scope = 0;
-		rule.categoryKey = entries((Account) Registry.categories.find(1, "Current")).get(0).reference;
-		rule.targetKey = Registry.accountTypes.find(1, (Object) null).key;
+		rule.categoryKey = entries((Account) Registry.accounts.find(1, "Current")).get(0).reference;
+		rule.targetKey = Registry.categories.find(1, (Object) null).key;
 		rule.replaceText = dralarel.basics.IdFormat.build("", 99);
-		Registry.budgets.add(rule);
+		Registry.replacementRules.add(rule);
 		java.io.File qif = home.resolve("card.qif").toFile();
 		java.nio.file.Files.writeString(qif.toPath(), "!Type:CCard\nD15/08/2025\nT-99.00\nPHotel\n^\n");
 		dispatch(41, card);
 		LedgerJobsBTest.chooseFile(qif);
 		dispatch(75, null);
-		assertEquals(1, Registry.fileFormats.size());
+		assertEquals(1, Registry.bankTransactions.size());
 		dispatch(77, null);
 		press(LedgerJobsBTest.dialog(MessageBundle.get(MessageBundle.accountReconciliation)), "OK");
 		assertEquals(1, entries(card).size());

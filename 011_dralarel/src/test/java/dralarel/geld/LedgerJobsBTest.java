@@ -72,15 +72,15 @@ class LedgerJobsBTest {
 		JDialog d = dialog(MessageBundle.get(MessageBundle.newAccount));
 		type(d, 0, name);
 		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
-		return (Account)Registry.categories.find(1, name);
+		return (Account)Registry.accounts.find(1, name);
 	}
 
 	static String payee(String name) {
-		Payee p = (Payee)Registry.accounts.find(1, name);
+		Payee p = (Payee)Registry.payees.find(1, name);
 		if (p == null) {
 			p = new Payee();
 			p.name = name;
-			Registry.accounts.add(p);
+			Registry.payees.add(p);
 		}
 		return p.key;
 	}
@@ -95,7 +95,7 @@ class LedgerJobsBTest {
 		tx.date = date;
 		tx.reference = payee(payee);
 		tx.splits = new Split[] { tx.newSplit(0) };
-		tx.splits[0].target = Registry.accountTypes.find(1, (Object) null);
+		tx.splits[0].target = Registry.categories.find(1, (Object) null);
 		tx.splits[0].targetIndex = -1;
 		tx.splits[0].amount = amount;
 		Registry.transactions.add(tx);
@@ -254,16 +254,16 @@ class LedgerJobsBTest {
 		rule.searchText = "Bakery";
 		rule.scope = 0;
 		rule.categoryKey = payee("Bakery");
-		rule.targetKey = Registry.accountTypes.find(1, (Object) null).key;
+		rule.targetKey = Registry.categories.find(1, (Object) null).key;
 		rule.replaceText = IdFormat.build("", 99);
-		Registry.budgets.add(rule);
+		Registry.replacementRules.add(rule);
 		// Reconcile from the download (75): the file is read and the reconcile window opens.
 		request(41, null, giro);
 		chooseFile(csv);
 		request(75, null, null);
 		assertNotNull(menu.controller.getCategoryTreePanel());
 		assertBeside(menu.controller, MessageBundle.get(MessageBundle.matchedTransactions));
-		assertEquals(2, Registry.fileFormats.size());
+		assertEquals(2, Registry.bankTransactions.size());
 		// Insert all unmatched (77) right after loading: the bakery record, complete through the
 		// rule, becomes an entry.
 		request(77, null, null);
@@ -275,7 +275,7 @@ class LedgerJobsBTest {
 				bakery = t;
 		assertEquals(rule.categoryKey, bakery.reference);
 		assertEquals(1, bakery.state);
-		Registry.budgets.delete(rule);
+		Registry.replacementRules.delete(rule);
 		// Match (76): the market record finds its ledger entry, which is now reconciled.
 		request(76, null, null);
 		assertEquals(1, market.state);
@@ -285,7 +285,7 @@ class LedgerJobsBTest {
 				if (MessageBundle.get(MessageBundle.saveAndFinish).equals(item.getText()))
 					item.doClick();
 		});
-		assertEquals(null, Registry.fileFormats);
+		assertEquals(null, Registry.bankTransactions);
 		assertEquals(0, giro.limit.compareDate(new DateValue(2025, 6, 3)));
 	}
 
@@ -307,7 +307,7 @@ class LedgerJobsBTest {
 		assertEquals(2, card.decimals);
 		chooseFile(qif);
 		request(75, null, null);
-		assertEquals(2, Registry.fileFormats.size());
+		assertEquals(2, Registry.bankTransactions.size());
 		request(76, null, null);
 		assertEquals(1, tx.state);
 		// Cancel (83) and discard the import.
@@ -315,7 +315,7 @@ class LedgerJobsBTest {
 		d = dialog(MessageBundle.get(MessageBundle.accountReconciliation));
 		choose(d, 0, 1);
 		press(d, "OK");
-		assertEquals(null, Registry.fileFormats);
+		assertEquals(null, Registry.bankTransactions);
 		assertEquals(null, menu.controller.getCategoryTreePanel());
 	}
 
@@ -324,7 +324,7 @@ class LedgerJobsBTest {
 	void categoriesAddFindCutPasteDelete() throws Exception {
 		request(90, null, null);
 		assertNotNull(menu.controller.getSchedulerPanel());
-		int before = Registry.accountTypes.size();
+		int before = Registry.categories.size();
 		// New, from the right-click menu on the tree's first row.
 		javax.swing.JTree tree = parts(menu.controller.getSchedulerPanel(), javax.swing.JTree.class, new ArrayList<>()).get(0);
 		onEdt(() -> {
@@ -339,14 +339,14 @@ class LedgerJobsBTest {
 		JDialog d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Food");
 		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
-		assertEquals(before + 1, Registry.accountTypes.size());
-		Category food = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Food");
+		assertEquals(before + 1, Registry.categories.size());
+		Category food = (Category)Registry.categories.searchFirst(2, new SearchCursor(), "Food");
 		assertEquals(food, menu.controller.getSchedulerPanel().getSelectedCategory());
 		request(97, null, null);
 		d = dialog(MessageBundle.get(MessageBundle.updateCategoryList));
 		type(d, 0, "Bread");
 		press(d, MessageBundle.get(MessageBundle.BUTTON_OK));
-		Category bread = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Bread");
+		Category bread = (Category)Registry.categories.searchFirst(2, new SearchCursor(), "Bread");
 		assertEquals(food.key, bread.name);
 		// Find by prefix, not exact.
 		request(100, null, null);
@@ -361,14 +361,14 @@ class LedgerJobsBTest {
 		request(95, null, null);
 		request(100, null, null);
 		request(96, null, null);
-		assertEquals(null, ((Category)Registry.accountTypes.find(0, bread.name)).name);
+		assertEquals(null, ((Category)Registry.categories.find(0, bread.name)).name);
 		// Delete Food: an entry booked to it moves to the root.
 		menu.controller.getSchedulerPanel().selectCategory(food);
 		Transaction tx = entry(new DateValue(), -100, "Baker");
 		tx.splits[0].target = food;
 		request(94, null, null);
 		press(dialog(MessageBundle.get(MessageBundle.deleteCategoryTitle)), MessageBundle.get(MessageBundle.BUTTON_OK));
-		assertEquals(null, Registry.accountTypes.find(0, food.key));
+		assertEquals(null, Registry.categories.find(0, food.key));
 		assertEquals(null, ((Category)tx.splits[0].target).name);
 		Registry.transactions.delete(tx);
 	}
@@ -389,7 +389,7 @@ class LedgerJobsBTest {
 		split.isCategory = true;
 		split.amount = -50000;
 		rent.entries = new ScheduledEntry[] { split };
-		Registry.tags.add(rent);
+		Registry.schedules.add(rent);
 		request(109, null, null);
 		assertNotNull(menu.controller.getRulePanel());
 		int before = Registry.transactions.size();
@@ -425,20 +425,20 @@ class LedgerJobsBTest {
 		type(d, 0, "AMAZON EU");
 		type(d, 1, "Amazon");
 		press(d, "OK");
-		assertEquals(1, Registry.budgets.size());
-		ReplacementRule rule = (ReplacementRule)Registry.budgets.startScan(0, new SearchCursor());
+		assertEquals(1, Registry.replacementRules.size());
+		ReplacementRule rule = (ReplacementRule)Registry.replacementRules.startScan(0, new SearchCursor());
 		assertEquals("AMAZON EU", rule.searchText);
-		assertEquals("Amazon", ((Payee)Registry.accounts.find(0, rule.categoryKey)).name);
+		assertEquals("Amazon", ((Payee)Registry.payees.find(0, rule.categoryKey)).name);
 		// A second rule whose category is picked in the category window (93).
 		request(116, null, null);
 		d = dialog("Search/Replace");
 		type(d, 0, "REWE");
 		press(d, "Set cat");
-		Category root = (Category)Registry.accountTypes.find(1, (Object) null);
+		Category root = (Category)Registry.categories.find(1, (Object) null);
 		request(93, null, root);
 		press(dialog("Search/Replace"), "OK");
-		assertEquals(2, Registry.budgets.size());
-		ReplacementRule rewe = (ReplacementRule)Registry.budgets.find(1, IdFormat.build("", 1));
+		assertEquals(2, Registry.replacementRules.size());
+		ReplacementRule rewe = (ReplacementRule)Registry.replacementRules.find(1, IdFormat.build("", 1));
 		assertEquals(root.key, rewe.targetKey);
 		// Edit the first rule.
 		select(frame, rule);
@@ -457,7 +457,7 @@ class LedgerJobsBTest {
 		// Delete the selected rule.
 		select(frame, rule);
 		request(120, null, null);
-		assertEquals(1, Registry.budgets.size());
+		assertEquals(1, Registry.replacementRules.size());
 	}
 
 	static void select(Container frame, ReplacementRule rule) throws Exception {
@@ -541,9 +541,9 @@ class LedgerJobsBTest {
 		press(dialog(backup), "OK");
 		JDialog d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
 		press(d, "OK");
-		Account savings = (Account)Registry.categories.find(1, "Savings");
+		Account savings = (Account)Registry.accounts.find(1, "Savings");
 		assertNotNull(savings);
-		Category travel = (Category)Registry.accountTypes.searchFirst(2, new SearchCursor(), "Travel");
+		Category travel = (Category)Registry.categories.searchFirst(2, new SearchCursor(), "Travel");
 		assertNotNull(travel);
 		int found = 0;
 		SearchCursor c = new SearchCursor();

@@ -58,7 +58,7 @@ class LedgerLoadTest {
 		assertNotNull(euro);
 		assertEquals("Euro", euro.name);
 		assertEquals(18, Registry.currencies.size());
-		assertNotNull(Registry.accountTypes.find(1, (Object) null));
-		assertEquals(1, Registry.accountTypes.size());
+		assertNotNull(Registry.categories.find(1, (Object) null));
+		assertEquals(1, Registry.categories.size());
 	}
 }
