@@ -44,11 +44,11 @@ class EntryListLoader extends Task {
                 // A negative target index means the split points at a category; otherwise it
                 // points at another split, whose owner's account is taken.
                 if (convSplit.targetIndex < 0) {
-                    Conversion.account = (Category) convSplit.target;
-                    Conversion.category = null;
+                    Conversion.targetCategory = (Category) convSplit.target;
+                    Conversion.transferAccount = null;
                 } else {
-                    Conversion.category = ((Split) convSplit.target).getOwner().account;
-                    Conversion.account = null;
+                    Conversion.transferAccount = ((Split) convSplit.target).getOwner().account;
+                    Conversion.targetCategory = null;
                 }
                 Conversion.amount = convSplit.amount;
                 owner.splits.add(Conversion);

@@ -9,16 +9,16 @@ import dralarel.basics.TextEntry;
 class RegisterRow {
 
     /**
-     * The linked account category, exactly one of {@link #account} and
-     * {@link #category} must be non-null.
+     * The linked account category, exactly one of {@link #targetCategory} and
+     * {@link #transferAccount} must be non-null.
      */
-    Category account;
+    Category targetCategory;
 
     /**
-     * The linked other split, exactly one of {@link #account} and
-     * {@link #category} must be non-null.
+     * The linked other split, exactly one of {@link #targetCategory} and
+     * {@link #transferAccount} must be non-null.
      */
-    Account category;
+    Account transferAccount;
     Split split;
     /**
      * Stays -1 until the row is placed in the form.

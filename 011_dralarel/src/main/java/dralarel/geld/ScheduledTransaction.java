@@ -79,8 +79,8 @@ void setEntries(Vector<RegisterRow> rows) {
 	for(int i = 0; i < entries.length; i++) {
 		RegisterRow row = rows.elementAt(i);
 		ScheduledEntry e = new ScheduledEntry();
-		e.isCategory = row.account != null;
-		e.target = e.isCategory ? row.account.key : row.category.key;
+		e.isCategory = row.targetCategory != null;
+		e.target = e.isCategory ? row.targetCategory.key : row.transferAccount.key;
 		e.amount = row.amount;
 		e.currency = row.note == null ? null : row.note.key;
 		entries[i] = e;

@@ -137,11 +137,11 @@ void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
 		split1 = newSplit(i);
 		newsplits[i] = split1;
 		if (row.rowIndex >= 0)
-		{	if (row.account != null)
+		{	if (row.targetCategory != null)
 			{	if (splits[row.rowIndex].targetIndex >= 0)		// If a complex transfer
 				{	removeSplit((Split) splits[row.rowIndex].target, translist);
 				}
-				split1.target = row.account;
+				split1.target = row.targetCategory;
 				split1.targetIndex = -1;
 				split1.amount = row.amount;
 			}
@@ -166,8 +166,8 @@ void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
 		}
 
 		else														// If new split row
-		{	if (row.account != null)
-			{	split1.target = row.account;
+		{	if (row.targetCategory != null)
+			{	split1.target = row.targetCategory;
 				split1.targetIndex = -1;
 				split1.amount = row.amount;
 			}
@@ -190,7 +190,7 @@ void updateSplits(Vector<RegisterRow> displaySplits, TransactionList translist)
 }
  
 private Split splitFor(RegisterRow row, TransactionList translist)
-{	return(createSplitFor(row.category, row.amount, translist));
+{	return(createSplitFor(row.transferAccount, row.amount, translist));
 }
 
 Split createSplitFor(Account catalist, int amount, TransactionList translist)
@@ -232,7 +232,7 @@ private Split reuseSplit(Split split1, RegisterRow row, TransactionList translis
 	Account account;
 	
 	tran = split1.getOwner();
-	if (!tran.account.key.equals(row.category.key))
+	if (!tran.account.key.equals(row.transferAccount.key))
 	{	removeSplit(split1, translist);
 		split1 = splitFor(row, translist);
 	}

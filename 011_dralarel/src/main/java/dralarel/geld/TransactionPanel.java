@@ -289,15 +289,15 @@ implements ActionTarget, InputListener
                 {
                     // A transfer split shows the account of the counterpart's transaction and
                     // keeps the counterpart split for the reconciled checks.
-                    row.category = ((Split)record.splits[i].target).getOwner().account;
+                    row.transferAccount = ((Split)record.splits[i].target).getOwner().account;
                     row.split = (Split)record.splits[i].target;
-                    row.account = null;
+                    row.targetCategory = null;
                 }
                 else
                 {
-                    row.account = (Category)record.splits[i].target;
+                    row.targetCategory = (Category)record.splits[i].target;
                     row.split = null;
-                    row.category = null;
+                    row.transferAccount = null;
                 }
                 row.note = record.splits[i].tagRef == null
                         ? null
@@ -327,7 +327,7 @@ implements ActionTarget, InputListener
             hasOptionCheckBox = false;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.categories.findRequired(
+            row.targetCategory = (Category)Registry.categories.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -374,21 +374,21 @@ implements ActionTarget, InputListener
                 row = new RegisterRow(frame);
                 if (!record.entries[i].isCategory)
                 {
-                    row.category = (Account)Registry.accounts.find(
+                    row.transferAccount = (Account)Registry.accounts.find(
                                                 0,
                                                 record.entries[i].target);
-                    row.account = null;
+                    row.targetCategory = null;
                 }
                 else
                 {
-                    row.account = (Category)Registry.categories.find(
+                    row.targetCategory = (Category)Registry.categories.find(
                                                 0,
                                                 record.entries[i].target);
-                    row.category = null;
+                    row.transferAccount = null;
                 }
                 // Entries whose target was deleted fall back to the default category.
-                if (row.category == null && row.account == null)
-                    row.account = (Category)Registry.categories.findRequired(
+                if (row.transferAccount == null && row.targetCategory == null)
+                    row.targetCategory = (Category)Registry.categories.findRequired(
                                                 1, null);
                 row.rowIndex = i;
                 row.amount = record.entries[i].amount;
@@ -427,7 +427,7 @@ implements ActionTarget, InputListener
             seriesStart = null;
             splits = new Vector<RegisterRow>(5);
             row = new RegisterRow(frame);
-            row.account = (Category)Registry.categories.findRequired(
+            row.targetCategory = (Category)Registry.categories.findRequired(
                                 1, null);
             splits.add(row);
             attributes = new CustomFieldList();
@@ -536,12 +536,12 @@ implements ActionTarget, InputListener
         {
             SelectionField target =
                 builder.createTextField(
-                        r.category == null
-                            ? r.account.fullPath(Registry.categories)
+                        r.transferAccount == null
+                            ? r.targetCategory.fullPath(Registry.categories)
                             : MessageBundle.get(r.amount < 0
                                     ? MessageBundle.transferTo
                                     : MessageBundle.transferFrom)
-                                + r.category.name,
+                                + r.transferAccount.name,
                         ACTION_SELECT_SPLIT,
                         null, r, 0,
                         PanelFormatter.labelFont,
@@ -903,7 +903,7 @@ implements ActionTarget, InputListener
             case ACTION_ADD_SPLIT:
                 readFields();
                 r = new RegisterRow(frame);
-                r.account = (Category)Registry.categories.findRequired(
+                r.targetCategory = (Category)Registry.categories.findRequired(
                                 1, null);
                 splits.add(r);
                 modified = true;
@@ -927,7 +927,7 @@ implements ActionTarget, InputListener
                 selectedSplit.node.revalidate();
                 frame.frame.dispatch(
                         59,
-                        eventName, selectedSplit.account,
+                        eventName, selectedSplit.targetCategory,
                         frame.listener);
                 break;
             case ACTION_DESELECT_SPLIT:
@@ -1463,17 +1463,17 @@ implements ActionTarget, InputListener
                 result = false;
                 msg = appendError(msg, MessageBundle.splitZeroValueError, row);
             }
-            if (r.account != null)
+            if (r.targetCategory != null)
             {
                 if (Registry.categories.find(
                                     0,
-                                    r.account.key) == null)
+                                    r.targetCategory.key) == null)
                 {
                     result = false;
                     msg = appendError(msg,
                             MessageBundle.unknownEntry, row);
                 }
-                else if (r.account.name == null)
+                else if (r.targetCategory.name == null)
                 {
                     result = false;
                     msg = appendError(msg,
@@ -1498,8 +1498,8 @@ implements ActionTarget, InputListener
                         result = false;
                         msg = appendError(msg, MessageBundle.reconciledAmountChanged, row);
                     }
-                    if (r.category == null
-                        || !r.category.key.equals(
+                    if (r.transferAccount == null
+                        || !r.transferAccount.key.equals(
                             ((Split)transaction.splits[r.rowIndex].target).getOwner().
                                 account.key))
                     {
@@ -1507,8 +1507,8 @@ implements ActionTarget, InputListener
                          msg = appendError(msg, MessageBundle.reconciledAccountChanged, row);
                     }
                 }
-                if (r.category != null
-                    && r.category.key.equals(account.key))
+                if (r.transferAccount != null
+                    && r.transferAccount.key.equals(account.key))
                 {
                     result = false;
                     msg = appendError(msg,
@@ -1572,8 +1572,8 @@ implements ActionTarget, InputListener
         if (selectedSplit != null)
         {
             selectedSplit.node.setText(account.fullPath(Registry.categories));
-            selectedSplit.account = account;
-            selectedSplit.category = null;
+            selectedSplit.targetCategory = account;
+            selectedSplit.transferAccount = null;
             selectedSplit.node.setBackground(PanelFormatter.backgroundColor);
             selectedSplit.node.revalidate();
             selectedSplit = null;
@@ -1588,9 +1588,9 @@ implements ActionTarget, InputListener
         boolean modified = false;
 
         for (RegisterRow r: splits)
-            if (r.account != null && r.account.key.equals(oldAccount.key))
+            if (r.targetCategory != null && r.targetCategory.key.equals(oldAccount.key))
             {
-                r.account = newAccount;
+                r.targetCategory = newAccount;
                 modified = true;
             }
         if (modified)
@@ -1628,8 +1628,8 @@ implements ActionTarget, InputListener
             {
                 selectedSplit.node.setText("Transfer " +
                         (selectedSplit.amount < 0 ? "to " : "from ") + account.name);
-                selectedSplit.category = account;
-                selectedSplit.account = null;
+                selectedSplit.transferAccount = account;
+                selectedSplit.targetCategory = null;
                 selectedSplit.node.setBackground(PanelFormatter.backgroundColor);
                 selectedSplit.node.revalidate();
                 modified = true;
