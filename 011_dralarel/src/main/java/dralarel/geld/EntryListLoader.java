@@ -39,19 +39,19 @@ class EntryListLoader extends Task {
         if (!owner.busy) {
             owner.splits.clear();
             for (int i = 0; i < load.splits.length; i++) {
-                RegisterRow Conversion = new RegisterRow(owner.frame);
+                RegisterRow row = new RegisterRow(owner.frame);
                 Split convSplit = load.splits[i];
                 // A negative target index means the split points at a category; otherwise it
                 // points at another split, whose owner's account is taken.
                 if (convSplit.targetIndex < 0) {
-                    Conversion.targetCategory = (Category) convSplit.target;
-                    Conversion.transferAccount = null;
+                    row.targetCategory = (Category) convSplit.target;
+                    row.transferAccount = null;
                 } else {
-                    Conversion.transferAccount = ((Split) convSplit.target).getOwner().account;
-                    Conversion.targetCategory = null;
+                    row.transferAccount = ((Split) convSplit.target).getOwner().account;
+                    row.targetCategory = null;
                 }
-                Conversion.amount = convSplit.amount;
-                owner.splits.add(Conversion);
+                row.amount = convSplit.amount;
+                owner.splits.add(row);
             }
         }
         owner.rebuildForm();
