@@ -53,7 +53,7 @@ public class LedgerMenu extends DialogDispatcher
 	Account reconcileAccount = null;
 
 	/* Category 'clipboard' - for the category 'Cut' command */
-	Category selectedPayee = null;
+	Category cutCategory = null;
 	/* Pending requests waiting for a category to be picked */
 	CategoryDialog pendingSelector = null;
 	/**
@@ -1912,16 +1912,16 @@ public class LedgerMenu extends DialogDispatcher
 			break;
 		case 95:
 			// ******** CUT CATEGORY *****************************
-			selectedPayee = controller.getSchedulerPanel().getSelectedCategory();
+			cutCategory = controller.getSchedulerPanel().getSelectedCategory();
 			// The root cannot be moved, so it is not kept as cut.
-			if (selectedPayee.name == null){
+			if (cutCategory.name == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_MOVE_CATEGORY), MessageBundle.get(MessageBundle.cannotMoveRoot), null, currentDialog);
-				selectedPayee = null;
+				cutCategory = null;
 			}
 			break;
 		case 96: {
 			// ******** PASTE CATEGORY *****************************
-			if (selectedPayee == null){
+			if (cutCategory == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.nothingToPaste), MessageBundle.get(MessageBundle.nothingToPaste), null, currentDialog);
 				break;
 			}
@@ -1931,7 +1931,7 @@ public class LedgerMenu extends DialogDispatcher
 			// The parent chain of the target is walked up to the root. If the cut category appears
 			// in it, the move would make the category its own ancestor.
 			for (Category c = target; c.name != null; c = (Category)Registry.categories.find(0, c.name)){
-				if (c.key.equals(selectedPayee.key)){
+				if (c.key.equals(cutCategory.key)){
 					circular = true;
 					break;
 				}
@@ -1940,11 +1940,11 @@ public class LedgerMenu extends DialogDispatcher
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_PASTE_CATEGORY), MessageBundle.get(MessageBundle.MSG_CIRCULAR_MOVE), null, currentDialog);
 				break;
 			}
-			selectedPayee.name = target.key;
-			selectedPayee.save();
+			cutCategory.name = target.key;
+			cutCategory.save();
 			Registry.categories.invalidate();
-			controller.getSchedulerPanel().selectCategory(selectedPayee);
-			selectedPayee = null;
+			controller.getSchedulerPanel().selectCategory(cutCategory);
+			cutCategory = null;
 			break;
 		}
 		case 97:
