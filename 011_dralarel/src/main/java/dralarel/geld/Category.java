@@ -8,7 +8,7 @@ public class Category extends dralarel.basics.TreeNode2
 
 	static dralarel.basics.IdGenerator typeKey = new dralarel.basics.IdGenerator("O");
 
-	String name2;									// Category name
+	String categoryName;									// Category name
 	String marker;
 
 	boolean flagged;
@@ -23,7 +23,7 @@ Category()
 
 	flagged = false;
 	marker = null;
-	name2 = null;
+	categoryName = null;
 	sortOrder = 0;
 	depth = 0;
 	active2 = true;
@@ -39,7 +39,7 @@ Category(Category original)
 @Override
 public void copyFrom(dralarel.basics.ListItem original)
 {	this.name = ((Category) original).name;
-	this.name2 = ((Category) original).name2;
+	this.categoryName = ((Category) original).categoryName;
 	this.marker = ((Category) original).marker;
 	this.flagged = ((Category) original).flagged;
 	
@@ -50,7 +50,7 @@ public void copyFrom(dralarel.basics.ListItem original)
 public String toString()
 {	String name1;
 
-	name1 = name2;
+	name1 = categoryName;
 	if (marker != null) name1 += " *";
 	return(name1);
 }
@@ -80,8 +80,8 @@ private String buildPath(CategoryList clist, String separator)
 		fnam = buildParentPath(clist, parent, separator);
 	}
 
-	if (fnam.equals("")) fnam = name2;
-	else fnam += (separator + name2);
+	if (fnam.equals("")) fnam = categoryName;
+	else fnam += (separator + categoryName);
 	return(fnam);
 }
 	
@@ -96,8 +96,8 @@ private String buildParentPath(CategoryList clist, Category tnode, String separa
 			
 		// A root ancestor (name null) contributes nothing, so the top level is never part of the
 		// path.
-		if (fnam.equals("")) fnam = tnode.name2;
-		else fnam += (separator + tnode.name2);
+		if (fnam.equals("")) fnam = tnode.categoryName;
+		else fnam += (separator + tnode.categoryName);
 	}
 
 	return(fnam);
@@ -109,7 +109,7 @@ private String describe(String comma)
 	linebuf = new StringBuffer(25);
 	
 	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, name));
-	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, name2));
+	linebuf.append(dralarel.basics.CsvTokenizer.writeString(comma, categoryName));
 	linebuf.append(dralarel.basics.CsvTokenizer.writeText(comma, marker));
 	linebuf.append(dralarel.basics.CsvTokenizer.writeBoolean(comma, flagged));
 	
@@ -132,7 +132,7 @@ protected int writeRecords(String comma, String hdr, dralarel.basics.TextFile ds
 protected void readRecord(dralarel.basics.CsvTokenizer line, int pass, int controls, int screen)
 	throws dralarel.basics.CsvException
 {	name = line.readField(true);
-	name2 = line.readString();
+	categoryName = line.readString();
 	marker = line.readText(true);
 	flagged = line.readBoolean();
 }
@@ -144,7 +144,7 @@ protected Object getField(int key)
 	retval = null;
 	switch (key)
 	{	case 1: retval = name; break;
-		case 2: retval = name2; break;
+		case 2: retval = categoryName; break;
 	}
 	return retval;
 }
@@ -157,16 +157,16 @@ protected int compareField(int key, dralarel.basics.ListItem irec)
 	switch(key)
 	{	case 1:
 			if ((result = compareText(name, ((Category) irec).name)) == 0)
-			{	if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
+			{	if ((result = compareTextIgnoreCase(categoryName, ((Category) irec).categoryName)) == 0)
 				{	result = compareText(this.key, irec.key);
 				}
 			}
 			break;
 
 		case 2:
-			// Key 2 orders by case-insensitive name2, then by id, so siblings sharing a name2
+			// Key 2 orders by case-insensitive categoryName, then by id, so siblings sharing a categoryName
 			// still have a stable order.
-			if ((result = compareTextIgnoreCase(name2, ((Category) irec).name2)) == 0)
+			if ((result = compareTextIgnoreCase(categoryName, ((Category) irec).categoryName)) == 0)
 			{	result = compareText(this.key, irec.key);
 			}
 			break;
@@ -185,7 +185,7 @@ protected int compareFieldValue(int key, Object value)
 			break;
 
 		case 2:
-			result = compareTextIgnoreCase(name2, (String) value);
+			result = compareTextIgnoreCase(categoryName, (String) value);
 			break;
 	}
 	return result;		
@@ -210,8 +210,8 @@ Category findSibling(String name, CategoryList clist)
 	sibling = null;
 	cursor = new dralarel.basics.SearchCursor();
 	compname = name;
-	// A null argument searches on this category's own name2. getItemAt with key 2 relies on this.
-	if (compname == null) compname = name2;
+	// A null argument searches on this category's own categoryName. getItemAt with key 2 relies on this.
+	if (compname == null) compname = categoryName;
 	for (sibling = (Category) clist.searchFirst(2, cursor, compname);
 		 sibling != null;
 		 sibling = (Category) clist.next(cursor))
@@ -239,7 +239,7 @@ public void showEditDialog(dralarel.basics.Task activeTask, dralarel.basics.Sort
 	pad = new dralarel.basics.Dialog(MessageBundle.get(MessageBundle.nameNotesCredit), labels, fields,
 						 MessageBundle.get(MessageBundle.updateCategoryList), null,
 						 client, activeTask.getListener());
-	pad.setValue(0, name2);
+	pad.setValue(0, categoryName);
 	pad.setValue(1, marker);
 	pad.setChecked(2, flagged);
 

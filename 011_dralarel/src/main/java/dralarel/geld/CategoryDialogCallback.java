@@ -47,8 +47,8 @@ public void onResult(int eventcode, dralarel.basics.Dialog pad)
 		}
 
 		else
-		{	if (owner.name2 == null || !owner.name2.equals(name))
-			{	owner.name2 = name;
+		{	if (owner.categoryName == null || !owner.categoryName.equals(name))
+			{	owner.categoryName = name;
 				// The list is only invalidated when one was supplied.
 				if (categoryList != null) categoryList.invalidate();
 			}

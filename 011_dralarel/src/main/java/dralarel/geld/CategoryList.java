@@ -70,7 +70,7 @@ Category findOrCreatePath(String[] path, boolean create)
 		for (node2 = (Category) searchFirst(1, cursor, node.key);
 			 node2 != null;
 			 node2 = (Category) next(cursor))
-		{	if (path[i].equals(node2.name2)) break;
+		{	if (path[i].equals(node2.categoryName)) break;
 		}
 		// Descends one level per path element. The loop stops at the first element that has no
 		// matching child.
@@ -98,7 +98,7 @@ Category createChain(Category node, String[] path, int offset)
 	{	newNode = new Category();
 		// Each created node takes path[offset], not path[i]. For a path {A,B,C} with offset 1, two
 		// nodes named "B" are created, each under the same node, and the last one is returned.
-		newNode.name2 = path[offset];
+		newNode.categoryName = path[offset];
 		Registry.categories.combine(newNode, node);
 	}
 	return newNode;

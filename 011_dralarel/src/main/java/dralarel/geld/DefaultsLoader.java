@@ -290,7 +290,7 @@ public class DefaultsLoader extends DataLoader {
         c.seen = true;
         c.flagged = flag1;
         c.marker = note;
-        c.name2 = name1;
+        c.categoryName = name1;
         Registry.categories.combine(c, parent);
 
         return  c;

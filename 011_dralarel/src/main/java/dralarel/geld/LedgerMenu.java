@@ -1876,7 +1876,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), MessageBundle.get(MessageBundle.BUTTON_CANCEL), MessageBundle.get(MessageBundle.deleteCategoryTitle),
-						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CATEGORY, node.name2, parent.name2),
+						MessageBundle.get(MessageBundle.MSG_CONFIRM_DELETE_CATEGORY, node.categoryName, parent.categoryName),
 						new UserInput(94, 1, node, currentDialog, this), currentDialog);
 				break;
 			}
@@ -2027,7 +2027,7 @@ public class LedgerMenu extends DialogDispatcher
 					} else {
 						// Prefix match, ignoring case
 						search.filter = search.filter.toUpperCase();
-						for (found = (Category)Registry.categories.startScan(2, search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
+						for (found = (Category)Registry.categories.startScan(2, search.selection); found != null && !found.categoryName.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
 					}
 					if (found == null){
 						new ErrorDialog(dialog, (Task) new UserInput(101, 1, null, currentDialog, this), MessageBundle.get(MessageBundle.noMatchFound));
@@ -2047,7 +2047,7 @@ public class LedgerMenu extends DialogDispatcher
 					} else {
 						// Find-next resumes from the stored cursor, so every match is reported
 						// once, in index order.
-						for (found = (Category)Registry.categories.next(search.selection); found != null && !found.name2.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
+						for (found = (Category)Registry.categories.next(search.selection); found != null && !found.categoryName.toUpperCase().startsWith(search.filter); found = (Category)Registry.categories.next(search.selection)) {}
 					}
 					if (found == null){
 						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.findCategory), MessageBundle.get(MessageBundle.noMoreMatches), null, currentDialog);

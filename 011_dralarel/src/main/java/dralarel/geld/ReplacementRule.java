@@ -137,7 +137,7 @@ public class ReplacementRule extends ListItem
 		}
 		
 		dialog.setValue(2, payeeName);
-		dialog.setText(3, cat == null ? "Not set" : cat.name2, 1);
+		dialog.setText(3, cat == null ? "Not set" : cat.categoryName, 1);
 		dialog.setValue(4, note);
 		dialog.setChecked(5, includeSearchText);
 		dialog.setChecked(6, includeReplaceText);
@@ -149,7 +149,7 @@ public class ReplacementRule extends ListItem
     {
 		category = cat;
 		// Needs showEditor to have run first; dialog is null until then.
-		dialog.setText(3, cat.name2, 1);
+		dialog.setText(3, cat.categoryName, 1);
 		dialog.show();
     }
     

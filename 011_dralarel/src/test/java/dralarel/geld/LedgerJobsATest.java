@@ -328,7 +328,7 @@ class LedgerJobsATest {
 		savings.openingDate = new dralarel.basics.DateValue();
 		Registry.accounts.add(savings);
 		Category food = new Category();
-		food.name2 = "Food";
+		food.categoryName = "Food";
 		food.name = ((Category) Registry.categories.find(1, (Object) null)).key;
 		Registry.categories.add(food);
 		dispatch(41, current);
