@@ -48,7 +48,7 @@ if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
 String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning
 , Integer.toString (attributesRemoved), current.toString());
-owner.isVersionCompatible (attrProcsTxt);
+owner.writeLog (attrProcsTxt);
 current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);

@@ -46,7 +46,7 @@ if (attributesRemoved > 0) {
 owner.processedTotal += attributesRemoved;
 String attrProcsTxt = MessageBundle.get(MessageBundle.attributesRemovedWarning
 , Integer.toString (attributesRemoved), current.toString());
-owner.isVersionCompatible (attrProcsTxt);
+owner.writeLog (attrProcsTxt);
 current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
@@ -64,7 +64,7 @@ current.splits[i].tagRef = null;
 current.splits[i].tagValue = 0;
 String attrProcsTxt = MessageBundle.get(MessageBundle.foreignCurrencyNotedDeleted
 , current.toString());
-owner.isVersionCompatible (attrProcsTxt);
+owner.writeLog (attrProcsTxt);
 current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);
@@ -80,7 +80,7 @@ if (transferTarget == null) {
 current.splits[i].target = placeholder;
 String attrProcsTxt = MessageBundle.get(MessageBundle.categoryDeletedWarning
 , current.toString());
-owner.isVersionCompatible (attrProcsTxt);
+owner.writeLog (attrProcsTxt);
 current.save();
 if (interactive) {
 owner.showConfirmation (attrProcsTxt, callback);

@@ -53,7 +53,7 @@ class ReferenceChecker implements CheckTask {
 				owner.processedTotal += removed;
 				String text = MessageBundle.get(
 						MessageBundle.attributesRemovedWarning, Integer.toString(removed), current.toString());
-				owner.isVersionCompatible(text);
+				owner.writeLog(text);
 				current.save();
 				if (performUpdate) {
 					owner.showConfirmation(text, callback);
@@ -69,7 +69,7 @@ class ReferenceChecker implements CheckTask {
 						current.entries[i].currency = null;
 						String text = MessageBundle.get(
 								MessageBundle.foreignCurrencyUsedDeleted, current.toString());
-						owner.isVersionCompatible(text);
+						owner.writeLog(text);
 						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);
@@ -84,7 +84,7 @@ class ReferenceChecker implements CheckTask {
 						current.entries[i].target = defaultTarget.key;
 						String text = MessageBundle.get(
 								MessageBundle.categoryDeletedWarning, current.toString());
-						owner.isVersionCompatible(text);
+						owner.writeLog(text);
 						current.save();
 						if (performUpdate) {
 							owner.showConfirmation(text, callback);

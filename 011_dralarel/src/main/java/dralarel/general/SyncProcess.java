@@ -118,7 +118,7 @@ public abstract class SyncProcess extends DataManager {
 	 * @param entry
 	 *            the log string
 	 */
-	public void isVersionCompatible(String entry) {
+	public void writeLog(String entry) {
 		if (database.exported || log2.isDebugging()) {
 			if (AppMode.getMode() == 4) {
 				// The log window is created lazily on the first entry in mode 4 and then reused.
@@ -159,7 +159,7 @@ public abstract class SyncProcess extends DataManager {
 	 */
 	protected void logCounts(int[] counts, String listName) {
 		// The counts array must hold at least four values: read, added, deleted, replaced.
-		isVersionCompatible(
+		writeLog(
 				"\n " + listName + "\n  Records read  " + counts[0] + "\n  Added    " + counts[1] + "\n  Deleted  "
 						+ counts[2] + "\n  Replaced " + counts[3] + "\n");
 	}
@@ -220,7 +220,7 @@ public abstract class SyncProcess extends DataManager {
 		}
 
 		if (commitItems(records)) {
-			isVersionCompatible("Select: UPLOAD_OK, UPLOAD_FAIL_CONCURRENT");
+			writeLog("Select: UPLOAD_OK, UPLOAD_FAIL_CONCURRENT");
 			transport.uploadMaster(new SyncTransition(this, 408, 407), revisionId);
 		}
 	}
@@ -241,8 +241,8 @@ public abstract class SyncProcess extends DataManager {
 		// changes.
 		SortedIndexList.clearNotified();
 		database.writeFile(); // record the most recent master revision
-		isVersionCompatible("Synchronisation terminated OK at " + database.fallbackDate.format());
-		isVersionCompatible("Current master file revision ID is " + database.sequenceNo);
+		writeLog("Synchronisation terminated OK at " + database.fallbackDate.format());
+		writeLog("Current master file revision ID is " + database.sequenceNo);
 
 		transport.close();
 		log2.debug("Synchronisation completed");
@@ -317,7 +317,7 @@ public abstract class SyncProcess extends DataManager {
 	/** Clean up to give up with upload */
 	private boolean abortSync() {
 		boolean result = false;
-		isVersionCompatible("Synchronisation aborted");
+		writeLog("Synchronisation aborted");
 		log2.debug("Synchronisation aborted");
 		if (transport != null) {
 			transport.close();
@@ -367,7 +367,7 @@ public abstract class SyncProcess extends DataManager {
 				showOptionsDialog(400);
 				break;
 			case 400: // GET_REVISION
-				isVersionCompatible("Synchronisation with Server");
+				writeLog("Synchronisation with Server");
 				masterId = getSyncSavePath(database.note); // get shared file
 															// path
 				if (masterId == null) {
@@ -388,49 +388,49 @@ public abstract class SyncProcess extends DataManager {
 				break;
 
 			case 401: // connected - check for a master file
-				isVersionCompatible("GET_REVISION: CHECK_REVISION - NO_MASTERFILE");
+				writeLog("GET_REVISION: CHECK_REVISION - NO_MASTERFILE");
 				// The reply of this call is the server revision (406) or the signal that no master
 				// exists (402).
 				transport.fetchRevision(new SyncTransition(this, 406, 402));
 				break;
 
 			case 402: // NO_MASTERFILE
-				isVersionCompatible("At: NO_MASTERFILE");
+				writeLog("At: NO_MASTERFILE");
 				log2.debug("Synchronisation with Dropbox, no master file found");
 				// With choice 0 (download only) a missing master cannot be satisfied, so the flow
 				// aborts.
 				if (choice == 0) {
 					// nothing to download
 					String message = Localizer.get(Localizer.NO_MASTER_FILE);
-					isVersionCompatible("Select: DROPBOX_ABORT- DROPBOX_ABORT");
+					writeLog("Select: DROPBOX_ABORT- DROPBOX_ABORT");
 					new MessageDialog(Messages.get(Messages.TITLE), null, Localizer.get(Localizer.ERROR_TITLE),
 							message, new SyncStepCallback(this, 403, 403), owner);
 				} else {
-					isVersionCompatible("Select: CREATE_MASTER");
+					writeLog("Select: CREATE_MASTER");
 					phase = 404;
 					next = true;
 				}
 				break;
 
 			case 404: // CREATE_MASTER
-				isVersionCompatible("At: CREATE_MASTER");
+				writeLog("At: CREATE_MASTER");
 				if (createMaster()) {
-					isVersionCompatible("Select: MASTER_CREATED");
+					writeLog("Select: MASTER_CREATED");
 					transport.uploadMaster(new SyncTransition(this, 405), null);
 				}
 				break;
 
 			case 405: // MASTER_CREATED
-				isVersionCompatible("At: MASTER_CREATED");
+				writeLog("At: MASTER_CREATED");
 				finishSync(reply);
 				display.setUserData(Localizer.get(Localizer.MASTER_CREATED));
 				display.run(1);
 				break;
 				
 			case 406: // CHECK_REVISION
-				isVersionCompatible("At: CHECK_REVISION");
+				writeLog("At: CHECK_REVISION");
 				revisionId = reply;
-				isVersionCompatible("Start rev: " + revisionId + "  Local rev: " + database.sequenceNo);
+				writeLog("Start rev: " + revisionId + "  Local rev: " + database.sequenceNo);
 				log2.debug("Synchronisation with server, File rev: " + revisionId + " last master: " + database.sequenceNo);
 				// Download when the server revision differs from the last one synced, unless the
 				// user forced an upload. Choice 0 set the stored revision to "0", so any other
@@ -441,13 +441,13 @@ public abstract class SyncProcess extends DataManager {
 					// local changes the download overwrites.
 					if (SortedIndexList.isNotified()) {
 						// some local changes plus download
-						isVersionCompatible((startTime != null) ? "Initiating download/synchronisation"
+						writeLog((startTime != null) ? "Initiating download/synchronisation"
 								: "Initiating download/overwrite on sync request");
-						isVersionCompatible("Select: DOWNLOAD_OK");
+						writeLog("Select: DOWNLOAD_OK");
 						transport.download(new SyncTransition(this, 409), this, (startTime != null));
 					} else {
-						isVersionCompatible("Initiating download/overwrite");
-						isVersionCompatible("Select: DOWNLOAD_OK");
+						writeLog("Initiating download/overwrite");
+						writeLog("Select: DOWNLOAD_OK");
 						transport.download(new SyncTransition(this, 409), this, false);
 					}
 				} else {
@@ -457,22 +457,22 @@ public abstract class SyncProcess extends DataManager {
 					// before finishing.
 					if (!SortedIndexList.isNotified()) {
 						database.fallbackDate = new DateValue();
-						isVersionCompatible("All files current - no action");
+						writeLog("All files current - no action");
 						if (importDataText(database.note)) {
 							finishSync(null);
 							display.setUserData(Localizer.get(Localizer.UP_TO_DATE));
 							display.run(1);
 						} else {
 							String message = getMessage();
-							isVersionCompatible("Select: DROPBOX_ABORT - DROPBOX_ABORT");
+							writeLog("Select: DROPBOX_ABORT - DROPBOX_ABORT");
 							new MessageDialog(Messages.get(Messages.TITLE), null, Localizer.get(Localizer.ERROR_TITLE),
 									message, new SyncStepCallback(this, 403, 403), owner);
 						}
 					} else {
-						isVersionCompatible("Only local changes - uploading");
+						writeLog("Only local changes - uploading");
 						// no download but local changes
 						if (createMaster()) {
-							isVersionCompatible("Select: UPLOAD_OK - UPLOAD_FAIL_CONCURRENT");
+							writeLog("Select: UPLOAD_OK - UPLOAD_FAIL_CONCURRENT");
 							transport.uploadMaster(new SyncTransition(this, 408, 407), revisionId);
 						}
 					}
@@ -480,14 +480,14 @@ public abstract class SyncProcess extends DataManager {
 				break;
 				
 			case 409: // DOWNLOAD_OK
-				isVersionCompatible("At: DOWNLOAD_OK");
+				writeLog("At: DOWNLOAD_OK");
 				revisionId = reply;
-				isVersionCompatible("Master rev: " + revisionId);
+				writeLog("Master rev: " + revisionId);
 				// Downloaded data meets local changes, so each record list must be resolved in
 				// turn.
 				if (SortedIndexList.isNotified()) {
 					// local changes present, go to comparison phase
-					isVersionCompatible("Selected: START_SYNC");
+					writeLog("Selected: START_SYNC");
 					phase = 411;
 					next = true;
 				} else {
@@ -501,63 +501,63 @@ public abstract class SyncProcess extends DataManager {
 				break;
 			
 			case 411: // START_SYNC
-				isVersionCompatible("At: START_SYNC");
+				writeLog("At: START_SYNC");
 				SortedIndexList[] records = getSaveRecords();
 				// Record list 0 is resolved here; 412 increments first and handles the rest,
 				// ending at 502 after the last list.
 				syncIndex = 0;
-				isVersionCompatible("Select: SYNC_CONT , USER_ABORT");
+				writeLog("Select: SYNC_CONT , USER_ABORT");
 				records[0].resolveProblems(new SyncStepCallback(this, 412, 500), owner);
 				break;
 				
 				
 			case 412: // SYNC_CONT
-				isVersionCompatible("At: SYNC_CONT");
+				writeLog("At: SYNC_CONT");
 				// Re-read the lists on each step, since resolution may run across several
 				// asynchronous callbacks.
 				records = getSaveRecords();
 				syncIndex++;
 				if (syncIndex >= records.length) { // end of array
-					isVersionCompatible("Select: SYNC_DONE");
+					writeLog("Select: SYNC_DONE");
 					phase = 502;
 					next = true;
 				} else {
-					isVersionCompatible("Select: SYNC_CONT - USER_ABORT");
+					writeLog("Select: SYNC_CONT - USER_ABORT");
 					records[syncIndex].resolveProblems(new SyncStepCallback(this, 412, 500),
 							owner);
 				}
 				break;
 
 			case 502: // SYNC_DONE
-				isVersionCompatible("At: SYNC_DONE");
+				writeLog("At: SYNC_DONE");
 				// The subclass step runs after all lists are resolved and continues at 410, or at
 				// 500 on failure.
 				runStep(new SyncStepCallback(this, 410, 500));
 				break;
 			
 			case 410: // SYNC_COMPLETED
-				isVersionCompatible("At: SYNC_COMPLETED");
+				writeLog("At: SYNC_COMPLETED");
 				log2.debug("Uploading synchronised data for revision " + revisionId);
 				uploadLocalChanges();
 				break;
 			
 			case 407: // UPLOAD_FAIL_CONCURRENT
-				isVersionCompatible("At: UPLOAD_FAIL_CONCURRENT");
-				isVersionCompatible("New server file revision " + reply);
+				writeLog("At: UPLOAD_FAIL_CONCURRENT");
+				writeLog("New server file revision " + reply);
 				// Another client uploaded first. Reload the local data from the master path and
 				// download again to merge with the new revision; a reload error aborts.
 				if (startLoad(database.createFile(masterId, database.password)) != 0) {
-					isVersionCompatible("Select: DROPBOX_ABORT");
+					writeLog("Select: DROPBOX_ABORT");
 					phase = 403;
 					next = true;
 				} else {
-					isVersionCompatible("Select: DOWNLOAD_OK");
+					writeLog("Select: DOWNLOAD_OK");
 					transport.download(new SyncTransition(this, 409), this, startTime != null);
 				}
 				break;
 				
 			case 408: // UPLOAD_OK
-				isVersionCompatible("At: UPLOAD_OK");
+				writeLog("At: UPLOAD_OK");
 				finishSync(reply); // update revision
 				display.setUserData(Localizer.get(Localizer.UPLOAD_COMPLETE));
 				// Report 1 when no download happened, and 0 when downloaded data was merged before
@@ -566,7 +566,7 @@ public abstract class SyncProcess extends DataManager {
 				break;
 
 			case 403: // DROPBOX_ABORT
-				isVersionCompatible("At: DROPBOX_ABORT");
+				writeLog("At: DROPBOX_ABORT");
 				log2.debug("Synchronisation terminated due to server access failure or user action");
 				// The reply, if present, is appended to the abort message as its cause.
 				String message = reply;
@@ -584,7 +584,7 @@ public abstract class SyncProcess extends DataManager {
 				display.run(-1);
 				break;
 			case 500: // USER_ABORT
-				isVersionCompatible("At: USER_ABORT");
+				writeLog("At: USER_ABORT");
 				if (abortSync()) {
 					display.setUserData(Localizer.get(Localizer.USER_ABORT_MESSAGE));
 				} else {
