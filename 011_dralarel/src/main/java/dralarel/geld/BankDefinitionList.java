@@ -14,7 +14,7 @@ class BankDefinitionList extends SortedIndexList {
 	@Override
 	protected int getVersion() { return 3; }
 
-	protected Account applyDeletes() { return new Account(null); }
+	protected Account newEmptyItem() { return new Account(null); }
 	
 	@Override
 	protected IdGenerator getKeyRegistry() {
@@ -56,6 +56,6 @@ class BankDefinitionList extends SortedIndexList {
 
 	@Override
 	protected ListItem createItem() {
-		return applyDeletes();
+		return newEmptyItem();
 	}
 }

@@ -16,7 +16,7 @@ CategoryList(int keysInUse)
 {	return(1);
 }
 
-protected Category applyDeletes()
+protected Category newEmptyItem()
 {	return(new Category(null));
 }
 
@@ -46,7 +46,7 @@ public dralarel.basics.ListItem getItemAt(int key, dralarel.basics.ListItem args
 
 @Override
 protected dralarel.basics.ListItem createItem()
-{	return(applyDeletes());
+{	return(newEmptyItem());
 }
 
 Category findOrCreatePath(String[] path, boolean create)

@@ -43,7 +43,7 @@ class CurrencyList extends SortedIndexList
 	 * 
 	 * @return the currency definition with default settings.
 	 */
-	protected Currency applyDeletes()
+	protected Currency newEmptyItem()
 	{
 		return new Currency(null);
 	}
@@ -209,6 +209,6 @@ class CurrencyList extends SortedIndexList
 	 */
 	protected ListItem createItem()
 	{
-		return applyDeletes();
+		return newEmptyItem();
 	}
 }

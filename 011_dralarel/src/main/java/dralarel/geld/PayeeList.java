@@ -22,7 +22,7 @@ PayeeList(int initialSize) {
 /**
  * Allocate a new Payee object
  */
-protected Payee applyDeletes() {
+protected Payee newEmptyItem() {
 	// A null source gives an empty payee with no copied fields.
 	return new Payee(null);
 }
@@ -62,7 +62,6 @@ public Vector<String> sort() {
  */
 @Override
 protected ListItem createItem() {
-	Payee newItem = applyDeletes();
-	return newItem;
+	return newEmptyItem();
 }
 }

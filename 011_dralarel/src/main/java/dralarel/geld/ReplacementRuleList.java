@@ -23,7 +23,7 @@ class ReplacementRuleList extends SortedIndexList
 		return 3;
 	}
 
-	protected ReplacementRule applyDeletes()
+	protected ReplacementRule newEmptyItem()
 	{
 		// Passing null gives an empty rule that keeps its id from the base constructor only.
 		return new ReplacementRule(null);
@@ -136,6 +136,6 @@ class ReplacementRuleList extends SortedIndexList
 	@Override
 	protected ListItem createItem ()
 	{
-		return applyDeletes();
+		return newEmptyItem();
 	}
 }

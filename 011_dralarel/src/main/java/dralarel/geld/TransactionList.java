@@ -14,7 +14,7 @@ TransactionList(int keysInUse)
 {	return(1);
 }
 
-protected Transaction applyDeletes()
+protected Transaction newEmptyItem()
 {	return(new Transaction(null));
 }
 
@@ -95,7 +95,7 @@ public void merge(dralarel.basics.TextFile data, dralarel.basics.DateValue earli
 
 @Override
 protected dralarel.basics.ListItem createItem()
-{	return applyDeletes();
+{	return newEmptyItem();
 }
 
 // Rethrows a checked exception without declaring it

@@ -15,7 +15,7 @@ class TransactionList2 extends SortedIndexList {
     super(expectedSize, BankTransaction.fieldIndexes);
   }
 
-  protected BankTransaction applyDeletes() {
+  protected BankTransaction newEmptyItem() {
     return new BankTransaction(null);
   }
 
@@ -50,6 +50,6 @@ class TransactionList2 extends SortedIndexList {
 
   @Override
   protected ListItem createItem() {
-    return applyDeletes();
+    return newEmptyItem();
   }
 }
