@@ -249,7 +249,7 @@ public class DefaultsLoader extends DataLoader {
 
         // Marks the load as done, then saves the new data so that the next start loads it.
         dataLoaded = true;
-        importDataText(database.note);
+        saveDataFile(database.note);
     }
 
     /**

@@ -243,8 +243,7 @@ public abstract class DataManager {
     TextFile file = database.createFile(path, database.password);
     file.useUtf8();
     // The save runs only if opening for write succeeded, by short-circuit.
-    boolean o_k = dataLoaded && file.openWrite() && saveData(file);
-    if (o_k) return path;
+    if (dataLoaded && file.openWrite() && saveData(file)) return path;
     else {
       message = Localizer.get(Localizer.ERROR_SYNC_PREFIX) + "\n" + file.getError();
       return null; }
@@ -255,7 +254,7 @@ public abstract class DataManager {
  *  @param key Encryption key, null for UTF-8 text
  *  @return true if o.k.
  */
-  public boolean openEncryptedData(String path, String key) {
+  public boolean exportData(String path, String key) {
     if (locked) {
       message = Localizer.get(Localizer.ERROR_LOCKED_SESSION);
       return false; }
@@ -278,15 +277,14 @@ public abstract class DataManager {
  *  @param path Application data path
  *  @return true if o.k.
  */
-  public boolean importDataText (String path) {
+  public boolean saveDataFile (String path) {
     if (locked) {
       message = Localizer.get(Localizer.ERROR_LOCKED_SESSION);
       return false; }
     path = path + File.separator + database.getBaseName() + "_data.txt";
     TextFile file = database.createFile(path, database.password);
     file.useUtf8();
-    boolean o_k = dataLoaded && file.openWriteSecure() && saveData(file);
-    if (o_k) {
+    if (dataLoaded && file.openWriteSecure() && saveData(file)) {
       // Only this save clears the global updated flag; the sync and encrypted saves leave it set.
       SortedIndexList.clearUpdated();
       return true; }

@@ -129,7 +129,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				} else {
 					this.refreshViews();
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.importDataText(getContext().note))
+					if (!notifyLoader.saveDataFile(getContext().note))
 						notifyLoader.showErrorDialog(this.currentDialog);
 					else if (getContext().saveWithMessage(this.currentDialog)) {
 						getController().quit(this.payload);
@@ -141,7 +141,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				// is rechecked but the save is still tried.
 				if (user.result == -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.importDataText(getContext().note)) {
+					if (!notifyLoader.saveDataFile(getContext().note)) {
 						notifyLoader.showErrorDialog(this.currentDialog);
 						break;
 					}
@@ -194,7 +194,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 										this.currentDialog, this)).beginSync();
 					} else {
 						DataLoader notifyLoader = getStore();
-						if (!notifyLoader.importDataText(getContext().note)) {
+						if (!notifyLoader.saveDataFile(getContext().note)) {
 							notifyLoader.showErrorDialog(this.currentDialog);
 						} else {
 							getContext().writeFile();
@@ -206,7 +206,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				/* Save file and quit */
 				if (user.result == -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.importDataText(getContext().note)) {
+					if (!notifyLoader.saveDataFile(getContext().note)) {
 						notifyLoader.showErrorDialog(this.currentDialog);
 						break;
 					}
@@ -248,7 +248,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			if (!ready.getEnabled())
 				break;
 			DataLoader notifyLoader = this.getStore();
-			if (!notifyLoader.importDataText(getContext().note)) {
+			if (!notifyLoader.saveDataFile(getContext().note)) {
 				notifyLoader.showErrorDialog(this.currentDialog);
 			} else if (getContext().saveWithMessage(this.currentDialog)) {
 				new MessageDialog(
@@ -283,7 +283,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					getController().quit(null);
 				else {
 					DataLoader iodevice = (DataLoader) user.getChoice();
-					if (!iodevice.importDataText(getContext().note)) {
+					if (!iodevice.saveDataFile(getContext().note)) {
 						iodevice.showErrorDialog(this.currentDialog);
 						break;
 					}
@@ -438,7 +438,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 					}
 					DataLoader notifyLoader = this.getStore();
 					// data.name holds the password, or it stays null when there is no encryption.
-					if (!notifyLoader.openEncryptedData(
+					if (!notifyLoader.exportData(
 							data.file.getAbsolutePath(), data.name)) {
 						notifyLoader.showErrorDialog(this.currentDialog);
 					} else {
@@ -518,7 +518,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 			} else if (substate == 2) {
 				if (user.result != -1) {
 					DataLoader notifyLoader = getStore();
-					if (!notifyLoader.importDataText(getContext().note)) {
+					if (!notifyLoader.saveDataFile(getContext().note)) {
 						notifyLoader.showErrorDialog(this.currentDialog);
 					} else {
 						File path = user.getFileChooser().getSelected();
@@ -663,7 +663,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 				if (ready.getEnabled()) {
 					// The check result is ignored here; it only prepares the loader before the
 					// chooser opens.
-					getStore().importDataText(getContext().note);
+					getStore().saveDataFile(getContext().note);
 
 					new FileChooserDialog(
 							Localizer.get(Localizer.RELOCATE_CHOOSER_TITLE),
@@ -724,9 +724,9 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 						menuItem = user.getTextInput().getInt(1);
 					DataLoader checker = getStore();
 					if (menuItem == 0) {
-						if (checker.importDataText(dirName)) {
+						if (checker.saveDataFile(dirName)) {
 							// The new folder is kept and written to the settings only after
-							// importDataText accepted it.
+							// saveDataFile accepted it.
 							getContext().note = dirName;
 							getContext().writeFile();
 							new MessageDialog(
@@ -1494,7 +1494,7 @@ public abstract class DialogDispatcher implements ActionTarget, InputListener {
 	 */
 	private void showMessage(String message) {
 		DataLoader notifyLoader = getStore();
-		if (!notifyLoader.importDataText(getContext().note)) {
+		if (!notifyLoader.saveDataFile(getContext().note)) {
 			notifyLoader.showErrorDialog(this.currentDialog);
 		} else {
 			if (getContext().saveWithMessage(this.currentDialog)) {

@@ -303,7 +303,7 @@ public abstract class SyncProcess extends DataManager {
 		for (int i = 0; i < records.length; i++) {
 			records[i].clearNamedEntries();
 		}
-		if (!importDataText(database.note)) {
+		if (!saveDataFile(database.note)) {
 			String cause = getMessage();
 			result = false;
 			// Both outcomes of the error dialog lead to 403, so a failed save always ends in the
@@ -458,7 +458,7 @@ public abstract class SyncProcess extends DataManager {
 					if (!SortedIndexList.isNotified()) {
 						database.fallbackDate = new DateValue();
 						writeLog("All files current - no action");
-						if (importDataText(database.note)) {
+						if (saveDataFile(database.note)) {
 							finishSync(null);
 							display.setUserData(Localizer.get(Localizer.UP_TO_DATE));
 							display.run(1);

@@ -95,7 +95,7 @@ class SettingsFileTest {
 		boolean loaded = DataManager.dataLoaded;
 		DataManager.dataLoaded = false;
 		try {
-			assertFalse(manager.importDataText(home.toString()));
+			assertFalse(manager.saveDataFile(home.toString()));
 		} finally {
 			DataManager.dataLoaded = loaded;
 		}
