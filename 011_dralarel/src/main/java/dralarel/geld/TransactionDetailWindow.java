@@ -154,7 +154,7 @@ public void put(int key, Object value)
 
 		case 35:
 			if (panel.hasSelection())
-			{	panel.showSourceItem2((Category) value);
+			{	panel.setSplitCategory((Category) value);
 			}
 			break;
 

@@ -123,7 +123,7 @@ implements ActionTarget, InputListener
             headerText = MessageBundle.get(MessageBundle.editTransaction);
         else
             headerText = MessageBundle.get(MessageBundle.newTransaction);
-        loadTransaction2(transaction);
+        loadTransactionRows(transaction);
         if (asCopy && transaction != null)
         {
             endDate = null;
@@ -151,7 +151,7 @@ implements ActionTarget, InputListener
                 ? MessageBundle.get(MessageBundle.newTransaction)
                 : MessageBundle.get(MessageBundle.editTransaction);
         this.sourceItem = transaction;
-        loadTransaction2(transaction.getRecord());
+        loadTransactionRows(transaction.getRecord());
         buildUi();
     }
 
@@ -162,7 +162,7 @@ implements ActionTarget, InputListener
         this.frame = frame;
         isSchedule = true;
         headerText = MessageBundle.get(MessageBundle.planTransaction);
-        loadSchedule2(scheduledTransaction);
+        loadScheduleRows(scheduledTransaction);
         buildUi();
     }
 
@@ -195,7 +195,7 @@ implements ActionTarget, InputListener
         dirty = false;
         source = SOURCE_NONE;
         sourceItem = null;
-        loadTransaction2(transaction);
+        loadTransactionRows(transaction);
         rebuildForm();
     }
 
@@ -209,7 +209,7 @@ implements ActionTarget, InputListener
         dirty = false;
         source = SOURCE_NONE;
         sourceItem = null;
-        loadSchedule2(scheduledTransaction);
+        loadScheduleRows(scheduledTransaction);
         rebuildForm();
     }
 
@@ -224,7 +224,7 @@ implements ActionTarget, InputListener
         dirty = false;
         source = SOURCE_NONE;
         sourceItem = null;
-        loadTransaction2(transaction);
+        loadTransactionRows(transaction);
         status = 0;
         endDate = null;
         // Unlike displayTransaction, this loads the record as a template for a new transaction.
@@ -249,11 +249,11 @@ implements ActionTarget, InputListener
                 ? MessageBundle.get(MessageBundle.newTransaction)
                 : MessageBundle.get(MessageBundle.editTransaction);
         this.sourceItem = transaction;
-        loadTransaction2(transaction.getRecord());
+        loadTransactionRows(transaction.getRecord());
         rebuildForm();
     }
 
-    void loadTransaction2(Transaction record)
+    void loadTransactionRows(Transaction record)
     {
         RegisterRow row = null;
         int i = 0;
@@ -336,7 +336,7 @@ implements ActionTarget, InputListener
         cellSelected = false;
     }
 
-    void loadSchedule2(ScheduledTransaction record)
+    void loadScheduleRows(ScheduledTransaction record)
     {
         RegisterRow row = null;
         int i = 0;
@@ -921,7 +921,7 @@ implements ActionTarget, InputListener
             case ACTION_SELECT_SPLIT:
                 cellSelected = false;
                 // The selected row is highlighted until an account or category choice arrives
-                // through applyAccount or showSourceItem2.
+                // through applyAccount or setSplitCategory.
                 selectedSplit = (RegisterRow)eventData;
                 selectedSplit.node.setBackground(PanelFormatter.highlightColor);
                 selectedSplit.node.revalidate();
@@ -1567,12 +1567,12 @@ implements ActionTarget, InputListener
         return result;
     }
     
-    void showSourceItem2 (Category account)
+    void setSplitCategory (Category category)
     {
         if (selectedSplit != null)
         {
-            selectedSplit.node.setText(account.fullPath(Registry.categories));
-            selectedSplit.targetCategory = account;
+            selectedSplit.node.setText(category.fullPath(Registry.categories));
+            selectedSplit.targetCategory = category;
             selectedSplit.transferAccount = null;
             selectedSplit.node.setBackground(PanelFormatter.backgroundColor);
             selectedSplit.node.revalidate();
