@@ -179,7 +179,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 			acctCount = acctCount - 1;
 		}
 		
-		// Only versions below 5 hold the feature flag line; readFile writes 5, so saved files skip
+		// Only versions below 5 hold the feature flag line; writeSection writes 5, so saved files skip
 		// it.
 		if (count < 5)
 		{
@@ -215,7 +215,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	}
 
 	@Override
-	protected void readFile (TextFile f)
+	protected void writeSection (TextFile f)
 	{
 		String separator = " \u00a7 ";
 

@@ -37,7 +37,7 @@ abstract public class ProjectWorkspace extends SettingsBase {
 	abstract protected void showIntro(Task callback);
 	abstract protected void readSection(TextFile tfile, int sectionNumber)
 		throws FileException, CsvException;
-	abstract protected void readFile(TextFile tfile);
+	abstract protected void writeSection(TextFile tfile);
 	abstract public String getName();
 
 	/***
@@ -177,9 +177,9 @@ abstract public class ProjectWorkspace extends SettingsBase {
 		}
 		tfile.write(line + "\n");
 
-		// Despite its name, this is the writing step for the class-specific data that readSection
+		// This is the writing step for the class-specific data that readSection
 		// reads back as section 3.
-		readFile(tfile);
+		writeSection(tfile);
 	}
 
 	// Base class defaults for the directory functions

@@ -31,7 +31,7 @@ class SettingsFileTest {
 
 		@Override protected void showIntro(Task callback) { }
 		@Override protected void readSection(TextFile file, int section) throws FileException, CsvException { own = file.readLine(); }
-		@Override protected void readFile(TextFile file) { file.write(own + "\n"); }
+		@Override protected void writeSection(TextFile file) { file.write(own + "\n"); }
 		@Override public String getName() { return note + "/Test_data"; }
 		@Override public String getBaseName() { return "Test"; }
 		@Override protected String getProductName() { return "1.0.0"; }
