@@ -30,17 +30,17 @@ public class CategoryFrame extends JFrame implements KeyValueStore {
   public CategoryFrame(LedgerMenu owner, Category initial, Callback callback) {
     super();
     this.owner = owner;
-    if (Registry.defaultTable.entries[getWindowIndex()].x < 0)
+    if (Registry.program.entries[getWindowIndex()].x < 0)
       setBounds(300, 300, 700, 500);
     else {
-      WindowBounds b = Registry.defaultTable.entries[getWindowIndex()];
+      WindowBounds b = Registry.program.entries[getWindowIndex()];
       setBounds(b.x, b.y, b.width, b.height);
     }
     // Closing is handled by CloseListener instead of the default action.
     this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     this.addWindowListener(new CloseListener(this));
     helper = new Callback(this);
-    setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getProductName() + " - Category management");
+    setTitle(Registry.program.getTitle() + " " + Registry.program.getProductName() + " - Category management");
     String[] text = new String[] { MessageBundle.get(MessageBundle.cut), MessageBundle.get(MessageBundle.paste),
         MessageBundle.get(MessageBundle.editEntry), MessageBundle.get(MessageBundle.deleteCategory),
         MessageBundle.get(MessageBundle.newEntry), MessageBundle.get(MessageBundle.findCategory) };

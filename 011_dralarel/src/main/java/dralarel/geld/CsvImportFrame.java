@@ -38,7 +38,7 @@ public class CsvImportFrame extends JFrame implements KeyValueStore {
         dialogHost = new Callback(this);
         // Dialogs opened by the importer are attached to this frame through dialogHost.
         this.params.setOwner(dialogHost);
-        setTitle(Registry.defaultTable.getName()+" "+Registry.defaultTable.getProductName()+" - "+"csv import parameters");
+        setTitle(Registry.program.getName()+" "+Registry.program.getProductName()+" - "+"csv import parameters");
         lines = this.params.readHeaderColumns();
         getContentPane().add(buildPanel());
     }

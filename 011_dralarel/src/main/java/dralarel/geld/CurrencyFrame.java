@@ -50,11 +50,11 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 		this.session = session;
 		// A negative stored x means no position has been saved yet, so the built-in bounds are
 		// used.
-		if(Registry.defaultTable.entries[getWindowIndex()].x < 0)
+		if(Registry.program.entries[getWindowIndex()].x < 0)
 			setBounds(250, 250, 550, 300);
 		else
 		{
-			WindowBounds position = Registry.defaultTable.entries[getWindowIndex()];
+			WindowBounds position = Registry.program.entries[getWindowIndex()];
 			setBounds(position.x, position.y, position.width, position.height);
 		}
 		getContentPane().setBackground(PanelFormatter.backgroundColor);
@@ -66,8 +66,8 @@ public class CurrencyFrame extends JFrame implements KeyValueStore
 
 		windowHelper = new Callback(this);
 
-		setTitle(Registry.defaultTable.getTitle() + " "
-				+ Registry.defaultTable.getVersionText() + " - Currency manager");
+		setTitle(Registry.program.getTitle() + " "
+				+ Registry.program.getVersionText() + " - Currency manager");
 		
 		// Create and configure the menu bar.
 		String[] labels =

@@ -108,7 +108,7 @@ public class EcbRateImporter extends BackgroundTask {
             Registry.currencies.setDefault(saveDefault);
         }
         // The update time is set even when the import failed.
-        Registry.defaultTable.deviceKey = new DateValue();
+        Registry.program.deviceKey = new DateValue();
         return ret;
     }
 

@@ -98,7 +98,7 @@ public class ExportDialog extends Task implements DialogListener, ChooserCallbac
             dialog.show();
             break;
         case 1:
-            FileChooserDialog fileChooser = new FileChooserDialog (MessageBundle.get(MessageBundle.exportLedger), Registry.defaultTable.getDirectory(parent), false, 1, this, parent);
+            FileChooserDialog fileChooser = new FileChooserDialog (MessageBundle.get(MessageBundle.exportLedger), Registry.program.getDirectory(parent), false, 1, this, parent);
             fileChooser.setFilter(MessageBundle.get(MessageBundle.FILE_TYPE_FILTER,qif ? ".qif" : ".csv"), qif ? "qif" : "csv");
             fileChooser.show();
             break;

@@ -23,17 +23,17 @@ public class FilterDialog extends ListContentManager {
   int count = 0;
 
   FilterDialog(Callback context, String key) {
-    super(context, Transaction.option, key, Registry.defaultTable);
+    super(context, Transaction.option, key, Registry.program);
   }
 
   FilterDialog(Callback context, String key, Account account) {
-    super(context, Transaction.option, key, Registry.defaultTable);
+    super(context, Transaction.option, key, Registry.program);
     setFilter(account);
   }
 
   FilterDialog(Callback context, Account account) {
     // The account argument is not used, so this constructor starts with no account filter.
-    super(context, Transaction.option, "Regfilter", Registry.defaultTable);
+    super(context, Transaction.option, "Regfilter", Registry.program);
   }
 
   /**
@@ -172,9 +172,9 @@ public class FilterDialog extends ListContentManager {
     }
     count = iter.total();
 
-    if (Registry.defaultTable.maxEntries > 0 && target.size() > Registry.defaultTable.maxEntries) {
+    if (Registry.program.maxEntries > 0 && target.size() > Registry.program.maxEntries) {
       result = new Vector<Transaction>(50);
-      for (int kx = target.size() - Registry.defaultTable.maxEntries; kx < target.size(); kx++) {
+      for (int kx = target.size() - Registry.program.maxEntries; kx < target.size(); kx++) {
         result.add(target.elementAt(kx));
       }
     }

@@ -9,7 +9,7 @@ public class HelpWindow extends InfoWindow {
 	HelpWindow(ActionTarget host) {
 
 		// The id 16 passed here must match the id returned by getWindowId.
-		super(Registry.defaultTable,16);
+		super(Registry.program,16);
 		this.host = host;
 	}
 
@@ -46,7 +46,7 @@ public class HelpWindow extends InfoWindow {
 		// The window bounds are set before any content is added.
 		initBounds(700, 700);
 
-		setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getProductName() + " - " + MessageBundle.localize("General Help","Allgemeine Hilfe"));
+		setTitle(Registry.program.getTitle() + " " + Registry.program.getProductName() + " - " + MessageBundle.localize("General Help","Allgemeine Hilfe"));
 		
 		// The array is reused for every paragraph: slot 0 holds English and slot 1 German, and
 		// select picks one of them. Both slots must be set again before each select.

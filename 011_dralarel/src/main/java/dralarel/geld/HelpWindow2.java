@@ -45,8 +45,8 @@ protected JComponent createContent() {
 	ColumnLayout columner = new ColumnLayout();
 	Object selected = null;
 	
-	if (Registry.defaultTable.description != null) {
-		Account account = (Account)Registry.accounts.find(0,  Registry.defaultTable.description);
+	if (Registry.program.description != null) {
+		Account account = (Account)Registry.accounts.find(0,  Registry.program.description);
 		}
 	// The slots must be filled before the place calls below, because the getters cast windows[n].
 	// windows[3] must come before windows[4], since the info panel is given getDetailPane().
@@ -106,12 +106,12 @@ public void dispatch(int action, String module, Object subject, Callback session
 		break;
 	// Same pattern as case 0 for slot 15; an existing dialog is reused rather than duplicated.
 	case 4: if (!focusWindow(15)) {
-		registerWindow(new AboutDialog2(owner, Registry.defaultTable, 15));
+		registerWindow(new AboutDialog2(owner, Registry.program, 15));
 		};
 		break;
 	// Same pattern for slot 14.
 	case 5: if (!focusWindow(14)) {
-		registerWindow(new AboutDialog(owner, Registry.defaultTable, 14));
+		registerWindow(new AboutDialog(owner, Registry.program, 14));
 		};
 		break;
 	case 6: Registry.factory.refreshLicence(true);

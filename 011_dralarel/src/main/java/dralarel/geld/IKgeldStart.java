@@ -62,7 +62,7 @@ public class IKgeldStart implements Runnable
 	 */
 	public void run()
 	{
-		Registry.defaultTable = null;
+		Registry.program = null;
 
 		// Set the look and feel for the platform.
 		try
@@ -92,14 +92,14 @@ public class IKgeldStart implements Runnable
 		if(!debug)
 			log.installExceptionHandler(mainLoop);
 
-		Registry.defaultTable = new MoneyManagerProgram(debug);
-		Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
+		Registry.program = new MoneyManagerProgram(debug);
+		Registry.factory = new LicenceManager(Registry.program, session, session.defaultDialog);
 		log.setErrorListener(session.defaultDialog);
 
-		Registry.groups = new HelpTexts();
+		Registry.helpTexts = new HelpTexts();
 
 		// Configure the data provider to use and do the actual login.
-		DefaultsLoader control = new DefaultsLoader(Registry.defaultTable, session.defaultDialog);
+		DefaultsLoader control = new DefaultsLoader(Registry.program, session.defaultDialog);
 
 		// The session is initialised only if confirmSave succeeds. Otherwise startup stops here
 		// with the window already created.
@@ -115,7 +115,7 @@ public class IKgeldStart implements Runnable
 			session.initialise();
 
 			// Let the user set up the data if needed.
-			if(Registry.defaultTable.isPasswordRequired())
+			if(Registry.program.isPasswordRequired())
 				session.dispatch(9, null, null, session.defaultDialog);
 		}
 	}

@@ -80,7 +80,7 @@ public class LedgerMenu extends DialogDispatcher
 	 */
 	void initialise(){
 		// Post due schedule transactions
-		if (Registry.defaultTable.administrator){
+		if (Registry.program.administrator){
 			// Schedules are posted before depreciation runs, so depreciation averages see the
 			// entries the scheduler has just added.
 			postDueSchedules();
@@ -89,26 +89,26 @@ public class LedgerMenu extends DialogDispatcher
 		}
 		// If default account selected, obtain the object
 		Account selected = null;
-		if (Registry.defaultTable.description != null){
+		if (Registry.program.description != null){
 			// A stored selection whose account is gone is reset to null, so later code that reads
 			// selectedAccount finds either a real key or nothing.
-			selected = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+			selected = (Account)Registry.accounts.find(0, Registry.program.description);
 			if (selected != null)
 				selected.recalculate(Registry.transactions);
 			else
-				Registry.defaultTable.description = null;
+				Registry.program.description = null;
 		}
 		// Create ledger initialised with default account
 		ledger = new FilterDialog(currentDialog, selected);
 		// Inform controller and open initial panel
-		controller.applyLayout(Registry.defaultTable);
+		controller.applyLayout(Registry.program);
 		// Ledger and context must be set before start(), because the first panel reads both.
 	}
 
 	/* Return application context */
 	@Override
 	protected ProjectWorkspace getContext(){
-		return Registry.defaultTable;
+		return Registry.program;
 	}
 
 	/* Return application controller */
@@ -138,7 +138,7 @@ public class LedgerMenu extends DialogDispatcher
 	/* Return an interface object which can load a foreign file */
 	@Override
 	protected DataLoader getStore(){
-		return new DefaultsLoader(Registry.defaultTable, currentDialog);
+		return new DefaultsLoader(Registry.program, currentDialog);
 	}
 
 	/* Process result from spawned job */
@@ -204,21 +204,21 @@ public class LedgerMenu extends DialogDispatcher
 				if (!AppMode.isTouchMode()){
 					dialog.setText(11, MessageBundle.localize("Display options", "Anzeige optionen"), 1);
 					// Display option (efficient or full)
-					dialog.setChoices(12, displayChoices, Registry.defaultTable.efficientDisplay ? 1 : 0, null);
+					dialog.setChoices(12, displayChoices, Registry.program.efficientDisplay ? 1 : 0, null);
 				}
 				// Automatic synchronisation
 				dialog.setText(0, MessageBundle.localize("Synchronisation options", "Synchronisierung"), 1);
-				dialog.setChecked(1, Registry.defaultTable.synchronised);
-				dialog.setChecked(2, Registry.defaultTable.logSync);
-				dialog.setChoices(3, syncChoices, Registry.defaultTable.mode, null);
+				dialog.setChecked(1, Registry.program.synchronised);
+				dialog.setChecked(2, Registry.program.logSync);
+				dialog.setChoices(3, syncChoices, Registry.program.mode, null);
 
 				// Scheduler options
 				dialog.setText(4, MessageBundle.localize("Scheduler Options", "Planung"), 1);
-				dialog.setChecked(5, Registry.defaultTable.administrator);
-				dialog.setChecked(6, Registry.defaultTable.trackDevices);
+				dialog.setChecked(5, Registry.program.administrator);
+				dialog.setChecked(6, Registry.program.trackDevices);
 				// Hints options
 				dialog.setText(7, MessageBundle.localize("Hint display", "Hinweis-Anzeige"), 1);
-				dialog.setChoices(8, hintsChoices, Registry.defaultTable.flagsEnabled ? 0 : 2, null);
+				dialog.setChoices(8, hintsChoices, Registry.program.flagsEnabled ? 0 : 2, null);
 
 				// Language option
 				dialog.setText(9, MessageBundle.localize("Language", "Sprache"), 1);
@@ -236,26 +236,26 @@ public class LedgerMenu extends DialogDispatcher
 					// The old display mode is kept so the ledger view is rebuilt only when the
 					// mode really changed, and the selected entry stays selected across the
 					// rebuild.
-					boolean reDisplay = Registry.defaultTable.efficientDisplay;
+					boolean reDisplay = Registry.program.efficientDisplay;
 					if (!AppMode.isTouchMode()){
-						Registry.defaultTable.efficientDisplay = dialog.getInt(12) == 1;
+						Registry.program.efficientDisplay = dialog.getInt(12) == 1;
 					}
-					Registry.defaultTable.synchronised = dialog.isChecked(1);
-					Registry.defaultTable.logSync = dialog.isChecked(2);
-					Registry.defaultTable.mode = dialog.getInt(3);
-					Registry.defaultTable.administrator = dialog.isChecked(5);
-					Registry.defaultTable.trackDevices = dialog.isChecked(6);
+					Registry.program.synchronised = dialog.isChecked(1);
+					Registry.program.logSync = dialog.isChecked(2);
+					Registry.program.mode = dialog.getInt(3);
+					Registry.program.administrator = dialog.isChecked(5);
+					Registry.program.trackDevices = dialog.isChecked(6);
 					// Apply hints choice to Registry
 					int hints = dialog.getInt(8);
 					// Hint choice 2 turns hints off, choice 1 shows all of them again, and choice
 					// 0 keeps the per-hint settings.
 					if (hints == 2)
-						Registry.defaultTable.flagsEnabled = false;
+						Registry.program.flagsEnabled = false;
 					else {
-						Registry.defaultTable.flagsEnabled = true;
-						if (hints == 1) Registry.groups.showAll();
+						Registry.program.flagsEnabled = true;
+						if (hints == 1) Registry.helpTexts.showAll();
 					}
-					if (reDisplay != Registry.defaultTable.efficientDisplay){
+					if (reDisplay != Registry.program.efficientDisplay){
 						Transaction current = controller.getDetailPane().getSelected();
 						controller.getDetailPane().reloadAndSelect(current);
 					}
@@ -584,7 +584,7 @@ public class LedgerMenu extends DialogDispatcher
 			if (!controller.focusWindow(3))
 				controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 			// Apply selection to preferences
-			Registry.defaultTable.description = account.key;
+			Registry.program.description = account.key;
 			controller.sendToWindows(41, ledger);
 			break;
 		}
@@ -870,7 +870,7 @@ public class LedgerMenu extends DialogDispatcher
 		// *************** TRANSACTION LEDGER *************************************
 		case 51:
 			// ********* ADD ENTRY ***********************
-			if (Registry.defaultTable.description == null){
+			if (Registry.program.description == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 				break;
 			}
@@ -965,7 +965,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					// Obtain selected account and apply to preferences
 					Account select = ledger.loadFilters();
-					Registry.defaultTable.description = select == null ? null : select.key;
+					Registry.program.description = select == null ? null : select.key;
 					// Force refresh to ensure filter reapplied to new selection
 					controller.broadcastEvent(41);
 				}
@@ -1025,7 +1025,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (!controller.focusWindow(3))
 					controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 				// Apply selection to preferences
-				Registry.defaultTable.description = assigned.account.key;
+				Registry.program.description = assigned.account.key;
 				controller.sendToWindows(41, ledger);
 				// Select this transaction on the ledger view.
 				controller.getDetailPane().selectRow(assigned);
@@ -1043,7 +1043,7 @@ public class LedgerMenu extends DialogDispatcher
 					if (!controller.focusWindow(3))
 						controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
 					// Apply selection to preferences
-					Registry.defaultTable.description = assigned.account.key;
+					Registry.program.description = assigned.account.key;
 					controller.sendToWindows(41, ledger);
 					// Select this transaction on the ledger view.
 					controller.getDetailPane().selectRow(assigned);
@@ -1212,10 +1212,10 @@ public class LedgerMenu extends DialogDispatcher
 		case 66:
 			switch (substate){
 			case 0: {
-				FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.defaultTable.description));
+				FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.program.description));
 				view.reset(true);
 				controller.sendToWindows(30, view);
-				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.program.description);
 				// A reconcile that is still open is not restarted; state 0 means no reconcile is
 				// running.
 				if (account.resetCount != 0){
@@ -1295,7 +1295,7 @@ public class LedgerMenu extends DialogDispatcher
 			account.recalculate(Registry.transactions);
 			if (!controller.focusWindow(3))
 				controller.registerWindow(new TransactionTablePanel(this, ledger, currentDialog));
-			Registry.defaultTable.description = account.key;
+			Registry.program.description = account.key;
 			// Accounts of type 0 use the balance-only reconcile (66); all other types use the
 			// statement reconcile (70).
 			if (account.typeIndex == 0){
@@ -1308,7 +1308,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 70:
 			switch (substate){
 			case 0: {
-				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.program.description);
 				if (account == null){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 					break;
@@ -1337,7 +1337,7 @@ public class LedgerMenu extends DialogDispatcher
 					// State 1 marks a manual reconcile as running; the automatic import uses state
 					// 2.
 					account.resetCount = 1;
-					FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.defaultTable.description));
+					FilterDialog view = new FilterDialog(currentDialog, null, (Account)Registry.accounts.find(0, Registry.program.description));
 					view.reset(true);
 					controller.sendToWindows(30, view);
 				}
@@ -1423,7 +1423,7 @@ public class LedgerMenu extends DialogDispatcher
 			// *************** START AUTOMATIC RECONCILE ***********************
 			switch (substate){
 			case 0: {
-				String accountKey = Registry.defaultTable.description;
+				String accountKey = Registry.program.description;
 				if (accountKey == null){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, "Import setup",
 							"A bank must be defined and selected to use this function", null, currentDialog);
@@ -1475,7 +1475,7 @@ public class LedgerMenu extends DialogDispatcher
 					break;
 				}
 				importer.closeReader();
-				Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+				Account account = (Account)Registry.accounts.find(0, Registry.program.description);
 				account.recalculate(Registry.transactions);
 				// Statement balance = total of imported records plus reconciled balance
 				SearchCursor cursor = new SearchCursor();
@@ -1583,7 +1583,7 @@ public class LedgerMenu extends DialogDispatcher
 							created++;
 						}
 					}
-					((Account)Registry.accounts.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+					((Account)Registry.accounts.find(0, Registry.program.description)).recalculate(Registry.transactions);
 					controller.broadcastEvent(39);
 					controller.getCategoryTreePanel().showTransaction(null, null, MessageBundle.get(MessageBundle.MSG_CREATED_COUNT, Integer.toString(created)));
 				}
@@ -1629,7 +1629,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 80: {
 			// Create a ledger entry from the current bank record
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
-			Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+			Account account = (Account)Registry.accounts.find(0, Registry.program.description);
 			// Entries may only be created while the ledger shows the account being reconciled.
 			if (!account.key.equals(reconcileAccount.key)){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
@@ -1657,7 +1657,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 81: {
 			// Reconcile the current bank record against the selected ledger entry
 			BankTransaction item = controller.getCategoryTreePanel().selectedBank();
-			Account account = (Account)Registry.accounts.find(0, Registry.defaultTable.description);
+			Account account = (Account)Registry.accounts.find(0, Registry.program.description);
 			if (!account.key.equals(reconcileAccount.key)){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.accountReconciliation), MessageBundle.get(MessageBundle.MSG_WRONG_ACCOUNT), null, currentDialog);
 				break;
@@ -1792,7 +1792,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 84: {
 			Transaction tx = (Transaction)payload;
 			Registry.transactions.add(tx);
-			((Account)Registry.accounts.find(0, Registry.defaultTable.description)).recalculate(Registry.transactions);
+			((Account)Registry.accounts.find(0, Registry.program.description)).recalculate(Registry.transactions);
 			controller.sendToWindows(21, tx);
 			break;
 		}
@@ -2097,7 +2097,7 @@ public class LedgerMenu extends DialogDispatcher
 			// Post all due schedules
 			switch (substate){
 			case 0: {
-				if (!Registry.defaultTable.administrator){
+				if (!Registry.program.administrator){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_YES), MessageBundle.get(MessageBundle.BUTTON_NO), MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.MSG_CONFIRM_POST_SCHEDULES),
 							new UserInput(106, 1, null, currentDialog, this), currentDialog);
 					break;
@@ -2126,7 +2126,7 @@ public class LedgerMenu extends DialogDispatcher
 				controller.registerWindow(new TransactionDetailWindow(this, (ScheduledTransaction)payload, currentDialog));
 			break;
 		case 108:
-			if (Registry.defaultTable.description == null){
+			if (Registry.program.description == null){
 				new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.TITLE_ENTRY), MessageBundle.get(MessageBundle.noAccountSelected), null, currentDialog);
 				break;
 			}
@@ -2286,7 +2286,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 123:
 			switch (substate){
 			case 0: {
-				String accountKey = Registry.defaultTable.description;
+				String accountKey = Registry.program.description;
 				if (accountKey == null){
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, "Import setup", "A bank must be defined and selected to use this function",
 							null, currentDialog);
@@ -2408,7 +2408,7 @@ public class LedgerMenu extends DialogDispatcher
 				Object o = null;
 				String message;
 				if (currentTask.result != -1){
-					new DefaultsLoader(Registry.defaultTable, currentDialog).getSyncSavePath(Registry.defaultTable.getDirectory(currentDialog));
+					new DefaultsLoader(Registry.program, currentDialog).getSyncSavePath(Registry.program.getDirectory(currentDialog));
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
 				} else {
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);
@@ -2503,7 +2503,7 @@ public class LedgerMenu extends DialogDispatcher
 					// with 2 standard reports, choice 3 is stored report 1.
 					if (choice > MessageBundle.get(MessageBundle.newReportOptions).length - 1){
 						// A stored report definition was chosen
-						ReportDefinition rd = Registry.defaultTable.accounts.elementAt(choice - MessageBundle.get(MessageBundle.newReportOptions).length);
+						ReportDefinition rd = Registry.program.accounts.elementAt(choice - MessageBundle.get(MessageBundle.newReportOptions).length);
 						rd.prepare(currentDialog);
 						controller.sendToWindows(51, rd);
 						if (rd.isStatement){
@@ -2602,7 +2602,7 @@ public class LedgerMenu extends DialogDispatcher
 			case 0: {
 				DocumentPrinter report = (DocumentPrinter)payload;
 				if (report != null){
-					FileChooserDialog pdfChooser = new FileChooserDialog(MessageBundle.get(MessageBundle.reportManager), Registry.defaultTable.getDirectory(currentDialog), false, 1,
+					FileChooserDialog pdfChooser = new FileChooserDialog(MessageBundle.get(MessageBundle.reportManager), Registry.program.getDirectory(currentDialog), false, 1,
 							new UserInput(139, 1, report, currentDialog, this), currentDialog);
 					pdfChooser.setFilter("PDF file", "pdf");
 					pdfChooser.show();
@@ -2632,7 +2632,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 142: {
 			ReportDefinition rd = (ReportDefinition)payload;
 			rd.remove();
-			Registry.defaultTable.accounts.remove(rd);
+			Registry.program.accounts.remove(rd);
 			break;
 		}
 
@@ -2640,7 +2640,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 145:
 			switch (substate){
 			case 0: {
-				if (!Registry.defaultTable.administrator){
+				if (!Registry.program.administrator){
 					// Archiving not available
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.schedulerOnlyOperation), null, currentDialog);
 					break;
@@ -2681,7 +2681,7 @@ public class LedgerMenu extends DialogDispatcher
 		case 146:
 			switch (substate){
 			case 0: {
-				if (!Registry.defaultTable.administrator){
+				if (!Registry.program.administrator){
 					// Archiving not available
 					new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.schedulerOnlyOperation), null, currentDialog);
 					break;
@@ -2709,7 +2709,7 @@ public class LedgerMenu extends DialogDispatcher
 					}
 					if (dialog.isChecked(2)){
 						// Choose archive file to load
-						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.getDirectory(currentDialog), true, 0,
+						new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.program.getDirectory(currentDialog), true, 0,
 								new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 					} else if (ta.getArchivePaths().isEmpty()){
 						new MessageDialog(MessageBundle.get(MessageBundle.BUTTON_OK), null, MessageBundle.get(MessageBundle.archiveRestore), MessageBundle.get(MessageBundle.MSG_NO_ARCHIVE_SELECTED), null, currentDialog);
@@ -2759,7 +2759,7 @@ public class LedgerMenu extends DialogDispatcher
 				if (currentTask.result != -1){
 					// Resume previous sequence stage
 					TransactionArchiver ta = (TransactionArchiver)currentTask.getUserData();
-					new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.defaultTable.getDirectory(currentDialog), true, 0,
+					new FileChooserDialog(MessageBundle.get(MessageBundle.archiveRestore), Registry.program.getDirectory(currentDialog), true, 0,
 							new UserInput(146, 2, ta, currentDialog, this), currentDialog).show();
 				}
 				break;
@@ -2903,12 +2903,12 @@ public class LedgerMenu extends DialogDispatcher
 	String[] getReportNames(){
 		// Standard report names come first and stored ones follow, and the report dialog relies on
 		// that order to map indices.
-		String[] labels = new String[MessageBundle.get(MessageBundle.newReportOptions).length + Registry.defaultTable.accounts.size()];
+		String[] labels = new String[MessageBundle.get(MessageBundle.newReportOptions).length + Registry.program.accounts.size()];
 		labels[0] = MessageBundle.get(MessageBundle.newReportOptions)[0];
 		labels[1] = MessageBundle.get(MessageBundle.newReportOptions)[1];
 
-		for (int i = 0; i < Registry.defaultTable.accounts.size(); i++){
-			ReportDefinition rd = Registry.defaultTable.accounts.elementAt(i);
+		for (int i = 0; i < Registry.program.accounts.size(); i++){
+			ReportDefinition rd = Registry.program.accounts.elementAt(i);
 			String name = rd.name; // Report name
 			labels[i + MessageBundle.get(MessageBundle.newReportOptions).length] = name;
 		}
@@ -2917,17 +2917,17 @@ public class LedgerMenu extends DialogDispatcher
 	}
 
 	void addReport(ReportDefinition rd){
-		if (Registry.defaultTable.accounts == null)
-			Registry.defaultTable.accounts = new Vector<ReportDefinition>(5);
+		if (Registry.program.accounts == null)
+			Registry.program.accounts = new Vector<ReportDefinition>(5);
 
-		Registry.defaultTable.accounts.add(rd);
+		Registry.program.accounts.add(rd);
 	}
 
 	// Assign next report numeric index based on list of reports defined
 	int nextReportId(){
 		int i = 0;
 		ReportDefinition rd;
-		for (ListIterator<ReportDefinition> it = Registry.defaultTable.accounts.listIterator(); it.hasNext();){
+		for (ListIterator<ReportDefinition> it = Registry.program.accounts.listIterator(); it.hasNext();){
 			rd = it.next();
 			// The new id is one more than the highest id; for example ids 1 and 4 give 5, and an
 			// empty list gives 1.
@@ -3275,7 +3275,7 @@ public class LedgerMenu extends DialogDispatcher
 		t2 = "Sie haben die zul\u00e4\u00dfige Anzahl Transaktionen in Ihrem Register erreicht. Bis Sie mindestens %1 " +
 				"Transaktionen l\u00f6schen oder eine Lizenz f\u00fcr unbegrenzte Daten beschaffen, wird dieser Vorgang blockiert.";
 		// The licence is what the licence server granted (LicenceManager sets resetRequired).
-		if (!Registry.defaultTable.resetRequired){
+		if (!Registry.program.resetRequired){
 			// Without a licence, 50 entries is the limit. For example, at 50 entries the message
 			// asks for at least 1 deletion, and at 52 entries for 3.
 			int t3 = Registry.transactions.size() - 50;

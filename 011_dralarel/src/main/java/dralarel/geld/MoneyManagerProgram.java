@@ -124,7 +124,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 	@Override
 	protected HelpHints getFilterSet()
 	{
-		return Registry.groups;
+		return Registry.helpTexts;
 	}
 	
 	@Override
@@ -207,7 +207,7 @@ public class MoneyManagerProgram extends ProjectWorkspace
 			// Group numbers to disable run until a negative value.
 			while (k >= 0)
 			{
-				Registry.groups.setShown(k, false);
+				Registry.helpTexts.setShown(k, false);
 
 				k = st2.readInt();
 			}

@@ -14,7 +14,7 @@ import dralarel.general.SyncStepCallback;
 public class PostingProcessor extends SyncProcess {
 
 PostingProcessor (Task mgt, Callback notify) {
-super (Registry.defaultTable, mgt, notify);
+super (Registry.program, mgt, notify);
 } // method
 
 

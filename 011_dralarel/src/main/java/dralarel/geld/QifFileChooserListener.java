@@ -37,7 +37,7 @@ class QifFileChooserListener implements ChooserCallback
       importer.reader = new TextFile( file );
       // The encoding must be set before openRead so the stored character set applies to the whole
       // file.
-      importer.reader.setEncoding( Registry.defaultTable.charset );
+      importer.reader.setEncoding( Registry.program.charset );
       if ( !importer.reader.openRead() )
       {
         // On an open failure the callback is handed to the message dialog instead of being run

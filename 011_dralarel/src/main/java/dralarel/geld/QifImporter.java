@@ -87,7 +87,7 @@ public class QifImporter
     void selectFile( Task callback )
     {
       FileChooserDialog chooser = new FileChooserDialog( MessageBundle.get( MessageBundle.selectFile ),
-                                                  Registry.defaultTable.getDirectory( null ),
+                                                  Registry.program.getDirectory( null ),
                                                   false,
                                                   0,
                                                   new QifFileChooserListener( this, callback),
@@ -109,7 +109,7 @@ public class QifImporter
      */
     void parseFile( Task callback )
     {
-      dateFormat = new SimpleDateFormat( Registry.defaultTable.dateFormat );
+      dateFormat = new SimpleDateFormat( Registry.program.dateFormat );
       dateFormat.setLenient( false );
       log = new LogWindow( MessageBundle.get( MessageBundle.importLog ) );
 
@@ -281,7 +281,7 @@ public class QifImporter
                   {
                     if ( account.typeIndex != typeIndex )
                     {
-                      if ( Registry.defaultTable.ignoreInconsistent )
+                      if ( Registry.program.ignoreInconsistent )
                         logMessage( MessageBundle.get( MessageBundle.accountTypeConflict, account.name,
                                       account.getTypeName(), Account.getTypeNames()[typeIndex] ) );
                       else
@@ -463,7 +463,7 @@ public class QifImporter
     // With ignoreInconsistent set the block is skipped; otherwise it is imported with only a
     // warning.
     if ( currentAccount.typeIndex != typeIndex )
-      if ( Registry.defaultTable.ignoreInconsistent )
+      if ( Registry.program.ignoreInconsistent )
       {
         logMessage( MessageBundle.get( MessageBundle.inconsistentAccountType ) );
         return skipToNextBlock();
@@ -608,7 +608,7 @@ public class QifImporter
         case 3: // adjusted amount
             line = line.substring(1).trim();
             try
-            { amount = Formats.parseAmount(line, currentAccount.currency.decimals, Registry.defaultTable.commaDecimal );
+            { amount = Formats.parseAmount(line, currentAccount.currency.decimals, Registry.program.commaDecimal );
               if (target != null)
                     target.amount = amount;
             }
@@ -635,8 +635,8 @@ public class QifImporter
         case 7: //payee
             payee = line.substring(1).trim();
             if ( payee.length() == 0 )
-              if ( Registry.defaultTable.defaultPayee != null )
-                payee = Registry.defaultTable.defaultPayee;
+              if ( Registry.program.defaultPayee != null )
+                payee = Registry.program.defaultPayee;
               else
               { payee = null;
                 logLineError( MessageBundle.get( MessageBundle.noPayeeWarning ), date ); 
@@ -670,7 +670,7 @@ public class QifImporter
               {
                 splits.lastElement().amount = Formats.parseAmount( line,
                     currentAccount.currency.decimals,
-                    Registry.defaultTable.commaDecimal );
+                    Registry.program.commaDecimal );
               }
               catch (NumberFormatException nex)
               { logLineError( nex.getMessage(), date ); 
@@ -709,7 +709,7 @@ public class QifImporter
     }
     else if ( q.kind == NONE )
     { // Select category of last resort.
-      split.target = Registry.categories.find( 0, Registry.defaultTable.defaultCategory );
+      split.target = Registry.categories.find( 0, Registry.program.defaultCategory );
       // Falls back to findRequired when the configured default category no longer exists.
       if ( split.target == null )
         split.target = Registry.categories.findRequired( 1, null );
@@ -739,7 +739,7 @@ public class QifImporter
       QifRecord q = new QifRecord(this);
       String ref;
       if ( line.length() == 0 )
-      { if (Registry.defaultTable.defaultCategory != null)
+      { if (Registry.program.defaultCategory != null)
         { q.kind = NONE;
           return q;
         }
@@ -949,21 +949,21 @@ public class QifImporter
             new QifOptionsListener( this, task, false ),  owner );
 
     // indexOf returns 0 for an unknown value, so an unrecognised setting shows the first option.
-    dialogue.setChoices( 0, charsetOptions, indexOf( charsets, Registry.defaultTable.charset ), null );
-    dialogue.setChoices( 1, dateOptions, indexOf( dateFormats, Registry.defaultTable.dateFormat ), null );
-    dialogue.setChoices( 2, quoteOptions, indexOf( quoteChars, Registry.defaultTable.quoteChar ), null );
-    dialogue.setChoices( 3, decimalOptions, Registry.defaultTable.commaDecimal ? 1 : 0, null );
-    if ( Registry.defaultTable.defaultPayee == null )
+    dialogue.setChoices( 0, charsetOptions, indexOf( charsets, Registry.program.charset ), null );
+    dialogue.setChoices( 1, dateOptions, indexOf( dateFormats, Registry.program.dateFormat ), null );
+    dialogue.setChoices( 2, quoteOptions, indexOf( quoteChars, Registry.program.quoteChar ), null );
+    dialogue.setChoices( 3, decimalOptions, Registry.program.commaDecimal ? 1 : 0, null );
+    if ( Registry.program.defaultPayee == null )
     {
       dialogue.setValue( 4, MessageBundle.localize( "Undefined", "Nicht angegeben" ) );
       dialogue.setChecked( 5, false );
     }
     else
-    { dialogue.setValue( 4,  Registry.defaultTable.defaultPayee );
+    { dialogue.setValue( 4,  Registry.program.defaultPayee );
       dialogue.setChecked( 5, true );
     }
-    dialogue.setChecked( 6,  Registry.defaultTable.defaultCategory != null );
-    dialogue.setChecked( 7, Registry.defaultTable.ignoreInconsistent );    
+    dialogue.setChecked( 6,  Registry.program.defaultCategory != null );
+    dialogue.setChecked( 7, Registry.program.ignoreInconsistent );    
     dialogue.show();
   } // end of showOptions
 

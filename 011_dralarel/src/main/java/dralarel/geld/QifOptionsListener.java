@@ -35,24 +35,24 @@ class QifOptionsListener implements DialogListener
     {
       result = 0;
       String charset = importer.charsets[dialog.getInt(0)];
-      Registry.defaultTable.dateFormat = importer.dateFormats[dialog.getInt(1)];
-      Registry.defaultTable.quoteChar = importer.quoteChars[dialog.getInt(2)];
-      Registry.defaultTable.commaDecimal = dialog.getInt(3) == 1;
-      Registry.defaultTable.defaultPayee = dialog.isChecked(5) ? dialog.getText(4) : null;
+      Registry.program.dateFormat = importer.dateFormats[dialog.getInt(1)];
+      Registry.program.quoteChar = importer.quoteChars[dialog.getInt(2)];
+      Registry.program.commaDecimal = dialog.getInt(3) == 1;
+      Registry.program.defaultPayee = dialog.isChecked(5) ? dialog.getText(4) : null;
       // Enabling the option always stores the key of the category found by findRequired(1, null),
       // not one chosen in the dialog.
       if ( dialog.isChecked(6) )
       { Category category = (Category) Registry.categories.findRequired( 1, null );
-        Registry.defaultTable.defaultCategory = category.key;
+        Registry.program.defaultCategory = category.key;
       }
       else
-        Registry.defaultTable.defaultCategory = null;
-      Registry.defaultTable.ignoreInconsistent = dialog.isChecked(7);
+        Registry.program.defaultCategory = null;
+      Registry.program.ignoreInconsistent = dialog.isChecked(7);
       // Result 1 tells the caller the character set changed, so an already opened file may need to
       // be read again.
-      if ( Registry.defaultTable.charset == null || !Registry.defaultTable.charset.equals( charset) )
+      if ( Registry.program.charset == null || !Registry.program.charset.equals( charset) )
       {
-        Registry.defaultTable.charset = charset;
+        Registry.program.charset = charset;
         result = 1;
       }
     }

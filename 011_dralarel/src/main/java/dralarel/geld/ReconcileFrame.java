@@ -54,8 +54,8 @@ public class ReconcileFrame extends JFrame implements KeyValueStore {
 		frameContext = new Callback(this);
 
 		// Set the title to title attribute from the defining table
-		setTitle(Registry.defaultTable.getTitle() + " "
-				+ Registry.defaultTable.getProductName() + " - Reconcile from download");
+		setTitle(Registry.program.getTitle() + " "
+				+ Registry.program.getProductName() + " - Reconcile from download");
 
 		transactionPanel = new TransactionInfoPanel(this, importName);
 		JScrollPane infoScroll = new JScrollPane(transactionPanel);

@@ -12,8 +12,8 @@ import dralarel.general.Option;
 
 public class Registry {
   public static boolean verbose = false;
-  static MoneyManagerProgram defaultTable = null;
-  public static HelpTexts groups;
+  static MoneyManagerProgram program = null;
+  public static HelpTexts helpTexts;
   public static PayeeList payees;
   public static BankDefinitionList accounts;
   public static TransactionList transactions;

@@ -42,7 +42,7 @@ public class ReplacementManagerFrame extends JFrame implements KeyValueStore
 
 		windowHandler = new Callback(this);
 		
-		setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getProductName() + " - Replacement manager");
+		setTitle(Registry.program.getTitle() + " " + Registry.program.getProductName() + " - Replacement manager");
 		
 		JScrollPane buttonPanel = new JScrollPane(new ReplacementButtonPanel(this));
     	recordPanel = new TransactionTable(this);

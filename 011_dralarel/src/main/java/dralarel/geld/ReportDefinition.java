@@ -97,7 +97,7 @@ public class ReportDefinition implements DialogListener
 	 * Drops the stored filter of the report.
 	 */
 	void remove() {
-		Registry.defaultTable.removeFilter("rd-" + id);
+		Registry.program.removeFilter("rd-" + id);
 	}
 
 	String serialize(String separator) {

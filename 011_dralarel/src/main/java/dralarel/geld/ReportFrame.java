@@ -36,7 +36,7 @@ public abstract class ReportFrame extends JFrame implements KeyValueStore, Actio
 		this.owner = owner;
 		this.definition = definition;
 		callback = new Callback(this);
-		WindowBounds b = Registry.defaultTable.entries[getWindowIndex()];
+		WindowBounds b = Registry.program.entries[getWindowIndex()];
 		if (b.x < 0)
 			setBounds(200, 100, 700, 600);
 		else
@@ -48,7 +48,7 @@ public abstract class ReportFrame extends JFrame implements KeyValueStore, Actio
 				owner.dispatch(15, "clwin", ReportFrame.this, callback);
 			}
 		});
-		setTitle(Registry.defaultTable.getTitle() + " - " + definition.name);
+		setTitle(Registry.program.getTitle() + " - " + definition.name);
 		MainMenuBar menuBar = new MainMenuBar(owner, callback);
 		menuBar.addMenu(MessageBundle.localize("Report", "Bericht"), MessageBundle.get(MessageBundle.reportMenuItems),
 				new int[] { 138, 139, 136, 137, 142 }, this);

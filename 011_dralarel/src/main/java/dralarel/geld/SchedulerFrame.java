@@ -39,7 +39,7 @@ public class SchedulerFrame extends JFrame implements KeyValueStore
 		super();
 		this.owner = owner;
 		callback = new Callback(this);
-		WindowBounds b = Registry.defaultTable.entries[getWindowIndex()];
+		WindowBounds b = Registry.program.entries[getWindowIndex()];
 		if (b.x < 0)
 			setBounds(250, 150, 700, 400);
 		else
@@ -51,7 +51,7 @@ public class SchedulerFrame extends JFrame implements KeyValueStore
 				SchedulerFrame.this.owner.dispatch(15, "clwin", SchedulerFrame.this, callback);
 			}
 		});
-		setTitle(Registry.defaultTable.getTitle() + " - " + MessageBundle.get(MessageBundle.planTransactions));
+		setTitle(Registry.program.getTitle() + " - " + MessageBundle.get(MessageBundle.planTransactions));
 		MainMenuBar menuBar = new MainMenuBar(owner, callback);
 		menuBar.addMenuWithoutTarget(MessageBundle.get(MessageBundle.planTransactions), MessageBundle.get(MessageBundle.schedulerMenuItems),
 				new int[] { 108, 105, 106, 112 });

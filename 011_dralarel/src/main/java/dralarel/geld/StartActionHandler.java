@@ -36,7 +36,7 @@ class StartActionHandler extends Task {
         frame.initialise();
         // A table that still needs setup sends request 9 to the frame, but only after the frame is
         // shown.
-        if (Registry.defaultTable.isPasswordRequired()) {
+        if (Registry.program.isPasswordRequired()) {
             frame.dispatch(9,null,null,frame.defaultDialog);
         }
     }

@@ -37,7 +37,7 @@ public class TransactionArchiver {
 
   public TransactionArchiver() {
     currentYear = new DateValue().get(1);
-    bankId = Registry.defaultTable.password;
+    bankId = Registry.program.password;
   }
 
   void setBankId(String id) {
@@ -169,9 +169,9 @@ public class TransactionArchiver {
       } else {
         String path;
         distributeAmounts(transferred);
-        path = Registry.defaultTable.dataFolder + File.separator + Registry.defaultTable.getBaseName() + "_tarch_" + year
+        path = Registry.program.dataFolder + File.separator + Registry.program.getBaseName() + "_tarch_" + year
             + ".txt";
-        TextFile arch = Registry.defaultTable.createFile(path, Registry.defaultTable.password);
+        TextFile arch = Registry.program.createFile(path, Registry.program.password);
         // Filter mode 1 stays set while the ledger is written and is reset to 0 after the outer
         // branch, on both success and error paths.
         Transaction.setFilterMode(1);
@@ -186,7 +186,7 @@ public class TransactionArchiver {
             // Header: prefix with "_Tarch", a count, the year and today's date; verifyArchive
             // checks the first field and skips the count.
             arch.write(
-                Registry.defaultTable.getBaseName() + "_Tarch" + sep + Long.toString(count) + sep + Integer.toString(year)
+                Registry.program.getBaseName() + "_Tarch" + sep + Long.toString(count) + sep + Integer.toString(year)
                     + sep + CsvTokenizer.writeDate(sep, today) + "\n");
             SearchCursor lp = new SearchCursor();
             Account tp = (Account) Registry.accounts.startScan(0, lp);
@@ -203,7 +203,7 @@ public class TransactionArchiver {
             Registry.transactions.saveTo(arch);
             addError(false, MessageBundle.get(MessageBundle.archiveCompleted, Integer.toString(transferred),
                 Integer.toString(year), arch.getName()));
-            if (Registry.defaultTable.password == null) {
+            if (Registry.program.password == null) {
               addError(false, MessageBundle.get(MessageBundle.fileNotPasswordProtected));
             } else {
               addError(false, MessageBundle.get(MessageBundle.fileProtectedCurrentPassword));
@@ -263,7 +263,7 @@ public class TransactionArchiver {
     archivePaths = new Vector<String>(5);
     archiveDescriptions = new Vector<String>(5);
     visitedDirectories = new Vector<String>(5);
-    return scanDirectory(Registry.defaultTable.dataFolder);
+    return scanDirectory(Registry.program.dataFolder);
   }
 
   /**
@@ -285,7 +285,7 @@ public class TransactionArchiver {
     // unparsable name is a severe error, and any earlier error makes the result null.
     for (int i = 0; i < contents.length; i++) {
       String name = contents[i];
-      if (!name.startsWith(Registry.defaultTable.getBaseName() + "_tarch_"))
+      if (!name.startsWith(Registry.program.getBaseName() + "_tarch_"))
         continue;
       if (new File(directory, name).isDirectory()) {
         addError(true, MessageBundle.get(MessageBundle.archiveFilenameIsDirectory, name));
@@ -311,7 +311,7 @@ public class TransactionArchiver {
     boolean valid = true;
     int number = 0;
     int nameLength = fileName.length();
-    int ixPtr = (Registry.defaultTable.getBaseName() + "_tarch_").length();
+    int ixPtr = (Registry.program.getBaseName() + "_tarch_").length();
     if (nameLength >= ixPtr + "0000_dd-mm-yyyy".length()) {
       String yearString = fileName.substring(ixPtr, ixPtr + 4);
       try {
@@ -343,7 +343,7 @@ public class TransactionArchiver {
    */
   boolean verifyArchives(boolean reset) {
     if (reset) SortedIndexList.clearUpdated();
-    Registry.defaultTable.archiveEnabled = false;
+    Registry.program.archiveEnabled = false;
     hasError = false;
     errorMessage = null;
     boolean valid = true;
@@ -382,7 +382,7 @@ public class TransactionArchiver {
     boolean valid = true;
     Vector<ArchiveAdjustment> pending = new Vector<ArchiveAdjustment>(5);
     TransactionList buffer = new TransactionList(20);
-    TextFile iff = Registry.defaultTable.createFile(archivePath, bankId);
+    TextFile iff = Registry.program.createFile(archivePath, bankId);
     try {
       iff.useUtf8();
       if (iff.openRead()) {
@@ -392,7 +392,7 @@ public class TransactionArchiver {
           String line = iff.readLine();
           CsvTokenizer tk = new CsvTokenizer(line, iff.getLineCount(), "\u00A7", numbers, dates);
           String type = tk.readString();
-          if (!type.equals(Registry.defaultTable.getBaseName() + "_Tarch")) {
+          if (!type.equals(Registry.program.getBaseName() + "_Tarch")) {
             String header = "Invalid header:\n" + type;
             String reason;
             // A header of 120 or more characters without a bankId is reported as a missing or

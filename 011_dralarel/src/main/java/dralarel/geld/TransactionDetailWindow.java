@@ -30,7 +30,7 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, Transaction s
 	// Indexes 2 and 3 are used as the fixed width and height. keys() also returns this array.
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+	setTitle(Registry.program.getTitle() + " " + Registry.program.getName() +
 			 MessageBundle.get(titles));
 	panel = new TransactionPanel(this, sourceItem, showDetail);
 	setup(frame);
@@ -41,7 +41,7 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, MatchEntry ma
 	
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+	setTitle(Registry.program.getTitle() + " " + Registry.program.getName() +
 			 MessageBundle.get(titles));
 	panel = new TransactionPanel(this, match);
 	setup(frame);
@@ -53,7 +53,7 @@ public TransactionDetailWindow(dralarel.basics.ActionTarget frame, ScheduledTran
 	
 	this.sizes = new int[]	{250, 250, 750, 500};
 	
-	setTitle(Registry.defaultTable.getTitle() + " " + Registry.defaultTable.getName() +
+	setTitle(Registry.program.getTitle() + " " + Registry.program.getName() +
 			 MessageBundle.get(scheduleTitles));
 	panel = new TransactionPanel(this, sourceItem);
 	setup(frame);

@@ -115,7 +115,7 @@ public class TransactionImporter
 		String filterLabel = MessageBundle.localize("Bank export file - " + fileType + " format", "Bankexportdatei - Format " + fileType );
 
 		FileSelectListener listener = new FileSelectListener(this, caller);
-		FileChooserDialog fcd = new FileChooserDialog(MessageBundle.localize("Select file", "Datei auswählen"), Registry.defaultTable.getDirectory(owner), false, 0, listener, owner);
+		FileChooserDialog fcd = new FileChooserDialog(MessageBundle.localize("Select file", "Datei auswählen"), Registry.program.getDirectory(owner), false, 0, listener, owner);
 		fcd.setFilter(filterLabel, extension);
 		fcd.show();
 	}

@@ -187,8 +187,8 @@ implements ActionTarget, InputListener
     public void displayTransaction(Transaction transaction)
     {
         frame.setTitle(
-                Registry.defaultTable.getTitle() + " " +
-                Registry.defaultTable.getTitle() +
+                Registry.program.getTitle() + " " +
+                Registry.program.getTitle() +
                 MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
@@ -201,8 +201,8 @@ implements ActionTarget, InputListener
 
     public void loadSchedule(ScheduledTransaction scheduledTransaction)
     {
-        frame.setTitle(Registry.defaultTable.getTitle() + " " +
-                            Registry.defaultTable.getTitle() +
+        frame.setTitle(Registry.program.getTitle() + " " +
+                            Registry.program.getTitle() +
                             MessageBundle.get(TransactionDetailWindow.scheduleTitles));
         isSchedule = true;
         modified = false;
@@ -216,8 +216,8 @@ implements ActionTarget, InputListener
     public void loadTransaction(Transaction transaction)
     {
         frame.setTitle(
-                Registry.defaultTable.getTitle() + " " +
-                Registry.defaultTable.getTitle() +
+                Registry.program.getTitle() + " " +
+                Registry.program.getTitle() +
                 MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
@@ -236,8 +236,8 @@ implements ActionTarget, InputListener
 
     public void showSourceItem(MatchEntry transaction)
     {
-        frame.setTitle(Registry.defaultTable.getTitle() + " " +
-                        Registry.defaultTable.getTitle() +
+        frame.setTitle(Registry.program.getTitle() + " " +
+                        Registry.program.getTitle() +
                         MessageBundle.get(TransactionDetailWindow.titles));
         isSchedule = false;
         modified = false;
@@ -318,7 +318,7 @@ implements ActionTarget, InputListener
             transaction = null;
             account = (Account)Registry.accounts.findRequired(
                                 0,
-                                Registry.defaultTable.description);
+                                Registry.program.description);
             startDate = new DateValue();
             endDate = null;
             status = 0;
@@ -350,7 +350,7 @@ implements ActionTarget, InputListener
             // place.
             if (account == null)
             {
-                record.account = Registry.defaultTable.description;
+                record.account = Registry.program.description;
                 account = (Account)Registry.accounts.findRequired(
                                         0,
                                         record.account);
@@ -417,7 +417,7 @@ implements ActionTarget, InputListener
             schedule = null;
             account = (Account)Registry.accounts.findRequired(
                                 0,
-                                Registry.defaultTable.description);
+                                Registry.program.description);
             startDate = new DateValue();
             endDate = null;
             status = 0;

@@ -109,7 +109,7 @@ setViewportView (list);
  */
 final TransactionCellRenderer createRenderer () {
 TransactionCellRenderer cellHandler = null;
-if (Registry.defaultTable.detailRows) {
+if (Registry.program.detailRows) {
 // Must run after setSource, as it reads the source.
 if (source.loadFilters() == null) {
 cellHandler = new TransactionCellRenderer (this, 1);

@@ -49,7 +49,7 @@ class FrameworkJobsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			LedgerLoadTest.firstStart(home);
 			session = new LedgerMenu(null);
-			Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
+			Registry.factory = new LicenceManager(Registry.program, session, session.defaultDialog);
 			session.initialise();
 		});
 		closeAll();
@@ -68,7 +68,7 @@ class FrameworkJobsTest {
 	}
 
 	File dataFile() {
-		return new File(Registry.defaultTable.getName() + ".txt");
+		return new File(Registry.program.getName() + ".txt");
 	}
 
 	/** Job 15: checkpoint (4) saves, reload (5) reads the file back, cancel session (3) answered No stays. */
@@ -91,7 +91,7 @@ class FrameworkJobsTest {
 	/** Job 16: export a backup (6) with a password of its own, import it (7) as a .kbk. */
 	@Test
 	void exportAndImportBackup() throws Exception {
-		Registry.defaultTable.passwordProtected = true;
+		Registry.program.passwordProtected = true;
 		File folder = Files.createDirectories(home.resolve("backups")).toFile();
 		send(6, null);
 		chooseFile(folder);
@@ -131,7 +131,7 @@ class FrameworkJobsTest {
 	void synchronise() throws Exception {
 		Path store = home.resolve("hosts");
 		startHosts(store);
-		MoneyManagerProgram p = Registry.defaultTable;
+		MoneyManagerProgram p = Registry.program;
 		syncKind(1, 1);
 		send(8, null);
 		JDialog d = dialog("Choose the sync action");
@@ -219,7 +219,7 @@ class FrameworkJobsTest {
 	/** Job 18: the debug trace (10) on and off; the data folder moved (11), then the file found there loaded. */
 	@Test
 	void debugTraceAndDataFolder() throws Exception {
-		assertTrue(Registry.defaultTable.loadOrSetup(null));
+		assertTrue(Registry.program.loadOrSetup(null));
 		send(10, null);
 		assertTrue(new dralarel.basics.Diagnostics().isDebugging());
 		send(10, null);
@@ -227,12 +227,12 @@ class FrameworkJobsTest {
 		try (var files = Files.walk(home)) {
 			assertTrue(files.anyMatch(f -> f.toString().endsWith("_Trace.txt") && read(f).contains("Debug Trace - resumed")));
 		}
-		String first = Registry.defaultTable.note;
+		String first = Registry.program.note;
 		File moved = Files.createDirectories(home.resolve("moved")).toFile();
 		send(11, null);
 		chooseFile(moved);
 		click(dialog("data folder has been moved"), "OK");
-		assertEquals(moved.getPath(), Registry.defaultTable.note);
+		assertEquals(moved.getPath(), Registry.program.note);
 		assertTrue(new File(moved, "IKGeld_data.txt").exists());
 		Registry.currencies.delete(Registry.currencies.find(2, "CAD"));
 		send(11, null);
@@ -241,7 +241,7 @@ class FrameworkJobsTest {
 		choose(d, 0, 1);
 		click(d, "OK");
 		click(dialog("data of the folder has been loaded"), "OK");
-		assertEquals(first, Registry.defaultTable.note);
+		assertEquals(first, Registry.program.note);
 		assertNotNull(Registry.currencies.find(2, "CAD"));
 	}
 
@@ -360,7 +360,7 @@ class FrameworkJobsTest {
 		assertTrue(about.isShowing());
 		SwingUtilities.invokeAndWait(about::requestClose);
 		assertFalse(about.isDisplayable());
-		assertEquals(about.getWidth(), Registry.defaultTable.entries[14].width);
+		assertEquals(about.getWidth(), Registry.program.entries[14].width);
 
 		Object[] site = { "My bank", "bank.example/login" };
 		send(17, site);
@@ -414,7 +414,7 @@ class FrameworkJobsTest {
 	/** Job 21: show the password after the PIN (21), change the PIN (22), change and remove the password (23), purchase (29). */
 	@Test
 	void securityAndPurchase() throws Exception {
-		MoneyManagerProgram p = Registry.defaultTable;
+		MoneyManagerProgram p = Registry.program;
 		p.passwordProtected = true;
 		p.password = "secret123";
 		p.pin = "123456";
@@ -466,7 +466,7 @@ class FrameworkJobsTest {
 	 */
 	@Test
 	void startWithPinFetchesRates() throws Exception {
-		MoneyManagerProgram p = Registry.defaultTable;
+		MoneyManagerProgram p = Registry.program;
 		p.passwordProtected = p.administrator = p.trackDevices = true;
 		send(23, null);
 		click(dialog("Change the password?"), "Yes");
@@ -481,9 +481,9 @@ class FrameworkJobsTest {
 		startHosts(home.resolve("hosts"));
 		int[] started = { -2 };
 		SwingUtilities.invokeAndWait(() -> {
-			Registry.defaultTable = new MoneyManagerProgram(false);
+			Registry.program = new MoneyManagerProgram(false);
 			Registry.initTables();
-			assertFalse(new DefaultsLoader(Registry.defaultTable, session.defaultDialog).confirmSave(new dralarel.basics.Task() {
+			assertFalse(new DefaultsLoader(Registry.program, session.defaultDialog).confirmSave(new dralarel.basics.Task() {
 				@Override
 				public void run(int phase) {
 					started[0] = phase;

@@ -46,14 +46,14 @@ class LedgerJobsATest {
 			LedgerLoadTest.firstStart(home);
 			// Next start, as IKgeldStart.run does it.
 			session = new LedgerMenu(null);
-			Registry.defaultTable = new MoneyManagerProgram(false);
-			Registry.factory = new LicenceManager(Registry.defaultTable, session, session.defaultDialog);
-			Registry.groups = new HelpTexts();
+			Registry.program = new MoneyManagerProgram(false);
+			Registry.factory = new LicenceManager(Registry.program, session, session.defaultDialog);
+			Registry.helpTexts = new HelpTexts();
 			Registry.initTables();
-			assertTrue(new DefaultsLoader(Registry.defaultTable, session.defaultDialog).confirmSave(new StartActionHandler(null, session, session.defaultDialog)));
+			assertTrue(new DefaultsLoader(Registry.program, session.defaultDialog).confirmSave(new StartActionHandler(null, session, session.defaultDialog)));
 			DefaultsLoader.dataLoaded = true;
 			session.initialise();
-			Registry.defaultTable.flagsEnabled = false;
+			Registry.program.flagsEnabled = false;
 		});
 	}
 
@@ -142,8 +142,8 @@ class LedgerJobsATest {
 		choose(d, 8, 2);
 		choose(d, 10, 1);
 		press(d, "OK");
-		assertTrue(Registry.defaultTable.trackDevices);
-		assertFalse(Registry.defaultTable.flagsEnabled);
+		assertTrue(Registry.program.trackDevices);
+		assertFalse(Registry.program.flagsEnabled);
 		assertEquals(1, dralarel.basics.Messages.getLanguage());
 		dralarel.basics.Messages.setLanguage(0);
 	}
@@ -226,7 +226,7 @@ class LedgerJobsATest {
 
 		dispatch(40, giro);
 		dispatch(41, giro);
-		assertEquals(giro.key, Registry.defaultTable.description);
+		assertEquals(giro.key, Registry.program.description);
 
 		dispatch(43, giro);
 		d = dialog("Edit Account");
@@ -293,7 +293,7 @@ class LedgerJobsATest {
 		dralarel.basics.DateValue begin = new dralarel.basics.DateValue(car.extraInfo.getStartDate());
 		begin.add(java.util.Calendar.MONTH, -3);
 		car.extraInfo.setStart(begin);
-		Registry.defaultTable.administrator = true;
+		Registry.program.administrator = true;
 		onEdt(() -> new LedgerMenu(null).initialise());
 		int posted = 0;
 		dralarel.basics.SearchCursor cursor = new dralarel.basics.SearchCursor();
@@ -357,7 +357,7 @@ class LedgerJobsATest {
 
 		// From split: the savings ledger with the other side of the transfer.
 		dispatch(61, tx);
-		assertEquals(savings.key, Registry.defaultTable.description);
+		assertEquals(savings.key, Registry.program.description);
 		dispatch(41, current);
 
 		// Blank entry: a copy of the entry, saved as a new one.
@@ -434,7 +434,7 @@ class LedgerJobsATest {
 			}
 			assertEquals(operation != 1, session.ledger.describeRules().contains(tx));
 		}
-		assertEquals(current.key, Registry.defaultTable.description);
+		assertEquals(current.key, Registry.program.description);
 
 		// Search the shown entries for a payee's text.
 		dispatch(62, null);
@@ -691,8 +691,8 @@ class LedgerJobsATest {
 		old.splits[0].targetIndex = -1;
 		Registry.transactions.add(old);
 		int before = Registry.transactions.size();
-		Registry.defaultTable.administrator = true;
-		Registry.defaultTable.password = "archive-pass-1";
+		Registry.program.administrator = true;
+		Registry.program.password = "archive-pass-1";
 		String title = MessageBundle.get(MessageBundle.archiveRestore);
 		dispatch(145, null);
 		JDialog d = dialog(title);
@@ -702,7 +702,7 @@ class LedgerJobsATest {
 		assertTrue(texts(d).contains("protected with the current database password"), texts(d));
 		press(d, "OK");
 		assertEquals(before - 1, Registry.transactions.size());
-		java.io.File[] archives = new java.io.File(Registry.defaultTable.dataFolder).listFiles((dir, name) -> name.startsWith("IKGeld_tarch_2020"));
+		java.io.File[] archives = new java.io.File(Registry.program.dataFolder).listFiles((dir, name) -> name.startsWith("IKGeld_tarch_2020"));
 		assertFalse(new String(java.nio.file.Files.readAllBytes(archives[0].toPath()), "ISO-8859-1").contains("_Tarch"));
 		dispatch(146, null);
 		JDialog list = dialog(title);

@@ -50,10 +50,10 @@ class LedgerJobsBTest {
 			LedgerLoadTest.firstStart(home);
 			// The start as IKgeldStart.run does it, on the folder just set up.
 			menu = new LedgerMenu(null);
-			Registry.defaultTable = new MoneyManagerProgram(false);
-			Registry.factory = new LicenceManager(Registry.defaultTable, menu, menu.defaultDialog);
+			Registry.program = new MoneyManagerProgram(false);
+			Registry.factory = new LicenceManager(Registry.program, menu, menu.defaultDialog);
 			Registry.initTables();
-			new DefaultsLoader(Registry.defaultTable, menu.defaultDialog).confirmSave(new Task() {
+			new DefaultsLoader(Registry.program, menu.defaultDialog).confirmSave(new Task() {
 				@Override
 				public void run(int phase) {
 				}
@@ -409,7 +409,7 @@ class LedgerJobsBTest {
 		van.extraInfo = new Repeater(late, 5);
 		van.title = payee("Depreciation");
 		request(41, null, giro);
-		Registry.defaultTable.administrator = true;
+		Registry.program.administrator = true;
 		onEdt(() -> menu.initialise());
 		assertEquals(before + 5, Registry.transactions.size());
 	}
@@ -535,7 +535,7 @@ class LedgerJobsBTest {
 		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
 		request(131, null, null);
 		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
-		File saved = new File(Registry.defaultTable.getDirectory(null), "IKGeld_syncsav.txt");
+		File saved = new File(Registry.program.getDirectory(null), "IKGeld_syncsav.txt");
 		assertTrue(saved.length() > 0, saved.toString());
 		chooseFile(qif);
 		press(dialog(backup), "OK");
@@ -560,7 +560,7 @@ class LedgerJobsBTest {
 
 	@Test
 	void yearArchivedAndRestored() throws Exception {
-		Registry.defaultTable.administrator = true;
+		Registry.program.administrator = true;
 		Transaction old1 = entry(new DateValue(2024, 5, 1), -3000, "Garage");
 		Transaction old2 = entry(new DateValue(2024, 6, 1), -4000, "Garage");
 		old1.state = 2;
@@ -573,7 +573,7 @@ class LedgerJobsBTest {
 		press(d, "OK");
 		press(dialog(title), "OK");
 		assertEquals(before - 2, Registry.transactions.size());
-		String[] archives = new File(Registry.defaultTable.getDirectory(null)).list((dir, name) -> name.startsWith("IKGeld_tarch_2024"));
+		String[] archives = new File(Registry.program.getDirectory(null)).list((dir, name) -> name.startsWith("IKGeld_tarch_2024"));
 		assertEquals(1, archives.length);
 		// Restore: pick the archive in the list.
 		request(146, null, null);
@@ -594,7 +594,7 @@ class LedgerJobsBTest {
 	void reportsShownPrintedAndSavedAsPdf() throws Exception {
 		entry(new DateValue(2025, 2, 3), -4250, "Grocer");
 		entry(new DateValue(2025, 2, 9), 250000, "Employer");
-		int reports = Registry.defaultTable.accounts.size();
+		int reports = Registry.program.accounts.size();
 		String manager = MessageBundle.get(MessageBundle.reportManager);
 		String[] rename = MessageBundle.get(MessageBundle.renameReportOptions);
 		// A new transaction (collated) report, then a new asset (summary) report.
@@ -607,7 +607,7 @@ class LedgerJobsBTest {
 			type(d, 0, kind == 1 ? "Spending" : "Assets");
 			press(d, rename[kind]);
 		}
-		assertEquals(reports + 2, Registry.defaultTable.accounts.size());
+		assertEquals(reports + 2, Registry.program.accounts.size());
 		ReportFrame collated = report(CollatedReport.class);
 		assertEquals("Spending", collated.definition.name);
 		assertBeside(collated, "Credit");
@@ -632,7 +632,7 @@ class LedgerJobsBTest {
 		// Delete (142) drops the definition and closes its window.
 		ReportDefinition rd = collated.definition;
 		onEdt(() -> collated.dispatch(142, null, null, null));
-		assertTrue(!Registry.defaultTable.accounts.contains(rd));
+		assertTrue(!Registry.program.accounts.contains(rd));
 	}
 
 	/** The field showing this text ends before the component placed after it. */
@@ -664,10 +664,10 @@ class LedgerJobsBTest {
 		Hosts hosts = Hosts.start(home.resolve("hosts"), 0);
 		System.setProperty("dralarel.sync.url", "http://127.0.0.1:" + hosts.plainPort() + "/scripts");
 		try {
-			Registry.defaultTable.altName = "KEY-1";
+			Registry.program.altName = "KEY-1";
 			onEdt(() -> menu.controller.dispatch(6, null, null, null));
 			dialog(Localizer.get(Localizer.INFO_TITLE));
-			assertTrue(!Registry.defaultTable.resetRequired);
+			assertTrue(!Registry.program.resetRequired);
 		} finally {
 			hosts.stop();
 			System.clearProperty("dralarel.sync.url");

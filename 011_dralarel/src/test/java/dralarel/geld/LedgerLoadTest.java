@@ -28,22 +28,22 @@ class LedgerLoadTest {
 	 */
 	static boolean firstStart(Path home) {
 		System.setProperty("user.home", home.toString());
-		Registry.groups = new HelpTexts();
-		Registry.defaultTable = new MoneyManagerProgram(false);
+		Registry.helpTexts = new HelpTexts();
+		Registry.program = new MoneyManagerProgram(false);
 		// What the first-start setup sets before the settings are written.
-		Registry.defaultTable.featureFlags = new boolean[20];
-		boolean written = Registry.defaultTable.writeFile();
-		new DefaultsLoader(Registry.defaultTable, null).afterLoad();
+		Registry.program.featureFlags = new boolean[20];
+		boolean written = Registry.program.writeFile();
+		new DefaultsLoader(Registry.program, null).afterLoad();
 		return written;
 	}
 
 	@Test
 	void firstStartDataLoadsOnNextStart() {
 		assertTrue(firstStart(home));
-		assertTrue(new File(Registry.defaultTable.getName() + ".txt").exists());
+		assertTrue(new File(Registry.program.getName() + ".txt").exists());
 
 		// Next start: a new program object and empty tables, loaded from the folder.
-		Registry.defaultTable = new MoneyManagerProgram(false);
+		Registry.program = new MoneyManagerProgram(false);
 		Registry.initTables();
 		assertNull(Registry.currencies.find(2, "EUR"));
 		int[] result = { -2 };
@@ -53,7 +53,7 @@ class LedgerLoadTest {
 				result[0] = phase;
 			}
 		};
-		assertTrue(new DefaultsLoader(Registry.defaultTable, null).confirmSave(session));
+		assertTrue(new DefaultsLoader(Registry.program, null).confirmSave(session));
 		Currency euro = (Currency)Registry.currencies.find(2, "EUR");
 		assertNotNull(euro);
 		assertEquals("Euro", euro.name);
