@@ -128,7 +128,7 @@ public class DeviceInfoCollector {
 
     private static Charset nativeCharset() {
         String encoding = System.getProperty("native.encoding");
-        return encoding == null || !Charset.isSupported(encoding) ? Charset.defaultCharset() : Charset.forName(encoding);
+        return encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
     }
 
     private static String run(List<String> command, Charset charset) {
