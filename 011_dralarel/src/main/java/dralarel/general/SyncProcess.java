@@ -324,7 +324,7 @@ public abstract class SyncProcess extends DataManager {
 		}
 
 		// Restore the local data from the master path. The abort counts as clean only when
-		// reloadFile returns 0, or when no master path was saved, so nothing needs restoring.
+		// startLoad returns 0, or when no master path was saved, so nothing needs restoring.
 		if (masterId == null || startLoad(database.createFile(masterId, database.password)) == 0) {
 			result = true;
 		}
