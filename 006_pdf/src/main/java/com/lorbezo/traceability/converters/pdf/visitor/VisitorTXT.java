@@ -73,13 +73,11 @@ public class VisitorTXT extends Visitor{
 		for(int i=0;i<lines.size();i++) {
 			lines.get(i).accept(this);
 
-			// Paragraphs are separated by newlines and the end marker follows the last one only,
-			// so an annotation with no paragraphs gets no end marker.
+			// Paragraphs are separated by newlines; the end marker follows the last one
 			if(i<lines.size()-1)
 				str.append("\n");
-			else
-				str.append("/End_annotation");
 		}
+		str.append("/End_annotation");
 		visitedObject="AnnotationCell";
 	}
 

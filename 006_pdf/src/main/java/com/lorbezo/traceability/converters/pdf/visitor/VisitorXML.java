@@ -53,11 +53,8 @@ public class VisitorXML extends Visitor{
 		str.append("\n\t\t<Title>"+ escapeXml(annotation.getTitle()) + "</Title>");
 		for(int i=0;i<paragraphs.size();i++){		
 			paragraphs.get(i).accept(this);
-			// The closing tag is appended only after the last paragraph, so an annotation with no
-			// paragraphs leaves its Annotation element unclosed.
-			if(i>=paragraphs.size()-1)
-				str.append("\n\t</Annotation>");
 		}
+		str.append("\n\t</Annotation>");
 	}
 
 	@Override

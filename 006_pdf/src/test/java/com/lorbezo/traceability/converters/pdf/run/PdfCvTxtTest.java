@@ -157,6 +157,20 @@ class PdfCvTxtTest {
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<AnnotationsList>\n"
 				+ "\t<Annotation id=\"REQ-1\" author=\"tester\" date=\"05/03/2021\">\n\t\t<Title>Requirement one</Title>\n"
 				+ "\t\t<Line contents=\"" + SamplePdf.BODY1 + "\" />\n\t</Annotation>\n</AnnotationsList>", xml);
+		// a highlight over no text still closes its element
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage();
+		doc.addPage(page);
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		SamplePdf.text(cs, PDType1Font.HELVETICA, 12, java.awt.Color.BLACK, 72, 100, "Footnote");
+		cs.close();
+		page.getAnnotations().add(SamplePdf.highlight(70, 140, 716, 730));
+		String pdf = dir.resolve("e.pdf").toString();
+		doc.save(pdf);
+		doc.close();
+		assertTrue(run(pdf, dir.resolve("e.xml").toString(), "-extractOnlyAnnotations")
+				.endsWith("<Title>Requirement one</Title>\n\t</Annotation>\n</AnnotationsList>"));
+		assertTrue(run(pdf, dir.resolve("e.txt").toString(), "-withAnnotations").contains("Requirement one/\t/End_annotation"));
 	}
 
 	@Test
