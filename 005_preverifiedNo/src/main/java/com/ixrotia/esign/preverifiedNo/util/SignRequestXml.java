@@ -93,7 +93,7 @@ public class SignRequestXml {
 			signature.sign(dsc);
 		} catch (Exception e) {
 			System.out.println(stringTable[intTable[14]]);
-			e.printStackTrace();
+			throw new RuntimeException(stringTable[intTable[14]], e);
 		}
 
 		Node parent = dsc.getParent();
