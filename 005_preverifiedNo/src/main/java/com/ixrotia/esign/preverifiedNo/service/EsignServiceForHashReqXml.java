@@ -17,7 +17,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class EsignServiceForHashReqXml {
-  private String DocHash = null;
   private static int[] I = new int[40];
 
   private static String[] s;
@@ -57,7 +56,7 @@ public class EsignServiceForHashReqXml {
 			String responseSignatureType) throws IOException {
 		String eSignXml = null;
 		String preparedTransactionId = new String();
-		DocHash = new String();
+		String DocHash = new String();
 		if (isEqual(docName.length(), I[0])) {
 			DocHash += s[I[1]] + I[2] + s[I[2]] + docName.trim() + s[I[3]];
 			synchronized (this) {

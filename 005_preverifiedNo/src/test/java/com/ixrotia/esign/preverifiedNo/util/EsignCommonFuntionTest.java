@@ -3,9 +3,14 @@ package com.ixrotia.esign.preverifiedNo.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
+
+import com.ixrotia.esign.preverifiedNo.service.EsignServiceForHashReqXml;
 
 class EsignCommonFuntionTest {
 	private final EsignCommonFuntion functions = new EsignCommonFuntion();
@@ -27,5 +32,46 @@ class EsignCommonFuntionTest {
 				List.of(150), 2));
 		assertNull(functions.prepareCoordinatesList(List.of(0), List.of(100), List.of(50), List.of(40),
 				List.of(150), 2));
+	}
+
+	@Test
+	void concurrentRequestsEachKeepTheirOwnHash() throws Exception {
+		EsignServiceForHashReqXml service = new EsignServiceForHashReqXml();
+		String hash = "0123456789abcdef".repeat(4);
+		String alone = service.geteSignRequestXmlUsingHash("t", hash, "n", "m", "c", "none", "pw", "a", null, null);
+		FutureTask<String> first = new FutureTask<>(() -> service.geteSignRequestXmlUsingHash("t", hash, "n", "m",
+				"c", "none", "pw", "a", null, null));
+		FutureTask<String> second = new FutureTask<>(() -> service.geteSignRequestXmlUsingHash("t",
+				"fedcba9876543210".repeat(4), "n", "m", "c", "none", "pw", "a", null, null));
+		Thread a = new Thread(first), b = new Thread(second);
+		CountDownLatch inFirst = new CountDownLatch(1), release = new CountDownLatch(1);
+		PrintStream out = System.out;
+		// the first request pauses at its first line of output, inside its synchronized block
+		System.setOut(new PrintStream(out) {
+			@Override
+			public void println(String x) {
+				if (Thread.currentThread() == a && inFirst.getCount() > 0) {
+					inFirst.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				super.println(x);
+			}
+		});
+		try {
+			a.start();
+			inFirst.await();
+			b.start();
+			while (b.getState() != Thread.State.BLOCKED)
+				Thread.sleep(1);
+			release.countDown();
+			assertEquals(alone, first.get());
+			assertEquals(alone, second.get());
+		} finally {
+			System.setOut(out);
+		}
 	}
 }
