@@ -58,7 +58,7 @@ public class EsignServiceForHashReqXml {
 		String preparedTransactionId = new String();
 		String DocHash = new String();
 		if (isEqual(docName.length(), I[0])) {
-			DocHash += s[I[1]] + I[2] + s[I[2]] + docName.trim() + s[I[3]];
+			DocHash += s[I[1]] + I[2] + s[I[2]] + escapeXml(docName.trim()) + s[I[3]];
 			synchronized (this) {
 				try {
 					preparedTransactionId = prepareTransactionId(transactionId);
