@@ -35,6 +35,7 @@ public class EsignCommonFuntion {
 		String min = "";
 
 		Calendar cal = GregorianCalendar.getInstance();
+		cal.add(intConstants[8], intConstants[9]);
 
 		int month = cal.get(intConstants[0]);
 		month += intConstants[1];
@@ -65,8 +66,6 @@ public class EsignCommonFuntion {
 			min = mn + "";
 		}
 
-		cal.add(intConstants[8], intConstants[9]);
-
 		int el = cal.get(intConstants[8]);
 		if (isLessThan(el, intConstants[2]))
 			elm = stringTable[intConstants[10]] + el;
@@ -91,6 +90,7 @@ public class EsignCommonFuntion {
 		String min = "";
 
 		Calendar cal = GregorianCalendar.getInstance();
+		cal.add(intConstants[8], intConstants[9]);
 
 		int month = cal.get(intConstants[0]);
 		month += intConstants[1];
@@ -120,8 +120,6 @@ public class EsignCommonFuntion {
 		} else {
 			min = mn + "";
 		}
-
-		cal.add(intConstants[8], intConstants[9]);
 
 		int el = cal.get(intConstants[8]);
 

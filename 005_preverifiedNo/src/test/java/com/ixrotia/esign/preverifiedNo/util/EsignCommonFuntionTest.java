@@ -2,11 +2,16 @@ package com.ixrotia.esign.preverifiedNo.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.PrintStream;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +37,23 @@ class EsignCommonFuntionTest {
 				List.of(150), 2));
 		assertNull(functions.prepareCoordinatesList(List.of(0), List.of(100), List.of(50), List.of(40),
 				List.of(150), 2));
+	}
+
+	@Test
+	void timeStampsAreAllFiftyFiveSecondsBack() throws Exception {
+		while (LocalDateTime.now().getSecond() >= 54) // from second 55 on, a shift of the seconds alone looks right
+			Thread.sleep(100);
+		LocalDateTime before = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
+		List<String> stamps = List.of(EsignCommonFuntion.generateTimeStamp(), EsignCommonFuntion.generateTimeStampForLog());
+		LocalDateTime after = LocalDateTime.now();
+		for (String stamp : stamps) {
+			Matcher m = Pattern.compile("\\d+").matcher(stamp);
+			int[] f = new int[6];
+			for (int i = 0; i < 6 && m.find(); i++)
+				f[i] = Integer.parseInt(m.group());
+			LocalDateTime at = LocalDateTime.of(f[0], f[1], f[2], f[3], f[4], f[5]).plusSeconds(55);
+			assertTrue(!at.isBefore(before) && !at.isAfter(after), stamp + " is not 55 s before " + before);
+		}
 	}
 
 	@Test
