@@ -123,7 +123,7 @@ public class LineToForms {
     			FormPosition pos=positionCells.get(i).getPosition();
     			float temy=pos.getY();
     			//将走行的数据集中在一起			
-    			if(temy<maxY&&temy>minY){//在该行内
+    			if(temy<=maxY&&temy>=minY){//在该行内
     				temx.add(pos);
     			}    			
     		}
