@@ -65,6 +65,8 @@ dao)
 	run bupt.extract.analysis.dao.BulletinInfoDao
 	run bupt.extract.example.Example dao
 	run bupt.extract.analysis.dao.ModifyTableInfoDAO
+	# ModifyTableInfoDAO marked the bulletin packaged; unmark it, so that ModifyInfoDAO packages it again
+	mysql CFDC_SZ -e "UPDATE modify_table_info SET json_status=0 WHERE bulletin_id='600033_2013_z'"
 	run bupt.extract.analysis.dao.ModifyInfoDAO
 	run bupt.extract.analysis.dao.DetailErrorInfoDAO
 	cat /root/json/json/600033_2013_z; echo

@@ -25,7 +25,8 @@ public class ModifyTableInfoDAO {
 	/**
 	 * Picks one bulletin whose unpackaged rows number exactly 3, then reads the cash flow, balance
 	 * sheet and income tables for it. It returns true only if all three contents and the
-	 * bulletin's name, type and year are non-null and the JSON file was written. It returns false
+	 * bulletin's name, type and year are non-null and the JSON file was written; its rows then get
+	 * json_status 1, so it is not picked again. It returns false
 	 * when no bulletin qualifies or a value is missing; those rows keep their status and can be
 	 * picked again.
 	 */
@@ -87,6 +88,7 @@ public class ModifyTableInfoDAO {
 			if(xianjin!=null&&zican!=null&&lirun!=null&&company!=null&&season!=null&&year!=null){
 				JSONObject json=toJson.ThreeTableJson(company, season, year, zican, lirun, xianjin);
 				toJson.WriteJsonFile(json, bulletin_id);
+				setJsonStatus(bulletin_id,1);
 				return true;
 			}else{
 				return false;

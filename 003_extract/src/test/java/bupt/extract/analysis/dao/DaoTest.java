@@ -133,8 +133,10 @@ class DaoTest {
 		new File(ConstInfo.datadir, "T003_m").delete();
 		assertTrue(new ModifyTableInfoDAO(db).packagePerPDF());
 		assertEquals("示例股份", jsonFile("T003_m").getString("公司名称"));
+		assertEquals(3, count("select count(*) from modify_table_info where json_status=1 and bulletin_id=?", "T003_m"));
 
 		new File(ConstInfo.datadir, "T003_m").delete();
+		new ModifyInfoDAO(db).setJSONStatus("T003_m", 0);
 		assertTrue(new ModifyInfoDAO(db).selectThreeTable());
 		JSONObject json = jsonFile("T003_m");
 		JSONObject cash = json.getJSONArray("报表内容").getJSONObject(0).getJSONObject("合并现金流量表");
