@@ -8,8 +8,8 @@ import org.apache.log4j.Logger;
 
 public class DBOperation {
 	
-	private final String USER = "root";
-	private final String PASSWORD = "<db-password>";
+	private final String USER = System.getProperty("cfdc.db.user", "root");
+	private final String PASSWORD = System.getProperty("cfdc.db.password", "<db-password>");
 	private final String URL = "jdbc:mysql://db.example:3306/CFDC_SZ";
 	private final String Driver = "com.mysql.jdbc.Driver";
 	private Connection conn;

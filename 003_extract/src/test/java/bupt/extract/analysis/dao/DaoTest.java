@@ -2,6 +2,7 @@ package bupt.extract.analysis.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bupt.extract.example.ConstInfo;
@@ -144,6 +145,16 @@ class DaoTest {
 		assertEquals("行0", cash.getJSONArray("内容").getJSONObject(1).getString("项目"));
 		assertEquals(3, count("select count(*) from modify_table_info where json_status=1 and bulletin_id=?", "T003_m"));
 		assertFalse(new ModifyInfoDAO(db).selectThreeTable());
+	}
+
+	@Test
+	void accountComesFromTheSettings() {
+		System.setProperty("cfdc.db.password", "not-the-password");
+		try {
+			assertThrows(IllegalStateException.class, () -> new DBOperation().connWithDB());
+		} finally {
+			System.clearProperty("cfdc.db.password");
+		}
 	}
 
 	@Test
