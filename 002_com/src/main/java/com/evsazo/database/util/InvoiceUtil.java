@@ -2,7 +2,7 @@
  * Finds or creates a center's monthly invoice row. From the command line, it also recomputes the
  * current month's job costs into that invoice. getCurrentInvoice looks up an invoice by center,
  * month and year. If none is found it calls generateInvoice, which stores a zero-total invoice
- * dated the first of the current month, typed from the center's active bill and numbered MAX+1.
+ * dated the first of that month, typed from the center's active bill and numbered MAX+1.
  * regenerateInvoice takes the jobs that getJobsForCenter returns and passes each one to
  * BillUtil.calculateJobCost with that invoice's id.
  */
@@ -78,8 +78,7 @@ public class InvoiceUtil {
 		// is a new invoice created and stored.
 		if(invoice.getIdInvoice()== -1){
 			log.info(new StringBuilder("No invoice for center ").append(center_id).append(" generating a new one").toString());
-			// generateInvoice takes no month or year and dates the invoice from the system clock.
-			invoice = generateInvoice(connection, center_id);
+			invoice = generateInvoice(connection, center_id, month, year);
 		}
 		log.info(new StringBuilder("Invoice id for center ").append(center_id).append(" is ").append(invoice.getIdInvoice()).toString());
 		return invoice;
@@ -89,10 +88,12 @@ public class InvoiceUtil {
 	 * 
 	 * @param connection
 	 * @param center_id
+	 * @param month 1-based, as getCurrentInvoice takes it
+	 * @param year
 	 * @return The generated invoice
 	 * @throws SQLException
 	 */
-	synchronized public static Invoice generateInvoice(Connection connection ,int center_id) throws SQLException {
+	synchronized public static Invoice generateInvoice(Connection connection ,int center_id, int month, int year) throws SQLException {
 		
 		// The method is synchronized on the class, so within one JVM two calls cannot interleave
 		// between reading MAX(id_invoice) in getNextId and inserting with add.
@@ -103,9 +104,11 @@ public class InvoiceUtil {
 		Calendar calendar = Calendar.getInstance();
 		// set desired date values
 		calendar.set(Calendar.AM_PM ,Calendar.AM );   // AM
-		// This moves the current date to the first of the month at 01:01:01.001. HOUR is the
-		// 12-hour field, so together with AM it means hour 1. For example, a run on the 17th at
-		// 15:30 gives the 1st of the same month at 01:01:01.001.
+		// This moves the date to the first of the given month at 01:01:01.001. HOUR is the
+		// 12-hour field, so together with AM it means hour 1. For example, month 3 of 2024 gives
+		// 1 March 2024 at 01:01:01.001.
+		calendar.set(Calendar.YEAR ,year);
+		calendar.set(Calendar.MONTH ,month - 1);
 		calendar.set(Calendar.DAY_OF_MONTH ,1);
 		calendar.set(Calendar.HOUR  ,1);
 		calendar.set(Calendar.MINUTE,1);

@@ -75,6 +75,11 @@ class BillUtilTest {
 
             InvoiceUtil.main(new String[] { "1" });
             assertEquals("1", value(c, "SELECT nb_job FROM invoice"));
+
+            // an earlier month without an invoice gets one dated that month, which the next call finds
+            int id = InvoiceUtil.getCurrentInvoice(c, 1, 2020, 1).getIdInvoice();
+            assertEquals("2020-01-01", value(c, "SELECT invoice_date::date FROM invoice WHERE id_invoice = " + id));
+            assertEquals(id, InvoiceUtil.getCurrentInvoice(c, 1, 2020, 1).getIdInvoice());
         }
     }
 }
