@@ -16,6 +16,7 @@ import com.evsazo.database.Job;
 import com.evsazo.database.util.JobUtil;
 import com.evsazo.maileva.MailevaParms;
 import com.evsazo.parms.ServerParms;
+import com.selroto.sql.util.ConnectionLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -25,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -269,8 +269,9 @@ public class Archiver
 	}
 
 	/**
-	 * Loads the PostgreSQL driver by class name, then connects to a fixed remote host on Windows
-	 * and to localhost otherwise. Any failure propagates to the constructor.
+	 * Loads the PostgreSQL driver by class name, then connects with the database settings of the
+	 * web application's connectionbroker.ini, picked by operating system. Any failure propagates
+	 * to the constructor.
 	 */
 	private Connection getConnection() throws Exception
 	{
@@ -279,12 +280,12 @@ public class Archiver
 		if (System.getProperty("os.name").indexOf("Windows") != -1)
 		{
 			Class.forName("org.postgresql.Driver").newInstance();
-			con = DriverManager.getConnection("jdbc:postgresql://203.0.113.10:5432/simplify_post", "postgres", "<DB_PASSWORD>");
+			con = new ConnectionLoader(new File(ServerParms.WEBAPPS_SIMPLIFY_POST_WINDOWS + "\\WEB-INF\\conf\\connectionbroker.ini")).getConnection();
 		}
 		else
 		{			
 			Class.forName("org.postgresql.Driver").newInstance();
-			con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/simplify_post", "postgres", "<DB_PASSWORD>");
+			con = new ConnectionLoader(new File(ServerParms.WEBAPPS_SIMPLIFY_POST_UNIX + "/WEB-INF/conf/connectionbroker.ini")).getConnection();
 		}
 
 		return con;
