@@ -177,4 +177,13 @@ public File getSelected () {
 	if (selected == null) logger.abort ("Illegal access to file selection");
 	return selected;
 }
+
+/**
+* Return the selected files of a 'select multiple' request.
+*
+* @return file selection result
+*/
+public File [] getSelectedFiles () {
+	return selectedFiles;
+}
 }

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dralarel.basics.FileChooserDialog;
 import dralarel.basics.SortedIndexList;
 import dralarel.general.LicenceManager;
 import dralarel.general.ListContentManager;
@@ -624,5 +625,26 @@ class FrameworkJobsTest {
 				if (w instanceof JDialog)
 					w.dispose();
 		});
+	}
+
+	/** A file chooser in multiple selection mode hands the approved files to its callback. */
+	@Test
+	void chooseSeveralFiles() throws Exception {
+		File a = Files.writeString(home.resolve("a.txt"), "a").toFile();
+		File b = Files.writeString(home.resolve("b.txt"), "b").toFile();
+		List<File> chosen = new ArrayList<>();
+		SwingUtilities.invokeLater(() -> new FileChooserDialog("Files", home.toString(), false, 2,
+				(result, chooser) -> chosen.addAll(List.of(chooser.getSelectedFiles())), session.defaultDialog).show());
+		JFileChooser chooser = null;
+		for (int i = 0; i < 200 && chooser == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && !find(w, JFileChooser.class, new ArrayList<>()).isEmpty())
+					chooser = find(w, JFileChooser.class, new ArrayList<>()).get(0);
+		JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFiles(new File[] { a, b });
+			shown.approveSelection();
+		});
+		assertEquals(List.of(a, b), chosen);
 	}
 }
