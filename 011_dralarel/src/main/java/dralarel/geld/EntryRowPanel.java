@@ -202,8 +202,8 @@ class EntryRowPanel extends JPanel {
     }
 
     /**
-     * Kind 2 and 1 decide the colour first; otherwise status 0 is neutral, 1 negative, and any
-     * other status is negative only once its date is today or past.
+     * State 2 and 1 decide the colour first; otherwise a state detail of 0 is neutral, 1 negative,
+     * and any other detail is negative only once its date is today or past.
      */
     private Color pickColor(Transaction t) {
         Color clr;
@@ -212,10 +212,10 @@ class EntryRowPanel extends JPanel {
         } else if (t.state == 1) {
             clr = TransactionTablePanel.transferColor;
         } else {
-            if (t.state == 0) {
+            if (t.stateDetail == 0) {
                 clr = TransactionTablePanel.neutralColor;
             } else {
-                if (t.state == 1) {
+                if (t.stateDetail == 1) {
                     clr = TransactionTablePanel.negativeColor;
                 } else {
                     if (t.date.compareTo(new DateValue()) <= 0) {

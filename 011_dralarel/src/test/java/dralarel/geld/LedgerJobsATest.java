@@ -770,4 +770,19 @@ class LedgerJobsATest {
 		press(d, "OK");
 		assertEquals(0, entries(card).size());
 	}
+
+	/** An uncleared entry is shown in the neutral colour, and in the negative one while it carries a warning. */
+	@Test
+	@Order(15)
+	void entryWarningShownInNegativeColour() throws Exception {
+		Transaction tx = new Transaction(entries((Account) Registry.accounts.find(1, "Current")).get(0));
+		tx.state = 0;
+		java.util.List<java.awt.Color> colours = new java.util.ArrayList<>();
+		for (int detail = 0; detail < 2; detail++) {
+			tx.stateDetail = detail;
+			onEdt(() -> colours.add(new EntryRowPanel(session.controller.getDetailPane(), tx).getComponent(0).getForeground()));
+		}
+		assertEquals(java.util.List.of(TransactionTablePanel.neutralColor, TransactionTablePanel.negativeColor), colours);
+	}
+
 }
