@@ -82,6 +82,7 @@ public abstract class ObjectComboBoxModel<T extends ListItem> extends AbstractLi
 	{
 		// The cast means only String labels or null can be passed as the selection.
 		selected = (String) anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 
 	/**

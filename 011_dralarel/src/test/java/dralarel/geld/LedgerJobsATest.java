@@ -785,4 +785,17 @@ class LedgerJobsATest {
 		assertEquals(java.util.List.of(TransactionTablePanel.neutralColor, TransactionTablePanel.negativeColor), colours);
 	}
 
+	/** A selection set on the currency model reaches the combo box and its listeners. */
+	@Test
+	@Order(16)
+	void currencySelectionShownByComboBox() throws Exception {
+		CurrencyComboModel model = new CurrencyComboModel(Registry.currencies);
+		java.util.List<Object> selected = new java.util.ArrayList<>();
+		onEdt(() -> {
+			dralarel.basics.ObjectComboBox box = new dralarel.basics.ObjectComboBox(model);
+			box.addActionListener(e -> selected.add(box.getSelectedItem()));
+			model.setSelectedItem(model.getElementAt(1));
+		});
+		assertEquals(java.util.List.of(model.getElementAt(1)), selected);
+	}
 }
