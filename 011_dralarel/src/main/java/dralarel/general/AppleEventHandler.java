@@ -49,13 +49,10 @@ class AppleEventHandler implements AboutHandler, PreferencesHandler, QuitHandler
  */
     @Override
 	public void handleQuitRequestWith(AppEvent.QuitEvent e, QuitResponse response) {
-		// The response is parked on the owner for the duration of the dispatch.
+		// The response is parked on the owner until the exit action performs the quit with it or
+		// the owner's cancelPendingQuit cancels it.
 		owner.quitResponse = response;
 		dialogs.dispatch(1, "exit", response, null);
-		// After dispatch the quit request is always cancelled here and the stored response
-		// cleared, so it is not reused by a later call.
-		owner.quitResponse.cancelQuit();
-		owner.quitResponse = null;
 		}
 
 //-----------------------------------------------------------------------------
