@@ -91,22 +91,6 @@ class MainProcessTest {
 
 	@Test
 	void extractTextByPagePrintsStreamAndTables() throws Exception {
-		java.io.PrintStream out = System.out;
-		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-		System.setOut(new java.io.PrintStream(buf, true, "UTF-8"));
-		try {
-			ExtractTextByPage.getStream(report, 1);
-			ExtractTextByPage.getTextByPage(report, 2);
-		} finally {
-			System.setOut(out);
-		}
-		String printed = buf.toString("UTF-8");
-		assertTrue(printed.contains("500.0 0.5 re f"), printed);
-		assertTrue(printed.contains("货币资金   |   1,200,000.00   |   1,000,000.00"), printed);
-	}
-
-	@Test
-	void tableOfOneRowKeepsItsColumns() throws Exception {
 		File oneRow = new File(dir, "onerow.pdf");
 		org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument();
 		SamplePdf.page(doc, SamplePdf.font(), SamplePdf.table(new String[][] {SamplePdf.OTHER[1]}, 700));
@@ -116,11 +100,16 @@ class MainProcessTest {
 		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
 		System.setOut(new java.io.PrintStream(buf, true, "UTF-8"));
 		try {
+			ExtractTextByPage.getStream(report, 1);
+			ExtractTextByPage.getTextByPage(report, 2);
 			ExtractTextByPage.getTextByPage(oneRow, 1);
 		} finally {
 			System.setOut(out);
 		}
 		String printed = buf.toString("UTF-8");
+		assertTrue(printed.contains("500.0 0.5 re f"), printed);
+		assertTrue(printed.contains("货币资金   |   1,200,000.00   |   1,000,000.00"), printed);
+		// a table of one row keeps its columns
 		assertTrue(printed.contains("总资产   |   2,500,000.00   |   2,150,000.00"), printed);
 	}
 }
