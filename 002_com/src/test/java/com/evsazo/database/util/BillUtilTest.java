@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /** Job 3: billing with its low-credit alert, refund, and the monthly invoice. */
@@ -46,8 +47,11 @@ class BillUtilTest {
         }
     }
 
-    private static String value(Connection c, String sql) throws Exception {
-        ResultSet rs = c.createStatement().executeQuery(sql);
+    private static String value(Connection c, String sql, Object... params) throws Exception {
+        PreparedStatement ps = c.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++)
+            ps.setObject(i + 1, params[i]);
+        ResultSet rs = ps.executeQuery();
         return rs.next() ? rs.getString(1) : null;
     }
 
@@ -78,7 +82,7 @@ class BillUtilTest {
 
             // an earlier month without an invoice gets one dated that month, which the next call finds
             int id = InvoiceUtil.getCurrentInvoice(c, 1, 2020, 1).getIdInvoice();
-            assertEquals("2020-01-01", value(c, "SELECT invoice_date::date FROM invoice WHERE id_invoice = " + id));
+            assertEquals("2020-01-01", value(c, "SELECT invoice_date::date FROM invoice WHERE id_invoice = ?", id));
             assertEquals(id, InvoiceUtil.getCurrentInvoice(c, 1, 2020, 1).getIdInvoice());
         }
     }
