@@ -104,7 +104,9 @@ class ClientJobsTest {
     /** Waits until the postal provider's stand-in has taken in the job. */
     static void awaitPosted(int jobId, long since) throws Exception {
         File report = new File(LocalHosts.POSTAL_HOME, "retour_1234/simplify_post_" + jobId + "_1.txt");
-        await("job " + jobId + " taken in by the provider", () -> report.exists() && report.lastModified() >= since - 2000);
+        // the stand-in creates the report before it writes it: wait until its contents are there
+        await("job " + jobId + " taken in by the provider", () -> report.exists() && report.lastModified() >= since - 2000
+                && new String(Files.readAllBytes(report.toPath())).contains("TYPE_SUIVI="));
         assertTrue(new String(Files.readAllBytes(report.toPath())).contains("TYPE_SUIVI=AC"));
     }
 
