@@ -11,11 +11,12 @@ import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * Password based encryption of the stored passwords (PBE with MD5 and DES), written in
- * hexadecimal: the CUSTOMER and ADMIN tables keep their passwords encrypted with ENCRYPT_PASSWORD.
+ * hexadecimal: the CUSTOMER and ADMIN tables keep their passwords encrypted with ENCRYPT_PASSWORD,
+ * read from the setting evsazo.pbe.password.
  */
 public class Pbe {
 
-	public static final String ENCRYPT_PASSWORD = "simplify_post_pbe";
+	public static final String ENCRYPT_PASSWORD = System.getProperty("evsazo.pbe.password", "simplify_post_pbe");
 
 	private static final String ALGORITHM = "PBEWithMD5AndDES";
 	private static final byte[] SALT = { (byte) 0x5a, (byte) 0x1c, (byte) 0x73, (byte) 0x0e,

@@ -13,7 +13,9 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /** Job 4 (text files, backup, password encryption, scanner alert) and job 7 (the FTPS client's main). */
@@ -57,6 +59,16 @@ class BatchMainsTest {
             ResultSet rs = c.createStatement().executeQuery("SELECT password FROM partner_encrypt");
             rs.next();
             assertEquals("partner_password", Pbe.getPasswordDecrypted(rs.getString(1)));
+            // A key set in evsazo.pbe.password is the one used.
+            PreparedStatement reset = c.prepareStatement("UPDATE partner_encrypt SET password = ?");
+            reset.setString(1, "partner_password");
+            reset.executeUpdate();
+            Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Devsazo.pbe.password=another-key",
+                    "-cp", System.getProperty("java.class.path"), EncryptEvsaZo.class.getName()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+            rs = c.createStatement().executeQuery("SELECT password FROM partner_encrypt");
+            rs.next();
+            assertEquals("partner_password", new Pbe().decryptFromHexa(rs.getString(1), "another-key".toCharArray()));
         }
     }
 
