@@ -5,6 +5,7 @@ import java.io.Serializable;
 import java.util.ResourceBundle;
 import java.util.concurrent.ScheduledExecutorService;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -64,6 +65,7 @@ import javafx.stage.FileChooser;
 import javafx.stage.Modality;
 import javafx.stage.StageStyle;
 import javafx.stage.WindowEvent;
+import javafx.util.Duration;
 import javax.imageio.ImageIO;
 import jfx.messagebox.MessageBox;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -5690,9 +5692,11 @@ public class AlmeMex extends Application {
 											long estimatedTime;
 
 											// Polls about once a second until the device reports
-											// firmware mode or more than 45000 ms have passed. An
-											// interrupt only marks the jump as failed; the loop
-											// keeps going until one of those two exits.
+											// firmware mode or more than 45000 ms have passed. Each
+											// wait runs a nested event loop, so the window keeps
+											// answering. A wait that cannot enter it only marks the
+											// jump as failed; the loop keeps going until one of
+											// those two exits.
 											while (true) {
 												estimatedTime = System
 														.currentTimeMillis()
@@ -5701,8 +5705,16 @@ public class AlmeMex extends Application {
 													break;
 												}
 												try {
-													Thread.sleep(1000);
-												} catch (InterruptedException e) {
+													final PauseTransition pause = new PauseTransition(Duration.seconds(1));
+													pause.setOnFinished(new EventHandler<ActionEvent>() {
+														@Override
+														public void handle(ActionEvent e) {
+															Platform.exitNestedEventLoop(pause, null);
+														}
+													});
+													pause.play();
+													Platform.enterNestedEventLoop(pause);
+												} catch (IllegalStateException e) {
 													jumpSuccess = false;
 												}
 												if (Connector.IsAlmeMexInFirmwareMode()) {

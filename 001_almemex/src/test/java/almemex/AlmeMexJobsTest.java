@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
@@ -198,8 +199,21 @@ class AlmeMexJobsTest {
         device.setMemory(image(31));
         Gui.click("Gerätedaten laden");
         Gui.answer("Ja");
+        // while the restore waits for the device's firmware mode, the window still answers
+        AtomicReference<Boolean> answered = new AtomicReference<>();
+        Thread watch = new Thread(() -> {
+            while (!device.isBootloader()) {
+                Gui.sleep(10);
+            }
+            answered.set(Gui.fx(device::isBootloader));
+        });
+        watch.setDaemon(true);
+        watch.start();
         Gui.typeIntoFileDialog(raw[0].toPath(), () -> Arrays.equals(memory, device.getMemory()));
+        Gui.waitFor("success box", () -> Gui.shownTextNow().contains("Die Daten wurden auf das Gerät übertragen."));
         Gui.answer("OK");
+        watch.join(30000);
+        assertEquals(Boolean.TRUE, answered.get());
         Gui.closeWindowOf("Gerätedaten laden");
     }
 
