@@ -2407,8 +2407,7 @@ public class LedgerMenu extends DialogDispatcher
 			case 1: {
 				Object o = null;
 				String message;
-				if (currentTask.result != -1){
-					new DefaultsLoader(Registry.program, currentDialog).getSyncSavePath(Registry.program.getDirectory(currentDialog));
+				if (currentTask.result != -1 && new DefaultsLoader(Registry.program, currentDialog).getSyncSavePath(Registry.program.getDirectory(currentDialog)) != null){
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_DONE);
 				} else {
 					message = MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED);

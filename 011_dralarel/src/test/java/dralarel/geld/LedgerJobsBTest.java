@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -188,7 +189,7 @@ class LedgerJobsBTest {
 		t.start();
 	}
 
-	/** Answers the next file chooser with this file, from a thread of its own (the chooser is modal). */
+	/** Answers the next file chooser with this file (null: Cancel), from a thread of its own (the chooser is modal). */
 	static void chooseFile(File file) {
 		Thread t = new Thread(() -> {
 			try {
@@ -204,6 +205,10 @@ class LedgerJobsBTest {
 					});
 					if (found[0] != null) {
 						onEdt(() -> {
+							if (file == null) {
+								found[0].cancelSelection();
+								return;
+							}
 							found[0].setSelectedFile(file);
 							found[0].approveSelection();
 						});
@@ -533,13 +538,23 @@ class LedgerJobsBTest {
 				"!Account", "NSavings", "TBank", "^", "!Type:Bank", "D15/03/2025", "T-120.00", "PTrain Co", "LTravel", "^",
 				"D20/03/2025", "T1,500.00", "PEmployer", "LSalary", "^", ""));
 		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
+		String options = MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter");
+		File saved = new File(Registry.program.getDirectory(null), "IKGeld_syncsav.txt");
+		// A folder in the backup's place: the backup is reported as not made; its import is cancelled.
+		assertTrue(saved.mkdir());
 		request(131, null, null);
 		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
-		File saved = new File(Registry.program.getDirectory(null), "IKGeld_syncsav.txt");
+		assertEquals(MessageBundle.get(MessageBundle.MSG_BACKUP_CANCELLED), parts(dialog(backup), JTextArea.class, new ArrayList<>()).get(0).getText());
+		assertTrue(saved.delete());
+		chooseFile(null);
+		press(dialog(backup), "OK");
+		press(dialog(options), MessageBundle.get(MessageBundle.setupHeading));
+		request(131, null, null);
+		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
 		assertTrue(saved.length() > 0, saved.toString());
 		chooseFile(qif);
 		press(dialog(backup), "OK");
-		JDialog d = dialog(MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter"));
+		JDialog d = dialog(options);
 		press(d, "OK");
 		Account savings = (Account)Registry.accounts.find(1, "Savings");
 		assertNotNull(savings);
