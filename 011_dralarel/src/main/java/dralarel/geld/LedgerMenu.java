@@ -2424,7 +2424,8 @@ public class LedgerMenu extends DialogDispatcher
 			case 3: {
 				// Write data extract to the selected file
 				QifImporter writer = (QifImporter)currentTask.getUserData();
-				writer.showOptions(new UserInput(131, 4, writer, currentDialog, this));
+				if (currentTask.result != -1)
+					writer.showOptions(new UserInput(131, 4, writer, currentDialog, this));
 				break;
 			}
 			case 4:

@@ -540,7 +540,7 @@ class LedgerJobsBTest {
 		String backup = MessageBundle.get(MessageBundle.TITLE_BACKUP);
 		String options = MessageBundle.localize("Global import parameters", "Allgemeine Formatparameter");
 		File saved = new File(Registry.program.getDirectory(null), "IKGeld_syncsav.txt");
-		// A folder in the backup's place: the backup is reported as not made; its import is cancelled.
+		// A folder in the backup's place: the backup is reported as not made; a cancelled import asks nothing more.
 		assertTrue(saved.mkdir());
 		request(131, null, null);
 		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
@@ -548,7 +548,7 @@ class LedgerJobsBTest {
 		assertTrue(saved.delete());
 		chooseFile(null);
 		press(dialog(backup), "OK");
-		press(dialog(options), MessageBundle.get(MessageBundle.setupHeading));
+		onEdt(() -> assertTrue(dialogNow() == null || !options.equals(dialogNow().getTitle())));
 		request(131, null, null);
 		press(dialog(backup), MessageBundle.get(MessageBundle.BUTTON_YES));
 		assertTrue(saved.length() > 0, saved.toString());
